@@ -1,0 +1,153 @@
+package com.elrebex.design.edit;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.elrebex.design.edit.model.CanvasModel;
+import com.elrebex.design.edit.view.CanvasEditLayout;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+/**
+ * Lazily created singleton. initialize must run with a non-null context first, or every
+ * createEditStage call returns null. The context is held for the singleton's lifetime.
+ */
+public class CanvasEditManager {
+    private static CanvasEditManager mInstance;
+
+    private final String TAG = this.getClass().getName();
+
+    private Context mContext = null;
+    private List<CanvasEditElement> mRenderElemList = null;
+
+    private CanvasEditManager() {
+
+    }
+
+    public synchronized static CanvasEditManager getInstance() {
+        if (mInstance == null) {
+            mInstance = new CanvasEditManager();
+        }
+        return mInstance;
+    }
+
+    public boolean initialize(Context context) {
+        if (context == null) {
+            return false;
+        }
+
+        mContext = context;
+
+        return true;
+    }
+
+    /**
+     * 从模板配置文件渲染编辑舞台
+     *
+     * @param configFilePath
+     * @param layout
+     * @return
+     */
+    public CanvasEditStage createEditStage(String configFilePath, String resRootPath, CanvasEditLayout layout, CanvasEditListener editListener) {
+        if (TextUtils.isEmpty(configFilePath)) {
+            return null;
+        }
+
+        // Backslashes become slashes, and the config root is the part before the last slash. For
+        // example "a\b\c.json" gives "a/b", and the final overload turns that into "a/b/".
+        configFilePath = configFilePath.replace("\\", "/");
+        int slashIndex = configFilePath.lastIndexOf("/");
+        String configRootPath = configFilePath.substring(0, slashIndex);
+
+        CanvasModel canvasModel = CanvasModel.parseFromJsonFile(configFilePath);
+        return createEditStage(canvasModel, configRootPath, resRootPath, layout, editListener);
+    }
+
+    /**
+     * 创建空白的编辑舞台，不直接加载任何模板，后续可以添加其他的资源
+     *
+     * @param width
+     * @param height
+     * @param configRootPath
+     * @param resRootPath
+     * @param layout
+     * @param editListener
+     * @return
+     */
+    public CanvasEditStage createEditStage(int width, int height, String configRootPath, String resRootPath, CanvasEditLayout layout, CanvasEditListener editListener) {
+        // A zero width or height makes the final overload return null.
+        CanvasModel canvasModel = new CanvasModel();
+        canvasModel.data = new CanvasModel.CanvasData();
+        canvasModel.data.width = width;
+        canvasModel.data.height = height;
+        return createEditStage(canvasModel, configRootPath, resRootPath, layout, editListener);
+    }
+
+    /**
+     * 从模板配置文件流渲染编辑舞台
+     *
+     * @param configFileStream
+     * @param layout
+     * @return
+     */
+    public CanvasEditStage createEditStage(InputStream configFileStream, String configRootPath, String resRootPath, CanvasEditLayout layout, CanvasEditListener editListener) {
+        if (configFileStream == null) {
+            return null;
+        }
+
+        String jsonStr = "";
+        try {
+            InputStreamReader inputStreamReader = new InputStreamReader(configFileStream, "UTF-8");
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            String line;
+            // Lines are joined without newlines. A read error leaves whatever was read so far,
+            // possibly empty, to the parser.
+            while ((line = bufferedReader.readLine()) != null) {
+                jsonStr += line;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        CanvasModel canvasModel = CanvasModel.parseFromJsonString(jsonStr);
+
+        return createEditStage(canvasModel, configRootPath, resRootPath, layout, editListener);
+    }
+
+    /**
+     * 根据设计数据初始化设计画布
+     *
+     * @param canvasModel
+     * @param layout
+     * @return
+     */
+    public CanvasEditStage createEditStage(CanvasModel canvasModel, String configRootPath, String resRootPath, CanvasEditLayout layout, CanvasEditListener editListener) {
+        // Any null input, or a zero canvas width or height, gives null.
+        if (mContext == null || canvasModel == null || canvasModel.data == null || layout == null || canvasModel.data.width == 0 || canvasModel.data.height == 0) {
+            return null;
+        }
+
+        // Both root paths get a trailing "/" unless they already end in "/" or "\". Null or empty
+        // paths are passed on unchanged.
+        if (!TextUtils.isEmpty(configRootPath)) {
+            String endChar = configRootPath.substring(configRootPath.length() - 1);
+            if (!endChar.equals("/") && !endChar.equals("\\")) {
+                configRootPath = configRootPath + "/";
+            }
+        }
+
+        if (!TextUtils.isEmpty(resRootPath)) {
+            String endChar = resRootPath.substring(resRootPath.length() - 1);
+            if (!endChar.equals("/") && !endChar.equals("\\")) {
+                resRootPath = resRootPath + "/";
+            }
+        }
+
+        CanvasEditStage editStage = new CanvasEditStage(mContext, canvasModel, configRootPath, resRootPath, layout, editListener);
+        return editStage;
+    }
+
+}

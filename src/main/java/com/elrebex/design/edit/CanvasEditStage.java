@@ -1,0 +1,1656 @@
+package com.elrebex.design.edit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Toast;
+
+import com.elrebex.design.edit.model.CanvasBackground;
+import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.design.edit.model.CanvasContent;
+import com.elrebex.design.edit.model.CanvasEffectLayer;
+import com.elrebex.design.edit.model.CanvasEffectStyle;
+import com.elrebex.design.edit.model.CanvasGroupContent;
+import com.elrebex.design.edit.model.CanvasModel;
+import com.elrebex.design.edit.model.CanvasPhotoContent;
+import com.elrebex.design.edit.model.CanvasShadow;
+import com.elrebex.design.edit.model.CanvasStroke;
+import com.elrebex.design.edit.model.CanvasSvgContent;
+import com.elrebex.design.edit.model.CanvasTextContent;
+import com.elrebex.design.edit.model.CanvasTexture;
+import com.elrebex.design.edit.model.CanvasTransform;
+import com.elrebex.design.edit.record.CanvasEditAddDelRecord;
+import com.elrebex.design.edit.record.CanvasEditBackgroundRecord;
+import com.elrebex.design.edit.record.CanvasEditEffectStyleRecord;
+import com.elrebex.design.edit.record.CanvasEditGroupRecord;
+import com.elrebex.design.edit.record.CanvasEditModifyRecord;
+import com.elrebex.design.edit.record.CanvasEditRecord;
+import com.elrebex.design.edit.record.CanvasEditZIndexRecord;
+import com.elrebex.design.edit.view.CanvasBgView;
+import com.elrebex.design.edit.view.CanvasEditLayout;
+import com.elrebex.design.edit.view.CanvasEditView;
+import com.elrebex.design.edit.view.CanvasEditViewContainer;
+import com.elrebex.design.svg.SvgUtils;
+import com.elrebex.design.util.ConvertUtil;
+import com.elrebex.design.util.FileUtil;
+import com.elrebex.design.util.ImageUtil;
+import com.elrebex.design.util.ScreenUtil;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Ties the canvas model, the layout views and the z-ordered element list together and keeps the
+ * undo and redo stacks. It refits the zoom when the layout resizes and reports deselection when no
+ * view has focus.
+ */
+public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditViewContainer.OnNoViewFocusListener {
+    public static final String STYLE_URL_PREFIX = "https://assets-test.example/common/style/";
+    public static final String TYPEFACE_URL_PREFIX = "https://assets-test.example/common/typeface/";
+
+    private final String TAG = getClass().getName();
+
+    public static final String IMAGE_RES_DIR = "images";
+    public static final String FONT_RES_DIR = "fonts";
+
+    private Context mContext;
+    private CanvasModel mModel = null;
+    private CanvasEditLayout mLayout = null;
+    private CanvasEditListener mListener = null;
+
+    private float mZoomFactor = 1.0F;
+
+    private String mRootPath = null;
+    private String mTextTypefaceRoot = null;
+    private String mImageUrlPrefix = null;
+
+    private List<CanvasEditElement> mEditElemList = null;
+
+    private List<CanvasEditRecord> mUndoRecordList = null;
+    private List<CanvasEditRecord> mRedoRecordList = null;
+
+    public CanvasEditStage(Context context, CanvasModel model, String rootPath, String imageUrlPrefix,
+                           CanvasEditLayout layout, CanvasEditListener listener) {
+        mContext = context;
+        mModel = model;
+        mLayout = layout;
+        mListener = listener;
+
+        mRootPath = rootPath;
+        // rootPath must be non-empty. A trailing separator is added so that later mRootPath +
+        // "images/…" forms a valid path.
+        if(mRootPath.charAt(mRootPath.length() - 1) != '/' && mRootPath.charAt(mRootPath.length() - 1) != '\\') {
+            mRootPath += '/';
+        }
+
+        // The font directory is created up front so downloaded typeface files can be written into
+        // it.
+        mTextTypefaceRoot = context.getFilesDir().getAbsolutePath();
+        mTextTypefaceRoot += "/" + FONT_RES_DIR + "/";
+        File file = new File(mTextTypefaceRoot);
+        if(!file.exists()) {
+            file.mkdirs();
+        }
+
+        mImageUrlPrefix = imageUrlPrefix;
+
+        mUndoRecordList = new ArrayList<>();
+        mRedoRecordList = new ArrayList<>();
+
+        initialize();
+    }
+
+    public String getRootPath() {
+        return mRootPath;
+    }
+    public String getTextTypefaceRoot() {
+        return mTextTypefaceRoot;
+    }
+    public String getImageUrlPrefix() {
+        return mImageUrlPrefix;
+    }
+
+    public CanvasModel getCanvasModel() {
+        return mModel;
+    }
+
+    public int getStageWidth() {
+        return mModel.data.width;
+    }
+
+    public int getStageHeight() {
+        return mModel.data.height;
+    }
+
+    public boolean setZoomFactor(float zoomFactor) {
+        if(null == mModel || null == mLayout) {
+            return false;
+        }
+
+        mZoomFactor = zoomFactor;
+
+        // Sizes are rounded up so the views never crop the scaled canvas. For example, 1080 *
+        // 0.3333 = 359.96 becomes 360.
+        int resultWidth = (int)Math.ceil(mModel.data.width * mZoomFactor);
+        int resultHeight = (int)Math.ceil(mModel.data.height * mZoomFactor);
+        // 底板View
+        if(null != mLayout.getBackgroundView()) {
+            ViewGroup.LayoutParams lp = mLayout.getBackgroundView().getLayoutParams();
+            lp.width = resultWidth;
+            lp.height = resultHeight;
+            mLayout.getBackgroundView().setLayoutParams(lp);
+            mLayout.getBackgroundView().setZoomFactor(mZoomFactor);
+        }
+
+        // 将ViewContainer的父容器尺寸也重新设置
+        ViewParent parent = mLayout.getViewContainer().getParent();
+        if(parent instanceof ViewGroup) {
+            ViewGroup parentViewGroup = (ViewGroup) parent;
+            ViewGroup.LayoutParams lp = parentViewGroup.getLayoutParams();
+            lp.width = resultWidth;
+            lp.height = resultHeight;
+            parentViewGroup.setLayoutParams(lp);
+        }
+
+        // 蒙版遮层View
+        ViewGroup.LayoutParams lp = mLayout.getMaskView().getLayoutParams();
+        lp.width = resultWidth;
+        lp.height = resultHeight;
+        mLayout.getMaskView().setLayoutParams(lp);
+
+        if(null != mEditElemList) {
+            for(CanvasEditElement element : mEditElemList) {
+                // Type 10 elements are handled as CanvasEditElementGroup and fully reset for the
+                // new zoom. Other elements only re-render.
+                if(10 == element.getElementType()) {
+                    ((CanvasEditElementGroup)element).resetAndRenderGroupView();
+                }else {
+                    element.renderEditView();
+                }
+            }
+        }
+        return true;
+    }
+
+    public float getZoomFactor() {
+        return mZoomFactor;
+    }
+
+    public List<CanvasEditElement> getEditElemList() {
+        return mEditElemList;
+    }
+
+    public CanvasBgView getBackground() {
+        if(null == mLayout) {
+            return null;
+        }
+        return mLayout.getBackgroundView();
+    }
+
+    public CanvasBackground setBackground(String textureMode, Bitmap bitmap, String color, boolean undoRedo) {
+        if(null == mModel || null == mModel.data || null == mLayout) {
+            return null;
+        }
+
+        if(TextUtils.isEmpty(textureMode)) {
+            return null;
+        }
+
+        String textureUri = null;
+        if(null != bitmap) {
+            // 保存图片资源，新建背景
+            textureUri = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
+            if(!ImageUtil.saveBitmapToPath(bitmap, mRootPath + textureUri, true)) {
+                return null;
+            }
+        }
+        return setBackground(textureMode, textureUri, color, undoRedo);
+    }
+
+    public CanvasBackground setBackground(String textureMode, String textureUri, String color, boolean undoRedo) {
+        return setBackground(textureMode, textureUri, color, new CanvasTransform(), undoRedo);
+    }
+
+    public CanvasBackground setBackground(String textureMode, String textureUri, String color, CanvasTransform transform, boolean undoRedo) {
+        if(null == mModel || null == mModel.data || null == mLayout) {
+            return null;
+        }
+
+        String absolueTextureUri = null;
+        if(!TextUtils.isEmpty(textureUri)) {
+            // Absolute URLs are used as given. A relative uri is tried under mRootPath first and
+            // falls back to mImageUrlPrefix. The model keeps the relative form.
+            if(textureUri.startsWith("http") || textureUri.startsWith("https")) {
+                // url
+                absolueTextureUri = textureUri;
+            }else {
+                absolueTextureUri = mRootPath + textureUri;
+                if(!FileUtil.isFileExist(absolueTextureUri)) {
+                    absolueTextureUri = mImageUrlPrefix + textureUri;
+                }
+            }
+
+        }
+        if(!mLayout.setBackground(textureMode, absolueTextureUri, color, mModel.data.width, mModel.data.height)) {
+            return null;
+        }
+
+        // 设置变换
+        if(null != transform) {
+            mLayout.setBackgroundTransform(transform.left, transform.top, transform.scaleX, transform.scaleY, transform.rotate);
+        }
+
+        // 设置纯色
+        CanvasBackground prevBackground = null;
+        if(mModel.data.background == null) {
+            mModel.data.background = new CanvasBackground();
+        }
+
+        // A copy of the old background is taken before mutation, and only when a record will be
+        // made.
+        if(undoRedo) {
+            prevBackground = mModel.data.background.clone();
+        }
+
+        if(mModel.data.background.colour == null) {
+            mModel.data.background.colour = new CanvasColour();
+        }
+        mModel.data.background.colour.type = "solid";
+        // A one-item list is stored even when color is null.
+        mModel.data.background.colour.colors = Arrays.asList(color);
+
+        // 设置纹理
+        if(mModel.data.background.texture == null) {
+            mModel.data.background.texture = new CanvasTexture();
+        }
+        mModel.data.background.texture.mode = textureMode;
+        mModel.data.background.texture.uri = textureUri;
+        // The transform object passed in is stored itself, not copied.
+        mModel.data.background.transform = transform;
+
+        // A record is added only when the background actually changed.
+        if(undoRedo && !mModel.data.background.equals(prevBackground)) {
+            appendEditRecord(new CanvasEditBackgroundRecord(mContext, this, prevBackground, mModel.data.background.clone()));
+        }
+        return mModel.data.background;
+    }
+
+    public CanvasEditPhotoElement addPhotoElement(String src) {
+        if(TextUtils.isEmpty(src)) {
+            return null;
+        }
+
+        // 检查图片是否存在
+        if(!FileUtil.isFileExist(src)) {
+            Log.e(TAG, "not exist photo to add, path: " + src);
+            return null;
+        }
+
+        // 导入图片到本地
+        String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
+        String targetPath = mRootPath + relativePath;
+        if(!FileUtil.copyFile(src, targetPath)) {
+            Log.e(TAG, "copy photo failed, path: " + src);
+            return null;
+        }
+
+        // 初始化宽高
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // Only the bounds are decoded, which gives the size without loading pixels.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(targetPath, options);
+        int width = options.outWidth;
+        int height = options.outHeight;
+
+        // 处理可能存在的图片方向问题
+        int orientation = ImageUtil.getImageExifOrientation(src);
+        // For EXIF rotations of 90 or 270 the displayed size is swapped. For example, a 4000x3000
+        // file with orientation 90 is added as 3000x4000.
+        if (90 == orientation || 270 == orientation) {
+            width = options.outHeight;
+            height = options.outWidth;
+        }
+
+        return addPhotoElement(relativePath, width, height);
+    }
+
+    public CanvasEditPhotoElement addPhotoElement(Bitmap bitmap){
+        if(null == bitmap) {
+            return null;
+        }
+
+        String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
+        if(!ImageUtil.saveBitmapToPath(bitmap, mRootPath + relativePath, true)) {
+            return null;
+        }
+
+        return addPhotoElement(relativePath, bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    public CanvasEditPhotoElement addPhotoElement(String uri, int width, int height) {
+        return addPhotoElement(uri, width, height, null);
+    }
+
+    public CanvasEditPhotoElement addPhotoElement(String uri, int width, int height, String maskUri) {
+        if(null == mModel || null == mModel.data || null == mLayout) {
+            return null;
+        }
+
+        if(TextUtils.isEmpty(uri) || 0 == width || 0 == height) {
+            return null;
+        }
+
+        // 初始化PhotoElement相关信息
+        CanvasEditPhotoElement editPhotoElement = new CanvasEditPhotoElement(mContext, this);
+        CanvasPhotoContent photoContent = new CanvasPhotoContent(uri, width, height);
+        // The new element goes one above the current top. For example, a top z order of 7 gives 8,
+        // and an empty stage gives 0.
+        if(mEditElemList.isEmpty()) {
+            photoContent.zorder = 0;
+        }else {
+            photoContent.zorder = mEditElemList.get(mEditElemList.size() - 1).getZOrder() + 1;
+        }
+        photoContent.imageMaskURI = maskUri;
+        editPhotoElement.setContentData(photoContent);
+
+        // 初始化，并且添加到最后
+        if(!addElementToEnd(editPhotoElement)) {
+            return null;
+        }
+
+        // 设置选中
+        mLayout.setSelectedEditView(editPhotoElement.getEditView());
+        return editPhotoElement;
+    }
+
+    public CanvasEditPhotoElement addPhotoElementWithMask(String uri, int width, int height, Bitmap maskBitmap) {
+        if(null == maskBitmap) {
+            return null;
+        }
+
+        String maskUri = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
+        if(!ImageUtil.saveBitmapToPath(maskBitmap, mRootPath + maskUri, true)) {
+            return null;
+        }
+        return addPhotoElement(uri, width, height, maskUri);
+    }
+
+    public CanvasEditTextElement addTextElement(String text, float textSize) {
+        return addTextElement(text, textSize, "", "left",
+                "horizontal", false,
+                false, false, 0, 1);
+    }
+
+    public CanvasEditTextElement addTextElement(String text, float textSize, String textMinTypeface, String textAlign,
+                                                String textDirection, boolean textBold, boolean textItalic,
+                                                boolean textUnderline, float textLetterSpacing, float textLineSpacing) {
+        if(null == mModel || null == mModel.data || null == mLayout) {
+            return null;
+        }
+
+        // 初始化TextElement相关信息
+        CanvasEditTextElement editTextElement = new CanvasEditTextElement(mContext, this);
+        CanvasTextContent textContent = new CanvasTextContent(text, textSize, textMinTypeface, textAlign, textDirection, textBold,
+                textItalic, textUnderline, textLetterSpacing, textLineSpacing);
+        if(mEditElemList.isEmpty()) {
+            textContent.zorder = 0;
+        }else {
+            textContent.zorder = mEditElemList.get(mEditElemList.size() - 1).getZOrder() + 1;
+        }
+        editTextElement.setContentData(textContent);
+        // 初始化，并且添加到最后
+        if(!addElementToEnd(editTextElement)) {
+            return null;
+        }
+
+        // 设置选中
+        mLayout.setSelectedEditView(editTextElement.getEditView());
+        return editTextElement;
+    }
+
+    public CanvasEditSvgElement addSvgElement(InputStream inputStream) {
+        if(null == inputStream) {
+            return null;
+        }
+
+        String svgStr = "";
+        try {
+            InputStreamReader input = new InputStreamReader(inputStream, "UTF-8");
+            BufferedReader reader = new BufferedReader(input);
+            String line = "";
+            // Lines are joined without line breaks. On a read error, whatever was read so far is
+            // used, and empty content yields null.
+            while ((line = reader.readLine()) != null){
+                svgStr += line;
+            }
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+        return addSvgElement(svgStr);
+    }
+
+    public CanvasEditSvgElement addSvgElement(String content) {
+        if(TextUtils.isEmpty(content)) {
+            return null;
+        }
+
+        // 保存Svg图像数据到本地
+        String savePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".svg";
+        if(!FileUtil.writeStringToFile(content, mRootPath + savePath)) {
+            return null;
+        }
+
+        // 获取Svg的宽高
+        int[] size = SvgUtils.getSvgSize(content);
+
+        return addSvgElement(savePath, size[0], size[1]);
+    }
+
+    public CanvasEditSvgElement addSvgElement(String uri, int width, int height) {
+        if(null == mModel || null == mModel.data || null == mLayout) {
+            return null;
+        }
+
+        if(TextUtils.isEmpty(uri) || 0 == width || 0 == height) {
+            return null;
+        }
+
+        // 初始化SvgElement相关信息
+        CanvasEditSvgElement editSvgElement = new CanvasEditSvgElement(mContext, this);
+        CanvasSvgContent svgContent = new CanvasSvgContent(uri, width, height);
+
+        if(mEditElemList.isEmpty()) {
+            svgContent.zorder = 0;
+        }else {
+            svgContent.zorder = mEditElemList.get(mEditElemList.size() - 1).getZOrder() + 1;
+        }
+        editSvgElement.setContentData(svgContent);
+
+        // 初始化，并且添加到最后
+        if(!addElementToEnd(editSvgElement)) {
+            return null;
+        }
+
+        // 设置选中
+        mLayout.setSelectedEditView(editSvgElement.getEditView());
+        return editSvgElement;
+    }
+
+    public CanvasEditElementGroup addElementGroup(String groupContentStr) {
+        if(null == mModel || null == mModel.data) {
+            return null;
+        }
+
+        if(TextUtils.isEmpty(groupContentStr)) {
+            return null;
+        }
+
+        // 初始化ElementGroup相关信息
+        List<CanvasContent> contentList = null;
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(CanvasContent.class, new CanvasContent.Deserialiser());
+        Gson gson = builder.create();
+        if(null != gson) {
+            contentList = gson.fromJson(groupContentStr, new TypeToken<List<CanvasContent>>(){}.getType());
+        }
+
+        return addElementGroup(contentList);
+    }
+
+    public CanvasEditElementGroup addElementGroup(List<CanvasContent> groupContentList) {
+        if(null == mModel || null == mModel.data || null == mLayout ||
+                null == groupContentList || groupContentList.isEmpty()) {
+            return null;
+        }
+        // 初始化ElementGroup相关信息
+
+        CanvasGroupContent groupContent = new CanvasGroupContent();
+        for(int i = 0; i < groupContentList.size(); i++) {
+            CanvasContent member = groupContentList.get(i);
+            // 更改Z Order
+            if(mEditElemList.isEmpty()) {
+                member.zorder = 0;
+            }else {
+                member.zorder = mEditElemList.get(mEditElemList.size() - 1).getZOrder() + i + 1;
+            }
+            groupContent.members.add(member);
+        }
+
+        CanvasEditElementGroup editElementGroup = (CanvasEditElementGroup)CanvasEditElement.constructEditElement(mContext, this, groupContent);
+        // 初始化，并且添加到最后
+        if(!addElementToEnd(editElementGroup)) {
+            return null;
+        }
+
+        // 设置选中
+        mLayout.setSelectedEditView(editElementGroup.getEditView());
+        return editElementGroup;
+    }
+
+    public boolean copyElement(CanvasEditElement srcElement) {
+        if(null == srcElement) {
+            return false;
+        }
+
+        CanvasContent destElemContent = null;
+        if(10 == srcElement.getElementType()) {
+            destElemContent = ((CanvasGroupContent)srcElement.getContentData()).clone();
+            // 修改z order参数
+            CanvasGroupContent destGroupContent = (CanvasGroupContent)destElemContent;
+            for(int i = 0; i < destGroupContent.members.size(); i++) {
+                CanvasContent member = destGroupContent.members.get(i);
+                // 调整Z Order
+                member.zorder = mEditElemList.get(mEditElemList.size() - 1).getZOrder() + i + 1;
+                // 调整transform
+                member.transform.left += ScreenUtil.dp2px(20.0F);
+                member.transform.top += ScreenUtil.dp2px(20.0F);
+            }
+        }else {
+            if(1 == srcElement.getElementType()) {
+                destElemContent = ((CanvasPhotoContent)srcElement.getContentData()).clone();
+            }else if(3 == srcElement.getElementType()){
+                destElemContent = ((CanvasTextContent)srcElement.getContentData()).clone();
+            }else if(2 == srcElement.getElementType()){
+                destElemContent = ((CanvasSvgContent)srcElement.getContentData()).clone();
+            }
+
+            // 调整Z Order
+            destElemContent.zorder = mEditElemList.get(mEditElemList.size() - 1).getZOrder() + 1;
+            // 调整transform
+            destElemContent.transform.left += ScreenUtil.dp2px(20.0F);
+            destElemContent.transform.top += ScreenUtil.dp2px(20.0F);
+        }
+
+        if(null == destElemContent) {
+            return false;
+        }
+
+        CanvasEditElement destElement = CanvasEditElement.constructEditElement(mContext, this, destElemContent);
+        if(null == destElement) {
+            return false;
+        }
+
+        if(!addElementToEnd(destElement)) {
+            return false;
+        }
+
+        // 设置选中
+        mLayout.setSelectedEditView(destElement.getEditView());
+        return true;
+    }
+
+    public boolean buildElementGroup(List<CanvasEditElement> elementList) {
+        return buildElementGroup(elementList, true);
+    }
+
+    public boolean buildElementGroup(List<CanvasEditElement> elementList, boolean undoRedo) {
+        // At least two elements are needed to form a group. Groups cannot be nested.
+        if(null == elementList || elementList.size() < 2) {
+            return false;
+        }
+
+        // 此处将所有的元素清理出舞台，并且没有记录
+        CanvasGroupContent groupContent = new CanvasGroupContent();
+        for(CanvasEditElement element: elementList) {
+            if(element.getContentData().type.equals("group")) {
+                return false;
+            }
+            // 清理无记录
+            removeElement(element, true,false);
+            groupContent.members.add(element.getContentData());
+        }
+
+        CanvasEditElementGroup elementGroup = (CanvasEditElementGroup)CanvasEditElement.constructEditElement(mContext, this, groupContent);
+        // 添加无记录
+        addElementByZOrder(elementGroup, true, false);
+
+        if(undoRedo) {
+            // 需要记录Group操作历史
+            appendEditRecord(new CanvasEditGroupRecord(mContext, elementGroup, this, 1));
+        }
+
+        return true;
+    }
+
+    public boolean cancelElementGroup(CanvasEditElementGroup editElementGroup) {
+        return cancelElementGroup(editElementGroup, true);
+    }
+
+    public boolean cancelElementGroup(CanvasEditElementGroup editElementGroup, boolean undoRedo) {
+        if(null == editElementGroup) {
+            return false;
+        }
+
+        // The group's view must still be attached to the stage, otherwise nothing is changed.
+        ViewGroup parentView = (ViewGroup)editElementGroup.getEditView().getParent();
+        if(null == parentView) {
+            return false;
+        }
+
+        // 将group element移除
+        removeElement(editElementGroup, true,false);
+
+        // 将子元素重新添加到舞台
+        for(CanvasEditElementGroup.GroupMemberInfo member: editElementGroup.getGroupMemberList()) {
+            member.memberElem.setParentGroup(null);
+            // 取消has group
+            member.memberElem.getEditView().setHasGroup(false);
+            View contentView = member.memberElem.getEditView().getContentView();
+            if(contentView != null) {
+                // Member content views are returned to zero offset and rotation before being
+                // re-added as standalone elements by their own z order.
+                contentView.setX(0);
+                contentView.setY(0);
+                contentView.setRotation(0);
+            }
+
+            addElementByZOrder(member.memberElem, true, false);
+        }
+
+        if(undoRedo) {
+            // 需要记录Group操作历史
+            appendEditRecord(new CanvasEditGroupRecord(mContext, editElementGroup, this, 2));
+        }
+
+        return true;
+    }
+
+    /**************************************************************************************************************
+     ***********************************************element list index operation**********************************
+     **************************************************************************************************************/
+
+    public boolean addElementToEnd(CanvasEditElement element) {
+        return addElementToEnd(element, true, true);
+    }
+
+    public boolean addElementToEnd(CanvasEditElement element, boolean saveToModel, boolean undoRedo) {
+        return addElementImpl(element, mEditElemList.size(), saveToModel, undoRedo);
+    }
+
+    public boolean addElementByZOrder(CanvasEditElement element) {
+        return addElementByZOrder(element, true, true);
+    }
+
+    public boolean addElementByZOrder(CanvasEditElement element, boolean saveToModel, boolean undoRedo) {
+        int zOrder = -1;
+        for(int i = 0; i < mEditElemList.size(); i++) {
+            // Finds the first element with a strictly greater z order, so an element whose z order
+            // equals an existing one goes after it. For example, with z orders [0, 2, 5], an
+            // element with 2 is inserted at index 2, before the 5.
+            if(element.getZOrder() >= mEditElemList.get(i).getZOrder()) {
+                continue;
+            }
+            zOrder = i;
+            break;
+        }
+
+        //根据Z Order计算出添加位置，如果无则添加到最后
+        return addElementImpl(element, (-1 == zOrder ? mEditElemList.size() : zOrder), saveToModel, undoRedo);
+    }
+
+    public boolean removeElement(CanvasEditElement element) {
+        return removeElement(element, true, true);
+    }
+
+    public boolean removeElement(CanvasEditElement element, boolean saveToModel, boolean undoRedo) {
+        if(null == mLayout || null == element) {
+            return false;
+        }
+
+        mLayout.removeEditView(element.getEditView());
+        mEditElemList.remove(element);
+
+        // The selection is cleared if it pointed at the removed view.
+        if(mLayout.getSelectedEditView() == element.getEditView()) {
+            mLayout.setSelectedEditView(null);
+        }
+
+        if(saveToModel && null != mModel.data.contents) {
+            mModel.data.contents.remove(element.getContentData());
+        }
+
+        if(undoRedo) {
+            // Record type 2 marks a delete, and addElementImpl uses type 1 for an add.
+            appendEditRecord(new CanvasEditAddDelRecord(mContext, element, this, 2));
+        }
+        return true;
+    }
+
+    /**************************************************************************************************************
+     ***********************************************element effect style operation********************************
+     **************************************************************************************************************/
+
+    public boolean setElementEffectStyle(CanvasEditElement element, String styleJsonStr) {
+        if(null == element || TextUtils.isEmpty(styleJsonStr)) {
+            return false;
+        }
+
+        // Only types 1 and 3 carry effect styles. They are handled as photo and text elements.
+        if(element.getElementType() != 1 && element.getElementType() != 3) {
+            return false;
+        }
+
+        CanvasEffectStyle effectStyle = null;
+        try{
+            // Unparsable JSON leaves the style null, and the next overload then returns false.
+            effectStyle = new Gson().fromJson(styleJsonStr, CanvasEffectStyle.class);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+        return setElementEffectStyle(element, effectStyle);
+    }
+
+    public boolean setElementEffectStyle(CanvasEditElement element, CanvasEffectStyle effectStyle) {
+        if(null == element || null == effectStyle) {
+            return false;
+        }
+
+        if(element.getElementType() != 1 && element.getElementType() != 3) {
+            return false;
+        }
+
+        return setElementEffectStyle(element, effectStyle.textAdjustSize, effectStyle.imageAdjustSize, effectStyle.effects);
+    }
+
+    public boolean setElementEffectStyle(CanvasEditElement element, float textAdjustSize, List<Float> imageAdjustSize, List<CanvasEffectLayer> effectLayerList) {
+        if(null == element || null == effectLayerList || effectLayerList.isEmpty()) {
+            return false;
+        }
+
+        if(element.getElementType() != 1 && element.getElementType() != 3) {
+            return false;
+        }
+
+        float adjustRatio = 1.0F;
+        if(3 == element.getElementType() && 0 != textAdjustSize) {
+            // The ratio rescales pixel offsets from the style's reference size to this element's
+            // size. Text uses current size over reference size, so 48 / 24 gives 2. Photo averages
+            // the width and height ratios: a displayed 400x300 against a reference 200x100 gives
+            // (2 + 3) / 2 = 2.5.
+            adjustRatio = ((CanvasTextContent)element.getContentData()).textSize / textAdjustSize;
+        }else if(1 == element.getElementType() && null != imageAdjustSize && imageAdjustSize.size() >= 2){
+            adjustRatio = (element.getContentData().transform.width * element.getContentData().transform.scaleX / imageAdjustSize.get(0)
+                    + element.getContentData().transform.height * element.getContentData().transform.scaleY / imageAdjustSize.get(1)) / 2.0F;
+        }
+
+        CanvasEffectLayer firstEffectLayer = null;
+        List<CanvasEffectLayer> newEffectLayerList = null;
+        for(int i = 0; i < effectLayerList.size(); i++) {
+            CanvasEffectLayer effectLayer = effectLayerList.get(i);
+            // The caller's layer objects are scaled in place, not copies. A list passed twice is
+            // scaled twice.
+            effectLayer.dx *= adjustRatio;
+            effectLayer.dy *= adjustRatio;
+
+            // stroke
+            if(null != effectLayer.stroke && effectLayer.stroke.isEnable()) {
+                effectLayer.stroke.width *= adjustRatio;
+            }
+
+            // shadow
+            if(null != effectLayer.shadow && effectLayer.shadow.isEnable()) {
+                effectLayer.shadow.dx *= adjustRatio;
+                effectLayer.shadow.dy *= adjustRatio;
+                // Shadow blur is scaled only for text elements. For photos the blur stays as
+                // given.
+                if(3 == element.getElementType()) {
+                    effectLayer.shadow.blur *= adjustRatio;
+                }
+            }
+
+            // Layer 0 becomes the element's own colour, stroke, shadow and texture. Only layers
+            // after it are stored as extra effect layers, which stay null when there is just one
+            // layer.
+            if(0 == i) {
+                firstEffectLayer = effectLayer;
+            }else {
+                if(null == newEffectLayerList) {
+                    newEffectLayerList = new ArrayList<>();
+                }
+                newEffectLayerList.add(effectLayer);
+            }
+        }
+
+        if(null != firstEffectLayer) {
+            // 将第一层作为整个Element的数据
+            CanvasColour contentColour = null;
+            if(null != firstEffectLayer.colour) {
+                contentColour = firstEffectLayer.colour;
+            }else {
+                contentColour = new CanvasColour();
+            }
+
+            CanvasStroke contentStroke = null;
+            if(null != firstEffectLayer.stroke) {
+                contentStroke = firstEffectLayer.stroke;
+            }else {
+                contentStroke = new CanvasStroke();
+            }
+
+            CanvasShadow contentShadow = null;
+            if(null != firstEffectLayer.shadow) {
+                contentShadow = firstEffectLayer.shadow;
+            }else {
+                contentShadow = new CanvasShadow();
+            }
+
+            CanvasTexture contentTexture = null;
+            if(null != firstEffectLayer.texture) {
+                contentTexture = firstEffectLayer.texture;
+            }else {
+                contentTexture = new CanvasTexture();
+            }
+
+            if(3 == element.getElementType()) {
+                CanvasEditTextElement editTextElement = (CanvasEditTextElement)element;
+                // 设置颜色
+                editTextElement.setTextColour(contentColour.type, contentColour.colors, contentColour.positions, contentColour.direction, false);
+                // 设置描边
+                editTextElement.setTextStroke(contentStroke.type, contentStroke.width, contentStroke.color, false);
+                // 设置阴影
+                editTextElement.setTextShadow(contentShadow.dx, contentShadow.dy, contentShadow.blur, contentShadow.color, false);
+                // 设置贴图
+                editTextElement.setTextTexture(contentTexture.mode, contentTexture.uri, false);
+            }else if(1 == element.getElementType()){
+                CanvasEditPhotoElement editPhotoElement = (CanvasEditPhotoElement)element;
+                // 设置颜色
+                editPhotoElement.setPhotoColour(contentColour.type, contentColour.colors, contentColour.positions, contentColour.direction, false);
+                // 设置描边
+                editPhotoElement.setPhotoStroke(contentStroke.type, contentStroke.width, contentStroke.color, false);
+                // 设置阴影
+                editPhotoElement.setPhotoShadow(contentShadow.dx, contentShadow.dy, contentShadow.blur, contentShadow.color, false);
+                // 设置贴图
+                editPhotoElement.setPhotoTexture(contentTexture.mode, contentTexture.uri, false);
+                // 设置MaskUri
+                editPhotoElement.setPhotoMaskURI(firstEffectLayer.maskURI, false);
+
+            }
+        }
+
+        // 将第一层之外的保存到content的EffectLayer中
+        if(3 == element.getElementType()) {
+            ((CanvasEditTextElement)element).setTextEffectLayers(newEffectLayerList);
+        }else if(1 == element.getElementType()){
+            ((CanvasEditPhotoElement)element).setPhotoEffectLayers(newEffectLayerList);
+        }
+
+        return true;
+    }
+
+    public boolean cancelElementEffectStyle(CanvasEditElement element) {
+        List<CanvasEffectLayer> effectLayerList = new ArrayList<>();
+        CanvasEffectLayer effectLayer = new CanvasEffectLayer();
+        effectLayerList.add(effectLayer);
+
+        // A single default layer with a zero text size and no image size leaves the ratio at 1. It
+        // resets the element's own effects and clears all extra layers.
+        return setElementEffectStyle(element, 0.0F, null, effectLayerList);
+    }
+
+    public CanvasEffectStyle getElementEffectStyle(CanvasEditElement element) {
+        if(null == element) {
+            return null;
+        }
+
+        if(element.getElementType() != 1 && element.getElementType() != 3) {
+            return null;
+        }
+
+        // 将Element的属性作为第一层数据
+        CanvasEffectLayer firstEffectLayer = new CanvasEffectLayer();
+        List<CanvasEffectLayer> effectLayers = null;
+        if(1 == element.getElementType()) {
+            // Layer 0 refers to the content's own colour, stroke, shadow and texture objects, and
+            // the extra layers are the content's layer objects. Changing them changes the
+            // element's data.
+            firstEffectLayer.colour = ((CanvasPhotoContent) element.getContentData()).imageColour;
+            firstEffectLayer.stroke = ((CanvasPhotoContent) element.getContentData()).imageStroke;
+            firstEffectLayer.shadow = ((CanvasPhotoContent) element.getContentData()).imageShadow;
+            firstEffectLayer.texture = ((CanvasPhotoContent) element.getContentData()).imageTexture;
+            firstEffectLayer.maskURI = ((CanvasPhotoContent)element.getContentData()).imageMaskURI;
+
+            effectLayers = ((CanvasPhotoContent)element.getContentData()).imageEffectLayers;
+        }else if(3 == element.getElementType()){
+            firstEffectLayer.colour = ((CanvasTextContent) element.getContentData()).textColour;
+            firstEffectLayer.stroke = ((CanvasTextContent) element.getContentData()).textStroke;
+            firstEffectLayer.shadow = ((CanvasTextContent) element.getContentData()).textShadow;
+            firstEffectLayer.texture = ((CanvasTextContent) element.getContentData()).textTexture;
+            effectLayers = ((CanvasTextContent)element.getContentData()).textEffectLayers;
+        }
+
+        CanvasEffectStyle effectStyle = new CanvasEffectStyle();
+        if(3 == element.getElementType()) {
+            // The reference size is stored with the style so that applying it to another element
+            // rescales offsets through adjustRatio.
+            effectStyle.textAdjustSize = ((CanvasTextContent)element.getContentData()).textSize;
+        }else if(1 == element.getElementType()){
+            effectStyle.imageAdjustSize = new ArrayList<>();
+            effectStyle.imageAdjustSize.add(element.getContentData().transform.width * element.getContentData().transform.scaleX);
+            effectStyle.imageAdjustSize.add(element.getContentData().transform.height * element.getContentData().transform.scaleY);
+        }
+        effectStyle.effects = new ArrayList<>();
+        effectStyle.effects.add(firstEffectLayer);
+        if(null != effectLayers && !effectLayers.isEmpty()) {
+            effectStyle.effects.addAll(effectLayers);
+        }
+
+        return effectStyle;
+    }
+
+    public String getElementEffectStyleString(CanvasEditElement element) {
+        CanvasEffectStyle effectStyle = getElementEffectStyle(element);
+
+        String effectStr = "";
+        if(null == effectStyle) {
+            return effectStr;
+        }
+
+        // 如果效果只有一层，并且该层的各种属性都没有启用，那么则不保留此数据，即返回空字符串
+        if((1 != effectStyle.effects.size()) || (effectStyle.effects.get(0).colour != null && effectStyle.effects.get(0).colour.isEnable()) ||
+                (effectStyle.effects.get(0).stroke != null && effectStyle.effects.get(0).stroke.isEnable()) ||
+                (effectStyle.effects.get(0).shadow != null && effectStyle.effects.get(0).shadow.isEnable()) ||
+                (effectStyle.effects.get(0).texture != null && effectStyle.effects.get(0).texture.isEnable()) || !TextUtils.isEmpty(effectStyle.effects.get(0).maskURI)) {
+            effectStr = new Gson().toJson(effectStyle);
+        }
+        return effectStr;
+    }
+
+    public List<CanvasEditElement.EffectColorInfo> getElementEffectStyleColors(CanvasEditElement element) {
+        if(null == element) {
+            return null;
+        }
+
+        CanvasEffectStyle effectStyle = getElementEffectStyle(element);
+        if(null == effectStyle || null == effectStyle.effects) {
+            return null;
+        }
+
+        List<CanvasEditElement.EffectColorInfo> effectColorList = new ArrayList<>();
+        // 主图层序号为-1
+        int count = -1;
+        for(CanvasEffectLayer effectLayer: effectStyle.effects) {
+            if(null != effectLayer.colour && effectLayer.colour.isEnable()) {
+                // 如果有纹理信息，认为掩盖了颜色信息
+                if(( -1 == count || ( -1 != count && (0.0F != effectLayer.dx || 0.0F != effectLayer.dy))) &&
+                        ( null == effectLayer.texture || !effectLayer.texture.isEnable())) {
+                    if(effectLayer.colour.type.equals("solid")) {
+                        effectColorList.add(new CanvasEditElement.EffectColorInfo(count,
+                                "solid", 0, ConvertUtil.convertColorToInt(effectLayer.colour.colors.get(0))));
+                    }else if(effectLayer.colour.type.equals("gradient")) {
+                        // A gradient yields one entry per colour stop, and the stop index is used
+                        // as subIndex.
+                        for(int i = 0; i < effectLayer.colour.colors.size(); i++) {
+                            effectColorList.add(new CanvasEditElement.EffectColorInfo(count,
+                                    "gradient", i, ConvertUtil.convertColorToInt(effectLayer.colour.colors.get(i))));
+                        }
+                    }
+                }
+            }
+            if(null != effectLayer.stroke && effectLayer.stroke.isEnable()) {
+                effectColorList.add(new CanvasEditElement.EffectColorInfo(count,
+                        "stroke", 0, ConvertUtil.convertColorToInt(effectLayer.stroke.color)));
+            }
+            if(null != effectLayer.shadow && effectLayer.shadow.isEnable()) {
+                effectColorList.add(new CanvasEditElement.EffectColorInfo(count,
+                        "shadow", 0, ConvertUtil.convertColorToInt(effectLayer.shadow.color)));
+            }
+            count++;
+        }
+        return effectColorList;
+    }
+
+    public boolean modifyElementEffectStyleColor(CanvasEditElement element, int layerIndex, String type, int subIndex, int dstColor) {
+        CanvasEffectStyle effectStyle = getElementEffectStyle(element);
+        if(null == effectStyle || null == effectStyle.effects) {
+            return false;
+        }
+
+        boolean result = false;
+        String colorStr = ConvertUtil.convertColorToString(dstColor, true);
+        if(-1 == layerIndex) {
+            // index为-1为主图层，直接通过element的属性进行修改
+            CanvasColour colour = effectStyle.effects.get(0).colour;
+            CanvasStroke stroke = effectStyle.effects.get(0).stroke;
+            CanvasShadow shadow = effectStyle.effects.get(0).shadow;
+            if(type.equals("solid") || type.equals("gradient")) {
+                if(null != colour && null != colour.colors && subIndex < colour.colors.size()){
+                    if(!TextUtils.equals(colorStr, colour.colors.get(subIndex))) {
+                        // 设置新的color字符串
+                        String newType = type;
+                        // Only "solid" and "gradient" reach this branch. Anything other than
+                        // "gradient" is set as "solid".
+                        if(type.equals("gradient")) {
+                            newType = "gradient";
+                        }else {
+                            newType = "solid";
+                        }
+
+                        // A new list is built instead of writing into colour.colors, which may be
+                        // fixed-size (see Arrays.asList in setBackground).
+                        List<String> newColors = new ArrayList<>(colour.colors);
+                        newColors.set(subIndex, colorStr);
+
+                        // 更新元素效果
+                        if(1 == element.getElementType()) {
+                            ((CanvasEditPhotoElement) element).setPhotoColour(newType, newColors, colour.positions, colour.direction, false);
+                        }else if(3 == element.getElementType()) {
+                            ((CanvasEditTextElement) element).setTextColour(newType, newColors, colour.positions, colour.direction, false);
+                        }
+                        result = true;
+                    }
+                }
+            }else if(type.equals("stroke")) {
+                if(null != stroke && !TextUtils.equals(colorStr, stroke.color)) {
+                    if(1 == element.getElementType()) {
+                        ((CanvasEditPhotoElement) element).setPhotoStroke(stroke.type, stroke.width, colorStr, false);
+                    }else if(3 == element.getElementType()) {
+                        ((CanvasEditTextElement) element).setTextStroke(stroke.type, stroke.width, colorStr, false);
+                    }
+                    result = true;
+                }
+            }else if(type.equals("shadow")) {
+                if(null != shadow && !TextUtils.equals(colorStr, shadow.color)) {
+                    if(1 == element.getElementType()) {
+                        ((CanvasEditPhotoElement) element).setPhotoShadow(shadow.dx, shadow.dy, shadow.blur, colorStr, false);
+                    }else if(3 == element.getElementType()) {
+                        ((CanvasEditTextElement) element).setTextShadow(shadow.dx, shadow.dy, shadow.blur, colorStr, false);
+                    }
+                    result = true;
+                }
+            }
+        }else if(layerIndex >= 0 && effectStyle.effects.size() > 1 && layerIndex < effectStyle.effects.size() - 1) {
+            // 大于等于0的为附加图层，修改后重新设置附加图层
+            List<CanvasEffectLayer> newEffectLayers = effectStyle.effects.subList(1, effectStyle.effects.size());
+            CanvasEffectLayer modifyLayer = newEffectLayers.get(layerIndex);
+            if(type.equals("solid") || type.equals("gradient")) {
+                if(null != modifyLayer.colour && null != modifyLayer.colour.colors && subIndex < modifyLayer.colour.colors.size()){
+                    if(!TextUtils.equals(colorStr, modifyLayer.colour.colors.get(subIndex))) {
+                        // Extra-layer changes are written into the shared layer objects and then
+                        // set back as the element's extra layers.
+                        modifyLayer.colour.colors.set(subIndex, colorStr);
+                        result = true;
+                    }
+                }
+            }else if(type.equals("stroke")) {
+                if(null != modifyLayer.stroke && !TextUtils.equals(colorStr, modifyLayer.stroke.color)) {
+                    modifyLayer.stroke.color = colorStr;
+                    result = true;
+                }
+            }else if(type.equals("shadow")) {
+                if(null != modifyLayer.shadow && !TextUtils.equals(colorStr, modifyLayer.shadow.color)) {
+                    modifyLayer.shadow.color = colorStr;
+                    result = true;
+                }
+            }
+
+            if(result) {
+                if(1 == element.getElementType()) {
+                    ((CanvasEditPhotoElement) element).setPhotoEffectLayers(newEffectLayers);
+                }else if(3 == element.getElementType()){
+                    ((CanvasEditTextElement) element).setTextEffectLayers(newEffectLayers);
+                }
+            }
+        }
+        return true;
+    }
+
+    /**************************************************************************************************************
+     ***********************************************element layer operation***************************************
+     **************************************************************************************************************/
+    public boolean canBringUpElement(CanvasEditElement element) {
+        if(null == mEditElemList || null == element) {
+            return false;
+        }
+
+        boolean result = false;
+        int srcIndex = mEditElemList.indexOf(element);
+        // An element can move up only if it is not already at the top.
+        if(srcIndex >= 0 && srcIndex < mEditElemList.size() - 1) {
+            result = true;
+        }
+        return result;
+    }
+
+    public boolean canBringDownElement(CanvasEditElement element) {
+        if(null == mEditElemList || null == element) {
+            return false;
+        }
+
+        boolean result = false;
+        int srcIndex = mEditElemList.indexOf(element);
+        // An element can move down only if it is not already at the bottom.
+        if(srcIndex > 0 && srcIndex < mEditElemList.size()) {
+            result = true;
+        }
+        return result;
+    }
+
+    public boolean bringElementUp(CanvasEditElement element) {
+        if(null == mLayout || null == mEditElemList || null == element) {
+            return false;
+        }
+
+        int srcIndex = mEditElemList.indexOf(element);
+        if(srcIndex < 0) {
+            return false;
+        }
+
+        return setElementZIndex(element, srcIndex + 1, true);
+    }
+
+    public boolean bringElementDown(CanvasEditElement element) {
+        if(null == mLayout || null == mEditElemList || null == element) {
+            return false;
+        }
+
+        int srcIndex = mEditElemList.indexOf(element);
+        if(srcIndex < 0) {
+            return false;
+        }
+
+        return setElementZIndex(element, srcIndex - 1, true);
+    }
+
+    public boolean bringElementToTop(CanvasEditElement element) {
+        if(null == mLayout || null == mEditElemList || null == element) {
+            return false;
+        }
+
+        return setElementZIndex(element, mEditElemList.size() - 1, true);
+    }
+
+    public boolean bringElementToBottom(CanvasEditElement element) {
+        if(null == mLayout || null == element) {
+            return false;
+        }
+
+        return setElementZIndex(element, 0, true);
+    }
+
+    public boolean setElementZIndex(CanvasEditElement editElement, int dstIndex, boolean undoRedo) {
+        if(null == mLayout || null == mEditElemList || null == editElement ||
+                dstIndex < 0 || dstIndex >= mEditElemList.size()) {
+            return false;
+        }
+
+        // 从当前位置取出
+        int srcIndex = mEditElemList.indexOf(editElement);
+        // Moving to the current index is reported as false and adds no record.
+        if(srcIndex < 0 || srcIndex == dstIndex) {
+            return false;
+        }
+
+        // 更新EditView
+        mEditElemList.remove(srcIndex);
+        mLayout.removeEditView(editElement.getEditView());
+
+        mEditElemList.add(dstIndex, editElement);
+        mLayout.addEditView(editElement.getEditView(), dstIndex);
+
+        // 更新Z Order
+        int zOrder = 0;
+        // Z orders are renumbered densely from 0 in list order, and each group member gets its own
+        // number instead of the group. For example, [photo, group(a, b), text] becomes photo 0, a
+        // 1, b 2, text 3. New elements then take the last element's z order + 1 and stay above
+        // everything.
+        for(CanvasEditElement element : mEditElemList) {
+            if(10 == element.getElementType()) {
+                for(CanvasEditElementGroup.GroupMemberInfo memberInfo: ((CanvasEditElementGroup)element).getGroupMemberList()) {
+                    memberInfo.memberElem.mContentData.zorder = zOrder++;
+                }
+            }else {
+                element.mContentData.zorder = zOrder++;
+            }
+        }
+
+        if(undoRedo) {
+            // The source and destination indices are kept so the move can be reversed.
+            appendEditRecord(new CanvasEditZIndexRecord(mContext, this, editElement, srcIndex, dstIndex));
+        }
+        return true;
+    }
+
+    /**************************************************************************************************************
+     ***********************************************crop operation************************************************
+     **************************************************************************************************************/
+    public boolean showMaskView(Path alphaPath, CanvasEditView cropView) {
+        if(null == mLayout || null == mLayout.getMaskView() || null == alphaPath || null == cropView) {
+            return false;
+        }
+
+        mLayout.getMaskView().setVisibility(View.VISIBLE);
+        mLayout.getMaskView().setAlphaAreaPath(alphaPath);
+        mLayout.getMaskView().attachEditView(cropView);
+        return true;
+    }
+
+    public void hideCropView() {
+        if(null != mLayout && null != mLayout.getMaskView()) {
+            mLayout.getMaskView().setVisibility(View.GONE);
+        }
+    }
+
+    public void requestAndSetMinTypeface(final String minTypefaceUri) {
+        if(TextUtils.isEmpty(minTypefaceUri)) {
+            return;
+        }
+
+        // The local file is named from the last path segment. For example, "a/b/font1" is saved as
+        // <fonts dir>/font1.ttf, so two uris ending in the same segment share one file. A relative
+        // uri is fetched from mImageUrlPrefix + uri + ".ttf".
+        String localSavePath = mTextTypefaceRoot + getMinTypefaceKey(minTypefaceUri) + ".ttf";
+        String netUrl = minTypefaceUri + ".ttf";
+        if(!minTypefaceUri.startsWith("https") && !minTypefaceUri.startsWith("http")) {
+            netUrl = mImageUrlPrefix + minTypefaceUri + ".ttf";
+        }
+
+        FileDownloader.getImpl().create(netUrl)
+            .setPath(localSavePath)
+            .setListener(new FileDownloadListener() {
+                @Override
+                protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+
+                }
+
+                @Override
+                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+
+                }
+
+                @Override
+                protected void completed(BaseDownloadTask task) {
+                    if(null == mEditElemList) {
+                        return;
+                    }
+                    // When the download completes, the typeface is applied to every text element
+                    // using this uri, including text inside groups.
+                    for(CanvasEditElement editElement: mEditElemList) {
+                        if(3 == editElement.getElementType()) {
+                            if(TextUtils.equals(((CanvasTextContent)editElement.getContentData()).textMinTypeface, minTypefaceUri)) {
+                                // 设置最小字体
+                                ((CanvasEditTextElement)editElement).setTextMinTypeface(minTypefaceUri, true, false);
+                            }
+                        }else if(10 == editElement.getElementType()) {
+                            // 设置Group中的TextElement
+                            for(CanvasEditElementGroup.GroupMemberInfo memberInfo: ((CanvasEditElementGroup)editElement).getGroupMemberList()) {
+                                if(3 == memberInfo.memberElem.getElementType() &&
+                                        TextUtils.equals(((CanvasTextContent)memberInfo.memberElem.getContentData()).textMinTypeface, minTypefaceUri)) {
+                                    // 设置最小字体
+                                    ((CanvasEditTextElement)memberInfo.memberElem).setTextMinTypeface(minTypefaceUri, true, false);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+
+                }
+
+                @Override
+                protected void error(BaseDownloadTask task, Throwable e) {
+                    Log.e(TAG, "download typeface file error.");
+                    Toast.makeText(mContext,  "下载minTypeface失败！", Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                protected void warn(BaseDownloadTask task) {
+
+                }
+            }).start();
+    }
+
+    public String getMinTypefaceKey(String minTypeface) {
+        String key = minTypeface;
+        // 取路径中最后一段作为key
+        String[] tmpStrs = minTypeface.split("[/\\\\]");
+        if(tmpStrs.length > 0) {
+            key = tmpStrs[tmpStrs.length - 1];
+        }
+        return key;
+    }
+
+    /**************************************************************************************************************
+     ***********************************************edit operation*****************************************************
+     **************************************************************************************************************/
+    public boolean canUndoEdit() {
+        return !mUndoRecordList.isEmpty();
+    }
+
+    public boolean canRedoEdit() {
+        return !mRedoRecordList.isEmpty();
+    }
+
+    public void undoEdit() {
+        if(mUndoRecordList.isEmpty()) {
+            return;
+        }
+
+        CanvasEditRecord editRecord = mUndoRecordList.get(mUndoRecordList.size() - 1);
+        // The newest record is undone and moves to the redo stack. Listeners get the new enabled
+        // states.
+        editRecord.undo();
+
+        // 撤销的放到重做堆栈中
+        mUndoRecordList.remove(editRecord);
+        mRedoRecordList.add(editRecord);
+
+        if (null != mListener) {
+            mListener.onUndoEnabled(canUndoEdit());
+            mListener.onRedoEnabled(canRedoEdit());
+        }
+
+        // 撤销添加操作后无需选中view
+        if(!(CanvasEditAddDelRecord.class.isInstance(editRecord)) ||
+                (CanvasEditAddDelRecord.class.isInstance(editRecord) &&
+                        ((CanvasEditAddDelRecord)editRecord).getOpType() != 1)) {
+            CanvasEditElement element = editRecord.getRecordElement();
+            // 选中记录对应的EditView
+            if(null != element && null != element.getEditView()) {
+                mLayout.setSelectedEditView(element.getEditView());
+            }
+        }
+    }
+
+    public void redoEdit() {
+        if(mRedoRecordList.isEmpty()) {
+            return;
+        }
+
+        CanvasEditRecord editRecord = mRedoRecordList.get(mRedoRecordList.size() - 1);
+        editRecord.redo();
+
+        // 重做的放到撤销堆栈中
+        mRedoRecordList.remove(editRecord);
+        mUndoRecordList.add(editRecord);
+
+        if (null != mListener) {
+            mListener.onUndoEnabled(canUndoEdit());
+            mListener.onRedoEnabled(canRedoEdit());
+        }
+
+        // 重做删除操作后无需选中view
+        if(!(CanvasEditAddDelRecord.class.isInstance(editRecord)) ||
+                (CanvasEditAddDelRecord.class.isInstance(editRecord) &&
+                        ((CanvasEditAddDelRecord)editRecord).getOpType() != 2)) {
+            CanvasEditElement element = editRecord.getRecordElement();
+            // 选中记录对应的EditView
+            if(null != element && null != element.getEditView()) {
+                mLayout.setSelectedEditView(element.getEditView());
+            }
+        }
+    }
+
+    /**************************************************************************************************************
+     ***********************************************save operation************************************************
+     **************************************************************************************************************/
+    public boolean saveModelToFile(String filePath) {
+        if(null == mModel || TextUtils.isEmpty(filePath)) {
+            return false;
+        }
+
+        return mModel.saveToJsonFile(filePath);
+    }
+
+    public Bitmap getSnapshotBitmap() {
+        if(null == mLayout) {
+            return null;
+        }
+
+        // 截图时需要缩放比例为1
+        float prevZoomFactor = mZoomFactor;
+        boolean changed = false;
+        if(1.0F != prevZoomFactor) {
+            // The snapshot is drawn at zoom 1 so the bitmap matches the model size. The previous
+            // zoom is restored afterwards.
+            setZoomFactor(1.0F);
+            changed = true;
+        }
+
+        // A spec of size 0 with mode 0 is UNSPECIFIED, so the layout measures to its own requested
+        // size, which setZoomFactor has just set.
+        mLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        mLayout.layout(0,0, mLayout.getMeasuredWidth(), mLayout.getMeasuredHeight());
+
+        Bitmap snapshotBitmap = Bitmap.createBitmap(mLayout.getMeasuredWidth(), mLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas snapshotCanvas = new Canvas(snapshotBitmap);
+        mLayout.draw(snapshotCanvas);
+
+        if(changed) {
+            setZoomFactor(prevZoomFactor);
+        }
+        return snapshotBitmap;
+    }
+
+
+
+    /**************************************************************************************************************
+     ***********************************************record operation**********************************************
+     **************************************************************************************************************/
+    public void appendStageBackgroundRecord(CanvasBackground prevBackground, CanvasBackground newBackground) {
+        if(null == prevBackground || null == newBackground) {
+            return;
+        }
+
+        // 判断背景是否发生变化
+        if(prevBackground.equals(newBackground)) {
+            return;
+        }
+
+        appendEditRecord(new CanvasEditBackgroundRecord(mContext, this, prevBackground, newBackground));
+    }
+
+    public <T> void appendElementModifyRecord(CanvasEditElement element, int modifyOpType, T prevParam, T newParam) {
+        if(null == element || null == prevParam || null == newParam) {
+            return;
+        }
+        // 判断传入的变化是否发生变化
+        if(prevParam.equals(newParam)) {
+            return;
+        }
+
+        appendEditRecord(new CanvasEditModifyRecord<>(mContext, element, modifyOpType, prevParam, newParam));
+    }
+
+    public void appendElementEffectStyleRecord(CanvasEditElement element, String prevStyle, String newStyle) {
+        if(null == element) {
+            return;
+        }
+
+        if(element.getElementType() != 1 && element.getElementType() != 3) {
+            return;
+        }
+
+        if(TextUtils.isEmpty(prevStyle) || TextUtils.isEmpty(newStyle)) {
+            return;
+        }
+
+        if(TextUtils.equals(prevStyle, newStyle)) {
+            return;
+        }
+
+        appendEditRecord(new CanvasEditEffectStyleRecord(mContext, element, this, prevStyle, newStyle));
+    }
+
+    public void appendEditRecord(CanvasEditRecord input) {
+        if(null == input) {
+            return;
+        }
+        mUndoRecordList.add(input);
+        // A new edit drops all redo history, because it branches from the current state.
+        mRedoRecordList.clear();
+
+        if (null != mListener) {
+            mListener.onUndoEnabled(!mUndoRecordList.isEmpty());
+            mListener.onRedoEnabled(!mRedoRecordList.isEmpty());
+        }
+    }
+
+    /**************************************************************************************************************
+     ***********************************************override method************************************************
+     **************************************************************************************************************/
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight,
+                               int oldBottom) {
+        if(v == mLayout) {
+            Rect newSize = new Rect(left, top, right, bottom);
+            Rect oldSize = new Rect(oldLeft, oldTop, oldRight, oldBottom);
+            // An empty rect, meaning not laid out or hidden, and an unchanged size are both
+            // ignored, so the zoom is not reset needlessly.
+            if(!newSize.isEmpty() && !newSize.equals(oldSize)) {
+                // 界面大小变动，自动调整缩放参数
+                float widthScaledRatio = (float) newSize.width() / (float) mModel.data.width;
+                float heightScaledRatio = (float) newSize.height() / (float) mModel.data.height;
+
+                // 缩放比例按照宽高比例较小的方向进行缩放，等比缩放
+                float newZoomFactor = widthScaledRatio < heightScaledRatio ? widthScaledRatio : heightScaledRatio;
+                setZoomFactor(newZoomFactor);
+            }
+        }
+    }
+
+    @Override
+    public void onNoViewFocus() {
+        if(null != mListener) {
+            mListener.onEditElementSelected(0, null);
+        }
+    }
+
+    /**************************************************************************************************************
+     ***********************************************private method************************************************
+     **************************************************************************************************************/
+    private boolean initialize() {
+        if(null == mModel || null == mModel.data || null == mLayout || TextUtils.isEmpty(mRootPath)) {
+            return false;
+        }
+
+        // 创建所需文件夹
+        new File(mRootPath + "/" + IMAGE_RES_DIR).mkdirs();
+
+        mLayout.setOnNoViewFocusListener(this);
+        mLayout.addOnLayoutChangeListener(this);
+        // Posted so that getWidth and getHeight hold the laid-out size. mEditElemList stays null
+        // until this runs, so methods that index it must not be called before the first layout.
+        mLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                // 布局完成后根据布局大小计算缩放因子
+                float widthScaledRatio = (float) mLayout.getWidth() / (float) mModel.data.width;
+                float heightScaledRatio = (float) mLayout.getHeight() / (float) mModel.data.height;
+
+                // 缩放比例按照宽高比例较小的方向进行缩放，等比缩放
+                float newZoomFactor = widthScaledRatio < heightScaledRatio ? widthScaledRatio : heightScaledRatio;
+                setZoomFactor(newZoomFactor);
+
+                // 读取背景
+                if(null != mModel.data.background) {
+                    // The background is restored with undoRedo false, so loading the model adds no
+                    // undo record.
+                    setBackground(null == mModel.data.background.texture ? "" : mModel.data.background.texture.mode,
+                                  null == mModel.data.background.texture ? "" : mModel.data.background.texture.uri,
+                                (null != mModel.data.background.colour && null != mModel.data.background.colour.colors
+                                        && !mModel.data.background.colour.colors.isEmpty()) ? mModel.data.background.colour.colors.get(0) : "",
+                            mModel.data.background.transform, false);
+                }
+
+                // 读取内容
+                mEditElemList = new ArrayList<>();
+                if(null != mModel.data.contents && !mModel.data.contents.isEmpty()) {
+                    initEditElemList();
+                }
+            }
+        });
+        return true;
+    }
+
+    private void initEditElemList() {
+        List<CanvasEditElement> sortedElementList = new ArrayList<>();
+        for(CanvasContent content: mModel.data.contents) {
+            CanvasEditElement element = CanvasEditElement.constructEditElement(mContext, this, content);
+            if(null == element) {
+                continue;
+            }
+            sortedElementList.add(element);
+        }
+
+        // 根据Z Order对元素排序
+        Collections.sort(sortedElementList, new Comparator<CanvasEditElement>() {
+            @Override
+            public int compare(CanvasEditElement srcElement, CanvasEditElement destElement) {
+                // Sorts ascending by z order, so the last element in the list holds the highest z
+                // order.
+                return srcElement.getZOrder() - destElement.getZOrder();
+            }
+        });
+
+        // 增加每个元素
+        for(CanvasEditElement editElement: sortedElementList) {
+            // The contents are already in the model, so they are added without saving and without
+            // records, in ascending z order.
+            addElementToEnd(editElement, false, false);
+        }
+    }
+
+    private boolean addElementImpl(CanvasEditElement element, int index, boolean saveToModel, boolean undoRedo) {
+        // The element list and the container's children must stay index-aligned, because list
+        // indices are also used as view indices. If they have drifted apart, nothing is added.
+        if(mLayout.getViewContainer().getChildCount() != mEditElemList.size()) {
+            Log.e(TAG, "view count not equal elem count!!");
+            return false;
+        }
+
+        if(index < 0 || index > mLayout.getViewContainer().getChildCount()) {
+            return true;
+        }
+
+        // 设置监听和渲染EditView
+        element.setEditListener(mListener);
+        element.renderEditView();
+
+        CanvasEditView editView = element.getEditView();
+        // An element's view may still be attached elsewhere, for example inside a group or from an
+        // earlier add. A view can have only one parent, so it is detached before being added here.
+        if(null != editView.getParent()) {
+            ((ViewGroup)editView.getParent()).removeView(editView);
+        }
+
+        // 添加到集合和View层
+        mLayout.addEditView(editView, index);
+        mEditElemList.add(index, element);
+
+        if(saveToModel) {
+            if(mModel.data.contents == null) {
+                mModel.data.contents = new ArrayList<>();
+            }
+            mModel.data.contents.add(element.getContentData());
+        }
+
+        if(undoRedo) {
+            appendEditRecord(new CanvasEditAddDelRecord(mContext, element, this, 1));
+        }
+        return true;
+    }
+}

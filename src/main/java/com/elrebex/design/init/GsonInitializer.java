@@ -1,0 +1,9 @@
+package com.elrebex.design.init;
+
+import com.google.gson.Gson;
+
+public class GsonInitializer {
+    public GsonInitializer() {
+        Gson gson = new Gson();
+    }
+}

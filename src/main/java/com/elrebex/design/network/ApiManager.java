@@ -1,0 +1,673 @@
+package com.elrebex.design.network;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.elrebex.design.AppContextHolder;
+import com.elrebex.design.DesignApplication;
+import com.elrebex.design.util.ChannelHelper;
+import com.elrebex.design.util.UrlUtils;
+import com.elrebex.design.util.DeviceUtils;
+import com.elrebex.design.util.PrefsUtils;
+import com.elrebex.design.model.AppConfig;
+import com.elrebex.design.model.BannerContent;
+import com.elrebex.design.model.DesignCollectContent;
+import com.elrebex.design.model.DesignIDDetail;
+import com.elrebex.design.model.DesignSaveResult;
+import com.elrebex.design.model.DesignTemplateCategory;
+import com.elrebex.design.model.DesignTemplateCategoryGroup;
+import com.elrebex.design.model.DesignTemplateContent;
+import com.elrebex.design.model.DesignTemplateDimension;
+import com.elrebex.design.model.DesignTemplateSearchInfo;
+import com.elrebex.design.model.DesignWorksContent;
+import com.elrebex.design.model.EditStyleContent;
+import com.elrebex.design.model.EditStyleTag;
+import com.elrebex.design.model.EditWatermarkContent;
+import com.elrebex.design.model.EditWatermarkTag;
+import com.elrebex.design.model.ExtractMaterialContent;
+import com.elrebex.design.model.TypefaceDetail;
+import com.elrebex.design.model.VideoTemplateContent;
+import com.elrebex.design.model.VipComboContent;
+import com.elrebex.design.model.VipDiscountContent;
+import com.elrebex.design.response.AppUpdateModel;
+import com.elrebex.design.response.BaseListResponse;
+import com.elrebex.design.response.BaseResponse;
+import com.elrebex.design.response.BaseResponseAppUpdate;
+import com.elrebex.design.response.CutImageResponse;
+import com.elrebex.design.response.CutImageResultModel;
+import com.elrebex.design.response.LoginUserInfo;
+import com.elrebex.design.response.ShareUrlModel;
+import com.elrebex.design.response.TemplateModel;
+import com.elrebex.design.user.UserCache;
+
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import h.b0.t;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Singleton with three Retrofit services. cachedService uses the disk cache and HeaderInterceptor,
+ * so it sends no token. headerService uses the same cache with TokenInterceptor. updateService has
+ * no cache and uses a separate base URL.
+ */
+public class ApiManager {
+    private static ApiManager instance;
+    private OkHttpClient tokenClient;
+    private OkHttpClient headerClient;
+    private OkHttpClient cacheClient;
+    private Retrofit cacheRetrofit;
+    private Retrofit headerRetrofit;
+    private Retrofit updateRetrofit;
+    private DesignApi headerService;
+    private DesignApi cachedService;
+    private DesignApi updateService;
+    private String userAgent;
+    private String deviceId;
+
+    public static ApiManager getInstance() {
+        if (instance == null) {
+            synchronized (ApiManager.class) {
+                if (instance == null) {
+                    instance = new ApiManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Clients must be built first, because each initXService reads a Retrofit built in
+     * initClients. A service stays null if its Retrofit is null.
+     */
+    private ApiManager() {
+        initClients();
+        initCacheService();
+        initHeaderService();
+        initUpdateService();
+    }
+
+    /**
+     * The transformer is raw-typed so one instance can compose onto every response Observable
+     * type.
+     */
+    private Observable.Transformer applySchedulers() {
+        return new Observable.Transformer() {
+            @Override
+            public Object call(Object observable) {
+                return ((Observable) observable).B(Schedulers.io()).u(AndroidSchedulers.b());
+            }
+        };
+    }
+
+    private void initClients() {
+        // Repeat calls do nothing once all three Retrofits exist. If any one is missing, all
+        // clients are rebuilt.
+        if (cacheRetrofit != null && headerRetrofit != null && updateRetrofit != null) {
+            return;
+        }
+        HttpLoggingInterceptor.Logger logger = new HttpLoggingInterceptor.Logger() {
+            @Override
+            public void log(String message) {
+                if (!TextUtils.isEmpty(message)) {
+                    if (message.contains("http/1.1")) {
+                        //格式化日志
+                        message.replace("-->", "接口").replace("http/1.1", "");
+                    }
+                    if (message.contains("{") || message.contains("}")) {
+
+                    }
+                }
+            }
+        };
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(logger);
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder cacheBuilder = new OkHttpClient.Builder();
+        OkHttpClient.Builder headerBuilder = new OkHttpClient.Builder();
+        OkHttpClient.Builder tokenBuilder = new OkHttpClient.Builder();
+
+        //缓存
+        File httpCacheDirectory = new File(DesignApplication.getInstance().getCacheDir(), "netCache");
+        // Up to 200 * 1024 * 1024 = 209,715,200 bytes under "netCache". This one Cache instance is
+        // shared by the cache and header clients.
+        Cache cache = new Cache(httpCacheDirectory, 200 * 1024 * 1024);
+
+        // Only the cache and header clients get the logging interceptor. The token client behind
+        // updateService has none.
+        cacheBuilder.a(logInterceptor);
+        headerBuilder.a(logInterceptor);
+
+        //cache client
+        cacheBuilder.proxy(Proxy.NO_PROXY);
+        cacheBuilder.j(true);
+        cacheBuilder.e(120, TimeUnit.SECONDS);
+        cacheBuilder.i(120, TimeUnit.SECONDS);
+        cacheBuilder.k(120, TimeUnit.SECONDS);
+        // HeaderInterceptor adds the common headers but never a token, so every cachedService call
+        // goes out without login state.
+        cacheBuilder.b(new HeaderInterceptor());
+        cacheBuilder.cache(cache);
+        cacheClient = cacheBuilder.c();
+
+        //header cache client
+        headerBuilder.proxy(Proxy.NO_PROXY);
+        headerBuilder.j(true);
+        headerBuilder.e(120, TimeUnit.SECONDS);
+        headerBuilder.i(120, TimeUnit.SECONDS);
+        headerBuilder.k(120, TimeUnit.SECONDS);
+        // TokenInterceptor adds the same headers plus "token" whenever UserCache holds a non-empty
+        // one.
+        headerBuilder.b(new TokenInterceptor(true));
+        headerBuilder.cache(cache);
+        headerClient = headerBuilder.c();
+
+        //token client 不设置网络缓存
+        tokenBuilder.proxy(Proxy.NO_PROXY);
+        tokenBuilder.j(true);
+        tokenBuilder.e(120, TimeUnit.SECONDS);
+        tokenBuilder.i(120, TimeUnit.SECONDS);
+        tokenBuilder.k(120, TimeUnit.SECONDS);
+        // This client has no cache set, so upgrade checks always go to the network.
+        tokenBuilder.b(new TokenInterceptor(false));
+        tokenClient = tokenBuilder.c();
+
+        //RXJava Retrofit 缓存module
+        Retrofit.Builder cacheRetrofitBuilder = new Retrofit.Builder();
+        cacheRetrofitBuilder.baseUrl("https://api.service.example/api/");
+        cacheRetrofitBuilder.g(cacheClient);
+        cacheRetrofitBuilder.b(h.a0.a.a_2.f());
+        cacheRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.d());
+        cacheRetrofit = cacheRetrofitBuilder.e();
+
+        //RXJava Retrofit带Token的module
+        Retrofit.Builder headerRetrofitBuilder = new Retrofit.Builder();
+        // Same base URL as cacheRetrofit. Only the client differs, which decides whether the token
+        // header is sent.
+        headerRetrofitBuilder.baseUrl("https://api.service.example/api/");
+        headerRetrofitBuilder.g(headerClient);
+        headerRetrofitBuilder.b(h.a0.a.a_2.f());
+        headerRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.d());
+        headerRetrofit = headerRetrofitBuilder.e();
+
+        //RXJava Retrofit 升级的module
+        Retrofit.Builder updateRetrofitBuilder = new Retrofit.Builder();
+        // The upgrade service has its own base URL, read once when the clients are built.
+        updateRetrofitBuilder.baseUrl(UrlUtils.getUpgradeApiUrl());
+        updateRetrofitBuilder.g(tokenClient);
+        updateRetrofitBuilder.b(h.a0.a.a_2.f());
+        updateRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.d());
+        updateRetrofit = updateRetrofitBuilder.e();
+    }
+
+    private void initHeaderService() {
+        if (headerRetrofit != null) {
+            headerService = headerRetrofit.create(DesignApi.class);
+        }
+    }
+
+    private void initCacheService() {
+        if (cacheRetrofit != null) {
+            cachedService = cacheRetrofit.create(DesignApi.class);
+        }
+    }
+
+    private void initUpdateService() {
+        if (updateRetrofit != null) {
+            updateService = updateRetrofit.create(DesignApi.class);
+        }
+    }
+
+    public Observable<BaseResponse<CutImageResultModel>> getCutImageResult(String uniqueCode) {
+        return headerService.getCutImageResult(uniqueCode).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<EditStyleTag>> getEditStyleTags(int templateType) {
+        return cachedService.listAllStyleTags(templateType).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<EditStyleContent>> getEditStyleContents(long styleTagId, int page, int pageSize) {
+        return cachedService.listStylesByTag(styleTagId, page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<EditStyleContent>> getEditStyleList(int page, int pageSize) {
+        return cachedService.listCutImageStyles(page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<EditWatermarkContent>> getEditWatermarks(long watermarkTagId, int page, int pageSize) {
+        return cachedService.listWatermarkTemplatesByTag(watermarkTagId, page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateCategory>> getTemplateCategories(int page, int pageSize) {
+        return cachedService.listHomeCategories(page, pageSize).compose(applySchedulers());
+    }
+
+    public DesignApi getHeaderService() {
+        return headerService;
+    }
+
+    public Observable<BaseListResponse<DesignTemplateContent>> getTemplateContentList(int categoryId, int type, int page, int pageSize) {
+        return headerService.listRecommendTemplatesBySize(categoryId, type, page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateContent>> getDesignTemplateContents(long categoryId, int page, int pageSize) {
+        return headerService.listRecommendTemplatesById(categoryId, page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<TemplateModel>> getTemplateModel(long templateId, int page, int pageSize) {
+        return cachedService.listRecommendTemplates(2, templateId, page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<ShareUrlModel>> getShareUrl(long templateId, int shareScene) {
+        return headerService.getShareUrl(templateId, shareScene).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateCategoryGroup>> getTemplateCategoryGroups(int page, int pageSize) {
+        return cachedService.listTemplateCategoryGroups(page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateCategory>> getTemplateCategoriesByGroup(long groupId, int page, int pageSize) {
+        return cachedService.listTemplateCategories(groupId, page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<DesignTemplateContent>> getTemplateDetail(long templateId) {
+        return headerService.getTemplateDetail(templateId).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateDimension>> getTemplateDimensions(int page, int pageSize) {
+        return cachedService.listCommonTemplates(page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateContent>> getTemplateContentsOf(long categoryId, int page, int pageSize) {
+        return cachedService.listTemplatesByTag(categoryId, page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateContent>> searchTemplatesByTag(long tagId, int type, int page, int width, int height) {
+        return cachedService.searchTemplatesByTag(tagId, type, page, width, height).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateContent>> searchTemplates(String keyword, int page, int pageSize, int type) {
+        return cachedService.searchTemplates(keyword, page, pageSize, type).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignTemplateSearchInfo>> getSearchSuggestions(String keyword) {
+        return cachedService.listSearchKeywords(keyword).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<TypefaceDetail>> getTypefaceDetail(String name) {
+        return cachedService.getTypefaceDetailByName(name).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<TypefaceDetail>> getTypefaces(int page, int pageSize) {
+        return cachedService.listTypefaceDetails(page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<VideoTemplateContent>> getVideoTemplates(String codes) {
+        return headerService.getVideosByIds(codes).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<VipDiscountContent>> getVipDiscount() {
+        return headerService.getVipDiscountActivity().compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<VipComboContent>> getVipCombos(int type) {
+        return headerService.listVipPrices(type).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<DesignWorksContent>> getWorksDetail(long userWorksId) {
+        return headerService.getUserWorksDetail(userWorksId).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponseAppUpdate<AppUpdateModel>> checkAppUpdate(String channel, String packageName, int versionCode, int platform) {
+        // Read fresh on every call, unlike the interceptors, which store the device id in a field.
+        String deviceId = DeviceUtils.getDeviceId();
+        return updateService.checkAppUpgrade(channel, packageName, versionCode, platform, deviceId).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignWorksContent>> getWorksList(int page, int pageSize) {
+        return headerService.listUserWorks(page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponseAppUpdate<Integer>> checkUpdateCode(String channel, String packageName, int type) {
+        String deviceId = DeviceUtils.getDeviceId();
+        return updateService.confirmAppUpgrade(channel, packageName, type, deviceId).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<LoginUserInfo>> loginByFlashToken(@t("flashToken") String flashToken) {
+        return cachedService.loginWithFlashToken(flashToken).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> logout() {
+        return headerService.logout().compose(applySchedulers());
+    }
+
+    /**
+     * The next getInstance builds new clients and services. References already handed out keep
+     * working on the old ones.
+     */
+    public void clearInstance() {
+        instance = null;
+    }
+
+    /**
+     * The file part is added only for a non-empty path to an existing file. Otherwise only
+     * userWorksId and title are sent.
+     */
+    public Observable<BaseResponse<DesignSaveResult>> saveDesign(long userWorksId, String filePathName, String filename) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.f_4);
+        builder.addFormDataPart("userWorksId", String.valueOf(userWorksId));
+        builder.addFormDataPart("title", filename);
+        if (!TextUtils.isEmpty(filePathName)) {
+            File file = new File(filePathName);
+            if (file.exists()) {
+                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+            }
+        }
+        return headerService.saveDesign(builder.build()).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> addDesignCollect(int type, long id) {
+        return headerService.deleteCollect(type, id).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> removeDesignCollect(int type, long id) {
+        return headerService.addCollect(type, id).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> deleteDesignWorks(long worksId) {
+        return headerService.reportTemplateUse(worksId).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> renameWorks(long templateId, String title) {
+        return headerService.updateUserWorksTitle(templateId, title).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> deleteDesign(long userWorksId) {
+        return headerService.copyUserWorks(userWorksId).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<CutImageResponse>> uploadCutImage(String filePathName) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.f_4);
+        builder.addFormDataPart("mode", "2");
+        builder.addFormDataPart("type", "1");
+        // The path must not be null, since File(String) throws on null. A missing file sends only
+        // mode and type.
+        File file = new File(filePathName);
+        if (file.exists()) {
+            builder.addFormDataPart("imageFile", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+        }
+
+        return headerService.cutImage(builder.build()).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<String>> uploadMomentImages(long momentId, long teamId, List<String> coverUrlList) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.f_4);
+        builder.addFormDataPart("momentId", String.valueOf(momentId));
+        // A teamId of -1 leaves the teamId part out.
+        if(teamId != -1) {
+            builder.addFormDataPart("teamId", String.valueOf(teamId));
+        }
+        // The list must be non-null. Missing files are skipped, and an empty list sends no file
+        // parts.
+        for (String filePathName : coverUrlList) {
+            File file = new File(filePathName);
+            if (file.exists()) {
+                builder.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+            }
+        }
+        return headerService.uploadMomentResource(builder.build()).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> uploadTeamAlbumImages(long teamId, long teamImagesId, List<String> coverUrlList) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.f_4);
+        builder.addFormDataPart("teamId", String.valueOf(teamId));
+        builder.addFormDataPart("teamAlbumId", String.valueOf(teamImagesId));
+        // Missing files are skipped. An empty list sends only the team and album ids.
+        for (String filePathName : coverUrlList) {
+            File file = new File(filePathName);
+            if (file.exists()) {
+                builder.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+            }
+        }
+        return headerService.uploadTeamAlbumPhotos(builder.build()).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> uploadTemplate(String uuid, long templateId, String worksTitle, String filePathName) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.f_4);
+        builder.addFormDataPart("uuid", uuid);
+        builder.addFormDataPart("templateId", String.valueOf(templateId));
+        builder.addFormDataPart("fileName", worksTitle);
+        // With an empty path or a missing file, only uuid, templateId and fileName are sent.
+        if (!TextUtils.isEmpty(filePathName)) {
+            File file = new File(filePathName);
+            if (file.exists()) {
+                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+            }
+        }
+        return headerService.uploadVideoImage(builder.build()).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> deleteTemplate(long templateId) {
+        return headerService.deleteUserWorks(templateId).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse> getCollectSummary() {
+        return headerService.destroyUserData().compose(applySchedulers());
+    }
+
+    /**
+     * Each call builds its own client and Retrofit from the cache client's builder plus one
+     * interceptor. This binds the progress body to this download only, and the shared clients stay
+     * unchanged. The call is enqueued at once with body as the callback. The returned Call can
+     * cancel it.
+     */
+    public Call<ResponseBody> downloadFile(String fileUrl, DownloadResponseBody body) {
+        Interceptor interceptor = new Interceptor() {
+            @Override
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                // The network body is handed to body, and body replaces it in the response, so
+                // reads go through body.
+                body.setResponseBody(originalResponse.a());
+                Response.Builder builder = originalResponse.L();
+                builder.b(body);
+                return builder.c();
+            }
+        };
+
+        OkHttpClient.Builder downLoadClientBuilder = cacheClient.s();
+        downLoadClientBuilder.a(interceptor);
+        OkHttpClient downloadClient = downLoadClientBuilder.c();
+
+        Retrofit.Builder downloadRetrofitBuilder = cacheRetrofit.d();
+        downloadRetrofitBuilder.g(downloadClient);
+        Retrofit downloadRetrofit = downloadRetrofitBuilder.e();
+
+        DesignApi downloadService = downloadRetrofit.create(DesignApi.class);
+        Call<ResponseBody> call = downloadService.downloadFile(fileUrl);
+        call.enqueue(body);
+        return call;
+    }
+
+    /**
+     * Same steps as downloadFile and the same downloadFile endpoint. Only the parameter name
+     * differs.
+     */
+    public Call<ResponseBody> downloadImage(String url, DownloadResponseBody body) {
+        Interceptor interceptor = new Interceptor() {
+            @Override
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                body.setResponseBody(originalResponse.a());
+                Response.Builder builder = originalResponse.L();
+                builder.b(body);
+                return builder.c();
+            }
+        };
+
+        OkHttpClient.Builder downLoadClientBuilder = cacheClient.s();
+        downLoadClientBuilder.a(interceptor);
+        OkHttpClient downloadClient = downLoadClientBuilder.c();
+
+        Retrofit.Builder downloadRetrofitBuilder = cacheRetrofit.d();
+        downloadRetrofitBuilder.g(downloadClient);
+        Retrofit downloadRetrofit = downloadRetrofitBuilder.e();
+
+        DesignApi downloadService = downloadRetrofit.create(DesignApi.class);
+        Call<ResponseBody> call = downloadService.downloadFile(url);
+        call.enqueue(body);
+        return call;
+    }
+
+    public Observable<BaseResponse<ExtractMaterialContent>> getExtractMaterials(String content, int page, int pageSize) {
+        return headerService.grabMaterialFromContent(content, page, pageSize).compose(applySchedulers());
+    }
+
+    public Observable<ResponseBody> submitFeedback(String content, String phone, String path) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.f_4);
+        builder.addFormDataPart("feedBackContent", content);
+        builder.addFormDataPart("feedBackContact", phone);
+        builder.addFormDataPart("feedBackDetailInfo", Build.MODEL);
+        // The file part is optional. Content, contact and device model are always sent.
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
+            if (file.exists()) {
+                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+            }
+        }
+        return headerService.sendFeedback(builder.build()).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<DesignIDDetail>> getDesignIdDetail(int minimumNumber) {
+        return headerService.generateDesignId(minimumNumber).compose(applySchedulers());
+    }
+
+    public Observable<BaseResponse<VideoTemplateContent>> getVideoTemplateDetail(String token, long designId, String designName, String templateCode, String templateRatio) {
+        return headerService.generateVideo(token, designId, designName, templateCode, templateRatio).compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<EditWatermarkTag>> getWatermarkTags() {
+        return cachedService.listAllWatermarkTags().compose(applySchedulers());
+    }
+
+    public DesignApi getAccountService() {
+        return cachedService;
+    }
+
+    /**
+     * Adds the shared device and app headers to each request, plus the login token when one is
+     * cached.
+     */
+    public class TokenInterceptor implements Interceptor {
+        public TokenInterceptor(boolean needToken) {
+        }
+
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            String token = UserCache.getInstance().getToken();
+
+            // userAgent and deviceId are looked up lazily, stored in ApiManager fields and shared
+            // by both interceptors. An empty result is looked up again on the next request.
+            if (TextUtils.isEmpty(userAgent)) {
+                userAgent = DeviceUtils.getUserAgent();
+            }
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = DeviceUtils.getDeviceId();
+            }
+
+            // Package name and channel are read again on every request.
+            String packageName = AppContextHolder.getContext().getPackageName();
+            String channel = ChannelHelper.getChannel();
+
+            Request.Builder headerBuilder = chain.request().h();
+
+            headerBuilder.f("User-Agent");
+            headerBuilder.f("deviceId");
+
+            // The "ua" header carries the device id. The "deviceId" header carries the stored push
+            // token preference, which is "" when unset.
+            headerBuilder.c("ua", deviceId);
+            headerBuilder.a("User-Agent", userAgent);
+            headerBuilder.a("deviceId", PrefsUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
+            headerBuilder.a("versionCode", "191");
+            headerBuilder.a("platform", "android");
+            headerBuilder.a("packageName", packageName);
+            headerBuilder.a("channel", channel);
+
+            // Logged-out users send no token header at all.
+            if (!TextUtils.isEmpty(token)) {
+                headerBuilder.c("token", token);
+            }
+            Request request = headerBuilder.b();
+            Response proceed = chain.proceed(request);
+            return proceed;
+        }
+    }
+
+    public Observable<BaseResponse<AppConfig>> getAppConfig(String channel, String packageName, String versionName) {
+        return cachedService.getAppConfig(channel, packageName, versionName, "zh-cn-v1").compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<BannerContent>> getBanners() {
+        return cachedService.listBanners().compose(applySchedulers());
+    }
+
+    public Observable<BaseListResponse<DesignCollectContent>> getCollectList(int page, int pageSize) {
+        return headerService.listCollects(page, pageSize).compose(applySchedulers());
+    }
+
+    /**
+     * Same common headers as TokenInterceptor, but it never adds a token.
+     */
+    public class HeaderInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            if (TextUtils.isEmpty(userAgent)) {
+                userAgent = DeviceUtils.getUserAgent();
+            }
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = DeviceUtils.getDeviceId();
+            }
+            String packageName = AppContextHolder.getContext().getPackageName();
+            String channel = ChannelHelper.getChannel();
+
+            Request.Builder headerBuilder = chain.request().h();
+
+            headerBuilder.c("ua", deviceId);
+            headerBuilder.f("User-Agent");
+            headerBuilder.a("User-Agent", userAgent);
+            headerBuilder.a("deviceId", PrefsUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
+            headerBuilder.a("versionCode", "191");
+            headerBuilder.a("platform", "android");
+            headerBuilder.a("packageName", packageName);
+            headerBuilder.a("channel", channel);
+            Request request = headerBuilder.b();
+            Response proceed = chain.proceed(request);
+            return proceed;
+        }
+    }
+}

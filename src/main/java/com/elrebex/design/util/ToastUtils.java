@@ -1,0 +1,66 @@
+package com.elrebex.design.util;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.elrebex.design.AppContextHolder;
+
+public class ToastUtils {
+    /**
+     * One Toast is reused. A new message replaces the text of the visible one instead of queueing
+     * another. It is only touched on the main thread.
+     */
+    private static Toast t;
+
+    public static void showToastRes(int resId) {
+        Context context = AppContextHolder.getInstance();
+        showToastResWithContext(context, resId);
+    }
+
+    public static void showToastResWithContext(Context context, int resId) {
+        String str = context.getResources().getString(resId);
+        showToastText(context, str);
+    }
+
+    private static boolean enabled = true;
+
+    public static void showToastText(final Context context, final CharSequence text) {
+        // Toast must be used on the main thread. Calls from other threads are posted to the main
+        // handler, so the toast shows later.
+        boolean isMainThread = Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId();
+        if(isMainThread){
+            if(enabled) {
+                if (null == t) {
+                    // Built with the first caller's context. Later calls reuse this instance
+                    // whatever context they pass.
+                    t = Toast.makeText(context, text,
+                            Toast.LENGTH_SHORT);
+                } else {
+                    t.setText(text);
+                }
+                t.show();
+            }
+        }else {
+            AppContextHolder.getInstance().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (enabled) {
+                        if (null == t) {
+                            t = Toast.makeText(context, text,
+                                    Toast.LENGTH_SHORT);
+                        } else {
+                            t.setText(text);
+                        }
+                        t.show();
+                    }
+                }
+            });
+        }
+    }
+
+    public static void showToastTextWithAppContext(CharSequence text) {
+        Context context = AppContextHolder.getInstance();
+        showToastText(context, text);
+    }
+}
