@@ -1,8 +1,8 @@
-package com.elrebex.design.edit.record;
+package com.elrebex.base.edit.record;
 
 import android.content.Context;
 
-import com.elrebex.design.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditElement;
 
 /**
  * Base class for one undoable edit. The element may be null for stage-wide records such as the

@@ -1,4 +1,4 @@
-package com.elrebex.design.edit;
+package com.elrebex.base.edit;
 
 /**
  * Maps a content type string to its element class. Unknown types give null. The type must not be

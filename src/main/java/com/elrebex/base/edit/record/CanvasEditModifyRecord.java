@@ -1,21 +1,21 @@
-package com.elrebex.design.edit.record;
+package com.elrebex.base.edit.record;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.elrebex.design.edit.CanvasEditElement;
-import com.elrebex.design.edit.CanvasEditPhotoElement;
-import com.elrebex.design.edit.CanvasEditSvgElement;
-import com.elrebex.design.edit.CanvasEditTextElement;
-import com.elrebex.design.edit.model.CanvasColour;
-import com.elrebex.design.edit.model.CanvasPhotoContent;
-import com.elrebex.design.edit.model.CanvasShadow;
-import com.elrebex.design.edit.model.CanvasStroke;
-import com.elrebex.design.edit.model.CanvasSvgContent;
-import com.elrebex.design.edit.model.CanvasTextContent;
-import com.elrebex.design.edit.model.CanvasTexture;
-import com.elrebex.design.edit.model.CanvasTransform;
-import com.elrebex.design.util.ConvertUtil;
+import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditPhotoElement;
+import com.elrebex.base.edit.CanvasEditSvgElement;
+import com.elrebex.base.edit.CanvasEditTextElement;
+import com.elrebex.base.edit.model.CanvasColour;
+import com.elrebex.base.edit.model.CanvasPhotoContent;
+import com.elrebex.base.edit.model.CanvasShadow;
+import com.elrebex.base.edit.model.CanvasStroke;
+import com.elrebex.base.edit.model.CanvasSvgContent;
+import com.elrebex.base.edit.model.CanvasTextContent;
+import com.elrebex.base.edit.model.CanvasTexture;
+import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.util.ConvertUtil;
 
 /**
  * Records one property change on a photo, text or svg element, or an opacity change on any

@@ -1,4 +1,4 @@
-package com.elrebex.design.edit.view;
+package com.elrebex.base.edit.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,10 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.elrebex.design.R;
-import com.elrebex.design.edit.AlignmentLineManager;
-import com.elrebex.design.util.ConvertUtil;
-import com.elrebex.design.util.ScreenUtil;
+import com.elrebex.base.R;
+import com.elrebex.base.edit.AlignmentLineManager;
+import com.elrebex.base.util.ConvertUtil;
+import com.elrebex.base.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

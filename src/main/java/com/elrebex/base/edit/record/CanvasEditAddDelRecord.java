@@ -1,9 +1,9 @@
-package com.elrebex.design.edit.record;
+package com.elrebex.base.edit.record;
 
 import android.content.Context;
 
-import com.elrebex.design.edit.CanvasEditElement;
-import com.elrebex.design.edit.CanvasEditStage;
+import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditStage;
 
 /**
  * Undo and redo for adding or removing one element on the stage; each direction makes the opposite

@@ -1,10 +1,10 @@
-package com.elrebex.design.edit;
+package com.elrebex.base.edit;
 
 import android.content.Context;
 
-import com.elrebex.design.edit.model.CanvasContent;
-import com.elrebex.design.edit.record.CanvasEditModifyRecord;
-import com.elrebex.design.edit.view.CanvasEditView;
+import com.elrebex.base.edit.model.CanvasContent;
+import com.elrebex.base.edit.record.CanvasEditModifyRecord;
+import com.elrebex.base.edit.view.CanvasEditView;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;

@@ -1,10 +1,10 @@
-package com.elrebex.design.edit;
+package com.elrebex.base.edit;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.elrebex.design.edit.model.CanvasModel;
-import com.elrebex.design.edit.view.CanvasEditLayout;
+import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.edit.view.CanvasEditLayout;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -1,13 +1,13 @@
-package com.elrebex.design.edit.record;
+package com.elrebex.base.edit.record;
 
 import android.content.Context;
 import android.view.View;
 
-import com.elrebex.design.edit.CanvasEditElement;
-import com.elrebex.design.edit.CanvasEditElementGroup;
-import com.elrebex.design.edit.CanvasEditElementGroup.GroupMemberInfo;
-import com.elrebex.design.edit.CanvasEditStage;
-import com.elrebex.design.edit.model.CanvasGroupContent;
+import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditElementGroup;
+import com.elrebex.base.edit.CanvasEditElementGroup.GroupMemberInfo;
+import com.elrebex.base.edit.CanvasEditStage;
+import com.elrebex.base.edit.model.CanvasGroupContent;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.elrebex.design.edit.view;
+package com.elrebex.base.edit.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +19,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.base.edit.model.CanvasColour;
 
 import java.util.ArrayList;
 import java.util.List;

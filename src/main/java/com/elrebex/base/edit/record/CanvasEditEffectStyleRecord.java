@@ -1,10 +1,10 @@
-package com.elrebex.design.edit.record;
+package com.elrebex.base.edit.record;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.elrebex.design.edit.CanvasEditElement;
-import com.elrebex.design.edit.CanvasEditStage;
+import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditStage;
 
 /**
  * Restores an element's effect style from the string captured before or after the edit.

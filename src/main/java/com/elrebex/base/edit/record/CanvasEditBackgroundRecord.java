@@ -1,9 +1,9 @@
-package com.elrebex.design.edit.record;
+package com.elrebex.base.edit.record;
 
 import android.content.Context;
 
-import com.elrebex.design.edit.CanvasEditStage;
-import com.elrebex.design.edit.model.CanvasBackground;
+import com.elrebex.base.edit.CanvasEditStage;
+import com.elrebex.base.edit.model.CanvasBackground;
 
 /**
  * Swaps the whole stage background between two snapshots. No element is recorded, so the base

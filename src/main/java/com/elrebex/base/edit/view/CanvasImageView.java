@@ -1,4 +1,4 @@
-package com.elrebex.design.edit.view;
+package com.elrebex.base.edit.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,9 +11,9 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 
-import com.elrebex.design.edit.model.CanvasColour;
-import com.elrebex.design.nativecode.NativeImageUtils;
-import com.elrebex.design.util.ImageUtil;
+import com.elrebex.base.edit.model.CanvasColour;
+import com.elrebex.base.nativecode.NativeImageUtils;
+import com.elrebex.base.util.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

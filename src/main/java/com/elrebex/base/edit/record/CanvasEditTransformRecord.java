@@ -1,11 +1,11 @@
-package com.elrebex.design.edit.record;
+package com.elrebex.base.edit.record;
 
 import android.content.Context;
 
-import com.elrebex.design.edit.CanvasEditElement;
-import com.elrebex.design.edit.CanvasEditPhotoElement;
-import com.elrebex.design.edit.CanvasEditTextElement;
-import com.elrebex.design.edit.model.CanvasTransform;
+import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditPhotoElement;
+import com.elrebex.base.edit.CanvasEditTextElement;
+import com.elrebex.base.edit.model.CanvasTransform;
 
 /**
  * Restores an element's scale, position and rotation, plus its text size and photo effect scale

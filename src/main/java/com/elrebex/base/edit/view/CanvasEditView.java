@@ -1,4 +1,4 @@
-package com.elrebex.design.edit.view;
+package com.elrebex.base.edit.view;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -15,8 +15,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elrebex.design.util.ConvertUtil;
-import com.elrebex.design.util.ScreenUtil;
+import com.elrebex.base.util.ConvertUtil;
+import com.elrebex.base.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.elrebex.design.edit;
+package com.elrebex.base.edit;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import android.util.Log;
 import android.view.View;
 
-import com.elrebex.design.edit.view.CanvasEditView;
-import com.elrebex.design.edit.view.CanvasEditViewContainer;
-import com.elrebex.design.util.ScreenUtil;
+import com.elrebex.base.edit.view.CanvasEditView;
+import com.elrebex.base.edit.view.CanvasEditViewContainer;
+import com.elrebex.base.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

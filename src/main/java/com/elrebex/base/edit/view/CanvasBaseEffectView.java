@@ -1,4 +1,4 @@
-package com.elrebex.design.edit.view;
+package com.elrebex.base.edit.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;

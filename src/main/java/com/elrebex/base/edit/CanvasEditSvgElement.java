@@ -1,4 +1,4 @@
-package com.elrebex.design.edit;
+package com.elrebex.base.edit;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -8,16 +8,16 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.ImageView;
 
-import com.elrebex.design.R;
-import com.elrebex.design.edit.model.CanvasSvgContent;
-import com.elrebex.design.edit.model.CanvasSvgContent.CanvasColorReplace;
-import com.elrebex.design.edit.model.CanvasTransform;
-import com.elrebex.design.edit.record.CanvasEditTransformRecord;
-import com.elrebex.design.edit.view.CanvasEditView;
-import com.elrebex.design.svg.SvgSoftwareLayerSetter;
-import com.elrebex.design.svg.SvgUtils;
-import com.elrebex.design.util.ConvertUtil;
-import com.elrebex.design.util.FileUtil;
+import com.elrebex.base.R;
+import com.elrebex.base.edit.model.CanvasSvgContent;
+import com.elrebex.base.edit.model.CanvasSvgContent.CanvasColorReplace;
+import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.edit.record.CanvasEditTransformRecord;
+import com.elrebex.base.edit.view.CanvasEditView;
+import com.elrebex.base.svg.SvgSoftwareLayerSetter;
+import com.elrebex.base.svg.SvgUtils;
+import com.elrebex.base.util.ConvertUtil;
+import com.elrebex.base.util.FileUtil;
 import com.bumptech.glide.Glide;
 
 import java.io.BufferedReader;
