@@ -1,8 +1,10 @@
 package com.elrebex.base.edit;
 
 import android.content.Context;
+import android.view.View;
 
 import com.elrebex.base.edit.model.CanvasContent;
+import com.elrebex.base.edit.model.CanvasEffectColor;
 import com.elrebex.base.edit.record.CanvasEditModifyRecord;
 import com.elrebex.base.edit.view.CanvasEditView;
 
@@ -34,6 +36,10 @@ public abstract class CanvasEditElement implements Serializable {
     protected CanvasContent mContentData = null;
     protected CanvasEditElementGroup mParentGroup = null;
     protected CanvasEditListener mEditListener = null;
+    /**
+     * A view laid over the element's content (such as a watermark), kept across re-renders.
+     */
+    protected View mCustomTopView = null;
 
     /**
      * Returns null for any null argument or an unknown content type. It also returns null when
@@ -109,6 +115,28 @@ public abstract class CanvasEditElement implements Serializable {
 
     public CanvasEditView getEditView() {
         return mEditView;
+    }
+
+    public CanvasEditStage getEditStage() {
+        return mEditStage;
+    }
+
+    public String getName() {
+        return mContentData == null ? null : mContentData.name;
+    }
+
+    public void setName(String name) {
+        if (mContentData != null) {
+            mContentData.name = name;
+        }
+    }
+
+    /**
+     * Lays the view over the element's content; null takes the previous one away.
+     */
+    public void setCustomTopView(View view) {
+        mCustomTopView = view;
+        mEditView.setForegroundView(view);
     }
 
     /**
@@ -209,17 +237,9 @@ public abstract class CanvasEditElement implements Serializable {
         mEditStage.appendEditRecord(modifyRecord);
     }
 
-    public static class EffectColorInfo {
-        public int layerIndex;
-        public String type;
-        public int index;
-        public int color;
-
+    public static class EffectColorInfo extends CanvasEffectColor {
         public EffectColorInfo(int layer, String type, int index, int color) {
-            this.layerIndex = layer;
-            this.type = type;
-            this.index = index;
-            this.color = color;
+            super(layer, type, index, color);
         }
     }
 }

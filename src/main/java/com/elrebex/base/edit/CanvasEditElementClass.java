@@ -12,6 +12,8 @@ public class CanvasEditElementClass {
             return CanvasEditSvgElement.class;
         } else if (type.equals("text")) {
             return CanvasEditTextElement.class;
+        } else if (type.equals("mark")) {
+            return CanvasEditMarkElement.class;
         } else if (type.equals("group")) {
             return CanvasEditElementGroup.class;
         }

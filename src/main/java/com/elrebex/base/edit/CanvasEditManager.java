@@ -1,14 +1,22 @@
 package com.elrebex.base.edit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import com.elrebex.base.edit.model.CanvasContent;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.util.FileUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.List;
 
 /**
@@ -150,4 +158,85 @@ public class CanvasEditManager {
         return editStage;
     }
 
+    public interface OnCallback<T> {
+        void call(T param);
+    }
+
+    /**
+     * Opens the design in the JSON file for the user's works item; its images live in
+     * rootPath + "user/<userId>/design_new/<worksId>/<designId>/".
+     */
+    public CanvasEditStage createEditStage(String configFilePath, long userId, long worksId, long designId, String rootPath, String imageUrlPrefix,
+                                           CanvasEditLayout layout, CanvasEditListener editListener) {
+        return createEditStage(CanvasModel.parseFromJsonFile(configFilePath), userId, worksId, designId, rootPath, imageUrlPrefix, layout, editListener);
+    }
+
+    public CanvasEditStage createEditStage(CanvasModel canvasModel, long userId, long worksId, long designId, String rootPath, String imageUrlPrefix,
+                                           CanvasEditLayout layout, CanvasEditListener editListener) {
+        if (mContext == null || canvasModel == null || canvasModel.data == null || layout == null || canvasModel.data.width == 0
+                || canvasModel.data.height == 0 || TextUtils.isEmpty(rootPath)) {
+            return null;
+        }
+        return new CanvasEditStage(mContext, canvasModel, userId, worksId, designId, rootPath, imageUrlPrefix, layout, editListener);
+    }
+
+    /**
+     * Where the font file of the typeface key is kept, shared by all designs.
+     */
+    public String getTypefacePath(String typeface) {
+        if (mContext == null) {
+            return null;
+        }
+        return mContext.getFilesDir().getAbsolutePath() + "/" + CanvasEditStage.FONT_RES_DIR + "/" + typeface + ".ttf";
+    }
+
+    /**
+     * Copies the content and the images it uses (from the design folder, or else downloaded from
+     * the url prefix) into destPath, keeping their relative uris. The copy, or null when an image
+     * can't be had, is handed to the callback on the main thread.
+     */
+    public void cloneContentAndResource(CanvasContent content, String rootPath, String userDesignDir, String imageUrlPrefix, String destPath,
+                                        OnCallback<CanvasContent> callback) {
+        if (content == null) {
+            if (callback != null) {
+                callback.call(null);
+            }
+            return;
+        }
+        final CanvasContent copy = content.clone();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            boolean result = true;
+            for (String uri : copy.getImageList()) {
+                String srcPath = rootPath + userDesignDir + uri;
+                String dstPath = destPath + uri;
+                new File(dstPath).getParentFile().mkdirs();
+                if (FileUtil.isFileExist(srcPath)) {
+                    result = result && FileUtil.copyFile(srcPath, dstPath);
+                } else {
+                    result = result && download(imageUrlPrefix + uri, dstPath);
+                }
+            }
+            final boolean success = result;
+            handler.post(() -> {
+                if (callback != null) {
+                    callback.call(success ? copy : null);
+                }
+            });
+        }).start();
+    }
+
+    private static boolean download(String url, String path) {
+        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(path)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

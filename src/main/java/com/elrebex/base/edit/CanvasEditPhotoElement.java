@@ -2,8 +2,13 @@ package com.elrebex.base.edit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -11,7 +16,9 @@ import android.view.Gravity;
 import com.elrebex.base.R;
 import com.elrebex.base.edit.model.CanvasColour;
 import com.elrebex.base.edit.model.CanvasEffectLayer;
+import com.elrebex.base.edit.model.CanvasFrame;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
+import com.elrebex.base.edit.model.CanvasRoundCorner;
 import com.elrebex.base.edit.model.CanvasShadow;
 import com.elrebex.base.edit.model.CanvasStroke;
 import com.elrebex.base.edit.model.CanvasTexture;
@@ -49,6 +56,11 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
     private float mTransformEffectScale = 1.0f;
     // 是否处于裁切状态
     private boolean mIsCropping = false;
+    private boolean mReplaceFlag = false;
+    private boolean mRestrictTransformEnable = false;
+    private boolean mLinkageEnable = false;
+    private boolean mLongClickEnable = false;
+    private int mCropMode = 0;
 
     public CanvasEditPhotoElement(Context context, CanvasEditStage editStage)
     {
@@ -109,7 +121,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // "images/..." URI is kept in the model. The .png extension is used whatever the source
         // format is.
         String uriString = "images/" + UUID.randomUUID().toString() + ".png";
-        String photoPath = mEditStage.getRootPath() + uriString;
+        String photoPath = mEditStage.getUserDesignRoot() + uriString;
         // 拷贝照片
         boolean result = FileUtil.copyFile(path, photoPath);
         if (!result)
@@ -141,7 +153,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // The bitmap is written to disk first, and the photo is then loaded back through the URI
         // like any other photo.
         String uriString = "images/" + UUID.randomUUID().toString() + ".png";
-        String threadPhotoPath = mEditStage.getRootPath() + uriString;
+        String threadPhotoPath = mEditStage.getUserDesignRoot() + uriString;
         if (!ImageUtil.saveBitmapToPath(bitmap, threadPhotoPath, true))
         {
             return;
@@ -190,6 +202,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
                 mEditView.setImagePosition(((CanvasPhotoContent) mContentData).imageTransform.left, ((CanvasPhotoContent) mContentData).imageTransform.top);
                 // One uniform scale is used. imageTransform.scaleY is not read here.
                 mEditView.setImageScale(((CanvasPhotoContent) mContentData).imageTransform.scaleX);
+                mEditView.setImageRotate(((CanvasPhotoContent) mContentData).imageTransform.rotate);
 
                 if (needRecord && mEditStage != null)
                 {
@@ -212,7 +225,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
 
         String maskURI = "images/" + UUID.randomUUID().toString() + ".png";
-        String maskPath = mEditStage.getRootPath() + maskURI;
+        String maskPath = mEditStage.getUserDesignRoot() + maskURI;
         if (!FileUtil.copyFile(path, maskPath))
         {
             return;
@@ -235,7 +248,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
 
         String maskURI = "images/" + UUID.randomUUID().toString() + ".png";
-        String maskPath = mEditStage.getRootPath() + maskURI;
+        String maskPath = mEditStage.getUserDesignRoot() + maskURI;
         if (!ImageUtil.saveBitmapToPath(bitmap, maskPath, true))
         {
             return;
@@ -791,6 +804,17 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         {
             setPhotoTexture(photoContent.imageTexture.mode, photoContent.imageTexture.uri, false);
         }
+        // 边框和圆角
+        if (photoContent.imageFrame != null)
+        {
+            setPhotoFrame(photoContent.imageFrame.mode, photoContent.imageFrame.uri, photoContent.imageFrame.stretchArea, photoContent.imageFrame.displayArea,
+                    photoContent.imageFrame.scaleX, photoContent.imageFrame.scaleY, photoContent.imageFrame.opacity, false);
+        }
+        if (photoContent.imageRoundCorner != null)
+        {
+            setPhotoRoundCorner(photoContent.imageRoundCorner.ltRadius, photoContent.imageRoundCorner.rtRadius,
+                    photoContent.imageRoundCorner.rbRadius, photoContent.imageRoundCorner.lbRadius, false);
+        }
         // 效果层
         if (photoContent.imageEffectLayers != null)
         {
@@ -860,6 +884,10 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
     @Override
     public void onViewTransformEnd()
     {
+        if (mRestrictTransformEnable)
+        {
+            restrictTransform();
+        }
         // A record is added only when the gesture actually changed the transform. A tap that does
         // not move the element leaves the undo history as it was.
         if (mPreTransform != null && !mContentData.transform.equals(mPreTransform))
@@ -1020,6 +1048,272 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
     }
 
+    public boolean getReplaceFlag()
+    {
+        return mReplaceFlag;
+    }
+
+    /**
+     * Marks the photo as a placeholder waiting to be replaced; it then ignores double clicks.
+     */
+    public void setReplaceFlag(boolean replaceFlag)
+    {
+        mReplaceFlag = replaceFlag;
+    }
+
+    /**
+     * The mask the photo is shown through now, or null when it has none.
+     */
+    public Bitmap getPhotoMaskBitmap()
+    {
+        return mImageView == null ? null : mImageView.getMaskBitmap();
+    }
+
+    /**
+     * 0 free to edit; 1 fixed, neither gestures nor handles; 2 moved and scaled by gestures only,
+     * without handles.
+     */
+    public void setMode(int mode)
+    {
+        mEditView.setAllAuxiliaryEnable(0 == mode);
+        mEditView.setGestureTranslateEnable(1 != mode);
+        mEditView.setGestureScaleEnable(1 != mode);
+        mEditView.setGestureRotateEnable(0 == mode);
+    }
+
+    /**
+     * When on, the photo can't be moved or scaled so far that it leaves part of the page it
+     * covered uncovered: after each gesture it is put back to cover the page as far as its size
+     * allows.
+     */
+    public void setRestrictTransformEnable(boolean enable)
+    {
+        mRestrictTransformEnable = enable;
+    }
+
+    /**
+     * When on (splice pages), drags and pinches move and scale the image inside the photo's frame
+     * instead of the photo.
+     */
+    public void setDirectImageTransformEnable(boolean enable)
+    {
+        mEditView.setDirectImageTransformEnable(enable);
+    }
+
+    public void setLinkageEnable(boolean enable)
+    {
+        mLinkageEnable = enable;
+    }
+
+    public void setLongClickEnable(boolean enable)
+    {
+        mLongClickEnable = enable;
+    }
+
+    /**
+     * Starts cropping; the page outside the photo is dimmed when showMask.
+     */
+    public void readyToCropPhoto(boolean showMask)
+    {
+        readyToCropPhoto();
+        if (mEditStage != null && mEditStage.getEditLayout() != null)
+        {
+            mEditStage.getEditLayout().getMaskView().setDimVisible(showMask);
+        }
+    }
+
+    /**
+     * 0 keeps the frame's ratio as set by setPhotoCropRatio, 1 frees it (the ratio of the photo's
+     * image is used for the next crop).
+     */
+    public void setPhotoCropMode(int cropMode)
+    {
+        mCropMode = cropMode;
+    }
+
+    /**
+     * Gives the photo's frame the ratio (width / height) while cropping, keeping its centre and
+     * staying inside the current frame.
+     */
+    public void setPhotoCropRatio(float ratio)
+    {
+        if (mContentData == null || ratio <= 0 || mEditStage == null)
+        {
+            return;
+        }
+        CanvasTransform transform = mContentData.transform;
+        CanvasTransform preTransform = transform.clone();
+        float width = transform.width * transform.scaleX;
+        float height = transform.height * transform.scaleY;
+        float newWidth = width;
+        float newHeight = height;
+        if (width / height > ratio)
+        {
+            newWidth = height * ratio;
+        }
+        else
+        {
+            newHeight = width / ratio;
+        }
+        setScale(newWidth / transform.width, newHeight / transform.height);
+        setPosition(transform.left + (width - newWidth) / 2, transform.top + (height - newHeight) / 2);
+        if (mIsCropping)
+        {
+            mIsCropping = false;
+            readyToCropPhoto();
+        }
+        mEditStage.appendEditRecord(new CanvasEditTransformRecord(mContext, this, preTransform, transform.clone()));
+    }
+
+    /**
+     * Lays a frame image (nine-patch, see CanvasFrame) over the photo; an empty uri takes it away.
+     */
+    public void setPhotoFrame(String mode, String uri, List<Float> stretchArea, List<Float> displayArea, float scaleX, float scaleY,
+                              float opacity, boolean needRecord)
+    {
+        if (mContentData == null || mImageView == null)
+        {
+            return;
+        }
+        CanvasPhotoContent content = (CanvasPhotoContent) mContentData;
+        CanvasFrame preFrame = content.imageFrame == null ? new CanvasFrame() : content.imageFrame.clone();
+        CanvasFrame frame = new CanvasFrame();
+        frame.mode = mode;
+        frame.uri = uri;
+        frame.stretchArea = stretchArea;
+        frame.displayArea = displayArea;
+        frame.scaleX = scaleX;
+        frame.scaleY = scaleY;
+        frame.opacity = opacity;
+        content.imageFrame = TextUtils.isEmpty(uri) ? null : frame;
+        if (TextUtils.isEmpty(uri))
+        {
+            mImageView.setFrameBitmap(null, null, 1, 1);
+        }
+        else
+        {
+            Glide.with(mContext).asBitmap().load(convertURIToPath(uri)).into(new SimpleTarget<Bitmap>()
+            {
+                @Override
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition)
+                {
+                    mImageView.setFrameBitmap(bitmap, stretchArea, scaleX * mEditStage.getZoomFactor(), opacity);
+                }
+            });
+        }
+        if (needRecord && mEditStage != null)
+        {
+            mEditStage.appendElementModifyRecord(this, 4104, preFrame, content.imageFrame == null ? new CanvasFrame() : content.imageFrame.clone());
+        }
+    }
+
+    /**
+     * As setPhotoFrame, with the frame image given as a bitmap (saved into the design folder).
+     */
+    public void setPhotoFrameByBitmap(String mode, Bitmap bitmap, List<Float> stretchArea, List<Float> displayArea, float scaleX, float scaleY,
+                                      float opacity, boolean needRecord)
+    {
+        if (mContentData == null || bitmap == null)
+        {
+            return;
+        }
+        String uri = "images/" + UUID.randomUUID().toString() + ".png";
+        if (!ImageUtil.saveBitmapToPath(bitmap, mEditStage.getUserDesignRoot() + uri, true))
+        {
+            return;
+        }
+        setPhotoFrame(mode, uri, stretchArea, displayArea, scaleX, scaleY, opacity, needRecord);
+    }
+
+    /**
+     * Corner radii in canvas units: left-top, right-top, right-bottom, left-bottom.
+     */
+    public void setPhotoRoundCorner(float leftTop, float rightTop, float rightBottom, float leftBottom, boolean needRecord)
+    {
+        if (mContentData == null || mImageView == null)
+        {
+            return;
+        }
+        CanvasPhotoContent content = (CanvasPhotoContent) mContentData;
+        CanvasRoundCorner preRoundCorner = content.imageRoundCorner == null ? new CanvasRoundCorner() : content.imageRoundCorner.clone();
+        CanvasRoundCorner roundCorner = new CanvasRoundCorner();
+        roundCorner.ltRadius = leftTop;
+        roundCorner.rtRadius = rightTop;
+        roundCorner.rbRadius = rightBottom;
+        roundCorner.lbRadius = leftBottom;
+        content.imageRoundCorner = roundCorner;
+        float zoomFactor = mEditStage.getZoomFactor();
+        mImageView.setRoundCorner(leftTop * zoomFactor, rightTop * zoomFactor, rightBottom * zoomFactor, leftBottom * zoomFactor);
+        if (needRecord && mEditStage != null)
+        {
+            mEditStage.appendElementModifyRecord(this, 4105, preRoundCorner, roundCorner.clone());
+        }
+    }
+
+    /**
+     * Draws a stroke (a bitmap at view pixels, top-left at left/top on the page view) into the
+     * photo's mask: erase clears the photo there, otherwise it is shown again. One undo step.
+     */
+    public void drawPhotoMask(Bitmap strokeBitmap, float left, float top, boolean erase)
+    {
+        if (mContentData == null || mPhotoBitmap == null || mEditStage == null)
+        {
+            return;
+        }
+        Bitmap mask = getPhotoMaskBitmap();
+        Bitmap newMask = Bitmap.createBitmap(mPhotoBitmap.getWidth(), mPhotoBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(newMask);
+        if (mask != null)
+        {
+            canvas.drawBitmap(mask, null, new android.graphics.Rect(0, 0, newMask.getWidth(), newMask.getHeight()), null);
+        }
+        else
+        {
+            canvas.drawColor(Color.WHITE);
+        }
+        // Page view pixels to mask pixels: undo the photo's place and turn, then its display scale.
+        float zoomFactor = mEditStage.getZoomFactor();
+        CanvasTransform transform = mContentData.transform;
+        float viewWidth = transform.width * transform.scaleX * zoomFactor;
+        float viewHeight = transform.height * transform.scaleY * zoomFactor;
+        Matrix matrix = new Matrix();
+        matrix.postTranslate(left - transform.left * zoomFactor, top - transform.top * zoomFactor);
+        matrix.postRotate(-transform.rotate, viewWidth / 2, viewHeight / 2);
+        matrix.postScale(newMask.getWidth() / viewWidth, newMask.getHeight() / viewHeight);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        if (erase)
+        {
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        }
+        canvas.drawBitmap(strokeBitmap, matrix, paint);
+        setPhotoMaskBitmap(newMask);
+    }
+
+    @Override
+    public void onImageRotateChanged(float rotate)
+    {
+        ((CanvasPhotoContent) mContentData).imageTransform.rotate = rotate;
+    }
+
+    /**
+     * Puts the photo back so that it covers as much of the page as before the gesture allowed:
+     * no gap between its edge and the page edge where it reached the edge.
+     */
+    private void restrictTransform()
+    {
+        CanvasTransform transform = mContentData.transform;
+        float width = transform.width * transform.scaleX;
+        float height = transform.height * transform.scaleY;
+        float stageWidth = mEditStage.getStageWidth();
+        float stageHeight = mEditStage.getStageHeight();
+        float left = width >= stageWidth ? Math.min(0, Math.max(stageWidth - width, transform.left)) : Math.max(0, Math.min(stageWidth - width, transform.left));
+        float top = height >= stageHeight ? Math.min(0, Math.max(stageHeight - height, transform.top)) : Math.max(0, Math.min(stageHeight - height, transform.top));
+        if (left != transform.left || top != transform.top)
+        {
+            setPosition(left, top);
+        }
+    }
+
     public void updateContentExpandSize()
     {
         // The image view recomputes its expanded size first. The four values are then passed to
@@ -1041,7 +1335,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
         else
         {
-            path = mEditStage.getRootPath() + uri;
+            path = mEditStage.getUserDesignRoot() + uri;
             if (!FileUtil.isFileExist(path))
             {
                 path = mEditStage.getImageUrlPrefix() + uri;

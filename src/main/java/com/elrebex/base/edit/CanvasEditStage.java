@@ -16,9 +16,17 @@ import android.widget.Toast;
 import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.edit.model.CanvasColour;
 import com.elrebex.base.edit.model.CanvasContent;
+import com.elrebex.base.edit.model.CanvasEffectColor;
 import com.elrebex.base.edit.model.CanvasEffectLayer;
 import com.elrebex.base.edit.model.CanvasEffectStyle;
 import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.base.edit.model.CanvasFrame;
+import com.elrebex.base.edit.model.CanvasMarkContent;
+import com.elrebex.base.edit.record.CanvasEditRecordCombination;
+import com.elrebex.base.edit.view.CanvasMarkDrawView;
+import com.elrebex.base.edit.view.CanvasMarkView;
+import android.os.Handler;
+import android.os.Looper;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.model.CanvasShadow;
@@ -38,7 +46,7 @@ import com.elrebex.base.edit.view.CanvasBgView;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.edit.view.CanvasEditViewContainer;
-import com.elrebex.base.svg.SvgUtils;
+import com.elrebex.design.svg.SvgUtils;
 import com.elrebex.base.util.ConvertUtil;
 import com.elrebex.base.util.FileUtil;
 import com.elrebex.base.util.ImageUtil;
@@ -66,7 +74,7 @@ import java.util.UUID;
  * undo and redo stacks. It refits the zoom when the layout resizes and reports deselection when no
  * view has focus.
  */
-public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditViewContainer.OnNoViewFocusListener {
+public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditViewContainer.OnNoViewFocusListener, CanvasMarkDrawView.Listener {
     public static final String STYLE_URL_PREFIX = "https://assets-test.example/common/style/";
     public static final String TYPEFACE_URL_PREFIX = "https://assets-test.example/common/typeface/";
 
@@ -83,6 +91,8 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
     private float mZoomFactor = 1.0F;
 
     private String mRootPath = null;
+    private String mUserDesignDir = "";
+    private CanvasEditPhotoElement mMarkPhotoElement = null;
     private String mTextTypefaceRoot = null;
     private String mImageUrlPrefix = null;
 
@@ -222,7 +232,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         if(null != bitmap) {
             // 保存图片资源，新建背景
             textureUri = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
-            if(!ImageUtil.saveBitmapToPath(bitmap, mRootPath + textureUri, true)) {
+            if(!ImageUtil.saveBitmapToPath(bitmap, getUserDesignRoot() + textureUri, true)) {
                 return null;
             }
         }
@@ -240,13 +250,13 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
 
         String absolueTextureUri = null;
         if(!TextUtils.isEmpty(textureUri)) {
-            // Absolute URLs are used as given. A relative uri is tried under mRootPath first and
+            // Absolute URLs are used as given. A relative uri is tried in the design folder first and
             // falls back to mImageUrlPrefix. The model keeps the relative form.
             if(textureUri.startsWith("http") || textureUri.startsWith("https")) {
                 // url
                 absolueTextureUri = textureUri;
             }else {
-                absolueTextureUri = mRootPath + textureUri;
+                absolueTextureUri = getUserDesignRoot() + textureUri;
                 if(!FileUtil.isFileExist(absolueTextureUri)) {
                     absolueTextureUri = mImageUrlPrefix + textureUri;
                 }
@@ -310,7 +320,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
 
         // 导入图片到本地
         String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
-        String targetPath = mRootPath + relativePath;
+        String targetPath = getUserDesignRoot() + relativePath;
         if(!FileUtil.copyFile(src, targetPath)) {
             Log.e(TAG, "copy photo failed, path: " + src);
             return null;
@@ -342,7 +352,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
-        if(!ImageUtil.saveBitmapToPath(bitmap, mRootPath + relativePath, true)) {
+        if(!ImageUtil.saveBitmapToPath(bitmap, getUserDesignRoot() + relativePath, true)) {
             return null;
         }
 
@@ -391,7 +401,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         String maskUri = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
-        if(!ImageUtil.saveBitmapToPath(maskBitmap, mRootPath + maskUri, true)) {
+        if(!ImageUtil.saveBitmapToPath(maskBitmap, getUserDesignRoot() + maskUri, true)) {
             return null;
         }
         return addPhotoElement(uri, width, height, maskUri);
@@ -458,7 +468,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
 
         // 保存Svg图像数据到本地
         String savePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".svg";
-        if(!FileUtil.writeStringToFile(content, mRootPath + savePath)) {
+        if(!FileUtil.writeStringToFile(content, getUserDesignRoot() + savePath)) {
             return null;
         }
 
@@ -549,9 +559,9 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         return editElementGroup;
     }
 
-    public boolean copyElement(CanvasEditElement srcElement) {
+    public CanvasEditElement copyElement(CanvasEditElement srcElement) {
         if(null == srcElement) {
-            return false;
+            return null;
         }
 
         CanvasContent destElemContent = null;
@@ -584,21 +594,21 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         if(null == destElemContent) {
-            return false;
+            return null;
         }
 
         CanvasEditElement destElement = CanvasEditElement.constructEditElement(mContext, this, destElemContent);
         if(null == destElement) {
-            return false;
+            return null;
         }
 
         if(!addElementToEnd(destElement)) {
-            return false;
+            return null;
         }
 
         // 设置选中
         mLayout.setSelectedEditView(destElement.getEditView());
-        return true;
+        return destElement;
     }
 
     public boolean buildElementGroup(List<CanvasEditElement> elementList) {
@@ -977,7 +987,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         return effectStr;
     }
 
-    public List<CanvasEditElement.EffectColorInfo> getElementEffectStyleColors(CanvasEditElement element) {
+    public List<CanvasEffectColor> getElementEffectStyleColors(CanvasEditElement element) {
         if(null == element) {
             return null;
         }
@@ -987,7 +997,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             return null;
         }
 
-        List<CanvasEditElement.EffectColorInfo> effectColorList = new ArrayList<>();
+        List<CanvasEffectColor> effectColorList = new ArrayList<>();
         // 主图层序号为-1
         int count = -1;
         for(CanvasEffectLayer effectLayer: effectStyle.effects) {
@@ -1359,8 +1369,8 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         mRedoRecordList.add(editRecord);
 
         if (null != mListener) {
-            mListener.onUndoEnabled(canUndoEdit());
-            mListener.onRedoEnabled(canRedoEdit());
+            mListener.onEditUndoEnabled(canUndoEdit());
+            mListener.onEditRedoEnabled(canRedoEdit());
         }
 
         // 撤销添加操作后无需选中view
@@ -1388,8 +1398,8 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         mUndoRecordList.add(editRecord);
 
         if (null != mListener) {
-            mListener.onUndoEnabled(canUndoEdit());
-            mListener.onRedoEnabled(canRedoEdit());
+            mListener.onEditUndoEnabled(canUndoEdit());
+            mListener.onEditRedoEnabled(canRedoEdit());
         }
 
         // 重做删除操作后无需选中view
@@ -1430,14 +1440,9 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             changed = true;
         }
 
-        // A spec of size 0 with mode 0 is UNSPECIFIED, so the layout measures to its own requested
-        // size, which setZoomFactor has just set.
-        mLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-        mLayout.layout(0,0, mLayout.getMeasuredWidth(), mLayout.getMeasuredHeight());
-
-        Bitmap snapshotBitmap = Bitmap.createBitmap(mLayout.getMeasuredWidth(), mLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas snapshotCanvas = new Canvas(snapshotBitmap);
-        mLayout.draw(snapshotCanvas);
+        // The page is laid out at the size setZoomFactor has just set and drawn without the
+        // selection frame.
+        Bitmap snapshotBitmap = mLayout.getContentBitmap(true, true, false);
 
         if(changed) {
             setZoomFactor(prevZoomFactor);
@@ -1504,8 +1509,843 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         mRedoRecordList.clear();
 
         if (null != mListener) {
-            mListener.onUndoEnabled(!mUndoRecordList.isEmpty());
-            mListener.onRedoEnabled(!mRedoRecordList.isEmpty());
+            mListener.onEditUndoEnabled(!mUndoRecordList.isEmpty());
+            mListener.onEditRedoEnabled(!mRedoRecordList.isEmpty());
+        }
+    }
+
+    /**************************************************************************************************************
+     ***********************************************design folder**************************************************
+     **************************************************************************************************************/
+    public CanvasEditStage(Context context, CanvasModel model, long userId, long worksId, long designId, String rootPath,
+                           String imageUrlPrefix, CanvasEditLayout layout, CanvasEditListener listener) {
+        this(context, model, rootPath, imageUrlPrefix, layout, listener);
+        updateUserDesignDir(userId, worksId, designId);
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public CanvasEditLayout getEditLayout() {
+        return mLayout;
+    }
+
+    /**
+     * The design's folder relative to the root path, "user/<userId>/design_new/<worksId>/<designId>/";
+     * relative uris in the model start from it.
+     */
+    public String getUserDesignDir() {
+        return mUserDesignDir;
+    }
+
+    public String getUserDesignRoot() {
+        return mRootPath + mUserDesignDir;
+    }
+
+    /**
+     * Moves the design to the folder of another user, works or design; the images already saved
+     * are copied along, so the model's relative uris keep working.
+     */
+    public void updateUserDesignDir(long userId, long worksId, long designId) {
+        String userDesignDir = String.format("user/%s/design_new/%s/%s/", userId, worksId, designId);
+        if (TextUtils.equals(userDesignDir, mUserDesignDir)) {
+            return;
+        }
+        File oldImageDir = new File(getUserDesignRoot() + IMAGE_RES_DIR);
+        mUserDesignDir = userDesignDir;
+        File newImageDir = new File(getUserDesignRoot() + IMAGE_RES_DIR);
+        newImageDir.mkdirs();
+        File[] imageFiles = oldImageDir.listFiles();
+        if (imageFiles != null) {
+            for (File imageFile : imageFiles) {
+                File destFile = new File(newImageDir, imageFile.getName());
+                if (imageFile.isFile() && !destFile.exists()) {
+                    FileUtil.copyFile(imageFile.getAbsolutePath(), destFile.getAbsolutePath());
+                }
+            }
+        }
+    }
+
+    /**
+     * A uri of the model as a path to load: urls as they are, relative uris from the design folder
+     * when the file is there, else from the image url prefix.
+     */
+    public String convertURIToPath(String uri) {
+        if (TextUtils.isEmpty(uri)) {
+            return uri;
+        }
+        if (uri.startsWith("http")) {
+            return uri;
+        }
+        String path = getUserDesignRoot() + uri;
+        if (!FileUtil.isFileExist(path)) {
+            path = mImageUrlPrefix + uri;
+        }
+        return path;
+    }
+
+    /**
+     * Paths of the images in the design folder that the design uses.
+     */
+    public List<String> getDesignLocalImageList() {
+        List<String> imageList = new ArrayList<>();
+        if (null == mModel) {
+            return imageList;
+        }
+        for (String uri : mModel.getImageList()) {
+            imageList.add(getUserDesignRoot() + uri);
+        }
+        return imageList;
+    }
+
+    /**
+     * Takes the stage off its layout: views, listeners and history are dropped.
+     */
+    public void release() {
+        if (null != mLayout) {
+            mLayout.removeOnLayoutChangeListener(this);
+            mLayout.setOnNoViewFocusListener(null);
+            mLayout.setSelectedEditView(null);
+            mLayout.getViewContainer().removeAllViews();
+            mLayout.getMarkDrawView().setListener(null);
+            mLayout.getMarkDrawView().setVisibility(View.GONE);
+        }
+        if (null != mEditElemList) {
+            mEditElemList.clear();
+        }
+        mUndoRecordList.clear();
+        mRedoRecordList.clear();
+        mListener = null;
+    }
+
+    /**************************************************************************************************************
+     ***********************************************more element operations***************************************
+     **************************************************************************************************************/
+    /**
+     * Copies the file into the design folder and adds it as a photo.
+     */
+    public CanvasEditPhotoElement addPhotoElement(String src, boolean undoRedo) {
+        CanvasEditPhotoElement element = addPhotoElement(src);
+        if (null != element && !undoRedo) {
+            dropLastRecord();
+        }
+        return element;
+    }
+
+    /**
+     * Saves the bitmap (PNG when it has alpha) and adds it as a photo, with an optional mask.
+     */
+    public CanvasEditPhotoElement addPhotoElement(Bitmap bitmap, boolean hasAlpha, Bitmap maskBitmap, boolean undoRedo) {
+        if (null == bitmap) {
+            return null;
+        }
+        String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + (hasAlpha ? ".png" : ".jpg");
+        if (!ImageUtil.saveBitmapToPath(bitmap, getUserDesignRoot() + relativePath, hasAlpha)) {
+            return null;
+        }
+        CanvasEditPhotoElement element = null == maskBitmap ? addPhotoElement(relativePath, bitmap.getWidth(), bitmap.getHeight())
+                : addPhotoElementWithMask(relativePath, bitmap.getWidth(), bitmap.getHeight(), maskBitmap);
+        if (null != element && !undoRedo) {
+            dropLastRecord();
+        }
+        return element;
+    }
+
+    /**
+     * Downloads the image at the url into the design folder, then adds it as a photo. The element
+     * is returned at once with the image's size unknown until the download ends, so it starts as
+     * a square of the stage's shorter side / 2 and takes the image's ratio when the file arrives.
+     */
+    public CanvasEditPhotoElement addPhotoElement(String url, int materialPicType, int downloadImageType, String maskUri, boolean undoRedo) {
+        if (TextUtils.isEmpty(url) || null == mModel) {
+            return null;
+        }
+        int side = Math.max(1, Math.min(mModel.data.width, mModel.data.height) / 2);
+        String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
+        CanvasEditPhotoElement element = addPhotoElement(url, side, side, maskUri);
+        if (null == element) {
+            return null;
+        }
+        if (!undoRedo) {
+            dropLastRecord();
+        }
+        final CanvasPhotoContent photoContent = (CanvasPhotoContent) element.getContentData();
+        FileDownloader.getImpl().create(url).setPath(getUserDesignRoot() + relativePath).setListener(new FileDownloadListener() {
+            @Override
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void completed(BaseDownloadTask task) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(getUserDesignRoot() + relativePath, options);
+                if (options.outWidth > 0 && options.outHeight > 0) {
+                    photoContent.transform.height = photoContent.transform.width * options.outHeight / options.outWidth;
+                    photoContent.imageTransform.width = options.outWidth;
+                    photoContent.imageTransform.height = options.outHeight;
+                }
+                photoContent.imageURI = relativePath;
+                element.renderEditView();
+            }
+
+            @Override
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void error(BaseDownloadTask task, Throwable e) {
+                Log.e(TAG, "download photo error: " + url);
+            }
+
+            @Override
+            protected void warn(BaseDownloadTask task) {
+            }
+        }).start();
+        return element;
+    }
+
+    public CanvasEditTextElement addTextElement(String text, float textSize, String textMinTypeface, String textAlign,
+                                                String textDirection, boolean textBold, boolean textItalic,
+                                                boolean textUnderline, float textLetterSpacing, float textLineSpacing, boolean undoRedo) {
+        CanvasEditTextElement element = addTextElement(text, textSize, textMinTypeface, textAlign, textDirection, textBold, textItalic,
+                textUnderline, textLetterSpacing, textLineSpacing);
+        if (null != element && !undoRedo) {
+            dropLastRecord();
+        }
+        return element;
+    }
+
+    /**
+     * Copies the SVG file into the design folder and adds it as a sticker of the given size.
+     */
+    public CanvasEditSvgElement addSvgElement(String svgPath, int width, int height, boolean undoRedo) {
+        if (TextUtils.isEmpty(svgPath) || !FileUtil.isFileExist(svgPath)) {
+            return null;
+        }
+        String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".svg";
+        if (!FileUtil.copyFile(svgPath, getUserDesignRoot() + relativePath)) {
+            return null;
+        }
+        CanvasEditSvgElement element = addSvgElement(relativePath, width, height);
+        if (null != element && !undoRedo) {
+            dropLastRecord();
+        }
+        return element;
+    }
+
+    /**
+     * Adds a group from a JSON list of contents. mode "normal" or "repeat"; scale, spacing and
+     * crisscross tile a repeated group.
+     */
+    public CanvasEditElementGroup addElementGroup(String contentsJson, String customData, String mode, float scale, float spacing,
+                                                  float crisscross, boolean memberSelectivity) {
+        if (TextUtils.isEmpty(contentsJson)) {
+            return null;
+        }
+        List<CanvasContent> contentList = null;
+        try {
+            contentList = new GsonBuilder().registerTypeAdapter(CanvasContent.class, new CanvasContent.Deserialiser()).create()
+                    .fromJson(contentsJson, new TypeToken<List<CanvasContent>>(){}.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return addElementGroup(contentList, customData, mode, scale, spacing, crisscross, memberSelectivity);
+    }
+
+    /**
+     * Adds a group holding the one photo, named memberName.
+     */
+    public CanvasEditElementGroup addElementGroupWithPhoto(String photoPath, String memberName, String customData, String mode,
+                                                           float scale, float spacing, float crisscross, boolean memberSelectivity) {
+        if (TextUtils.isEmpty(photoPath) || !FileUtil.isFileExist(photoPath)) {
+            return null;
+        }
+        String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
+        if (!FileUtil.copyFile(photoPath, getUserDesignRoot() + relativePath)) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photoPath, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        CanvasPhotoContent photoContent = new CanvasPhotoContent(relativePath, options.outWidth, options.outHeight);
+        photoContent.name = memberName;
+        List<CanvasContent> contentList = new ArrayList<>();
+        contentList.add(photoContent);
+        return addElementGroup(contentList, customData, mode, scale, spacing, crisscross, memberSelectivity);
+    }
+
+    private CanvasEditElementGroup addElementGroup(List<CanvasContent> contentList, String customData, String mode, float scale,
+                                                   float spacing, float crisscross, boolean memberSelectivity) {
+        if (null == contentList || contentList.isEmpty() || (!TextUtils.equals("normal", mode) && !TextUtils.equals("repeat", mode))) {
+            return null;
+        }
+        CanvasEditElementGroup group = addElementGroup(contentList);
+        if (null == group) {
+            return null;
+        }
+        CanvasGroupContent groupContent = (CanvasGroupContent) group.getContentData();
+        groupContent.customData = customData;
+        groupContent.memberSelectivity = memberSelectivity;
+        if (TextUtils.equals("repeat", mode)) {
+            group.setGroupRepeatParam(scale, spacing, crisscross);
+        }
+        group.setGroupMode(mode);
+        return group;
+    }
+
+    public List<CanvasEditElement> copyElementList(List<CanvasEditElement> elementList) {
+        List<CanvasEditElement> copyList = new ArrayList<>();
+        if (null == elementList) {
+            return copyList;
+        }
+        for (CanvasEditElement element : elementList) {
+            CanvasEditElement copy = copyElement(element);
+            if (null != copy) {
+                copyList.add(copy);
+            }
+        }
+        return copyList;
+    }
+
+    /**
+     * Removes the elements as one undo step.
+     */
+    public boolean removeElementList(List<CanvasEditElement> elementList) {
+        if (null == elementList || elementList.isEmpty()) {
+            return false;
+        }
+        List<CanvasEditRecord> recordList = new ArrayList<>();
+        for (CanvasEditElement element : new ArrayList<>(elementList)) {
+            if (removeElement(element, true, false)) {
+                recordList.add(new CanvasEditAddDelRecord(mContext, element, this, 2));
+            }
+        }
+        appendEditRecord(recordList.isEmpty() ? null : new CanvasEditRecordCombination(mContext, recordList));
+        return !recordList.isEmpty();
+    }
+
+    public void setElementSelected(CanvasEditElement element) {
+        if (null != mLayout) {
+            mLayout.setSelectedEditView(null == element ? null : element.getEditView());
+        }
+    }
+
+    /**
+     * Selects several elements at once (as a box selection does) and tells the listener.
+     */
+    public void setElementsBoxSelected(List<CanvasEditElement> elementList) {
+        if (null != mLayout) {
+            mLayout.setSelectedEditView(null);
+        }
+        if (null != mListener) {
+            mListener.onEditElementBoxSelected(elementList);
+        }
+    }
+
+    /**
+     * Lets the user drag a box; the elements whose boxes lie inside it are box-selected.
+     */
+    public void showBoxSelectView() {
+        if (null == mLayout || null == mEditElemList) {
+            return;
+        }
+        mLayout.setSelectedEditView(null);
+        mLayout.showBoxSelectView(box -> {
+            List<CanvasEditElement> selectedList = new ArrayList<>();
+            for (CanvasEditElement element : mEditElemList) {
+                android.graphics.RectF bound = element.getContentData().transform.getBoundRect();
+                bound.set(bound.left * mZoomFactor, bound.top * mZoomFactor, bound.right * mZoomFactor, bound.bottom * mZoomFactor);
+                if (box.contains(bound)) {
+                    selectedList.add(element);
+                }
+            }
+            setElementsBoxSelected(selectedList);
+        });
+    }
+
+    public void addCustomTopView(View view) {
+        if (null != mLayout) {
+            mLayout.addCustomTopView(view);
+        }
+    }
+
+    public void removeCustomTopView(View view) {
+        if (null != mLayout) {
+            mLayout.removeCustomTopView(view);
+        }
+    }
+
+    /**
+     * Downloads the subset font unless it is there, and shows every text using it in it.
+     */
+    public void downloadAndSetMinTypeface(String minTypefaceUri, String typeface, CanvasEditManager.OnCallback<Boolean> callback) {
+        if (TextUtils.isEmpty(minTypefaceUri)) {
+            if (null != callback) {
+                callback.call(false);
+            }
+            return;
+        }
+        String localSavePath = mTextTypefaceRoot + getMinTypefaceKey(minTypefaceUri) + ".ttf";
+        if (FileUtil.isFileExist(localSavePath)) {
+            applyMinTypeface(minTypefaceUri);
+            if (null != callback) {
+                callback.call(true);
+            }
+            return;
+        }
+        String netUrl = minTypefaceUri.startsWith("http") ? minTypefaceUri + ".ttf" : mImageUrlPrefix + minTypefaceUri + ".ttf";
+        FileDownloader.getImpl().create(netUrl).setPath(localSavePath).setListener(new FileDownloadListener() {
+            @Override
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void completed(BaseDownloadTask task) {
+                applyMinTypeface(minTypefaceUri);
+                if (null != callback) {
+                    callback.call(true);
+                }
+            }
+
+            @Override
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void error(BaseDownloadTask task, Throwable e) {
+                if (null != callback) {
+                    callback.call(false);
+                }
+            }
+
+            @Override
+            protected void warn(BaseDownloadTask task) {
+            }
+        }).start();
+    }
+
+    private void applyMinTypeface(String minTypefaceUri) {
+        if (null == mEditElemList) {
+            return;
+        }
+        for (CanvasEditElement editElement : mEditElemList) {
+            List<CanvasEditElement> textElements = new ArrayList<>();
+            if (10 == editElement.getElementType()) {
+                for (CanvasEditElementGroup.GroupMemberInfo memberInfo : ((CanvasEditElementGroup) editElement).getGroupMemberList()) {
+                    textElements.add(memberInfo.memberElem);
+                }
+            } else {
+                textElements.add(editElement);
+            }
+            for (CanvasEditElement textElement : textElements) {
+                if (3 == textElement.getElementType()
+                        && TextUtils.equals(((CanvasTextContent) textElement.getContentData()).textMinTypeface, minTypefaceUri)) {
+                    ((CanvasEditTextElement) textElement).setTextMinTypeface(minTypefaceUri, true, false);
+                }
+            }
+        }
+    }
+
+    public boolean setElementEffectStyle(CanvasEditElement element, String styleJsonStr, float scale) {
+        if (null == element || TextUtils.isEmpty(styleJsonStr)) {
+            return false;
+        }
+        CanvasEffectStyle effectStyle = null;
+        try {
+            effectStyle = new Gson().fromJson(styleJsonStr, CanvasEffectStyle.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return setElementEffectStyle(element, effectStyle, scale);
+    }
+
+    /**
+     * As setElementEffectStyle, with every size of the style times scale.
+     */
+    public boolean setElementEffectStyle(CanvasEditElement element, CanvasEffectStyle effectStyle, float scale) {
+        if (null == effectStyle) {
+            return false;
+        }
+        if (1.0f != scale && null != effectStyle.effects) {
+            effectStyle = effectStyle.clone();
+            for (CanvasEffectLayer effectLayer : effectStyle.effects) {
+                effectLayer.dx *= scale;
+                effectLayer.dy *= scale;
+                if (null != effectLayer.stroke) {
+                    effectLayer.stroke.width *= scale;
+                }
+                if (null != effectLayer.shadow) {
+                    effectLayer.shadow.dx *= scale;
+                    effectLayer.shadow.dy *= scale;
+                    effectLayer.shadow.blur *= scale;
+                }
+            }
+        }
+        return setElementEffectStyle(element, effectStyle);
+    }
+
+    /**************************************************************************************************************
+     ***********************************************background operations*****************************************
+     **************************************************************************************************************/
+    /**
+     * As setBackground, also setting the mask, frame, outline, shadow and extra layers of the
+     * background; one undo step covers them all.
+     */
+    public CanvasBackground setBackground(String textureMode, String textureUri, String color, CanvasTransform transform, String maskURI,
+                                          CanvasFrame frame, CanvasStroke stroke, CanvasShadow shadow, List<CanvasEffectLayer> effectLayers,
+                                          boolean undoRedo) {
+        if (null == mModel || null == mModel.data) {
+            return null;
+        }
+        CanvasBackground prevBackground = null == mModel.data.background ? new CanvasBackground() : mModel.data.background.clone();
+        CanvasBackground background = setBackground(textureMode, textureUri, color, null == transform ? new CanvasTransform() : transform, false);
+        if (null == background) {
+            return null;
+        }
+        background.maskURI = maskURI;
+        background.stroke = stroke;
+        background.shadow = shadow;
+        background.effectLayers = effectLayers;
+        if (null == frame) {
+            setBackgroundFrame("", "", null, null, 1, 1, false);
+        } else {
+            setBackgroundFrame(frame.mode, frame.uri, frame.stretchArea, frame.displayArea, frame.scaleX, frame.opacity, false);
+        }
+        if (undoRedo) {
+            appendStageBackgroundRecord(prevBackground, mModel.data.background.clone());
+        }
+        return mModel.data.background;
+    }
+
+    /**
+     * Saves the bitmap into the design folder off the main thread, then sets it as the
+     * background texture (with the frame kept) and calls back with the background.
+     */
+    public void setBackgroundAsync(String textureMode, Bitmap bitmap, boolean isPng, String color, CanvasTransform transform,
+                                   CanvasFrame frame, boolean undoRedo, CanvasEditManager.OnCallback<CanvasBackground> callback) {
+        if (null == bitmap) {
+            return;
+        }
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final String textureUri = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + (isPng ? ".png" : ".jpg");
+        new Thread(() -> {
+            boolean saved = ImageUtil.saveBitmapToPath(bitmap, getUserDesignRoot() + textureUri, isPng);
+            handler.post(() -> {
+                if (!saved || null == mModel) {
+                    return;
+                }
+                CanvasBackground prev = mModel.data.background;
+                CanvasBackground background = setBackground(textureMode, textureUri, color, transform,
+                        null == prev ? null : prev.maskURI, frame, null == prev ? null : prev.stroke,
+                        null == prev ? null : prev.shadow, null == prev ? null : prev.effectLayers, undoRedo);
+                if (null != callback && null != background) {
+                    callback.call(background);
+                }
+            });
+        }).start();
+    }
+
+    public boolean setBackgroundTransform(float left, float top, float scaleX, float scaleY, float rotate, boolean undoRedo) {
+        if (null == mModel || null == mModel.data || null == mLayout) {
+            return false;
+        }
+        if (null == mModel.data.background) {
+            mModel.data.background = new CanvasBackground();
+        }
+        CanvasBackground prevBackground = mModel.data.background.clone();
+        CanvasTransform transform = new CanvasTransform();
+        transform.left = left;
+        transform.top = top;
+        transform.scaleX = scaleX;
+        transform.scaleY = scaleY;
+        transform.rotate = rotate;
+        mModel.data.background.transform = transform;
+        mLayout.setBackgroundTransform(left, top, scaleX, scaleY, rotate);
+        if (undoRedo) {
+            appendStageBackgroundRecord(prevBackground, mModel.data.background.clone());
+        }
+        return true;
+    }
+
+    /**
+     * Lays a frame image over the page; an empty uri takes it away.
+     */
+    public boolean setBackgroundFrame(String mode, String uri, List<Float> stretchArea, List<Float> displayArea, float scale,
+                                      float opacity, boolean undoRedo) {
+        if (null == mModel || null == mModel.data || null == mLayout) {
+            return false;
+        }
+        if (null == mModel.data.background) {
+            mModel.data.background = new CanvasBackground();
+        }
+        CanvasBackground prevBackground = mModel.data.background.clone();
+        CanvasFrame frame = null;
+        if (!TextUtils.isEmpty(uri)) {
+            frame = new CanvasFrame();
+            frame.mode = mode;
+            frame.uri = uri;
+            frame.stretchArea = stretchArea;
+            frame.displayArea = displayArea;
+            frame.scaleX = scale;
+            frame.scaleY = scale;
+            frame.opacity = opacity;
+        }
+        mModel.data.background.frame = frame;
+        mLayout.getBackgroundView().setFrame(null == frame ? null : convertURIToPath(uri), stretchArea, scale, opacity);
+        if (undoRedo) {
+            appendStageBackgroundRecord(prevBackground, mModel.data.background.clone());
+        }
+        return true;
+    }
+
+    /**
+     * The style's frame on the page, sized from the style's reference width to the page's.
+     */
+    public boolean setBackgroundFrame(CanvasEffectStyle effectStyle, boolean undoRedo) {
+        if (null == mModel || null == effectStyle || null == effectStyle.frame) {
+            return setBackgroundFrame("", "", null, null, 1, 1, undoRedo);
+        }
+        float frameScale = null != effectStyle.imageAdjustSize && !effectStyle.imageAdjustSize.isEmpty()
+                ? mModel.data.width / effectStyle.imageAdjustSize.get(0) : 1.0f;
+        CanvasFrame frame = effectStyle.frame;
+        return setBackgroundFrame(frame.mode, frame.uri, frame.stretchArea, frame.displayArea, frame.scaleX * frameScale, frame.opacity, undoRedo);
+    }
+
+    /**
+     * Shows the frame of the background as stored, without a record (used by undo and redo).
+     */
+    public void restoreBackgroundFrame(CanvasBackground background) {
+        CanvasFrame frame = null == background ? null : background.frame;
+        if (null == frame) {
+            setBackgroundFrame("", "", null, null, 1, 1, false);
+        } else {
+            setBackgroundFrame(frame.mode, frame.uri, frame.stretchArea, frame.displayArea, frame.scaleX, frame.opacity, false);
+        }
+    }
+
+    public void appendBackgroundRecord(int type, CanvasBackground prevBackground, CanvasBackground newBackground) {
+        appendStageBackgroundRecord(prevBackground, newBackground);
+    }
+
+    /**************************************************************************************************************
+     ***********************************************canvas size*****************************************************
+     **************************************************************************************************************/
+    /**
+     * Changes the page size and maps every element into it: positions times scale plus the shift,
+     * sizes times scale.
+     */
+    public boolean adjustSize(int width, int height, float scale, float translateX, float translateY, boolean undoRedo) {
+        if (null == mModel || null == mModel.data || null == mLayout || width <= 0 || height <= 0) {
+            return false;
+        }
+        final int oldWidth = mModel.data.width;
+        final int oldHeight = mModel.data.height;
+        mModel.data.width = width;
+        mModel.data.height = height;
+        if (null != mEditElemList) {
+            for (CanvasEditElement element : mEditElemList) {
+                List<CanvasContent> contents = new ArrayList<>();
+                if (10 == element.getElementType()) {
+                    contents.addAll(((CanvasGroupContent) element.getContentData()).members);
+                }
+                contents.add(element.getContentData());
+                for (CanvasContent content : contents) {
+                    if (null == content.transform) {
+                        continue;
+                    }
+                    content.transform.left = content.transform.left * scale + translateX;
+                    content.transform.top = content.transform.top * scale + translateY;
+                    content.transform.scaleX *= scale;
+                    content.transform.scaleY *= scale;
+                }
+                if (10 == element.getElementType()) {
+                    element.setContentData(element.getContentData());
+                }
+            }
+        }
+        float widthScaledRatio = (float) mLayout.getWidth() / width;
+        float heightScaledRatio = (float) mLayout.getHeight() / height;
+        setZoomFactor(Math.min(widthScaledRatio, heightScaledRatio));
+        if (null != mModel.data.background) {
+            restoreBackgroundFrame(mModel.data.background);
+            mLayout.getBackgroundView().setTexture(null == mModel.data.background.texture ? null : mModel.data.background.texture.mode,
+                    mLayout.getBackgroundView().getTextureBitmap(), width, height);
+        }
+        if (undoRedo) {
+            appendEditRecord(new CanvasEditRecord(mContext, null) {
+                @Override
+                public void undo() {
+                    adjustSize(oldWidth, oldHeight, 1 / scale, -translateX / scale, -translateY / scale, false);
+                }
+
+                @Override
+                public void redo() {
+                    adjustSize(width, height, scale, translateX, translateY, false);
+                }
+            });
+        }
+        return true;
+    }
+
+    /**
+     * Changes the page size, fitting the design in as CanvasModel.getAdjustTransform works out.
+     */
+    public boolean adjustSize(int fillType, int alignType, int width, int height, boolean undoRedo) {
+        if (null == mModel || null == mModel.data) {
+            return false;
+        }
+        float[] transform = mModel.getAdjustTransform(fillType, alignType, width, height);
+        return adjustSize(width, height, transform[0], transform[1], transform[2], undoRedo);
+    }
+
+    public boolean adjustSize(int fillType, int alignType, int width, int height) {
+        return adjustSize(fillType, alignType, width, height, true);
+    }
+
+    /**************************************************************************************************************
+     ***********************************************snapshots*******************************************************
+     **************************************************************************************************************/
+    /**
+     * The page at canvas size; custom views over the page are drawn too when withTopViews.
+     */
+    public Bitmap getSnapshotBitmap(boolean withTopViews) {
+        if (null == mLayout) {
+            return null;
+        }
+        float prevZoomFactor = mZoomFactor;
+        if (1.0F != prevZoomFactor) {
+            setZoomFactor(1.0F);
+        }
+        Bitmap snapshotBitmap = mLayout.getContentBitmap(true, true, withTopViews);
+        if (1.0F != prevZoomFactor) {
+            setZoomFactor(prevZoomFactor);
+        }
+        return snapshotBitmap;
+    }
+
+    /**
+     * The finished picture at canvas size, handed over once the views have settled.
+     */
+    public void getThumbBitmap(CanvasEditManager.OnCallback<Bitmap> callback) {
+        if (null == mLayout || null == callback) {
+            return;
+        }
+        mLayout.setSelectedEditView(null);
+        mLayout.post(() -> callback.call(getSnapshotBitmap(false)));
+    }
+
+    /**
+     * The page as shown now, at screen size.
+     */
+    public Bitmap getTempSnapshotBitmap(boolean withTopViews) {
+        return null == mLayout ? null : mLayout.getContentBitmap(true, true, withTopViews);
+    }
+
+    public Bitmap getBackgroundSnapshotBitmap(boolean withTopViews) {
+        return null == mLayout ? null : mLayout.getContentBitmap(true, false, withTopViews);
+    }
+
+    public Bitmap getContentsSnapshotBitmap() {
+        return null == mLayout ? null : mLayout.getContentBitmap(false, true, false);
+    }
+
+    /**************************************************************************************************************
+     ***********************************************mark drawing***************************************************
+     **************************************************************************************************************/
+    public CanvasMarkDrawView getMarkDrawView() {
+        return null == mLayout ? null : mLayout.getMarkDrawView();
+    }
+
+    /**
+     * Lets the finger draw marks of the type; for erase (7) and restore (8) the strokes change the
+     * photo's mask.
+     */
+    public void showMarkDrawView(int markType, float markWidth, String markColor, CanvasEditPhotoElement photoElement) {
+        CanvasMarkDrawView markDrawView = getMarkDrawView();
+        if (null == markDrawView) {
+            return;
+        }
+        mMarkPhotoElement = photoElement;
+        markDrawView.setListener(this);
+        markDrawView.setMarkType(markType);
+        markDrawView.setMarkWidth(markWidth);
+        markDrawView.setMarkColor(markColor);
+        markDrawView.setVisibility(View.VISIBLE);
+        updateMarkBlendBitmap();
+    }
+
+    public void hideMarkDrawView() {
+        CanvasMarkDrawView markDrawView = getMarkDrawView();
+        if (null != markDrawView) {
+            markDrawView.setVisibility(View.GONE);
+            markDrawView.setMarkType(0);
+        }
+        mMarkPhotoElement = null;
+    }
+
+    /**
+     * What a mosaic (5) or blur (6) stroke shows: the background made coarse.
+     */
+    public void updateMarkBlendBitmap() {
+        CanvasMarkDrawView markDrawView = getMarkDrawView();
+        if (null == markDrawView || null == getBackground()) {
+            return;
+        }
+        markDrawView.setListener(this);
+        int markType = markDrawView.getMarkType();
+        if (5 == markType || 6 == markType) {
+            markDrawView.setBlendBitmap(CanvasMarkView.makeEffectBitmap(getBackground().getRenderBitmap(), 5 == markType ? 2 : 1));
+        }
+    }
+
+    @Override
+    public void onMarkDrawEnd(int markType, Bitmap markBitmap, float left, float top) {
+        if (null == markBitmap || null == mModel || 0 == mZoomFactor) {
+            return;
+        }
+        if (7 == markType || 8 == markType) {
+            if (null != mMarkPhotoElement) {
+                mMarkPhotoElement.drawPhotoMask(markBitmap, left, top, 7 == markType);
+            }
+            return;
+        }
+        String uri = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".png";
+        if (!ImageUtil.saveBitmapToPath(markBitmap, getUserDesignRoot() + uri, true)) {
+            return;
+        }
+        CanvasMarkContent markContent = new CanvasMarkContent(uri, Math.round(markBitmap.getWidth() / mZoomFactor), Math.round(markBitmap.getHeight() / mZoomFactor));
+        markContent.style = 5 == markType ? "mosaic" : (6 == markType ? "blur" : "normal");
+        markContent.transform.left = left / mZoomFactor;
+        markContent.transform.top = top / mZoomFactor;
+        markContent.zorder = mEditElemList.isEmpty() ? 0 : mEditElemList.get(mEditElemList.size() - 1).getZOrder() + 1;
+        CanvasEditElement markElement = CanvasEditElement.constructEditElement(mContext, this, markContent);
+        if (null != markElement) {
+            addElementToEnd(markElement);
+        }
+    }
+
+    /**
+     * Takes the last record back without undoing it, for adds that are not to be undone.
+     */
+    private void dropLastRecord() {
+        if (!mUndoRecordList.isEmpty()) {
+            mUndoRecordList.remove(mUndoRecordList.size() - 1);
+            if (null != mListener) {
+                mListener.onEditUndoEnabled(canUndoEdit());
+            }
         }
     }
 
@@ -1539,6 +2379,13 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
     }
 
+    @Override
+    public void onBackgroundClicked() {
+        if(null != mListener && null != mModel) {
+            mListener.onEditBackgroundClicked(mModel.data.background);
+        }
+    }
+
     /**************************************************************************************************************
      ***********************************************private method************************************************
      **************************************************************************************************************/
@@ -1548,7 +2395,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         // 创建所需文件夹
-        new File(mRootPath + "/" + IMAGE_RES_DIR).mkdirs();
+        new File(getUserDesignRoot() + IMAGE_RES_DIR).mkdirs();
 
         mLayout.setOnNoViewFocusListener(this);
         mLayout.addOnLayoutChangeListener(this);
@@ -1580,6 +2427,10 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 mEditElemList = new ArrayList<>();
                 if(null != mModel.data.contents && !mModel.data.contents.isEmpty()) {
                     initEditElemList();
+                }
+
+                if(null != mListener) {
+                    mListener.onEditLayoutInitCompleted();
                 }
             }
         });

@@ -1,7 +1,11 @@
 package com.elrebex.base.edit;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -9,13 +13,15 @@ import android.view.Gravity;
 import android.widget.ImageView;
 
 import com.elrebex.base.R;
+import com.elrebex.base.edit.model.CanvasRoundCorner;
+import com.elrebex.base.edit.model.CanvasStroke;
 import com.elrebex.base.edit.model.CanvasSvgContent;
 import com.elrebex.base.edit.model.CanvasSvgContent.CanvasColorReplace;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.record.CanvasEditTransformRecord;
 import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.svg.SvgSoftwareLayerSetter;
-import com.elrebex.base.svg.SvgUtils;
+import com.elrebex.design.svg.SvgUtils;
 import com.elrebex.base.util.ConvertUtil;
 import com.elrebex.base.util.FileUtil;
 import com.bumptech.glide.Glide;
@@ -50,7 +56,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
     {
         super(context, editStage, 2);
 
-        mImageView = new ImageView(context);
+        mImageView = new SvgImageView(context);
         mImageView.setDrawingCacheEnabled(false);
         mImageView.setScaleType(ImageView.ScaleType.MATRIX);
 
@@ -112,7 +118,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
         // A random file name gives every call its own URI under images/. If the write fails, the
         // element keeps its current image.
         String bookURI = "images/" + UUID.randomUUID().toString() + ".svg";
-        if (!FileUtil.writeStringToFile(data, mEditStage.getRootPath() + bookURI))
+        if (!FileUtil.writeStringToFile(data, mEditStage.getUserDesignRoot() + bookURI))
         {
             return;
         }
@@ -199,6 +205,96 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
         }
 
         return true;
+    }
+
+    /**
+     * An outline around the sticker, width in canvas units; an empty colour or 0 width removes it.
+     */
+    public void setSvgStroke(String type, float width, String color, boolean appendRecord)
+    {
+        if (mContentData == null)
+        {
+            return;
+        }
+        CanvasSvgContent svgContent = (CanvasSvgContent) mContentData;
+        CanvasStroke preStroke = svgContent.imageStroke == null ? new CanvasStroke() : svgContent.imageStroke.clone();
+        svgContent.imageStroke = new CanvasStroke(type, width, color);
+        mImageView.invalidate();
+        if (appendRecord && mEditStage != null)
+        {
+            mEditStage.appendElementModifyRecord(this, 12289, preStroke, svgContent.imageStroke.clone());
+        }
+    }
+
+    /**
+     * Corner radii in canvas units: left-top, right-top, left-bottom, right-bottom.
+     */
+    public void setSvgRoundCorner(float leftTop, float rightTop, float leftBottom, float rightBottom, boolean appendRecord)
+    {
+        if (mContentData == null)
+        {
+            return;
+        }
+        CanvasSvgContent svgContent = (CanvasSvgContent) mContentData;
+        CanvasRoundCorner preRoundCorner = svgContent.imageRoundCorner == null ? new CanvasRoundCorner() : svgContent.imageRoundCorner.clone();
+        CanvasRoundCorner roundCorner = new CanvasRoundCorner();
+        roundCorner.ltRadius = leftTop;
+        roundCorner.rtRadius = rightTop;
+        roundCorner.lbRadius = leftBottom;
+        roundCorner.rbRadius = rightBottom;
+        svgContent.imageRoundCorner = roundCorner;
+        mImageView.invalidate();
+        if (appendRecord && mEditStage != null)
+        {
+            mEditStage.appendElementModifyRecord(this, 12290, preRoundCorner, roundCorner.clone());
+        }
+    }
+
+    /**
+     * Draws the sticker clipped to its round corners, and its outline over it.
+     */
+    private class SvgImageView extends ImageView
+    {
+        private final Paint mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        SvgImageView(Context context)
+        {
+            super(context);
+            mStrokePaint.setStyle(Paint.Style.STROKE);
+        }
+
+        @Override
+        public void draw(Canvas canvas)
+        {
+            CanvasSvgContent svgContent = mContentData == null ? null : (CanvasSvgContent) mContentData;
+            float zoomFactor = mEditStage == null ? 1 : mEditStage.getZoomFactor();
+            Path path = new Path();
+            CanvasRoundCorner corner = svgContent == null || svgContent.imageRoundCorner == null ? new CanvasRoundCorner() : svgContent.imageRoundCorner;
+            float[] radii = new float[]{corner.ltRadius, corner.ltRadius, corner.rtRadius, corner.rtRadius,
+                    corner.rbRadius, corner.rbRadius, corner.lbRadius, corner.lbRadius};
+            for (int i = 0; i < radii.length; i++)
+            {
+                radii[i] *= zoomFactor;
+            }
+            path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radii, Path.Direction.CW);
+            int saveCount = canvas.save();
+            if (corner.isEnable())
+            {
+                canvas.clipPath(path);
+            }
+            super.draw(canvas);
+            canvas.restoreToCount(saveCount);
+            if (svgContent != null && svgContent.imageStroke != null && svgContent.imageStroke.isEnable())
+            {
+                mStrokePaint.setColor(ConvertUtil.convertColorToInt(svgContent.imageStroke.color));
+                mStrokePaint.setStrokeWidth(svgContent.imageStroke.width * zoomFactor * 2);
+                // Half the doubled width falls outside the clip, so the outline shows at its width.
+                canvas.save();
+                canvas.clipPath(path);
+                canvas.drawPath(path, mStrokePaint);
+                canvas.restore();
+            }
+        }
     }
 
     public List<Integer> getColorList()
@@ -560,7 +656,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
         }
 
         //判断本地文件是否存在
-        String localFilePath = mEditStage.getRootPath() + uri;
+        String localFilePath = mEditStage.getUserDesignRoot() + uri;
         if(!FileUtil.isFileExist(localFilePath))
         {
             //本地找不到资源文件，网络加载

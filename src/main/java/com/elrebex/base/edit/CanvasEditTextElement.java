@@ -8,6 +8,7 @@ import android.view.Gravity;
 
 import com.elrebex.base.R;
 import com.elrebex.base.edit.model.CanvasColour;
+import com.elrebex.base.edit.model.CanvasDrawPath;
 import com.elrebex.base.edit.model.CanvasEffectLayer;
 import com.elrebex.base.edit.model.CanvasShadow;
 import com.elrebex.base.edit.model.CanvasStroke;
@@ -292,7 +293,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(mEditListener != null){
-            mEditListener.onTextSizeChanged(this, textSize);
+            mEditListener.onEditTextSizeChanged(this, textSize);
         }
     }
 
@@ -1044,7 +1045,25 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
             setTextEffectLayers(textContent.textEffectLayers);
         }
 
+        mTextView.setTextArc(textContent.textDrawPath != null && "circular_arc".equals(textContent.textDrawPath.type) ? textContent.textDrawPath.centralAngle : 0);
+
         // 重新设置文本编辑框，自适应内容
+        resizeTextEditBox();
+    }
+
+    /**
+     * Lays the text along a path: type "circular_arc" bends it over an arc of centralAngle
+     * degrees (negative bends it down), "none" straightens it.
+     */
+    public void setTextDrawPath(String type, float centralAngle) {
+        if (mContentData == null || mTextView == null) {
+            return;
+        }
+        CanvasDrawPath drawPath = new CanvasDrawPath();
+        drawPath.type = type;
+        drawPath.centralAngle = centralAngle;
+        ((CanvasTextContent) mContentData).textDrawPath = drawPath;
+        mTextView.setTextArc("circular_arc".equals(type) ? centralAngle : 0);
         resizeTextEditBox();
     }
 
@@ -1273,7 +1292,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         // looked up under the stage root path first and then prefixed with the image URL prefix if
         // no such file exists.
         if(!uri.startsWith("http") && !uri.startsWith("https")){
-            path = mEditStage.getRootPath() + uri;
+            path = mEditStage.getUserDesignRoot() + uri;
             if(!FileUtil.isFileExist(path)){
                 path = mEditStage.getImageUrlPrefix() + uri;
             }

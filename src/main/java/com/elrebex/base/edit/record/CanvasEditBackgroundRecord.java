@@ -36,6 +36,7 @@ public class CanvasEditBackgroundRecord extends CanvasEditRecord {
                 mOldBackground.colour == null || mOldBackground.colour.colors == null || mOldBackground.colour.colors.isEmpty() ? "" : mOldBackground.colour.colors.get(0),
                 mOldBackground.transform,
                 false);
+        mStage.restoreBackgroundFrame(mOldBackground);
     }
 
     @Override
@@ -50,5 +51,6 @@ public class CanvasEditBackgroundRecord extends CanvasEditRecord {
                 mNewBackground.colour == null || mNewBackground.colour.colors == null || mNewBackground.colour.colors.isEmpty() ? "" : mNewBackground.colour.colors.get(0),
                 mNewBackground.transform,
                 false);
+        mStage.restoreBackgroundFrame(mNewBackground);
     }
 }

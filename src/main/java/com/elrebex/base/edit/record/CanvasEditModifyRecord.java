@@ -4,10 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditMarkElement;
 import com.elrebex.base.edit.CanvasEditPhotoElement;
 import com.elrebex.base.edit.CanvasEditSvgElement;
 import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.model.CanvasColour;
+import com.elrebex.base.edit.model.CanvasDrawPath;
+import com.elrebex.base.edit.model.CanvasFrame;
+import com.elrebex.base.edit.model.CanvasRoundCorner;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.model.CanvasShadow;
 import com.elrebex.base.edit.model.CanvasStroke;
@@ -42,6 +46,7 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
     public static final int TYPE_TEXT_STROKE = 0x200C;
     public static final int TYPE_TEXT_SHADOW = 0x200D;
     public static final int TYPE_TEXT_TEXTURE = 0x200E;
+    public static final int TYPE_TEXT_DRAWPATH = 0x2010;
 
 
     /**
@@ -56,6 +61,8 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
     public static final int TYPE_PHOTO_STROKE = 0x1005;
     public static final int TYPE_PHOTO_SHADOW = 0x1006;
     public static final int TYPE_PHOTO_TEXTURE = 0x1007;
+    public static final int TYPE_PHOTO_FRAME = 0x1008;
+    public static final int TYPE_PHOTO_ROUNDCORNER = 0x1009;
 
 
     /**
@@ -63,6 +70,15 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
      * 数值为12288到16383之间
      */
     public static final int TYPE_SVG_CONTENTS = 0x3000;
+    public static final int TYPE_SVG_STROKE = 0x3001;
+    public static final int TYPE_SVG_ROUNDCORNER = 0x3002;
+
+    /**
+     * Mark操作类型
+     * 数值为16384到20479之间
+     */
+    public static final int TYPE_MARK_IMAGEURI = 0x4000;
+    public static final int TYPE_MARK_STYLE = 0x4001;
 
     /**
      * 通用修改操作
@@ -108,6 +124,8 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
                 modifyTextElement(mOldValue);
             } else if (2 == elementType) {
                 modifySvgElement(mOldValue);
+            } else if (4 == elementType) {
+                modifyMarkElement(mOldValue);
             }
         }
     }
@@ -128,6 +146,8 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
                 modifyTextElement(mNewValue);
             } else if (2 == elementType) {
                 modifySvgElement(mNewValue);
+            } else if (4 == elementType) {
+                modifyMarkElement(mNewValue);
             }
         }
     }
@@ -201,6 +221,16 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
                 if (!imageTexture.equals(photoContent.imageTexture)) {
                     imageElement.setPhotoTexture(imageTexture.mode, imageTexture.uri, false);
                 }
+                break;
+            case TYPE_PHOTO_FRAME:
+                CanvasFrame imageFrame = (CanvasFrame) value;
+                imageElement.setPhotoFrame(imageFrame.mode, imageFrame.uri, imageFrame.stretchArea, imageFrame.displayArea,
+                        imageFrame.scaleX, imageFrame.scaleY, imageFrame.opacity, false);
+                break;
+            case TYPE_PHOTO_ROUNDCORNER:
+                CanvasRoundCorner imageRoundCorner = (CanvasRoundCorner) value;
+                imageElement.setPhotoRoundCorner(imageRoundCorner.ltRadius, imageRoundCorner.rtRadius, imageRoundCorner.rbRadius,
+                        imageRoundCorner.lbRadius, false);
                 break;
         }
     }
@@ -292,6 +322,10 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
                     textElement.setTextTexture(textTexture.mode, textTexture.uri, false);
                 }
                 break;
+            case TYPE_TEXT_DRAWPATH:
+                CanvasDrawPath drawPath = (CanvasDrawPath) value;
+                textElement.setTextDrawPath(drawPath.type, drawPath.centralAngle);
+                break;
         }
     }
 
@@ -317,6 +351,26 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
                     int color = ConvertUtil.convertColorToInt(svgContent2.colorMap.get(i).replace);
                     svgElement.replaceColor(i, color,false);
                 }
+                break;
+            case TYPE_SVG_STROKE:
+                CanvasStroke svgStroke = (CanvasStroke) value;
+                svgElement.setSvgStroke(svgStroke.type, svgStroke.width, svgStroke.color, false);
+                break;
+            case TYPE_SVG_ROUNDCORNER:
+                CanvasRoundCorner svgRoundCorner = (CanvasRoundCorner) value;
+                svgElement.setSvgRoundCorner(svgRoundCorner.ltRadius, svgRoundCorner.rtRadius, svgRoundCorner.lbRadius, svgRoundCorner.rbRadius, false);
+                break;
+        }
+    }
+
+    private void modifyMarkElement(T value) {
+        CanvasEditMarkElement markElement = (CanvasEditMarkElement) mRecordElement;
+        switch (mModifyType) {
+            case TYPE_MARK_IMAGEURI:
+                markElement.setMarkURI((String) value, false);
+                break;
+            case TYPE_MARK_STYLE:
+                markElement.setMarkStyle((String) value, false);
                 break;
         }
     }

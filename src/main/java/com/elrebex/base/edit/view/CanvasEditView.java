@@ -61,11 +61,22 @@ public class CanvasEditView extends ViewGroup {
         void onImagePositionChanged(float offsetX, float offsetY);
 
         void onImageDimensionChanged(float imageWidth, float imageHeight);
+
+        default void onImageRotateChanged(float imageRotate) {
+        }
     }
 
     //编辑过程监听
     public interface OnViewTransformListener {
-        void onViewTransformStart();                        //变换开始
+        default void onViewTransformStart() {              //变换开始
+        }
+
+        /**
+         * type is the hit-test value of the handle last used to scale, or HT_NONE.
+         */
+        default void onViewTransformStart(int type) {
+            onViewTransformStart();
+        }
 
         void onViewTransformEnd();                          //变换结束
 
@@ -83,6 +94,9 @@ public class CanvasEditView extends ViewGroup {
         void onViewDoubleClicked(float canvasX, float canvasY);
 
         void onViewSelected(boolean selected);
+
+        default void onViewLongClicked(float canvasX, float canvasY) {
+        }
     }
 
     private View mContentView;
@@ -107,6 +121,10 @@ public class CanvasEditView extends ViewGroup {
         public int[] gravityOffset;                             //重力偏移
         public int hitTest;
         public boolean visible;
+        /**
+         * Set by the element; a disabled handle is neither drawn nor hit, whatever its size.
+         */
+        public boolean enable = true;
 
         public AuxiliaryInfo(int imageWidth, int imageHeight, Drawable drawable, int gravity, int hitTest) {
             width = imageWidth;
@@ -156,6 +174,13 @@ public class CanvasEditView extends ViewGroup {
     private Paint mChildBoundPaint = null;
 
     private boolean mIsSelected;
+    private boolean mSelectedFrameVisible = true;
+    private boolean mGestureTranslateEnable = true;
+    private boolean mGestureRotateEnable = true;
+    private boolean mGestureScaleEnable = true;
+    private boolean mDirectImageTransformEnable = false;
+    private float mImageViewRotate = 0.0f;
+    private View mForegroundView = null;
     private boolean mIsTransforming;
 
     private OnViewTransformListener mTransformListener = null;
@@ -236,6 +261,30 @@ public class CanvasEditView extends ViewGroup {
 
         this.setLayoutParams(layoutParams);
         addView(contentView);
+        // The foreground stays over whatever content the element renders next.
+        if (mForegroundView != null) {
+            if (mForegroundView.getParent() != null) {
+                ((ViewGroup) mForegroundView.getParent()).removeView(mForegroundView);
+            }
+            addView(mForegroundView);
+        }
+    }
+
+    /**
+     * A view drawn over the content area, such as a watermark; null takes it away.
+     */
+    public void setForegroundView(View foregroundView) {
+        if (mForegroundView != null && mForegroundView.getParent() == this) {
+            removeView(mForegroundView);
+        }
+        mForegroundView = foregroundView;
+        if (foregroundView != null && mContentView != null) {
+            if (foregroundView.getParent() != null) {
+                ((ViewGroup) foregroundView.getParent()).removeView(foregroundView);
+            }
+            addView(foregroundView);
+        }
+        requestLayout();
     }
 
     /**
@@ -384,6 +433,56 @@ public class CanvasEditView extends ViewGroup {
         mHasGroup = hasGroup;
     }
 
+    public boolean hasGroup() {
+        return mHasGroup;
+    }
+
+    public void setSelectedFrameVisible(boolean visible) {
+        mSelectedFrameVisible = visible;
+        if (getParent() instanceof View) {
+            ((View) getParent()).invalidate();
+        }
+    }
+
+    public boolean isSelectedFrameVisible() {
+        return mSelectedFrameVisible;
+    }
+
+    public void setGestureTranslateEnable(boolean enable) {
+        mGestureTranslateEnable = enable;
+    }
+
+    public boolean isGestureTranslateEnable() {
+        return mGestureTranslateEnable;
+    }
+
+    public void setGestureRotateEnable(boolean enable) {
+        mGestureRotateEnable = enable;
+    }
+
+    public boolean isGestureRotateEnable() {
+        return mGestureRotateEnable;
+    }
+
+    public void setGestureScaleEnable(boolean enable) {
+        mGestureScaleEnable = enable;
+    }
+
+    public boolean isGestureScaleEnable() {
+        return mGestureScaleEnable;
+    }
+
+    /**
+     * When on, drags and pinches on the view move and scale its image instead of the view.
+     */
+    public void setDirectImageTransformEnable(boolean enable) {
+        mDirectImageTransformEnable = enable;
+    }
+
+    public boolean isDirectImageTransformEnable() {
+        return mDirectImageTransformEnable && mContentView instanceof CanvasImageView && mImageBitmap != null;
+    }
+
     public void setGroupRotate(float rotate) {
         mGroupRotate = rotate;
     }
@@ -526,6 +625,34 @@ public class CanvasEditView extends ViewGroup {
         }
     }
 
+    public void setAuxiliaryEnable(int hitTest, boolean enable) {
+        if (mAuxInfoList == null) {
+            return;
+        }
+
+        for (AuxiliaryInfo info : mAuxInfoList) {
+            if (info.hitTest == hitTest) {
+                info.enable = enable;
+            }
+        }
+        if (getParent() instanceof View) {
+            ((View) getParent()).invalidate();
+        }
+    }
+
+    public void setAllAuxiliaryEnable(boolean enable) {
+        if (mAuxInfoList == null) {
+            return;
+        }
+
+        for (AuxiliaryInfo info : mAuxInfoList) {
+            info.enable = enable;
+        }
+        if (getParent() instanceof View) {
+            ((View) getParent()).invalidate();
+        }
+    }
+
     public boolean isImageAnimating() {
         return (mImageAnimation == null) ? false : mImageAnimation.isRunning();
     }
@@ -549,7 +676,7 @@ public class CanvasEditView extends ViewGroup {
         invalidate();
 
         if (mTransformListener != null) {
-            mTransformListener.onViewTransformStart();
+            mTransformListener.onViewTransformStart(mScaleHitTest);
         }
     }
 
@@ -676,6 +803,40 @@ public class CanvasEditView extends ViewGroup {
      */
     public void doImageTransformStart() {
 
+    }
+
+    /**
+     * As doImageTransformEnd(), with the image put back in place at once when not animated.
+     */
+    public void doImageTransformEnd(boolean animated) {
+        if (mImageBitmap == null) {
+            return;
+        }
+        doImageTransformEnd();
+        if (!animated && mImageAnimation != null) {
+            mImageAnimation.end();
+        }
+    }
+
+    /**
+     * Turns the image inside the content frame by delta degrees.
+     */
+    public void doImageRotate(float delta) {
+        if (!(mContentView instanceof CanvasImageView) || Float.isNaN(delta)) {
+            return;
+        }
+        mImageViewRotate = (mImageViewRotate + delta) % 360;
+        ((CanvasImageView) mContentView).setContentRotate(mImageViewRotate);
+        if (mImageChangeListener != null) {
+            mImageChangeListener.onImageRotateChanged(mImageViewRotate);
+        }
+    }
+
+    public void setImageRotate(float rotate) {
+        mImageViewRotate = rotate;
+        if (mContentView instanceof CanvasImageView) {
+            ((CanvasImageView) mContentView).setContentRotate(rotate);
+        }
     }
 
     public void doImageTransformEnd() {
@@ -938,7 +1099,7 @@ public class CanvasEditView extends ViewGroup {
         //先测试辅助视图，再测试内容区域
         for (AuxiliaryInfo info : mAuxInfoList) {
             Rect bound = info.bound;
-            if (!info.visible || bound == null) {
+            if (!info.visible || !info.enable || bound == null) {
                 continue;
             }
 
@@ -1116,6 +1277,12 @@ public class CanvasEditView extends ViewGroup {
         int right = mContentExpandSize[2] > mContentAuxPadding[2] ? (r - l) : (int) (r - l - (mContentAuxPadding[2] - mContentExpandSize[2]));
         int bottom = mContentExpandSize[3] > mContentAuxPadding[3] ? (b - t) : (int) (b - t - (mContentAuxPadding[3] - mContentExpandSize[3]));
         child0.layout(left, top, right, bottom);
+
+        if (mForegroundView != null && mForegroundView.getParent() == this) {
+            mForegroundView.measure(MeasureSpec.makeMeasureSpec(mContentViewBound.width(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(mContentViewBound.height(), MeasureSpec.EXACTLY));
+            mForegroundView.layout(mContentViewBound.left, mContentViewBound.top, mContentViewBound.right, mContentViewBound.bottom);
+        }
     }
 
     @Override

@@ -123,6 +123,12 @@ public class CanvasEditViewContainer extends ViewGroup {
 
     public interface OnNoViewFocusListener {
         void onNoViewFocus();
+
+        /**
+         * A tap on the page where no element is, while none was selected.
+         */
+        default void onBackgroundClicked() {
+        }
     }
 
     private int mTouchMode = TOUCH_MODE_NONE;
@@ -145,6 +151,33 @@ public class CanvasEditViewContainer extends ViewGroup {
     private Paint mChildBoundPaint = null;
 
     private AlignmentLineManager alignmentLineManager;
+
+    private boolean mShowAuxiliary = true;
+    private boolean mShowFrame = true;
+    private boolean mShowAlignLine = true;
+    private boolean mDrawOverlay = true;
+
+    /**
+     * Off while the page is drawn into a picture, so no frame or handle gets into it.
+     */
+    public void setDrawOverlay(boolean drawOverlay) {
+        mDrawOverlay = drawOverlay;
+    }
+
+    public void setShowAuxiliary(boolean show) {
+        mShowAuxiliary = show;
+        invalidate();
+    }
+
+    public void setShowFrame(boolean show) {
+        mShowFrame = show;
+        invalidate();
+    }
+
+    public void setShowAlignLine(boolean show) {
+        mShowAlignLine = show;
+        invalidate();
+    }
 
     public void setOnNoViewFocusListener(OnNoViewFocusListener listener) {
         mOnNoViewFocusListener = listener;
@@ -268,7 +301,11 @@ public class CanvasEditViewContainer extends ViewGroup {
                         if (mSelectedEditView != null) {
                             dx = x - mPreTouchX;
                             dy = y - mPreTouchY;
-                            mSelectedEditView.doTranslate(dx, dy);
+                            if (mSelectedEditView.isDirectImageTransformEnable()) {
+                                mSelectedEditView.doImageTranslate(dx, dy);
+                            } else if (mSelectedEditView.isGestureTranslateEnable()) {
+                                mSelectedEditView.doTranslate(dx, dy);
+                            }
                         }
                     }
                     // The previous point advances on every move, so each doRotate, doScale or
@@ -288,8 +325,14 @@ public class CanvasEditViewContainer extends ViewGroup {
                     final float deltaRotation = newRotate - mPreTouchRotate;
 
                     if (mSelectedEditView != null) {
-                        mSelectedEditView.doScale(101, deltaX, deltaX);
-                        mSelectedEditView.doRotate(deltaRotation);
+                        if (mSelectedEditView.isDirectImageTransformEnable()) {
+                            mSelectedEditView.doImageScale(deltaX);
+                        } else if (mSelectedEditView.isGestureScaleEnable()) {
+                            mSelectedEditView.doScale(101, deltaX, deltaX);
+                        }
+                        if (mSelectedEditView.isGestureRotateEnable()) {
+                            mSelectedEditView.doRotate(deltaRotation);
+                        }
                     }
 
                     mPreTouchSpacing = newSpacing;
@@ -317,12 +360,19 @@ public class CanvasEditViewContainer extends ViewGroup {
 
                 if (mSelectedEditView != null && mSelectedEditView.isViewSelected()) {
                     mSelectedEditView.doTransformEnd();
+                    if (mSelectedEditView.isDirectImageTransformEnable()) {
+                        mSelectedEditView.doImageTransformEnd();
+                    }
                 }
 
                 //点击
                 if (System.currentTimeMillis() - mTouchDownTime < 200) {
                     //touch down与当前选中层不同，选中当前层
-                    if (mSelectedEditView != mTouchDownEditView) {
+                    if (mSelectedEditView == null && mTouchDownEditView == null) {
+                        if (mOnNoViewFocusListener != null) {
+                            mOnNoViewFocusListener.onBackgroundClicked();
+                        }
+                    } else if (mSelectedEditView != mTouchDownEditView) {
                         //选中新的editview
                         setSelectedEditView(mTouchDownEditView);
                         //点击了空白的区域，选中editview为null
@@ -367,7 +417,7 @@ public class CanvasEditViewContainer extends ViewGroup {
 
         canvas.save();
 
-        if (mSelectedEditView != null) {
+        if (mSelectedEditView != null && mDrawOverlay) {
             // Logs position and width on every frame while a view is selected.
             Log.d("dispatchDraw", "x:" + mSelectedEditView.getContentPosX() + "  width:" + mSelectedEditView.getContentWidth());
             Matrix matrix = new Matrix();
@@ -378,7 +428,7 @@ public class CanvasEditViewContainer extends ViewGroup {
 
             canvas.setMatrix(matrix);
 
-            if (mSelectedFrameDrawable != null) {
+            if (mSelectedFrameDrawable != null && mShowFrame && mSelectedEditView.isSelectedFrameVisible()) {
                 // The frame extends 4 px beyond the content on every side. The dashed preview
                 // rectangle insets it back to the exact content edges.
                 Rect rect = new Rect((int) mSelectedEditView.getContentPosX() - 4,
@@ -420,12 +470,12 @@ public class CanvasEditViewContainer extends ViewGroup {
             }
 
             //画布在变换(矩阵或者裁剪参数)时不绘制辅助drawable
-            if (!mSelectedEditView.isTransforming() && !mSelectedEditView.isImageCropping()) {
+            if (mShowAuxiliary && !mSelectedEditView.isTransforming() && !mSelectedEditView.isImageCropping()) {
                 //绘制辅助drawable
                 float[] padding = mSelectedEditView.getContentPadding();
                 List<CanvasEditView.AuxiliaryInfo> auxiliaryInfoList = mSelectedEditView.getAuxiliaryList();
                 for (CanvasEditView.AuxiliaryInfo info : auxiliaryInfoList) {
-                    if (info.visible && info.drawable != null) {
+                    if (info.visible && info.enable && info.drawable != null) {
                         info.drawable.setBounds((int)(mSelectedEditView.getContentPosX() + info.bound.left - padding[0]),
                                 (int)(mSelectedEditView.getContentPosY() + info.bound.top - padding[1]),
                                 (int)(mSelectedEditView.getContentPosX() + info.bound.right - padding[0]),
@@ -438,7 +488,9 @@ public class CanvasEditViewContainer extends ViewGroup {
             canvas.restore();
 
             //将对齐线绘制到界面
-            alignmentLineManager.draw(canvas);
+            if (mShowAlignLine) {
+                alignmentLineManager.draw(canvas);
+            }
 
             // Reset to the identity matrix so later drawing does not inherit the selected view's
             // rotation.

@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.elrebex.base.edit.model.CanvasColour;
@@ -32,6 +33,13 @@ public class CanvasImageView extends CanvasBaseEffectView
 
     // 缩放比例
     private float mContentScale = 1.0f;
+    private float mContentRotate = 0.0f;
+    // left-top, right-top, right-bottom, left-bottom radii in view pixels
+    private float[] mRoundCorner = null;
+    private Bitmap mFrameBitmap = null;
+    private List<Float> mFrameStretchArea = null;
+    private float mFrameScale = 1.0f;
+    private float mFrameOpacity = 1.0f;
 
     private Bitmap mContentBitmap = null;
     //与内容图同尺寸的不透明图片，用作SRC_IN剪切的底图
@@ -92,6 +100,55 @@ public class CanvasImageView extends CanvasBaseEffectView
     {
         mContentScale = scale;
         requestMeasureAndInvalidate();
+    }
+
+    /**
+     * Turn of the image about its centre, in degrees.
+     */
+    public void setContentRotate(float rotate)
+    {
+        mContentRotate = rotate;
+        invalidate();
+    }
+
+    public void setRoundCorner(float leftTop, float rightTop, float rightBottom, float leftBottom)
+    {
+        mRoundCorner = new float[]{leftTop, rightTop, rightBottom, leftBottom};
+        invalidate();
+    }
+
+    /**
+     * A frame image over the photo (nine-patch, corners times scale); null takes it away.
+     */
+    public void setFrameBitmap(Bitmap bitmap, List<Float> stretchArea, float scale, float opacity)
+    {
+        mFrameBitmap = bitmap;
+        mFrameStretchArea = stretchArea;
+        mFrameScale = scale;
+        mFrameOpacity = opacity;
+        invalidate();
+    }
+
+    @Override
+    public void draw(Canvas canvas)
+    {
+        RectF contentRect = new RectF(mContentExpandSize[0], mContentExpandSize[1], mContentExpandSize[0] + mContentWidth, mContentExpandSize[1] + mContentHeight);
+        int saveCount = canvas.save();
+        if (mRoundCorner != null && (mRoundCorner[0] > 0 || mRoundCorner[1] > 0 || mRoundCorner[2] > 0 || mRoundCorner[3] > 0))
+        {
+            Path path = new Path();
+            path.addRoundRect(contentRect, new float[]{mRoundCorner[0], mRoundCorner[0], mRoundCorner[1], mRoundCorner[1],
+                    mRoundCorner[2], mRoundCorner[2], mRoundCorner[3], mRoundCorner[3]}, Path.Direction.CW);
+            canvas.clipPath(path);
+        }
+        super.draw(canvas);
+        canvas.restoreToCount(saveCount);
+        if (mFrameBitmap != null)
+        {
+            Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+            framePaint.setAlpha((int) (255 * mFrameOpacity));
+            CanvasBgView.drawNinePatch(canvas, mFrameBitmap, mFrameStretchArea, contentRect, mFrameScale, framePaint);
+        }
     }
 
     /**
@@ -248,6 +305,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         mContentMatrix.reset();
         //缩放
         mContentMatrix.postScale(mContentScale, mContentScale, mContentBitmap.getWidth() / 2.0f, mContentBitmap.getHeight() / 2.0f);
+        mContentMatrix.postRotate(mContentRotate, mContentBitmap.getWidth() / 2.0f, mContentBitmap.getHeight() / 2.0f);
         //位移
         mContentMatrix.postTranslate(mContentPosX, mContentPosY);
         //填充
@@ -441,7 +499,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         // 获取描边坐标
         Bitmap solidBitmapTemp = ImageUtil.setSolidColor(bitmap, 0xffffffff);
         List<List<int[]>> contours = new ArrayList<>();
-        NativeImageUtils.getImageContours(solidBitmapTemp, contours);
+        NativeImageUtils.getWholeContours(solidBitmapTemp, contours);
         for (int i = 0; i < contours.size(); i++)
         {
             // A contour with a single point cannot form a line, so it is dropped.

@@ -60,6 +60,9 @@ public class CanvasTextView extends CanvasBaseEffectView {
 
     private TextPaint mTextPaint = null;
 
+    //弧形排列时的圆心角，0为直排
+    private float mArcAngle = 0f;
+
     //折行计算时的纠正系数
     private float mLineChangeCorrectCoef = 0.92f;
 
@@ -305,9 +308,46 @@ public class CanvasTextView extends CanvasBaseEffectView {
         return width;
     }
 
+    /**
+     * Bends the text, as one line, over an arc of the angle in degrees; 0 lays it out straight.
+     */
+    public void setTextArc(float centralAngle) {
+        mArcAngle = centralAngle;
+        invalidate();
+    }
+
+    /**
+     * The arc is as long as the text and centred on the view: it bulges up for a positive angle,
+     * down for a negative one.
+     */
+    private void drawArcText(Canvas canvas) {
+        String text = mText.replace("\n", "");
+        float textWidth = mTextPaint.measureText(text);
+        float sweep = Math.abs(mArcAngle);
+        float radius = (float) (textWidth / Math.toRadians(sweep));
+        float centerX = getWidth() / 2.0f;
+        android.graphics.Path path = new android.graphics.Path();
+        if (mArcAngle > 0) {
+            float centerY = mTextSize + radius;
+            path.addArc(centerX - radius, centerY - radius, centerX + radius, centerY + radius, 270 - sweep / 2, sweep);
+        } else {
+            float centerY = getHeight() - mTextSize - radius;
+            path.addArc(centerX - radius, centerY - radius, centerX + radius, centerY + radius, 90 + sweep / 2, -sweep);
+        }
+        if (mColorValues != null && mColorValues.length > 0) {
+            mTextPaint.setColor(mColorValues[0]);
+        }
+        canvas.drawTextOnPath(text, path, 0, mArcAngle > 0 ? 0 : mTextSize, mTextPaint);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (mFormatTextList == null || mFormatTextList.isEmpty()) {
+            return;
+        }
+
+        if (mArcAngle != 0 && mText != null) {
+            drawArcText(canvas);
             return;
         }
 
