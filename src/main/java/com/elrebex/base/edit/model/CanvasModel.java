@@ -2,11 +2,16 @@ package com.elrebex.base.edit.model;
 
 import android.text.TextUtils;
 
-import com.elrebex.base.util.FileUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +45,18 @@ public class CanvasModel {
         if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             return null;
         }
-        return parseFromJsonString(FileUtil.readStringFromFile(new File(filePath)));
+        try (InputStream in = new FileInputStream(filePath)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            return parseFromJsonString(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
@@ -70,7 +86,13 @@ public class CanvasModel {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        return FileUtil.writeStringToFile(toJsonString(), filePath);
+        try (OutputStream out = new FileOutputStream(filePath)) {
+            out.write(toJsonString().getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public CanvasModel clone() {
