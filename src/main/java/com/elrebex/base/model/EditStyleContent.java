@@ -1,12 +1,15 @@
-package com.elrebex.design.model;
+package com.elrebex.base.model;
 
 import java.io.Serializable;
 
 /**
  * Implements Serializable, so every field type added here must be serializable as well.
  */
-public class CanvasStyleContent implements Serializable
+public class EditStyleContent implements Serializable
 {
+    // 本地添加的“无样式”项
+    public static final long ID_NONE_STYLE = -1;
+
     public long styleId;
     public int subType;
     public String jsonUrl;

@@ -1,4 +1,4 @@
-package com.elrebex.design.model;
+package com.elrebex.base.model;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

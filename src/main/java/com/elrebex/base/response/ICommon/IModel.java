@@ -1,4 +1,4 @@
-package com.elrebex.design.response.ICommon;
+package com.elrebex.base.response.ICommon;
 
 import java.io.Serializable;
 
@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Extends Serializable, so implementations can be Java-serialized only if every field they hold is
  * serializable or marked transient.
  */
-public interface IDesignModel extends Serializable {
+public interface IModel extends Serializable {
     long getDesignId();
 
     void setDesignId(long designId);

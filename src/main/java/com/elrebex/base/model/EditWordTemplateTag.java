@@ -1,6 +1,6 @@
-package com.elrebex.design.response;
+package com.elrebex.base.model;
 
-public class WordTemplateGroupListModel
+public class EditWordTemplateTag
 {
     private long wordTemplateGroupId;
     private String name;

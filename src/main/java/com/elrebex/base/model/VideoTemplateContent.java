@@ -1,4 +1,4 @@
-package com.elrebex.design.model;
+package com.elrebex.base.model;
 
 import java.io.Serializable;
 

@@ -1,0 +1,9 @@
+package com.elrebex.base.model;
+
+/**
+ * AI实例分割出的一个对象
+ */
+public class AIInstanceSegmentContent {
+    // 对象类别，如 "person"
+    public String cls_name;
+}

@@ -1,0 +1,4 @@
+package com.elrebex.base.model;
+
+public class H {
+}

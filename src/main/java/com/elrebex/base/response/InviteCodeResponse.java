@@ -1,0 +1,12 @@
+package com.elrebex.base.response;
+
+/**
+ * 邀请码
+ */
+public class InviteCodeResponse {
+    private String inviteCode;
+
+    public String getInviteCode() {
+        return inviteCode;
+    }
+}
