@@ -1,0 +1,185 @@
+// Stand-in for LitePal (org.litepal), which no registry serves: model classes mapped to SQLite tables by reflection.
+package org.litepal;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import com.google.gson.Gson;
+
+import org.litepal.crud.LitePalSupport;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A model's table is named after its class and has an "id" key plus one column per field of the
+ * class and its superclasses below LitePalSupport (static and transient fields left out). A field
+ * named id is the key itself. Numbers, booleans, dates and byte arrays are stored as such, strings
+ * as text, and anything else (lists of items and other objects) as its JSON text.
+ */
+public class Tables {
+    private static final Set<String> sCreated = new HashSet<>();
+    private static final Gson sGson = new Gson();
+
+    public static synchronized String of(Class<?> modelClass) {
+        String table = modelClass.getSimpleName();
+        if (sCreated.add(table)) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
+            for (Field field : fields(modelClass)) {
+                sql.append(", ").append(field.getName()).append(' ').append(columnType(field.getType()));
+            }
+            LitePal.getDatabase().execSQL(sql.append(')').toString());
+        }
+        return table;
+    }
+
+    static boolean exists(String table) {
+        return DatabaseUtils.longForQuery(LitePal.getDatabase(),
+                "SELECT count(*) FROM sqlite_master WHERE type='table' AND name=? COLLATE NOCASE", new String[]{table}) > 0;
+    }
+
+    public static String clause(String[] conditions) {
+        return conditions == null || conditions.length == 0 ? null : conditions[0];
+    }
+
+    public static String[] args(String[] conditions) {
+        return conditions == null || conditions.length < 2 ? null : Arrays.copyOfRange(conditions, 1, conditions.length);
+    }
+
+    static int delete(String table, String[] conditions) {
+        return LitePal.getDatabase().delete(table, clause(conditions), args(conditions));
+    }
+
+    /** The ids of the rows of the model's table that meet the conditions. */
+    public static List<Long> ids(Class<?> modelClass, String[] conditions) {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor cursor = LitePal.getDatabase().query(of(modelClass), new String[]{"id"}, clause(conditions), args(conditions), null, null, null)) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        }
+        return ids;
+    }
+
+    public static ContentValues values(Object model) {
+        ContentValues values = new ContentValues();
+        try {
+            for (Field field : fields(model.getClass())) {
+                String name = field.getName();
+                Object value = field.get(model);
+                Class<?> type = field.getType();
+                if (value == null) {
+                    values.putNull(name);
+                } else if (type == boolean.class || type == Boolean.class) {
+                    values.put(name, (Boolean) value ? 1 : 0);
+                } else if (value instanceof Number) {
+                    if (value instanceof Float || value instanceof Double) {
+                        values.put(name, ((Number) value).doubleValue());
+                    } else {
+                        values.put(name, ((Number) value).longValue());
+                    }
+                } else if (value instanceof Date) {
+                    values.put(name, ((Date) value).getTime());
+                } else if (value instanceof byte[]) {
+                    values.put(name, (byte[]) value);
+                } else if (value instanceof String || value instanceof Character) {
+                    values.put(name, value.toString());
+                } else {
+                    values.put(name, sGson.toJson(value, field.getGenericType()));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
+    }
+
+    public static <T> T read(Class<T> modelClass, Cursor cursor) {
+        try {
+            Constructor<T> constructor = modelClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            T model = constructor.newInstance();
+            long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+            if (model instanceof LitePalSupport) {
+                ((LitePalSupport) model).assignBaseObjId(id);
+            }
+            for (Field field : fields(modelClass)) {
+                int index = cursor.getColumnIndex(field.getName());
+                if (index >= 0 && !cursor.isNull(index)) {
+                    field.set(model, readValue(field, cursor, index));
+                }
+            }
+            return model;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot read " + modelClass.getName(), e);
+        }
+    }
+
+    /** Sets the model's own id field, where it declares one, to its row id. */
+    public static void setIdField(Object model, long id) {
+        for (Class<?> c = model.getClass(); c != null && c != LitePalSupport.class; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("id");
+                field.setAccessible(true);
+                if (field.getType() == long.class || field.getType() == Long.class) {
+                    field.set(model, id);
+                } else if (field.getType() == int.class || field.getType() == Integer.class) {
+                    field.set(model, (int) id);
+                }
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static Object readValue(Field field, Cursor cursor, int index) {
+        Class<?> type = field.getType();
+        if (type == int.class || type == Integer.class) return cursor.getInt(index);
+        if (type == long.class || type == Long.class) return cursor.getLong(index);
+        if (type == short.class || type == Short.class) return cursor.getShort(index);
+        if (type == byte.class || type == Byte.class) return (byte) cursor.getInt(index);
+        if (type == float.class || type == Float.class) return cursor.getFloat(index);
+        if (type == double.class || type == Double.class) return cursor.getDouble(index);
+        if (type == boolean.class || type == Boolean.class) return cursor.getInt(index) != 0;
+        if (type == char.class || type == Character.class) return cursor.getString(index).charAt(0);
+        if (type == String.class) return cursor.getString(index);
+        if (type == Date.class) return new Date(cursor.getLong(index));
+        if (type == byte[].class) return cursor.getBlob(index);
+        return sGson.fromJson(cursor.getString(index), field.getGenericType());
+    }
+
+    private static String columnType(Class<?> type) {
+        if (type == float.class || type == Float.class || type == double.class || type == Double.class) return "REAL";
+        if (type.isPrimitive() && type != char.class || Number.class.isAssignableFrom(type)
+                || type == Boolean.class || type == Date.class) return "INTEGER";
+        if (type == byte[].class) return "BLOB";
+        return "TEXT";
+    }
+
+    private static List<Field> fields(Class<?> modelClass) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = modelClass; c != null && c != LitePalSupport.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
+                        || field.getName().equalsIgnoreCase("id")) {
+                    continue;
+                }
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
+    }
+}
