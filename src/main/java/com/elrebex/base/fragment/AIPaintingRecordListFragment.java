@@ -23,9 +23,9 @@ import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtil;
 import com.elrebex.base.util.ScreenUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,9 +26,9 @@ import com.elrebex.base.ui.RefreshHeader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * Bottom dialog that pages through image URLs and saves the shown one to the album. Title, images
  * and position must be set before the view is built.
  */
-public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.OnClickListener, d_2
+public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.OnClickListener, OnRefreshListener
 {
     private SmartRefreshLayout refreshLayout;
     private ViewPager2 previewPager;
@@ -87,10 +87,10 @@ public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.On
         view.findViewById(R.id.imgv_takeback).setOnClickListener(this);
         view.findViewById(R.id.txt_save_album).setOnClickListener(this);
 
-        refreshLayout.I(new RefreshHeader(getContext()));
-        refreshLayout.F(this);
-        refreshLayout.B(false);
-        refreshLayout.a(false);
+        refreshLayout.setRefreshHeader(new RefreshHeader(getContext()));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
 
         imageAdapter = new ImageListAdapter();
         previewPager.setAdapter(imageAdapter);
@@ -141,10 +141,10 @@ public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public void Y(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Only this dialog's own layout triggers closing.
         if (refreshLayout == this.refreshLayout) {
-            this.refreshLayout.p();
+            this.refreshLayout.finishRefresh();
             // Allowing state loss lets the dialog close even after the host has saved its state,
             // where a plain dismiss would throw.
             dismissAllowingStateLoss();

@@ -42,9 +42,9 @@ import com.elrebex.base.util.ProgressUtils;
 import com.elrebex.base.util.QMUI.QMUIDisplayHelper;
 import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.base.util.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ import com.elrebex.base.util.PathUtil
 import com.elrebex.base.util.QMUI.QMUIDisplayHelper
 import com.elrebex.base.util.ScreenUtil
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.File
 import retrofit2.Call
 import retrofit2.Response

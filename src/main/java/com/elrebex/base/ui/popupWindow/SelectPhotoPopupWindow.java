@@ -47,7 +47,7 @@ import com.elrebex.base.util.QMUI.QMUIDisplayHelper;
 import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.base.util.ToastUtil;
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,9 +46,9 @@ import com.elrebex.base.util.InputMethodUtils
 import com.elrebex.base.util.QMUI.QMUIDisplayHelper
 import com.elrebex.base.util.ScreenUtil
 import com.google.android.material.tabs.TabLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
 import java.util.ArrayList
 

@@ -1,4 +1,4 @@
-package com.elrebex.design.nativecode;
+package com.elrebex.base.nativecode;
 
 import android.graphics.Bitmap;
 
