@@ -17,9 +17,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.ImageListAdapter;
-import com.elrebex.base.util.BitmapSaveUtil;
+import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.PermissionUtil;
-import com.elrebex.base.util.ProgressUtil;
+import com.elrebex.base.util.ProgressUtils;
 import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.base.util.ToastUtil;
 import com.elrebex.base.ui.RefreshHeader;
@@ -173,14 +173,14 @@ public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.On
             if (images != null && position >= 0 && position < images.size()) {
                 String imageUrl = images.get(position);
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    ProgressUtil.show(getContext(), getString(R.string.saving), 0);
+                    ProgressUtils.showLoadingDialog(getContext(), getString(R.string.saving), 0);
                     // Loading through the activity ties the request to that activity's lifecycle.
                     Glide.with(getActivity()).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            BitmapSaveUtil.saveToAlbum(getContext(), resource, false, 100);
-                            ProgressUtil.dismiss();
-                            ToastUtil.show(R.string.image_save_album_succeed);
+                            ImageUtil.saveBitmapToAlbum(getContext(), resource, false, 100, ImageUtil.WATER_MARKER_TYPE.NONE_MARKER);
+                            ProgressUtils.dismissLoadingDialog();
+                            ToastUtil.showShort(R.string.image_save_album_succeed);
                         }
 
                         @Override

@@ -1,23 +1,23 @@
-package com.elrebex.design.glide;
+package com.elrebex.base.glide;
 
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import com.elrebex.design.util.BitmapUtils;
+import com.elrebex.base.util.ImageUtil;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class TransparentTransformation extends BitmapTransformation  {
+public class GlideTransparentTransformation extends BitmapTransformation  {
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         //如果带透明通道，则移除alpha通道
         if(toTransform.hasAlpha())
         {
-            return BitmapUtils.removeAlpha(toTransform);
+            return ImageUtil.setTransparentLayer(toTransform);
         }else
         {
             return toTransform;

@@ -1,7 +1,12 @@
-package com.elrebex.design.util;
+package com.elrebex.base.util;
 
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.TextUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class ConvertUtil {
     public static float convertToFloat(String floatStr, float defaultValue) {
@@ -64,6 +69,30 @@ public class ConvertUtil {
         } else {
             return String.valueOf(diffTime / 1000) + "秒";
         }
+    }
+
+    /**
+     * Print size: pixels at the given dpi to whole millimetres (25.4 mm an inch), rounded.
+     */
+    public static int convertPxToMM(float px, int dpi) {
+        return Math.round(px * 25.4f / dpi);
+    }
+
+    public static int convertMMToPx(float mm, int dpi) {
+        return Math.round(mm * dpi / 25.4f);
+    }
+
+    /**
+     * Maps a 0..100 slider progress linearly onto min..max, fractions of the screen width, and
+     * returns that width in pixels.
+     */
+    public static int convertProgressToThickness(float minThickness, float maxThickness, int progress) {
+        float fraction = minThickness + (maxThickness - minThickness) * progress / 100f;
+        return Math.round(fraction * Resources.getSystem().getDisplayMetrics().widthPixels);
+    }
+
+    public static String convertTimestampToDate(long timeMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(timeMillis));
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.elrebex.design.util;
+package com.elrebex.base.util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ public class ZipUtil
      * For a directory source, its contents go to the archive root without the folder's own name. A
      * missing source returns without creating dstPath.
      */
-    public static void compress(String srcPath, String dstPath, boolean isMax) throws IOException
+    public static void zipDirectoryContent(String srcPath, String dstPath, boolean isMax) throws IOException
     {
         File srcFile = new File(srcPath);
         //如果文件不存在，直接返回
@@ -82,7 +82,7 @@ public class ZipUtil
         File dstFile = new File(dstPath);
         if(dstFile.exists())
         {
-            FileUtil.deleteFile(dstFile.getAbsolutePath());
+            FileUtil.deleteDirOrFile(dstFile.getAbsolutePath());
         }
         //创建新的文件
         dstFile.createNewFile();

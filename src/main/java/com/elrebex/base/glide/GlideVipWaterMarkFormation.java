@@ -1,22 +1,22 @@
-package com.elrebex.design.glide;
+package com.elrebex.base.glide;
 
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import com.elrebex.design.DesignApplication;
-import com.elrebex.design.util.BitmapUtils;
+import com.elrebex.base.BaseApplication;
+import com.elrebex.base.util.ImageUtil;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class WatermarkTransformation extends BitmapTransformation {
+public class GlideVipWaterMarkFormation extends BitmapTransformation {
     private boolean applyWatermark = false;
-    private BitmapUtils.Marker watermarkType = BitmapUtils.Marker.NONE_MARKER;
+    private ImageUtil.WATER_MARKER_TYPE watermarkType = ImageUtil.WATER_MARKER_TYPE.NONE_MARKER;
 
-    public WatermarkTransformation(boolean applyWatermark, BitmapUtils.Marker watermarkType) {
+    public GlideVipWaterMarkFormation(boolean applyWatermark, ImageUtil.WATER_MARKER_TYPE watermarkType) {
         this.applyWatermark = applyWatermark;
         this.watermarkType = watermarkType;
     }
@@ -28,7 +28,7 @@ public class WatermarkTransformation extends BitmapTransformation {
         if(applyWatermark)
         {
             // Uses the application context, so this works off the UI and without any activity.
-            return BitmapUtils.addWatermark(DesignApplication.getInstance(), toTransform, watermarkType);
+            return ImageUtil.getWaterMarkBitmap(BaseApplication.getDefaultApplication(), toTransform, watermarkType);
         }
         else
         {

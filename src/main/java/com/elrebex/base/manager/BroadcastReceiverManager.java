@@ -1,11 +1,12 @@
-package com.elrebex.design.manager;
+package com.elrebex.base.manager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
-import com.elrebex.design.DesignApplication;
+import com.elrebex.base.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,12 @@ public class BroadcastReceiverManager {
     private void registerEventReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION);
-        DesignApplication.getInstance().registerReceiver(receiver, intentFilter);
+        // From Android 13 a receiver registered at run time must say whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            BaseApplication.getDefaultApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            BaseApplication.getDefaultApplication().registerReceiver(receiver, intentFilter);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -78,7 +84,7 @@ public class BroadcastReceiverManager {
         // Any action already on the intent is replaced, so the receiver's filter always matches.
         intent.setAction(ACTION);
         intent.putExtra("eventCode", eventCode);
-        DesignApplication.getInstance().sendBroadcast(intent);
+        BaseApplication.getDefaultApplication().sendBroadcast(intent);
     }
 
     /**

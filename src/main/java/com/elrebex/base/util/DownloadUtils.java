@@ -1,11 +1,11 @@
-package com.elrebex.design.util;
+package com.elrebex.base.util;
 
 import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.WorkerThread;
 
-import com.elrebex.design.DesignApplication;
+import com.elrebex.base.BaseApplication;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
@@ -29,7 +29,7 @@ public class DownloadUtils {
     private static final String logTag = "k";
 
     /**
-     * A single shared client, so every fetchJson call shares one OkHttp connection pool.
+     * A single shared client, so every downloadString call shares one OkHttp connection pool.
      */
     private static OkHttpClient httpClient;
     
@@ -41,7 +41,7 @@ public class DownloadUtils {
      * URLs and paths are paired by index. Null lists or lists of different sizes return without
      * ever calling the callback.
      */
-    public static void downloadAll(List<String> urlList, List<String> pathList, final DownloadCallback callback) {
+    public static void downloadMultiFiles(List<String> urlList, List<String> pathList, final OnDownloadCallback callback) {
         if (null == urlList || null == pathList) {
             return;
         }
@@ -55,7 +55,7 @@ public class DownloadUtils {
             String url = urlList.get(i);
             String path = pathList.get(i);
 
-            BaseDownloadTask task = FileDownloader.getImpl().create(url).j(path);
+            BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(path);
             tasks.add(task);
         }
         
@@ -69,7 +69,7 @@ public class DownloadUtils {
             private int count = 0;
 
             @Override
-            protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
@@ -79,7 +79,7 @@ public class DownloadUtils {
             }
 
             @Override
-            protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
@@ -91,11 +91,11 @@ public class DownloadUtils {
 
                 if (count >= total) {
                     if (null != callback) {
-                        callback.onComplete(!failed);
+                        callback.onDownloadFinish(!failed);
                     }
                 } else {
                     if (null != callback) {
-                        callback.onProgress(((float) count) / ((float) total));
+                        callback.onDownloadProgress(((float) count) / ((float) total));
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class DownloadUtils {
                 // failed, so the final completion reports false.
                 if (count >= total) {
                     if (null != callback) {
-                        callback.onComplete(false);
+                        callback.onDownloadFinish(false);
                     }
                 }
             }
@@ -118,24 +118,24 @@ public class DownloadUtils {
 
             }
         });
-        queueTarget.a();
-        queueTarget.b(tasks);
-        queueTarget.e();
+        queueTarget.disableCallbackProgressTimes();
+        queueTarget.downloadTogether(tasks);
+        queueTarget.start();
     }
 
     /**
      * Empty url or path returns without calling the callback.
      */
-    public static void downloadFile(String url, String path, DownloadCallback callback) {
+    public static void downloadSingleFile(String url, String path, OnDownloadCallback callback) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path)) {
             return;
         }
 
-        BaseDownloadTask task = FileDownloader.getImpl().create(url).j(path);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(path);
         task.setListener(new FileDownloadListener() {
 
             @Override
-            protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
@@ -144,26 +144,26 @@ public class DownloadUtils {
                 if (null != callback) {
                     // Fraction from 0 to 1. If totalBytes is 0, float division gives NaN or
                     // infinity rather than throwing.
-                    callback.onProgress(soFarBytes / ((float) totalBytes));
+                    callback.onDownloadProgress(soFarBytes / ((float) totalBytes));
                 }
             }
 
             @Override
-            protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
             protected void completed(BaseDownloadTask task) {
                 if (null != callback) {
-                    callback.onComplete(true);
+                    callback.onDownloadFinish(true);
                 }
             }
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 if (null != callback) {
-                    callback.onComplete(false);
+                    callback.onDownloadFinish(false);
                 }
             }
 
@@ -180,10 +180,10 @@ public class DownloadUtils {
      * later on the UI thread. OkHttp's Request.Builder.url throws IllegalArgumentException for a
      * string it can't parse as http or https.
      */
-    public static void fetchJson(final String url, final JsonCallback callback) {
+    public static void downloadString(final String url, final OnDownloadStringListener callback) {
         if (null == url) {
             if(null != callback){
-                callback.onResult(false, "");
+                callback.onDownloadComplete(false, "");
             }
             return;
         }
@@ -197,7 +197,7 @@ public class DownloadUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 if(null != callback){
-                    DesignApplication.getInstance().runOnUiThread(() -> callback.onResult(false, ""));
+                    BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> callback.onDownloadComplete(false, ""));
                 }
 
                 String msg = "下载json失败:" + url;
@@ -211,35 +211,35 @@ public class DownloadUtils {
                 // response that arrives counts as success; the status code is not inspected.
                 String json = response.body().string();
                 if(null != callback){
-                    DesignApplication.getInstance().runOnUiThread(() -> callback.onResult(true, json));
+                    BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> callback.onDownloadComplete(true, json));
                 }
             }
         });
     }
 
-    public static interface JsonCallback{
+    public static interface OnDownloadStringListener{
         /**
          * 获取到json回调
          * @param success 是否成功
          * @param json json
          */
-        void onResult(boolean success, String json);
+        void onDownloadComplete(boolean success, String json);
     }
 
-    public interface DownloadCallback {
+    public interface OnDownloadCallback {
         /**
          * 下载进度改变
          *
          * @param downloadPercent 下载百分比
          */
-        void onProgress(float downloadPercent);
+        void onDownloadProgress(float downloadPercent);
 
         /**
          * 下载完成
          *
          * @param success 是否成功
          */
-        void onComplete(boolean success);
+        void onDownloadFinish(boolean success);
     }
 
     /**
@@ -247,7 +247,7 @@ public class DownloadUtils {
      * @return Content-Length
      */
     @WorkerThread
-    public static int getContentLength2(String fileUrl) {
+    public static int getFileSize(String fileUrl) {
         URL url = null;
         try {
             url = new URL(fileUrl);

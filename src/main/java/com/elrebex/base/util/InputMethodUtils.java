@@ -1,4 +1,4 @@
-package com.elrebex.design.util;
+package com.elrebex.base.util;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.elrebex.design.albumloader;
+package com.elrebex.base.albumloader;
 
 import android.text.TextUtils;
 
@@ -32,7 +32,7 @@ public class PhotoDirectory {
         return coverPath;
     }
 
-    public String getDirectoryId() {
+    public String getId() {
         return directoryId;
     }
 
@@ -106,7 +106,7 @@ public class PhotoDirectory {
         return result;
     }
 
-    public void setDirectoryId(String directoryId) {
+    public void setId(String directoryId) {
         this.directoryId = directoryId;
     }
 

@@ -1,14 +1,14 @@
-package com.elrebex.design.util;
+package com.elrebex.base.util;
 
 import android.graphics.Matrix;
 
-public class MatrixUtil {
+public class MathUtil {
     /**
      * 分解Matrix矩阵
      * @param matrix
      * @return 分解后的数组[0]x方向上的平移量，[1]y方向上的平移量, [2]x方向上的缩放量，[3]y方向上的缩放量，[4]x方向上的旋转值
      */
-    public static float[] decomposeMatrix(Matrix matrix)
+    public static float[] getTransformFromMatrix(Matrix matrix)
     {
         float[] m = new float[9];
         matrix.getValues(m);

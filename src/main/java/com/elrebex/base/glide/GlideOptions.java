@@ -1,9 +1,9 @@
-package com.elrebex.design.glide;
+package com.elrebex.base.glide;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.elrebex.design.util.ColorUtils;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 public class GlideOptions {
     
     //创建圆形图片
-    public static RequestOptions createCircleCropOptions() {
+    public static RequestOptions getCircleAvatarOption() {
         Transformation transformation = new MultiTransformation(new CircleCrop());
         RequestOptions requestOptions = new RequestOptions();
         // The same resource id is used for both error and placeholder, so a failed load looks the
@@ -27,7 +27,7 @@ public class GlideOptions {
     }
 
     //创建圆角图片
-    public static RequestOptions createRoundedOptions(int radius) {
+    public static RequestOptions getRoundOptions(int radius) {
         return createCornerOptions(radius, radius, radius, radius);
     }
 
@@ -35,12 +35,12 @@ public class GlideOptions {
     public static RequestOptions createCornerOptions(int leftTopRadius, int rightTopRadius, int rightBottomRadius, int leftBottomRadius) {
         // Radii are in pixels of the decoded bitmap, not of the target view. At least one must be
         // above 0, or the transform throws when it runs.
-        Transformation transformation = new MultiTransformation(new RoundedCornersTransformation(leftTopRadius, rightTopRadius, rightBottomRadius, leftBottomRadius));
+        Transformation transformation = new MultiTransformation(new GlideRoundCornerTransformation(leftTopRadius, rightTopRadius, rightBottomRadius, leftBottomRadius));
         return new RequestOptions().transform(transformation);
     }
 
-    public static Drawable placeholderDrawable() {
+    public static Drawable placeHolder() {
         // Returns a new drawable on each call, so callers do not share drawable state.
-        return new ColorDrawable(ColorUtils.parseHexColor("#E6E6E6"));
+        return new ColorDrawable(Color.parseColor("#E6E6E6"));
     }
 }

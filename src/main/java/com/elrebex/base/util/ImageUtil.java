@@ -1,4 +1,4 @@
-package com.elrebex.design.util;
+package com.elrebex.base.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -24,15 +25,21 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.elrebex.design.DesignApplication;
-import com.elrebex.design.nativecode.NativeImageUtils;
+import com.elrebex.base.BaseApplication;
+import com.elrebex.base.DesignCallback;
+import com.elrebex.base.R;
+import com.elrebex.base.manager.AppConfigManager;
+import com.elrebex.base.nativecode.NativeImageUtils;
+import com.elrebex.base.user.UserCache;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -590,8 +597,8 @@ public class ImageUtil
         if(!ignoreScreenSize)
         {
             // The screen-based size can only raise the sample size, never lower it.
-            scale = Math.max(scale, getSampleSize(ScreenUtil.getRawScreenWidth(DesignApplication.getInstance()),
-                    ScreenUtil.getRawScreenHeight(DesignApplication.getInstance()), opts));
+            scale = Math.max(scale, getSampleSize(ScreenUtil.getRawScreenWidth(BaseApplication.getDefaultApplication()),
+                    ScreenUtil.getRawScreenHeight(BaseApplication.getDefaultApplication()), opts));
         }
 
         // The decoder rounds values that are not powers of two down, so 3 samples the same as 2.
@@ -821,7 +828,7 @@ public class ImageUtil
     /**
      * 保存到相册
      */
-    public static boolean saveBitmapToAlbum(Context context, Bitmap bitmap)
+    public static boolean saveBitmapToAlbum(Context context, Bitmap bitmap, boolean isPng, int quality, WATER_MARKER_TYPE markerType)
     {
         // 没有bitmap
         if (bitmap == null)
@@ -842,12 +849,13 @@ public class ImageUtil
         }
         // A random name means saves never overwrite each other.
         String fileName = UUID.randomUUID().toString();
-        File file = new File(PathUtil.getDesignPicturePath(fileName));
+        File file = new File(PathUtil.getDesignPicturePath(fileName, isPng));
+        bitmap = getWaterMarkBitmap(context, bitmap, markerType);
         try
         {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            // The output is always JPEG, so alpha is dropped.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            // JPEG drops alpha; PNG ignores quality.
+            bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, bos);
             bos.flush();
             bos.close();
         }
@@ -888,4 +896,238 @@ public class ImageUtil
         return Bitmap.createScaledBitmap(bmpIn, widthOut, heightOut, true);
     }
 
+    /**
+     * The watermark a saved or shared image gets: none, the small brand mark in a corner, or the
+     * big VIP mark over the whole image.
+     */
+    public enum WATER_MARKER_TYPE
+    {
+        NONE_MARKER,
+        SMALL_MARKER,
+        BIG_MARKER
+    }
+
+    /**
+     * Same rule as the previews: a VIP user gets none; an unbought VIP design the big mark (when
+     * VIP is on); a free design the small mark unless removing it is allowed.
+     */
+    public static WATER_MARKER_TYPE getWaterMarkerType(boolean isVip, boolean isBuy)
+    {
+        if (UserCache.getInstance().isVip())
+        {
+            return WATER_MARKER_TYPE.NONE_MARKER;
+        }
+        if (isVip && !isBuy)
+        {
+            return AppConfigManager.getInstance().enableVip() ? WATER_MARKER_TYPE.BIG_MARKER : WATER_MARKER_TYPE.NONE_MARKER;
+        }
+        if (!isVip && !AppConfigManager.getInstance().enableRemoveWmkLogo())
+        {
+            return WATER_MARKER_TYPE.SMALL_MARKER;
+        }
+        return WATER_MARKER_TYPE.NONE_MARKER;
+    }
+
+    /**
+     * A copy with the watermark drawn on; NONE_MARKER gives the bitmap itself. The big mark tiles
+     * bg_watermark in square cells like VipWatermarkView; the small mark puts bg_watermark2 in the
+     * bottom-right corner, a quarter of the shorter side wide.
+     */
+    public static Bitmap getWaterMarkBitmap(Context context, Bitmap bitmap, WATER_MARKER_TYPE markerType)
+    {
+        if (bitmap == null || markerType == null || WATER_MARKER_TYPE.NONE_MARKER == markerType)
+        {
+            return bitmap;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        if (WATER_MARKER_TYPE.BIG_MARKER == markerType)
+        {
+            Bitmap mark = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_watermark);
+            int cell = Math.min(width, height);
+            for (int top = 0; top < height; top += cell)
+            {
+                for (int left = 0; left < width; left += cell)
+                {
+                    canvas.drawBitmap(mark, null, new Rect(left, top, left + cell, top + cell), paint);
+                }
+            }
+        }
+        else
+        {
+            Bitmap mark = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_watermark2);
+            int markWidth = Math.min(width, height) / 4;
+            int markHeight = markWidth * mark.getHeight() / mark.getWidth();
+            int margin = markWidth / 8;
+            canvas.drawBitmap(mark, null, new Rect(width - margin - markWidth, height - margin - markHeight,
+                    width - margin, height - margin), paint);
+        }
+        return result;
+    }
+
+    /**
+     * Saves on the work thread; the callback gets the result on the UI thread.
+     */
+    public static void saveBitmapToAlbumAsync(Context context, Bitmap bitmap, boolean isPng, int quality,
+                                              WATER_MARKER_TYPE markerType, DesignCallback.OnComplete1<Boolean> callback)
+    {
+        BaseApplication application = BaseApplication.getDefaultApplication();
+        application.executeRunnableOnWorkThread(() -> {
+            boolean saved = saveBitmapToAlbum(context, bitmap, isPng, quality, markerType);
+            if (callback != null)
+            {
+                application.executeRunnableOnUiThread(() -> callback.onComplete(saved));
+            }
+        });
+    }
+
+    /**
+     * Shows a bitmap's transparent parts over the editor's checkerboard tile; an opaque bitmap
+     * comes back as it is.
+     */
+    public static Bitmap setTransparentLayer(Bitmap bitmap)
+    {
+        if (bitmap == null || !bitmap.hasAlpha())
+        {
+            return bitmap;
+        }
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        Bitmap unit = BitmapFactory.decodeResource(BaseApplication.getDefaultApplication().getResources(), R.drawable.edit_transparent_unit);
+        paint.setShader(new BitmapShader(unit, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        canvas.drawRect(0, 0, result.getWidth(), result.getHeight(), paint);
+        paint.setShader(null);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return result;
+    }
+
+    /**
+     * Scales the bitmap up or down to fit inside maxWidth x maxHeight, keeping its aspect ratio.
+     */
+    public static Bitmap resizeBitmap(Bitmap bitmap, int maxWidth, int maxHeight)
+    {
+        if (bitmap == null)
+        {
+            return null;
+        }
+        float scale = Math.min(maxWidth / (float) bitmap.getWidth(), maxHeight / (float) bitmap.getHeight());
+        int width = Math.max(1, Math.min(maxWidth, Math.round(bitmap.getWidth() * scale)));
+        int height = Math.max(1, Math.min(maxHeight, Math.round(bitmap.getHeight() * scale)));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Draws the bitmap through the matrix onto a new width x height bitmap.
+     */
+    public static Bitmap setTransform(Bitmap bitmap, int width, int height, Matrix matrix)
+    {
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(bitmap, matrix, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        return result;
+    }
+
+    /**
+     * The part of the bitmap inside cropArea, clipped to the bitmap.
+     */
+    public static Bitmap getCropBitmap(Bitmap bitmap, Rect cropArea)
+    {
+        Rect area = new Rect(cropArea);
+        if (!area.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight()))
+        {
+            return null;
+        }
+        return Bitmap.createBitmap(bitmap, area.left, area.top, area.width(), area.height());
+    }
+
+    /**
+     * Scales the bitmap to cover width x height and cuts out the centre.
+     */
+    public static Bitmap centerCrop(Bitmap bitmap, int width, int height)
+    {
+        float scale = Math.max(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((width - bitmap.getWidth() * scale) / 2, (height - bitmap.getHeight() * scale) / 2);
+        return setTransform(bitmap, width, height, matrix);
+    }
+
+    /**
+     * The largest centred square of the bitmap.
+     */
+    public static Bitmap cropMaxSquare(Bitmap bitmap)
+    {
+        int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
+    }
+
+    /**
+     * Centres the whole bitmap, scaled down if needed, on a white width x height canvas.
+     */
+    public static Bitmap outsideBitmap(Bitmap bitmap, int width, int height)
+    {
+        float scale = Math.min(1f, Math.min(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight()));
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((width - bitmap.getWidth() * scale) / 2, (height - bitmap.getHeight() * scale) / 2);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(bitmap, matrix, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        return result;
+    }
+
+    /**
+     * Saves the bitmap at the given JPEG quality, or as PNG when it has alpha.
+     */
+    public static boolean compressImageQuality(Bitmap bitmap, String storePath, int quality)
+    {
+        return bitmap != null && saveBitmapToPath(bitmap, storePath, bitmap.hasAlpha(), quality);
+    }
+
+    /**
+     * Shrinks a design image before upload to at most 2048 px wide at quality 90.
+     */
+    public static boolean compressUploadDesignImage(String sourceFile, String storePath)
+    {
+        return compressImageFileToPath(sourceFile, storePath, 2048, 90);
+    }
+
+    /**
+     * An estimate of the file size before saving: about 12 bits a pixel for PNG, and for JPEG from
+     * about 0.5 bits a pixel at low quality up to 6 at quality 100.
+     */
+    public static long predictBitmapSaveFileSize(int width, int height, boolean isPng, int quality)
+    {
+        double bitsPerPixel = isPng ? 12 : 0.5 + 5.5 * Math.pow(quality / 100.0, 4);
+        return (long) (width * (long) height * bitsPerPixel / 8);
+    }
+
+    /**
+     * The file's bytes in Base64 without line breaks; "" when it can't be read.
+     */
+    public static String imageToBase64(String path)
+    {
+        File file = new File(path);
+        byte[] bytes = new byte[(int) file.length()];
+        try (FileInputStream in = new FileInputStream(file))
+        {
+            int offset = 0;
+            int count;
+            while (offset < bytes.length && (count = in.read(bytes, offset, bytes.length - offset)) != -1)
+            {
+                offset += count;
+            }
+            return Base64.encodeToString(bytes, 0, offset, Base64.NO_WRAP);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return "";
+        }
+    }
 }

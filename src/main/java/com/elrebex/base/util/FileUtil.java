@@ -1,10 +1,11 @@
-package com.elrebex.design.util;
+package com.elrebex.base.util;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -22,7 +23,7 @@ public class FileUtil
     /**
      * Copies every entry with no filter; see copyFolderWithFilter for the result rules.
      */
-    public static boolean copyFolder(String srcPath, String dstPath) throws IOException
+    public static boolean copyDirectory(String srcPath, String dstPath) throws IOException
     {
         return copyFolderWithFilter(srcPath, dstPath, null);
     }
@@ -135,7 +136,7 @@ public class FileUtil
      * Deletes only the plain files directly inside dirPath; subfolders and their contents stay.
      * Individual delete results are ignored, so true only means the directory was listable.
      */
-    public static boolean clearDirectory(String dirPath)
+    public static boolean deleteAllFilesInDir(String dirPath)
     {
         File dirFile = new File(dirPath);
         if(!dirFile.exists())
@@ -167,7 +168,7 @@ public class FileUtil
      * @param filePath
      * @return true：删除成功 false：删除失败
      */
-    public static boolean deleteFile(String filePath)
+    public static boolean deleteDirOrFile(String filePath)
     {
         File file = new File(filePath);
         if (!file.exists())
@@ -193,7 +194,7 @@ public class FileUtil
                 {
                     // The non-short-circuit &= keeps deleting the remaining children after one
                     // fails.
-                    success &= deleteFile(aFile.getAbsolutePath());
+                    success &= deleteDirOrFile(aFile.getAbsolutePath());
                 }
             }
             // The single & still tries to delete the folder after a child failed; that delete
@@ -212,7 +213,7 @@ public class FileUtil
      * @param filePath 文件路径
      * @return
      */
-    public static boolean isFileExists(String filePath) {
+    public static boolean isFileExist(String filePath) {
         // A null path makes the File constructor throw, which is reported as false.
         try {
             File file = new File(filePath);
@@ -228,15 +229,15 @@ public class FileUtil
 
 
     /**
-     * Only folders can be moved, because copyFolder rejects plain files. The source is deleted
+     * Only folders can be moved, because copyDirectory rejects plain files. The source is deleted
      * only after the copy returned true.
      */
-    public static boolean moveFile(String srcPath, String dstPath) throws IOException
+    public static boolean moveDirectory(String srcPath, String dstPath) throws IOException
     {
-        if(copyFolder(srcPath, dstPath))
+        if(copyDirectory(srcPath, dstPath))
         {
             // A partly failed delete gives false even though the copy already exists.
-            return deleteFile(srcPath);
+            return deleteDirOrFile(srcPath);
         }
 
         return false;
@@ -357,6 +358,24 @@ public class FileUtil
     }
 
     /**
+     * The whole file as UTF-8 text, line breaks kept. A missing or unreadable file gives "".
+     */
+    public static String readStringFromFile(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8 * 1024];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
      * readLine strips line terminators and none are added back, so "a\nb" comes back as "ab".
      * Bytes are decoded with the default charset. On error, whatever was read so far is returned,
      * possibly "".
@@ -405,7 +424,7 @@ public class FileUtil
         return false;
     }
 
-    public static boolean writeStringToPath(String string, String filePath) {
+    public static boolean writeStringToFile(String string, String filePath) {
         if(TextUtils.isEmpty(string) || TextUtils.isEmpty(filePath)) {
             return false;
         }

@@ -1,4 +1,4 @@
-package com.elrebex.design.albumloader;
+package com.elrebex.base.albumloader;
 
 /**
  * 照片
@@ -18,6 +18,10 @@ public class Photo {
   public Photo(int id, String path) {
     this.index = id;
     this.path = path;
+  }
+
+  public int getId() {
+    return index;
   }
 
   public String getPath() {

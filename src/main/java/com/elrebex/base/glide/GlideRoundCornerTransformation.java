@@ -1,4 +1,4 @@
-package com.elrebex.design.glide;
+package com.elrebex.base.glide;
 
 import android.graphics.Bitmap;
 
@@ -16,7 +16,7 @@ import java.security.MessageDigest;
  * Rounds each corner with its own radius. The four radii are part of both the memory and the disk
  * cache identity.
  */
-public class RoundedCornersTransformation extends BitmapTransformation {
+public class GlideRoundCornerTransformation extends BitmapTransformation {
     private static final byte[] CACHE_KEY = "com.bumptech.glide.load.resource.bitmap.CustomRoundedCorners".getBytes(Key.CHARSET);
 
 
@@ -25,7 +25,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     private int bottomRight;
     private int bottomLeft;
 
-    public RoundedCornersTransformation(int topLeft, int topRight, int bottomRight, int bottomLeft) {
+    public GlideRoundCornerTransformation(int topLeft, int topRight, int bottomRight, int bottomLeft) {
         this.topLeft = topLeft;
         this.topRight = topRight;
         this.bottomRight = bottomRight;

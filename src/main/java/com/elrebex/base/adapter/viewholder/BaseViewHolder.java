@@ -1,11 +1,11 @@
-package com.elrebex.design.adapter.viewholder;
+package com.elrebex.base.adapter.viewholder;
 
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrebex.design.adapter.BaseRecyclerAdapter;
+import com.elrebex.base.adapter.BaseRecyclerAdapter;
 
 /**
  * ViewHolder 基类
@@ -29,7 +29,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
     public void onClick(View v) {
         int position = getAdapterPosition();
         if (v == itemView) {
-            adapter.handleItemEvent(this, "click", v, adapter.getItem(position), position);
+            adapter.onItemEventNotify(this, "click", v, adapter.getItem(position), position);
         }
     }
 }

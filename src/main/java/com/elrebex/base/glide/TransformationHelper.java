@@ -1,4 +1,4 @@
-package com.elrebex.design.glide;
+package com.elrebex.base.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
