@@ -251,6 +251,11 @@ public class PhotoCompareView extends View {
         requestLayout();
     }
 
+    public void setCursorBitmap(Bitmap bitmap) {
+        mCursorBitmap = bitmap;
+        invalidate();
+    }
+
     public void setCompareDescBitmap(Bitmap beforeBitmap, Bitmap afterBitmap) {
         mBeforeCmpDescBitmap = beforeBitmap;
         mAfterCmpDescBitmap = afterBitmap;

@@ -1,4 +1,4 @@
-package com.elrebex.design.ui;
+package com.elrebex.base.ui;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -19,10 +19,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.elrebex.design.R;
-import com.elrebex.design.util.BitmapUtils;
-import com.elrebex.design.util.DisplayUtils;
-import com.elrebex.design.util.MatrixUtil;
+import com.elrebex.base.R;
+import com.elrebex.base.util.ImageUtil;
+import com.elrebex.base.util.MathUtil;
+import com.elrebex.base.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +45,7 @@ public class PhotoTransformView extends View
      */
     public static final int AREA_TRANS_MODE = 0; //变形模式
     public static final int AREA_CROP_MODE = 1; //裁切模式
+    public static final int AREA_FIXED_MODE = 2; //固定区域模式: no handles, only the image moves
 
     private static final int ANIMATION_DURATION = 100;
     /**
@@ -178,9 +179,13 @@ public class PhotoTransformView extends View
      * 区域外观模式
      */
     private int areaMode = 0;
+    /**
+     * Space left around the area, in px: left, top, right, bottom. 20 dp each unless set.
+     */
+    private float[] areaMargins = null;
 
     /**
-     * When false, refreshTransform only redraws, and the image may leave uncovered parts inside
+     * When false, correctAndInvalidate only redraws, and the image may leave uncovered parts inside
      * the area.
      */
     private boolean needCorrect = true; //进行变换矫正
@@ -277,13 +282,13 @@ public class PhotoTransformView extends View
         // Cover fit: the larger ratio makes the image fill the area on both axes. Example: area
         // 800x600 and bitmap 1600x1000 give max(0.5, 0.6) = 0.6 and a 960x600 copy.
         scale = Math.max(areaRect.width() / bitmap.getWidth(), areaRect.height() / bitmap.getHeight());
-        scaledBitmap = BitmapUtils.scaleBitmap(bitmap, scale, scale);
+        scaledBitmap = ImageUtil.scaleBitmap(bitmap, scale, scale);
 
         // Handle bounds follow areaRect and must be rebuilt whenever it changes.
         updateHandleBounds();
 
         //矫正显示
-        refreshTransform(true);
+        correctAndInvalidate(true);
     }
 
     @Override
@@ -607,7 +612,7 @@ public class PhotoTransformView extends View
                 {
                     if (activeHandleId == HANDLE_NONE)
                     {
-                        refreshTransform(true);
+                        correctAndInvalidate(true);
                     }
                     else if (activeHandleId >= HANDLE_AREA_LEFT && activeHandleId <= HANDLE_AREA_RIGHT_BOTTOM)
                     {
@@ -702,19 +707,19 @@ public class PhotoTransformView extends View
                             float newScale = Math.max(newAreaRect.width() / bitmap.getWidth(), newAreaRect.height() / bitmap.getHeight());
                             if (newScale != scale)
                             {
-                                scaledBitmap = BitmapUtils.scaleBitmap(bitmap, newScale, newScale);
+                                scaledBitmap = ImageUtil.scaleBitmap(bitmap, newScale, newScale);
                             }
                             matrix.postScale(scale / newScale, scale / newScale);
                             scale = newScale;
                         }
 
-                        // areaRect must hold the new rect before refreshTransform, since
+                        // areaRect must hold the new rect before correctAndInvalidate, since
                         // correction measures against it.
                         areaRect.set(newAreaRect);
                         updateHandleBounds();
 
                         //刷新
-                        refreshTransform(true);
+                        correctAndInvalidate(true);
                     }
                 }
 
@@ -728,7 +733,7 @@ public class PhotoTransformView extends View
     /**
      * 获取区域外观模式
      *
-     * @return AREA_TRANS_MODE or AREA_CROP_MODE
+     * @return AREA_TRANS_MODE, AREA_CROP_MODE or AREA_FIXED_MODE
      */
     public int getAreaMode()
     {
@@ -779,7 +784,7 @@ public class PhotoTransformView extends View
      * 刷新变换矩阵
      * @param animate 是否使用动画来表现
      */
-    public void refreshTransform(boolean animate)
+    public void correctAndInvalidate(boolean animate)
     {
         if (needCorrect)
         {
@@ -794,12 +799,12 @@ public class PhotoTransformView extends View
     /**
      * 设置区域外观模式
      *
-     * @param mode AREA_TRANS_MODE or AREA_CROP_MODE
+     * @param mode AREA_TRANS_MODE, AREA_CROP_MODE or AREA_FIXED_MODE
      */
     public void setAreaMode(int mode)
     {
         // Unknown modes are ignored and the current mode is kept.
-        if (mode != AREA_TRANS_MODE && mode != AREA_CROP_MODE)
+        if (mode != AREA_TRANS_MODE && mode != AREA_CROP_MODE && mode != AREA_FIXED_MODE)
         {
             return;
         }
@@ -808,12 +813,26 @@ public class PhotoTransformView extends View
 
         // Side handles work only in crop mode. Transform mode resizes from the corners with the
         // ratio fixed.
-        setHandleEnabled(HANDLE_AREA_LEFT, areaMode != AREA_TRANS_MODE);
-        setHandleEnabled(HANDLE_AREA_TOP, areaMode != AREA_TRANS_MODE);
-        setHandleEnabled(HANDLE_AREA_RIGHT, areaMode != AREA_TRANS_MODE);
-        setHandleEnabled(HANDLE_AREA_BOTTOM, areaMode != AREA_TRANS_MODE);
+        setHandleEnabled(HANDLE_AREA_LEFT, areaMode == AREA_CROP_MODE);
+        setHandleEnabled(HANDLE_AREA_TOP, areaMode == AREA_CROP_MODE);
+        setHandleEnabled(HANDLE_AREA_RIGHT, areaMode == AREA_CROP_MODE);
+        setHandleEnabled(HANDLE_AREA_BOTTOM, areaMode == AREA_CROP_MODE);
+        // Fixed mode has no handles at all, so every touch moves or zooms the image.
+        setHandleEnabled(HANDLE_AREA_LEFT_TOP, areaMode != AREA_FIXED_MODE);
+        setHandleEnabled(HANDLE_AREA_RIGHT_TOP, areaMode != AREA_FIXED_MODE);
+        setHandleEnabled(HANDLE_AREA_LEFT_BOTTOM, areaMode != AREA_FIXED_MODE);
+        setHandleEnabled(HANDLE_AREA_RIGHT_BOTTOM, areaMode != AREA_FIXED_MODE);
 
         invalidate();
+    }
+
+    /**
+     * 设置区域四周的留白 (px)
+     */
+    public void setAreaMargin(float left, float top, float right, float bottom)
+    {
+        areaMargins = new float[]{left, top, right, bottom};
+        requestLayout();
     }
 
     /**
@@ -866,7 +885,7 @@ public class PhotoTransformView extends View
 
         // The given object is kept, not copied, so later edits by the caller move the image.
         this.matrix = matrix;
-        float[] data = MatrixUtil.decomposeMatrix(matrix);
+        float[] data = MathUtil.getTransformFromMatrix(matrix);
         rotate = data[4];
 
         requestLayout();
@@ -1044,7 +1063,7 @@ public class PhotoTransformView extends View
     {
         // Grows each hit box by 5 dp on every side. The first enabled handle in list order that
         // contains the point wins.
-        final int dragHandleMargin = DisplayUtils.dpToPx(5.0f);
+        final int dragHandleMargin = ScreenUtil.dp2px(5.0f);
 
         // 根据点击坐标判断落在哪一个句柄上面
         if (handles != null)
@@ -1076,11 +1095,14 @@ public class PhotoTransformView extends View
      */
     private RectF fitAreaRect(float areaRatio)
     {
-        // Leaves a 20 dp margin on each side and centres the largest rect of the given ratio that
-        // fits. Example: a 1080x1200 view with a 120 px total margin gives 960x1080. Ratio 1 is
-        // width-bound, giving 960x960 at (60, 120).
-        float tW = getWidth() - DisplayUtils.dpToPx(40.0f);
-        float tH = getHeight() - DisplayUtils.dpToPx(40.0f);
+        // Leaves the area margins (20 dp on each side unless setAreaMargin changed them) and
+        // centres the largest rect of the given ratio that fits between them. Example: a 1080x1200
+        // view with a 120 px total margin gives 960x1080. Ratio 1 is width-bound, giving 960x960 at
+        // (60, 120).
+        float defaultMargin = ScreenUtil.dp2px(20.0f);
+        float[] margins = areaMargins != null ? areaMargins : new float[]{defaultMargin, defaultMargin, defaultMargin, defaultMargin};
+        float tW = getWidth() - margins[0] - margins[2];
+        float tH = getHeight() - margins[1] - margins[3];
         float tWidth = 0f;
         float tHeight = 0f;
         float tX = 0f;
@@ -1096,8 +1118,8 @@ public class PhotoTransformView extends View
             tWidth = tHeight * areaRatio;
         }
 
-        tX = (getWidth() - tWidth) / 2;
-        tY = (getHeight() - tHeight) / 2;
+        tX = margins[0] + (tW - tWidth) / 2;
+        tY = margins[1] + (tH - tHeight) / 2;
         return new RectF(tX, tY, tX + tWidth, tY + tHeight);
     }
 

@@ -1,0 +1,36 @@
+package com.elrebex.base.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * ViewPager whose pages change only through setCurrentItem: swiping is off, and touches go to the
+ * pages themselves.
+ */
+public class NoScrollViewPager extends ViewPager
+{
+    public NoScrollViewPager(Context context)
+    {
+        super(context);
+    }
+
+    public NoScrollViewPager(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev)
+    {
+        return false;
+    }
+}
