@@ -24,6 +24,7 @@ import com.elrebex.base.model.AITextSegmentContent;
 import com.elrebex.base.util.ScreenUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -506,7 +507,7 @@ public class PhotoInpaintView extends View
         {
             mBitmapStep = pictureStep;
             Step step = pictureStep < 0 ? null : mSteps.get(pictureStep);
-            mBitmap = step == null ? mInitBitmap : (step.bitmap != null ? step.bitmap : BitmapFactory.decodeFile(step.bitmapPath));
+            mBitmap = step == null ? mInitBitmap : (step.bitmap != null ? step.bitmap : loadBitmap(step.bitmapPath));
             updateShowBitmaps();
         }
         else if (mShowBitmap != null)
@@ -571,6 +572,19 @@ public class PhotoInpaintView extends View
         {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             return file.getPath();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static Bitmap loadBitmap(String path)
+    {
+        try (FileInputStream in = new FileInputStream(path))
+        {
+            return BitmapFactory.decodeStream(in);
         }
         catch (IOException e)
         {

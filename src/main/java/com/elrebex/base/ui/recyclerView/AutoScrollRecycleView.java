@@ -90,10 +90,13 @@ public class AutoScrollRecycleView extends RecyclerView
     {
         mBitmaps.clear();
         mBitmaps.addAll(bitmaps);
-        if (getAdapter() != null)
+        if (getAdapter() != null && !mBitmaps.isEmpty())
         {
             getAdapter().notifyDataSetChanged();
+            // Starts mid-way, at the first image, so the strip can be dragged both ways.
+            scrollToPosition(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % mBitmaps.size());
         }
+        startFrames();
     }
 
     public void setSubs(List<String> subs)
