@@ -1,4 +1,4 @@
-package com.elrebex.design.api;
+package com.elrebex.base.api;
 
 /**
  * 网络请求结果的错误码

@@ -1,9 +1,9 @@
-package com.elrebex.design.api;
+package com.elrebex.base.api;
 
 import android.content.Context;
 
-import com.elrebex.design.DesignApplication;
-import com.elrebex.design.R;
+import com.elrebex.base.BaseApplication;
+import com.elrebex.base.R;
 import com.google.gson.JsonParseException;
 
 import java.io.InterruptedIOException;
@@ -55,7 +55,7 @@ public class ApiError {
 
   private static String parseReason2Str(ExceptionReason reason) {
     // Needs the application instance to exist when an error is formatted.
-    Context context = DesignApplication.getDefaultApplication();
+    Context context = BaseApplication.getDefaultApplication();
     switch (reason) {
       case CONNECT_ERROR:
         return context.getResources().getString(R.string.connect_error);
