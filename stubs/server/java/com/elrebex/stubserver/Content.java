@@ -53,8 +53,9 @@ class Content {
         server.route("template/v2/searchList", req -> page(marked(req, searchTemplates(req, false)), req));
         server.route("yqx/searchList", req -> page(marked(req, searchTemplates(req, true)), req));
         server.route("template/v2/recommendList", req -> page(marked(req, recommend(req)), req));
-        server.route("template/recommendList", req -> ok(map("list", marked(req, where("templates",
-                o -> o.get("designType").getAsInt() == req.i("templateType", 1) && id(o, "templateId") != req.l("templateId", 0))))));
+        server.route("template/recommendList", req -> ok(StubServer.pageOf(marked(req, where("templates",
+                o -> o.get("designType").getAsInt() == req.i("templateType", 1) && id(o, "templateId") != req.l("templateId", 0))),
+                req.i("page", 1), req.i("size", 0))));
         server.route("template/v2/detail", req -> ok(template(req, req.l("templateId", -1))));
         server.route("yqx/templateDetail", req -> ok(template(req, req.l("templateId", -1))));
         server.route("template/commonList", req -> page(where("dimensions",
@@ -345,14 +346,10 @@ class Content {
         return list(result);
     }
 
-    /** A GalleryModel: photos of the type, and of the keyword when one is given. */
-    @SuppressWarnings("unchecked")
+    /** A GalleryModel: one page of the photos of the type, and of the keyword when one is given. */
     private Object gallery(Req req) {
         String keyword = req.p("keyword");
-        List<JsonObject> photos = where("photos", o -> id(o, "_type") == req.i("type", 0) && (keyword == null || matches(o, keyword)));
-        Map<String, Object> page = page(photos, req);
-        Map<String, Object> resultList = (Map<String, Object>) page.remove("resultList");
-        Map<String, Object> pageInfo = (Map<String, Object>) resultList.get("pageInfo");
-        return ok(map("list", resultList.get("list"), "total", pageInfo.get("total"), "pageNum", pageInfo.get("pageNum")));
+        return ok(StubServer.pageOf(where("photos", o -> id(o, "_type") == req.i("type", 0) && (keyword == null || matches(o, keyword))),
+                req.i("page", 1), req.i("size", 0)));
     }
 }

@@ -220,18 +220,22 @@ public class StubServer {
         return envelope(0, "ok", result);
     }
 
-    /** A BaseListResponse: one page (page numbers start at 1; 0 counts as 1) of all. */
-    static Map<String, Object> page(List<?> all, int page, int size) {
+    /** One page {list, pageInfo} of all (page numbers start at 1; 0 counts as 1). */
+    static Map<String, Object> pageOf(List<?> all, int page, int size) {
         int pageNum = Math.max(page, 1);
         int pageSize = size > 0 ? size : Math.max(all.size(), 1);
         int from = Math.min((pageNum - 1) * pageSize, all.size());
         List<?> list = new ArrayList<>(all.subList(from, Math.min(from + pageSize, all.size())));
         int pages = (all.size() + pageSize - 1) / pageSize;
-        Map<String, Object> pageInfo = map("pageNum", pageNum, "pageSize", pageSize, "total", all.size(), "pages", pages,
-                "hasNextPage", pageNum < pages);
+        return map("list", list, "pageInfo", map("pageNum", pageNum, "pageSize", pageSize, "total", all.size(), "pages", pages,
+                "hasNextPage", pageNum < pages));
+    }
+
+    /** A BaseListResponse of one page. */
+    static Map<String, Object> page(List<?> all, int page, int size) {
         Map<String, Object> envelope = envelope(0, "ok", null);
         envelope.remove("result");
-        envelope.put("resultList", map("list", list, "pageInfo", pageInfo));
+        envelope.put("resultList", pageOf(all, page, size));
         return envelope;
     }
 
