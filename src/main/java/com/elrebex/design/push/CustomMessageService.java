@@ -93,7 +93,7 @@ public class CustomMessageService extends UmengMessageService {
         // FLAG_CANCEL_CURRENT only replaces one with the same code and each click carries its own
         // body.
         int requestCode = (int)(System.currentTimeMillis());
-        Intent intent = new Intent(context, CustomNotificationClickActivity.class);
+        Intent intent = new Intent(context, PushNotifyActivity.class);
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Carries the raw message JSON under the same "body" key that onMessage reads.

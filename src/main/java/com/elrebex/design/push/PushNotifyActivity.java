@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elrebex.design.R;
-import com.elrebex.design.activity.SplashActivity;
+import com.elrebex.base.activity.SplashActivity;
 import com.umeng.message.UmengNotifyClickActivity;
 
 public class PushNotifyActivity extends UmengNotifyClickActivity
@@ -43,7 +43,7 @@ public class PushNotifyActivity extends UmengNotifyClickActivity
             return;
         }
 
-        PushMessageHandler.handleMessageJson(this, body);
+        CustomNotificationClickHandler.handle(this, body);
         finish();
     }
 
