@@ -14,13 +14,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.elrebex.design.R;
-import com.elrebex.design.edit.CanvasEditElement;
-import com.elrebex.design.edit.CanvasEditElementGroup;
-import com.elrebex.design.edit.CanvasEditStage;
-import com.elrebex.design.edit.CanvasEditSvgElement;
-import com.elrebex.design.edit.CanvasEditTextElement;
-import com.elrebex.design.edit.model.CanvasTextContent;
-import com.elrebex.design.edit.view.CanvasEditLayout;
+import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditElementGroup;
+import com.elrebex.base.edit.CanvasEditStage;
+import com.elrebex.base.edit.CanvasEditSvgElement;
+import com.elrebex.base.edit.CanvasEditTextElement;
+import com.elrebex.base.edit.model.CanvasTextContent;
+import com.elrebex.base.edit.view.CanvasEditLayout;
 
 import java.io.InputStream;
 import java.util.List;

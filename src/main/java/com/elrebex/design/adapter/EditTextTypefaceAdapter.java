@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.design.R;
 import com.elrebex.design.draft.CanvasExportUtils;
 import com.elrebex.design.response.TypefaceResponse;
-import com.elrebex.design.ui.RingProgressBar;
+import com.elrebex.base.ui.RingProgressBar;
 import com.bumptech.glide.Glide;
 
 import h.d_2;

@@ -2,7 +2,7 @@ package com.elrebex.design.draft;
 
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.design.response.BaseResponse;
+import com.elrebex.base.response.BaseResponse;
 import com.umeng.umcrash.UMCrash;
 
 public class TemplateUploader {

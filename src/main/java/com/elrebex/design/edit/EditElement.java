@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.elrebex.design.edit.model.CanvasContent;
+import com.elrebex.base.edit.model.CanvasContent;
 import com.elrebex.design.edit.undo.ElementPropertyCommand;
 import com.elrebex.design.edit.view.TransformView;
 

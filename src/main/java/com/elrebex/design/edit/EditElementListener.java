@@ -1,6 +1,6 @@
 package com.elrebex.design.edit;
 
-import com.elrebex.design.edit.model.CanvasBackground;
+import com.elrebex.base.edit.model.CanvasBackground;
 
 /**
  * Receives stage, group, background, edit-mode and lock changes. The index arguments give the

@@ -8,9 +8,9 @@ import android.view.Gravity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elrebex.design.edit.model.CanvasMarkContent;
-import com.elrebex.design.edit.model.CanvasPhotoContent;
-import com.elrebex.design.edit.model.CanvasTransform;
+import com.elrebex.base.edit.model.CanvasMarkContent;
+import com.elrebex.base.edit.model.CanvasPhotoContent;
+import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.design.edit.undo.TransformCommand;
 import com.elrebex.design.edit.view.MarkView;
 import com.elrebex.design.edit.view.TransformView;

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.elrebex.design.edit.model.CanvasSvgContent;
-import com.elrebex.design.edit.model.CanvasTransform;
+import com.elrebex.base.edit.model.CanvasSvgContent;
+import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.design.edit.undo.TransformCommand;
 import com.elrebex.design.edit.view.SvgView;
 import com.elrebex.design.edit.view.TransformView;
 import com.elrebex.design.svg.SvgUtil;
 import com.elrebex.design.util.ColorUtil;
-import com.elrebex.design.util.FileUtil;
+import com.elrebex.base.util.FileUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 

@@ -6,12 +6,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import com.elrebex.design.DesignApplication
-import com.elrebex.design.response.ICommon.ITemplateModel
+import com.elrebex.base.response.ICommon.ITemplateModel
 import com.elrebex.design.response.WorksListModel
-import com.elrebex.design.util.ImageUtil
-import com.elrebex.design.util.PathUtil
-import com.elrebex.design.util.ProgressUtils
-import com.elrebex.design.util.ToastUtil
+import com.elrebex.base.util.ImageUtil
+import com.elrebex.base.util.PathUtil
+import com.elrebex.base.util.ProgressUtils
+import com.elrebex.base.util.ToastUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition

@@ -9,13 +9,13 @@ import androidx.fragment.app.Fragment;
 
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
-import com.elrebex.design.activity.LoginActivity;
+import com.elrebex.base.activity.LoginActivity;
 import com.elrebex.design.exception.ApiException;
 import com.elrebex.design.util.LoadingDialogUtil;
-import com.elrebex.design.util.LoginUtil;
+import com.elrebex.base.util.LoginUtil;
 import com.elrebex.design.util.ToastUtils;
-import com.elrebex.design.response.BaseListResponse;
-import com.elrebex.design.response.BaseResponse;
+import com.elrebex.base.response.BaseListResponse;
+import com.elrebex.base.response.BaseResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
-import com.elrebex.design.activity.LoginActivity;
+import com.elrebex.base.activity.LoginActivity;
 import com.elrebex.design.draft.EventBroadcaster;
-import com.elrebex.design.response.BaseListResponse;
-import com.elrebex.design.response.BaseResponse;
-import com.elrebex.design.user.UserCache;
+import com.elrebex.base.response.BaseListResponse;
+import com.elrebex.base.response.BaseResponse;
+import com.elrebex.base.user.UserCache;
 import com.elrebex.design.util.ToastUtils;
 import com.google.gson.Gson;
 

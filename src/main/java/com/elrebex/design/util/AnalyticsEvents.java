@@ -3,7 +3,7 @@ package com.elrebex.design.util;
 import android.text.TextUtils;
 
 import com.elrebex.design.AppContextHolder;
-import com.elrebex.design.user.UserCache;
+import com.elrebex.base.user.UserCache;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

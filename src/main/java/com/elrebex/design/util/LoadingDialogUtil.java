@@ -2,7 +2,7 @@ package com.elrebex.design.util;
 
 import android.content.Context;
 
-import com.elrebex.design.ui.dialog.LoadingDialog;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 
 /**
  * LoadingDialog显示工具类

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.elrebex.design.AppContextHolder;
-import com.elrebex.design.user.UserCache;
+import com.elrebex.base.user.UserCache;
 
 public class PrefsUtils {
 

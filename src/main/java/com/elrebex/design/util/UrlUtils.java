@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.elrebex.design.DesignApplication;
-import com.elrebex.design.user.UserCache;
+import com.elrebex.base.user.UserCache;
 
 public class UrlUtils {
   /**

@@ -3,9 +3,9 @@ package com.elrebex.design.edit.undo;
 import android.content.Context;
 
 import com.elrebex.design.edit.CanvasEditController;
-import com.elrebex.design.edit.model.CanvasBackground;
-import com.elrebex.design.edit.model.CanvasFrame;
-import com.elrebex.design.edit.model.CanvasTransform;
+import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.base.edit.model.CanvasFrame;
+import com.elrebex.base.edit.model.CanvasTransform;
 
 /**
  * Undoable change to one canvas background property. propertyType fixes the runtime type T must

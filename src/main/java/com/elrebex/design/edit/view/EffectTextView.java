@@ -20,7 +20,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.base.edit.model.CanvasColour;
 
 import java.util.ArrayList;
 import java.util.List;

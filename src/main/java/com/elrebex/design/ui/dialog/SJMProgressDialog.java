@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrebex.design.R;
-import com.elrebex.design.util.ScreenUtil;
+import com.elrebex.base.util.ScreenUtil;
 
 /**
  * 等待效果加载框

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrebex.design.R;
-import com.elrebex.design.svg.SvgPathParser;
-import com.elrebex.design.ui.ShapeImageCropView;
+import com.elrebex.base.svg.SvgPathParser;
+import com.elrebex.base.ui.ShapeImageCropView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;

@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import com.elrebex.design.R
-import com.elrebex.design.ui.dialog.BaseBottomDialog
+import com.elrebex.base.ui.dialog.BaseBottomDialog
 
 /**
  * Bottom sheet with delete and rename actions. The chosen action is reported to the listener as

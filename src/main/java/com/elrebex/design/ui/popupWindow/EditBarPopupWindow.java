@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import com.elrebex.design.R;
 import com.elrebex.design.edit.CanvasEditController;
 import com.elrebex.design.edit.EditElement;
-import com.elrebex.design.ui.EditBarView;
+import com.elrebex.base.ui.EditBarView;
 import com.elrebex.design.util.DisplayUtils;
 
 public class EditBarPopupWindow extends PopupWindow implements View.OnClickListener {

@@ -18,13 +18,13 @@ import butterknife.OnClick;
 
 import com.elrebex.design.R;
 import com.elrebex.design.draft.CanvasExportUtils;
-import com.elrebex.design.model.TypefaceDetail;
+import com.elrebex.base.model.TypefaceDetail;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.design.response.BaseListResponse;
-import com.elrebex.design.ui.RingProgressBar;
+import com.elrebex.base.response.BaseListResponse;
+import com.elrebex.base.ui.RingProgressBar;
 import com.elrebex.design.util.DisplayUtils;
-import com.elrebex.design.util.PathUtil;
+import com.elrebex.base.util.PathUtil;
 import com.elrebex.design.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
