@@ -2,7 +2,7 @@ package com.elrebex.design.network;
 
 import android.content.Context;
 
-import com.elrebex.design.AppContextHolder;
+import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
 import com.google.gson.JsonParseException;
 
@@ -58,11 +58,11 @@ public class ApiErrorHandler {
     }
 
     /**
-     * The text comes from string resources, so the context from AppContextHolder must be available
+     * The text comes from string resources, so the application context must be available
      * whenever this is called.
      */
     private static String getErrorTypeMessage(ErrorType errorType) {
-        Context context = AppContextHolder.getContext();
+        Context context = DesignApplication.getAppContext();
 
         switch (errorType) {
             case CONNECT_ERROR:

@@ -3,7 +3,6 @@ package com.elrebex.design.network;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.elrebex.design.AppContextHolder;
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.util.ChannelHelper;
 import com.elrebex.design.util.UrlUtils;
@@ -600,7 +599,7 @@ public class ApiManager {
             }
 
             // Package name and channel are read again on every request.
-            String packageName = AppContextHolder.getContext().getPackageName();
+            String packageName = DesignApplication.getAppContext().getPackageName();
             String channel = ChannelHelper.getChannel();
 
             Request.Builder headerBuilder = chain.request().h();
@@ -652,7 +651,7 @@ public class ApiManager {
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = DeviceUtils.getDeviceId();
             }
-            String packageName = AppContextHolder.getContext().getPackageName();
+            String packageName = DesignApplication.getAppContext().getPackageName();
             String channel = ChannelHelper.getChannel();
 
             Request.Builder headerBuilder = chain.request().h();

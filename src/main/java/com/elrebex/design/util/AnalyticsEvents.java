@@ -2,7 +2,7 @@ package com.elrebex.design.util;
 
 import android.text.TextUtils;
 
-import com.elrebex.design.AppContextHolder;
+import com.elrebex.design.DesignApplication;
 import com.elrebex.base.user.UserCache;
 import com.umeng.analytics.MobclickAgent;
 
@@ -60,7 +60,7 @@ public class AnalyticsEvents
             e.printStackTrace();
         }
 
-        MobclickAgent.onEvent(AppContextHolder.getContext(), clickToolboxContent, hashMap);
+        MobclickAgent.onEvent(DesignApplication.getAppContext(), clickToolboxContent, hashMap);
     }
 
     public static void trackLoginFailed(String info)
@@ -81,7 +81,7 @@ public class AnalyticsEvents
             e.printStackTrace();
         }
 
-        MobclickAgent.onEvent(AppContextHolder.getContext(), loginFailed, hashMap);
+        MobclickAgent.onEvent(DesignApplication.getAppContext(), loginFailed, hashMap);
     }
 
     /**
@@ -89,12 +89,12 @@ public class AnalyticsEvents
      */
     public static void trackLoginStart()
     {
-        MobclickAgent.onEvent(AppContextHolder.getContext(), loginStart);
+        MobclickAgent.onEvent(DesignApplication.getAppContext(), loginStart);
     }
 
     public static void trackOpenMarketing()
     {
-        MobclickAgent.onEvent(AppContextHolder.getContext(), openMarketing);
+        MobclickAgent.onEvent(DesignApplication.getAppContext(), openMarketing);
     }
 
     /**
@@ -166,7 +166,7 @@ public class AnalyticsEvents
         // Nothing is sent for an unrecognised source tag.
         if(!TextUtils.isEmpty(event))
         {
-            MobclickAgent.onEvent(AppContextHolder.getContext(), event, hashMap);
+            MobclickAgent.onEvent(DesignApplication.getAppContext(), event, hashMap);
         }
     }
 
@@ -185,7 +185,7 @@ public class AnalyticsEvents
             e.printStackTrace();
         }
 
-        MobclickAgent.onEvent(AppContextHolder.getContext(), saveDesignFailed, hashMap);
+        MobclickAgent.onEvent(DesignApplication.getAppContext(), saveDesignFailed, hashMap);
     }
 
     /**
@@ -215,6 +215,6 @@ public class AnalyticsEvents
             e.printStackTrace();
         }
 
-        MobclickAgent.onEvent(AppContextHolder.getContext(), saveDesignStart, hashMap);
+        MobclickAgent.onEvent(DesignApplication.getAppContext(), saveDesignStart, hashMap);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.elrebex.design.AppContextHolder;
+import com.elrebex.design.DesignApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,7 +59,7 @@ public class DeviceUtils {
      */
     public static String getAndroidId() {
         try {
-            return Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            return Settings.Secure.getString(DesignApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -72,7 +72,7 @@ public class DeviceUtils {
      * @return 版本号
      */
     public static int getVersionCode() {
-        Context context = AppContextHolder.getContext();
+        Context context = DesignApplication.getAppContext();
         int versionCode = 0;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -89,7 +89,7 @@ public class DeviceUtils {
      * @return 版本号
      */
     public static String getVersionName() {
-        Context context = AppContextHolder.getContext();
+        Context context = DesignApplication.getAppContext();
         String strVersionName = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -132,7 +132,7 @@ public class DeviceUtils {
      *
      */
     public static String generateDeviceId() {
-        Context context = AppContextHolder.getContext().getApplicationContext();
+        Context context = DesignApplication.getAppContext().getApplicationContext();
         String deviceId = readDeviceIdFile(context);
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
@@ -151,7 +151,7 @@ public class DeviceUtils {
     private static File getDeviceIdFile(Context context) {
         String DOWNLOAD_FOLDER = "Android/data";
         String FILE_NAME = ".DEVICES";
-        FILE_NAME = AppContextHolder.getContext().getPackageName() + FILE_NAME;
+        FILE_NAME = DesignApplication.getAppContext().getPackageName() + FILE_NAME;
         File path = null;
         String extStorage = "";
         try {
@@ -198,7 +198,7 @@ public class DeviceUtils {
      * 创建标准User-Agent
      */
     public static String getUserAgent() {
-        Context context = AppContextHolder.getContext();
+        Context context = DesignApplication.getAppContext();
         String versionName = getVersionName();
         int versionCode = getVersionCode();
         return "Design/" + versionName + "(" + context.getPackageName() + ";" +

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.elrebex.design.AppContextHolder;
 import com.elrebex.design.DesignApplication;
 
 import java.lang.reflect.InvocationTargetException;
@@ -170,7 +169,7 @@ public class DisplayUtils
     {
         // scaledDensity includes the user's font scale, so sp values follow the system font size.
         // Rounding works the same as in dpToPx.
-        final float scale = AppContextHolder.getContext().getResources().getDisplayMetrics().scaledDensity;
+        final float scale = DesignApplication.getAppContext().getResources().getDisplayMetrics().scaledDensity;
         return (int) (spValue * scale + 0.5f);
     }
 }

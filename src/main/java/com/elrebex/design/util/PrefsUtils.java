@@ -3,7 +3,7 @@ package com.elrebex.design.util;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.elrebex.design.AppContextHolder;
+import com.elrebex.design.DesignApplication;
 import com.elrebex.base.user.UserCache;
 
 public class PrefsUtils {
@@ -27,7 +27,7 @@ public class PrefsUtils {
     }
 
     public static SharedPreferences getPrefs() {
-        return PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
+        return PreferenceManager.getDefaultSharedPreferences(DesignApplication.getAppContext());
     }
 
     public static int getInt2(String key, int defaultVal) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.elrebex.design.AppContextHolder;
+import com.elrebex.design.DesignApplication;
 
 public class ToastUtils {
     /**
@@ -14,7 +14,7 @@ public class ToastUtils {
     private static Toast t;
 
     public static void showToastRes(int resId) {
-        Context context = AppContextHolder.getInstance();
+        Context context = DesignApplication.getInstance();
         showToastResWithContext(context, resId);
     }
 
@@ -42,7 +42,7 @@ public class ToastUtils {
                 t.show();
             }
         }else {
-            AppContextHolder.getInstance().getMainHandler().post(new Runnable() {
+            DesignApplication.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (enabled) {
@@ -60,7 +60,7 @@ public class ToastUtils {
     }
 
     public static void showToastTextWithAppContext(CharSequence text) {
-        Context context = AppContextHolder.getInstance();
+        Context context = DesignApplication.getInstance();
         showToastText(context, text);
     }
 }

@@ -10,7 +10,6 @@ import android.webkit.JavascriptInterface;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.elrebex.design.AppContextHolder;
 import com.elrebex.design.BitmapCallback;
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
@@ -83,7 +82,7 @@ public class JsBridge {
         jsonObject.addProperty("deviceId", PrefsUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
         jsonObject.addProperty("versionCode", String.valueOf(191));
         jsonObject.addProperty("platform", "android");
-        jsonObject.addProperty("packageName", AppContextHolder.getContext().getPackageName());
+        jsonObject.addProperty("packageName", DesignApplication.getAppContext().getPackageName());
         jsonObject.addProperty("channel", ChannelHelper.getChannel());
         return jsonObject.toString();
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.design.AppConfig2;
-import com.elrebex.design.AppContextHolder;
+import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
 import com.elrebex.base.adapter.AlbumListAdapter;
 import com.elrebex.base.adapter.ColorListAdapter;
@@ -241,10 +241,10 @@ public class BackgroundPickerPopup extends DraggablePopupWindow implements View.
      */
     @Override
     public int getContentHeight() {
-        int safeTop = ScreenUtils.getSafeInsetTop(AppContextHolder.getContext());
-        int statusBarHeight = AppContextHolder.getContext().getResources()
+        int safeTop = ScreenUtils.getSafeInsetTop(DesignApplication.getAppContext());
+        int statusBarHeight = DesignApplication.getAppContext().getResources()
                 .getDimensionPixelOffset(R.dimen.status_bar_height);
-        int screenHeight = DisplayUtils.getRealScreenHeight(AppContextHolder.getContext());
+        int screenHeight = DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext());
         return screenHeight - safeTop - statusBarHeight;
     }
 

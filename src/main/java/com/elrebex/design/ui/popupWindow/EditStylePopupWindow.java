@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrebex.design.AppContextHolder;
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
 import com.elrebex.base.edit.model.CanvasEffectStyle;
@@ -175,7 +174,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
     @Override
     public int getContentHeight() {
         //内容的高度为屏幕高度减去状态栏高度、d82尺寸和底部虚拟键盘高度
-        int contentHeight = DisplayUtils.getRealScreenHeight(AppContextHolder.getContext()) - ScreenUtils.getStatusBarHeight(AppContextHolder.getContext()) - AppContextHolder.getContext().getResources().getDimensionPixelOffset(R.dimen.d82) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
+        int contentHeight = DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext()) - ScreenUtils.getStatusBarHeight(DesignApplication.getAppContext()) - DesignApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.d82) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
         return contentHeight;
     }
 

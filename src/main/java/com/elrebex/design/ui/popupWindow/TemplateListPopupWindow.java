@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.elrebex.design.AppContextHolder;
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
@@ -171,7 +170,7 @@ public class TemplateListPopupWindow extends DraggablePopupWindow implements b_2
     @Override
     public int getContentHeight() {
         // Real screen height, minus the status bar, a fixed dimension and the navigation bar.
-        return DisplayUtils.getRealScreenHeight(AppContextHolder.getContext()) - ScreenUtils.getStatusBarHeight(AppContextHolder.getContext()) - AppContextHolder.getContext().getResources().getDimensionPixelOffset(2131099802) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
+        return DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext()) - ScreenUtils.getStatusBarHeight(DesignApplication.getAppContext()) - DesignApplication.getAppContext().getResources().getDimensionPixelOffset(2131099802) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.elrebex.design.util.ToastUtils;
 import com.elrebex.base.util.FileUtil;
 import com.elrebex.design.util.DisplayUtils;
 import com.elrebex.design.util.ScreenUtils;
-import com.elrebex.design.AppContextHolder;
 import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
 import com.elrebex.base.model.EditWatermarkContent;
 import com.elrebex.base.model.EditWatermarkTag;
@@ -448,8 +447,8 @@ public class WatermarkPopup extends DraggablePopupWindow
     {
         // The usable height is the real screen height less the status bar, the top toolbar and the
         // navigation bar.
-        int screenHeight = DisplayUtils.getRealScreenHeight(AppContextHolder.get()) - ScreenUtils.getStatusBarHeight(AppContextHolder.get()) -
-                AppContextHolder.get().getResources().getDimensionPixelOffset(R.dimen.context_top_toolbar_height) -
+        int screenHeight = DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext()) - ScreenUtils.getStatusBarHeight(DesignApplication.getAppContext()) -
+                DesignApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.context_top_toolbar_height) -
                 ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
         return screenHeight;
     }
