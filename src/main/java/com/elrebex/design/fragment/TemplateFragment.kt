@@ -652,7 +652,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
             val runnable =
                 Runnable {
                     val failedModels = loadSaveFailedModels()
-                    DesignApplication.getInstance().runOnUi(Runnable {
+                    DesignApplication.getInstance().executeRunnableOnUiThread(Runnable {
                         // The works request fails, yet the empty page is shown right after the
                         // background read is posted. The adapter may still get the failed saves
                         // once the read finishes.
@@ -661,7 +661,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
                         }
                     })
                 }
-            DesignApplication.getInstance().runInBackground(runnable)
+            DesignApplication.getInstance().executeRunnableOnWorkThread(runnable)
             showEmptyPage(true)
         }
         if (call == deleteWorkCall) {
@@ -758,7 +758,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
                 val runnable =
                     Runnable { // 获取在本地失败的模板
                         val failedModels = loadSaveFailedModels()
-                        DesignApplication.getInstance().runOnUi(Runnable {
+                        DesignApplication.getInstance().executeRunnableOnUiThread(Runnable {
                             // pageNum == 1则替换为新数据list
                             adapter?.setData(list)
                             // 刷新选中
@@ -773,7 +773,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
                             }
                         })
                     }
-                DesignApplication.getInstance().runInBackground(runnable)
+                DesignApplication.getInstance().executeRunnableOnWorkThread(runnable)
             } else {
                 smartRefreshLayout?.n()
                 adapter?.addData(list)

@@ -37,7 +37,7 @@ class ShareBoardManager {
                 shareToTikTok(activity, designVideoPath)
                 return
             }
-            ProgressUtils.showProgress(activity, "正在制作视频")
+            ProgressUtils.showLoadingDialog(activity, "正在制作视频", 0)
             FileDownloader.getImpl().create(url).setPath(designVideoPath)
                     .setListener(object : FileDownloadListener() {
 
@@ -58,7 +58,7 @@ class ShareBoardManager {
                         }
 
                         override fun completed(task: BaseDownloadTask) {
-                            ProgressUtils.dismissProgress(activity)
+                            ProgressUtils.dismissLoadingDialog()
                             ToastUtil.showShort("视频制作成功")
 
                             //分享到抖音
@@ -68,11 +68,11 @@ class ShareBoardManager {
                         // A paused download would otherwise leave the progress dialog open, since
                         // completed never runs.
                         override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-                            ProgressUtils.dismissProgress(activity)
+                            ProgressUtils.dismissLoadingDialog()
                         }
 
                         override fun error(task: BaseDownloadTask, e: Throwable) {
-                            ProgressUtils.dismissProgress(activity)
+                            ProgressUtils.dismissLoadingDialog()
                             ToastUtil.showShort("视频制作失败")
                         }
 
@@ -84,7 +84,7 @@ class ShareBoardManager {
         }
 
         fun downloadImageAndShareToTikTok(activity: Activity, url: String, model: ITemplateModel) {
-            val designPicturePath = PathUtil.getDesignPicturePath(model.designId.toString())
+            val designPicturePath = PathUtil.getDesignPicturePath(model.designId.toString(), false)
 
             with(File(designPicturePath)) {
                 // A saved picture at this path is reused, so no image load starts and no progress
@@ -95,7 +95,7 @@ class ShareBoardManager {
                 }
             }
 
-            ProgressUtils.showProgress(activity)
+            ProgressUtils.showLoadingDialog(activity, "", 0)
             Glide.with(activity).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                         resource: Bitmap,
@@ -110,7 +110,7 @@ class ShareBoardManager {
                         DesignApplication.getInstance().executeRunnableOnUiThread(Runnable {
                             shareToTikTok(activity, designPicturePath)
                         })
-                        ProgressUtils.dismissProgress(activity)
+                        ProgressUtils.dismissLoadingDialog()
                     })
 
                 }
@@ -160,7 +160,7 @@ class ShareBoardManager {
                 ToastUtil.showShort("视频保存成功!")
                 return
             }
-            ProgressUtils.showProgress(context, "正在保存视频")
+            ProgressUtils.showLoadingDialog(context, "正在保存视频", 0)
             FileDownloader.getImpl().create(url).setPath(designVideoPath)
                     .setListener(object : FileDownloadListener() {
 
@@ -173,7 +173,7 @@ class ShareBoardManager {
                         }
 
                         override fun completed(task: BaseDownloadTask) {
-                            ProgressUtils.dismissProgress(context)
+                            ProgressUtils.dismissLoadingDialog()
                             ToastUtil.showShort("视频保存成功")
 
                             // 通知媒体库更新
@@ -183,12 +183,12 @@ class ShareBoardManager {
                         // A paused download would otherwise leave the progress dialog open, since
                         // completed never runs.
                         override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-                            ProgressUtils.dismissProgress(context)
+                            ProgressUtils.dismissLoadingDialog()
                         }
 
                         // On failure the dialog is closed without any message.
                         override fun error(task: BaseDownloadTask, e: Throwable) {
-                            ProgressUtils.dismissProgress(context)
+                            ProgressUtils.dismissLoadingDialog()
                         }
 
                         override fun warn(task: BaseDownloadTask) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
 import com.elrebex.base.activity.LoginActivity;
-import com.elrebex.design.exception.ApiException;
+import com.elrebex.base.exception.CustomHttpException;
 import com.elrebex.design.util.LoadingDialogUtil;
 import com.elrebex.base.util.LoginUtil;
 import com.elrebex.design.util.ToastUtils;
@@ -73,7 +73,7 @@ public class ApiCallHelper
         }
         else
         {
-            context = DesignApplication.getInstance().getCurrentContext();
+            context = DesignApplication.getInstance().getTopActivity();
         }
 
         if(isShowLoading && context != null)
@@ -153,7 +153,7 @@ public class ApiCallHelper
                             else
                             {
                                 //业务请求出错
-                                callback.onFailure(call, new ApiException(baseResponse), requestTag);
+                                callback.onFailure(call, new CustomHttpException(baseResponse), requestTag);
                             }
                         }
                         else if(body instanceof BaseListResponse)

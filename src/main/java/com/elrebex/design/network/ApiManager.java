@@ -4,7 +4,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.elrebex.design.DesignApplication;
-import com.elrebex.design.util.ChannelHelper;
 import com.elrebex.design.util.UrlUtils;
 import com.elrebex.design.util.DeviceUtils;
 import com.elrebex.design.util.PrefsUtils;
@@ -49,10 +48,11 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import h.b0.t;
+import retrofit2.http.Query;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class ApiManager {
         return new Observable.Transformer() {
             @Override
             public Object call(Object observable) {
-                return ((Observable) observable).B(Schedulers.io()).u(AndroidSchedulers.b());
+                return ((Observable) observable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -152,69 +152,69 @@ public class ApiManager {
 
         // Only the cache and header clients get the logging interceptor. The token client behind
         // updateService has none.
-        cacheBuilder.a(logInterceptor);
-        headerBuilder.a(logInterceptor);
+        cacheBuilder.addInterceptor(logInterceptor);
+        headerBuilder.addInterceptor(logInterceptor);
 
         //cache client
         cacheBuilder.proxy(Proxy.NO_PROXY);
-        cacheBuilder.j(true);
-        cacheBuilder.e(120, TimeUnit.SECONDS);
-        cacheBuilder.i(120, TimeUnit.SECONDS);
-        cacheBuilder.k(120, TimeUnit.SECONDS);
+        cacheBuilder.retryOnConnectionFailure(true);
+        cacheBuilder.connectTimeout(120, TimeUnit.SECONDS);
+        cacheBuilder.readTimeout(120, TimeUnit.SECONDS);
+        cacheBuilder.writeTimeout(120, TimeUnit.SECONDS);
         // HeaderInterceptor adds the common headers but never a token, so every cachedService call
         // goes out without login state.
-        cacheBuilder.b(new HeaderInterceptor());
+        cacheBuilder.addNetworkInterceptor(new HeaderInterceptor());
         cacheBuilder.cache(cache);
-        cacheClient = cacheBuilder.c();
+        cacheClient = cacheBuilder.build();
 
         //header cache client
         headerBuilder.proxy(Proxy.NO_PROXY);
-        headerBuilder.j(true);
-        headerBuilder.e(120, TimeUnit.SECONDS);
-        headerBuilder.i(120, TimeUnit.SECONDS);
-        headerBuilder.k(120, TimeUnit.SECONDS);
+        headerBuilder.retryOnConnectionFailure(true);
+        headerBuilder.connectTimeout(120, TimeUnit.SECONDS);
+        headerBuilder.readTimeout(120, TimeUnit.SECONDS);
+        headerBuilder.writeTimeout(120, TimeUnit.SECONDS);
         // TokenInterceptor adds the same headers plus "token" whenever UserCache holds a non-empty
         // one.
-        headerBuilder.b(new TokenInterceptor(true));
+        headerBuilder.addNetworkInterceptor(new TokenInterceptor(true));
         headerBuilder.cache(cache);
-        headerClient = headerBuilder.c();
+        headerClient = headerBuilder.build();
 
         //token client 不设置网络缓存
         tokenBuilder.proxy(Proxy.NO_PROXY);
-        tokenBuilder.j(true);
-        tokenBuilder.e(120, TimeUnit.SECONDS);
-        tokenBuilder.i(120, TimeUnit.SECONDS);
-        tokenBuilder.k(120, TimeUnit.SECONDS);
+        tokenBuilder.retryOnConnectionFailure(true);
+        tokenBuilder.connectTimeout(120, TimeUnit.SECONDS);
+        tokenBuilder.readTimeout(120, TimeUnit.SECONDS);
+        tokenBuilder.writeTimeout(120, TimeUnit.SECONDS);
         // This client has no cache set, so upgrade checks always go to the network.
-        tokenBuilder.b(new TokenInterceptor(false));
-        tokenClient = tokenBuilder.c();
+        tokenBuilder.addNetworkInterceptor(new TokenInterceptor(false));
+        tokenClient = tokenBuilder.build();
 
         //RXJava Retrofit 缓存module
         Retrofit.Builder cacheRetrofitBuilder = new Retrofit.Builder();
         cacheRetrofitBuilder.baseUrl("https://api.service.example/api/");
-        cacheRetrofitBuilder.g(cacheClient);
-        cacheRetrofitBuilder.b(h.a0.a.a_2.f());
-        cacheRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.d());
-        cacheRetrofit = cacheRetrofitBuilder.e();
+        cacheRetrofitBuilder.client(cacheClient);
+        cacheRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        cacheRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        cacheRetrofit = cacheRetrofitBuilder.build();
 
         //RXJava Retrofit带Token的module
         Retrofit.Builder headerRetrofitBuilder = new Retrofit.Builder();
         // Same base URL as cacheRetrofit. Only the client differs, which decides whether the token
         // header is sent.
         headerRetrofitBuilder.baseUrl("https://api.service.example/api/");
-        headerRetrofitBuilder.g(headerClient);
-        headerRetrofitBuilder.b(h.a0.a.a_2.f());
-        headerRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.d());
-        headerRetrofit = headerRetrofitBuilder.e();
+        headerRetrofitBuilder.client(headerClient);
+        headerRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        headerRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        headerRetrofit = headerRetrofitBuilder.build();
 
         //RXJava Retrofit 升级的module
         Retrofit.Builder updateRetrofitBuilder = new Retrofit.Builder();
         // The upgrade service has its own base URL, read once when the clients are built.
         updateRetrofitBuilder.baseUrl(UrlUtils.getUpgradeApiUrl());
-        updateRetrofitBuilder.g(tokenClient);
-        updateRetrofitBuilder.b(h.a0.a.a_2.f());
-        updateRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.d());
-        updateRetrofit = updateRetrofitBuilder.e();
+        updateRetrofitBuilder.client(tokenClient);
+        updateRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        updateRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        updateRetrofit = updateRetrofitBuilder.build();
     }
 
     private void initHeaderService() {
@@ -350,7 +350,7 @@ public class ApiManager {
         return updateService.confirmAppUpgrade(channel, packageName, type, deviceId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<LoginUserInfo>> loginByFlashToken(@t("flashToken") String flashToken) {
+    public Observable<BaseResponse<LoginUserInfo>> loginByFlashToken(@Query("flashToken") String flashToken) {
         return cachedService.loginWithFlashToken(flashToken).compose(applySchedulers());
     }
 
@@ -372,13 +372,13 @@ public class ApiManager {
      */
     public Observable<BaseResponse<DesignSaveResult>> saveDesign(long userWorksId, String filePathName, String filename) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f_4);
+        builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("userWorksId", String.valueOf(userWorksId));
         builder.addFormDataPart("title", filename);
         if (!TextUtils.isEmpty(filePathName)) {
             File file = new File(filePathName);
             if (file.exists()) {
-                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
         return headerService.saveDesign(builder.build()).compose(applySchedulers());
@@ -406,14 +406,14 @@ public class ApiManager {
 
     public Observable<BaseResponse<CutImageResponse>> uploadCutImage(String filePathName) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f_4);
+        builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("mode", "2");
         builder.addFormDataPart("type", "1");
         // The path must not be null, since File(String) throws on null. A missing file sends only
         // mode and type.
         File file = new File(filePathName);
         if (file.exists()) {
-            builder.addFormDataPart("imageFile", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+            builder.addFormDataPart("imageFile", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
 
         return headerService.cutImage(builder.build()).compose(applySchedulers());
@@ -421,7 +421,7 @@ public class ApiManager {
 
     public Observable<BaseListResponse<String>> uploadMomentImages(long momentId, long teamId, List<String> coverUrlList) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f_4);
+        builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("momentId", String.valueOf(momentId));
         // A teamId of -1 leaves the teamId part out.
         if(teamId != -1) {
@@ -432,7 +432,7 @@ public class ApiManager {
         for (String filePathName : coverUrlList) {
             File file = new File(filePathName);
             if (file.exists()) {
-                builder.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+                builder.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
         return headerService.uploadMomentResource(builder.build()).compose(applySchedulers());
@@ -440,14 +440,14 @@ public class ApiManager {
 
     public Observable<BaseResponse> uploadTeamAlbumImages(long teamId, long teamImagesId, List<String> coverUrlList) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f_4);
+        builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("teamId", String.valueOf(teamId));
         builder.addFormDataPart("teamAlbumId", String.valueOf(teamImagesId));
         // Missing files are skipped. An empty list sends only the team and album ids.
         for (String filePathName : coverUrlList) {
             File file = new File(filePathName);
             if (file.exists()) {
-                builder.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+                builder.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
         return headerService.uploadTeamAlbumPhotos(builder.build()).compose(applySchedulers());
@@ -455,7 +455,7 @@ public class ApiManager {
 
     public Observable<BaseResponse> uploadTemplate(String uuid, long templateId, String worksTitle, String filePathName) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f_4);
+        builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("uuid", uuid);
         builder.addFormDataPart("templateId", String.valueOf(templateId));
         builder.addFormDataPart("fileName", worksTitle);
@@ -463,7 +463,7 @@ public class ApiManager {
         if (!TextUtils.isEmpty(filePathName)) {
             File file = new File(filePathName);
             if (file.exists()) {
-                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
         return headerService.uploadVideoImage(builder.build()).compose(applySchedulers());
@@ -490,20 +490,20 @@ public class ApiManager {
                 Response originalResponse = chain.proceed(chain.request());
                 // The network body is handed to body, and body replaces it in the response, so
                 // reads go through body.
-                body.setResponseBody(originalResponse.a());
-                Response.Builder builder = originalResponse.L();
-                builder.b(body);
-                return builder.c();
+                body.setResponseBody(originalResponse.body());
+                Response.Builder builder = originalResponse.newBuilder();
+                builder.body(body);
+                return builder.build();
             }
         };
 
-        OkHttpClient.Builder downLoadClientBuilder = cacheClient.s();
-        downLoadClientBuilder.a(interceptor);
-        OkHttpClient downloadClient = downLoadClientBuilder.c();
+        OkHttpClient.Builder downLoadClientBuilder = cacheClient.newBuilder();
+        downLoadClientBuilder.addInterceptor(interceptor);
+        OkHttpClient downloadClient = downLoadClientBuilder.build();
 
-        Retrofit.Builder downloadRetrofitBuilder = cacheRetrofit.d();
-        downloadRetrofitBuilder.g(downloadClient);
-        Retrofit downloadRetrofit = downloadRetrofitBuilder.e();
+        Retrofit.Builder downloadRetrofitBuilder = cacheRetrofit.newBuilder();
+        downloadRetrofitBuilder.client(downloadClient);
+        Retrofit downloadRetrofit = downloadRetrofitBuilder.build();
 
         DesignApi downloadService = downloadRetrofit.create(DesignApi.class);
         Call<ResponseBody> call = downloadService.downloadFile(fileUrl);
@@ -520,20 +520,20 @@ public class ApiManager {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
-                body.setResponseBody(originalResponse.a());
-                Response.Builder builder = originalResponse.L();
-                builder.b(body);
-                return builder.c();
+                body.setResponseBody(originalResponse.body());
+                Response.Builder builder = originalResponse.newBuilder();
+                builder.body(body);
+                return builder.build();
             }
         };
 
-        OkHttpClient.Builder downLoadClientBuilder = cacheClient.s();
-        downLoadClientBuilder.a(interceptor);
-        OkHttpClient downloadClient = downLoadClientBuilder.c();
+        OkHttpClient.Builder downLoadClientBuilder = cacheClient.newBuilder();
+        downLoadClientBuilder.addInterceptor(interceptor);
+        OkHttpClient downloadClient = downLoadClientBuilder.build();
 
-        Retrofit.Builder downloadRetrofitBuilder = cacheRetrofit.d();
-        downloadRetrofitBuilder.g(downloadClient);
-        Retrofit downloadRetrofit = downloadRetrofitBuilder.e();
+        Retrofit.Builder downloadRetrofitBuilder = cacheRetrofit.newBuilder();
+        downloadRetrofitBuilder.client(downloadClient);
+        Retrofit downloadRetrofit = downloadRetrofitBuilder.build();
 
         DesignApi downloadService = downloadRetrofit.create(DesignApi.class);
         Call<ResponseBody> call = downloadService.downloadFile(url);
@@ -547,7 +547,7 @@ public class ApiManager {
 
     public Observable<ResponseBody> submitFeedback(String content, String phone, String path) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f_4);
+        builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("feedBackContent", content);
         builder.addFormDataPart("feedBackContact", phone);
         builder.addFormDataPart("feedBackDetailInfo", Build.MODEL);
@@ -555,7 +555,7 @@ public class ApiManager {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
-                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.f_4, file));
+                builder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
         return headerService.sendFeedback(builder.build()).compose(applySchedulers());
@@ -600,28 +600,28 @@ public class ApiManager {
 
             // Package name and channel are read again on every request.
             String packageName = DesignApplication.getAppContext().getPackageName();
-            String channel = ChannelHelper.getChannel();
+            String channel = DesignApplication.getInstance().getChannelName();
 
-            Request.Builder headerBuilder = chain.request().h();
+            Request.Builder headerBuilder = chain.request().newBuilder();
 
-            headerBuilder.f("User-Agent");
-            headerBuilder.f("deviceId");
+            headerBuilder.removeHeader("User-Agent");
+            headerBuilder.removeHeader("deviceId");
 
             // The "ua" header carries the device id. The "deviceId" header carries the stored push
             // token preference, which is "" when unset.
-            headerBuilder.c("ua", deviceId);
-            headerBuilder.a("User-Agent", userAgent);
-            headerBuilder.a("deviceId", PrefsUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
-            headerBuilder.a("versionCode", "191");
-            headerBuilder.a("platform", "android");
-            headerBuilder.a("packageName", packageName);
-            headerBuilder.a("channel", channel);
+            headerBuilder.header("ua", deviceId);
+            headerBuilder.addHeader("User-Agent", userAgent);
+            headerBuilder.addHeader("deviceId", PrefsUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
+            headerBuilder.addHeader("versionCode", "191");
+            headerBuilder.addHeader("platform", "android");
+            headerBuilder.addHeader("packageName", packageName);
+            headerBuilder.addHeader("channel", channel);
 
             // Logged-out users send no token header at all.
             if (!TextUtils.isEmpty(token)) {
-                headerBuilder.c("token", token);
+                headerBuilder.header("token", token);
             }
-            Request request = headerBuilder.b();
+            Request request = headerBuilder.build();
             Response proceed = chain.proceed(request);
             return proceed;
         }
@@ -652,19 +652,19 @@ public class ApiManager {
                 deviceId = DeviceUtils.getDeviceId();
             }
             String packageName = DesignApplication.getAppContext().getPackageName();
-            String channel = ChannelHelper.getChannel();
+            String channel = DesignApplication.getInstance().getChannelName();
 
-            Request.Builder headerBuilder = chain.request().h();
+            Request.Builder headerBuilder = chain.request().newBuilder();
 
-            headerBuilder.c("ua", deviceId);
-            headerBuilder.f("User-Agent");
-            headerBuilder.a("User-Agent", userAgent);
-            headerBuilder.a("deviceId", PrefsUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
-            headerBuilder.a("versionCode", "191");
-            headerBuilder.a("platform", "android");
-            headerBuilder.a("packageName", packageName);
-            headerBuilder.a("channel", channel);
-            Request request = headerBuilder.b();
+            headerBuilder.header("ua", deviceId);
+            headerBuilder.removeHeader("User-Agent");
+            headerBuilder.addHeader("User-Agent", userAgent);
+            headerBuilder.addHeader("deviceId", PrefsUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
+            headerBuilder.addHeader("versionCode", "191");
+            headerBuilder.addHeader("platform", "android");
+            headerBuilder.addHeader("packageName", packageName);
+            headerBuilder.addHeader("channel", channel);
+            Request request = headerBuilder.build();
             Response proceed = chain.proceed(request);
             return proceed;
         }

@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 
-import i.k;
+import rx.Subscriber;
 
 import java.net.UnknownHostException;
 import java.util.Locale;
@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * 接口请求初步封装
  */
-public abstract class BaseApiObserver<T> extends k<T> {
+public abstract class BaseApiObserver<T> extends Subscriber<T> {
 
     public abstract void onSuccess(T t);
 
@@ -33,7 +33,7 @@ public abstract class BaseApiObserver<T> extends k<T> {
      * that order.
      */
     @Override
-    public void b(Throwable e) {
+    public void onError(Throwable e) {
         e.printStackTrace();
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
@@ -78,7 +78,7 @@ public abstract class BaseApiObserver<T> extends k<T> {
     }
 
     @Override
-    public void c() {
+    public void onCompleted() {
 
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseApiObserver<T> extends k<T> {
      * onSuccess.
      */
     @Override
-    public void f(T t) {
+    public void onNext(T t) {
         int ret = -1;
         String msg = "";
 

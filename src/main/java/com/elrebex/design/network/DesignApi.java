@@ -39,8 +39,6 @@ import com.elrebex.base.response.LoginUserInfo;
 import com.elrebex.base.response.ShareUrlModel;
 import com.elrebex.base.response.TemplateModel;
 import com.elrebex.base.response.TextureModel;
-import com.elrebex.design.response.TypefaceInfoResponse;
-import com.elrebex.design.response.TypefaceResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
 import com.elrebex.base.response.WxPrePayResponse;
@@ -427,7 +425,7 @@ public interface DesignApi
      * 获取字体列表
      */
     @GET("material/typeface/list")
-    Call<BaseListResponse<TypefaceResponse>> listTypefaces(@Query("page") int page, @Query("size") int size);
+    Call<BaseListResponse<TypefaceDetail>> listTypefaces(@Query("page") int page, @Query("size") int size);
 
     /**
      * 获取字体详情列表
@@ -441,7 +439,7 @@ public interface DesignApi
      * @param psdName psd字体名字
      */
     @GET("material/typeface/detail")
-    Call<BaseResponse<TypefaceInfoResponse>> getTypefaceInfoByPsdName(@Query("psdTypefaceName") String psdName);
+    Call<BaseResponse<TypefaceDetail>> getTypefaceInfoByPsdName(@Query("psdTypefaceName") String psdName);
 
     /**
      * 根据字体ID查找字体信息
@@ -449,7 +447,7 @@ public interface DesignApi
      * @param typefaceId 字体ID
      */
     @GET("material/typeface/detail")
-    Call<BaseResponse<TypefaceInfoResponse>> getTypefaceInfoById(@Query("typefaceId") long typefaceId);
+    Call<BaseResponse<TypefaceDetail>> getTypefaceInfoById(@Query("typefaceId") long typefaceId);
 
     /**
      * 根据psd字体名称查找字体详情

@@ -43,7 +43,7 @@ public class LoadingDialogUtil
         // Dismiss first so a previous dialog is not left on screen with no reference to close it.
         dismissLoading();
         loadingDialog = new LoadingDialog(context, text);
-        loadingDialog.setShowLoadingItem(showLoadingItem);
+        loadingDialog.setBackgroundMode(showLoadingItem);
         loadingDialog.setCancelable(canBack);
         loadingDialog.setCanceledOnTouchOutside(canTouchOutsideDismiss);
         loadingDialog.showDialog();
