@@ -202,7 +202,7 @@ public class DesignEditManager {
 
         // The renderer writes the element's images into dirPath; the callback then writes
         // element.json. result gets false when the renderer returns null or the write fails.
-        CanvasRenderer.getInstance().saveContent(element.getContentData(), editor.getBasePath(),
+        CanvasRenderer.getInstance().saveContent(element.getContentData(), editor.getBaseDir(),
                 editor.getRelativeDir(), editor.getImageUrlPrefix(), dirPath,
                 new CanvasRenderer.ResultCallback<CanvasContent>() {
                     @Override
@@ -264,7 +264,7 @@ public class DesignEditManager {
         // Copied images go into the current design's images folder before the element is added, so
         // the element's relative image paths resolve there.
         String copyFolderPath = dirPath + "images";
-        String designFolderPath = editor.getDesignDirectory() + "images";
+        String designFolderPath = editor.getDesignDir() + "images";
         if (!FileUtil.isFileExists(designFolderPath)) {
             PathUtil.ensureDirExists(designFolderPath);
         }
@@ -280,15 +280,15 @@ public class DesignEditManager {
             }
         }
 
-        if (!editor.addElement(element)) {
+        if (!editor.appendElement(element)) {
             return false;
         }
 
         // Placing and selecting need the edit layout. Without it the element is still added and
         // true is returned.
-        if (editor.getEditLayout2() != null) {
-            CanvasElementUtils.placeElement(editor, editor.getEditLayout2(), element);
-            editor.getEditLayout2().setSelectedEditView(element.getEditView());
+        if (editor.getCanvasEditLayout() != null) {
+            CanvasElementUtils.placeElement(editor, editor.getCanvasEditLayout(), element);
+            editor.getCanvasEditLayout().setSelectedEditView(element.getEditView());
         }
 
         // A paste uses up the copy. After one successful restore the folder is deleted and

@@ -842,7 +842,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
     {
         if (null != editElement.getEditView())
         {
-            editElement.getEditView().applyContentScale(scale);
+            editElement.getEditView().setContentZoomFactor(scale);
         }
 
         if (10 == editElement.getElementType())
@@ -857,7 +857,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             {
                 if (null != member && null != member.element && null != member.element.getEditView())
                 {
-                    member.element.getEditView().applyContentScale(scale);
+                    member.element.getEditView().setContentZoomFactor(scale);
                 }
             }
         }
@@ -2855,7 +2855,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                 // Marks are refreshed whenever the background re-renders.
                 if (4 == editElement.getElementType())
                 {
-                    ((MarkEditItem) editElement).refreshMark();
+                    ((MarkEditItem) editElement).refreshBgBitmap();
                 }
             }
         }

@@ -326,10 +326,10 @@ public abstract class EditElement implements Serializable
 
             // A fixed element cannot stay selected, so the selection is cleared, but only when it
             // is this element's view.
-            if(mEditStage != null && mEditStage.getEditLayout2() != null && mEditView == mEditStage.getEditLayout2().getSelectedEditView())
+            if(mEditStage != null && mEditStage.getCanvasEditLayout() != null && mEditView == mEditStage.getCanvasEditLayout().getSelectedEditView())
             {
                 // 清除当前选中
-                mEditStage.getEditLayout2().setSelectedEditView(null);
+                mEditStage.getCanvasEditLayout().setSelectedEditView(null);
             }
         }
         else if(MODE_ELEMENT_ALWAYS_SELECTED == mode)
@@ -342,9 +342,9 @@ public abstract class EditElement implements Serializable
             }
 
             // Selection is forced onto this view, which cannot then be deselected.
-            if(mEditStage != null && mEditStage.getEditLayout2() != null)
+            if(mEditStage != null && mEditStage.getCanvasEditLayout() != null)
             {
-                mEditStage.getEditLayout2().setSelectedEditView(mEditView);
+                mEditStage.getCanvasEditLayout().setSelectedEditView(mEditView);
             }
         }
     }

@@ -42,16 +42,16 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
         svgView = new SvgView(context);
 
         // 初始化四角功能图标
-        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.LEFT | Gravity.TOP, null, 106);
-        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.LEFT | Gravity.BOTTOM, null, 108);
-        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.RIGHT | Gravity.TOP, null, 107);
-        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.RIGHT | Gravity.BOTTOM, null, 109);
+        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.LEFT | Gravity.TOP, null, 106);
+        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.LEFT | Gravity.BOTTOM, null, 108);
+        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.RIGHT | Gravity.TOP, null, 107);
+        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.RIGHT | Gravity.BOTTOM, null, 109);
         // 初始化上、下、左、右功能图标
-        mEditView.addFunctionButton(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.TOP, null, 103);
-        mEditView.addFunctionButton(68, 75, 2131165447, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 102);
-        mEditView.addFunctionButton(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, null, 105);
-        mEditView.addFunctionButton(68, 75, 2131165447, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 104);
-        mEditView.addFunctionButton(90, 90, 2131165443, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, new int[] {0, -90}, 51);
+        mEditView.addAuxiliary(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.TOP, null, 103);
+        mEditView.addAuxiliary(68, 75, 2131165447, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 102);
+        mEditView.addAuxiliary(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, null, 105);
+        mEditView.addAuxiliary(68, 75, 2131165447, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 104);
+        mEditView.addAuxiliary(90, 90, 2131165443, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, new int[] {0, -90}, 51);
 
         mEditView.setTransformListener(this);
         mEditView.setFunctionListener(this);
@@ -262,7 +262,7 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
         {
             if (mEditStage != null)
             {
-                mEditStage.recordElementChange(this, 12288, oldValue, ((CanvasSvgContent)mContentData).clone());
+                mEditStage.recordElementValueChange(this, 12288, oldValue, ((CanvasSvgContent)mContentData).clone());
             }
         }
 
@@ -403,7 +403,7 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
                 {
                     if (mEditStage != null)
                     {
-                        mEditStage.recordElementChange(SvgEditItem.this, 12288, previousContent, ((CanvasSvgContent)mContentData).clone());
+                        mEditStage.recordElementValueChange(SvgEditItem.this, 12288, previousContent, ((CanvasSvgContent)mContentData).clone());
                     }
                 }
             }
@@ -421,8 +421,8 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
 
         mEditView.removeAllViews();
         mEditView.setContentView(svgView);
-        mEditView.setViewPosition(scale * content.transform.left, scale * content.transform.top);
-        mEditView.setViewSize(content.transform.width * content.transform.scaleX * scale,
+        mEditView.setContentPosition(scale * content.transform.left, scale * content.transform.top);
+        mEditView.setContentDimension(content.transform.width * content.transform.scaleX * scale,
                 content.transform.height * content.transform.scaleY * scale);
         mEditView.setRotation(content.transform.rotate);
         mEditView.setContentOpacity(content.opacity);
@@ -449,7 +449,7 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
         y = y * scale;
         // Routed through onViewPositionChanged so the stored template position matches the view.
         onViewPositionChanged(x, y);
-        mEditView.setViewPosition(x, y);
+        mEditView.setContentPosition(x, y);
     }
 
     @Override
@@ -481,6 +481,6 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
         float h = mContentData.transform.height * scaleYTo * scale;
 
         onViewDimensionChanged(w, h);
-        mEditView.setViewSize(w, h);
+        mEditView.setContentDimension(w, h);
     }
 }

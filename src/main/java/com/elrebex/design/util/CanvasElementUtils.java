@@ -198,7 +198,7 @@ public class CanvasElementUtils
         svgEditItem.getColorListAsync(colorList -> {
             if (svgEditItem.getColorList().size() == 1 && svgEditItem.getColorList().get(0) == ColorUtils.parseHexColor("#999999"))
             {
-                svgEditItem.setColor(0, ColorUtils.parseHexColor("#333333"), false);
+                svgEditItem.replaceColor(0, ColorUtils.parseHexColor("#333333"), false);
             }
         });
 

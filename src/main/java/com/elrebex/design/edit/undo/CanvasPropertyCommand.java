@@ -60,7 +60,7 @@ public class CanvasPropertyCommand<T> extends EditCommand {
             editor.setBackgroundMaskUri((String) newValue, false);
         } else if (4 == propertyType) {
             //背景效果
-            editor.applyEffectStyleJson((String)newValue, 1, false);
+            editor.setBackgroundEffectStyleJson((String)newValue, 1, false);
         }
     }
 
@@ -92,7 +92,7 @@ public class CanvasPropertyCommand<T> extends EditCommand {
             editor.setBackgroundMaskUri((String) oldValue, false);
         } else if (4 == propertyType) {
             //背景效果
-            editor.applyEffectStyleJson((String)oldValue, 1, false);
+            editor.setBackgroundEffectStyleJson((String)oldValue, 1, false);
         }
     }
 }

@@ -31,9 +31,9 @@ public class StringPropertyCommand extends EditCommand {
         }
 
         if (TextUtils.isEmpty(newText)) {
-            editor.resetElementEffects(element);
+            editor.clearElementEffects(element);
         } else {
-            editor.applyStyleJsonToElement(element, newText, 1);
+            editor.applyElementEffectStyleJson(element, newText, 1);
         }
 
     }
@@ -45,9 +45,9 @@ public class StringPropertyCommand extends EditCommand {
         }
 
         if (TextUtils.isEmpty(oldText)) {
-            editor.resetElementEffects(element);
+            editor.clearElementEffects(element);
         } else {
-            editor.applyStyleJsonToElement(element, oldText, 1);
+            editor.applyElementEffectStyleJson(element, oldText, 1);
         }
     }
 }

@@ -50,8 +50,8 @@ public class EditBarPopupWindow extends PopupWindow implements View.OnClickListe
     }
 
     private void updateButtons() {
-        firstBar.setEnabled(canvasEditor.canSendBackward(element));
-        secondBar.setEnabled(canvasEditor.canBringForward(element));
+        firstBar.setEnabled(canvasEditor.canMoveDown(element));
+        secondBar.setEnabled(canvasEditor.canMoveUp(element));
     }
 
     private void scheduleUpdate() {
@@ -65,10 +65,10 @@ public class EditBarPopupWindow extends PopupWindow implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if(v == firstBar) {
-            canvasEditor.sendToBack(element);
+            canvasEditor.moveElementToBottom(element);
         }
         if(v == secondBar) {
-            canvasEditor.bringForward(element);
+            canvasEditor.moveElementToTop(element);
         }
         scheduleUpdate();
     }
