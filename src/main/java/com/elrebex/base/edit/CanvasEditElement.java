@@ -40,6 +40,10 @@ public abstract class CanvasEditElement implements Serializable {
      * A view laid over the element's content (such as a watermark), kept across re-renders.
      */
     protected View mCustomTopView = null;
+    /**
+     * Whether a long press on the element is taken up (splice pages swap photos by it).
+     */
+    protected boolean mLongClickEnable = false;
 
     /**
      * Returns null for any null argument or an unknown content type. It also returns null when
@@ -115,6 +119,10 @@ public abstract class CanvasEditElement implements Serializable {
 
     public CanvasEditView getEditView() {
         return mEditView;
+    }
+
+    public void setLongClickEnable(boolean enable) {
+        mLongClickEnable = enable;
     }
 
     public CanvasEditStage getEditStage() {

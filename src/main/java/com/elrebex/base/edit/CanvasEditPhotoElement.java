@@ -59,7 +59,6 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
     private boolean mReplaceFlag = false;
     private boolean mRestrictTransformEnable = false;
     private boolean mLinkageEnable = false;
-    private boolean mLongClickEnable = false;
     private int mCropMode = 0;
 
     public CanvasEditPhotoElement(Context context, CanvasEditStage editStage)
@@ -160,6 +159,44 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
 
         setPhotoURI(uriString, true);
+    }
+
+    /**
+     * Saves the bitmap into the design folder and shows it as the photo at once, without an undo
+     * record; resetImageTransform puts the image back unmoved in its frame.
+     */
+    public void setPhotoBitmap(Bitmap bitmap, boolean isPng, boolean resetImageTransform)
+    {
+        if (mContentData == null || mImageView == null || bitmap == null)
+        {
+            return;
+        }
+        String uriString = "images/" + UUID.randomUUID().toString() + (isPng ? ".png" : ".jpg");
+        if (!ImageUtil.saveBitmapToPath(bitmap, mEditStage.getUserDesignRoot() + uriString, isPng))
+        {
+            return;
+        }
+        CanvasPhotoContent photoContent = (CanvasPhotoContent) mContentData;
+        photoContent.imageURI = uriString;
+        if (resetImageTransform)
+        {
+            photoContent.imageTransform = new CanvasTransform(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
+        setPhotoURI(uriString, false);
+    }
+
+    /**
+     * As setPhotoImageTransform, with the image's turn in degrees too.
+     */
+    public void setPhotoImageTransform(float imageLeft, float imageTop, float imageRotate, float imageScale)
+    {
+        if (mEditView == null || mContentData == null)
+        {
+            return;
+        }
+        ((CanvasPhotoContent) mContentData).imageTransform.rotate = imageRotate;
+        mEditView.setImageRotate(imageRotate);
+        setPhotoImageTransform(imageLeft, imageTop, imageScale);
     }
 
     public void setPhotoURI(final String uri, final boolean needRecord)
@@ -1103,11 +1140,6 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
     public void setLinkageEnable(boolean enable)
     {
         mLinkageEnable = enable;
-    }
-
-    public void setLongClickEnable(boolean enable)
-    {
-        mLongClickEnable = enable;
     }
 
     /**

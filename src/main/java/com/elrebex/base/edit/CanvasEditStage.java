@@ -644,26 +644,28 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         return true;
     }
 
-    public boolean cancelElementGroup(CanvasEditElementGroup editElementGroup) {
+    public List<CanvasEditElement> cancelElementGroup(CanvasEditElementGroup editElementGroup) {
         return cancelElementGroup(editElementGroup, true);
     }
 
-    public boolean cancelElementGroup(CanvasEditElementGroup editElementGroup, boolean undoRedo) {
+    public List<CanvasEditElement> cancelElementGroup(CanvasEditElementGroup editElementGroup, boolean undoRedo) {
         if(null == editElementGroup) {
-            return false;
+            return null;
         }
 
         // The group's view must still be attached to the stage, otherwise nothing is changed.
         ViewGroup parentView = (ViewGroup)editElementGroup.getEditView().getParent();
         if(null == parentView) {
-            return false;
+            return null;
         }
 
         // 将group element移除
         removeElement(editElementGroup, true,false);
 
         // 将子元素重新添加到舞台
+        List<CanvasEditElement> memberList = new ArrayList<>();
         for(CanvasEditElementGroup.GroupMemberInfo member: editElementGroup.getGroupMemberList()) {
+            memberList.add(member.memberElem);
             member.memberElem.setParentGroup(null);
             // 取消has group
             member.memberElem.getEditView().setHasGroup(false);
@@ -684,7 +686,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             appendEditRecord(new CanvasEditGroupRecord(mContext, editElementGroup, this, 2));
         }
 
-        return true;
+        return memberList;
     }
 
     /**************************************************************************************************************

@@ -301,6 +301,20 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
      * 设置文本字体
      * @param textTypeface
      */
+    /**
+     * As setTextTypeface, also keeping the font's display name.
+     */
+    public void setTextTypeface(String textTypeface, String textFontName) {
+        setTextTypeface(textTypeface, textFontName, true, true);
+    }
+
+    public void setTextTypeface(String textTypeface, String textFontName, boolean resize, boolean needRecord) {
+        setTextTypeface(textTypeface, resize, needRecord);
+        if (mContentData != null && TextUtils.equals(((CanvasTextContent) mContentData).textTypeface, textTypeface)) {
+            ((CanvasTextContent) mContentData).textFontName = textFontName;
+        }
+    }
+
     public void setTextTypeface(String textTypeface){
         setTextTypeface(textTypeface, true, true);
     }

@@ -39,6 +39,7 @@ public class CanvasModel {
         public int height;
         public CanvasBackground background;
         public List<CanvasContent> contents;
+        public String customData;
     }
 
     public static CanvasModel parseFromJsonFile(String filePath) {

@@ -11,7 +11,7 @@ public class CanvasPhotoContent extends CanvasContent {
     public String imageURI;
     public String imageMaskURI;
     public int imageFilter;
-    public CanvasTransform imageTransform;
+    public CanvasTransform imageTransform = new CanvasTransform();
     public CanvasColour imageColour;
     public CanvasStroke imageStroke;
     public CanvasShadow imageShadow;

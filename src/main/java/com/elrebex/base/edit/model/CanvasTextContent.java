@@ -13,8 +13,8 @@ public class CanvasTextContent extends CanvasContent {
     public String textTypeface;
     public String textMinTypeface;
     public String textFontName;
-    public String textAlignment;
-    public String textOrientation;
+    public String textAlignment = "left";
+    public String textOrientation = "horizontal";
     public boolean textBold;
     public boolean textItalic;
     public boolean textUnderline;

@@ -129,6 +129,30 @@ public class CanvasBgView extends View {
         return mColor;
     }
 
+    public String getTextureMode() {
+        return mTextureMode;
+    }
+
+    public float getTextureTransX() {
+        return mTextureTransform[0];
+    }
+
+    public float getTextureTransY() {
+        return mTextureTransform[1];
+    }
+
+    public float getTextureScaleX() {
+        return mTextureTransform[2];
+    }
+
+    public float getTextureRotate() {
+        return mTextureTransform[4];
+    }
+
+    public float getZoomFactor() {
+        return mZoomFactor;
+    }
+
     public Bitmap getTextureBitmap() {
         return mTextureBitmap;
     }

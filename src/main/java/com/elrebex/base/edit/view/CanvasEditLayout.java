@@ -207,12 +207,23 @@ public class CanvasEditLayout extends FrameLayout {
         mContentLayout.setTranslationY(0);
     }
 
+    /**
+     * The stage's zoom: canvas units times this give page view pixels.
+     */
+    public float getZoomFactor() {
+        return mBackgroundView.getZoomFactor();
+    }
+
+    public boolean getIsShowAuxilary() {
+        return mViewContainer.isShowAuxiliary();
+    }
+
     public void setIsShowAuxilary(boolean show) {
         mViewContainer.setShowAuxiliary(show);
     }
 
     public void setIsShowFullFrame(boolean show) {
-        mViewContainer.setShowFrame(show);
+        mViewContainer.setFullFrameVisible(show);
     }
 
     public void setIsShowAlignLine(boolean show) {

@@ -169,7 +169,11 @@ public class CanvasEditViewContainer extends ViewGroup {
         invalidate();
     }
 
-    public void setShowFrame(boolean show) {
+    public boolean isShowAuxiliary() {
+        return mShowAuxiliary;
+    }
+
+    public void setFullFrameVisible(boolean show) {
         mShowFrame = show;
         invalidate();
     }

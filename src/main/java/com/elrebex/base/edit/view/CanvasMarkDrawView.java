@@ -63,8 +63,8 @@ public class CanvasMarkDrawView extends View {
         invalidate();
     }
 
-    public String getMarkColor() {
-        return mMarkColor;
+    public int getMarkColor() {
+        return ConvertUtil.convertColorToInt(mMarkColor);
     }
 
     public void setMarkColor(String markColor) {
