@@ -78,6 +78,20 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
     }
 
     /**
+     * The top member's z-order: layer moves number the members, not the group, and the group
+     * stands where its top member does.
+     */
+    @Override
+    public int getZOrder() {
+        int zOrder = super.getZOrder();
+        for (int i = 0; i < mMemberInfoList.size(); i++) {
+            int memberZOrder = mMemberInfoList.get(i).memberElem.getZOrder();
+            zOrder = i == 0 ? memberZOrder : Math.max(zOrder, memberZOrder);
+        }
+        return zOrder;
+    }
+
+    /**
      * Builds an element for every member content. A group without a transform gets the box
      * around its members.
      */
@@ -493,7 +507,8 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
             if (bound == null) {
                 bound = rect;
             } else {
-                bound.union(rect);
+                // RectF.union skips empty boxes; a member may be a line of no height.
+                bound.set(Math.min(bound.left, rect.left), Math.min(bound.top, rect.top), Math.max(bound.right, rect.right), Math.max(bound.bottom, rect.bottom));
             }
         }
         if (bound == null) {
