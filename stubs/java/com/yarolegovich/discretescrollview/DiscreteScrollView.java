@@ -2,9 +2,11 @@
 package com.yarolegovich.discretescrollview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
@@ -42,6 +44,29 @@ public class DiscreteScrollView extends RecyclerView {
             }
         });
         mSnapHelper.attachToRecyclerView(this);
+        // the first and the last item get room to reach the centre
+        addItemDecoration(new ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull State state) {
+                int position = parent.getChildAdapterPosition(view);
+                if (position != 0 && position != state.getItemCount() - 1) {
+                    return;
+                }
+                int width = view.getLayoutParams().width;
+                if (width <= 0) {
+                    view.measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), MeasureSpec.AT_MOST),
+                            MeasureSpec.makeMeasureSpec(parent.getHeight(), MeasureSpec.AT_MOST));
+                    width = view.getMeasuredWidth();
+                }
+                int inset = Math.max(0, (parent.getWidth() - width) / 2);
+                if (position == 0) {
+                    outRect.left = inset;
+                }
+                if (position == state.getItemCount() - 1) {
+                    outRect.right = inset;
+                }
+            }
+        });
     }
 
     public void setItemTransformer(ScaleTransformer transformer) {
@@ -63,10 +88,12 @@ public class DiscreteScrollView extends RecyclerView {
         mListeners.add((OnItemChangedListener<ViewHolder>) listener);
     }
 
+    /** Puts the item at the centre. */
     @Override
     public void scrollToPosition(int position) {
-        super.scrollToPosition(position);
-        post(this::snapToCentre);
+        View child = getChildAt(0);
+        int offset = child == null ? 0 : (getWidth() - child.getWidth()) / 2;
+        ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, offset);
     }
 
     @Override
@@ -88,17 +115,6 @@ public class DiscreteScrollView extends RecyclerView {
         if (state == SCROLL_STATE_IDLE) {
             updateCurrentItem();
         }
-    }
-
-    private void snapToCentre() {
-        View snapView = mSnapHelper.findSnapView(getLayoutManager());
-        if (snapView != null) {
-            int[] distance = mSnapHelper.calculateDistanceToFinalSnap(getLayoutManager(), snapView);
-            if (distance != null && (distance[0] != 0 || distance[1] != 0)) {
-                scrollBy(distance[0], distance[1]);
-            }
-        }
-        updateCurrentItem();
     }
 
     private void transformItems() {
