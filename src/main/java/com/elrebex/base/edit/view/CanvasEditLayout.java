@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,7 @@ public class CanvasEditLayout extends FrameLayout {
     private MaskView mMaskView;
     private CanvasMarkDrawView mMarkDrawView;
     private BoxSelectView mBoxSelectView;
+    private ConstraintLayout mCustomTopLayout;
     private final List<View> mCustomTopViewList = new ArrayList<>();
 
     public CanvasEditLayout(Context context) {
@@ -61,6 +64,8 @@ public class CanvasEditLayout extends FrameLayout {
         mBoxSelectView = new BoxSelectView(context);
         mBoxSelectView.setVisibility(View.GONE);
         mContentLayout.addView(mBoxSelectView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mCustomTopLayout = new ConstraintLayout(context);
+        mContentLayout.addView(mCustomTopLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public CanvasBgView getBackgroundView() {
@@ -115,12 +120,17 @@ public class CanvasEditLayout extends FrameLayout {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         mCustomTopViewList.add(view);
-        mContentLayout.addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Views placed by constraints (such as a corner button) keep them; others cover the page.
+        if (view.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
+            mCustomTopLayout.addView(view);
+        } else {
+            mCustomTopLayout.addView(view, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
     }
 
     public void removeCustomTopView(View view) {
         mCustomTopViewList.remove(view);
-        mContentLayout.removeView(view);
+        mCustomTopLayout.removeView(view);
     }
 
     /**
