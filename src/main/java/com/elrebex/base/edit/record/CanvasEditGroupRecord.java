@@ -86,10 +86,10 @@ public class CanvasEditGroupRecord extends CanvasEditRecord {
             View memberElementView = memberInfo.memberElem.getEditView().getContentView();
             // A member without a content view keeps its group state but is not repositioned.
             if (memberElementView != null) {
-                // Member offsets scale with the group: padding 10, memberPosX 50 and scaleX 2 give
-                // x = 110.
-                memberElementView.setX(contentPadding[0] + memberInfo.memberPosX * groupElement.getContentData().transform.scaleX);
-                memberElementView.setY(contentPadding[1] + memberInfo.memberPosY * groupElement.getContentData().transform.scaleY);
+                // Member offsets (canvas units) scale with the group and the zoom: padding 10,
+                // memberPosX 50, scaleX 2 and zoom 1 give x = 110.
+                memberElementView.setX(contentPadding[0] + memberInfo.memberPosX * groupElement.getContentData().transform.scaleX * mStage.getZoomFactor());
+                memberElementView.setY(contentPadding[1] + memberInfo.memberPosY * groupElement.getContentData().transform.scaleY * mStage.getZoomFactor());
                 memberElementView.setRotation(memberInfo.memberRotate);
                 // Opacities multiply: a member at 0.5 in a group at 0.8 shows at 0.4.
                 memberElementView.setAlpha(memberInfo.memberOpacity * groupElement.getOpacity());
