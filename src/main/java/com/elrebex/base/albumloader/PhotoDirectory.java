@@ -32,7 +32,7 @@ public class PhotoDirectory {
         return coverPath;
     }
 
-    public String getId() {
+    public String getDirectoryId() {
         return directoryId;
     }
 
@@ -106,7 +106,7 @@ public class PhotoDirectory {
         return result;
     }
 
-    public void setId(String directoryId) {
+    public void setDirectoryId(String directoryId) {
         this.directoryId = directoryId;
     }
 
@@ -123,5 +123,15 @@ public class PhotoDirectory {
                 + ", dateAdded=" + dateAdded
                 + ", photos=" + photos.size()
                 + '}';
+    }
+
+    // The names base's callers use for the id.
+
+    public String getId() {
+        return directoryId;
+    }
+
+    public void setId(String directoryId) {
+        this.directoryId = directoryId;
     }
 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 public class GlideOptions {
     
     //创建圆形图片
-    public static RequestOptions getCircleAvatarOption() {
+    public static RequestOptions createCircleCropOptions() {
         Transformation transformation = new MultiTransformation(new CircleCrop());
         RequestOptions requestOptions = new RequestOptions();
         // The same resource id is used for both error and placeholder, so a failed load looks the
@@ -27,7 +27,7 @@ public class GlideOptions {
     }
 
     //创建圆角图片
-    public static RequestOptions getRoundOptions(int radius) {
+    public static RequestOptions createRoundedOptions(int radius) {
         return createCornerOptions(radius, radius, radius, radius);
     }
 
@@ -39,8 +39,22 @@ public class GlideOptions {
         return new RequestOptions().transform(transformation);
     }
 
-    public static Drawable placeHolder() {
+    public static Drawable placeholderDrawable() {
         // Returns a new drawable on each call, so callers do not share drawable state.
         return new ColorDrawable(Color.parseColor("#E6E6E6"));
+    }
+
+    // The names base's callers use for the options above.
+
+    public static RequestOptions getCircleAvatarOption() {
+        return createCircleCropOptions();
+    }
+
+    public static RequestOptions getRoundOptions(int radius) {
+        return createRoundedOptions(radius);
+    }
+
+    public static Drawable placeHolder() {
+        return placeholderDrawable();
     }
 }

@@ -29,7 +29,7 @@ public class DownloadUtils {
     private static final String logTag = "k";
 
     /**
-     * A single shared client, so every downloadString call shares one OkHttp connection pool.
+     * A single shared client, so every fetchJson call shares one OkHttp connection pool.
      */
     private static OkHttpClient httpClient;
     
@@ -41,7 +41,7 @@ public class DownloadUtils {
      * URLs and paths are paired by index. Null lists or lists of different sizes return without
      * ever calling the callback.
      */
-    public static void downloadMultiFiles(List<String> urlList, List<String> pathList, final OnDownloadCallback callback) {
+    public static void downloadAll(List<String> urlList, List<String> pathList, final DownloadCallback callback) {
         if (null == urlList || null == pathList) {
             return;
         }
@@ -91,11 +91,11 @@ public class DownloadUtils {
 
                 if (count >= total) {
                     if (null != callback) {
-                        callback.onDownloadFinish(!failed);
+                        callback.onComplete(!failed);
                     }
                 } else {
                     if (null != callback) {
-                        callback.onDownloadProgress(((float) count) / ((float) total));
+                        callback.onProgress(((float) count) / ((float) total));
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class DownloadUtils {
                 // failed, so the final completion reports false.
                 if (count >= total) {
                     if (null != callback) {
-                        callback.onDownloadFinish(false);
+                        callback.onComplete(false);
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class DownloadUtils {
     /**
      * Empty url or path returns without calling the callback.
      */
-    public static void downloadSingleFile(String url, String path, OnDownloadCallback callback) {
+    public static void downloadFile(String url, String path, DownloadCallback callback) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path)) {
             return;
         }
@@ -144,7 +144,7 @@ public class DownloadUtils {
                 if (null != callback) {
                     // Fraction from 0 to 1. If totalBytes is 0, float division gives NaN or
                     // infinity rather than throwing.
-                    callback.onDownloadProgress(soFarBytes / ((float) totalBytes));
+                    callback.onProgress(soFarBytes / ((float) totalBytes));
                 }
             }
 
@@ -156,14 +156,14 @@ public class DownloadUtils {
             @Override
             protected void completed(BaseDownloadTask task) {
                 if (null != callback) {
-                    callback.onDownloadFinish(true);
+                    callback.onComplete(true);
                 }
             }
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 if (null != callback) {
-                    callback.onDownloadFinish(false);
+                    callback.onComplete(false);
                 }
             }
 
@@ -180,10 +180,10 @@ public class DownloadUtils {
      * later on the UI thread. OkHttp's Request.Builder.url throws IllegalArgumentException for a
      * string it can't parse as http or https.
      */
-    public static void downloadString(final String url, final OnDownloadStringListener callback) {
+    public static void fetchJson(final String url, final JsonCallback callback) {
         if (null == url) {
             if(null != callback){
-                callback.onDownloadComplete(false, "");
+                callback.onResult(false, "");
             }
             return;
         }
@@ -197,7 +197,7 @@ public class DownloadUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 if(null != callback){
-                    BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> callback.onDownloadComplete(false, ""));
+                    BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> callback.onResult(false, ""));
                 }
 
                 String msg = "下载json失败:" + url;
@@ -211,35 +211,35 @@ public class DownloadUtils {
                 // response that arrives counts as success; the status code is not inspected.
                 String json = response.body().string();
                 if(null != callback){
-                    BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> callback.onDownloadComplete(true, json));
+                    BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> callback.onResult(true, json));
                 }
             }
         });
     }
 
-    public static interface OnDownloadStringListener{
+    public static interface JsonCallback{
         /**
          * 获取到json回调
          * @param success 是否成功
          * @param json json
          */
-        void onDownloadComplete(boolean success, String json);
+        void onResult(boolean success, String json);
     }
 
-    public interface OnDownloadCallback {
+    public interface DownloadCallback {
         /**
          * 下载进度改变
          *
          * @param downloadPercent 下载百分比
          */
-        void onDownloadProgress(float downloadPercent);
+        void onProgress(float downloadPercent);
 
         /**
          * 下载完成
          *
          * @param success 是否成功
          */
-        void onDownloadFinish(boolean success);
+        void onComplete(boolean success);
     }
 
     /**
@@ -247,7 +247,7 @@ public class DownloadUtils {
      * @return Content-Length
      */
     @WorkerThread
-    public static int getFileSize(String fileUrl) {
+    public static int getContentLength2(String fileUrl) {
         URL url = null;
         try {
             url = new URL(fileUrl);
@@ -265,5 +265,49 @@ public class DownloadUtils {
             e.printStackTrace();
         }
         return 0;
+    }
+
+    // The names base's callers use. Their callbacks are the ones above under other method names.
+
+    public interface OnDownloadCallback extends DownloadCallback {
+        void onDownloadProgress(float progress);
+
+        void onDownloadFinish(boolean success);
+
+        @Override
+        default void onProgress(float downloadPercent) {
+            onDownloadProgress(downloadPercent);
+        }
+
+        @Override
+        default void onComplete(boolean success) {
+            onDownloadFinish(success);
+        }
+    }
+
+    public interface OnDownloadStringListener extends JsonCallback {
+        void onDownloadComplete(boolean success, String string);
+
+        @Override
+        default void onResult(boolean success, String json) {
+            onDownloadComplete(success, json);
+        }
+    }
+
+    public static void downloadSingleFile(String url, String path, OnDownloadCallback callback) {
+        downloadFile(url, path, callback);
+    }
+
+    public static void downloadMultiFiles(List<String> urlList, List<String> pathList, OnDownloadCallback callback) {
+        downloadAll(urlList, pathList, callback);
+    }
+
+    public static void downloadString(String url, OnDownloadStringListener listener) {
+        fetchJson(url, listener);
+    }
+
+    @WorkerThread
+    public static int getFileSize(String fileUrl) {
+        return getContentLength2(fileUrl);
     }
 }

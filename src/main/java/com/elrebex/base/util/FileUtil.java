@@ -23,7 +23,7 @@ public class FileUtil
     /**
      * Copies every entry with no filter; see copyFolderWithFilter for the result rules.
      */
-    public static boolean copyDirectory(String srcPath, String dstPath) throws IOException
+    public static boolean copyFolder(String srcPath, String dstPath) throws IOException
     {
         return copyFolderWithFilter(srcPath, dstPath, null);
     }
@@ -136,7 +136,7 @@ public class FileUtil
      * Deletes only the plain files directly inside dirPath; subfolders and their contents stay.
      * Individual delete results are ignored, so true only means the directory was listable.
      */
-    public static boolean deleteAllFilesInDir(String dirPath)
+    public static boolean clearDirectory(String dirPath)
     {
         File dirFile = new File(dirPath);
         if(!dirFile.exists())
@@ -168,7 +168,7 @@ public class FileUtil
      * @param filePath
      * @return true：删除成功 false：删除失败
      */
-    public static boolean deleteDirOrFile(String filePath)
+    public static boolean deleteFile(String filePath)
     {
         File file = new File(filePath);
         if (!file.exists())
@@ -194,7 +194,7 @@ public class FileUtil
                 {
                     // The non-short-circuit &= keeps deleting the remaining children after one
                     // fails.
-                    success &= deleteDirOrFile(aFile.getAbsolutePath());
+                    success &= deleteFile(aFile.getAbsolutePath());
                 }
             }
             // The single & still tries to delete the folder after a child failed; that delete
@@ -213,7 +213,7 @@ public class FileUtil
      * @param filePath 文件路径
      * @return
      */
-    public static boolean isFileExist(String filePath) {
+    public static boolean isFileExists(String filePath) {
         // A null path makes the File constructor throw, which is reported as false.
         try {
             File file = new File(filePath);
@@ -229,15 +229,15 @@ public class FileUtil
 
 
     /**
-     * Only folders can be moved, because copyDirectory rejects plain files. The source is deleted
+     * Only folders can be moved, because copyFolder rejects plain files. The source is deleted
      * only after the copy returned true.
      */
-    public static boolean moveDirectory(String srcPath, String dstPath) throws IOException
+    public static boolean moveFile(String srcPath, String dstPath) throws IOException
     {
-        if(copyDirectory(srcPath, dstPath))
+        if(copyFolder(srcPath, dstPath))
         {
             // A partly failed delete gives false even though the copy already exists.
-            return deleteDirOrFile(srcPath);
+            return deleteFile(srcPath);
         }
 
         return false;
@@ -424,11 +424,37 @@ public class FileUtil
         return false;
     }
 
-    public static boolean writeStringToFile(String string, String filePath) {
+    public static boolean writeStringToPath(String string, String filePath) {
         if(TextUtils.isEmpty(string) || TextUtils.isEmpty(filePath)) {
             return false;
         }
 
         return writeStringToFile(string, new File(filePath));
+    }
+
+    // The names base's callers use for the methods above.
+
+    public static boolean isFileExist(String filePath) {
+        return isFileExists(filePath);
+    }
+
+    public static boolean deleteDirOrFile(String filePath) {
+        return deleteFile(filePath);
+    }
+
+    public static boolean deleteAllFilesInDir(String dirPath) {
+        return clearDirectory(dirPath);
+    }
+
+    public static boolean copyDirectory(String srcPath, String dstPath) throws IOException {
+        return copyFolder(srcPath, dstPath);
+    }
+
+    public static boolean moveDirectory(String srcPath, String dstPath) throws IOException {
+        return moveFile(srcPath, dstPath);
+    }
+
+    public static boolean writeStringToFile(String string, String filePath) {
+        return writeStringToPath(string, filePath);
     }
 }

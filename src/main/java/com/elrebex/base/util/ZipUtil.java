@@ -69,7 +69,7 @@ public class ZipUtil
      * For a directory source, its contents go to the archive root without the folder's own name. A
      * missing source returns without creating dstPath.
      */
-    public static void zipDirectoryContent(String srcPath, String dstPath, boolean isMax) throws IOException
+    public static void compress(String srcPath, String dstPath, boolean isMax) throws IOException
     {
         File srcFile = new File(srcPath);
         //如果文件不存在，直接返回
@@ -82,7 +82,7 @@ public class ZipUtil
         File dstFile = new File(dstPath);
         if(dstFile.exists())
         {
-            FileUtil.deleteDirOrFile(dstFile.getAbsolutePath());
+            FileUtil.deleteFile(dstFile.getAbsolutePath());
         }
         //创建新的文件
         dstFile.createNewFile();
@@ -115,5 +115,11 @@ public class ZipUtil
         zos.close();
     }
 
-
+    /**
+     * The name base's callers use for {@link #compress}.
+     */
+    public static void zipDirectoryContent(String srcPath, String dstPath, boolean isMax) throws IOException
+    {
+        compress(srcPath, dstPath, isMax);
+    }
 }
