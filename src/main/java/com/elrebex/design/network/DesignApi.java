@@ -1,49 +1,47 @@
 package com.elrebex.design.network;
 
-import com.elrebex.design.model.AppConfig;
-import com.elrebex.design.model.BannerContent;
-import com.elrebex.design.model.BindMessageModel;
-import com.elrebex.design.model.DesignCollectContent;
-import com.elrebex.design.model.DesignIDDetail;
-import com.elrebex.design.model.DesignSaveResult;
-import com.elrebex.design.model.DesignTemplateCategory;
-import com.elrebex.design.model.DesignTemplateCategoryGroup;
-import com.elrebex.design.model.DesignTemplateContent;
-import com.elrebex.design.model.DesignTemplateDimension;
-import com.elrebex.design.model.DesignTemplateSearchInfo;
-import com.elrebex.design.model.DesignWorksContent;
-import com.elrebex.design.model.EditStickyContent;
-import com.elrebex.design.model.EditStickyTag;
-import com.elrebex.design.model.EditStyleContent;
-import com.elrebex.design.model.EditStyleTag;
-import com.elrebex.design.model.EditWatermarkContent;
-import com.elrebex.design.model.EditWatermarkTag;
-import com.elrebex.design.model.EditWordTemplateContent;
-import com.elrebex.design.model.EditWordTemplateTag;
-import com.elrebex.design.model.ExtractMaterialContent;
-import com.elrebex.design.model.TypefaceDetail;
-import com.elrebex.design.model.VideoTemplateContent;
+import com.elrebex.base.model.AppConfig;
+import com.elrebex.base.model.BannerContent;
+import com.elrebex.base.model.BindMessageModel;
+import com.elrebex.base.model.DesignCollectContent;
+import com.elrebex.base.model.DesignIDDetail;
+import com.elrebex.base.model.DesignSaveResult;
+import com.elrebex.base.model.DesignTemplateCategory;
+import com.elrebex.base.model.DesignTemplateCategoryGroup;
+import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.model.DesignTemplateDimension;
+import com.elrebex.base.model.DesignTemplateSearchInfo;
+import com.elrebex.base.model.DesignWorksContent;
+import com.elrebex.base.model.EditStickyContent;
+import com.elrebex.base.model.EditStickyTag;
+import com.elrebex.base.model.EditStyleContent;
+import com.elrebex.base.model.EditStyleTag;
+import com.elrebex.base.model.EditWatermarkContent;
+import com.elrebex.base.model.EditWatermarkTag;
+import com.elrebex.base.model.EditWordTemplateContent;
+import com.elrebex.base.model.EditWordTemplateTag;
+import com.elrebex.base.model.ExtractMaterialContent;
+import com.elrebex.base.model.TypefaceDetail;
+import com.elrebex.base.model.VideoTemplateContent;
 import com.elrebex.design.model.VipComboContent;
-import com.elrebex.design.model.VipDiscountContent;
-import com.elrebex.design.response.AppUpdateModel;
-import com.elrebex.design.response.BaseListResponse;
-import com.elrebex.design.response.BaseResponse;
-import com.elrebex.design.response.BaseResponseAppUpdate;
-import com.elrebex.design.response.CutImageResponse;
-import com.elrebex.design.response.CutImageResultModel;
-import com.elrebex.design.response.EffectModelResponse;
-import com.elrebex.design.response.GalleryModel;
-import com.elrebex.design.response.InviteCodeResponse;
-import com.elrebex.design.response.InviteStatusResponse;
-import com.elrebex.design.response.LoginUserInfo;
-import com.elrebex.design.response.ShareUrlModel;
-import com.elrebex.design.response.TemplateModel;
-import com.elrebex.design.response.TextureModel;
-import com.elrebex.design.response.TypefaceInfoResponse;
-import com.elrebex.design.response.TypefaceResponse;
-import com.elrebex.design.response.UserInfo;
-import com.elrebex.design.response.ValidateCodeModel;
-import com.elrebex.design.response.WxPrePayResponse;
+import com.elrebex.base.model.VipDiscountContent;
+import com.elrebex.base.response.AppUpdateModel;
+import com.elrebex.base.response.BaseListResponse;
+import com.elrebex.base.response.BaseResponse;
+import com.elrebex.base.response.BaseResponseAppUpdate;
+import com.elrebex.base.response.CutImageResponse;
+import com.elrebex.base.response.CutImageResultModel;
+import com.elrebex.base.response.EffectModelResponse;
+import com.elrebex.base.response.GalleryModel;
+import com.elrebex.base.response.InviteCodeResponse;
+import com.elrebex.base.response.InviteStatusResponse;
+import com.elrebex.base.response.LoginUserInfo;
+import com.elrebex.base.response.ShareUrlModel;
+import com.elrebex.base.response.TemplateModel;
+import com.elrebex.base.response.TextureModel;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.response.WxPrePayResponse;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -427,7 +425,7 @@ public interface DesignApi
      * 获取字体列表
      */
     @GET("material/typeface/list")
-    Call<BaseListResponse<TypefaceResponse>> listTypefaces(@Query("page") int page, @Query("size") int size);
+    Call<BaseListResponse<TypefaceDetail>> listTypefaces(@Query("page") int page, @Query("size") int size);
 
     /**
      * 获取字体详情列表
@@ -441,7 +439,7 @@ public interface DesignApi
      * @param psdName psd字体名字
      */
     @GET("material/typeface/detail")
-    Call<BaseResponse<TypefaceInfoResponse>> getTypefaceInfoByPsdName(@Query("psdTypefaceName") String psdName);
+    Call<BaseResponse<TypefaceDetail>> getTypefaceInfoByPsdName(@Query("psdTypefaceName") String psdName);
 
     /**
      * 根据字体ID查找字体信息
@@ -449,7 +447,7 @@ public interface DesignApi
      * @param typefaceId 字体ID
      */
     @GET("material/typeface/detail")
-    Call<BaseResponse<TypefaceInfoResponse>> getTypefaceInfoById(@Query("typefaceId") long typefaceId);
+    Call<BaseResponse<TypefaceDetail>> getTypefaceInfoById(@Query("typefaceId") long typefaceId);
 
     /**
      * 根据psd字体名称查找字体详情
