@@ -108,6 +108,6 @@ class App {
         orders.add(order);
         return map("orderNo", orderNo, "orderId", orderNo, "productId", product.get("id").getAsLong(), "price", product.get("price").getAsString(),
                 "appid", "stub", "partnerid", "stub", "prepayid", "unpaid-" + orderNo, "noncestr", orderNo, "timestamp",
-                String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", Ai.md5(orderNo));
+                System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", Ai.md5(orderNo));
     }
 }
