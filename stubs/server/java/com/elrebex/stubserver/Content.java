@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +25,8 @@ import java.util.function.Predicate;
 
 /**
  * The stand-in server's templates, categories, tags, search, materials and collections, read from
- * its data folder (content.json beside images/ and canvas/). In content.json a string "res:path"
+ * its data folder (content.json beside images/ and canvas/). Each sample image gets the MD5 of its
+ * URL and the result of its tool, computed at start. In content.json a string "res:path"
  * is the URL of a data file and "file:path" the text of one (a template page's canvas JSON); keys
  * starting with "_" are the server's own (tags, keywords, groups) and are not sent.
  */
@@ -39,8 +41,28 @@ class Content {
         this.server = server;
         byte[] json = StubServer.resource("content.json");
         data = resolve(JsonParser.parseString(new String(json, StandardCharsets.UTF_8))).getAsJsonObject();
-        for (JsonElement sample : data.getAsJsonArray("sampleImages")) {
-            sample.getAsJsonObject().addProperty("oriImgUrlMd5", Ai.md5(sample.getAsJsonObject().get("oriImgUrl").getAsString()));
+        for (JsonElement element : data.getAsJsonArray("sampleImages")) {
+            JsonObject sample = element.getAsJsonObject();
+            String url = sample.get("oriImgUrl").getAsString();
+            sample.addProperty("oriImgUrlMd5", Ai.md5(url));
+            BufferedImage image = Images.read(StubServer.resource(url.substring(server.root.length() + 4)));
+            BufferedImage result = null;
+            switch (sample.get("_type").getAsString()) {
+                case "TOOL_TYPE_AIMATTING":
+                case "TOOL_TYPE_AI_BACKGROUND":
+                    result = Images.cutout(image, Images.foreground(image));
+                    break;
+                case "TOOL_TYPE_HD":
+                    result = Images.scale(image, image.getWidth() * 2, image.getHeight() * 2);
+                    break;
+                case "TOOL_TYPE_REMOVE_WATERMARK":
+                    result = Images.median(image);
+                    break;
+                default:
+            }
+            if (result != null) {
+                sample.addProperty("result", server.store("sample.png", Images.png(result)));
+            }
         }
 
         server.route("template/homeCategoryList", req -> page(all("homeCategories"), req));
