@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.elrebex.design.R;
-import com.elrebex.design.edit.view.CanvasEditLayout;
+import com.elrebex.base.edit.view.CanvasEditLayout;
 
 /**
  * Binds TestMainActivity's layout views to its fields and routes each button's click to an

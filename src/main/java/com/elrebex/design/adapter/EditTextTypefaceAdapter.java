@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.design.R;
 import com.elrebex.design.draft.CanvasExportUtils;
-import com.elrebex.base.model.TypefaceDetail;
-import com.elrebex.base.ui.RingProgressBar;
+import com.elrebex.design.response.TypefaceResponse;
+import com.elrebex.design.ui.RingProgressBar;
 import com.bumptech.glide.Glide;
 
 import h.d_2;
@@ -27,15 +27,15 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
      * The last selected item and its holder. setSelectedState uses them to clear the old check
      * mark when another font is picked.
      */
-    private TypefaceDetail selectedItem;
+    private TypefaceResponse selectedItem;
     private EditTextTypefaceViewHolder selectedHolder;
 
-    private List<TypefaceDetail> items = new ArrayList<>();
+    private List<TypefaceResponse> items = new ArrayList<>();
 
     /**
      * Appends and rebinds every row. A null list throws from addAll.
      */
-    public void addItems(List<TypefaceDetail> items) {
+    public void addItems(List<TypefaceResponse> items) {
         this.items.addAll(items);
         notifyDataSetChanged();
     }
@@ -48,7 +48,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
     /**
      * Returns null for NO_POSITION (-1) or any negative index. An index past the end throws.
      */
-    public TypefaceDetail getItem(int position) {
+    public TypefaceResponse getItem(int position) {
         if (position < 0) {
             return null;
         }
@@ -68,7 +68,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
         return editTextTypefaceViewHolder;
     }
 
-    public void replaceItems(List<TypefaceDetail> items) {
+    public void replaceItems(List<TypefaceResponse> items) {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
@@ -80,7 +80,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
         private RingProgressBar progressBar;
         private ImageView downloadIcon;
 
-        private TypefaceDetail item;
+        private TypefaceResponse item;
 
         public EditTextTypefaceViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -93,7 +93,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
             progressBar.setOnClickListener(this);
         }
 
-        public void bind(TypefaceDetail item) {
+        public void bind(TypefaceResponse item) {
             this.item = item;
 
             //加载字体库封面
@@ -140,7 +140,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
             if (null != selectedItem) {
                 selectedItem.state = 0;
             } else {
-                for (TypefaceDetail item : items) {
+                for (TypefaceResponse item : items) {
                     item.state = 0;
                     selectedHolder = null;
                 }
@@ -172,7 +172,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
         @Override
         public void onClick(View v) {
             // 正在下载中，点击图标，停止下载
-            TypefaceDetail previousTypefaceResponse = getItem(getAdapterPosition());
+            TypefaceResponse previousTypefaceResponse = getItem(getAdapterPosition());
             // A download call is present only while downloading. Cancelling it and resetting to
             // state 0 rebinds the row to its idle look.
             d_2 previousDownLoadCall = previousTypefaceResponse.downloadCall;
@@ -185,7 +185,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
         }
     }
 
-    public void updateProgress(TypefaceDetail item, float progress) {
+    public void updateProgress(TypefaceResponse item, float progress) {
         // The item must be in the list (matched with equals). Only that row is rebound.
         int itemPosition = items.indexOf(item);
         // Progress is truncated; for example, 42.9 becomes 42.
@@ -193,7 +193,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
         notifyItemChanged(itemPosition);
     }
 
-    public void updateState(TypefaceDetail item, int state) {
+    public void updateState(TypefaceResponse item, int state) {
         int itemPosition = items.indexOf(item);
         item.state = state;
         notifyItemChanged(itemPosition);

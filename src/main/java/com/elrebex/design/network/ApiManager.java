@@ -300,7 +300,7 @@ public class ApiManager {
     }
 
     public Observable<BaseListResponse<DesignTemplateContent>> searchTemplatesByTag(long tagId, int type, int page, int width, int height) {
-        return cachedService.searchTemplatesByTag(tagId, type, page, width, height).compose(applySchedulers());
+        return cachedService.listTemplatesByTagAndSize(tagId, width, height, page, type).compose(applySchedulers());
     }
 
     public Observable<BaseListResponse<DesignTemplateContent>> searchTemplates(String keyword, int page, int pageSize, int type) {
@@ -506,7 +506,7 @@ public class ApiManager {
         Retrofit downloadRetrofit = downloadRetrofitBuilder.build();
 
         DesignApi downloadService = downloadRetrofit.create(DesignApi.class);
-        Call<ResponseBody> call = downloadService.downloadFile(fileUrl);
+        Call<ResponseBody> call = downloadService.downloadUrl(fileUrl);
         call.enqueue(body);
         return call;
     }
@@ -536,7 +536,7 @@ public class ApiManager {
         Retrofit downloadRetrofit = downloadRetrofitBuilder.build();
 
         DesignApi downloadService = downloadRetrofit.create(DesignApi.class);
-        Call<ResponseBody> call = downloadService.downloadFile(url);
+        Call<ResponseBody> call = downloadService.downloadUrl(url);
         call.enqueue(body);
         return call;
     }

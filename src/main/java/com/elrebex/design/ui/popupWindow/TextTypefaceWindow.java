@@ -24,7 +24,7 @@ import com.elrebex.design.network.BaseApiObserver;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.RingProgressBar;
 import com.elrebex.design.util.DisplayUtils;
-import com.elrebex.base.util.PathUtil;
+import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.design.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -106,7 +106,7 @@ public class TextTypefaceWindow extends PopupWindow {
      * "abc.ttf".
      */
     private String getTypefacePath(String fileName) {
-        return PathUtil.getResourcePath(fileName + ".ttf");
+        return CanvasEditManager.getInstance().getTypefacePath(fileName);
     }
 
     private void initRecyclerView() {
@@ -140,7 +140,7 @@ public class TextTypefaceWindow extends PopupWindow {
         loading = true;
         // Pages hold up to 50 fonts. pageIndex advances only after a successful response, so a
         // failed page is asked for again on the next trigger.
-        ApiManager.getInstance().getTypefaces(pageIndex, 50).onSuccessFrom(new BaseApiObserver<BaseListResponse<TypefaceDetail>>() {
+        ApiManager.getInstance().getTypefaces(pageIndex, 50).subscribe(new BaseApiObserver<BaseListResponse<TypefaceDetail>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -148,8 +148,8 @@ public class TextTypefaceWindow extends PopupWindow {
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onCompleted() {
+                super.onCompleted();
             }
 
             @Override
@@ -309,12 +309,12 @@ public class TextTypefaceWindow extends PopupWindow {
                                 .setTag(0, oldSelectedTypefaceName).setTag(1, typefaceItem)
                                 .setListener(new FileDownloadListener() {
                                     @Override
-                                    protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                                     }
 
                                     @Override
-                                    protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         TypefaceItem typefaceItem = (TypefaceItem) task.getTag(1);
                                         // Percent from bytes, e.g. 512 of 2048 gives 25. With
                                         // totalBytes 0 the float division yields NaN (0 after the
@@ -326,7 +326,7 @@ public class TextTypefaceWindow extends PopupWindow {
                                     }
 
                                     @Override
-                                    protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         TypefaceItem typefaceItem = (TypefaceItem) task.getTag(1);
                                         typefaceItem.progress = (int) ((float) soFarBytes / (float) totalBytes * 100);
                                         holder.downloadView.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class TextTypefaceWindow extends PopupWindow {
                                     }
 
                                     @Override
-                                    protected void b(BaseDownloadTask task) {
+                                    protected void completed(BaseDownloadTask task) {
                                         // 下载成功
                                         TypefaceItem typefaceItem = (TypefaceItem) task.getTag(1);
                                         // The old selection and this row are both redrawn, so
@@ -381,7 +381,7 @@ public class TextTypefaceWindow extends PopupWindow {
                                     }
 
                                     @Override
-                                    protected void k(BaseDownloadTask task) {
+                                    protected void warn(BaseDownloadTask task) {
 
                                     }
                                 }).start();
