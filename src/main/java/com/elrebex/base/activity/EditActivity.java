@@ -3504,7 +3504,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     // The listener is attached after show, and the result is handed to
                     // onCropImageComplete.
                     appCropPopupWindow.setOnCropImageCompleteListener((cropPath, rotate, left, top, scale) ->
-                            onCropImageComplete(cropPath, rotate, left, top, scale)
+                            _lambda$onEditBtnClick$4(cropPath, rotate, left, top, scale)
                     );
                 }
                 break;

@@ -28,6 +28,14 @@ public class Photo {
     return path;
   }
 
+  public boolean isSelected() {
+    return selected;
+  }
+
+  public void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+
   /**
    * Equality and hash use only index. Two photos with the same index are equal even if their path
    * or selection state differs.

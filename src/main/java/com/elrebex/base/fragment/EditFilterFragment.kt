@@ -113,7 +113,7 @@ class EditFilterFragment : BaseFragment() {
             val position = vh!!.adapterPosition
             if (vh is FilterListAdapter.FilterHolder) {
                 // Tapping a selected filter again removes it
-                if (vh.isSelect) {
+                if (vh.isSelect()) {
                     vh.select(false)
                     // -1 is the value sent to clear the filter; real filter types run from 1 to 9.
                     element?.setPhotoFilter(-1)

@@ -20,7 +20,7 @@ public class EditElementCustomData<T> {
      * 从json创建，json为空或无法解析时返回空的自定义数据，不会返回null
      */
     @SuppressWarnings("unchecked")
-    public static EditElementCustomData create(String json) {
+    public static EditElementCustomData<?> create(String json) {
         EditElementCustomData customData = new EditElementCustomData();
         if (TextUtils.isEmpty(json)) {
             return customData;

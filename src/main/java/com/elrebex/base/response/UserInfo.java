@@ -30,6 +30,9 @@ public class UserInfo {
     public int aiRemainTimes;
     // 非会员的AI剩余次数
     public int fileDownload;
+    // 0 male, other female
+    private int sex;
+    private int userAge;
 
     public long getUserId() {
         return userId;
@@ -65,6 +68,14 @@ public class UserInfo {
 
     public String getUserImg() {
         return userImg;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public int getUserAge() {
+        return userAge;
     }
 
     public String getUserDesc() {

@@ -116,7 +116,7 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
             pagerTabAdapter!!.select(tabData)
             // By this point currentGroupId already holds the new group id, because
             // requestTemplateListData sets it.
-            wordTemplateListAdapter.mGroupId = currentGroupId
+            wordTemplateListAdapter.setMGroupId(currentGroupId)
         }
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).addItemDecoration(
                 RecyclerViewItemDecoration(0, 0, ScreenUtil.dp2px(9F), ScreenUtil.dp2px(14F)))
@@ -252,12 +252,12 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
                 //适配不同样式的列表
                 if (currentGroupId == 4827489295990848L) {
                     contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(mContext, 2)
-                    wordTemplateListAdapter.mGridCount = 4
-                    wordTemplateListAdapter.mScale = 2
+                    wordTemplateListAdapter.setMGridCount(4)
+                    wordTemplateListAdapter.setMScale(2)
                 } else {
                     contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(mContext, 4)
-                    wordTemplateListAdapter.mGridCount = 4
-                    wordTemplateListAdapter.mScale = 1
+                    wordTemplateListAdapter.setMGridCount(4)
+                    wordTemplateListAdapter.setMScale(1)
                 }
                 contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setEnableLoadMore(
                         pageInfo.pageSize * pageInfo.pageNum < pageInfo.total)

@@ -104,6 +104,12 @@ public class EditThicknessWindow extends PopupWindow implements SeekBar.OnSeekBa
         mMinThicknessValue = value;
     }
 
+    public int getMaxThickness() { return mMaxThicknessValue; }
+
+    public int getMinThickness() { return mMinThicknessValue; }
+
+    public int getThickness() { return mThicknessValue; }
+
     public void setOnEditThicknessListener(OnEditThicknessListener listener)
     {
         mListener = listener;

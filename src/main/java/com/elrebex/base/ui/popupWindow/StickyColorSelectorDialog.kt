@@ -51,7 +51,7 @@ class StickyColorSelectorDialog(context: Context, private val selectedIndex: Int
      * selectorView is looked up on each call, so call this once the dialog's layout is in place.
      * The parsed list is also kept in colorModelList.
      */
-    fun setColorList(colorList : MutableList<Int>){
+    fun setColorList(colorList : List<Int>){
         colorModelList = EditColorInfoModel.parse(colorList) as MutableList<EditColorInfoModel>?
         findViewById<EditEffectColorSelectorView>(R.id.selectorView).setChangeColorList(colorModelList)
     }

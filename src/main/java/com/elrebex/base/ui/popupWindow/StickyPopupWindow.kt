@@ -146,6 +146,10 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
         this.onStickySelectListener = listener
     }
 
+    fun setOnCloseClickListener(listener: OnCloseClickListener) {
+        this.onCloseClickListener = listener
+    }
+
     override fun getNormalWindowHeight() : Int {
         return ScreenUtil.dp2px(275f)
     }

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.elrebex.base.R
 import com.elrebex.base.ui.MattingView
@@ -20,3 +21,5 @@ val Activity.txt_matting_eraser: TextView get() = findViewById<TextView>(R.id.tx
 val Activity.txt_matting_undo: TextView get() = findViewById<TextView>(R.id.txt_matting_undo)!!
 val Activity.txt_matting_redo: TextView get() = findViewById<TextView>(R.id.txt_matting_redo)!!
 val Activity.viewSeat: View get() = findViewById<View>(R.id.viewSeat)!!
+val Activity.shadow: View get() = findViewById<View>(R.id.shadow)!!
+val Activity.progressbar: ProgressBar get() = findViewById<ProgressBar>(R.id.progressbar)!!
