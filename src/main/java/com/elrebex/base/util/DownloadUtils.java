@@ -35,6 +35,9 @@ public class DownloadUtils {
     
     static {
         httpClient = new OkHttpClient();
+        // FileDownloader needs the application context before its first task; nothing else sets
+        // it up.
+        FileDownloader.setup(BaseApplication.getDefaultApplication());
     }
 
     /**
