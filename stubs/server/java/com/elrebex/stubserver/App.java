@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * The stand-in server's app services: app config, the update check, feedback, ad attribution
  * reports, VIP prices and orders. Orders are created and kept; payment is a billing stand-in that
  * answers unpaid (no order is ever paid, no purchase token is accepted), so nobody turns VIP.
+ * The update service's paths carry their own api/ and are asked at the host root: /api/upgrade/check.
  */
 class App {
     private final StubServer server;
@@ -30,8 +31,8 @@ class App {
     App(StubServer server) {
         this.server = server;
         server.route("common/getAppConfig", req -> ok(server.content.all("appConfig").get(0)));
-        server.route("api/upgrade/check", this::updateCheck);
-        server.route("api/upgrade/confirm", req -> map("code", 0, "msg", "ok", "data", 1));
+        server.route("upgrade/check", this::updateCheck);
+        server.route("upgrade/confirm", req -> map("code", 0, "msg", "ok", "data", 1));
         server.route("common/feedBack", this::feedback);
         for (String kind : new String[]{"install", "register", "payment"}) {
             server.route("adv/report/" + kind, req -> {
