@@ -22,6 +22,8 @@ public class VipComboContent {
         add(new VipComboContent(OVERSEAS_MONTHLY_SUB_PRODUCT_ID, "Monthly-FREE 3Day Trial", "$7.99", "$1.99/week", "", "50%OFF"));
         add(new VipComboContent(OVERSEAS_YEARLY_SUB_PRODUCT_ID, "Yearly-FREE 3Day Trial", "$36.99", "$0.77/week", "", "80%OFF"));
     }});
+    // AI头像内购商品(海外)：本应用没有
+    public static List<VipComboContent> LIST_OF_AI_AVATAR_OVERSEAS = Collections.emptyList();
 
     public long id;
     public String price; // 价格

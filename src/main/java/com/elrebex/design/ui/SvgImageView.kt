@@ -29,7 +29,7 @@ class SvgImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
         mPaint.color = Color.parseColor("#cccccc")
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (null == canvas) {
             return

@@ -58,10 +58,10 @@ public final class CropImagePopupWindow extends BasePopupWindow implements View.
                     @Override
                     public void run() {
                         cropView.setImage(bitmap);
-                        cropView.setShapeSource(null, null);
+                        cropView.setFrame(null, null);
                         cropView.setOriginalMode(false);
                         RectF pathRect = new RectF();
-                        Path path = SvgPathParser.parsePath(pathData, pathRect);
+                        Path path = SvgPathParser.parsePathAndBounds(pathData, pathRect);
 
                         cropView.setCropPath(path);
                         // Taken before any saved matrix is restored, so it is the starting matrix
@@ -166,7 +166,7 @@ public final class CropImagePopupWindow extends BasePopupWindow implements View.
         }
 
         float[] matrix = new float[2];
-        cropView.mapPoint(cropView.currentMatrix, matrix);
+        cropView.mImageMatrix.mapPoints(matrix);
     }
 
     public void loadCropImageFromPath(final String path, final int width, final int height) {
