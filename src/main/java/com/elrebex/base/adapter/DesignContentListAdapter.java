@@ -47,7 +47,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
      * Holds DesignContent items, including subclasses such as DesignWorksContent. Every read casts
      * back to DesignContent.
      */
-    private List<? super DesignContent> mContentList;
+    private List<DesignContent> mContentList;
     private OnDesignContentListener mDesignContentListener;
     // 当前适配器的显示来源
     private int mDisplaySource = -1;
@@ -121,7 +121,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
      *
      * @return
      */
-    public List<? super DesignContent> getContentList() {
+    public List<DesignContent> getContentList() {
         // Returns the live list held by the adapter. Changing it directly does not notify the
         // RecyclerView.
         return mContentList;

@@ -70,7 +70,7 @@ public class RequestHelper {
         } else if (callback instanceof Fragment) {
             // A Fragment counts as gone when it is detached, has no activity, or its activity is
             // destroyed.
-            return ((Fragment) callback).isDetached() || ((Fragment) callback).getLifecycleActivity() == null || ((Fragment) callback).getLifecycleActivity().isDestroyed();
+            return ((Fragment) callback).isDetached() || ((Fragment) callback).getActivity() == null || ((Fragment) callback).getActivity().isDestroyed();
         }
         return false;
     }

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -153,5 +154,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
             ft.add(this, tag);
             ft.commitAllowingStateLoss();
         }
+    }
+
+    /**
+     * The activity the dialog is attached to, or null when it is not.
+     */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -280,7 +280,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         if (mCollectVisible) {
             mCollectImgView.setSelected(null != mDesignContent && mDesignContent.isCollect());
         }
-        mSaveAndShareCustomView.setParentActivity(getLifecycleActivity());
+        mSaveAndShareCustomView.setParentActivity(getActivity());
         mSaveAndShareCustomView.setDesignContent(mDesignContent);
     }
 
@@ -633,14 +633,14 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             // 证件照模板跳转图片选择页面
             if (mDesignContent instanceof DesignTemplateContent && (0 != ((DesignTemplateContent) mDesignContent).isPassport)) {
                 DesignsManager.getInstance().setDesignContentForIDPhoto(mDesignContent);
-                PhotoPickerActivity.launchActivityForTool(getLifecycleActivity(), 1, "TOOL_TYPE_IDPHOTO");
+                PhotoPickerActivity.launchActivityForTool(getActivity(), 1, "TOOL_TYPE_IDPHOTO");
                 dismissAllowingStateLoss();
             } else {
                 ProgressUtils.showLoadingDialog(getContext(), "", 0);
 
                 // The button is re-enabled and the loading dialog is closed in the callback for
                 // both outcomes. Only a successful open dismisses the preview.
-                EditManager.getInstance().startEditActivity(getLifecycleActivity(), mEditLaunchType, mDesignContent, !mDesignContent.isLocal(), new DesignCallback.OnComplete1<Boolean>() {
+                EditManager.getInstance().startEditActivity(getActivity(), mEditLaunchType, mDesignContent, !mDesignContent.isLocal(), new DesignCallback.OnComplete1<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         ProgressUtils.dismissLoadingDialog();
@@ -659,7 +659,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             // including when only a permission request was made (request code 10100).
             view.setEnabled(false);
             if (PermissionUtil.lackMediaReadPermission()) {
-                PermissionUtil.requestMediaReadPermission(getLifecycleActivity(), 10100);
+                PermissionUtil.requestMediaReadPermission(getActivity(), 10100);
             } else {
                 // The start-design button leads to photo selection, while the edit button, shown
                 // for works, goes straight to the multi-photo editor.
@@ -691,7 +691,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             // immediately. Any other content type opens nothing, but the user info is still
             // refreshed.
             if (designContent instanceof DesignTemplateContent) {
-                UnlockH5RightsDialog.showDialog(getLifecycleActivity(), new UnlockH5RightsDialog.OnUnlockH5RightsListener() {
+                UnlockH5RightsDialog.showDialog(getActivity(), new UnlockH5RightsDialog.OnUnlockH5RightsListener() {
                     @Override
                     public void onUnlockH5DesignClick() {
                         view.setEnabled(false);
@@ -724,7 +724,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         if (17 == eventCode) {
             if (null != mDesignContent && 3 == mDesignContent.getDesignType()) {
                 ProgressUtils.showLoadingDialog(getContext(), "", 0);
-                EditManager.getInstance().startH5EditActivity(getLifecycleActivity(), mDesignContent, new DesignCallback.OnComplete1<Boolean>() {
+                EditManager.getInstance().startH5EditActivity(getActivity(), mDesignContent, new DesignCallback.OnComplete1<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         ProgressUtils.dismissLoadingDialog();
@@ -747,7 +747,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
     private void startH5EditImpl(DesignContent designContent, DesignCallback.OnComplete0 callback) {
         ProgressUtils.showLoadingDialog(getContext(), "", 0);
 
-        EditManager.getInstance().startH5EditActivity(getLifecycleActivity(), designContent, new DesignCallback.OnComplete1<Boolean>() {
+        EditManager.getInstance().startH5EditActivity(getActivity(), designContent, new DesignCallback.OnComplete1<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 ProgressUtils.dismissLoadingDialog();

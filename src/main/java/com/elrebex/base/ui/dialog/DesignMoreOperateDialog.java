@@ -333,7 +333,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
             // Copying an H5 design (type 3) uses quota, so the user confirms through
             // UnlockH5RightsDialog first. Other types are copied at once.
             if (3 == mDesignContent.getDesignType()) {
-                UnlockH5RightsDialog.showDialog(getLifecycleActivity(), getString(R.string.use_quota_to_copy), new UnlockH5RightsDialog.OnUnlockH5RightsListener() {
+                UnlockH5RightsDialog.showDialog(getActivity(), getString(R.string.use_quota_to_copy), new UnlockH5RightsDialog.OnUnlockH5RightsListener() {
                     @Override
                     public void onUnlockH5DesignClick() {
                         copyWorksAndSendBroadcast();
@@ -438,7 +438,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
             return;
         }
 
-        BaseTipDialog baseTipDialog = new BaseTipDialog(getLifecycleActivity());
+        BaseTipDialog baseTipDialog = new BaseTipDialog(getActivity());
         baseTipDialog.setText(R.string.confirm_delete_design, R.string.cancel, R.string.confirm);
         baseTipDialog.setOnButtonClickListener(new BaseTipDialog.OnButtonClickListener() {
             @Override
@@ -485,7 +485,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
 
     public void onSaveAlbumClick() {
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -493,7 +493,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
         // confirm button. Everything else is saved at once. This method does not dismiss the
         // dialog.
         if (2 != mDesignContent.getSizeType() || mDesignContent.getBleedMM() == 0) {
-            DesignsManager.saveDesignContentToAlbum(getLifecycleActivity(), mDesignContent, true);
+            DesignsManager.saveDesignContentToAlbum(getActivity(), mDesignContent, true);
         } else {
             BaseTipDialog baseTipDialog = new BaseTipDialog(getContext());
 
@@ -506,7 +506,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
 
                 @Override
                 public void onRightButtonClick() {
-                    DesignsManager.saveDesignContentToAlbum(getLifecycleActivity(), mDesignContent, true);
+                    DesignsManager.saveDesignContentToAlbum(getActivity(), mDesignContent, true);
                 }
             });
             baseTipDialog.show();

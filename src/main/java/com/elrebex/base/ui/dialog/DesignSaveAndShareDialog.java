@@ -72,7 +72,7 @@ public class DesignSaveAndShareDialog extends DialogFragment {
         // Settings reach the inner view only here, so setter calls made after this point do not
         // change it. A null design content is not passed on.
         if(null != mSaveAndShareView) {
-            mSaveAndShareView.setParentActivity(getLifecycleActivity());
+            mSaveAndShareView.setParentActivity(getActivity());
             mSaveAndShareView.setSupportSave(mSupportSave);
             mSaveAndShareView.setSupportShareTeam(mSupportShareTeam);
             if(null != mDesignContent) {

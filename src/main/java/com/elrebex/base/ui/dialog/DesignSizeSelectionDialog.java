@@ -410,7 +410,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
         if(FUNC_MODE_NEW_CREATE == mFunctionMode)
         {
             ProgressUtils.showLoadingDialog(getContext(), getString(R.string.creating), 0);
-            EditManager.getInstance().startEditActivity(getLifecycleActivity(), 0, sizeUnit, width, height, mmWidth, mmHeight, 0, true, new DesignCallback.OnComplete1<Boolean>()
+            EditManager.getInstance().startEditActivity(getActivity(), 0, sizeUnit, width, height, mmWidth, mmHeight, 0, true, new DesignCallback.OnComplete1<Boolean>()
             {
                 @Override
                 public void onComplete(Boolean result)

@@ -104,21 +104,21 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
 
         // Two-step fallback: fetch the existing code, and if the server returns none, ask it to
         // create one. Both failure callbacks do nothing, so a failed request shares nothing.
-        RequestHelper.request(Api.getInstance().getApiService().getInviteCode(), new RequestHelper.Callback<InviteCodeResponse>() {
+        RequestHelper.request(Api.getInstance().getApiService().getInviteCode(), new RequestHelper.Callback() {
             @Override
-            public void onResponse(Call<InviteCodeResponse> call, Response<InviteCodeResponse> response, InviteCodeResponse responseData, @Nullable Object tag) {
-                String inviteCode = responseData.getInviteCode();
+            public void onResponse(Call call, Response response, Object responseData, @Nullable Object tag) {
+                String inviteCode = ((InviteCodeResponse) responseData).getInviteCode();
                 if (TextUtils.isEmpty(inviteCode)) {
                     // 服务器生成邀请码
-                    RequestHelper.request(Api.getInstance().getApiService().createInviteCode(), new RequestHelper.Callback<InviteCodeResponse>() {
+                    RequestHelper.request(Api.getInstance().getApiService().createInviteCode(), new RequestHelper.Callback() {
                         @Override
-                        public void onResponse(Call<InviteCodeResponse> call, Response<InviteCodeResponse> response, InviteCodeResponse responseData, @Nullable Object tag) {
-                            String inviteCode = responseData.getInviteCode();
+                        public void onResponse(Call call, Response response, Object responseData, @Nullable Object tag) {
+                            String inviteCode = ((InviteCodeResponse) responseData).getInviteCode();
                             shareInviteCodeImpl(platform, inviteCode);
                         }
 
                         @Override
-                        public void onFailure(Call<InviteCodeResponse> call, Throwable t, @Nullable Object tag) {
+                        public void onFailure(Call call, Throwable t, @Nullable Object tag) {
 
                         }
                     }, true);
@@ -128,7 +128,7 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
             }
 
             @Override
-            public void onFailure(Call<InviteCodeResponse> call, Throwable t, @Nullable Object tag) {
+            public void onFailure(Call call, Throwable t, @Nullable Object tag) {
 
             }
         }, true);
@@ -137,7 +137,7 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
     private void shareInviteCodeImpl(int platform, String inviteCode) {
         // Covers callbacks that arrive after the dialog has lost its activity, and an empty code
         // returned by the create call.
-        if (getLifecycleActivity() == null || TextUtils.isEmpty(inviteCode)) {
+        if (getActivity() == null || TextUtils.isEmpty(inviteCode)) {
             return;
         }
 
@@ -145,7 +145,7 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
         String content = "我在青柠APP做设计，可商用👍，现在点下方可免费获得VIP会员！";
         // The code is prefixed before the URL is built; "AB12" becomes "QNSJ_AB12".
         String url = UrlUtil.getShareInviteCodeUrl(String.format("QNSJ_%s", inviteCode));
-        Drawable iconDrawable = getLifecycleActivity().getDrawable(R.mipmap.ic_launcher);
+        Drawable iconDrawable = getActivity().getDrawable(R.mipmap.ic_launcher);
         Bitmap bitmap = null;
         // The launcher icon may not be a BitmapDrawable, for example a vector or adaptive icon. In
         // that case it is drawn at its intrinsic size into a new ARGB_8888 bitmap.
@@ -161,6 +161,6 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
             ToastUtil.showShort("bitmap is null");
             return;
         }
-        ShareManager.getInstance().shareWeb(getLifecycleActivity(), platform, url, bitmap, title, content);
+        ShareManager.getInstance().shareWeb(getActivity(), platform, url, bitmap, title, content);
     }
 }
