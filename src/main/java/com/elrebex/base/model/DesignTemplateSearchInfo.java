@@ -3,10 +3,11 @@ package com.elrebex.base.model;
 import com.elrebex.base.db.ICommon.ISearchHistoryModel;
 
 /**
- * 模板搜索联想词，与搜索历史共用列表
+ * 模板搜索联想词
  */
 public class DesignTemplateSearchInfo implements ISearchHistoryModel {
     private String keyword;
+    private long time;
 
     @Override
     public String getHistory() {
@@ -15,15 +16,16 @@ public class DesignTemplateSearchInfo implements ISearchHistoryModel {
 
     @Override
     public void setHistory(String history) {
-        this.keyword = history;
+        keyword = history;
     }
 
     @Override
     public long getTime() {
-        return 0;
+        return time;
     }
 
     @Override
     public void setTime(long time) {
+        this.time = time;
     }
 }

@@ -104,21 +104,21 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
 
         // Two-step fallback: fetch the existing code, and if the server returns none, ask it to
         // create one. Both failure callbacks do nothing, so a failed request shares nothing.
-        RequestHelper.request(Api.getInstance().getApiService().getInviteCode(), new RequestHelper.Callback<InviteCodeResponse>() {
+        RequestHelper.request(Api.getInstance().getApiService().getInviteCode(), new RequestHelper.Callback() {
             @Override
-            public void onResponse(Call<InviteCodeResponse> call, Response<InviteCodeResponse> response, InviteCodeResponse responseData, @Nullable Object tag) {
-                String inviteCode = responseData.getInviteCode();
+            public void onResponse(Call call, Response response, Object responseData, @Nullable Object tag) {
+                String inviteCode = ((InviteCodeResponse) responseData).getInviteCode();
                 if (TextUtils.isEmpty(inviteCode)) {
                     // 服务器生成邀请码
-                    RequestHelper.request(Api.getInstance().getApiService().createInviteCode(), new RequestHelper.Callback<InviteCodeResponse>() {
+                    RequestHelper.request(Api.getInstance().getApiService().createInviteCode(), new RequestHelper.Callback() {
                         @Override
-                        public void onResponse(Call<InviteCodeResponse> call, Response<InviteCodeResponse> response, InviteCodeResponse responseData, @Nullable Object tag) {
-                            String inviteCode = responseData.getInviteCode();
+                        public void onResponse(Call call, Response response, Object responseData, @Nullable Object tag) {
+                            String inviteCode = ((InviteCodeResponse) responseData).getInviteCode();
                             shareInviteCodeImpl(platform, inviteCode);
                         }
 
                         @Override
-                        public void onFailure(Call<InviteCodeResponse> call, Throwable t, @Nullable Object tag) {
+                        public void onFailure(Call call, Throwable t, @Nullable Object tag) {
 
                         }
                     }, true);
@@ -128,7 +128,7 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
             }
 
             @Override
-            public void onFailure(Call<InviteCodeResponse> call, Throwable t, @Nullable Object tag) {
+            public void onFailure(Call call, Throwable t, @Nullable Object tag) {
 
             }
         }, true);
