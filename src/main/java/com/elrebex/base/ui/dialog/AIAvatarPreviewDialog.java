@@ -58,22 +58,22 @@ public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.On
         previewDialog.setTitle(title);
         previewDialog.setImages(images);
         previewDialog.setPosition(position);
-        previewDialog.showDialog(fragmentManager, "");
+        previewDialog.showAllowingStateLoss(fragmentManager, "");
     }
 
     @Override
     public int getDialogWidth() {
         // The width is 90% of the screen, so a 1080 px screen gives 972 px.
-        return (int) (ScreenUtil.getScreenWidth(getContext()) * 0.9f);
+        return (int) (ScreenUtil.getScreenWidthPx(getContext()) * 0.9f);
     }
 
     @Override
-    public int getLayoutId() {
+    public int layoutResID() {
         return R.layout.dialog_ai_avatar_preview;
     }
 
     @Override
-    public int getThemeStyle() {
+    public int styleResID() {
         return R.style.BottomDialogStyle;
     }
 
@@ -123,7 +123,7 @@ public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.On
         // The list reaches the adapter only when the start position lies inside it. Otherwise the
         // pager stays empty and the page counter is never filled.
         if (images != null && position >= 0 && position < images.size()) {
-            imageAdapter.setImageList(images);
+            imageAdapter.setImageUriList(images);
             previewPager.setCurrentItem(position, false);
         }
     }
@@ -194,7 +194,7 @@ public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public int getGravity() {
+    public int getDialogGravity() {
         return Gravity.BOTTOM;
     }
 }

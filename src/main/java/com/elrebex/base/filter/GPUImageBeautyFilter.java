@@ -1,4 +1,4 @@
-package com.elrebex.design.filter;
+package com.elrebex.base.filter;
 
 import android.content.Context;
 import android.opengl.GLES20;
