@@ -1,0 +1,167 @@
+package com.elrebex.base.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.elrebex.base.BaseApplication;
+import com.elrebex.base.edit.model.CanvasContent;
+import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.edit.view.CanvasEditLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The stage over a laid-out layout: its model is what it saves, gestures give undo steps, groups
+ * carry their members and the layer order renumbers the z-orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CanvasEditStageTest.StageApplication.class)
+public class CanvasEditStageTest {
+    /** The engine measures through BaseApplication (ScreenUtil), so the test runs under one. */
+    public static class StageApplication extends BaseApplication {
+        @Override
+        public String getChannelName() {
+            return "test";
+        }
+    }
+
+    private static final String DESIGN = "{\"version\":\"1.0.1\",\"data\":{\"width\":1000,\"height\":1000,"
+            + "\"background\":{\"colour\":{\"type\":\"solid\",\"colors\":[\"#FFFFFF\"]}},\"contents\":["
+            + "{\"type\":\"text\",\"name\":\"a\",\"zorder\":0,\"transform\":{\"left\":100,\"top\":100,\"width\":200,\"height\":60},\"text\":\"A\",\"textSize\":40},"
+            + "{\"type\":\"text\",\"name\":\"b\",\"zorder\":1,\"transform\":{\"left\":500,\"top\":300,\"width\":200,\"height\":60},\"text\":\"B\",\"textSize\":40},"
+            + "{\"type\":\"text\",\"name\":\"c\",\"zorder\":2,\"transform\":{\"left\":300,\"top\":700,\"width\":200,\"height\":60},\"text\":\"C\",\"textSize\":40}]}}";
+
+    private Activity mActivity;
+    private CanvasEditStage mStage;
+
+    @Before
+    public void setUp() {
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        CanvasEditLayout layout = new CanvasEditLayout(mActivity);
+        FrameLayout root = new FrameLayout(mActivity);
+        root.addView(layout, new FrameLayout.LayoutParams(500, 500));
+        mActivity.setContentView(root, new ViewGroup.LayoutParams(500, 500));
+        CanvasEditManager.getInstance().initialize(mActivity.getApplicationContext());
+        String rootPath = mActivity.getFilesDir().getPath() + "/edit/";
+        mStage = CanvasEditManager.getInstance().createEditStage(CanvasModel.parseFromJsonString(DESIGN), 7, 8, 9, rootPath,
+                "http://127.0.0.1/", layout, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private CanvasEditElement element(String name) {
+        for (CanvasEditElement element : mStage.getEditElemList()) {
+            if (name.equals(element.getName())) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void stageLoadsItsModelAndSavesTheEditsInTheSameJson() {
+        assertEquals(0.5f, mStage.getZoomFactor(), 0.001f);
+        assertEquals(3, mStage.getEditElemList().size());
+        element("b").setPosition(40, 50);
+
+        File file = new File(mStage.getUserDesignRoot(), "data.json");
+        assertTrue(file.getPath().contains("user/7/design_new/8/9/"));
+        assertTrue(mStage.saveModelToFile(file.getPath()));
+        CanvasModel saved = CanvasModel.parseFromJsonFile(file.getPath());
+        assertEquals(3, saved.data.contents.size());
+        CanvasContent b = saved.data.contents.get(1);
+        assertEquals("b", b.name);
+        assertEquals(40, b.transform.left, 0.01f);
+        assertEquals(50, b.transform.top, 0.01f);
+        assertEquals("#FFFFFF", saved.data.background.colour.colors.get(0));
+    }
+
+    @Test
+    public void dragIsOneUndoStepThatRedoRepeats() {
+        CanvasEditElement a = element("a");
+        assertFalse(mStage.canUndoEdit());
+        // A drag of 30x20 view pixels at zoom 0.5 moves the element 60x40 on the page.
+        a.getEditView().doTransformStart();
+        a.getEditView().doTranslate(10, 10);
+        a.getEditView().doTranslate(20, 10);
+        a.getEditView().doTransformEnd();
+        assertEquals(160, a.getContentData().transform.left, 0.01f);
+        assertEquals(140, a.getContentData().transform.top, 0.01f);
+        assertTrue(mStage.canUndoEdit());
+
+        mStage.undoEdit();
+        assertEquals(100, a.getContentData().transform.left, 0.01f);
+        assertEquals(100, a.getContentData().transform.top, 0.01f);
+        assertFalse(mStage.canUndoEdit());
+        assertTrue(mStage.canRedoEdit());
+
+        mStage.redoEdit();
+        assertEquals(160, a.getContentData().transform.left, 0.01f);
+        assertEquals(140, a.getContentData().transform.top, 0.01f);
+    }
+
+    @Test
+    public void groupMovesItsMembersAndUngroupGivesThemBack() {
+        CanvasEditElement a = element("a");
+        CanvasEditElement b = element("b");
+        assertTrue(mStage.buildElementGroup(Arrays.asList(a, b)));
+        assertEquals(2, mStage.getEditElemList().size());
+        // The group stands where its top member stood, under c.
+        CanvasEditElementGroup group = (CanvasEditElementGroup) mStage.getEditElemList().get(0);
+        CanvasGroupContent groupContent = (CanvasGroupContent) group.getContentData();
+        assertEquals(2, groupContent.members.size());
+        assertTrue(mStage.getCanvasModel().data.contents.contains(groupContent));
+        // The group's box is the members' box.
+        assertEquals(100, groupContent.transform.left, 0.01f);
+        assertEquals(600, groupContent.transform.width, 0.01f);
+
+        group.setPosition(150, 120);
+        assertEquals(150, a.getContentData().transform.left, 0.01f);
+        assertEquals(320, b.getContentData().transform.top, 0.01f);
+
+        // The members come back as elements over the same contents.
+        List<CanvasEditElement> members = mStage.cancelElementGroup(group);
+        assertSame(a.getContentData(), members.get(0).getContentData());
+        assertSame(b.getContentData(), members.get(1).getContentData());
+        assertEquals(3, mStage.getEditElemList().size());
+        assertEquals(550, b.getContentData().transform.left, 0.01f);
+        assertFalse(mStage.getCanvasModel().data.contents.contains(groupContent));
+
+        // Undoing the ungroup builds the group again.
+        mStage.undoEdit();
+        assertEquals(2, mStage.getEditElemList().size());
+        assertSame(group, mStage.getEditElemList().get(0));
+    }
+
+    @Test
+    public void layerMovesRenumberTheZOrderAndUndoPutsItBack() {
+        CanvasEditElement a = element("a");
+        assertFalse(mStage.canBringDownElement(a));
+        assertTrue(mStage.bringElementToTop(a));
+        assertSame(a, mStage.getEditElemList().get(2));
+        assertEquals(2, a.getZOrder());
+        assertEquals(0, element("b").getZOrder());
+        assertFalse(mStage.canBringUpElement(a));
+        assertSame(a.getEditView(), mStage.getEditLayout().getViewContainer().getChildAt(2));
+
+        mStage.undoEdit();
+        assertSame(a, mStage.getEditElemList().get(0));
+        assertEquals(0, a.getZOrder());
+    }
+}
