@@ -1724,14 +1724,15 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
     }
 
     /**
-     * Copies the SVG file into the design folder and adds it as a sticker of the given size.
+     * Copies the SVG file into the design folder (an http url, as the sticker list gives, is kept
+     * as the uri) and adds it as a sticker of the given size.
      */
     public CanvasEditSvgElement addSvgElement(String svgPath, int width, int height, boolean undoRedo) {
-        if (TextUtils.isEmpty(svgPath) || !FileUtil.isFileExist(svgPath)) {
+        if (TextUtils.isEmpty(svgPath) || !(svgPath.startsWith("http") || FileUtil.isFileExist(svgPath))) {
             return null;
         }
-        String relativePath = IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".svg";
-        if (!FileUtil.copyFile(svgPath, getUserDesignRoot() + relativePath)) {
+        String relativePath = svgPath.startsWith("http") ? svgPath : IMAGE_RES_DIR + "/" + UUID.randomUUID().toString() + ".svg";
+        if (!svgPath.startsWith("http") && !FileUtil.copyFile(svgPath, getUserDesignRoot() + relativePath)) {
             return null;
         }
         CanvasEditSvgElement element = addSvgElement(relativePath, width, height);

@@ -6,6 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import com.elrebex.base.R;
+import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditSvgElement;
+import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.model.EditStickyContent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -34,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -59,8 +76,9 @@ public class EditActivityTest {
         idle();
     }
 
+    /** Lets the main looper's work run, frames and short delays included. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper until the condition holds (the server and the loaders answer on other threads). */
@@ -79,7 +97,7 @@ public class EditActivityTest {
         assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
         waitFor(() -> EditManager.getInstance().getActiveEditStage() != null
-                && EditManager.getInstance().getActiveEditStage().getZoomFactor() > 0);
+                && EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer().getWidth() > 100);
         return activity;
     }
 
@@ -111,5 +129,116 @@ public class EditActivityTest {
         CanvasEditTextElement title = (CanvasEditTextElement) stage.getEditElemList().get(1);
         assertEquals("Happy Birthday", ((CanvasTextContent) title.getContentData()).text);
         waitFor(() -> photo.getPhotoBitmap() != null);
+    }
+
+    /** Opens a blank 1000x1000 page, as the size dialog does. */
+    private EditActivity blankEditor() throws InterruptedException {
+        AtomicReference<Boolean> started = new AtomicReference<>();
+        EditManager.getInstance().startEditActivity(mHost, 0, 1, 1000, 1000, 0, 0, 0, true, started::set);
+        waitFor(() -> started.get() != null);
+        return editor();
+    }
+
+    /** One pointer of a gesture on the page's view container (x, y in its pixels). */
+    private static void touch(View container, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        container.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap, then (after the double-tap time) a drag by dx, dy on the element's middle. */
+    private static void tapAndDrag(View container, CanvasEditElement element, float dx, float dy) throws InterruptedException {
+        float x = element.getEditView().getContentCenterX();
+        float y = element.getEditView().getContentCenterY();
+        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        touch(container, MotionEvent.ACTION_UP, x, y);
+        Thread.sleep(350);
+        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        touch(container, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+        touch(container, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        Thread.sleep(250);
+        touch(container, MotionEvent.ACTION_UP, x + dx, y + dy);
+        idle();
+    }
+
+    /** Two fingers on the element's middle spread to twice their distance and turn by 90 degrees. */
+    private static void pinch(View container, CanvasEditElement element) throws InterruptedException {
+        float x = element.getEditView().getContentCenterX();
+        float y = element.getEditView().getContentCenterY();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+        }
+        float[][][] steps = {{{x - 20, y}, {x + 20, y}}, {{x, y - 40}, {x, y + 40}}};
+        touch(container, MotionEvent.ACTION_DOWN, x - 20, y);
+        for (int step = 0; step < 2; step++) {
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = steps[step][i][0];
+                coords[i].y = steps[step][i][1];
+            }
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            container.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Thread.sleep(250);
+        touch(container, MotionEvent.ACTION_UP, x, y + 40);
+        idle();
+    }
+
+    @Test
+    public void textPhotoAndStickerAreAddedMovedScaledRotatedAndDeleted() throws Exception {
+        EditActivity activity = blankEditor();
+        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
+        View container = stage.getEditLayout().getViewContainer();
+        List<CanvasEditElement> elements = stage.getEditElemList();
+
+        // Text from the keyboard button, a photo from the album, an SVG sticker from the server's list.
+        activity.onSelectedKeyBoard();
+        ((EditText) activity.findViewById(R.id.editInput)).setText("Sale");
+        File picture = new File(activity.getExternalFilesDir(null), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onSelectOnePhoto(picture.getPath(), 0, 0, false);
+        EditStickyContent star = null;
+        for (EditStickyContent sticky : Api.getInstance().getApiService().getStickyListByTagId(1, 1, 20).execute().body().getResultList().getList()) {
+            if (sticky.imgUrl.endsWith(".svg")) {
+                star = sticky;
+            }
+        }
+        activity.onSelectedSticky(star.stickyTagId, star.imgUrl, 100, 100, false, star.isVip);
+        idle();
+        assertEquals(3, elements.size());
+        assertTrue(elements.get(0) instanceof CanvasEditTextElement);
+        CanvasEditPhotoElement photo = (CanvasEditPhotoElement) elements.get(1);
+        CanvasEditSvgElement sticker = (CanvasEditSvgElement) elements.get(2);
+        waitFor(() -> photo.getPhotoBitmap() != null && !sticker.getColorList().isEmpty());
+        assertEquals(3, stage.getCanvasModel().data.contents.size());
+
+        // All three stand in the middle: each is handled while it is the top one.
+        for (CanvasEditElement element : Arrays.asList(sticker, photo, elements.get(0))) {
+            CanvasTransform before = element.getContentData().transform.clone();
+            float zoom = stage.getZoomFactor();
+            tapAndDrag(container, element, 30, 20);
+            CanvasTransform moved = element.getContentData().transform;
+            assertEquals(before.left + 30 / zoom, moved.left, 1);
+            assertEquals(before.top + 20 / zoom, moved.top, 1);
+            pinch(container, element);
+            CanvasTransform turned = element.getContentData().transform;
+            assertEquals(before.scaleX * 2, turned.scaleX, 0.05f);
+            assertEquals(90, (turned.rotate % 360 + 360) % 360, 1);
+            // The delete button of the title bar removes the selected element.
+            activity.findViewById(R.id.editDelete).performClick();
+            assertFalse(elements.contains(element));
+            assertFalse(stage.getCanvasModel().data.contents.contains(element.getContentData()));
+        }
     }
 }
