@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.elrebex.design.R;
-import com.elrebex.design.draft.CanvasExportUtils;
+import com.elrebex.base.manager.DesignsManager;
 import com.elrebex.base.model.TypefaceDetail;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.network.BaseApiObserver;
@@ -170,7 +170,7 @@ public class TextTypefaceWindow extends PopupWindow {
                         // 0：未下载
                         typefaceItem.state = 0;
                         // 判断字体是否已下载
-                        boolean isDownloaded = CanvasExportUtils.isFontDownloaded(typefaceItem.fileName);
+                        boolean isDownloaded = DesignsManager.checkTypefaceExist(typefaceItem.fileName);
                         if (isDownloaded) {
                             // 2：已下载
                             typefaceItem.state = 2;
