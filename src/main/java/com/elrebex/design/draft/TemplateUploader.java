@@ -20,8 +20,8 @@ public class TemplateUploader {
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onCompleted() {
+                super.onCompleted();
             }
 
             @Override
