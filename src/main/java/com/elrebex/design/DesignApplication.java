@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.AdCallback;
@@ -21,6 +22,7 @@ import com.elrebex.base.util.ReportUtil;
 import com.elrebex.base.util.ToastUtil;
 import com.elrebex.design.manager.ShareBoardManager;
 import com.elrebex.design.sdk.AliPaySDK;
+import com.elrebex.design.sdk.BaiduActionSDK;
 import com.elrebex.design.sdk.GDTAdSDK;
 import com.elrebex.design.sdk.ShanyanSDK;
 import com.elrebex.design.sdk.UmengSDK;
@@ -78,6 +80,22 @@ public class DesignApplication extends BaseApplication
     {
         UmengSDK.init(this);
         ShanyanSDK.init(this);
+        initBaiduActionSDK();
+    }
+
+    @Override
+    public void initBaiduActionSDK()
+    {
+        BaiduActionSDK.init(this);
+    }
+
+    /**
+     * MainActivityForZuotu hands on its phone-state permission answer here.
+     */
+    @Override
+    public void onBaiduActionRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        BaiduActionSDK.laterInit();
     }
 
     @Override
