@@ -144,7 +144,7 @@ public class PhotoInpaintView extends View
     private boolean mTouchable = true;
     private boolean mScribbleEnable = false;
     private int mScribbleMode = SCRIBBLE_MODE_BRUSH;
-    private int mScribbleThickness = ScreenUtil.dp2px(20);
+    private int mScribbleThickness;
     private boolean mWatermarkLogoEnable = false;
     private final RectF mLogoRect = new RectF();
 
@@ -182,7 +182,8 @@ public class PhotoInpaintView extends View
         mStrokePaint.setStrokeJoin(Paint.Join.ROUND);
         mOutlinePaint.setStyle(Paint.Style.STROKE);
         mOutlinePaint.setColor(Color.WHITE);
-        mLogoPaint.setTextSize(ScreenUtil.sp2px(12));
+        mLogoPaint.setTextSize(ScreenUtil.dp2px(context, 12));
+        mScribbleThickness = ScreenUtil.dp2px(context, 20);
     }
 
     public void setOnPhotoInpaintListener(OnPhotoInpaintListener listener)
@@ -659,7 +660,7 @@ public class PhotoInpaintView extends View
         if (segments != null)
         {
             List<String> inpainted = getInpaintedSegmentList();
-            mOutlinePaint.setStrokeWidth(ScreenUtil.dp2px(1.5f) / mShowScale);
+            mOutlinePaint.setStrokeWidth(ScreenUtil.dp2px(getContext(), 1.5f) / mShowScale);
             for (SegmentInfo segment : segments)
             {
                 if (!inpainted.contains(segment.id))
@@ -680,7 +681,7 @@ public class PhotoInpaintView extends View
         {
             // A label in the picture's bottom right corner; tapping it reports a click.
             String logo = getResources().getString(R.string.app_name);
-            float padding = ScreenUtil.dp2px(6);
+            float padding = ScreenUtil.dp2px(getContext(), 6);
             float textWidth = mLogoPaint.measureText(logo);
             float textHeight = mLogoPaint.getTextSize();
             mLogoRect.set(left + mShowBitmap.getWidth() - textWidth - padding * 3, top + mShowBitmap.getHeight() - textHeight - padding * 3,
