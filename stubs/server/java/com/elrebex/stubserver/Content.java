@@ -75,9 +75,12 @@ class Content {
         server.route("template/v2/searchList", req -> page(marked(req, searchTemplates(req, false)), req));
         server.route("yqx/searchList", req -> page(marked(req, searchTemplates(req, true)), req));
         server.route("template/v2/recommendList", req -> page(marked(req, recommend(req)), req));
-        server.route("template/recommendList", req -> ok(StubServer.pageOf(marked(req, where("templates",
-                o -> o.get("designType").getAsInt() == req.i("templateType", 1) && id(o, "templateId") != req.l("templateId", 0))),
-                req.i("page", 1), req.i("size", 0))));
+        server.route("template/recommendList", req -> {
+            List<JsonObject> templates = marked(req, where("templates",
+                    o -> o.get("designType").getAsInt() == req.i("templateType", 1) && id(o, "templateId") != req.l("templateId", 0)));
+            templates.forEach(t -> t.add("imgUrl", t.get("previewImgUrl")));
+            return ok(StubServer.pageOf(templates, req.i("page", 1), req.i("size", 0)));
+        });
         server.route("template/v2/detail", req -> ok(template(req, req.l("templateId", -1))));
         server.route("yqx/templateDetail", req -> ok(template(req, req.l("templateId", -1))));
         server.route("template/commonList", req -> page(where("dimensions",
@@ -362,7 +365,7 @@ class Content {
         for (JsonElement element : JsonParser.parseString(req.need("contentList")).getAsJsonArray()) {
             String name = str(element.getAsJsonObject(), "psdTypefaceName");
             for (JsonObject typeface : where("typefaces", o -> str(o, "psdTypefaceName").equals(name))) {
-                result.add(map("psdTypefaceName", name, "url", str(typeface, "url")));
+                result.add(map("psdTypefaceName", name, "url", str(typeface, "fileUrl")));
             }
         }
         return list(result);
