@@ -32,7 +32,6 @@ import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.base.edit.CanvasEditPhotoElement;
 import com.elrebex.base.edit.CanvasEditStage;
-import com.elrebex.base.edit.CanvasEditStageTest;
 import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.manager.EditManager;
@@ -48,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -57,7 +55,6 @@ import java.util.function.BooleanSupplier;
 
 /** The canvas editor opened the way the app opens it (EditManager), on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CanvasEditStageTest.StageApplication.class)
 public class EditActivityTest {
     private FragmentActivity mHost;
 
