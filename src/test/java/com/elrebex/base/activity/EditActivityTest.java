@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import org.robolectric.RuntimeEnvironment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.edit.CanvasEditElement;
 import com.elrebex.base.edit.CanvasEditSvgElement;
@@ -22,7 +26,9 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import static org.junit.Assert.assertFalse;
+import android.content.ComponentName;
 import android.content.Intent;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -36,6 +42,10 @@ import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.model.DesignWorksContent;
+import com.elrebex.base.model.EditContent;
+import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.user.UserCache;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.util.LoginUtil;
@@ -67,8 +77,14 @@ public class EditActivityTest {
         Api.getInstance().setmUa("test-" + UUID.randomUUID());
         BaseResponse<UserInfo> response = Api.getInstance().getApiService().uaLogin().execute().body();
         LoginUtil.loginSucceed(BaseApplication.getDefaultApplication(), response.getResult());
-        shadowOf(BaseApplication.getDefaultApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The app keeps the first test's application (BaseApplication.getDefaultApplication()): both get the
+        // media permission and FileDownloader's service, which answers its binding as the system would.
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        for (Application app : Arrays.asList(RuntimeEnvironment.getApplication(), BaseApplication.getDefaultApplication())) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        }
         mHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         idle();
     }
@@ -237,5 +253,85 @@ public class EditActivityTest {
             assertFalse(elements.contains(element));
             assertFalse(stage.getCanvasModel().data.contents.contains(element.getContentData()));
         }
+    }
+
+    @Test
+    public void draftKeepsItsEditsAndReopensFromTheDraftList() throws Exception {
+        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
+        EditManager.getInstance().startEditActivity(mHost, 0, template, true, null);
+        waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
+        EditActivity activity = editor();
+        activity.onSelectedKeyBoard();
+        ((EditText) activity.findViewById(R.id.editInput)).setText("Draft");
+        activity.findViewById(R.id.ivConfirm).performClick();
+        String jsonPath = EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath;
+        waitFor(() -> {
+            CanvasModel saved = CanvasModel.parseFromJsonFile(jsonPath);
+            return saved != null && saved.data.contents.size() == 3
+                    && "Draft".equals(((CanvasTextContent) saved.data.contents.get(2)).text);
+        });
+
+        // The draft list reads the records of the user, as DraftListFragment does, and opens one.
+        AtomicReference<List<EditContent>> drafts = new AtomicReference<>();
+        EditManager.getInstance().getEditContentListFromDB(UserCache.getInstance().getUserId(), drafts::set);
+        waitFor(() -> drafts.get() != null);
+        assertEquals(1, drafts.get().size());
+        DesignWorksContent draft = drafts.get().get(0).toWorksContent();
+        draft.isLocal = true;
+        AtomicReference<Boolean> started = new AtomicReference<>();
+        EditManager.getInstance().startEditActivity(mHost, 0, draft, false, started::set);
+        waitFor(() -> started.get() != null);
+        assertTrue(started.get());
+        editor();
+        List<CanvasEditElement> elements = EditManager.getInstance().getActiveEditStage().getEditElemList();
+        assertEquals(3, elements.size());
+        assertEquals("Happy Birthday", ((CanvasTextContent) elements.get(1).getContentData()).text);
+        assertEquals("Draft", ((CanvasTextContent) elements.get(2).getContentData()).text);
+    }
+
+    /** A tap on the item at the position of a laid-out list (its item touch listeners take it). */
+    private static void tapItem(RecyclerView list, int position) throws InterruptedException {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    @Test
+    public void textContentFontColourAndStyleAreEdited() throws Exception {
+        EditActivity activity = blankEditor();
+        activity.onSelectedKeyBoard();
+        CanvasEditTextElement text = (CanvasEditTextElement) EditManager.getInstance().getActiveEditStage().getEditElemList().get(0);
+        CanvasTextContent content = (CanvasTextContent) text.getContentData();
+        View bar = activity.findViewById(R.id.customv_edit_textbar);
+        ((EditText) bar.findViewById(R.id.editInput)).setText("Hello\nWorld");
+        assertEquals("Hello\nWorld", content.text);
+
+        // Style: bold, italic and underline.
+        bar.findViewById(R.id.ebStyle).performClick();
+        bar.findViewById(R.id.ivBold).performClick();
+        bar.findViewById(R.id.ivItalics).performClick();
+        bar.findViewById(R.id.ivUnderLine).performClick();
+        assertTrue(content.textBold && content.textItalic && content.textUnderline);
+
+        // Font: the server's typeface, downloaded from the typeface list.
+        bar.findViewById(R.id.ivTypefacePreview).performClick();
+        View typefaces = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        typefaces.findViewById(R.id.txt_more).performClick();
+        RecyclerView fullList = typefaces.findViewById(R.id.recyv_full_typeface_list);
+        waitFor(() -> fullList.getChildCount() > 0);
+        fullList.getChildAt(0).performClick();
+        waitFor(() -> "Arvo.ttf".equals(content.textTypeface));
+        assertEquals("Arvo", content.textFontName);
+
+        // Colour: the text's colour in the colour panel, then a colour of the palette.
+        bar.findViewById(R.id.ebColor).performClick();
+        tapItem(bar.findViewById(R.id.rv_color_list), 0);
+        View selector = bar.findViewById(R.id.editEffectColorSelectorView);
+        tapItem(selector.findViewById(R.id.rv_color_list), 1);
+        assertEquals(Color.parseColor(Const.TEXT_COLOR_LIST[1]), Color.parseColor(content.textColour.colors.get(0)));
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * "#AARRGGBB".
  */
 public class CanvasColour {
-    public String type;
+    public String type = "solid";
     public List<String> colors;
     public List<Float> positions;
     public float direction;
