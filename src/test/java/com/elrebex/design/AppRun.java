@@ -1,0 +1,39 @@
+package com.elrebex.design;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elrebex.base.api.Api;
+import com.elrebex.base.util.PreferenceUtil;
+import com.elrebex.stubserver.StubServer;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/** What the start and the screen tests share: the stand-in server, and time passing on the main looper. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /**
+     * Starts the stand-in server and points the app's base-URL setting at it; screen frames come
+     * only as time passes (the app's endless frame animations would otherwise never let the looper idle).
+     */
+    public static void prepare() {
+        ShadowChoreographer.setPaused(true);
+        PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
+        PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
+        Api.getInstance().release();
+    }
+
+    /** Lets the app's posted work, delays (up to 2 s) and server answers run on the main looper. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
