@@ -1,15 +1,23 @@
 package com.elrebex.design;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.elrebex.base.BaseApplication;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.stubserver.StubServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** What the start and the screen tests share: the stand-in server, and time passing on the main looper. */
@@ -21,8 +29,13 @@ public final class AppRun {
      * Starts the stand-in server and points the app's base-URL setting at it; screen frames come
      * only as time passes (the app's endless frame animations would otherwise never let the looper idle).
      */
-    public static void prepare() {
+    public static void prepare() throws ReflectiveOperationException {
         ShadowChoreographer.setPaused(true);
+        // A process has one Application, which BaseApplication keeps from its first instance;
+        // Robolectric makes a new one for each test.
+        Field application = BaseApplication.class.getDeclaredField("g_application");
+        application.setAccessible(true);
+        application.set(null, RuntimeEnvironment.getApplication());
         PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
         PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
         Api.getInstance().release();
@@ -35,5 +48,15 @@ public final class AppRun {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts, the way the system would, the activity that the app itself asked for last; it must be of the given class. */
+    public static <T extends Activity> T startNext(Class<T> type) throws InterruptedException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 }

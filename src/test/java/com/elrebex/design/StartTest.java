@@ -1,0 +1,96 @@
+package com.elrebex.design;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.activity.GuideActivity;
+import com.elrebex.base.activity.MainActivityForZuotu;
+import com.elrebex.base.activity.SplashActivity;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.ui.popupWindow.UserAgreementPopupWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 11.3: from the launcher the app reaches its main screen, whose home tab lists the server's templates. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstRunGoesThroughAgreementAndGuideToTheHomeTemplates() throws Exception {
+        AppRun.prepare();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.idle();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(agreement), agreement instanceof UserAgreementPopupWindow);
+        agreement.findViewById(R.id.btn_user_agreement_ok).performClick();
+        AppRun.idle();
+
+        Activity guide = AppRun.startNext(GuideActivity.class);
+        for (int page = 0; page < 4; page++) {
+            guide.findViewById(R.id.txt_next).performClick();
+            AppRun.idle();
+        }
+        guide.findViewById(R.id.ivDismiss).performClick();
+        AppRun.idle();
+
+        Activity main = AppRun.startNext(MainActivityForZuotu.class);
+        RecyclerView home = main.findViewById(R.id.recyv_content_entry);
+        List<String> names = new ArrayList<>();
+        for (int row = 0; row < home.getAdapter().getItemCount(); row++) {
+            home.scrollToPosition(row);
+            AppRun.idle();
+            for (DesignContentListAdapter adapter : templateLists(home)) {
+                for (DesignContent content : adapter.getContentList()) {
+                    names.add(((DesignTemplateContent) content).name);
+                }
+            }
+        }
+        assertTrue(names.toString(), names.contains("Summer Sale"));
+        assertTrue(names.toString(), names.contains("Happy Birthday"));
+    }
+
+    @Test
+    public void laterRunsGoStraightToTheMainScreen() throws Exception {
+        AppRun.prepare();
+        com.elrebex.base.util.PreferenceUtil.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
+        com.elrebex.base.util.PreferenceUtil.putBoolean("PREF_NEED_SPLASH_GUIDE", false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivityForZuotu.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The template rows of the home list: one horizontal list per category. */
+    static List<DesignContentListAdapter> templateLists(View view) {
+        List<DesignContentListAdapter> lists = new ArrayList<>();
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof DesignContentListAdapter) {
+            lists.add((DesignContentListAdapter) ((RecyclerView) view).getAdapter());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists.addAll(templateLists(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return lists;
+    }
+}
