@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.api.Api;
@@ -19,6 +23,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the start and the screen tests share: the stand-in server, and time passing on the main looper. */
 public final class AppRun {
@@ -58,5 +64,19 @@ public final class AppRun {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The adapters of the given type that the lists shown under view hold. */
+    public static <A> List<A> findAdapters(View view, Class<A> type) {
+        List<A> adapters = new ArrayList<>();
+        if (view instanceof RecyclerView && type.isInstance(((RecyclerView) view).getAdapter())) {
+            adapters.add(type.cast(((RecyclerView) view).getAdapter()));
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                adapters.addAll(findAdapters(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return adapters;
     }
 }

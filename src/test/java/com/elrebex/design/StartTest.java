@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +57,7 @@ public class StartTest {
         for (int row = 0; row < home.getAdapter().getItemCount(); row++) {
             home.scrollToPosition(row);
             AppRun.idle();
-            for (DesignContentListAdapter adapter : templateLists(home)) {
+            for (DesignContentListAdapter adapter : AppRun.findAdapters(home, DesignContentListAdapter.class)) {
                 for (DesignContent content : adapter.getContentList()) {
                     names.add(((DesignTemplateContent) content).name);
                 }
@@ -78,19 +76,5 @@ public class StartTest {
         AppRun.idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivityForZuotu.class.getName(), next.getComponent().getClassName());
-    }
-
-    /** The template rows of the home list: one horizontal list per category. */
-    static List<DesignContentListAdapter> templateLists(View view) {
-        List<DesignContentListAdapter> lists = new ArrayList<>();
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof DesignContentListAdapter) {
-            lists.add((DesignContentListAdapter) ((RecyclerView) view).getAdapter());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                lists.addAll(templateLists(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return lists;
     }
 }

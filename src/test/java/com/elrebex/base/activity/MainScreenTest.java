@@ -1,0 +1,83 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elrebex.base.R;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 8: the main screen's tabs, and its home list with pull to refresh and load more. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private MainActivityForZuotu mMain;
+
+    @Before
+    public void startMainScreen() throws Exception {
+        AppRun.prepare();
+        mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AppRun.idle();
+    }
+
+    @Test
+    public void tabsSwitchPagesAndTheTemplateTabListsTemplates() throws Exception {
+        ViewPager pages = mMain.findViewById(R.id.vp_main_content);
+        mMain.findViewById(R.id.txt_template).performClick();
+        AppRun.idle();
+        assertEquals(MainActivityForZuotu.PAGE_INDEX_TEMPLATE, pages.getCurrentItem());
+        assertTrue(mMain.findViewById(R.id.txt_template).isSelected());
+        assertFalse(mMain.findViewById(R.id.txt_design).isSelected());
+        List<String> names = new ArrayList<>();
+        for (DesignContentListAdapter list : AppRun.findAdapters(pages, DesignContentListAdapter.class)) {
+            for (DesignContent content : list.getContentList()) {
+                names.add(((DesignTemplateContent) content).name);
+            }
+        }
+        assertTrue(names.toString(), names.contains("Summer Sale"));
+
+        mMain.findViewById(R.id.txt_mine).performClick();
+        AppRun.idle();
+        assertEquals(MainActivityForZuotu.PAGE_INDEX_MINE, pages.getCurrentItem());
+        assertTrue(mMain.findViewById(R.id.txt_mine).isSelected());
+        mMain.findViewById(R.id.txt_design).performClick();
+        AppRun.idle();
+        assertEquals(MainActivityForZuotu.PAGE_INDEX_DESIGN, pages.getCurrentItem());
+    }
+
+    @Test
+    public void homeListPullsToRefreshAndLoadsMoreWithoutRepeatingCategories() throws Exception {
+        RecyclerView home = mMain.findViewById(R.id.recyv_content_entry);
+        SmartRefreshLayout refresh = mMain.findViewById(R.id.srlayout_content_refresh);
+        // banners, functions and the server's two template categories
+        assertEquals(4, home.getAdapter().getItemCount());
+
+        refresh.autoRefresh();
+        AppRun.idle();
+        assertEquals(4, home.getAdapter().getItemCount());
+        assertFalse(refresh.isRefreshing());
+
+        refresh.autoLoadMore();
+        AppRun.idle();
+        assertEquals(4, home.getAdapter().getItemCount());
+        assertFalse(refresh.isLoading());
+    }
+}
