@@ -1,0 +1,82 @@
+package com.elrebex.design;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.BaseApplication;
+import com.elrebex.base.api.Api;
+import com.elrebex.base.util.PreferenceUtil;
+import com.elrebex.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the start and the screen tests share: the stand-in server, and time passing on the main looper. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /**
+     * Starts the stand-in server and points the app's base-URL setting at it; screen frames come
+     * only as time passes (the app's endless frame animations would otherwise never let the looper idle).
+     */
+    public static void prepare() throws ReflectiveOperationException {
+        ShadowChoreographer.setPaused(true);
+        // A process has one Application, which BaseApplication keeps from its first instance;
+        // Robolectric makes a new one for each test.
+        Field application = BaseApplication.class.getDeclaredField("g_application");
+        application.setAccessible(true);
+        application.set(null, RuntimeEnvironment.getApplication());
+        PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
+        PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
+        Api.getInstance().release();
+    }
+
+    /** Lets the app's posted work, delays (up to 2 s) and server answers run on the main looper. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts, the way the system would, the activity that the app itself asked for last; it must be of the given class. */
+    public static <T extends Activity> T startNext(Class<T> type) throws InterruptedException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The adapters of the given type that the lists shown under view hold. */
+    public static <A> List<A> findAdapters(View view, Class<A> type) {
+        List<A> adapters = new ArrayList<>();
+        if (view instanceof RecyclerView && type.isInstance(((RecyclerView) view).getAdapter())) {
+            adapters.add(type.cast(((RecyclerView) view).getAdapter()));
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                adapters.addAll(findAdapters(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return adapters;
+    }
+}
