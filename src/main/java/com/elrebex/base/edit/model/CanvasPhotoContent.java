@@ -10,7 +10,7 @@ import java.util.List;
 public class CanvasPhotoContent extends CanvasContent {
     public String imageURI;
     public String imageMaskURI;
-    public int imageFilter;
+    public int imageFilter = -1; // FilterHelper.TYPE_FILTER_NONE
     public CanvasTransform imageTransform = new CanvasTransform();
     public CanvasColour imageColour;
     public CanvasStroke imageStroke;
