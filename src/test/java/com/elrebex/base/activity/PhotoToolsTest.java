@@ -1,0 +1,80 @@
+package com.elrebex.base.activity;
+
+import static com.elrebex.base.activity.ToolsTestSupport.albumPicture;
+import static com.elrebex.base.activity.ToolsTestSupport.app;
+import static com.elrebex.base.activity.ToolsTestSupport.idle;
+import static com.elrebex.base.activity.ToolsTestSupport.next;
+import static com.elrebex.base.activity.ToolsTestSupport.saved;
+import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.manager.EditAssistManager;
+import com.elrebex.base.manager.FunctionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** The photo tools, each from the toolbox entry that opens it, on a picture the test puts in the album. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ToolsTestSupport.ToolsApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoToolsTest {
+    private FragmentActivity mHome;
+
+    @Before
+    public void setUp() {
+        app();
+        mHome = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** Opens the tool's picker and picks the album's first picture (the list starts with the camera). */
+    private <T extends FragmentActivity> T pick(int functionType, Class<? extends FragmentActivity> pickerType, Class<T> toolType) throws Exception {
+        FunctionManager.getInstance().executeFunction(mHome, functionType);
+        FragmentActivity picker = next(mHome, pickerType);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        return next(picker, toolType);
+    }
+
+    @Test
+    public void aPhotoPickedFromTheAlbumOpensTheChosenTool() throws Exception {
+        albumPicture("album.png", 120, 80);
+        PhotoTransformActivity crop = pick(FunctionManager.FUNCTION_TYPE_CROP, PhotoPickerActivity.class, PhotoTransformActivity.class);
+        Bitmap picked = EditAssistManager.getInstance().getCropBitmap();
+        assertEquals(120, picked.getWidth());
+        assertEquals(80, picked.getHeight());
+        assertEquals(0xFFFF0000, picked.getPixel(60, 40));
+    }
+
+    @Test
+    public void cropAndRotateSaveTheNewPictureToTheAlbum() throws Exception {
+        albumPicture("crop.png", 120, 80);
+        PhotoTransformActivity crop = pick(FunctionManager.FUNCTION_TYPE_CROP, PhotoPickerActivity.class, PhotoTransformActivity.class);
+        crop.findViewById(R.id.txt_photo_crop_ratio_square).performClick();
+        crop.findViewById(R.id.imgv_photo_rotate_90).performClick();
+        crop.findViewById(R.id.txt_photo_transform_confirm).performClick();
+        waitFor(crop::isFinishing);
+        File[] files = saved();
+        assertEquals(1, files.length);
+        Bitmap result = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(result.getWidth(), result.getHeight());
+        assertEquals(0xFFFF0000, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+}

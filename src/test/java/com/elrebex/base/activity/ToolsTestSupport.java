@@ -1,0 +1,168 @@
+package com.elrebex.base.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+
+import com.elrebex.base.BaseApplication;
+import com.elrebex.base.api.Api;
+import com.elrebex.base.response.BaseResponse;
+import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.util.LoginUtil;
+import com.elrebex.base.util.PathUtil;
+import com.elrebex.base.util.PreferenceUtil;
+import com.elrebex.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** What the tools' tests share: the app on the stand-in server, a fresh user, a picture, waiting. */
+final class ToolsTestSupport {
+    private ToolsTestSupport() {
+    }
+
+    public static class ToolsApplication extends BaseApplication {
+        @Override
+        public String getChannelName() {
+            return "test";
+        }
+    }
+
+    /** The app as it runs after its start, on the stand-in server, with the album readable and writable. */
+    static void app() {
+        PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
+        PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
+        Api.getInstance().release();
+        BaseApplication.getDefaultApplication().laterInitialize();
+        shadowOf(BaseApplication.getDefaultApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+    }
+
+    /** Logs in a new visitor, who has the server's free AI uses. */
+    static void user() throws Exception {
+        Api.getInstance().setmUa("test-" + UUID.randomUUID());
+        BaseResponse<UserInfo> response = Api.getInstance().getApiService().uaLogin().execute().body();
+        LoginUtil.loginSucceed(BaseApplication.getDefaultApplication(), response.getResult());
+        idle();
+    }
+
+    /** The device's album as MediaStore lists it: the pictures the test put in. */
+    public static class Album extends ContentProvider {
+        static final List<File> PICTURES = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = PICTURES.size() - 1; i >= 0; i--) {
+                File file = PICTURES.get(i);
+                cursor.addRow(new Object[]{i + 1, "test", "Test", file.getPath(), file.length(), file.lastModified() / 1000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Puts a picture file into the album. */
+    static File albumPicture(String name, int width, int height) throws Exception {
+        File file = pictureFile(name, width, height);
+        Album.PICTURES.clear();
+        Album.PICTURES.add(file);
+        return file;
+    }
+
+    /** The pictures the app saved to the album. */
+    static File[] saved() {
+        File[] files = new File(PathUtil.getPicturePath()).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    /** A white picture with a red disc in its middle, the subject of the tools. */
+    static Bitmap picture(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.RED);
+        canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, paint);
+        return bitmap;
+    }
+
+    static File pictureFile(String name, int width, int height) throws Exception {
+        File file = new File(BaseApplication.getDefaultApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture(width, height).compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the server and Glide work on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** The activity the given one started last, built and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+}
