@@ -4,6 +4,7 @@ import static com.elrebex.base.activity.ToolsTestSupport.albumPicture;
 import static com.elrebex.base.activity.ToolsTestSupport.app;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
+import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
 import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +62,7 @@ public class PhotoToolsTest {
         Bitmap picked = EditAssistManager.getInstance().getCropBitmap();
         assertEquals(120, picked.getWidth());
         assertEquals(80, picked.getHeight());
-        assertEquals(0xFFFF0000, picked.getPixel(60, 40));
+        assertTrue(red(picked.getPixel(60, 40)));
     }
 
     @Test
@@ -75,6 +77,41 @@ public class PhotoToolsTest {
         assertEquals(1, files.length);
         Bitmap result = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(result.getWidth(), result.getHeight());
-        assertEquals(0xFFFF0000, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+        assertTrue(red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)));
+    }
+
+    @Test
+    public void thePixelSizeChangesAndAZeroSizeIsRefused() throws Exception {
+        albumPicture("size.png", 120, 80);
+        PhotoModifyDimensionActivity resize = pick(FunctionManager.FUNCTION_TYPE_MODIFY_DIMENSION, PhotoPickerActivity.class, PhotoModifyDimensionActivity.class);
+        EditText width = resize.findViewById(R.id.et_input_width);
+        EditText height = resize.findViewById(R.id.et_input_height);
+        width.setText("0");
+        assertEquals("", width.getText().toString());
+        assertEquals("80", height.getText().toString());
+        width.setText("60");
+        assertEquals("40", height.getText().toString());
+        resize.findViewById(R.id.txt_save).performClick();
+        waitFor(resize::isFinishing);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(60, result.getWidth());
+        assertEquals(40, result.getHeight());
+        assertTrue(red(result.getPixel(30, 20)));
+    }
+
+    @Test
+    public void aPngIsConvertedToAJpeg() throws Exception {
+        albumPicture("convert.png", 120, 80);
+        PhotoFormatConvertActivity convert = pick(FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT, PhotoPickerActivity.class, PhotoFormatConvertActivity.class);
+        convert.findViewById(R.id.txt_jpeg).performClick();
+        convert.findViewById(R.id.txt_save).performClick();
+        waitFor(convert::isFinishing);
+        File jpeg = saved()[0];
+        assertTrue(jpeg.getName().endsWith(".jpg"));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(jpeg.getPath(), options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(120, options.outWidth);
     }
 }

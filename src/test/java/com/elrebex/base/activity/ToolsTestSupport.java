@@ -140,6 +140,11 @@ final class ToolsTestSupport {
         return file;
     }
 
+    /** Whether the pixel is the picture's red (within what scaling and compression change). */
+    static boolean red(int pixel) {
+        return Color.alpha(pixel) > 200 && Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
