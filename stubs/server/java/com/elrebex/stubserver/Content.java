@@ -48,14 +48,14 @@ class Content {
             BufferedImage image = Images.read(StubServer.resource(url.substring(server.root.length() + 4)));
             BufferedImage result = null;
             switch (sample.get("_type").getAsString()) {
-                case "TOOL_TYPE_AIMATTING":
-                case "TOOL_TYPE_AI_BACKGROUND":
+                case "matting":
+                case "aiBG":
                     result = Images.cutout(image, Images.foreground(image));
                     break;
-                case "TOOL_TYPE_HD":
+                case "superResolution":
                     result = Images.scale(image, image.getWidth() * 2, image.getHeight() * 2);
                     break;
-                case "TOOL_TYPE_REMOVE_WATERMARK":
+                case "removeWatermark":
                     result = Images.median(image);
                     break;
                 default:

@@ -6,12 +6,14 @@ import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
+import static com.elrebex.base.activity.ToolsTestSupport.user;
 import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.R;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.manager.FunctionManager;
+import com.elrebex.base.ui.dialog.AISavePromptDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +47,27 @@ public class PhotoToolsTest {
         mHome = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    /** Opens the tool's picker and picks the album's first picture (the list starts with the camera). */
+    /** Opens the tool's picker and picks the album's picture (the list starts with the camera, after the samples if any). */
     private <T extends FragmentActivity> T pick(int functionType, Class<? extends FragmentActivity> pickerType, Class<T> toolType) throws Exception {
         FunctionManager.getInstance().executeFunction(mHome, functionType);
         FragmentActivity picker = next(mHome, pickerType);
-        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
-        waitFor(() -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(1) != null);
-        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        boolean samples = pickerType == PhotoAndSamplePickerActivity.class;
+        RecyclerView photos = picker.findViewById(samples ? R.id.recyv_photo_and_sample_list : R.id.recyv_photo_list);
+        int position = samples ? 2 : 1;
+        waitFor(() -> photos.getAdapter().getItemCount() == position + 1 && photos.findViewHolderForAdapterPosition(position) != null);
+        photos.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
         return next(picker, toolType);
+    }
+
+    /** Saves an AI result as a user without VIP does: in standard definition, with the small watermark. */
+    private static void saveWithoutVip(FragmentActivity tool, int saveId) throws Exception {
+        tool.findViewById(saveId).performClick();
+        idle();
+        AISavePromptDialog prompt = (AISavePromptDialog) tool.getSupportFragmentManager().getFragments().get(0);
+        prompt.getDialog().findViewById(R.id.clayout_sd_save).performClick();
+        idle();
+        waitFor(tool::isFinishing);
     }
 
     @Test
@@ -114,4 +129,18 @@ public class PhotoToolsTest {
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(120, options.outWidth);
     }
+
+    @Test
+    public void aPhotoIsSharpenedToTwiceItsSize() throws Exception {
+        user();
+        albumPicture("hd.png", 60, 40);
+        PhotoMakeHDActivity hd = pick(FunctionManager.FUNCTION_TYPE_HD, PhotoAndSamplePickerActivity.class, PhotoMakeHDActivity.class);
+        waitFor(() -> hd.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE);
+        saveWithoutVip(hd, R.id.llayout_save);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(120, result.getWidth());
+        assertEquals(80, result.getHeight());
+        assertTrue(red(result.getPixel(60, 40)));
+    }
 }
+

@@ -28,9 +28,11 @@ import com.elrebex.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -149,14 +151,17 @@ final class ToolsTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (the server and Glide work on other threads). */
+    /**
+     * Runs the main looper until the condition holds: the server and Glide work on other threads,
+     * and the app's polls wait on the looper's clock, which moves 50 ms each round.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
+            throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
