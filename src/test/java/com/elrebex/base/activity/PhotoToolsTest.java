@@ -29,15 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 /** The photo tools, each from the toolbox entry that opens it, on a picture the test puts in the album. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ToolsTestSupport.ToolsApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoToolsTest {
     private FragmentActivity mHome;
 

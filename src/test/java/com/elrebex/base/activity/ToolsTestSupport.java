@@ -43,12 +43,6 @@ final class ToolsTestSupport {
     private ToolsTestSupport() {
     }
 
-    public static class ToolsApplication extends BaseApplication {
-        @Override
-        public String getChannelName() {
-            return "test";
-        }
-    }
 
     /** The app as it runs after its start, on the stand-in server, with the album readable and writable. */
     static void app() {
