@@ -1,0 +1,142 @@
+package com.elrebex.base.activity;
+
+import static com.elrebex.base.activity.ToolsTestSupport.albumPicture;
+import static com.elrebex.base.activity.ToolsTestSupport.app;
+import static com.elrebex.base.activity.ToolsTestSupport.idle;
+import static com.elrebex.base.activity.ToolsTestSupport.next;
+import static com.elrebex.base.activity.ToolsTestSupport.red;
+import static com.elrebex.base.activity.ToolsTestSupport.saved;
+import static com.elrebex.base.activity.ToolsTestSupport.user;
+import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.manager.EditAssistManager;
+import com.elrebex.base.manager.FunctionManager;
+import com.elrebex.base.ui.dialog.AISavePromptDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The photo tools, each from the toolbox entry that opens it, on a picture the test puts in the album. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoToolsTest {
+    private FragmentActivity mHome;
+
+    @Before
+    public void setUp() {
+        app();
+        mHome = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** Opens the tool's picker and picks the album's picture (the list starts with the camera, after the samples if any). */
+    private <T extends FragmentActivity> T pick(int functionType, Class<? extends FragmentActivity> pickerType, Class<T> toolType) throws Exception {
+        FunctionManager.getInstance().executeFunction(mHome, functionType);
+        FragmentActivity picker = next(mHome, pickerType);
+        boolean samples = pickerType == PhotoAndSamplePickerActivity.class;
+        RecyclerView photos = picker.findViewById(samples ? R.id.recyv_photo_and_sample_list : R.id.recyv_photo_list);
+        int position = samples ? 2 : 1;
+        waitFor(() -> photos.getAdapter().getItemCount() == position + 1 && photos.findViewHolderForAdapterPosition(position) != null);
+        photos.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        return next(picker, toolType);
+    }
+
+    /** Saves an AI result as a user without VIP does: in standard definition, with the small watermark. */
+    private static void saveWithoutVip(FragmentActivity tool, int saveId) throws Exception {
+        tool.findViewById(saveId).performClick();
+        idle();
+        AISavePromptDialog prompt = (AISavePromptDialog) tool.getSupportFragmentManager().getFragments().get(0);
+        prompt.getDialog().findViewById(R.id.clayout_sd_save).performClick();
+        idle();
+        waitFor(tool::isFinishing);
+    }
+
+    @Test
+    public void aPhotoPickedFromTheAlbumOpensTheChosenTool() throws Exception {
+        albumPicture("album.png", 120, 80);
+        PhotoTransformActivity crop = pick(FunctionManager.FUNCTION_TYPE_CROP, PhotoPickerActivity.class, PhotoTransformActivity.class);
+        Bitmap picked = EditAssistManager.getInstance().getCropBitmap();
+        assertEquals(120, picked.getWidth());
+        assertEquals(80, picked.getHeight());
+        assertTrue(red(picked.getPixel(60, 40)));
+    }
+
+    @Test
+    public void cropAndRotateSaveTheNewPictureToTheAlbum() throws Exception {
+        albumPicture("crop.png", 120, 80);
+        PhotoTransformActivity crop = pick(FunctionManager.FUNCTION_TYPE_CROP, PhotoPickerActivity.class, PhotoTransformActivity.class);
+        crop.findViewById(R.id.txt_photo_crop_ratio_square).performClick();
+        crop.findViewById(R.id.imgv_photo_rotate_90).performClick();
+        crop.findViewById(R.id.txt_photo_transform_confirm).performClick();
+        waitFor(crop::isFinishing);
+        File[] files = saved();
+        assertEquals(1, files.length);
+        Bitmap result = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(result.getWidth(), result.getHeight());
+        assertTrue(red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)));
+    }
+
+    @Test
+    public void thePixelSizeChangesAndAZeroSizeIsRefused() throws Exception {
+        albumPicture("size.png", 120, 80);
+        PhotoModifyDimensionActivity resize = pick(FunctionManager.FUNCTION_TYPE_MODIFY_DIMENSION, PhotoPickerActivity.class, PhotoModifyDimensionActivity.class);
+        EditText width = resize.findViewById(R.id.et_input_width);
+        EditText height = resize.findViewById(R.id.et_input_height);
+        width.setText("0");
+        assertEquals("", width.getText().toString());
+        assertEquals("80", height.getText().toString());
+        width.setText("60");
+        assertEquals("40", height.getText().toString());
+        resize.findViewById(R.id.txt_save).performClick();
+        waitFor(resize::isFinishing);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(60, result.getWidth());
+        assertEquals(40, result.getHeight());
+        assertTrue(red(result.getPixel(30, 20)));
+    }
+
+    @Test
+    public void aPngIsConvertedToAJpeg() throws Exception {
+        albumPicture("convert.png", 120, 80);
+        PhotoFormatConvertActivity convert = pick(FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT, PhotoPickerActivity.class, PhotoFormatConvertActivity.class);
+        convert.findViewById(R.id.txt_jpeg).performClick();
+        convert.findViewById(R.id.txt_save).performClick();
+        waitFor(convert::isFinishing);
+        File jpeg = saved()[0];
+        assertTrue(jpeg.getName().endsWith(".jpg"));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(jpeg.getPath(), options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(120, options.outWidth);
+    }
+
+    @Test
+    public void aPhotoIsSharpenedToTwiceItsSize() throws Exception {
+        user();
+        albumPicture("hd.png", 60, 40);
+        PhotoMakeHDActivity hd = pick(FunctionManager.FUNCTION_TYPE_HD, PhotoAndSamplePickerActivity.class, PhotoMakeHDActivity.class);
+        waitFor(() -> hd.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE);
+        saveWithoutVip(hd, R.id.llayout_save);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(120, result.getWidth());
+        assertEquals(80, result.getHeight());
+        assertTrue(red(result.getPixel(60, 40)));
+    }
+}
+
