@@ -185,12 +185,11 @@ public class DesignApplication extends BaseApplication
     }
 
     /**
-     * The argument order is PaymentMethodActivity's. WeChat answers in the app's
-     * wxapi.WXPayEntryActivity.
+     * WeChat answers in the app's wxapi.WXPayEntryActivity.
      */
     @Override
-    public void weixinPay(Activity activity, String appId, String nonceStr, String timeStamp, String packageValue,
-                          String sign, String prepayId, String partnerId, String extData)
+    public void weixinPay(Activity activity, String appId, String partnerId, String prepayId, String nonceStr,
+                          String timeStamp, String packageValue, String sign, String extData)
     {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);
         api.registerApp(appId);

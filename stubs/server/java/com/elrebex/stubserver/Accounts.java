@@ -364,7 +364,7 @@ class Accounts {
         if (avatar != null) {
             user.userImg = server.store("avatar.png", avatar.data);
         }
-        return ok(null);
+        return ok(info(user));
     }
 
     private Object destroy(Req req) {

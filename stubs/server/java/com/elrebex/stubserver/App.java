@@ -45,7 +45,7 @@ class App {
         server.route("activity/getVipDiscountActivity", req -> ok(null));
         server.route("order/getPrice", req -> ok(price(req)));
         server.route("order/wxUnifiedOrder", req -> ok(order(req, "wechat")));
-        server.route("order/aliUnifiedOrder", req -> ok(order(req, "alipay").get("orderNo")));
+        server.route("order/aliUnifiedOrder", req -> ok(map("payInfo", "out_trade_no=" + order(req, "alipay").get("orderNo"))));
         server.route("order/googleUnifiedOrder", req -> ok(order(req, "google")));
         server.route("order/googlePurchase", req -> {
             server.accounts.user(req);
@@ -66,11 +66,14 @@ class App {
 
     private Object feedback(Req req) throws Exception {
         Accounts.User user = server.accounts.optionalUser(req);
-        String content = req.need("feedBackContent");
+        String content = req.p("feedBackContent") == null ? "" : req.p("feedBackContent");
         Upload file = req.file("file");
+        if (content.isEmpty() && file == null) {
+            throw fail(400, "missing feedBackContent");
+        }
         feedback.add(map("userId", user == null ? 0 : user.id, "content", content, "contact", req.p("feedBackContact"),
                 "detail", req.p("feedBackDetailInfo"), "file", file == null ? null : server.store("feedback.zip", file.data)));
-        System.out.println("[stubserver] feedback: " + content);
+        System.out.println("[stubserver] feedback: " + content + (file == null ? "" : " (with photos)"));
         return ok(null);
     }
 
@@ -107,6 +110,7 @@ class App {
         Map<String, Object> order = map("orderNo", orderNo, "userId", user.id, "channel", channel, "productId", product.get("id").getAsLong(),
                 "price", product.get("price").getAsString(), "paySource", req.p("paySource"), "paid", false);
         orders.add(order);
+        System.out.println("[stubserver] " + channel + " order " + orderNo + " for product " + product.get("id").getAsLong() + ": unpaid");
         return map("orderNo", orderNo, "orderId", orderNo, "productId", product.get("id").getAsLong(), "price", product.get("price").getAsString(),
                 "appid", "stub", "partnerid", "stub", "prepayid", "unpaid-" + orderNo, "noncestr", orderNo, "timestamp",
                 System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", Ai.md5(orderNo));

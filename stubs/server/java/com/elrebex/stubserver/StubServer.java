@@ -180,6 +180,7 @@ public class StubServer {
         if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) return "image/jpeg";
         if (lower.endsWith(".json")) return "application/json; charset=utf-8";
         if (lower.endsWith(".zip")) return "application/zip";
+        if (lower.endsWith(".html")) return "text/html; charset=utf-8";
         return "application/octet-stream";
     }
 

@@ -89,7 +89,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.Callback, Vi
                     enterpriseVipCombo,
                     productId)
         }
-        BaseApplication.getDefaultApplication().weixinPay(this, payResponse.appid, payResponse.noncestr, payResponse.timestamp.toString(), payResponse.getmPackage(), payResponse.sign, payResponse.prepayid, payResponse.partnerid, params)
+        BaseApplication.getDefaultApplication().weixinPay(this, payResponse.appid, payResponse.partnerid, payResponse.prepayid, payResponse.noncestr, payResponse.timestamp.toString(), payResponse.getmPackage(), payResponse.sign, params)
     }
 
     private fun wxPaySubmitOrder() {

@@ -1,6 +1,8 @@
 package com.elrebex.base.api;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.elrebex.base.BaseApplication;
@@ -126,6 +128,8 @@ public class Api {
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(mClient)
+                // Call callbacks on the main thread, as Retrofit does by itself on an Android VM
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
