@@ -17,6 +17,8 @@ public class LitePal {
     private static SQLiteOpenHelper sHelper;
 
     public static void initialize(Context context) {
+        // A new database (a new start) has none of the tables made before.
+        Tables.sCreated.clear();
         sHelper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

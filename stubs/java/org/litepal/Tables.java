@@ -26,7 +26,7 @@ import java.util.Set;
  * as text, and anything else (lists of items and other objects) as its JSON text.
  */
 public class Tables {
-    private static final Set<String> sCreated = new HashSet<>();
+    static final Set<String> sCreated = new HashSet<>();
     private static final Gson sGson = new Gson();
 
     public static synchronized String of(Class<?> modelClass) {

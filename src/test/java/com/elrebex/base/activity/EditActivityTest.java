@@ -14,6 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.text.TextUtils;
+import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
@@ -261,10 +264,15 @@ public class EditActivityTest {
         EditManager.getInstance().startEditActivity(mHost, 0, template, true, null);
         waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
         EditActivity activity = editor();
+        String jsonPath = EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath;
+        // Each edit saves the page in the background; the text is typed once the new box is saved.
         activity.onSelectedKeyBoard();
+        waitFor(() -> {
+            CanvasModel saved = CanvasModel.parseFromJsonFile(jsonPath);
+            return saved != null && saved.data.contents.size() == 3;
+        });
         ((EditText) activity.findViewById(R.id.editInput)).setText("Draft");
         activity.findViewById(R.id.ivConfirm).performClick();
-        String jsonPath = EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath;
         waitFor(() -> {
             CanvasModel saved = CanvasModel.parseFromJsonFile(jsonPath);
             return saved != null && saved.data.contents.size() == 3
@@ -333,5 +341,54 @@ public class EditActivityTest {
         View selector = bar.findViewById(R.id.editEffectColorSelectorView);
         tapItem(selector.findViewById(R.id.rv_color_list), 1);
         assertEquals(Color.parseColor(Const.TEXT_COLOR_LIST[1]), Color.parseColor(content.textColour.colors.get(0)));
+    }
+
+    /** Opens the template "Happy Birthday" (a photo under a title), as the home screen does. */
+    private EditActivity templateEditor() throws Exception {
+        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
+        EditManager.getInstance().startEditActivity(mHost, 0, template, true, null);
+        waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
+        return editor();
+    }
+
+    @Test
+    public void backgroundColourAndImageAreSetAndUndoRedoStepThroughThem() throws Exception {
+        EditActivity activity = templateEditor();
+        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
+        CanvasBackground background = stage.getCanvasModel().data.background;
+
+        // A colour of the background selector, confirmed.
+        activity.findViewById(R.id.txt_function_background).performClick();
+        View selector = SelectPhotoPopupWindow.getInstance().getContentView();
+        tapItem(selector.findViewById(R.id.rvColorList), 2);
+        selector.findViewById(R.id.ivConfirm).performClick();
+        idle();
+        String colour = stage.getCanvasModel().data.background.colour.colors.get(0);
+        assertTrue(Color.parseColor(colour) != Color.parseColor("#D6EAF8"));
+
+        // A picture of the server's gallery, confirmed.
+        activity.findViewById(R.id.txt_function_background).performClick();
+        SelectPhotoPopupWindow.getInstance().selectPager(2);
+        View gallery = SelectPhotoPopupWindow.getInstance().getContentView();
+        tapItem(gallery.findViewById(R.id.rvWallpaperList), 0);
+        gallery.findViewById(R.id.ivConfirm).performClick();
+        waitFor(() -> stage.getCanvasModel().data.background.texture != null
+                && !TextUtils.isEmpty(stage.getCanvasModel().data.background.texture.uri));
+        assertEquals("centerCrop", stage.getCanvasModel().data.background.texture.mode);
+
+        // The title bar's undo steps back through the picture and the colour, redo forward again.
+        View undo = activity.findViewById(R.id.editRevoke);
+        View redo = activity.findViewById(R.id.editRedo);
+        undo.performClick();
+        assertTrue(stage.getCanvasModel().data.background.texture == null
+                || TextUtils.isEmpty(stage.getCanvasModel().data.background.texture.uri));
+        assertEquals(Color.parseColor(colour), Color.parseColor(stage.getCanvasModel().data.background.colour.colors.get(0)));
+        undo.performClick();
+        assertEquals(Color.parseColor("#D6EAF8"), Color.parseColor(stage.getCanvasModel().data.background.colour.colors.get(0)));
+        assertFalse(stage.canUndoEdit());
+        redo.performClick();
+        redo.performClick();
+        assertFalse(TextUtils.isEmpty(stage.getCanvasModel().data.background.texture.uri));
+        assertFalse(stage.canRedoEdit());
     }
 }
