@@ -14,6 +14,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.graphics.Canvas;
+import com.elrebex.base.edit.CanvasEditElementGroup;
+import com.elrebex.base.edit.model.CanvasContent;
+import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.base.model.EditWordTemplateContent;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import static org.junit.Assert.assertSame;
 import android.text.TextUtils;
 import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
@@ -390,5 +398,75 @@ public class EditActivityTest {
         redo.performClick();
         assertFalse(TextUtils.isEmpty(stage.getCanvasModel().data.background.texture.uri));
         assertFalse(stage.canRedoEdit());
+    }
+
+    /** A tap on the element's middle (after the double-tap time), which selects it. */
+    private static void tap(View container, CanvasEditElement element) throws InterruptedException {
+        Thread.sleep(350);
+        float x = element.getEditView().getContentCenterX();
+        float y = element.getEditView().getContentCenterY();
+        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        touch(container, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    @Test
+    public void layerOrderGroupAlignmentAndTransparency() throws Exception {
+        EditActivity activity = templateEditor();
+        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
+        View container = stage.getEditLayout().getViewContainer();
+        List<CanvasEditElement> elements = stage.getEditElemList();
+        CanvasEditElement photo = elements.get(0);
+        CanvasEditElement title = elements.get(1);
+
+        // Layer: the title goes to the bottom through the title bar's layer window.
+        tap(container, title);
+        activity.findViewById(R.id.editLayer).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ebLayerBottom).performClick();
+        assertSame(title, elements.get(0));
+        assertEquals(0, title.getZOrder());
+        assertEquals(1, photo.getZOrder());
+
+        // Transparency: the photo's opacity bar, slid to 40.
+        tap(container, photo);
+        activity.findViewById(R.id.ebTransparency).performClick();
+        idle();
+        View bar = activity.findViewById(R.id.frameContainer).findViewById(R.id.csbTransparency);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.4f, 5);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, 5);
+        assertEquals(0.4f, photo.getContentData().opacity, 0.011f);
+        activity.onBackPressed();
+
+        // Group: the server's word template of two texts comes in as one group; it moves them together,
+        // and the title bar's ungroup button gives them back as elements.
+        EditWordTemplateContent word = Api.getInstance().getApiService().getEditWordTemplateContentsByGroupId(1, 1, 20).execute()
+                .body().getResultList().getList().get(0);
+        String json = new String(new URL(word.jsonUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        activity.onTextTemplateSelected(word.wordTemplateId, word.type, json, "", word.imgDomain, word.isVip, word.flag);
+        idle();
+        CanvasEditElementGroup group = (CanvasEditElementGroup) elements.get(2);
+        List<CanvasContent> members = ((CanvasGroupContent) group.getContentData()).members;
+        assertEquals(2, members.size());
+        float smallLeft = members.get(1).transform.left;
+        tapAndDrag(container, group, 30, 0);
+        assertEquals(smallLeft + 30 / stage.getZoomFactor(), members.get(1).transform.left, 1);
+        activity.findViewById(R.id.editGroup).performClick();
+        assertEquals(4, elements.size());
+        assertEquals("BIG SALE", ((CanvasTextContent) elements.get(2).getContentData()).text);
+
+        // Alignment: a drag that ends near the page's middle line is pulled onto it while the finger is down.
+        CanvasEditElement small = elements.get(3);
+        tap(container, small);
+        float x = small.getEditView().getContentCenterX();
+        float y = small.getEditView().getContentCenterY();
+        float dx = container.getWidth() / 2f + 1 - x;
+        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        touch(container, MotionEvent.ACTION_MOVE, x + dx, y);
+        Bitmap frame = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            container.draw(new Canvas(frame));
+        }
+        touch(container, MotionEvent.ACTION_UP, x + dx, y);
+        assertEquals(container.getWidth() / 2f, small.getEditView().getContentCenterX(), 0.05f);
     }
 }

@@ -1112,10 +1112,10 @@ public class CanvasEditView extends ViewGroup {
         // The comparisons are strict, so points exactly on the content edge are not counted as
         // content.
         if (HT_NONE == result &&
-                hitX > 0 &&
-                hitX < mContentViewWidth &&
-                hitY > 0 &&
-                hitY < mContentViewHeight) {
+                hitX > mContentViewPadding[0] &&
+                hitX < mContentViewPadding[0] + mContentViewWidth &&
+                hitY > mContentViewPadding[1] &&
+                hitY < mContentViewPadding[1] + mContentViewHeight) {
             result = HT_CONTENT_VIEW;
         }
 
