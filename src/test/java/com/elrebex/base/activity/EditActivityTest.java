@@ -14,6 +14,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.graphics.BitmapFactory;
+import com.elrebex.base.manager.DesignsManager;
+import com.elrebex.base.util.PathUtil;
+import com.google.gson.Gson;
+import java.io.InputStreamReader;
 import android.graphics.Canvas;
 import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.model.CanvasContent;
@@ -468,5 +475,57 @@ public class EditActivityTest {
         }
         touch(container, MotionEvent.ACTION_UP, x + dx, y);
         assertEquals(container.getWidth() / 2f, small.getEditView().getContentCenterX(), 0.05f);
+    }
+
+    @Test
+    public void savedToTheUsersWorksAndExportedToTheGallery() throws Exception {
+        EditActivity activity = templateEditor();
+        EditContent editContent = EditManager.getInstance().getActiveEditContent();
+        activity.onSelectedKeyBoard();
+        ((EditText) activity.findViewById(R.id.editInput)).setText("Mine");
+        activity.findViewById(R.id.ivConfirm).performClick();
+
+        // The title bar's save uploads the design to the user's works.
+        activity.findViewById(R.id.tvRight).performClick();
+        waitFor(() -> editContent.state == 4);
+        DesignWorksContent work = null;
+        for (DesignWorksContent listed : Api.getInstance().getApiService().getWorksListV2(1, 20).toBlocking().first().getResultList().getList()) {
+            if (listed.userWorksId == editContent.worksId) {
+                work = listed;
+            }
+        }
+        assertNotNull(work);
+        assertEquals(1080, work.width);
+        CanvasModel uploaded = new Gson().fromJson(new InputStreamReader(new URL(work.itemList.get(0).jsonUrl).openStream(), StandardCharsets.UTF_8), CanvasModel.class);
+        assertEquals(3, uploaded.data.contents.size());
+
+        // Its picture is exported to the gallery, as the works page does.
+        File album = new File(PathUtil.getPicturePath());
+        DesignsManager.saveDesignContentToAlbum(activity, work, false);
+        waitFor(() -> album.list() != null && album.list().length == 1);
+        Bitmap picture = BitmapFactory.decodeFile(album.listFiles()[0].getPath());
+        assertEquals(1080, picture.getWidth());
+    }
+
+    @Test
+    public void h5EditorOpensItsPage() throws Exception {
+        DesignTemplateContent template = Api.getInstance().getApiService().getH5TemplateDetail(105).toBlocking().first().getResult();
+        AtomicReference<Boolean> started = new AtomicReference<>();
+        EditManager.getInstance().startH5EditActivity(mHost, template, started::set);
+        waitFor(() -> started.get() != null);
+        assertTrue(started.get());
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(H5EditActivity.class.getName(), intent.getComponent().getClassName());
+        H5EditActivity activity = Robolectric.buildActivity(H5EditActivity.class, intent).setup().get();
+        idle();
+        assertFalse(activity.isFinishing());
+
+        // The web view loads the server's page of the new H5 work, signed with the user's token.
+        WebView web = activity.findViewById(R.id.webv_content);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page.startsWith(intent.getStringExtra("EXTRA_WEB_URL")));
+        assertEquals(UserCache.getInstance().getToken(), Uri.parse(page).getQueryParameter("token"));
+        String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains(template.name));
     }
 }
