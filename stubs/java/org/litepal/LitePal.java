@@ -17,6 +17,7 @@ public class LitePal {
     private static SQLiteOpenHelper sHelper;
 
     public static void initialize(Context context) {
+        Tables.forget();
         sHelper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

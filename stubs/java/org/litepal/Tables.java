@@ -41,6 +41,11 @@ public class Tables {
         return table;
     }
 
+    /** A new database has none of the tables made so far. */
+    static synchronized void forget() {
+        sCreated.clear();
+    }
+
     static boolean exists(String table) {
         return DatabaseUtils.longForQuery(LitePal.getDatabase(),
                 "SELECT count(*) FROM sqlite_master WHERE type='table' AND name=? COLLATE NOCASE", new String[]{table}) > 0;

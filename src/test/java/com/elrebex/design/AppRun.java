@@ -14,6 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.api.Api;
+import com.elrebex.base.edit.CanvasEditManager;
+import com.elrebex.base.manager.AppConfigManager;
+import com.elrebex.base.manager.DesignsManager;
+import com.elrebex.base.manager.EditManager;
+import com.elrebex.base.manager.VideoTemplateManager;
+import com.elrebex.base.manager.VipPromotionManager;
+import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.stubserver.StubServer;
 
@@ -42,6 +49,13 @@ public final class AppRun {
         Field application = BaseApplication.class.getDeclaredField("g_application");
         application.setAccessible(true);
         application.set(null, RuntimeEnvironment.getApplication());
+        // and its singletons start again with the process
+        for (Class<?> type : new Class<?>[]{UserCache.class, AppConfigManager.class, VipPromotionManager.class,
+                EditManager.class, DesignsManager.class, VideoTemplateManager.class, CanvasEditManager.class}) {
+            Field instance = type.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
         PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
         Api.getInstance().release();

@@ -234,7 +234,7 @@ class Content {
         return list(result);
     }
 
-    /** By tag (and size), or by keyword: fuzzySearch 1 matches a part of the name or keywords, else the whole name. */
+    /** By tag (and size), or by keyword: fuzzySearch 1 (a category's name) or 2 (a user's search) matches a part of the name or keywords, 0 the whole name. */
     private List<JsonObject> searchTemplates(Req req, boolean h5) {
         String keyword = req.p("keyword");
         long tag = req.l("templateTagId", -1);
@@ -242,7 +242,7 @@ class Content {
         int height = req.i("height", 0);
         return where("templates", o -> (o.get("designType").getAsInt() == 3) == h5 && !bool(o, "_gridSplice")
                 && (keyword != null
-                    ? (req.i("fuzzySearch", 0) == 1 ? matches(o, keyword) : str(o, "name").equalsIgnoreCase(keyword))
+                    ? (req.i("fuzzySearch", 0) != 0 ? matches(o, keyword) : str(o, "name").equalsIgnoreCase(keyword))
                     : has(o, "_tags", tag) && (width <= 0 || sameRatio(o, width, height))));
     }
 

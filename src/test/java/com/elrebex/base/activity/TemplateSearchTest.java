@@ -1,0 +1,97 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.elrebex.base.R;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.adapter.SearchHistoryAdapter;
+import com.elrebex.base.api.Api;
+import com.elrebex.base.db.TemplateSearchHistoryModel;
+import com.elrebex.base.fragment.TemplateSearchFragment;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.util.PreferenceUtil;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 8: searching templates by keyword from the template tab, its history, and an empty keyword. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateSearchTest {
+
+    @Test
+    public void keywordSearchListsTemplatesAndIsKeptInHistory() throws Exception {
+        AppRun.prepare();
+        View tab = openTemplateTab();
+        tab.findViewById(R.id.imgv_search).performClick();
+        AppRun.idle();
+        EditText search = tab.findViewById(R.id.et_search);
+        search.setText("birthday");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.idle();
+
+        TemplateSearchActivity results = AppRun.startNext(TemplateSearchActivity.class);
+        List<String> names = new ArrayList<>();
+        for (DesignContentListAdapter list : AppRun.findAdapters(results.findViewById(R.id.flayout_template_list_container), DesignContentListAdapter.class)) {
+            for (DesignContent content : list.getContentList()) {
+                names.add(((DesignTemplateContent) content).name);
+            }
+        }
+        assertTrue(names.toString(), names.contains("Happy Birthday"));
+
+        results.findViewById(R.id.imgv_clear_text).performClick();
+        AppRun.idle();
+        assertTrue(results.findViewById(R.id.llayout_search_history).isShown());
+        SearchHistoryAdapter history = AppRun.findAdapters(results.findViewById(R.id.llayout_search_history), SearchHistoryAdapter.class).get(0);
+        assertEquals("birthday", history.getData(0).getHistory());
+    }
+
+    @Test
+    public void anEmptyKeywordWithNoHotWordIsRefused() throws Exception {
+        AppRun.prepare();
+        // offline: no server config, so no hot word stands in the empty search box
+        PreferenceUtil.putString("PREF_BASE_URL", "http://127.0.0.1:9/api/");
+        Api.getInstance().release();
+        View tab = openTemplateTab();
+        tab.findViewById(R.id.imgv_search).performClick();
+        AppRun.idle();
+        ((EditText) tab.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.idle();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(LitePal.order("searchTime desc").find(TemplateSearchHistoryModel.class).isEmpty());
+    }
+
+    /** The main screen as the app opens it, on its template tab; the tab's view. */
+    private static View openTemplateTab() throws Exception {
+        MainActivityForZuotu main = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AppRun.idle();
+        main.findViewById(R.id.txt_template).performClick();
+        AppRun.idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TemplateSearchFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no template tab");
+    }
+}
