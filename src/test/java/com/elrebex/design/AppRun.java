@@ -61,11 +61,14 @@ public final class AppRun {
         Api.getInstance().release();
     }
 
-    /** Lets the app's posted work, delays (up to 2 s) and server answers run on the main looper. */
+    /**
+     * Lets the app's posted work, its delays (up to a second and a half) and the server's answers
+     * run on the main looper, its clock going no faster than the network's.
+     */
     public static void idle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

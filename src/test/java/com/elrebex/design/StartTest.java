@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +47,7 @@ public class StartTest {
         Activity guide = AppRun.startNext(GuideActivity.class);
         for (int page = 0; page < 4; page++) {
             guide.findViewById(R.id.txt_next).performClick();
-            AppRun.idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         guide.findViewById(R.id.ivDismiss).performClick();
         AppRun.idle();
