@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +21,10 @@ import com.elrebex.base.manager.DesignsManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.VideoTemplateManager;
 import com.elrebex.base.manager.VipPromotionManager;
+import com.elrebex.base.response.BaseResponse;
+import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.stubserver.StubServer;
 
@@ -32,6 +36,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /** What the start and the screen tests share: the stand-in server, and time passing on the main looper. */
 public final class AppRun {
@@ -86,14 +91,37 @@ public final class AppRun {
     /** The adapters of the given type that the lists shown under view hold. */
     public static <A> List<A> findAdapters(View view, Class<A> type) {
         List<A> adapters = new ArrayList<>();
-        if (view instanceof RecyclerView && type.isInstance(((RecyclerView) view).getAdapter())) {
-            adapters.add(type.cast(((RecyclerView) view).getAdapter()));
+        for (RecyclerView list : findLists(view, type)) {
+            adapters.add(type.cast(list.getAdapter()));
+        }
+        return adapters;
+    }
+
+    /** The lists shown under view whose adapter is of the given type. */
+    public static List<RecyclerView> findLists(View view, Class<?> adapterType) {
+        List<RecyclerView> lists = new ArrayList<>();
+        if (view instanceof RecyclerView && adapterType.isInstance(((RecyclerView) view).getAdapter())) {
+            lists.add((RecyclerView) view);
         }
         if (view instanceof ViewGroup && view.isShown()) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                adapters.addAll(findAdapters(((ViewGroup) view).getChildAt(i), type));
+                lists.addAll(findLists(((ViewGroup) view).getChildAt(i), adapterType));
             }
         }
-        return adapters;
+        return lists;
+    }
+
+    /** The user has let the app read and write the album. */
+    public static void grantAlbum() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A new visitor logs in, the way the app keeps a login. */
+    public static void login() throws Exception {
+        Api.getInstance().setmUa("visitor-" + UUID.randomUUID());
+        BaseResponse<UserInfo> response = Api.getInstance().getApiService().uaLogin().execute().body();
+        LoginUtil.loginSucceed(RuntimeEnvironment.getApplication(), response.getResult());
+        idle();
     }
 }

@@ -1,0 +1,122 @@
+package com.elrebex.base.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.activity.EditActivity;
+import com.elrebex.base.activity.MainActivityForZuotu;
+import com.elrebex.base.activity.VideoPhotoSelectionActivity;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.api.Api;
+import com.elrebex.base.model.DesignCollectContent;
+import com.elrebex.base.response.BaseListResponse;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Issue 8: a template from the home list previewed, then edited or made into a video, or collected. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class PreviewTest {
+    private MainActivityForZuotu mMain;
+
+    @Before
+    public void startMainScreen() throws Exception {
+        AppRun.prepare();
+        AppRun.grantAlbum();
+        mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AppRun.idle();
+    }
+
+    @Test
+    public void aPreviewedTemplateOpensInTheEditor() throws Exception {
+        DesignContentPreviewDialog preview = openPreview("Summer Sale");
+        preview.getView().findViewById(R.id.txt_start_design).performClick();
+        AppRun.idle();
+        EditActivity editor = AppRun.startNext(EditActivity.class);
+        assertEquals(0, editor.getIntent().getIntExtra("EXTRA_LAUNCH_TYPE", -1));
+    }
+
+    @Test
+    public void aPreviewedVideoTemplateAsksForPhotos() throws Exception {
+        DesignContentPreviewDialog preview = openPreview("Photo Memories");
+        preview.getView().findViewById(R.id.txt_start_design).performClick();
+        AppRun.idle();
+        AppRun.startNext(VideoPhotoSelectionActivity.class);
+    }
+
+    @Test
+    public void aTemplateIsCollectedAndUncollected() throws Exception {
+        AppRun.login();
+        DesignContentPreviewDialog preview = openPreview("Happy Birthday");
+        preview.getView().findViewById(R.id.imgv_collect).performClick();
+        AppRun.idle();
+        assertTrue(preview.getView().findViewById(R.id.imgv_collect).isSelected());
+        assertEquals(1, collected());
+
+        preview.getView().findViewById(R.id.imgv_collect).performClick();
+        AppRun.idle();
+        assertFalse(preview.getView().findViewById(R.id.imgv_collect).isSelected());
+        assertEquals(0, collected());
+    }
+
+    /** Taps the named template in the home list and returns the preview that opens. */
+    private DesignContentPreviewDialog openPreview(String name) throws Exception {
+        RecyclerView home = mMain.findViewById(R.id.recyv_content_entry);
+        for (int row = 0; row < home.getAdapter().getItemCount(); row++) {
+            if (home.getLayoutManager().findViewByPosition(row) == null) {
+                home.scrollToPosition(row);
+                AppRun.idle();
+            }
+            for (RecyclerView list : AppRun.findLists(home, DesignContentListAdapter.class)) {
+                DesignContentListAdapter adapter = (DesignContentListAdapter) list.getAdapter();
+                for (int i = 0; i < adapter.getContentList().size(); i++) {
+                    if (name.equals(adapter.getContentList().get(i).getName())) {
+                        list.scrollToPosition(i);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                        list.getLayoutManager().findViewByPosition(i).performClick();
+                        AppRun.idle();
+                        return shownPreview(mMain);
+                    }
+                }
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private static DesignContentPreviewDialog shownPreview(FragmentActivity activity) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof DesignContentPreviewDialog) {
+                    return (DesignContentPreviewDialog) fragment;
+                }
+            }
+        }
+        throw new AssertionError("no preview shown");
+    }
+
+    /** How many things the server lists as the user's collections. */
+    private static int collected() throws Exception {
+        BaseListResponse<DesignCollectContent> list = Api.getInstance().getApiService().getCollectListV2(1, 20).toBlocking().first();
+        return list.getResultList().getList().size();
+    }
+}
