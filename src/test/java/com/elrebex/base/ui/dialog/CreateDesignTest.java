@@ -1,0 +1,122 @@
+package com.elrebex.base.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.activity.EditActivity;
+import com.elrebex.base.activity.MainActivityForZuotu;
+import com.elrebex.base.activity.TemplateCreateActivity;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.manager.EditManager;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 8: a new design of a size chosen from the list, or of a custom size (out of range refused). */
+@RunWith(RobolectricTestRunner.class)
+public class CreateDesignTest {
+    private DesignSizeSelectionDialog mSizes;
+
+    @Before
+    public void openTheSizes() throws Exception {
+        AppRun.prepare();
+        AppRun.grantAlbum();
+        MainActivityForZuotu main = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AppRun.idle();
+        main.findViewById(R.id.imgv_create_design).performClick();
+        AppRun.idle();
+        mSizes = shown(main.getSupportFragmentManager(), DesignSizeSelectionDialog.class);
+    }
+
+    @Test
+    public void aChosenSizeListsItsTemplatesAndABlankDesign() throws Exception {
+        tapSize("Phone poster");
+        TemplateCreateActivity create = AppRun.startNext(TemplateCreateActivity.class);
+        RecyclerView list = create.findViewById(R.id.recyv_template_content);
+        List<String> names = new ArrayList<>();
+        for (DesignContent content : ((DesignContentListAdapter) list.getAdapter()).getContentList()) {
+            names.add(content.getName());
+        }
+        assertTrue(names.toString(), names.contains("Summer Sale"));
+        assertFalse(names.toString(), names.contains("Happy Birthday"));
+
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        AppRun.idle();
+        AppRun.startNext(EditActivity.class);
+        assertEquals(1920, EditManager.getInstance().getActiveEditContent().height);
+    }
+
+    @Test
+    public void aCustomSizeOutOfRangeIsRefused() throws Exception {
+        tapSize(null);
+        DesignCustomSizeDialog custom = shown(mSizes.getChildFragmentManager(), DesignCustomSizeDialog.class);
+        EditText width = custom.getView().findViewById(R.id.et_input_width);
+        EditText height = custom.getView().findViewById(R.id.et_input_height);
+        View create = custom.getView().findViewById(R.id.txt_create);
+        width.setText("7000");
+        assertFalse(create.isEnabled());
+        width.setText("20");
+        assertFalse(create.isEnabled());
+
+        width.setText("800");
+        height.setText("600");
+        assertTrue(create.isEnabled());
+        create.performClick();
+        AppRun.idle();
+        AppRun.startNext(EditActivity.class);
+        assertEquals(800, EditManager.getInstance().getActiveEditContent().width);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Taps the size of that name in the size list; null is the custom size. */
+    private void tapSize(String name) throws Exception {
+        RecyclerView list = mSizes.getView().findViewById(R.id.recyv_content_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView itemName = item.findViewById(R.id.txt_name);
+            if (name == null ? item.findViewById(R.id.clayout_custom_define).isShown() : itemName.isShown() && name.contentEquals(itemName.getText())) {
+                item.performClick();
+                AppRun.idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+}
