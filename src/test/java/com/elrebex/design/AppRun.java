@@ -17,6 +17,7 @@ import com.elrebex.base.BaseApplication;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.base.manager.AppConfigManager;
+import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.DesignsManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.VideoTemplateManager;
@@ -33,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /** What the start and the screen tests share: the stand-in server, and time passing on the main looper. */
 public final class AppRun {
@@ -55,11 +58,14 @@ public final class AppRun {
         application.setAccessible(true);
         application.set(null, RuntimeEnvironment.getApplication());
         // and its singletons start again with the process
-        for (Class<?> type : new Class<?>[]{UserCache.class, AppConfigManager.class, VipPromotionManager.class,
-                EditManager.class, DesignsManager.class, VideoTemplateManager.class, CanvasEditManager.class}) {
-            Field instance = type.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        for (Class<?> type : new Class<?>[]{UserCache.class, AppConfigManager.class, VipPromotionManager.class, EditManager.class,
+                DesignsManager.class, VideoTemplateManager.class, CanvasEditManager.class, BroadcastReceiverManager.class}) {
+            for (Field instance : type.getDeclaredFields()) {
+                if (instance.getType() == type && Modifier.isStatic(instance.getModifiers())) {
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                }
+            }
         }
         PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
         PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
@@ -123,5 +129,12 @@ public final class AppRun {
         BaseResponse<UserInfo> response = Api.getInstance().getApiService().uaLogin().execute().body();
         LoginUtil.loginSucceed(RuntimeEnvironment.getApplication(), response.getResult());
         idle();
+    }
+
+    /** Idles until the condition holds, for at most the given seconds. */
+    public static void idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds && !condition.getAsBoolean(); i++) {
+            idle();
+        }
     }
 }

@@ -67,17 +67,17 @@ public class MainScreenTest {
     public void homeListPullsToRefreshAndLoadsMoreWithoutRepeatingCategories() throws Exception {
         RecyclerView home = mMain.findViewById(R.id.recyv_content_entry);
         SmartRefreshLayout refresh = mMain.findViewById(R.id.srlayout_content_refresh);
-        // banners, functions and the server's two template categories
-        assertEquals(4, home.getAdapter().getItemCount());
+        // banners, functions and the server's three template categories
+        assertEquals(5, home.getAdapter().getItemCount());
 
         refresh.autoRefresh();
         AppRun.idle();
-        assertEquals(4, home.getAdapter().getItemCount());
+        assertEquals(5, home.getAdapter().getItemCount());
         assertFalse(refresh.isRefreshing());
 
         refresh.autoLoadMore();
         AppRun.idle();
-        assertEquals(4, home.getAdapter().getItemCount());
+        assertEquals(5, home.getAdapter().getItemCount());
         assertFalse(refresh.isLoading());
     }
 }

@@ -1,0 +1,142 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.api.Api;
+import com.elrebex.base.manager.EditManager;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.model.EditContent;
+import com.elrebex.base.ui.dialog.DesignMoreOperateDialog;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 8: the user's drafts, works and collections, and a work renamed, copied and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksTest {
+    private MainActivityForZuotu mMain;
+
+    @Before
+    public void loggedInUserWithADraft() throws Exception {
+        AppRun.prepare();
+        AppRun.grantAlbum();
+        mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AppRun.idle();
+        AppRun.login();
+        // a blank design the user began, as the create-design dialog begins it
+        EditManager.getInstance().startEditActivity(mMain, 0, 1, 800, 600, 0, 0, 0, true, null);
+        AppRun.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aDraftIsListedAndUploadedIntoTheWorks() throws Exception {
+        PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_DRAFT);
+        RecyclerView drafts = space.findViewById(R.id.recyv_draft_list);
+        assertEquals(1, drafts.getAdapter().getItemCount());
+
+        RecyclerView works = upload(space);
+        assertEquals(1, works.getAdapter().getItemCount());
+        ((SmartRefreshLayout) space.findViewById(R.id.srlayout_draft_refresh)).autoRefresh();
+        AppRun.idle();
+        assertEquals(0, drafts.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aWorkIsRenamedCopiedAndDeleted() throws Exception {
+        PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_DRAFT);
+        RecyclerView works = upload(space);
+        String name = names(works).get(0);
+
+        rename(space, works, "");
+        assertEquals(name, names(works).get(0));
+        rename(space, works, "Poster A");
+        assertEquals("Poster A", names(works).get(0));
+
+        more(space, works, R.id.btn_copy);
+        assertEquals(2, works.getAdapter().getItemCount());
+        more(space, works, R.id.btn_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        AppRun.idle();
+        assertEquals(1, works.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void collectedTemplatesAreListed() throws Exception {
+        Api.getInstance().getApiService().collectTemplateOrWorkV2(1, 101).toBlocking().first();
+        PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_COLLECT);
+        RecyclerView collects = space.findViewById(R.id.recyv_collect_list);
+        assertEquals(List.of("Summer Sale"), names(collects));
+    }
+
+    /** The personal space on the given tab, opened the way the mine tab opens it. */
+    private PersonalSpaceActivity openSpace(int page) throws Exception {
+        PersonalSpaceActivity.launchActivity(mMain, page, 0L);
+        return AppRun.startNext(PersonalSpaceActivity.class);
+    }
+
+    /** Uploads the draft, and pulls the works list, which then holds it, to refresh. */
+    private static RecyclerView upload(PersonalSpaceActivity space) throws Exception {
+        RecyclerView drafts = space.findViewById(R.id.recyv_draft_list);
+        drafts.getChildAt(0).findViewById(R.id.imgv_cloud).performClick();
+        AppRun.idleUntil(() -> !LitePal.where("state=?", "4").find(EditContent.class).isEmpty(), 10);
+        ((SmartRefreshLayout) space.findViewById(R.id.srlayout_works_refresh)).autoRefresh();
+        AppRun.idle();
+        return space.findViewById(R.id.recyv_works_list);
+    }
+
+    /** Taps the first work's more button, then the given operation. */
+    private void more(PersonalSpaceActivity space, RecyclerView works, int operation) throws Exception {
+        works.getChildAt(0).findViewById(R.id.clayout_more).performClick();
+        AppRun.idle();
+        for (Fragment page : space.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof DesignMoreOperateDialog && fragment.getView() != null) {
+                    fragment.getView().findViewById(operation).performClick();
+                    AppRun.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no more-operations dialog");
+    }
+
+    private void rename(PersonalSpaceActivity space, RecyclerView works, String newName) throws Exception {
+        more(space, works, R.id.btn_rename);
+        WorksRenameActivity rename = AppRun.startNext(WorksRenameActivity.class);
+        ((EditText) rename.findViewById(R.id.et_name)).setText(newName);
+        rename.findViewById(R.id.customv_titlebar).findViewById(R.id.tvRight).performClick();
+        AppRun.idle();
+        assertTrue(rename.isFinishing());
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (DesignContent content : ((DesignContentListAdapter) list.getAdapter()).getContentList()) {
+            names.add(content.getName());
+        }
+        return names;
+    }
+}
