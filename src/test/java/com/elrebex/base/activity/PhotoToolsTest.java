@@ -1,24 +1,30 @@
 package com.elrebex.base.activity;
 
 import static com.elrebex.base.activity.ToolsTestSupport.albumPicture;
+import static com.elrebex.base.activity.ToolsTestSupport.dialog;
 import static com.elrebex.base.activity.ToolsTestSupport.app;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
+import static com.elrebex.base.activity.ToolsTestSupport.tap;
 import static com.elrebex.base.activity.ToolsTestSupport.user;
 import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.manager.FunctionManager;
@@ -60,8 +66,7 @@ public class PhotoToolsTest {
     private static void saveWithoutVip(FragmentActivity tool, int saveId) throws Exception {
         tool.findViewById(saveId).performClick();
         idle();
-        AISavePromptDialog prompt = (AISavePromptDialog) tool.getSupportFragmentManager().getFragments().get(0);
-        prompt.getDialog().findViewById(R.id.clayout_sd_save).performClick();
+        dialog(tool, AISavePromptDialog.class).getDialog().findViewById(R.id.clayout_sd_save).performClick();
         idle();
         waitFor(tool::isFinishing);
     }
@@ -138,5 +143,34 @@ public class PhotoToolsTest {
         assertEquals(80, result.getHeight());
         assertTrue(red(result.getPixel(60, 40)));
     }
-}
 
+    @Test
+    public void aSubjectIsCutOutAndPutOnABackground() throws Exception {
+        user();
+        albumPicture("subject.png", 90, 60);
+        PhotoMattingActivity matting = pick(FunctionManager.FUNCTION_TYPE_MATTING, PhotoAndSamplePickerActivity.class, PhotoMattingActivity.class);
+        waitFor(() -> matting.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, matting.findViewById(R.id.txt_origin_image).getVisibility());
+
+        matting.findViewById(R.id.txt_edit).performClick();
+        PhotoEditActivity edit = next(matting, PhotoEditActivity.class);
+        waitFor(() -> edit.findViewById(R.id.txt_confirm).isEnabled());
+        edit.findViewById(R.id.txt_background).performClick();
+        idle();
+        View background = shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView colors = background.findViewById(R.id.rvColorList);
+        waitFor(() -> colors.findViewHolderForAdapterPosition(2) != null);
+        tap(colors, colors.findViewHolderForAdapterPosition(2).itemView);
+        int chosen = Color.parseColor(Const.BG_COLOR_LIST[2]);
+        background.findViewById(R.id.ivConfirm).performClick();
+        edit.findViewById(R.id.txt_confirm).performClick();
+        waitFor(edit::isFinishing);
+        shadowOf(matting).receiveResult(shadowOf(matting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+        saveWithoutVip(matting, R.id.imgv_confirm);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(90, result.getWidth());
+        assertTrue(red(result.getPixel(45, 30)));
+        assertEquals(chosen, result.getPixel(2, 2));
+    }
+}

@@ -9,13 +9,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.api.Api;
@@ -157,6 +164,26 @@ final class ToolsTestSupport {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** A finger's tap on an item of a list that listens to touches. */
+    static void tap(ViewGroup list, View item) {
+        long now = SystemClock.uptimeMillis();
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The dialog fragment of the given type that the activity shows. */
+    static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The activity the given one started last, built and shown. */
