@@ -191,6 +191,9 @@ public class ApiTest {
         assertFalse(templates.getResultList().getList().isEmpty());
         for (DesignTemplateContent template : templates.getResultList().getList()) {
             assertEquals(category.width * template.height, category.height * template.width);
+            if (template.getDesignType() == 2) {
+                continue; // a video template: its item holds the video config, not a canvas
+            }
             CanvasModel canvas = CanvasModel.parseFromJsonString(template.itemList.get(0).dataJson);
             assertEquals(template.width, canvas.data.width);
             assertFalse(canvas.data.contents.isEmpty());
