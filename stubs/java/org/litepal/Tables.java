@@ -26,7 +26,7 @@ import java.util.Set;
  * as text, and anything else (lists of items and other objects) as its JSON text.
  */
 public class Tables {
-    static final Set<String> sCreated = new HashSet<>();
+    private static final Set<String> sCreated = new HashSet<>();
     private static final Gson sGson = new Gson();
 
     public static synchronized String of(Class<?> modelClass) {
@@ -39,6 +39,11 @@ public class Tables {
             LitePal.getDatabase().execSQL(sql.append(')').toString());
         }
         return table;
+    }
+
+    /** A new database has none of the tables made so far. */
+    static synchronized void forget() {
+        sCreated.clear();
     }
 
     static boolean exists(String table) {
