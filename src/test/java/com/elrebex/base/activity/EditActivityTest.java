@@ -1,82 +1,81 @@
 package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import org.robolectric.RuntimeEnvironment;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.net.Uri;
-import android.webkit.WebView;
-import android.graphics.BitmapFactory;
-import com.elrebex.base.manager.DesignsManager;
-import com.elrebex.base.util.PathUtil;
-import com.google.gson.Gson;
-import java.io.InputStreamReader;
-import android.graphics.Canvas;
-import com.elrebex.base.edit.CanvasEditElementGroup;
-import com.elrebex.base.edit.model.CanvasContent;
-import com.elrebex.base.edit.model.CanvasGroupContent;
-import com.elrebex.base.model.EditWordTemplateContent;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import static org.junit.Assert.assertSame;
-import android.text.TextUtils;
-import com.elrebex.base.edit.model.CanvasBackground;
-import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
-import androidx.recyclerview.widget.RecyclerView;
-import com.elrebex.base.Const;
-import com.elrebex.base.R;
-import com.elrebex.base.edit.CanvasEditElement;
-import com.elrebex.base.edit.CanvasEditSvgElement;
-import com.elrebex.base.edit.model.CanvasTransform;
-import com.elrebex.base.model.EditStickyContent;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.List;
-import static org.junit.Assert.assertFalse;
 import android.content.ComponentName;
 import android.content.Intent;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
+import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
-import com.elrebex.base.edit.CanvasEditManager;
+import com.elrebex.base.edit.CanvasEditElement;
+import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.CanvasEditPhotoElement;
 import com.elrebex.base.edit.CanvasEditStage;
+import com.elrebex.base.edit.CanvasEditSvgElement;
 import com.elrebex.base.edit.CanvasEditTextElement;
+import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.base.edit.model.CanvasContent;
+import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasTextContent;
+import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.manager.DesignsManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.EditContent;
-import com.elrebex.base.edit.model.CanvasModel;
-import com.elrebex.base.user.UserCache;
+import com.elrebex.base.model.EditStickyContent;
+import com.elrebex.base.model.EditWordTemplateContent;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
+import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
+import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.LoginUtil;
+import com.elrebex.base.util.PathUtil;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.stubserver.StubServer;
+import com.google.gson.Gson;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -132,27 +131,28 @@ public class EditActivityTest {
         return activity;
     }
 
-    @Test
-    public void blankCanvasOfAChosenSizeOpens() throws Exception {
+    /** Opens a blank page of the size, as the size dialog does. */
+    private EditActivity blankEditor(int width, int height) throws InterruptedException {
         AtomicReference<Boolean> started = new AtomicReference<>();
-        EditManager.getInstance().startEditActivity(mHost, 0, 1, 1200, 800, 0, 0, 0, true, started::set);
+        EditManager.getInstance().startEditActivity(mHost, 0, 1, width, height, 0, 0, 0, true, started::set);
         waitFor(() -> started.get() != null);
         assertTrue(started.get());
-        editor();
-        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
-        assertEquals(1200, stage.getCanvasModel().data.width);
-        assertEquals(800, stage.getCanvasModel().data.height);
-        assertEquals(0, stage.getEditElemList().size());
+        return editor();
     }
 
-    @Test
-    public void templateOpensWithItsElementsAndPictures() throws Exception {
+    /** Opens the template "Happy Birthday" (a photo under a title), as the home screen does. */
+    private EditActivity templateEditor() throws Exception {
         DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
         AtomicReference<Boolean> started = new AtomicReference<>();
         EditManager.getInstance().startEditActivity(mHost, 0, template, true, started::set);
         waitFor(() -> started.get() != null);
         assertTrue(started.get());
-        editor();
+        return editor();
+    }
+
+    @Test
+    public void templateAndBlankCanvasOfAChosenSizeOpen() throws Exception {
+        templateEditor();
         CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
         assertEquals(1080, stage.getCanvasModel().data.width);
         assertEquals(2, stage.getEditElemList().size());
@@ -160,14 +160,12 @@ public class EditActivityTest {
         CanvasEditTextElement title = (CanvasEditTextElement) stage.getEditElemList().get(1);
         assertEquals("Happy Birthday", ((CanvasTextContent) title.getContentData()).text);
         waitFor(() -> photo.getPhotoBitmap() != null);
-    }
 
-    /** Opens a blank 1000x1000 page, as the size dialog does. */
-    private EditActivity blankEditor() throws InterruptedException {
-        AtomicReference<Boolean> started = new AtomicReference<>();
-        EditManager.getInstance().startEditActivity(mHost, 0, 1, 1000, 1000, 0, 0, 0, true, started::set);
-        waitFor(() -> started.get() != null);
-        return editor();
+        blankEditor(1200, 800);
+        CanvasEditStage blank = EditManager.getInstance().getActiveEditStage();
+        assertEquals(1200, blank.getCanvasModel().data.width);
+        assertEquals(800, blank.getCanvasModel().data.height);
+        assertEquals(0, blank.getEditElemList().size());
     }
 
     /** One pointer of a gesture on the page's view container (x, y in its pixels). */
@@ -224,7 +222,7 @@ public class EditActivityTest {
 
     @Test
     public void textPhotoAndStickerAreAddedMovedScaledRotatedAndDeleted() throws Exception {
-        EditActivity activity = blankEditor();
+        EditActivity activity = blankEditor(1000, 1000);
         CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
         View container = stage.getEditLayout().getViewContainer();
         List<CanvasEditElement> elements = stage.getEditElemList();
@@ -275,10 +273,7 @@ public class EditActivityTest {
 
     @Test
     public void draftKeepsItsEditsAndReopensFromTheDraftList() throws Exception {
-        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
-        EditManager.getInstance().startEditActivity(mHost, 0, template, true, null);
-        waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
-        EditActivity activity = editor();
+        EditActivity activity = templateEditor();
         String jsonPath = EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath;
         // Each edit saves the page in the background; the text is typed once the new box is saved.
         activity.onSelectedKeyBoard();
@@ -325,7 +320,7 @@ public class EditActivityTest {
 
     @Test
     public void textContentFontColourAndStyleAreEdited() throws Exception {
-        EditActivity activity = blankEditor();
+        EditActivity activity = blankEditor(1000, 1000);
         activity.onSelectedKeyBoard();
         CanvasEditTextElement text = (CanvasEditTextElement) EditManager.getInstance().getActiveEditStage().getEditElemList().get(0);
         CanvasTextContent content = (CanvasTextContent) text.getContentData();
@@ -356,14 +351,6 @@ public class EditActivityTest {
         View selector = bar.findViewById(R.id.editEffectColorSelectorView);
         tapItem(selector.findViewById(R.id.rv_color_list), 1);
         assertEquals(Color.parseColor(Const.TEXT_COLOR_LIST[1]), Color.parseColor(content.textColour.colors.get(0)));
-    }
-
-    /** Opens the template "Happy Birthday" (a photo under a title), as the home screen does. */
-    private EditActivity templateEditor() throws Exception {
-        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
-        EditManager.getInstance().startEditActivity(mHost, 0, template, true, null);
-        waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
-        return editor();
     }
 
     @Test
