@@ -43,7 +43,6 @@ import com.elrebex.base.edit.model.CanvasGroupContent;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.model.CanvasTransform;
-import com.elrebex.base.manager.DesignsManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignWorksContent;
@@ -74,6 +73,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -486,12 +486,29 @@ public class EditActivityTest {
         CanvasModel uploaded = new Gson().fromJson(new InputStreamReader(new URL(work.itemList.get(0).jsonUrl).openStream(), StandardCharsets.UTF_8), CanvasModel.class);
         assertEquals(3, uploaded.data.contents.size());
 
-        // Its picture is exported to the gallery, as the works page does.
+        // A splice of two pictures (opened as the photo importer opens it) is saved as a picture in the gallery.
+        List<String> pictures = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(activity.getExternalFilesDir(null), "picture" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pictures.add(picture.getPath());
+        }
+        EditManager.getInstance().startDefalutSpliceTemplate(mHost, pictures, null);
+        waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
+        EditActivity splice = editor();
         File album = new File(PathUtil.getPicturePath());
-        DesignsManager.saveDesignContentToAlbum(activity, work, false);
-        waitFor(() -> album.list() != null && album.list().length == 1);
-        Bitmap picture = BitmapFactory.decodeFile(album.listFiles()[0].getPath());
-        assertEquals(1080, picture.getWidth());
+        splice.findViewById(R.id.tvRight).performClick();
+        // Once saved the editor closes.
+        waitFor(splice::isFinishing);
+        assertEquals(1, album.list().length);
+        Bitmap saved = BitmapFactory.decodeFile(album.listFiles()[0].getPath());
+        assertEquals(1080, saved.getWidth());
+        // The first picture fills the first photo of the splice.
+        assertEquals(Color.RED, saved.getPixel(290, 650));
     }
 
     @Test
