@@ -58,6 +58,8 @@ import com.elrebex.base.util.PathUtil;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.stubserver.StubServer;
 import com.google.gson.Gson;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -97,6 +99,9 @@ public class EditActivityTest {
         // The app keeps the first test's application (BaseApplication.getDefaultApplication()): both get the
         // media permission and FileDownloader's service, which answers its binding as the system would.
         FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        // In its own process the service's messages would reach the app through the binding: here, in one
+        // JVM, the app's side takes them back from the service's side.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         for (Application app : Arrays.asList(RuntimeEnvironment.getApplication(), BaseApplication.getDefaultApplication())) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
             shadowOf(app).setComponentNameAndServiceForBindService(
