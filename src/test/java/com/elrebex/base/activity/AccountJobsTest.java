@@ -1,0 +1,203 @@
+package com.elrebex.base.activity;
+
+import static com.elrebex.base.activity.JobSupport.idleUntil;
+import static com.elrebex.base.activity.JobSupport.sentCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.elrebex.base.BaseApplication;
+import com.elrebex.base.R;
+import com.elrebex.base.ui.widget.SettingItemView;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.useStubServer();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertNotNull("nothing started " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private LoginActivity openLogin() {
+        StartUtil.startLoginActivity(app);
+        LoginActivity login = open(LoginActivity.class, shadowOf(app).getNextStartedActivity());
+        idleUntil("one-key login answers", () -> ShadowToast.getLatestToast() != null);
+        return login;
+    }
+
+    private void logOut() {
+        SettingsActivity settings = open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        settings.findViewById(R.id.tvLogout).performClick();
+        idleUntil("logged out", settings::isFinishing);
+        assertFalse(UserCache.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void registerLogInByPasswordAndByCodeLogOut() {
+        String phone = "13710000001";
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tv_register).performClick();
+        RegisterOrBindActivity register = open(RegisterOrBindActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
+        type(register, R.id.et_phone_number, phone);
+        register.findViewById(R.id.tv_get_validate_code).performClick();
+        idleUntil("register code", () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
+        type(register, R.id.et_verification_code, sentCode("register", phone));
+        type(register, R.id.et_password, "secret1");
+        register.findViewById(R.id.cb_protocol).performClick();
+        register.findViewById(R.id.tv_confirm).performClick();
+        idleUntil("registered", register::isFinishing);
+        long userId = UserCache.getInstance().getUserInfo().getUserId();
+        shadowOf(login).receiveResult(new Intent(login, RegisterOrBindActivity.class), Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+        logOut();
+
+        // by password: the agreement, an empty phone and a wrong password are refused
+        login = openLogin();
+        login.findViewById(R.id.tv_checkout_login_type).performClick();
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.cb_protocol).performClick();
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals(app.getString(R.string.incorrect_mobile_number), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_phone_number, phone);
+        type(login, R.id.et_password, "wrong12");
+        login.findViewById(R.id.tv_login).performClick();
+        idleUntil("wrong password refused", () -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserCache.getInstance().isUserLogin());
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.tv_login).performClick();
+        LoginActivity passwordLogin = login;
+        idleUntil("logged in by password", passwordLogin::isFinishing);
+        assertEquals(userId, UserCache.getInstance().getUserInfo().getUserId());
+        logOut();
+
+        // by code: the screen opens in the way that last worked, so switch back to codes
+        login = openLogin();
+        login.findViewById(R.id.tv_checkout_login_type).performClick();
+        type(login, R.id.et_phone_number, phone);
+        login.findViewById(R.id.tv_verification_code).performClick();
+        idleUntil("login code", () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
+        type(login, R.id.et_password, sentCode("login", phone));
+        login.findViewById(R.id.cb_protocol).performClick();
+        login.findViewById(R.id.tv_login).performClick();
+        LoginActivity codeLogin = login;
+        idleUntil("logged in by code", codeLogin::isFinishing);
+        assertEquals(userId, UserCache.getInstance().getUserInfo().getUserId());
+        logOut();
+    }
+
+    @Test
+    public void editProfileNameAndAvatar() throws Exception {
+        AppRun.login();
+        PersonalDataActivity profile = open(PersonalDataActivity.class, new Intent(app, PersonalDataActivity.class));
+        profile.findViewById(R.id.conNickName).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
+        EditPersonalDataActivity editor = open(EditPersonalDataActivity.class, edit.intent);
+        type(editor, R.id.etEdit, "Ada");
+        editor.findViewById(R.id.tvRight).performClick();
+        shadowOf(profile).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("Ada", ((TextView) profile.findViewById(R.id.tvNickName)).getText().toString());
+
+        // the photo picker and the crop screen belong to the photo tools: their answers are given here
+        profile.findViewById(R.id.conAvatar).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        String photo = JobSupport.picture("red.png").getPath();
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(photo));
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_PHOTO_PATH_LIST", picked));
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(PhotoCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_IMAGE_URL", photo));
+
+        View confirm = profile.findViewById(R.id.tvRight);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        idleUntil("profile saved", profile::isFinishing);
+        idleUntil("user info again", () -> "Ada".equals(UserCache.getInstance().getUserInfo().getUserName()));
+        assertTrue(UserCache.getInstance().getUserInfo().getUserImg().endsWith("avatar.png"));
+    }
+
+    @Test
+    public void bindPhone() throws Exception {
+        AppRun.login();
+        SettingsActivity settings = open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        settings.findViewById(R.id.itemAccountManage).performClick();
+        ActivityController<AccountManagerActivity> controller = Robolectric.buildActivity(AccountManagerActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        AccountManagerActivity account = controller.get();
+        SettingItemView phoneItem = account.findViewById(R.id.item_phone);
+        idleUntil("bind message", () -> "绑定手机".equals(phoneItem.getDesc()));
+        phoneItem.performClick();
+        RegisterOrBindActivity bind = open(RegisterOrBindActivity.class, shadowOf(account).getNextStartedActivity());
+        String phone = "13710000002";
+        type(bind, R.id.et_phone_number, phone);
+        bind.findViewById(R.id.tv_get_validate_code).performClick();
+        idleUntil("bind code", () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
+        type(bind, R.id.et_verification_code, sentCode("bind", phone));
+        bind.findViewById(R.id.tv_confirm).performClick();
+        idleUntil("bound", bind::isFinishing);
+        assertEquals(app.getString(R.string.bind_succeed), ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        idleUntil("phone bound", () -> "更换绑定".equals(phoneItem.getDesc()));
+    }
+
+    @Test
+    public void enterInviteCode() throws Exception {
+        // the friend's code, made on the invite screen
+        AppRun.login();
+        InviteCodeActivity friend = open(InviteCodeActivity.class, new Intent(app, InviteCodeActivity.class));
+        TextView friendCode = friend.findViewById(R.id.tvInviteCode);
+        idleUntil("no code yet", () -> "未激活邀请码".equals(friendCode.getText().toString()));
+        friend.findViewById(R.id.conInviteCode).performClick();
+        idleUntil("code made", () -> friendCode.getText().length() == 4);
+        String code = friendCode.getText().toString();
+        friend.finish();
+
+        AppRun.login();
+        InviteCodeActivity invite = open(InviteCodeActivity.class, new Intent(app, InviteCodeActivity.class));
+        invite.findViewById(R.id.tvBind).performClick();
+        assertEquals("请输入邀请码。", ShadowToast.getTextOfLatestToast());
+        type(invite, R.id.etFriendInviteCode, code);
+        invite.findViewById(R.id.tvBind).performClick();
+        idleUntil("code taken", () -> ShadowToast.showedToast(app.getString(R.string.receive_success)));
+        InviteCodeActivity again = open(InviteCodeActivity.class, new Intent(app, InviteCodeActivity.class));
+        idleUntil("bound", () -> !again.findViewById(R.id.tvBind).isEnabled()
+                && "未激活邀请码".equals(((TextView) again.findViewById(R.id.tvInviteCode)).getText().toString()));
+    }
+}

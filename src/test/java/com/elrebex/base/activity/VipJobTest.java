@@ -1,0 +1,61 @@
+package com.elrebex.base.activity;
+
+import static com.elrebex.base.activity.JobSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.BaseApplication;
+import com.elrebex.base.R;
+import com.elrebex.base.api.Api;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipJobTest {
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void choosePlanAndPayStaysUnpaid() throws Exception {
+        JobSupport.useStubServer();
+        AppRun.login();
+        StartUtil.startVipActivity(app, "mine_page");
+        Intent vipIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), vipIntent.getComponent().getClassName());
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class, vipIntent).setup().get();
+        idleUntil("plans", () -> vip.findViewById(R.id.recyv_vip_price) != null
+                && ((RecyclerView) vip.findViewById(R.id.recyv_vip_price)).findViewHolderForAdapterPosition(1) != null);
+        RecyclerView plans = vip.findViewById(R.id.recyv_vip_price);
+        assertEquals(2, plans.getAdapter().getItemCount());
+        plans.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("¥98.00", ((TextView) vip.findViewById(R.id.txt_vip_price)).getText().toString());
+        vip.findViewById(R.id.txt_commit_order).performClick();
+        Intent payIntent = shadowOf(vip).getNextStartedActivity();
+        assertEquals(PaymentMethodActivity.class.getName(), payIntent.getComponent().getClassName());
+        PaymentMethodActivity pay = Robolectric.buildActivity(PaymentMethodActivity.class, payIntent).setup().get();
+
+        // WeChat is chosen first: the order is made; WeChat is not on this machine, so nothing is paid
+        pay.findViewById(R.id.tv_pay).performClick();
+        idleUntil("WeChat order", () -> JobSupport.log().contains("wechat order") && JobSupport.log().contains("for product 2: unpaid"));
+        // Alipay's stand-in answers unpaid
+        pay.findViewById(R.id.tv_ali_pay).performClick();
+        pay.findViewById(R.id.tv_pay).performClick();
+        idleUntil("Alipay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertEquals(0, Api.getInstance().getApiService().getUserInfo().execute().body().getResult().getIsVip());
+        assertFalse(UserCache.getInstance().isVip());
+    }
+}
