@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.ui.widget.SettingItemView;
@@ -28,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -88,7 +87,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
         logOut();
 
-        // by password: the agreement, an empty phone and a wrong password are refused
+        // by password: an empty phone and a wrong password are refused
         login = openLogin();
         login.findViewById(R.id.tv_checkout_login_type).performClick();
         type(login, R.id.et_password, "secret1");

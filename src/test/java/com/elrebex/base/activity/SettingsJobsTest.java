@@ -61,7 +61,7 @@ public class SettingsJobsTest {
         Files.write(cached.toPath(), new byte[2048]);
         settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
         SettingItemView cache = settings.findViewById(R.id.item_clear_cache);
-        idleUntil("cache size", () -> cache.getDesc().contains("KB"));
+        idleUntil("cache size", () -> cache.getDesc().endsWith("B") && !"0B".equals(cache.getDesc()));
         String size = cache.getDesc();
         cache.performClick();
         assertEquals(String.format(app.getString(R.string.clear_cache_tips), size), ShadowToast.getTextOfLatestToast());

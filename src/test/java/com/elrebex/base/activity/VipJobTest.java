@@ -3,6 +3,7 @@ package com.elrebex.base.activity;
 import static com.elrebex.base.activity.JobSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,11 +50,12 @@ public class VipJobTest {
 
         // WeChat is chosen first: the order is made; WeChat is not on this machine, so nothing is paid
         pay.findViewById(R.id.tv_pay).performClick();
-        idleUntil("WeChat order", () -> JobSupport.log().contains("wechat order") && JobSupport.log().contains("for product 2: unpaid"));
+        idleUntil("WeChat order", () -> JobSupport.log().matches("(?s).*wechat order \\d+ for product 2: unpaid.*"));
         // Alipay's stand-in answers unpaid
         pay.findViewById(R.id.tv_ali_pay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
         idleUntil("Alipay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(JobSupport.log().matches("(?s).*alipay order \\d+ for product 2: unpaid.*"));
         assertFalse(pay.isFinishing());
         assertEquals(0, Api.getInstance().getApiService().getUserInfo().execute().body().getResult().getIsVip());
         assertFalse(UserCache.getInstance().isVip());
