@@ -29,6 +29,8 @@ import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.stubserver.StubServer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -47,17 +49,55 @@ public final class AppRun {
     }
 
     /**
-     * Starts the stand-in server and points the app's base-URL setting at it; screen frames come
-     * only as time passes (the app's endless frame animations would otherwise never let the looper idle).
+     * For each test: the app as a new process runs it (see {@link #prepare()}), and after the test
+     * the process state that the other tests go on with.
+     */
+    public static TestRule newProcess() {
+        return new ExternalResource() {
+            private Object mApplication;
+
+            @Override
+            protected void before() throws Throwable {
+                mApplication = application().get(null);
+                prepare();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    application().set(null, mApplication);
+                    dropSingletons();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    /**
+     * The app as a new process runs it, on the stand-in server: the app's base-URL setting points
+     * at it; screen frames come only as time passes (the app's endless frame animations would
+     * otherwise never let the looper idle).
      */
     public static void prepare() throws ReflectiveOperationException {
         ShadowChoreographer.setPaused(true);
         // A process has one Application, which BaseApplication keeps from its first instance;
         // Robolectric makes a new one for each test.
+        application().set(null, RuntimeEnvironment.getApplication());
+        dropSingletons();
+        PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
+        PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
+        Api.getInstance().release();
+    }
+
+    private static Field application() throws NoSuchFieldException {
         Field application = BaseApplication.class.getDeclaredField("g_application");
         application.setAccessible(true);
-        application.set(null, RuntimeEnvironment.getApplication());
-        // and its singletons start again with the process
+        return application;
+    }
+
+    /** The app's singletons start again with the process. */
+    private static void dropSingletons() throws IllegalAccessException {
         for (Class<?> type : new Class<?>[]{UserCache.class, AppConfigManager.class, VipPromotionManager.class, EditManager.class,
                 DesignsManager.class, VideoTemplateManager.class, CanvasEditManager.class, BroadcastReceiverManager.class}) {
             for (Field instance : type.getDeclaredFields()) {
@@ -67,8 +107,6 @@ public final class AppRun {
                 }
             }
         }
-        PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
-        PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
         Api.getInstance().release();
     }
 

@@ -20,7 +20,9 @@ import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.ui.popupWindow.UserAgreementPopupWindow;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +35,11 @@ import java.util.List;
 /** Issue 11.3: from the launcher the app reaches its main screen, whose home tab lists the server's templates. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
 
     @Test
     public void firstRunGoesThroughAgreementAndGuideToTheHomeTemplates() throws Exception {
-        AppRun.prepare();
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppRun.idle();
         Dialog agreement = ShadowDialog.getLatestDialog();
@@ -70,7 +73,6 @@ public class StartTest {
 
     @Test
     public void laterRunsGoStraightToTheMainScreen() throws Exception {
-        AppRun.prepare();
         com.elrebex.base.util.PreferenceUtil.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
         com.elrebex.base.util.PreferenceUtil.putBoolean("PREF_NEED_SPLASH_GUIDE", false);
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -19,9 +19,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -64,6 +67,13 @@ class Works {
     /** Per user id: works by id. */
     private final Map<Long, Map<Long, Work>> works = new ConcurrentHashMap<>();
     private final Map<Long, Map<String, Object>> videos = new ConcurrentHashMap<>();
+    /** Per making (its uuid): the photos uploaded for it, by the file name of their slot. */
+    private final Map<String, Map<String, byte[]>> videoPhotos = new ConcurrentHashMap<>();
+    private final ExecutorService videoMaker = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "stubserver-video");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     Works(StubServer server) {
         this.server = server;
@@ -120,7 +130,9 @@ class Works {
         server.route("video/uploadImage", req -> {
             server.accounts.user(req);
             Upload file = req.anyFile();
-            return ok(map("url", server.store(req.need("uuid") + "_" + file.fileName, file.data)));
+            String name = req.p("fileName") != null ? req.p("fileName") : file.fileName;
+            videoPhotos.computeIfAbsent(req.need("uuid"), k -> new ConcurrentHashMap<>()).put(name, file.data);
+            return ok(map("url", server.store(req.need("uuid") + "_" + name, file.data)));
         });
         server.route("video/generateVideo", this::generateVideo);
         server.route("video/getVideoByVideoId", req -> {
@@ -318,8 +330,9 @@ class Works {
     }
 
     /**
-     * Rendering a video needs a renderer the stand-in does not have: the video work is kept with
-     * generateStatus 3 (failed), so the app shows it as not made.
+     * Starts making the video from the photos uploaded under the uuid (see {@link Video}): the
+     * answer and the work say generateStatus 1 (making) until it is done, then 2 with its videoUrl
+     * and cover; without photos it is 3 (failed).
      */
     private Object generateVideo(Req req) {
         Accounts.User user = server.accounts.user(req);
@@ -327,9 +340,13 @@ class Works {
         long videoId = ids.incrementAndGet();
         Map<String, Object> video = map("videoId", videoId, "userId", user.id, "templateId", template.get("templateId").getAsLong(),
                 "videoName", template.get("name").getAsString(), "previewImg", template.get("previewImgUrl").getAsString(),
-                "generateStatus", 3, "introduce", "video rendering is not available on the stand-in server",
-                "createDatetime", String.valueOf(System.currentTimeMillis()), "finishTimeStamp", System.currentTimeMillis());
+                "generateStatus", 1, "createDatetime", String.valueOf(System.currentTimeMillis()),
+                "finishTimeStamp", System.currentTimeMillis() + 3000);
         videos.put(videoId, video);
+        Map<String, byte[]> photos = videoPhotos.getOrDefault(req.need("uuid"), new ConcurrentHashMap<>());
+        String imageParams = req.p("imageParams");
+        int width = template.get("width").getAsInt();
+        int height = template.get("height").getAsInt();
         Work work = new Work();
         work.id = ids.incrementAndGet();
         work.designType = 2;
@@ -341,6 +358,22 @@ class Works {
         item.imgUrl = template.get("previewImgUrl").getAsString();
         work.items.add(item);
         userWorks(user).put(work.id, work);
+        videoMaker.execute(() -> {
+            Map<String, Object> made = new LinkedHashMap<>(video);
+            try {
+                List<byte[]> frames = Video.frames(JsonParser.parseString(imageParams == null ? "[]" : imageParams).getAsJsonArray(), photos, width, height);
+                if (!frames.isEmpty()) {
+                    made.put("videoUrl", server.store(videoId + ".avi", Video.avi(frames, width, height)));
+                    made.put("previewImg", server.store(videoId + ".jpg", frames.get(0)));
+                    item.imgUrl = (String) made.get("previewImg");
+                }
+                made.put("generateStatus", frames.isEmpty() ? 3 : 2);
+            } catch (Exception e) {
+                made.put("generateStatus", 3);
+            }
+            made.put("finishTimeStamp", System.currentTimeMillis());
+            videos.put(videoId, made);
+        });
         return ok(video);
     }
 }

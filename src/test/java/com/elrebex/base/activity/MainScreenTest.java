@@ -16,7 +16,9 @@ import com.elrebex.design.AppRun;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +30,13 @@ import java.util.List;
 /** Issue 8: the main screen's tabs, and its home list with pull to refresh and load more. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
+
     private MainActivityForZuotu mMain;
 
     @Before
     public void startMainScreen() throws Exception {
-        AppRun.prepare();
         mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
                 StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
         AppRun.idle();

@@ -23,7 +23,9 @@ import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
@@ -36,10 +38,11 @@ import java.util.List;
 /** Issue 8: searching templates by keyword from the template tab, its history, and an empty keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateSearchTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
 
     @Test
     public void keywordSearchListsTemplatesAndIsKeptInHistory() throws Exception {
-        AppRun.prepare();
         View tab = openTemplateTab();
         tab.findViewById(R.id.imgv_search).performClick();
         AppRun.idle();
@@ -66,7 +69,6 @@ public class TemplateSearchTest {
 
     @Test
     public void anEmptyKeywordWithNoHotWordIsRefused() throws Exception {
-        AppRun.prepare();
         // offline: no server config, so no hot word stands in the empty search box
         PreferenceUtil.putString("PREF_BASE_URL", "http://127.0.0.1:9/api/");
         Api.getInstance().release();

@@ -21,7 +21,9 @@ import com.elrebex.design.AppRun;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
@@ -35,11 +37,13 @@ import java.util.List;
 /** Issue 8: the user's drafts, works and collections, and a work renamed, copied and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
+
     private MainActivityForZuotu mMain;
 
     @Before
     public void loggedInUserWithADraft() throws Exception {
-        AppRun.prepare();
         AppRun.grantAlbum();
         mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
                 StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();

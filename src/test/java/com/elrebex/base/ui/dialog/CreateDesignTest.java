@@ -25,7 +25,9 @@ import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +39,13 @@ import java.util.List;
 /** Issue 8: a new design of a size chosen from the list, or of a custom size (out of range refused). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateDesignTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
+
     private DesignSizeSelectionDialog mSizes;
 
     @Before
     public void openTheSizes() throws Exception {
-        AppRun.prepare();
         AppRun.grantAlbum();
         MainActivityForZuotu main = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
                 StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();

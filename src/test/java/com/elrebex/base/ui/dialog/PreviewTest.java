@@ -23,7 +23,9 @@ import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +38,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PreviewTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
+
     private MainActivityForZuotu mMain;
 
     @Before
     public void startMainScreen() throws Exception {
-        AppRun.prepare();
         AppRun.grantAlbum();
         mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
                 StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();

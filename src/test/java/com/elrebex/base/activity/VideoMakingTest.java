@@ -1,0 +1,85 @@
+package com.elrebex.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.api.Api;
+import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.model.VideoTemplateContent;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+/** Issue 8: a video made from a template and two photos of the album, then found among the works. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoMakingTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
+
+    @Test
+    public void twoPhotosMakeAVideoWork() throws Exception {
+        AppRun.grantAlbum();
+        Robolectric.setupContentProvider(ToolsTestSupport.Album.class, MediaStore.AUTHORITY);
+        ToolsTestSupport.Album.PICTURES.clear();
+        ToolsTestSupport.Album.PICTURES.add(ToolsTestSupport.pictureFile("first.jpg", 300, 400));
+        ToolsTestSupport.Album.PICTURES.add(ToolsTestSupport.pictureFile("second.jpg", 400, 300));
+        MainActivityForZuotu main = Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AppRun.idle();
+        AppRun.login();
+
+        // the video template, as its preview's start button hands it on
+        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(106).toBlocking().first().getResult();
+        VideoPhotoSelectionActivity.launchActivity(main, template);
+        VideoPhotoSelectionActivity selection = AppRun.startNext(VideoPhotoSelectionActivity.class);
+        RecyclerView album = selection.findViewById(R.id.recyv_media_selection_media_list);
+        assertEquals(2, album.getAdapter().getItemCount());
+        album.getChildAt(0).findViewById(R.id.imgv_photo_item).performClick();
+        album.getChildAt(1).findViewById(R.id.imgv_photo_item).performClick();
+        AppRun.idle();
+        assertTrue(selection.findViewById(R.id.btn_photo_selection_next).isEnabled());
+        selection.findViewById(R.id.btn_photo_selection_next).performClick();
+        AppRun.idle();
+
+        VideoMultiPhotoEditActivity edit = AppRun.startNext(VideoMultiPhotoEditActivity.class);
+        edit.findViewById(R.id.btn_multi_photo_edit_make).performClick();
+        AppRun.idle();
+        AppRun.startNext(VideoMakingActivity.class);
+        AppRun.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 12);
+
+        Intent works = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PersonalSpaceActivity.class.getName(), works.getComponent().getClassName());
+        long videoId = works.getLongExtra("EXTRA_WORKS_ID", 0);
+        VideoTemplateContent video = Api.getInstance().getApiService().getVideoByVideoId(String.valueOf(videoId))
+                .toBlocking().first().getResultList().getList().get(0);
+        assertEquals(2, video.generateStatus);
+        assertNotNull(video.videoUrl);
+        try (InputStream in = new URL(video.videoUrl).openStream()) {
+            ByteBuffer avi = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals("AVI ", new String(avi.array(), 8, 4, StandardCharsets.US_ASCII));
+            // the main header's frame count: one frame for each photo
+            assertEquals(2, avi.getInt(24 + 8 + 16));
+        }
+    }
+}
