@@ -272,7 +272,8 @@ class MattingActivity : BaseFragmentActivity(), View.OnClickListener, MattingVie
         tvMatting.visibility = View.VISIBLE
         progressbar.visibility = View.GONE
         if (mattingBitmap != null) {
-            // Only the result code is set, with no Intent data; the screen closes either way.
+            // The result goes back through the pool, under the key the caller handed the photo in.
+            ImagePool.getInstance().putImage("KEY_MATTING_BITMAP", mattingBitmap)
             setResult(Activity.RESULT_OK)
         } else {
             setResult(Activity.RESULT_CANCELED)

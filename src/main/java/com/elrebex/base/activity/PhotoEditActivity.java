@@ -995,6 +995,19 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The cut-out refined by strokes becomes the photo's mask.
+        if (4001 == requestCode && RESULT_OK == resultCode) {
+            Bitmap mattingBitmap = ImagePool.getInstance().getImage("KEY_MATTING_BITMAP");
+            ImagePool.getInstance().freeImage("KEY_MATTING_BITMAP");
+            if (mattingBitmap != null && mEditPhotoElement != null) {
+                mEditPhotoElement.setPhotoMaskBitmap(mattingBitmap);
+            }
+        }
+    }
+
+    @Override
     protected boolean isHandleStateBar() {
         return true;
     }

@@ -251,9 +251,12 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Step setup needs measured sizes and positions, so it runs on every layout pass. setIndex
+        // Step setup needs measured sizes and positions, so it runs once the bounds are laid out;
+        // the button it moves asks for another pass, which must not set it up again. setIndex
         // only stores the step, which takes effect at the next layout.
-        initStep(index);
+        if (changed) {
+            initStep(index);
+        }
     }
 
     public void setIndex(int index){

@@ -2,10 +2,12 @@ package com.elrebex.base.activity;
 
 import static com.elrebex.base.activity.ToolsTestSupport.albumPicture;
 import static com.elrebex.base.activity.ToolsTestSupport.dialog;
+import static com.elrebex.base.activity.ToolsTestSupport.drag;
 import static com.elrebex.base.activity.ToolsTestSupport.app;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
+import static com.elrebex.base.activity.ToolsTestSupport.returnResult;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
 import static com.elrebex.base.activity.ToolsTestSupport.tap;
 import static com.elrebex.base.activity.ToolsTestSupport.user;
@@ -19,7 +21,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +33,10 @@ import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.manager.FunctionManager;
+import com.elrebex.base.ui.MattingView;
+import com.elrebex.base.ui.PhotoInpaintView;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
+import com.elrebex.base.util.ScreenUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,17 +152,32 @@ public class PhotoToolsTest {
         assertTrue(red(result.getPixel(60, 40)));
     }
 
+    /** Cuts the album's picture out and opens it in the photo editor. */
+    private PhotoEditActivity cutOutAndEdit(PhotoMattingActivity[] matting) throws Exception {
+        matting[0] = pick(FunctionManager.FUNCTION_TYPE_MATTING, PhotoAndSamplePickerActivity.class, PhotoMattingActivity.class);
+        waitFor(() -> matting[0].findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, matting[0].findViewById(R.id.txt_origin_image).getVisibility());
+        matting[0].findViewById(R.id.txt_edit).performClick();
+        PhotoEditActivity edit = next(matting[0], PhotoEditActivity.class);
+        waitFor(() -> edit.findViewById(R.id.txt_confirm).isEnabled());
+        return edit;
+    }
+
+    /** Confirms the edit and saves what the cut-out screen then shows. */
+    private static Bitmap confirmAndSave(PhotoEditActivity edit, PhotoMattingActivity matting) throws Exception {
+        edit.findViewById(R.id.txt_confirm).performClick();
+        waitFor(edit::isFinishing);
+        returnResult(edit, matting);
+        saveWithoutVip(matting, R.id.imgv_confirm);
+        return BitmapFactory.decodeFile(saved()[0].getPath());
+    }
+
     @Test
     public void aSubjectIsCutOutAndPutOnABackground() throws Exception {
         user();
         albumPicture("subject.png", 90, 60);
-        PhotoMattingActivity matting = pick(FunctionManager.FUNCTION_TYPE_MATTING, PhotoAndSamplePickerActivity.class, PhotoMattingActivity.class);
-        waitFor(() -> matting.findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, matting.findViewById(R.id.txt_origin_image).getVisibility());
-
-        matting.findViewById(R.id.txt_edit).performClick();
-        PhotoEditActivity edit = next(matting, PhotoEditActivity.class);
-        waitFor(() -> edit.findViewById(R.id.txt_confirm).isEnabled());
+        PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
+        PhotoEditActivity edit = cutOutAndEdit(matting);
         edit.findViewById(R.id.txt_background).performClick();
         idle();
         View background = shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView();
@@ -163,14 +186,71 @@ public class PhotoToolsTest {
         tap(colors, colors.findViewHolderForAdapterPosition(2).itemView);
         int chosen = Color.parseColor(Const.BG_COLOR_LIST[2]);
         background.findViewById(R.id.ivConfirm).performClick();
-        edit.findViewById(R.id.txt_confirm).performClick();
-        waitFor(edit::isFinishing);
-        shadowOf(matting).receiveResult(shadowOf(matting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 
-        saveWithoutVip(matting, R.id.imgv_confirm);
-        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        Bitmap result = confirmAndSave(edit, matting[0]);
         assertEquals(90, result.getWidth());
         assertTrue(red(result.getPixel(45, 30)));
         assertEquals(chosen, result.getPixel(2, 2));
     }
+
+    /** A stroke on the refining view, between two points of the picture. */
+    private static void stroke(MattingView view, int pictureWidth, int pictureHeight, float x1, float y1, float x2, float y2) {
+        float scale = Math.min((view.getWidth() - ScreenUtil.dp2px(30)) / (float) pictureWidth, (view.getHeight() - ScreenUtil.dp2px(30)) / (float) pictureHeight);
+        drag(view, (view.getWidth() - (int) (pictureWidth * scale)) / 2f, (view.getHeight() - (int) (pictureHeight * scale)) / 2f, scale, x1, y1, x2, y2);
+    }
+
+    @Test
+    public void aCutOutIsRefinedByStrokes() throws Exception {
+        user();
+        albumPicture("refine.png", 90, 60);
+        PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
+        PhotoEditActivity edit = cutOutAndEdit(matting);
+        edit.findViewById(R.id.txt_manual_matting).performClick();
+        MattingActivity refine = next(edit, MattingActivity.class);
+        MattingView strokes = refine.findViewById(R.id.ctrl_common_matting);
+        waitFor(() -> strokes.getBitmap() != null);
+        // The user keeps the white around the disc and discards the disc.
+        refine.findViewById(R.id.txt_matting_keep).performClick();
+        stroke(strokes, 90, 60, 4, 4, 86, 4);
+        stroke(strokes, 90, 60, 4, 56, 86, 56);
+        refine.findViewById(R.id.txt_matting_discard).performClick();
+        stroke(strokes, 90, 60, 35, 30, 55, 30);
+        TextView next = refine.findViewById(R.id.tvMatting);
+        // The view counts down after the last stroke, builds the mask, then offers the next step.
+        waitFor(() -> "\u4e0b\u4e00\u6b65".contentEquals(next.getText()) && next.isEnabled()
+                && refine.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        next.performClick();
+        waitFor(refine::isFinishing);
+        returnResult(refine, edit);
+        // The refined cut-out becomes the photo's mask, a step that can be undone.
+        waitFor(() -> edit.findViewById(R.id.txt_undo).isEnabled());
+
+        Bitmap result = confirmAndSave(edit, matting[0]);
+        assertEquals(0, Color.alpha(result.getPixel(45, 30)));
+        assertEquals(Color.WHITE, result.getPixel(10, 10));
+    }
+
+    @Test
+    public void anAreaIsErased() throws Exception {
+        user();
+        albumPicture("erase.png", 90, 60);
+        PhotoInpaintActivity erase = pick(FunctionManager.FUNCTION_TYPE_ELIMINATE, PhotoAndSamplePickerActivity.class, PhotoInpaintActivity.class);
+        PhotoInpaintView picture = erase.findViewById(R.id.customv_inpaint_view);
+        waitFor(() -> picture.getShowBitmap() != null);
+        assertTrue(erase.findViewById(R.id.txt_scribble_mark).isSelected());
+        float scale = Math.min(picture.getWidth() / 90f, picture.getHeight() / 60f);
+        float left = (picture.getWidth() - Math.round(90 * scale)) / 2f;
+        float top = (picture.getHeight() - Math.round(60 * scale)) / 2f;
+        for (int y = 8; y <= 52; y += 4) {
+            drag(picture, left, top, scale, 20, y, 70, y);
+        }
+        erase.findViewById(R.id.llayout_inpaint).performClick();
+        waitFor(() -> erase.findViewById(R.id.txt_save).isEnabled());
+        saveWithoutVip(erase, R.id.llayout_save);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(90, result.getWidth());
+        assertTrue(!red(result.getPixel(45, 30)));
+        assertEquals(Color.WHITE, result.getPixel(45, 30) | 0x0F0F0F);
+    }
 }
+

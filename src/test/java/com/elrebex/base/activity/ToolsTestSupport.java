@@ -176,6 +176,28 @@ final class ToolsTestSupport {
         idle();
     }
 
+    /** Hands a finished screen's result to the screen that started it for one, as the system does. */
+    static void returnResult(Activity finished, Activity caller) {
+        if (shadowOf(finished).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " gave no result");
+        }
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** A finger's drag between two points of a picture shown at left, top and scale on the view. */
+    static void drag(View view, float left, float top, float scale, float x1, float y1, float x2, float y2) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + x1 * scale, top + y1 * scale, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE,
+                    left + (x1 + (x2 - x1) * i / 10) * scale, top + (y1 + (y2 - y1) * i / 10) * scale, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, left + x2 * scale, top + y2 * scale, 0));
+        idle();
+    }
+
     /** The dialog fragment of the given type that the activity shows. */
     static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
