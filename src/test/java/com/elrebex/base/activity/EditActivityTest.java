@@ -14,6 +14,24 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.graphics.BitmapFactory;
+import com.elrebex.base.manager.DesignsManager;
+import com.elrebex.base.util.PathUtil;
+import com.google.gson.Gson;
+import java.io.InputStreamReader;
+import android.graphics.Canvas;
+import com.elrebex.base.edit.CanvasEditElementGroup;
+import com.elrebex.base.edit.model.CanvasContent;
+import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.base.model.EditWordTemplateContent;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import static org.junit.Assert.assertSame;
+import android.text.TextUtils;
+import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
@@ -261,10 +279,15 @@ public class EditActivityTest {
         EditManager.getInstance().startEditActivity(mHost, 0, template, true, null);
         waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
         EditActivity activity = editor();
+        String jsonPath = EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath;
+        // Each edit saves the page in the background; the text is typed once the new box is saved.
         activity.onSelectedKeyBoard();
+        waitFor(() -> {
+            CanvasModel saved = CanvasModel.parseFromJsonFile(jsonPath);
+            return saved != null && saved.data.contents.size() == 3;
+        });
         ((EditText) activity.findViewById(R.id.editInput)).setText("Draft");
         activity.findViewById(R.id.ivConfirm).performClick();
-        String jsonPath = EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath;
         waitFor(() -> {
             CanvasModel saved = CanvasModel.parseFromJsonFile(jsonPath);
             return saved != null && saved.data.contents.size() == 3
@@ -333,5 +356,176 @@ public class EditActivityTest {
         View selector = bar.findViewById(R.id.editEffectColorSelectorView);
         tapItem(selector.findViewById(R.id.rv_color_list), 1);
         assertEquals(Color.parseColor(Const.TEXT_COLOR_LIST[1]), Color.parseColor(content.textColour.colors.get(0)));
+    }
+
+    /** Opens the template "Happy Birthday" (a photo under a title), as the home screen does. */
+    private EditActivity templateEditor() throws Exception {
+        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
+        EditManager.getInstance().startEditActivity(mHost, 0, template, true, null);
+        waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
+        return editor();
+    }
+
+    @Test
+    public void backgroundColourAndImageAreSetAndUndoRedoStepThroughThem() throws Exception {
+        EditActivity activity = templateEditor();
+        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
+        CanvasBackground background = stage.getCanvasModel().data.background;
+
+        // A colour of the background selector, confirmed.
+        activity.findViewById(R.id.txt_function_background).performClick();
+        View selector = SelectPhotoPopupWindow.getInstance().getContentView();
+        tapItem(selector.findViewById(R.id.rvColorList), 2);
+        selector.findViewById(R.id.ivConfirm).performClick();
+        idle();
+        String colour = stage.getCanvasModel().data.background.colour.colors.get(0);
+        assertTrue(Color.parseColor(colour) != Color.parseColor("#D6EAF8"));
+
+        // A picture of the server's gallery, confirmed.
+        activity.findViewById(R.id.txt_function_background).performClick();
+        SelectPhotoPopupWindow.getInstance().selectPager(2);
+        View gallery = SelectPhotoPopupWindow.getInstance().getContentView();
+        tapItem(gallery.findViewById(R.id.rvWallpaperList), 0);
+        gallery.findViewById(R.id.ivConfirm).performClick();
+        waitFor(() -> stage.getCanvasModel().data.background.texture != null
+                && !TextUtils.isEmpty(stage.getCanvasModel().data.background.texture.uri));
+        assertEquals("centerCrop", stage.getCanvasModel().data.background.texture.mode);
+
+        // The title bar's undo steps back through the picture and the colour, redo forward again.
+        View undo = activity.findViewById(R.id.editRevoke);
+        View redo = activity.findViewById(R.id.editRedo);
+        undo.performClick();
+        assertTrue(stage.getCanvasModel().data.background.texture == null
+                || TextUtils.isEmpty(stage.getCanvasModel().data.background.texture.uri));
+        assertEquals(Color.parseColor(colour), Color.parseColor(stage.getCanvasModel().data.background.colour.colors.get(0)));
+        undo.performClick();
+        assertEquals(Color.parseColor("#D6EAF8"), Color.parseColor(stage.getCanvasModel().data.background.colour.colors.get(0)));
+        assertFalse(stage.canUndoEdit());
+        redo.performClick();
+        redo.performClick();
+        assertFalse(TextUtils.isEmpty(stage.getCanvasModel().data.background.texture.uri));
+        assertFalse(stage.canRedoEdit());
+    }
+
+    /** A tap on the element's middle (after the double-tap time), which selects it. */
+    private static void tap(View container, CanvasEditElement element) throws InterruptedException {
+        Thread.sleep(350);
+        float x = element.getEditView().getContentCenterX();
+        float y = element.getEditView().getContentCenterY();
+        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        touch(container, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    @Test
+    public void layerOrderGroupAlignmentAndTransparency() throws Exception {
+        EditActivity activity = templateEditor();
+        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
+        View container = stage.getEditLayout().getViewContainer();
+        List<CanvasEditElement> elements = stage.getEditElemList();
+        CanvasEditElement photo = elements.get(0);
+        CanvasEditElement title = elements.get(1);
+
+        // Layer: the title goes to the bottom through the title bar's layer window.
+        tap(container, title);
+        activity.findViewById(R.id.editLayer).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ebLayerBottom).performClick();
+        assertSame(title, elements.get(0));
+        assertEquals(0, title.getZOrder());
+        assertEquals(1, photo.getZOrder());
+
+        // Transparency: the photo's opacity bar, slid to 40.
+        tap(container, photo);
+        activity.findViewById(R.id.ebTransparency).performClick();
+        idle();
+        View bar = activity.findViewById(R.id.frameContainer).findViewById(R.id.csbTransparency);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.4f, 5);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, 5);
+        assertEquals(0.4f, photo.getContentData().opacity, 0.011f);
+        activity.onBackPressed();
+
+        // Group: the server's word template of two texts comes in as one group; it moves them together,
+        // and the title bar's ungroup button gives them back as elements.
+        EditWordTemplateContent word = Api.getInstance().getApiService().getEditWordTemplateContentsByGroupId(1, 1, 20).execute()
+                .body().getResultList().getList().get(0);
+        String json = new String(new URL(word.jsonUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        activity.onTextTemplateSelected(word.wordTemplateId, word.type, json, "", word.imgDomain, word.isVip, word.flag);
+        idle();
+        CanvasEditElementGroup group = (CanvasEditElementGroup) elements.get(2);
+        List<CanvasContent> members = ((CanvasGroupContent) group.getContentData()).members;
+        assertEquals(2, members.size());
+        float smallLeft = members.get(1).transform.left;
+        tapAndDrag(container, group, 30, 0);
+        assertEquals(smallLeft + 30 / stage.getZoomFactor(), members.get(1).transform.left, 1);
+        activity.findViewById(R.id.editGroup).performClick();
+        assertEquals(4, elements.size());
+        assertEquals("BIG SALE", ((CanvasTextContent) elements.get(2).getContentData()).text);
+
+        // Alignment: a drag that ends near the page's middle line is pulled onto it while the finger is down.
+        CanvasEditElement small = elements.get(3);
+        tap(container, small);
+        float x = small.getEditView().getContentCenterX();
+        float y = small.getEditView().getContentCenterY();
+        float dx = container.getWidth() / 2f + 1 - x;
+        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        touch(container, MotionEvent.ACTION_MOVE, x + dx, y);
+        Bitmap frame = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            container.draw(new Canvas(frame));
+        }
+        touch(container, MotionEvent.ACTION_UP, x + dx, y);
+        assertEquals(container.getWidth() / 2f, small.getEditView().getContentCenterX(), 0.05f);
+    }
+
+    @Test
+    public void savedToTheUsersWorksAndExportedToTheGallery() throws Exception {
+        EditActivity activity = templateEditor();
+        EditContent editContent = EditManager.getInstance().getActiveEditContent();
+        activity.onSelectedKeyBoard();
+        ((EditText) activity.findViewById(R.id.editInput)).setText("Mine");
+        activity.findViewById(R.id.ivConfirm).performClick();
+
+        // The title bar's save uploads the design to the user's works.
+        activity.findViewById(R.id.tvRight).performClick();
+        waitFor(() -> editContent.state == 4);
+        DesignWorksContent work = null;
+        for (DesignWorksContent listed : Api.getInstance().getApiService().getWorksListV2(1, 20).toBlocking().first().getResultList().getList()) {
+            if (listed.userWorksId == editContent.worksId) {
+                work = listed;
+            }
+        }
+        assertNotNull(work);
+        assertEquals(1080, work.width);
+        CanvasModel uploaded = new Gson().fromJson(new InputStreamReader(new URL(work.itemList.get(0).jsonUrl).openStream(), StandardCharsets.UTF_8), CanvasModel.class);
+        assertEquals(3, uploaded.data.contents.size());
+
+        // Its picture is exported to the gallery, as the works page does.
+        File album = new File(PathUtil.getPicturePath());
+        DesignsManager.saveDesignContentToAlbum(activity, work, false);
+        waitFor(() -> album.list() != null && album.list().length == 1);
+        Bitmap picture = BitmapFactory.decodeFile(album.listFiles()[0].getPath());
+        assertEquals(1080, picture.getWidth());
+    }
+
+    @Test
+    public void h5EditorOpensItsPage() throws Exception {
+        DesignTemplateContent template = Api.getInstance().getApiService().getH5TemplateDetail(105).toBlocking().first().getResult();
+        AtomicReference<Boolean> started = new AtomicReference<>();
+        EditManager.getInstance().startH5EditActivity(mHost, template, started::set);
+        waitFor(() -> started.get() != null);
+        assertTrue(started.get());
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(H5EditActivity.class.getName(), intent.getComponent().getClassName());
+        H5EditActivity activity = Robolectric.buildActivity(H5EditActivity.class, intent).setup().get();
+        idle();
+        assertFalse(activity.isFinishing());
+
+        // The web view loads the server's page of the new H5 work, signed with the user's token.
+        WebView web = activity.findViewById(R.id.webv_content);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page.startsWith(intent.getStringExtra("EXTRA_WEB_URL")));
+        assertEquals(UserCache.getInstance().getToken(), Uri.parse(page).getQueryParameter("token"));
+        String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains(template.name));
     }
 }
