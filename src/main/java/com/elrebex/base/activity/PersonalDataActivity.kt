@@ -85,7 +85,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
             rootView.findViewById<ImageButton>(R.id.ib_close).setOnClickListener { mBirthDialog?.dismiss() }
             rootView.findViewById<Button>(R.id.btn_ok).setOnClickListener {
                 mBirthDialog?.dismiss()
-                val date = "${picker.year}-${picker.month}-${picker.dayOfMonth}"
+                val date = "${picker.year}-${picker.month + 1}-${picker.dayOfMonth}"
                 try {
                     val realDate = DateTimeUtil.parse(date)
                     val age = DateTimeUtil.getAge(realDate);
