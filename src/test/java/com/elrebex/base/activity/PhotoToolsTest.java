@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
@@ -37,12 +38,14 @@ import com.elrebex.base.ui.MattingView;
 import com.elrebex.base.ui.PhotoInpaintView;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
 import com.elrebex.base.util.ScreenUtil;
+import com.elrebex.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -252,5 +255,31 @@ public class PhotoToolsTest {
         assertTrue(!red(result.getPixel(45, 30)));
         assertEquals(Color.WHITE, result.getPixel(45, 30) | 0x0F0F0F);
     }
-}
 
+    @Test
+    public void materialIsExtractedFromALinkAndAnEmptyLinkRefused() throws Exception {
+        user();
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_EXTRACT_MATERIAL);
+        MaterialExtractActivity extract = next(mHome, MaterialExtractActivity.class);
+        View content = extract.findViewById(R.id.clayout_material_content);
+        extract.findViewById(R.id.txt_extract).performClick();
+        idle();
+        assertEquals(View.GONE, content.getVisibility());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        String picture = StubServer.start().replace("/api/", "/res/images/red.png");
+        ((EditText) extract.findViewById(R.id.et_material_url)).setText("A red square\n" + picture);
+        extract.findViewById(R.id.txt_extract).performClick();
+        waitFor(() -> content.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, extract.findViewById(R.id.llayout_material_tab).getVisibility());
+        assertTrue(extract.findViewById(R.id.txt_image).isSelected());
+        assertEquals(1, ((ViewPager2) extract.findViewById(R.id.vp_image_content)).getAdapter().getItemCount());
+        extract.findViewById(R.id.txt_wenan).performClick();
+        assertEquals("A red square", ((TextView) extract.findViewById(R.id.txt_wenan_content)).getText().toString());
+
+        extract.findViewById(R.id.txt_image).performClick();
+        extract.findViewById(R.id.txt_save_album).performClick();
+        waitFor(() -> saved().length == 1 && saved()[0].length() > 0);
+        assertEquals(48, BitmapFactory.decodeFile(saved()[0].getPath()).getWidth());
+    }
+}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PathUtil;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.stubserver.StubServer;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +62,11 @@ final class ToolsTestSupport {
         shadowOf(BaseApplication.getDefaultApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        // The downloads' service, bound as the system binds it (Robolectric binds nothing by itself).
+        Application app = BaseApplication.getDefaultApplication();
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
     }
 
     /** Logs in a new visitor, who has the server's free AI uses. */
