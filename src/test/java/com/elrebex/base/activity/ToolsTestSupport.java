@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PathUtil;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.stubserver.StubServer;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +62,11 @@ final class ToolsTestSupport {
         shadowOf(BaseApplication.getDefaultApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        // The downloads' service, bound as the system binds it (Robolectric binds nothing by itself).
+        Application app = BaseApplication.getDefaultApplication();
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
     }
 
     /** Logs in a new visitor, who has the server's free AI uses. */
@@ -173,6 +180,28 @@ final class ToolsTestSupport {
         float y = item.getTop() + item.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Hands a finished screen's result to the screen that started it for one, as the system does. */
+    static void returnResult(Activity finished, Activity caller) {
+        if (shadowOf(finished).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " gave no result");
+        }
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** A finger's drag between two points of a picture shown at left, top and scale on the view. */
+    static void drag(View view, float left, float top, float scale, float x1, float y1, float x2, float y2) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + x1 * scale, top + y1 * scale, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE,
+                    left + (x1 + (x2 - x1) * i / 10) * scale, top + (y1 + (y2 - y1) * i / 10) * scale, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, left + x2 * scale, top + y2 * scale, 0));
         idle();
     }
 
