@@ -75,7 +75,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -96,12 +95,12 @@ public class EditActivityTest {
         Api.getInstance().setmUa("test-" + UUID.randomUUID());
         BaseResponse<UserInfo> response = Api.getInstance().getApiService().uaLogin().execute().body();
         LoginUtil.loginSucceed(BaseApplication.getDefaultApplication(), response.getResult());
-        // The app keeps the first test's application (BaseApplication.getDefaultApplication()): both get the
-        // media permission and FileDownloader's service, which answers its binding as the system would.
+        // FileDownloader's service answers its binding as the system would. In its own process its messages
+        // would reach the app through the binding: here, in one JVM, the app's side takes them back.
         FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        // In its own process the service's messages would reach the app through the binding: here, in one
-        // JVM, the app's side takes them back from the service's side.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // The app keeps the first test's application (BaseApplication.getDefaultApplication()): both get the
+        // media permission and the binding.
         for (Application app : Arrays.asList(RuntimeEnvironment.getApplication(), BaseApplication.getDefaultApplication())) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
             shadowOf(app).setComponentNameAndServiceForBindService(
@@ -173,6 +172,17 @@ public class EditActivityTest {
         assertEquals(0, blank.getEditElemList().size());
     }
 
+    /** A picture of one colour in the app's files, as the album gives it; its path. */
+    private static String picture(String name, int width, int height, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
     /** One pointer of a gesture on the page's view container (x, y in its pixels). */
     private static void touch(View container, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -235,13 +245,7 @@ public class EditActivityTest {
         // Text from the keyboard button, a photo from the album, an SVG sticker from the server's list.
         activity.onSelectedKeyBoard();
         ((EditText) activity.findViewById(R.id.editInput)).setText("Sale");
-        File picture = new File(activity.getExternalFilesDir(null), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.onSelectOnePhoto(picture.getPath(), 0, 0, false);
+        activity.onSelectOnePhoto(picture("picture.png", 300, 200, Color.RED), 0, 0, false);
         EditStickyContent star = null;
         for (EditStickyContent sticky : Api.getInstance().getApiService().getStickyListByTagId(1, 1, 20).execute().body().getResultList().getList()) {
             if (sticky.imgUrl.endsWith(".svg")) {
@@ -492,16 +496,7 @@ public class EditActivityTest {
         assertEquals(3, uploaded.data.contents.size());
 
         // A splice of two pictures (opened as the photo importer opens it) is saved as a picture in the gallery.
-        List<String> pictures = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File picture = new File(activity.getExternalFilesDir(null), "picture" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(i == 0 ? Color.RED : Color.BLUE);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            pictures.add(picture.getPath());
-        }
+        List<String> pictures = Arrays.asList(picture("red.png", 300, 400, Color.RED), picture("blue.png", 300, 400, Color.BLUE));
         EditManager.getInstance().startDefalutSpliceTemplate(mHost, pictures, null);
         waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
         EditActivity splice = editor();
