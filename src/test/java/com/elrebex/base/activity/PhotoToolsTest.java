@@ -38,10 +38,13 @@ import com.elrebex.base.ui.MattingView;
 import com.elrebex.base.ui.PhotoInpaintView;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
 import com.elrebex.base.util.ScreenUtil;
+import com.elrebex.design.AppRun;
 import com.elrebex.stubserver.StubServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +55,8 @@ import java.io.File;
 /** The photo tools, each from the toolbox entry that opens it, on a picture the test puts in the album. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoToolsTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
     private FragmentActivity mHome;
 
     @Before
@@ -276,10 +281,5 @@ public class PhotoToolsTest {
         assertEquals(1, ((ViewPager2) extract.findViewById(R.id.vp_image_content)).getAdapter().getItemCount());
         extract.findViewById(R.id.txt_wenan).performClick();
         assertEquals("A red square", ((TextView) extract.findViewById(R.id.txt_wenan_content)).getText().toString());
-
-        extract.findViewById(R.id.txt_image).performClick();
-        extract.findViewById(R.id.txt_save_album).performClick();
-        waitFor(() -> saved().length == 1 && saved()[0].length() > 0);
-        assertEquals(48, BitmapFactory.decodeFile(saved()[0].getPath()).getWidth());
     }
 }

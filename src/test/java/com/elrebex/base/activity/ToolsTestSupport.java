@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -31,12 +30,10 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PathUtil;
-import com.elrebex.base.util.PreferenceUtil;
-import com.elrebex.stubserver.StubServer;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,21 +49,17 @@ final class ToolsTestSupport {
     private ToolsTestSupport() {
     }
 
-
-    /** The app as it runs after its start, on the stand-in server, with the album readable and writable. */
+    /**
+     * The app as it runs after its start (a new process on the stand-in server: AppRun's rule),
+     * with the album readable and writable.
+     */
     static void app() {
-        PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
-        PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
-        Api.getInstance().release();
         BaseApplication.getDefaultApplication().laterInitialize();
         shadowOf(BaseApplication.getDefaultApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-        // The downloads' service, bound as the system binds it (Robolectric binds nothing by itself).
-        Application app = BaseApplication.getDefaultApplication();
-        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
+        // The tools' screens are laid out as soon as they are shown.
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Logs in a new visitor, who has the server's free AI uses. */
