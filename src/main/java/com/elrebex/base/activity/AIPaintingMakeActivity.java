@@ -31,6 +31,7 @@ import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.manager.AIPaintingManager;
 import com.elrebex.base.model.AIPaintingMakeDetail;
+import com.elrebex.base.model.AIPaintingRecord;
 import com.elrebex.base.model.AIPaintingStyleDetail;
 import com.elrebex.base.model.HandleTaskID;
 import com.elrebex.base.response.BaseListResponse;
@@ -529,6 +530,9 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                 makeDetail.resultUrl = url;
                 makeDetail.isUnsafeResult = false;
                 makeDetail.isSelected = (bitmap != null);
+                if (bitmap != null) {
+                    saveRecord(bitmap);
+                }
                 mMakeListAdpater.notifyItemChanged(position);
 
                 // Called for failures too, so the batch counter still reaches the task count.
@@ -539,6 +543,29 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                 }
             }
         });
+    }
+
+    /**
+     * Keeps the picture and its reference in the AI data folder, with a record of how it was made,
+     * for the creation records list.
+     */
+    private void saveRecord(Bitmap bitmap) {
+        String path = PathUtil.getAIDataPublicPath(Const.AI_DATA_PAINTING_PATH);
+        PathUtil.createPath(path);
+        AIPaintingRecord record = new AIPaintingRecord();
+        record.uuid = UUID.randomUUID().toString();
+        record.imagePath = path + record.uuid + ".jpg";
+        if (!ImageUtil.saveBitmapToPath(bitmap, record.imagePath, false)) {
+            return;
+        }
+        record.userId = UserCache.getInstance().getUserId();
+        record.time = System.currentTimeMillis();
+        record.prompt = mPrompt;
+        record.style = mStyleId;
+        record.width = bitmap.getWidth();
+        record.height = bitmap.getHeight();
+        record.referencePath = mReferenceImagePath;
+        record.save();
     }
 
     private void initMakeListRecyView() {
