@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the exit ad that the main screen's back key shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DesignApplication.class)
 public class AppLayerTest {
     @Test
     public void douyinCallbackClosesOnAnIntentDouyinDidNotSend() {

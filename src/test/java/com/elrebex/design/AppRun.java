@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
@@ -27,6 +34,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PreferenceUtil;
+import com.elrebex.base.util.ProgressUtils;
 import com.elrebex.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
@@ -34,7 +42,9 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -96,8 +106,11 @@ public final class AppRun {
         return application;
     }
 
-    /** The app's singletons start again with the process. */
-    private static void dropSingletons() throws IllegalAccessException {
+    /** The app's singletons start again with the process, with no loading dialog (one left up belongs to an earlier test's looper). */
+    private static void dropSingletons() throws ReflectiveOperationException {
+        Field loading = ProgressUtils.class.getDeclaredField("sLoadingDialog");
+        loading.setAccessible(true);
+        loading.set(null, null);
         for (Class<?> type : new Class<?>[]{UserCache.class, AppConfigManager.class, VipPromotionManager.class, EditManager.class,
                 DesignsManager.class, VideoTemplateManager.class, CanvasEditManager.class, BroadcastReceiverManager.class}) {
             for (Field instance : type.getDeclaredFields()) {
@@ -155,6 +168,21 @@ public final class AppRun {
         return lists;
     }
 
+    /** The fragment of the given type that the manager shows, or that one of its fragments shows. */
+    public static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
     /** The user has let the app read and write the album. */
     public static void grantAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -169,10 +197,61 @@ public final class AppRun {
         idle();
     }
 
-    /** Idles until the condition holds, for at most the given seconds. */
-    public static void idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds && !condition.getAsBoolean(); i++) {
-            idle();
+    /**
+     * Lets time pass on the main looper, stepMillis of its clock for each 10 ms of the network's, until
+     * done holds; fails after 20 s.
+     */
+    public static void idleUntil(String what, int stepMillis, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+        }
+    }
+
+    /** The device's album as MediaStore lists it: the pictures the test put in, the last one first. */
+    public static class Album extends ContentProvider {
+        public static final List<File> PICTURES = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = PICTURES.size() - 1; i >= 0; i--) {
+                File file = PICTURES.get(i);
+                cursor.addRow(new Object[]{i + 1, "test", "Test", file.getPath(), file.length(), file.lastModified() / 1000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.elrebex.base.activity;
 
-import static com.elrebex.base.activity.JobSupport.idleUntil;
+import static com.elrebex.design.AppRun.idleUntil;
 import static com.elrebex.base.activity.JobSupport.sentCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,14 +57,14 @@ public class AccountJobsTest {
     private LoginActivity openLogin() {
         StartUtil.startLoginActivity(app);
         LoginActivity login = open(LoginActivity.class, shadowOf(app).getNextStartedActivity());
-        idleUntil("one-key login answers", () -> ShadowToast.getLatestToast() != null);
+        idleUntil("one-key login answers", 10, () -> ShadowToast.getLatestToast() != null);
         return login;
     }
 
     private void logOut() {
         SettingsActivity settings = open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         settings.findViewById(R.id.tvLogout).performClick();
-        idleUntil("logged out", settings::isFinishing);
+        idleUntil("logged out", 10, settings::isFinishing);
         assertFalse(UserCache.getInstance().isUserLogin());
     }
 
@@ -76,12 +76,12 @@ public class AccountJobsTest {
         RegisterOrBindActivity register = open(RegisterOrBindActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
         type(register, R.id.et_phone_number, phone);
         register.findViewById(R.id.tv_get_validate_code).performClick();
-        idleUntil("register code", () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
+        idleUntil("register code", 10, () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
         type(register, R.id.et_verification_code, sentCode("register", phone));
         type(register, R.id.et_password, "secret1");
         register.findViewById(R.id.cb_protocol).performClick();
         register.findViewById(R.id.tv_confirm).performClick();
-        idleUntil("registered", register::isFinishing);
+        idleUntil("registered", 10, register::isFinishing);
         long userId = UserCache.getInstance().getUserInfo().getUserId();
         shadowOf(login).receiveResult(new Intent(login, RegisterOrBindActivity.class), Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
@@ -97,12 +97,12 @@ public class AccountJobsTest {
         type(login, R.id.et_phone_number, phone);
         type(login, R.id.et_password, "wrong12");
         login.findViewById(R.id.tv_login).performClick();
-        idleUntil("wrong password refused", () -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil("wrong password refused", 10, () -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserCache.getInstance().isUserLogin());
         type(login, R.id.et_password, "secret1");
         login.findViewById(R.id.tv_login).performClick();
         LoginActivity passwordLogin = login;
-        idleUntil("logged in by password", passwordLogin::isFinishing);
+        idleUntil("logged in by password", 10, passwordLogin::isFinishing);
         assertEquals(userId, UserCache.getInstance().getUserInfo().getUserId());
         logOut();
 
@@ -111,12 +111,12 @@ public class AccountJobsTest {
         login.findViewById(R.id.tv_checkout_login_type).performClick();
         type(login, R.id.et_phone_number, phone);
         login.findViewById(R.id.tv_verification_code).performClick();
-        idleUntil("login code", () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
+        idleUntil("login code", 10, () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
         type(login, R.id.et_password, sentCode("login", phone));
         login.findViewById(R.id.cb_protocol).performClick();
         login.findViewById(R.id.tv_login).performClick();
         LoginActivity codeLogin = login;
-        idleUntil("logged in by code", codeLogin::isFinishing);
+        idleUntil("logged in by code", 10, codeLogin::isFinishing);
         assertEquals(userId, UserCache.getInstance().getUserInfo().getUserId());
         logOut();
     }
@@ -137,7 +137,7 @@ public class AccountJobsTest {
         profile.findViewById(R.id.conAvatar).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
-        String photo = JobSupport.picture("red.png").getPath();
+        String photo = ToolsTestSupport.pictureFile("red.png", 40, 40).getPath();
         ArrayList<String> picked = new ArrayList<>(Collections.singletonList(photo));
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_PHOTO_PATH_LIST", picked));
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
@@ -147,8 +147,8 @@ public class AccountJobsTest {
         View confirm = profile.findViewById(R.id.tvRight);
         assertTrue(confirm.isEnabled());
         confirm.performClick();
-        idleUntil("profile saved", profile::isFinishing);
-        idleUntil("user info again", () -> "Ada".equals(UserCache.getInstance().getUserInfo().getUserName()));
+        idleUntil("profile saved", 10, profile::isFinishing);
+        idleUntil("user info again", 10, () -> "Ada".equals(UserCache.getInstance().getUserInfo().getUserName()));
         assertTrue(UserCache.getInstance().getUserInfo().getUserImg().endsWith("avatar.png"));
     }
 
@@ -161,19 +161,19 @@ public class AccountJobsTest {
                 shadowOf(settings).getNextStartedActivity()).setup();
         AccountManagerActivity account = controller.get();
         SettingItemView phoneItem = account.findViewById(R.id.item_phone);
-        idleUntil("bind message", () -> "绑定手机".equals(phoneItem.getDesc()));
+        idleUntil("bind message", 10, () -> "绑定手机".equals(phoneItem.getDesc()));
         phoneItem.performClick();
         RegisterOrBindActivity bind = open(RegisterOrBindActivity.class, shadowOf(account).getNextStartedActivity());
         String phone = "13710000002";
         type(bind, R.id.et_phone_number, phone);
         bind.findViewById(R.id.tv_get_validate_code).performClick();
-        idleUntil("bind code", () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
+        idleUntil("bind code", 10, () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
         type(bind, R.id.et_verification_code, sentCode("bind", phone));
         bind.findViewById(R.id.tv_confirm).performClick();
-        idleUntil("bound", bind::isFinishing);
+        idleUntil("bound", 10, bind::isFinishing);
         assertEquals(app.getString(R.string.bind_succeed), ShadowToast.getTextOfLatestToast());
         controller.pause().resume();
-        idleUntil("phone bound", () -> "更换绑定".equals(phoneItem.getDesc()));
+        idleUntil("phone bound", 10, () -> "更换绑定".equals(phoneItem.getDesc()));
     }
 
     @Test
@@ -182,9 +182,9 @@ public class AccountJobsTest {
         AppRun.login();
         InviteCodeActivity friend = open(InviteCodeActivity.class, new Intent(app, InviteCodeActivity.class));
         TextView friendCode = friend.findViewById(R.id.tvInviteCode);
-        idleUntil("no code yet", () -> "未激活邀请码".equals(friendCode.getText().toString()));
+        idleUntil("no code yet", 10, () -> "未激活邀请码".equals(friendCode.getText().toString()));
         friend.findViewById(R.id.conInviteCode).performClick();
-        idleUntil("code made", () -> friendCode.getText().length() == 4);
+        idleUntil("code made", 10, () -> friendCode.getText().length() == 4);
         String code = friendCode.getText().toString();
         friend.finish();
 
@@ -194,9 +194,9 @@ public class AccountJobsTest {
         assertEquals("请输入邀请码。", ShadowToast.getTextOfLatestToast());
         type(invite, R.id.etFriendInviteCode, code);
         invite.findViewById(R.id.tvBind).performClick();
-        idleUntil("code taken", () -> ShadowToast.showedToast(app.getString(R.string.receive_success)));
+        idleUntil("code taken", 10, () -> ShadowToast.showedToast(app.getString(R.string.receive_success)));
         InviteCodeActivity again = open(InviteCodeActivity.class, new Intent(app, InviteCodeActivity.class));
-        idleUntil("bound", () -> !again.findViewById(R.id.tvBind).isEnabled()
+        idleUntil("bound", 10, () -> !again.findViewById(R.id.tvBind).isEnabled()
                 && "未激活邀请码".equals(((TextView) again.findViewById(R.id.tvInviteCode)).getText().toString()));
     }
 }

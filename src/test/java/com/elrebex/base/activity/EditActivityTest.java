@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,25 +47,24 @@ import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditStickyContent;
 import com.elrebex.base.model.EditWordTemplateContent;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PathUtil;
-import com.elrebex.base.util.PreferenceUtil;
-import com.elrebex.stubserver.StubServer;
+import com.elrebex.design.AppRun;
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,35 +74,30 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** The canvas editor opened the way the app opens it (EditManager), on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
+    @Rule
+    public final TestRule process = AppRun.newProcess();
+
     private FragmentActivity mHost;
 
     @Before
     public void setUp() throws Exception {
-        PreferenceUtil.putString("PREF_BASE_URL", StubServer.start());
-        PreferenceUtil.putBoolean("PREF_TEST_MODE", true);
-        Api.getInstance().release();
         BaseApplication.getDefaultApplication().laterInitialize();
-        Api.getInstance().setmUa("test-" + UUID.randomUUID());
-        BaseResponse<UserInfo> response = Api.getInstance().getApiService().uaLogin().execute().body();
-        LoginUtil.loginSucceed(BaseApplication.getDefaultApplication(), response.getResult());
+        AppRun.grantAlbum();
+        // The editor's page is laid out as soon as it is shown.
+        ShadowChoreographer.setPaused(false);
+        AppRun.login();
         // FileDownloader's service answers its binding as the system would. In its own process its messages
         // would reach the app through the binding: here, in one JVM, the app's side takes them back.
         FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        // The app keeps the first test's application (BaseApplication.getDefaultApplication()): both get the
-        // media permission and the binding.
-        for (Application app : Arrays.asList(RuntimeEnvironment.getApplication(), BaseApplication.getDefaultApplication())) {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
         mHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         idle();
     }
@@ -116,12 +108,8 @@ public class EditActivityTest {
     }
 
     /** Runs the main looper until the condition holds (the server and the loaders answer on other threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        AppRun.idleUntil("the editor", 20, condition);
     }
 
     /** The editor the host started, built and laid out. */
@@ -152,24 +140,6 @@ public class EditActivityTest {
         waitFor(() -> started.get() != null);
         assertTrue(started.get());
         return editor();
-    }
-
-    @Test
-    public void templateAndBlankCanvasOfAChosenSizeOpen() throws Exception {
-        templateEditor();
-        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
-        assertEquals(1080, stage.getCanvasModel().data.width);
-        assertEquals(2, stage.getEditElemList().size());
-        CanvasEditPhotoElement photo = (CanvasEditPhotoElement) stage.getEditElemList().get(0);
-        CanvasEditTextElement title = (CanvasEditTextElement) stage.getEditElemList().get(1);
-        assertEquals("Happy Birthday", ((CanvasTextContent) title.getContentData()).text);
-        waitFor(() -> photo.getPhotoBitmap() != null);
-
-        blankEditor(1200, 800);
-        CanvasEditStage blank = EditManager.getInstance().getActiveEditStage();
-        assertEquals(1200, blank.getCanvasModel().data.width);
-        assertEquals(800, blank.getCanvasModel().data.height);
-        assertEquals(0, blank.getEditElemList().size());
     }
 
     /** A picture of one colour in the app's files, as the album gives it; its path. */
@@ -241,6 +211,10 @@ public class EditActivityTest {
         CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
         View container = stage.getEditLayout().getViewContainer();
         List<CanvasEditElement> elements = stage.getEditElemList();
+        // A blank page of the chosen size.
+        assertEquals(1000, stage.getCanvasModel().data.width);
+        assertEquals(1000, stage.getCanvasModel().data.height);
+        assertEquals(0, elements.size());
 
         // Text from the keyboard button, a photo from the album, an SVG sticker from the server's list.
         activity.onSelectedKeyBoard();
@@ -283,6 +257,12 @@ public class EditActivityTest {
     @Test
     public void draftKeepsItsEditsAndReopensFromTheDraftList() throws Exception {
         EditActivity activity = templateEditor();
+        // The template opens as its photo under its title.
+        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
+        assertEquals(1080, stage.getCanvasModel().data.width);
+        assertEquals(2, stage.getEditElemList().size());
+        CanvasEditPhotoElement photo = (CanvasEditPhotoElement) stage.getEditElemList().get(0);
+        waitFor(() -> photo.getPhotoBitmap() != null);
         String jsonPath = EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath;
         // Each edit saves the page in the background; the text is typed once the new box is saved.
         activity.onSelectedKeyBoard();
@@ -319,11 +299,7 @@ public class EditActivityTest {
     /** A tap on the item at the position of a laid-out list (its item touch listeners take it). */
     private static void tapItem(RecyclerView list, int position) throws InterruptedException {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_UP, x, y);
+        ToolsTestSupport.tap(list, list.findViewHolderForAdapterPosition(position).itemView);
         idle();
     }
 

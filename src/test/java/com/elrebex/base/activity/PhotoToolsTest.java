@@ -16,13 +16,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,19 +85,14 @@ public class PhotoToolsTest {
     }
 
     @Test
-    public void aPhotoPickedFromTheAlbumOpensTheChosenTool() throws Exception {
-        albumPicture("album.png", 120, 80);
+    public void cropAndRotateSaveTheNewPictureToTheAlbum() throws Exception {
+        albumPicture("crop.png", 120, 80);
         PhotoTransformActivity crop = pick(FunctionManager.FUNCTION_TYPE_CROP, PhotoPickerActivity.class, PhotoTransformActivity.class);
+        // The tool opens on the picture picked from the album.
         Bitmap picked = EditAssistManager.getInstance().getCropBitmap();
         assertEquals(120, picked.getWidth());
         assertEquals(80, picked.getHeight());
         assertTrue(red(picked.getPixel(60, 40)));
-    }
-
-    @Test
-    public void cropAndRotateSaveTheNewPictureToTheAlbum() throws Exception {
-        albumPicture("crop.png", 120, 80);
-        PhotoTransformActivity crop = pick(FunctionManager.FUNCTION_TYPE_CROP, PhotoPickerActivity.class, PhotoTransformActivity.class);
         crop.findViewById(R.id.txt_photo_crop_ratio_square).performClick();
         crop.findViewById(R.id.imgv_photo_rotate_90).performClick();
         crop.findViewById(R.id.txt_photo_transform_confirm).performClick();

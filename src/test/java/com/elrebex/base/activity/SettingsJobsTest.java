@@ -1,6 +1,6 @@
 package com.elrebex.base.activity;
 
-import static com.elrebex.base.activity.JobSupport.idleUntil;
+import static com.elrebex.design.AppRun.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +61,7 @@ public class SettingsJobsTest {
         Files.write(cached.toPath(), new byte[2048]);
         settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
         SettingItemView cache = settings.findViewById(R.id.item_clear_cache);
-        idleUntil("cache size", () -> cache.getDesc().endsWith("B") && !"0B".equals(cache.getDesc()));
+        idleUntil("cache size", 10, () -> cache.getDesc().endsWith("B") && !"0B".equals(cache.getDesc()));
         String size = cache.getDesc();
         cache.performClick();
         assertEquals(String.format(app.getString(R.string.clear_cache_tips), size), ShadowToast.getTextOfLatestToast());
@@ -93,7 +93,7 @@ public class SettingsJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         AboutActivity about = openFromSettings(R.id.item_about, AboutActivity.class);
         TextView newVersion = about.findViewById(R.id.tv_app_new_version);
-        idleUntil("update found", () -> newVersion.getVisibility() == View.VISIBLE);
+        idleUntil("update found", 10, () -> newVersion.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.new_version) + "1.0.0", newVersion.getText().toString());
         newVersion.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -108,17 +108,17 @@ public class SettingsJobsTest {
 
         // the add item opens the photo picker of the photo tools, whose answer is given here
         RecyclerView photos = feedback.findViewById(R.id.recyv_feedback_photo_list);
-        idleUntil("photo list", () -> photos.findViewHolderForAdapterPosition(0) != null);
+        idleUntil("photo list", 10, () -> photos.findViewHolderForAdapterPosition(0) != null);
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
-        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(JobSupport.picture("red.png").getPath()));
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(ToolsTestSupport.pictureFile("red.png", 40, 40).getPath()));
         shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_PHOTO_PATH_LIST", picked));
         assertEquals(2, photos.getAdapter().getItemCount());
 
         ((EditText) feedback.findViewById(R.id.et_feedback_desc)).setText("The export button is hard to find.");
         feedback.findViewById(R.id.txt_send_feedback).performClick();
-        idleUntil("feedback sent", feedback::isFinishing);
+        idleUntil("feedback sent", 10, feedback::isFinishing);
         assertEquals(app.getString(R.string.toast_thanks_your_feedback), ShadowToast.getTextOfLatestToast());
         assertTrue(JobSupport.log().contains("feedback: The export button is hard to find. (with photos)"));
     }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.adapter.SearchHistoryAdapter;
@@ -89,11 +87,6 @@ public class TemplateSearchTest {
         AppRun.idle();
         main.findViewById(R.id.txt_template).performClick();
         AppRun.idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TemplateSearchFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no template tab");
+        return AppRun.shown(main.getSupportFragmentManager(), TemplateSearchFragment.class).getView();
     }
 }

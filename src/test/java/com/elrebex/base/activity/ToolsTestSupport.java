@@ -2,13 +2,7 @@ package com.elrebex.base.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,23 +19,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.BaseApplication;
-import com.elrebex.base.api.Api;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.response.UserInfo;
-import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PathUtil;
+import com.elrebex.design.AppRun;
+import com.elrebex.design.AppRun.Album;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** What the tools' tests share: the app on the stand-in server, a fresh user, a picture, waiting. */
@@ -55,8 +42,7 @@ final class ToolsTestSupport {
      */
     static void app() {
         BaseApplication.getDefaultApplication().laterInitialize();
-        shadowOf(BaseApplication.getDefaultApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRun.grantAlbum();
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
         // The tools' screens are laid out as soon as they are shown.
         ShadowChoreographer.setPaused(false);
@@ -64,50 +50,7 @@ final class ToolsTestSupport {
 
     /** Logs in a new visitor, who has the server's free AI uses. */
     static void user() throws Exception {
-        Api.getInstance().setmUa("test-" + UUID.randomUUID());
-        BaseResponse<UserInfo> response = Api.getInstance().getApiService().uaLogin().execute().body();
-        LoginUtil.loginSucceed(BaseApplication.getDefaultApplication(), response.getResult());
-        idle();
-    }
-
-    /** The device's album as MediaStore lists it: the pictures the test put in. */
-    public static class Album extends ContentProvider {
-        static final List<File> PICTURES = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = PICTURES.size() - 1; i >= 0; i--) {
-                File file = PICTURES.get(i);
-                cursor.addRow(new Object[]{i + 1, "test", "Test", file.getPath(), file.length(), file.lastModified() / 1000});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        AppRun.login();
     }
 
     /** Puts a picture file into the album. */
@@ -157,13 +100,7 @@ final class ToolsTestSupport {
      * and the app's polls wait on the looper's clock, which moves 50 ms each round.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-        }
+        AppRun.idleUntil("the tool", 50, condition);
     }
 
     /** A finger's tap on an item of a list that listens to touches. */
@@ -200,12 +137,7 @@ final class ToolsTestSupport {
 
     /** The dialog fragment of the given type that the activity shows. */
     static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return AppRun.shown(activity.getSupportFragmentManager(), type);
     }
 
     /** The activity the given one started last, built and shown. */

@@ -40,10 +40,10 @@ public class VideoMakingTest {
     @Test
     public void twoPhotosMakeAVideoWork() throws Exception {
         AppRun.grantAlbum();
-        Robolectric.setupContentProvider(ToolsTestSupport.Album.class, MediaStore.AUTHORITY);
-        ToolsTestSupport.Album.PICTURES.clear();
-        ToolsTestSupport.Album.PICTURES.add(ToolsTestSupport.pictureFile("first.jpg", 300, 400));
-        ToolsTestSupport.Album.PICTURES.add(ToolsTestSupport.pictureFile("second.jpg", 400, 300));
+        Robolectric.setupContentProvider(AppRun.Album.class, MediaStore.AUTHORITY);
+        AppRun.Album.PICTURES.clear();
+        AppRun.Album.PICTURES.add(ToolsTestSupport.pictureFile("first.jpg", 300, 400));
+        AppRun.Album.PICTURES.add(ToolsTestSupport.pictureFile("second.jpg", 400, 300));
         MainActivityForZuotu main = Robolectric.buildActivity(MainActivityForZuotu.class,
                 StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
         AppRun.idle();
@@ -66,7 +66,7 @@ public class VideoMakingTest {
         edit.findViewById(R.id.btn_multi_photo_edit_make).performClick();
         AppRun.idle();
         AppRun.startNext(VideoMakingActivity.class);
-        AppRun.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 12);
+        AppRun.idleUntil("the video", 10, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         Intent works = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PersonalSpaceActivity.class.getName(), works.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.elrebex.base.activity;
 
-import static com.elrebex.base.activity.JobSupport.idleUntil;
+import static com.elrebex.design.AppRun.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +37,7 @@ public class VipJobTest {
         Intent vipIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(VipActivity.class.getName(), vipIntent.getComponent().getClassName());
         VipActivity vip = Robolectric.buildActivity(VipActivity.class, vipIntent).setup().get();
-        idleUntil("plans", () -> vip.findViewById(R.id.recyv_vip_price) != null
+        idleUntil("plans", 10, () -> vip.findViewById(R.id.recyv_vip_price) != null
                 && ((RecyclerView) vip.findViewById(R.id.recyv_vip_price)).findViewHolderForAdapterPosition(1) != null);
         RecyclerView plans = vip.findViewById(R.id.recyv_vip_price);
         assertEquals(2, plans.getAdapter().getItemCount());
@@ -50,11 +50,11 @@ public class VipJobTest {
 
         // WeChat is chosen first: the order is made; WeChat is not on this machine, so nothing is paid
         pay.findViewById(R.id.tv_pay).performClick();
-        idleUntil("WeChat order", () -> JobSupport.log().matches("(?s).*wechat order \\d+ for product 2: unpaid.*"));
+        idleUntil("WeChat order", 10, () -> JobSupport.log().matches("(?s).*wechat order \\d+ for product 2: unpaid.*"));
         // Alipay's stand-in answers unpaid
         pay.findViewById(R.id.tv_ali_pay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
-        idleUntil("Alipay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil("Alipay answer", 10, () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(JobSupport.log().matches("(?s).*alipay order \\d+ for product 2: unpaid.*"));
         assertFalse(pay.isFinishing());
         assertEquals(0, Api.getInstance().getApiService().getUserInfo().execute().body().getResult().getIsVip());

@@ -56,22 +56,16 @@ public class WorksTest {
     }
 
     @Test
-    public void aDraftIsListedAndUploadedIntoTheWorks() throws Exception {
+    public void aWorkIsRenamedCopiedAndDeleted() throws Exception {
+        // The draft is listed, then uploaded into the works, and leaves the drafts.
         PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_DRAFT);
         RecyclerView drafts = space.findViewById(R.id.recyv_draft_list);
         assertEquals(1, drafts.getAdapter().getItemCount());
-
         RecyclerView works = upload(space);
         assertEquals(1, works.getAdapter().getItemCount());
         ((SmartRefreshLayout) space.findViewById(R.id.srlayout_draft_refresh)).autoRefresh();
         AppRun.idle();
         assertEquals(0, drafts.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aWorkIsRenamedCopiedAndDeleted() throws Exception {
-        PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_DRAFT);
-        RecyclerView works = upload(space);
         String name = names(works).get(0);
 
         rename(space, works, "");
@@ -105,7 +99,7 @@ public class WorksTest {
     private static RecyclerView upload(PersonalSpaceActivity space) throws Exception {
         RecyclerView drafts = space.findViewById(R.id.recyv_draft_list);
         drafts.getChildAt(0).findViewById(R.id.imgv_cloud).performClick();
-        AppRun.idleUntil(() -> !LitePal.where("state=?", "4").find(EditContent.class).isEmpty(), 10);
+        AppRun.idleUntil("the upload", 10, () -> !LitePal.where("state=?", "4").find(EditContent.class).isEmpty());
         ((SmartRefreshLayout) space.findViewById(R.id.srlayout_works_refresh)).autoRefresh();
         AppRun.idle();
         return space.findViewById(R.id.recyv_works_list);

@@ -1,18 +1,15 @@
 package com.elrebex.base.albumloader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.elrebex.design.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +23,7 @@ import java.util.List;
 public class MediaStoreHelperTest {
 
     /** The device's images, as the media provider lists them, newest first. */
-    public static class FakeMediaProvider extends ContentProvider {
+    public static class FakeMediaProvider extends AppRun.Album {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
@@ -38,44 +35,15 @@ public class MediaStoreHelperTest {
             cursor.addRow(new Object[]{2, "cam", "Camera", "/dcim/2.jpg", 100, 20});
             return cursor;
         }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     @Test
-    public void imagesAreGroupedIntoAlbumsAfterAnAllPhotosAlbum() throws Exception {
+    public void imagesAreGroupedIntoAlbumsAfterAnAllPhotosAlbum() {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<PhotoDirectory>[] result = new List[1];
         MediaStoreHelper.getPhotoDirs(activity, null, directories -> result[0] = directories);
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(result[0]);
+        AppRun.idleUntil("the albums", 10, () -> result[0] != null);
 
         assertEquals(3, result[0].size());
         PhotoDirectory all = result[0].get(MediaStoreHelper.INDEX_ALL_PHOTOS);

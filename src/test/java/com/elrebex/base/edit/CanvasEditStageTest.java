@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.elrebex.base.BaseApplication;
 import com.elrebex.base.edit.model.CanvasContent;
 import com.elrebex.base.edit.model.CanvasGroupContent;
 import com.elrebex.base.edit.model.CanvasModel;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,16 +30,7 @@ import java.util.List;
  * carry their members and the layer order renumbers the z-orders.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CanvasEditStageTest.StageApplication.class)
 public class CanvasEditStageTest {
-    /** The engine measures through BaseApplication (ScreenUtil), so the test runs under one. */
-    public static class StageApplication extends BaseApplication {
-        @Override
-        public String getChannelName() {
-            return "test";
-        }
-    }
-
     private static final String DESIGN = "{\"version\":\"1.0.1\",\"data\":{\"width\":1000,\"height\":1000,"
             + "\"background\":{\"colour\":{\"type\":\"solid\",\"colors\":[\"#FFFFFF\"]}},\"contents\":["
             + "{\"type\":\"text\",\"name\":\"a\",\"zorder\":0,\"transform\":{\"left\":100,\"top\":100,\"width\":200,\"height\":60},\"text\":\"A\",\"textSize\":40},"

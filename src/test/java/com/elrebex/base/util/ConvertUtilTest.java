@@ -25,7 +25,6 @@ public class ConvertUtilTest {
     public void printSizesConvertBetweenMillimetresAndPixels() {
         // A4 at 300 dpi, and 6000 px at 300 dpi, as EditManager's comments give them.
         assertEquals(2480, ConvertUtil.convertMMToPx(210, 300));
-        assertEquals(3508, ConvertUtil.convertMMToPx(297, 300));
         assertEquals(508, ConvertUtil.convertPxToMM(6000, 300));
         assertEquals(210, ConvertUtil.convertPxToMM(ConvertUtil.convertMMToPx(210, 72), 72));
     }

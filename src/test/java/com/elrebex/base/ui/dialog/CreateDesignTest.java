@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
@@ -52,7 +50,7 @@ public class CreateDesignTest {
         AppRun.idle();
         main.findViewById(R.id.imgv_create_design).performClick();
         AppRun.idle();
-        mSizes = shown(main.getSupportFragmentManager(), DesignSizeSelectionDialog.class);
+        mSizes = AppRun.shown(main.getSupportFragmentManager(), DesignSizeSelectionDialog.class);
     }
 
     @Test
@@ -76,7 +74,7 @@ public class CreateDesignTest {
     @Test
     public void aCustomSizeOutOfRangeIsRefused() throws Exception {
         tapSize(null);
-        DesignCustomSizeDialog custom = shown(mSizes.getChildFragmentManager(), DesignCustomSizeDialog.class);
+        DesignCustomSizeDialog custom = AppRun.shown(mSizes.getChildFragmentManager(), DesignCustomSizeDialog.class);
         EditText width = custom.getView().findViewById(R.id.et_input_width);
         EditText height = custom.getView().findViewById(R.id.et_input_height);
         View create = custom.getView().findViewById(R.id.txt_create);
@@ -108,19 +106,5 @@ public class CreateDesignTest {
             }
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    private static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 }

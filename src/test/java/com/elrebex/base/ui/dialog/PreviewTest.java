@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
@@ -99,23 +97,12 @@ public class PreviewTest {
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                         list.getLayoutManager().findViewByPosition(i).performClick();
                         AppRun.idle();
-                        return shownPreview(mMain);
+                        return AppRun.shown(mMain.getSupportFragmentManager(), DesignContentPreviewDialog.class);
                     }
                 }
             }
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    private static DesignContentPreviewDialog shownPreview(FragmentActivity activity) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
-                if (fragment instanceof DesignContentPreviewDialog) {
-                    return (DesignContentPreviewDialog) fragment;
-                }
-            }
-        }
-        throw new AssertionError("no preview shown");
     }
 
     /** How many things the server lists as the user's collections. */
