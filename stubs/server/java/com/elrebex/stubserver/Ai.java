@@ -343,13 +343,17 @@ class Ai {
         return first;
     }
 
-    /** The foreground of the image (by its mask) over the style image, or over a picture of the prompt. */
+    /** The subject of the image (black in its mask) over the style image, or over a picture of the prompt and style. */
     private Object background(Req req) {
         String styleImage = req.p("styleImageUrl");
         String prompt = req.p("prompt") == null ? "" : req.p("prompt");
         return submit(req, true, () -> {
             BufferedImage main = image(req.need("imageUrl"));
+            // The app's mask is the subject in black on white: the black part of the image stays.
             boolean[] mask = Images.maskOf(image(req.need("maskUrl")), main.getWidth(), main.getHeight());
+            for (int i = 0; i < mask.length; i++) {
+                mask[i] = !mask[i];
+            }
             BufferedImage background = styleImage != null && !styleImage.isEmpty() ? image(styleImage)
                     : Images.paint(prompt + "#" + req.p("style"), null, main.getWidth(), main.getHeight(), 0);
             return map("data", map("result_images", Collections.singletonList(

@@ -1,20 +1,25 @@
 package com.elrebex.base.activity;
 
+import static com.elrebex.base.activity.ToolsTestSupport.albumPicture;
 import static com.elrebex.base.activity.ToolsTestSupport.app;
 import static com.elrebex.base.activity.ToolsTestSupport.dialog;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
+import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
+import static com.elrebex.base.activity.ToolsTestSupport.tap;
 import static com.elrebex.base.activity.ToolsTestSupport.user;
 import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -25,12 +30,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
+import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.AIWritingManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.model.AIWritingRecord;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.ui.dialog.AIQuotaPromptDialog;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
+import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.design.AppRun;
 
@@ -69,6 +76,17 @@ public class AIToolsTest {
         idle();
         dialog(tool, AISavePromptDialog.class).getDialog().findViewById(R.id.clayout_sd_save).performClick();
         idle();
+    }
+
+    /** Opens the tool's picker (album and samples) and picks the album's picture. */
+    private <T extends FragmentActivity> T pickForAI(int functionType, Class<T> toolType) throws Exception {
+        FunctionManager.getInstance().executeFunction(mHome, functionType);
+        PhotoAndSamplePickerActivity picker = next(mHome, PhotoAndSamplePickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_and_sample_list);
+        waitFor(() -> photos.getAdapter().getItemCount() == 3 && photos.findViewHolderForAdapterPosition(2) != null);
+        photos.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        return next(picker, toolType);
     }
 
     private AICreatorActivity creator() {
@@ -156,5 +174,71 @@ public class AIToolsTest {
         idle();
         assertEquals(0, paintings.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, records.findViewById(R.id.llayout_no_record).getVisibility());
+    }
+
+    @Test
+    public void aFilterIsAppliedAndSaved() throws Exception {
+        albumPicture("filter.png", 60, 40);
+        AIFilterActivity filter = pickForAI(FunctionManager.FUNCTION_TYPE_AI_FILTER, AIFilterActivity.class);
+        RecyclerView styles = filter.findViewById(R.id.recyv_style_list);
+        waitFor(() -> styles.getAdapter().getItemCount() > 0);
+        filter.findViewById(R.id.llayout_generate).performClick();
+        waitFor(() -> filter.findViewById(R.id.txt_save).isEnabled());
+        saveWithoutVip(filter, R.id.txt_save);
+        waitFor(() -> saved().length == 1);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(60, result.getWidth());
+        int centre = result.getPixel(30, 20);
+        // The first filter is the stand-in's grey: the red disc turns grey.
+        assertTrue(Math.abs(Color.red(centre) - Color.green(centre)) < 8);
+    }
+
+    @Test
+    public void aPhotoIsExpandedToASquareAndSaved() throws Exception {
+        albumPicture("expand.png", 60, 40);
+        AIExpandActivity expand = pickForAI(FunctionManager.FUNCTION_TYPE_AI_EXPAND, AIExpandActivity.class);
+        RecyclerView sizes = expand.findViewById(R.id.recyv_size_list);
+        CanvasEditLayout canvas = expand.findViewById(R.id.customv_edit_layout);
+        waitFor(() -> canvas.getChildCount() > 0 && sizes.findViewHolderForAdapterPosition(2) != null);
+        // The third size is the square.
+        tap(sizes, sizes.findViewHolderForAdapterPosition(2).itemView);
+        expand.findViewById(R.id.llayout_generate).performClick();
+        AIExpandGenerateActivity generate = next(expand, AIExpandGenerateActivity.class);
+        waitFor(() -> generate.findViewById(R.id.llayout_remake_and_save).getVisibility() == View.VISIBLE);
+        saveWithoutVip(generate, R.id.llayout_save);
+        waitFor(() -> saved().length == 1);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(result.getWidth(), result.getHeight());
+        assertTrue(result.getWidth() >= 320);
+        assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2) | 0xFF000000);
+    }
+
+    @Test
+    public void aSubjectGetsAnAIBackgroundFromATemplateAndIsSaved() throws Exception {
+        albumPicture("background.png", 90, 60);
+        PhotoMattingActivity matting = pickForAI(FunctionManager.FUNCTION_TYPE_AI_BACKGROUND, PhotoMattingActivity.class);
+        // The cut-out goes straight on to the background templates.
+        waitFor(() -> shadowOf(matting).peekNextStartedActivity() != null);
+        AIBackgroundTemplateListActivity templates = next(matting, AIBackgroundTemplateListActivity.class);
+        RecyclerView categories = templates.findViewById(R.id.recyv_entry_list);
+        waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView category = categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_template_list);
+        waitFor(() -> category.findViewHolderForAdapterPosition(1) != null);
+        category.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AIBackgroundMakeActivity make = next(templates, AIBackgroundMakeActivity.class);
+        RecyclerView results = make.findViewById(R.id.recyv_make_list);
+        waitFor(() -> make.findViewById(R.id.llayout_generate_more).isEnabled());
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        ImagePreviewDialog preview = dialog(make, ImagePreviewDialog.class);
+        preview.getDialog().findViewById(R.id.llayout_save_album).performClick();
+        idle();
+        ((AISavePromptDialog) preview.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.clayout_sd_save).performClick();
+        waitFor(() -> saved().length == 1);
+        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(1200, result.getWidth());
+        // The subject stands in the middle, on a new background instead of the photo's white.
+        assertTrue(red(result.getPixel(600, 600)));
+        assertNotEquals(Color.WHITE, result.getPixel(5, 5));
     }
 }
