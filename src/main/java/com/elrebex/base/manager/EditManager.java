@@ -783,6 +783,13 @@ public class EditManager {
                         editContent.time = DateTimeUtil.getCurrTimeSec();
                         editContent.userId = userId;
                         editContent.name = getEditDefaultName() + "-" + designContent.getItemList().size();
+                        editContent.templateId = designContent.getTemplateID();
+                        editContent.sizeUnit = designContent.getSizeType();
+                        editContent.isVipTemplate = designContent.isVip();
+                        editContent.isBuyTemplate = designContent.isBuy();
+                        if (designContent instanceof DesignTemplateContent) {
+                            editContent.resDomain = ((DesignTemplateContent) designContent).imgDomain;
+                        }
 
                         //非本地作品在编辑目录中缺少json时需要下载
                         boolean isRemoteWorks = designContent instanceof DesignWorksContent
@@ -2230,6 +2237,17 @@ public class EditManager {
 
                 //更新Edit数据
                 editContent.updateTime();
+                editContent.templateId = detail.templateId;
+                editContent.name = detail.name;
+                editContent.resDomain = detail.imgDomain;
+                editContent.isVipTemplate = detail.isVipTemplate != 0;
+                editContent.isBuyTemplate = detail.isBuyTemplate != 0;
+                editContent.sizeUnit = detail.sizeType;
+                editContent.width = detail.width;
+                editContent.height = detail.height;
+                editContent.mmWidth = detail.mmWidth;
+                editContent.mmHeight = detail.mmHeight;
+                editContent.mmBleed = detail.mmBleed;
                 // The row was already deleted. If a later download fails, saveToDB is never
                 // reached and the record is left out of the database.
                 editContent.itemList.clear();

@@ -155,7 +155,7 @@ public class EditActivityTest {
     }
 
     @Test
-    public void templateAndBlankCanvasOfAChosenSizeOpen() throws Exception {
+    public void templateOpensAndSwitchesAndBlankCanvasOfAChosenSizeOpens() throws Exception {
         templateEditor();
         CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
         assertEquals(1080, stage.getCanvasModel().data.width);
@@ -164,6 +164,20 @@ public class EditActivityTest {
         CanvasEditTextElement title = (CanvasEditTextElement) stage.getEditElemList().get(1);
         assertEquals("Happy Birthday", ((CanvasTextContent) title.getContentData()).text);
         waitFor(() -> photo.getPhotoBitmap() != null);
+
+        // The draft keeps the template's id; switched to another template (a members' one), as the recommended
+        // templates do, it takes that one's id, name and flags.
+        EditContent draft = EditManager.getInstance().getActiveEditContent();
+        assertEquals(102, draft.templateId);
+        DesignTemplateContent other = Api.getInstance().getApiService().getTemplateDetailV2(101).toBlocking().first().getResult();
+        other.isVipTemplate = 1;
+        AtomicReference<Boolean> switched = new AtomicReference<>();
+        EditManager.getInstance().updateEditContent(draft, other, true, switched::set);
+        waitFor(() -> switched.get() != null);
+        assertTrue(switched.get());
+        assertEquals(101, draft.templateId);
+        assertEquals("Summer Sale", draft.name);
+        assertTrue(draft.isVipTemplate);
 
         blankEditor(1200, 800);
         CanvasEditStage blank = EditManager.getInstance().getActiveEditStage();
