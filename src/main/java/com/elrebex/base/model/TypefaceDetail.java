@@ -18,7 +18,7 @@ public class TypefaceDetail extends LitePalSupport {
     public long time;
 
     /**
-     * 字体文件名，即字体文件地址的最后一段，如 http://host/fonts/Foo.ttf 为 Foo.ttf
+     * 字体文件名，即字体文件地址的最后一段去掉扩展名，如 http://host/fonts/Foo.ttf 为 Foo（取路径时再加 .ttf）
      */
     public String getTypefaceFileName() {
         if (TextUtils.isEmpty(fileUrl)) {
@@ -29,7 +29,8 @@ public class TypefaceDetail extends LitePalSupport {
         if (queryIndex >= 0) {
             path = path.substring(0, queryIndex);
         }
-        return path.substring(path.lastIndexOf('/') + 1);
+        path = path.substring(path.lastIndexOf('/') + 1);
+        return path.endsWith(".ttf") ? path.substring(0, path.length() - 4) : path;
     }
 
     /**

@@ -365,7 +365,7 @@ public class EditActivityTest {
         RecyclerView fullList = typefaces.findViewById(R.id.recyv_full_typeface_list);
         waitFor(() -> fullList.getChildCount() > 0);
         fullList.getChildAt(0).performClick();
-        waitFor(() -> "Arvo.ttf".equals(content.textTypeface));
+        waitFor(() -> "Arvo".equals(content.textTypeface));
         assertEquals("Arvo", content.textFontName);
 
         // Colour: the text's colour in the colour panel, then a colour of the palette.
