@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +90,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aboutChecksForUpdates() {
+    public void aboutChecksForUpdatesAndCopiesAContact() {
         // an older build is installed; the server knows 1.0.0
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         AboutActivity about = openFromSettings(R.id.item_about, AboutActivity.class);
@@ -97,6 +99,11 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.new_version) + "1.0.0", newVersion.getText().toString());
         newVersion.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // a contact row copies the value it shows
+        about.findViewById(R.id.item_email).performClick();
+        ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("support@app.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
