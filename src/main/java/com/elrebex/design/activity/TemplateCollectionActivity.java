@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.design.R;
 import com.elrebex.design.fragment.TemplateFragment;
-import com.elrebex.base.ui.TitleBar;
+import com.elrebex.design.ui.TitleBar;
 import com.elrebex.design.util.ColorHelper;
 import com.elrebex.design.util.DensityHelper;
 

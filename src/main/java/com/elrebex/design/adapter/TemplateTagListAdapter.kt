@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elrebex.design.R
-import com.elrebex.base.adapter.viewholder.BaseViewHolder
-import com.elrebex.base.api.Api
+import com.elrebex.design.adapter.viewholder.BaseViewHolder
+import com.elrebex.design.api.Api
 import com.elrebex.design.api.ApiCallHelper
 import com.elrebex.design.util.DensityHelper
-import com.elrebex.base.response.BaseResponse
+import com.elrebex.design.response.BaseResponse
 import com.elrebex.design.response.TemplateGroupListResponse
 import com.elrebex.design.response.TemplateGroupModel
 import retrofit2.Call

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.elrebex.base.activity.BaseFragmentActivity;
+import com.elrebex.design.activity.BaseFragmentActivity;
 import com.bytedance.sdk.open.aweme.c.a.a_2;
 import com.bytedance.sdk.open.aweme.c.b.b_2;
 

@@ -11,37 +11,37 @@ import com.elrebex.design.AppConfig2;
 import com.elrebex.design.BitmapCallback;
 import com.elrebex.design.PairCallback;
 import com.elrebex.design.StatusCallback;
-import com.elrebex.base.activity.EditActivity;
+import com.elrebex.design.activity.EditActivity;
 import com.elrebex.design.edit.CanvasEditController;
 import com.elrebex.design.edit.CanvasRenderer;
 import com.elrebex.design.edit.EditElement;
-import com.elrebex.base.edit.model.CanvasBackground;
-import com.elrebex.base.edit.model.CanvasColour;
-import com.elrebex.base.edit.model.CanvasContent;
-import com.elrebex.base.edit.model.CanvasModel;
-import com.elrebex.base.edit.model.CanvasTexture;
-import com.elrebex.base.model.DesignCollectContent;
-import com.elrebex.base.model.DesignContent;
-import com.elrebex.base.model.DesignIDDetail;
-import com.elrebex.base.model.DesignSaveResult;
-import com.elrebex.base.model.DesignTemplateContent;
-import com.elrebex.base.model.DesignUploadDetail;
-import com.elrebex.base.model.DesignWorksContent;
-import com.elrebex.base.model.DesignWorksItem;
-import com.elrebex.base.model.EditContent;
-import com.elrebex.base.model.EditContentItem;
+import com.elrebex.design.edit.model.CanvasBackground;
+import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.design.edit.model.CanvasContent;
+import com.elrebex.design.edit.model.CanvasModel;
+import com.elrebex.design.edit.model.CanvasTexture;
+import com.elrebex.design.model.DesignCollectContent;
+import com.elrebex.design.model.DesignContent;
+import com.elrebex.design.model.DesignIDDetail;
+import com.elrebex.design.model.DesignSaveResult;
+import com.elrebex.design.model.DesignTemplateContent;
+import com.elrebex.design.model.DesignUploadDetail;
+import com.elrebex.design.model.DesignWorksContent;
+import com.elrebex.design.model.DesignWorksItem;
+import com.elrebex.design.model.EditContent;
+import com.elrebex.design.model.EditContentItem;
 import com.elrebex.design.network.ApiManager;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.user.UserCache;
+import com.elrebex.design.response.BaseResponse;
+import com.elrebex.design.user.UserCache;
 import com.elrebex.design.util.BitmapUtils;
 import com.elrebex.design.util.CanvasElementUtils;
 import com.elrebex.design.util.DateUtil;
-import com.elrebex.base.util.FileUtil;
-import com.elrebex.base.util.PathUtil;
-import com.elrebex.base.util.PermissionUtil;
+import com.elrebex.design.util.FileUtil;
+import com.elrebex.design.util.PathUtil;
+import com.elrebex.design.util.PermissionUtil;
 import com.elrebex.design.util.StringUtils;
 import com.elrebex.design.util.UnitUtil;
-import com.elrebex.base.util.ZipUtil;
+import com.elrebex.design.util.ZipUtil;
 import com.google.gson.GsonBuilder;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -202,7 +202,7 @@ public class DesignEditManager {
 
         // The renderer writes the element's images into dirPath; the callback then writes
         // element.json. result gets false when the renderer returns null or the write fails.
-        CanvasRenderer.getInstance().saveContent(element.getContentData(), editor.getBaseDir(),
+        CanvasRenderer.getInstance().saveContent(element.getContentData(), editor.getBasePath(),
                 editor.getRelativeDir(), editor.getImageUrlPrefix(), dirPath,
                 new CanvasRenderer.ResultCallback<CanvasContent>() {
                     @Override
@@ -264,7 +264,7 @@ public class DesignEditManager {
         // Copied images go into the current design's images folder before the element is added, so
         // the element's relative image paths resolve there.
         String copyFolderPath = dirPath + "images";
-        String designFolderPath = editor.getDesignDir() + "images";
+        String designFolderPath = editor.getDesignDirectory() + "images";
         if (!FileUtil.isFileExists(designFolderPath)) {
             PathUtil.ensureDirExists(designFolderPath);
         }
@@ -280,15 +280,15 @@ public class DesignEditManager {
             }
         }
 
-        if (!editor.appendElement(element)) {
+        if (!editor.addElement(element)) {
             return false;
         }
 
         // Placing and selecting need the edit layout. Without it the element is still added and
         // true is returned.
-        if (editor.getCanvasEditLayout() != null) {
-            CanvasElementUtils.placeElement(editor, editor.getCanvasEditLayout(), element);
-            editor.getCanvasEditLayout().setSelectedEditView(element.getEditView());
+        if (editor.getEditLayout2() != null) {
+            CanvasElementUtils.placeElement(editor, editor.getEditLayout2(), element);
+            editor.getEditLayout2().setSelectedEditView(element.getEditView());
         }
 
         // A paste uses up the copy. After one successful restore the folder is deleted and

@@ -38,7 +38,7 @@ public class FontStateTracker {
         }
         // Only the first value is stored; later calls for the same element keep it.
         if (!fontNames.containsKey(element)) {
-            fontNames.put(element, editCanvas.getElementEffectStyleJson(element));
+            fontNames.put(element, editCanvas.getEffectStyleJson(element));
         }
     }
 
@@ -72,7 +72,7 @@ public class FontStateTracker {
             if (!(element instanceof PhotoEditElement) && !(element instanceof CanvasEditElementText)) {
                 continue;
             }
-            fontNames.put(element, canvas.getElementEffectStyleJson(element));
+            fontNames.put(element, canvas.getEffectStyleJson(element));
         }
     }
 }

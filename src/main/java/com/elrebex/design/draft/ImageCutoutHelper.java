@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.elrebex.design.BitmapCallback;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.response.CutImageResponse;
+import com.elrebex.design.response.BaseResponse;
+import com.elrebex.design.response.CutImageResponse;
 import com.elrebex.design.util.BitmapUtils;
-import com.elrebex.base.util.FileUtil;
-import com.elrebex.base.util.PathUtil;
+import com.elrebex.design.util.FileUtil;
+import com.elrebex.design.util.PathUtil;
 
 import java.util.UUID;
 

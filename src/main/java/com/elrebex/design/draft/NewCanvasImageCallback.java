@@ -1,10 +1,10 @@
 package com.elrebex.design.draft;
 
 import com.elrebex.design.PairCallback;
-import com.elrebex.base.model.EditContent;
-import com.elrebex.base.model.EditContentItem;
-import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.model.EditContent;
+import com.elrebex.design.model.EditContentItem;
+import com.elrebex.design.user.UserCache;
+import com.elrebex.design.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;

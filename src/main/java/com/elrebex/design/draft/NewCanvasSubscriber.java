@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import com.elrebex.design.PairCallback;
 import com.elrebex.design.AppConfig2;
-import com.elrebex.base.model.DesignIDDetail;
+import com.elrebex.design.model.DesignIDDetail;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.PathUtil;
+import com.elrebex.design.response.BaseResponse;
+import com.elrebex.design.user.UserCache;
+import com.elrebex.design.util.PathUtil;
 
 import java.util.List;
 

@@ -3,12 +3,12 @@ package com.elrebex.design.draft;
 import android.text.TextUtils;
 
 import com.elrebex.design.BitmapCallback;
-import com.elrebex.base.model.DesignIDDetail;
-import com.elrebex.base.model.DesignTemplateContent;
-import com.elrebex.base.model.DesignTemplateItem;
-import com.elrebex.base.model.EditContent;
+import com.elrebex.design.model.DesignIDDetail;
+import com.elrebex.design.model.DesignTemplateContent;
+import com.elrebex.design.model.DesignTemplateItem;
+import com.elrebex.design.model.EditContent;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.base.response.BaseResponse;
+import com.elrebex.design.response.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.elrebex.design.draft;
 
 import com.elrebex.design.PairCallback;
-import com.elrebex.base.model.DesignTemplateItem;
-import com.elrebex.base.model.EditContentItem;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.model.DesignTemplateItem;
+import com.elrebex.design.model.EditContentItem;
+import com.elrebex.design.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,11 +8,11 @@ import android.view.View;
 import com.elrebex.design.network.BaseApiObserver;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.util.PrefsUtils;
-import com.elrebex.base.model.VipDiscountContent;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.ui.popupWindow.VipDiscountWindow;
-import com.elrebex.base.ui.popupWindow.VipOpenWindow;
-import com.elrebex.base.user.UserCache;
+import com.elrebex.design.model.VipDiscountContent;
+import com.elrebex.design.response.BaseResponse;
+import com.elrebex.design.ui.popupWindow.VipDiscountWindow;
+import com.elrebex.design.ui.popupWindow.VipOpenWindow;
+import com.elrebex.design.user.UserCache;
 
 /**
  * VIP推广窗口管理，窗口有两种：一种是推广开通VIP，一种是推广限时优惠，按展示次数轮流展示。

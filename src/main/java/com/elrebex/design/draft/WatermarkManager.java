@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.elrebex.base.edit.CanvasEditElementGroup;
+import com.elrebex.design.edit.CanvasEditElementGroup;
 import com.elrebex.design.edit.CanvasEditElementText;
 import com.elrebex.design.edit.PhotoEditElement;
-import com.elrebex.base.edit.model.CanvasColour;
-import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.design.edit.model.CanvasGroupContent;
 import com.elrebex.design.edit.model.CanvasNinePatch;
-import com.elrebex.base.edit.model.CanvasPhotoContent;
-import com.elrebex.base.edit.model.CanvasTextContent;
+import com.elrebex.design.edit.model.CanvasPhotoContent;
+import com.elrebex.design.edit.model.CanvasTextContent;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.elrebex.design.PairCallback;
 import com.elrebex.design.AppConfig2;
-import com.elrebex.base.model.DesignContent;
-import com.elrebex.base.model.DesignContentItem;
-import com.elrebex.base.model.DesignIDDetail;
-import com.elrebex.base.model.EditContent;
-import com.elrebex.base.model.EditContentItem;
+import com.elrebex.design.model.DesignContent;
+import com.elrebex.design.model.DesignContentItem;
+import com.elrebex.design.model.DesignIDDetail;
+import com.elrebex.design.model.EditContent;
+import com.elrebex.design.model.EditContentItem;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.PathUtil;
+import com.elrebex.design.response.BaseResponse;
+import com.elrebex.design.user.UserCache;
+import com.elrebex.design.util.PathUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
 package com.elrebex.design.draft;
 
 import com.elrebex.design.edit.CanvasRenderer;
-import com.elrebex.base.edit.model.CanvasModel;
-import com.elrebex.base.model.DesignWorksItem;
-import com.elrebex.base.model.EditContent;
+import com.elrebex.design.edit.model.CanvasModel;
+import com.elrebex.design.model.DesignWorksItem;
+import com.elrebex.design.model.EditContent;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,9 +3,9 @@ package com.elrebex.design.draft;
 import android.text.TextUtils;
 
 import com.elrebex.design.StatusCallback;
-import com.elrebex.base.model.EditContent;
+import com.elrebex.design.model.EditContent;
 import com.elrebex.design.network.ApiManager;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.util.FileUtil;
 
 import rx.functions.Action1;
 

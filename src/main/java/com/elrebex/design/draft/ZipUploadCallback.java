@@ -1,7 +1,7 @@
 package com.elrebex.design.draft;
 
 import com.elrebex.design.BitmapCallback;
-import com.elrebex.base.response.BaseResponse;
+import com.elrebex.design.response.BaseResponse;
 
 /**
  * Final step of an upload: reports the server's save result once migration ends.

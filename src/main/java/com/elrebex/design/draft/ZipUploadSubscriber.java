@@ -2,10 +2,10 @@ package com.elrebex.design.draft;
 
 import android.text.TextUtils;
 
-import com.elrebex.base.model.DesignSaveResult;
+import com.elrebex.design.model.DesignSaveResult;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.response.BaseResponse;
+import com.elrebex.design.util.FileUtil;
 
 /**
  * Status codes: -100 for a request error (its message when present), -200 for a null response, the

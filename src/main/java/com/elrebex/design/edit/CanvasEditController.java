@@ -20,23 +20,23 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.elrebex.base.edit.model.CanvasBackground;
-import com.elrebex.base.edit.model.CanvasColour;
-import com.elrebex.base.edit.model.CanvasContent;
-import com.elrebex.base.edit.model.CanvasEffectColor;
-import com.elrebex.base.edit.model.CanvasEffectLayer;
-import com.elrebex.base.edit.model.CanvasEffectStyle;
-import com.elrebex.base.edit.model.CanvasFrame;
-import com.elrebex.base.edit.model.CanvasGroupContent;
-import com.elrebex.base.edit.model.CanvasMarkContent;
-import com.elrebex.base.edit.model.CanvasModel;
-import com.elrebex.base.edit.model.CanvasPhotoContent;
+import com.elrebex.design.edit.model.CanvasBackground;
+import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.design.edit.model.CanvasContent;
+import com.elrebex.design.edit.model.CanvasEffectColor;
+import com.elrebex.design.edit.model.CanvasEffectLayer;
+import com.elrebex.design.edit.model.CanvasEffectStyle;
+import com.elrebex.design.edit.model.CanvasFrame;
+import com.elrebex.design.edit.model.CanvasGroupContent;
+import com.elrebex.design.edit.model.CanvasMarkContent;
+import com.elrebex.design.edit.model.CanvasModel;
+import com.elrebex.design.edit.model.CanvasPhotoContent;
 import com.elrebex.design.edit.model.CanvasShadow;
-import com.elrebex.base.edit.model.CanvasStroke;
-import com.elrebex.base.edit.model.CanvasSvgContent;
-import com.elrebex.base.edit.model.CanvasTextContent;
-import com.elrebex.base.edit.model.CanvasTexture;
-import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.design.edit.model.CanvasStroke;
+import com.elrebex.design.edit.model.CanvasSvgContent;
+import com.elrebex.design.edit.model.CanvasTextContent;
+import com.elrebex.design.edit.model.CanvasTexture;
+import com.elrebex.design.edit.model.CanvasTransform;
 import com.elrebex.design.edit.undo.CanvasPropertyCommand;
 import com.elrebex.design.edit.undo.EditCommand;
 import com.elrebex.design.edit.undo.ElementGroupCommand;
@@ -45,8 +45,8 @@ import com.elrebex.design.edit.undo.LayerIndexCommand;
 import com.elrebex.design.edit.undo.StringPropertyCommand;
 import com.elrebex.design.edit.undo.ToggleStateCommand;
 import com.elrebex.design.edit.undo.TransformMatrixCommand;
-import com.elrebex.base.edit.view.CanvasBgView;
-import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.design.edit.view.CanvasBgView;
+import com.elrebex.design.edit.view.CanvasEditLayout;
 import com.elrebex.design.edit.view.CanvasMarkDrawView;
 import com.elrebex.design.edit.view.CanvasRepeatGroupContainer;
 import com.elrebex.design.edit.view.EditViewGroup;
@@ -55,7 +55,7 @@ import com.elrebex.design.edit.view.TransformView;
 import com.elrebex.design.util.BitmapUtils;
 import com.elrebex.design.util.ColorUtils;
 import com.elrebex.design.util.DisplayUtils;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.util.FileUtil;
 import com.elrebex.design.nativecode.NativeImageUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -842,7 +842,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
     {
         if (null != editElement.getEditView())
         {
-            editElement.getEditView().setContentZoomFactor(scale);
+            editElement.getEditView().applyContentScale(scale);
         }
 
         if (10 == editElement.getElementType())
@@ -857,7 +857,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             {
                 if (null != member && null != member.element && null != member.element.getEditView())
                 {
-                    member.element.getEditView().setContentZoomFactor(scale);
+                    member.element.getEditView().applyContentScale(scale);
                 }
             }
         }
@@ -2855,7 +2855,7 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
                 // Marks are refreshed whenever the background re-renders.
                 if (4 == editElement.getElementType())
                 {
-                    ((MarkEditItem) editElement).refreshBgBitmap();
+                    ((MarkEditItem) editElement).refreshMark();
                 }
             }
         }

@@ -9,21 +9,21 @@ import android.view.Gravity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elrebex.base.edit.model.CanvasBackground;
-import com.elrebex.base.edit.model.CanvasColour;
-import com.elrebex.base.edit.model.CanvasEffectLayer;
-import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.design.edit.model.CanvasBackground;
+import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.design.edit.model.CanvasEffectLayer;
+import com.elrebex.design.edit.model.CanvasGroupContent;
 import com.elrebex.design.edit.model.CanvasShadow;
-import com.elrebex.base.edit.model.CanvasStroke;
-import com.elrebex.base.edit.model.CanvasTextContent;
-import com.elrebex.base.edit.model.CanvasTexture;
-import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.design.edit.model.CanvasStroke;
+import com.elrebex.design.edit.model.CanvasTextContent;
+import com.elrebex.design.edit.model.CanvasTexture;
+import com.elrebex.design.edit.model.CanvasTransform;
 import com.elrebex.design.edit.undo.TransformCommand;
 import com.elrebex.design.edit.view.EffectTextView;
 import com.elrebex.design.edit.view.TransformView;
 import com.elrebex.design.util.BitmapUtils;
 import com.elrebex.design.util.ColorUtils;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.util.FileUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -100,11 +100,11 @@ public class CanvasEditElementText extends EditElement implements TransformView.
         // The font name is resolved under the stage's font folder with ".ttf" appended. If that
         // file is missing, the minimal font file is used when present. Otherwise a download is
         // requested and the current view typeface stays.
-        String typefaceFilePath = mEditStage.getFontsDir() + textContent.textTypeface + ".ttf";
+        String typefaceFilePath = mEditStage.getFontsPath() + textContent.textTypeface + ".ttf";
         if(!TextUtils.isEmpty(textContent.textTypeface) && !FileUtil.isFileExists(typefaceFilePath))
         {
             String filename = mEditStage.getFileName(textContent.textMinTypeface);
-            String minTypefaceFilePath = mEditStage.getFontsDir() + filename + ".ttf";
+            String minTypefaceFilePath = mEditStage.getFontsPath() + filename + ".ttf";
             if(FileUtil.isFileExists(minTypefaceFilePath))
             {
                 setTextMinTypeface(textContent.textMinTypeface, false, false);
@@ -231,7 +231,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8192, oldText, text);
+            mEditStage.recordElementChange(this, 8192, oldText, text);
         }
     }
 
@@ -254,7 +254,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
         }
         else
         {
-            String absoluteTypefacePath = mEditStage.getFontsDir() + typefacePath + ".ttf";
+            String absoluteTypefacePath = mEditStage.getFontsPath() + typefacePath + ".ttf";
             if(FileUtil.isFileExists(absoluteTypefacePath))
             {
                 typeface = Typeface.createFromFile(absoluteTypefacePath);
@@ -282,7 +282,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8194, oldTypefacePath, typefacePath);
+            mEditStage.recordElementChange(this, 8194, oldTypefacePath, typefacePath);
         }
     }
 
@@ -292,7 +292,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
      */
     public void setTextMinTypeface(String minTypefacePath, boolean updateDimensions, boolean notifyChange)
     {
-        String absoluteTypefacePath = mEditStage.getFontsDir() + mEditStage.getFileName(minTypefacePath) + ".ttf";
+        String absoluteTypefacePath = mEditStage.getFontsPath() + mEditStage.getFileName(minTypefacePath) + ".ttf";
         Typeface typeface;
         if(FileUtil.isFileExists(absoluteTypefacePath))
         {
@@ -333,7 +333,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8195, oldMinTypefacePath, minTypefacePath);
+            mEditStage.recordElementChange(this, 8195, oldMinTypefacePath, minTypefacePath);
         }
     }
 
@@ -471,7 +471,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8193, oldTextSize, textSize);
+            mEditStage.recordElementChange(this, 8193, oldTextSize, textSize);
         }
 
         // The listener hears every size change, including internal ones with notifyChange false.
@@ -492,7 +492,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
      */
     private void updateExpandSize()
     {
-        textView.updateExpandSizes();
+        textView.updateContentExpandSize();
         float[] expandSize = textView.getContentExpandSize();
         //设置预留空间，屏幕空间，会乘以当前屏幕和画布的缩放比例
         mEditView.setContentExpandSize(expandSize[0], expandSize[1], expandSize[2], expandSize[3]);
@@ -516,7 +516,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8198, oldIsBold, isBold);
+            mEditStage.recordElementChange(this, 8198, oldIsBold, isBold);
         }
     }
 
@@ -545,7 +545,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8199, oldIsItalic, isItalic);
+            mEditStage.recordElementChange(this, 8199, oldIsItalic, isItalic);
         }
     }
 
@@ -567,7 +567,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8200, oldIsUnderline, isUnderline);
+            mEditStage.recordElementChange(this, 8200, oldIsUnderline, isUnderline);
         }
     }
 
@@ -608,7 +608,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8196, oldAlignment, alignment);
+            mEditStage.recordElementChange(this, 8196, oldAlignment, alignment);
         }
     }
 
@@ -710,7 +710,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
         //记录操作
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8197, oldOrientation, orientation);
+            mEditStage.recordElementChange(this, 8197, oldOrientation, orientation);
         }
     }
 
@@ -814,7 +814,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8203, oldTextColour, ((CanvasTextContent)mContentData).textColour);
+            mEditStage.recordElementChange(this, 8203, oldTextColour, ((CanvasTextContent)mContentData).textColour);
         }
     }
 
@@ -876,7 +876,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8204, oldStroke, canvasTextContent.textStroke);
+            mEditStage.recordElementChange(this, 8204, oldStroke, canvasTextContent.textStroke);
         }
     }
 
@@ -918,7 +918,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8205, oldShadow, canvasTextContent.textShadow);
+            mEditStage.recordElementChange(this, 8205, oldShadow, canvasTextContent.textShadow);
         }
     }
 
@@ -948,7 +948,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
             if(notifyChange && mEditStage != null)
             {
-                mEditStage.recordElementValueChange(this, 8206, oldTexture, textContent.textTexture);
+                mEditStage.recordElementChange(this, 8206, oldTexture, textContent.textTexture);
             }
         }
         else
@@ -993,7 +993,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
                             if(notifyChange && mEditStage != null)
                             {
-                                mEditStage.recordElementValueChange(CanvasEditElementText.this, 8206, oldTexture, textContent.textTexture);
+                                mEditStage.recordElementChange(CanvasEditElementText.this, 8206, oldTexture, textContent.textTexture);
                             }
                         }
                     });
@@ -1047,7 +1047,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8207, oldBackground, textContent.textBackground);
+            mEditStage.recordElementChange(this, 8207, oldBackground, textContent.textBackground);
         }
     }
 
@@ -1118,7 +1118,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8201, oldSpacing, letterSpacing);
+            mEditStage.recordElementChange(this, 8201, oldSpacing, letterSpacing);
         }
     }
 
@@ -1140,7 +1140,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         if(notifyChange && mEditStage != null)
         {
-            mEditStage.recordElementValueChange(this, 8202, oldSpacing, lineSpacing);
+            mEditStage.recordElementChange(this, 8202, oldSpacing, lineSpacing);
         }
     }
 

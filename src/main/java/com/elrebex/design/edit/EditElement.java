@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.elrebex.base.edit.model.CanvasContent;
+import com.elrebex.design.edit.model.CanvasContent;
 import com.elrebex.design.edit.undo.ElementPropertyCommand;
 import com.elrebex.design.edit.view.TransformView;
 
@@ -326,10 +326,10 @@ public abstract class EditElement implements Serializable
 
             // A fixed element cannot stay selected, so the selection is cleared, but only when it
             // is this element's view.
-            if(mEditStage != null && mEditStage.getCanvasEditLayout() != null && mEditView == mEditStage.getCanvasEditLayout().getSelectedEditView())
+            if(mEditStage != null && mEditStage.getEditLayout2() != null && mEditView == mEditStage.getEditLayout2().getSelectedEditView())
             {
                 // 清除当前选中
-                mEditStage.getCanvasEditLayout().setSelectedEditView(null);
+                mEditStage.getEditLayout2().setSelectedEditView(null);
             }
         }
         else if(MODE_ELEMENT_ALWAYS_SELECTED == mode)
@@ -342,9 +342,9 @@ public abstract class EditElement implements Serializable
             }
 
             // Selection is forced onto this view, which cannot then be deselected.
-            if(mEditStage != null && mEditStage.getCanvasEditLayout() != null)
+            if(mEditStage != null && mEditStage.getEditLayout2() != null)
             {
-                mEditStage.getCanvasEditLayout().setSelectedEditView(mEditView);
+                mEditStage.getEditLayout2().setSelectedEditView(mEditView);
             }
         }
     }

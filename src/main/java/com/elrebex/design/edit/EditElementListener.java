@@ -1,6 +1,6 @@
 package com.elrebex.design.edit;
 
-import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.design.edit.model.CanvasBackground;
 
 /**
  * Receives stage, group, background, edit-mode and lock changes. The index arguments give the
@@ -40,11 +40,6 @@ public interface EditElementListener
     void onBackgroundChanged(CanvasBackground canvasBackground);
 
     void onEditModeChanged(boolean bEditMode);
-
-    /**
-     * 元素选中的回调：type为元素类型（10为组合），未选中时为0和null
-     */
-    void onElementSelected(int type, EditElement editElement);
 
     void onElementValueChanged(CanvasEditElementText editElementText, float zoomVal);
 

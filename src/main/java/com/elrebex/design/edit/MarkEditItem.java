@@ -8,9 +8,9 @@ import android.view.Gravity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elrebex.base.edit.model.CanvasMarkContent;
-import com.elrebex.base.edit.model.CanvasPhotoContent;
-import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.design.edit.model.CanvasMarkContent;
+import com.elrebex.design.edit.model.CanvasPhotoContent;
+import com.elrebex.design.edit.model.CanvasTransform;
 import com.elrebex.design.edit.undo.TransformCommand;
 import com.elrebex.design.edit.view.MarkView;
 import com.elrebex.design.edit.view.TransformView;
@@ -37,16 +37,16 @@ public class MarkEditItem extends EditElement implements TransformView.Transform
         markView = new MarkView(context);
 
         // 初始化四角功能图标
-        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.LEFT | Gravity.TOP, null, 106);
-        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.LEFT | Gravity.BOTTOM, null, 108);
-        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.RIGHT | Gravity.TOP, null, 107);
-        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.RIGHT | Gravity.BOTTOM, null, 109);
+        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.LEFT | Gravity.TOP, null, 106);
+        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.LEFT | Gravity.BOTTOM, null, 108);
+        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.RIGHT | Gravity.TOP, null, 107);
+        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.RIGHT | Gravity.BOTTOM, null, 109);
         // 初始化上、下、左、右功能图标
-        mEditView.addAuxiliary(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.TOP, null, 103);
-        mEditView.addAuxiliary(68, 68, 2131165447, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 102);
-        mEditView.addAuxiliary(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, null, 105);
-        mEditView.addAuxiliary(68, 75, 2131165447, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 104);
-        mEditView.addAuxiliary(90, 90, 2131165443, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, new int[] {0, -90}, 51);
+        mEditView.addFunctionButton(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.TOP, null, 103);
+        mEditView.addFunctionButton(68, 68, 2131165447, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 102);
+        mEditView.addFunctionButton(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, null, 105);
+        mEditView.addFunctionButton(68, 75, 2131165447, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 104);
+        mEditView.addFunctionButton(90, 90, 2131165443, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, new int[] {0, -90}, 51);
 
         mEditView.setTransformListener(this);
         mEditView.setFunctionListener(this);
@@ -95,7 +95,7 @@ public class MarkEditItem extends EditElement implements TransformView.Transform
         {
             if (mEditStage != null)
             {
-                mEditStage.recordElementValueChange(this, 16385, oldStyle, style);
+                mEditStage.recordElementChange(this, 16385, oldStyle, style);
             }
         }
     }
@@ -132,7 +132,7 @@ public class MarkEditItem extends EditElement implements TransformView.Transform
                 {
                     if (mEditStage != null)
                     {
-                        mEditStage.recordElementValueChange(MarkEditItem.this, 16384, oldUri, imageUri);
+                        mEditStage.recordElementChange(MarkEditItem.this, 16384, oldUri, imageUri);
                     }
                 }
             }
@@ -266,8 +266,8 @@ public class MarkEditItem extends EditElement implements TransformView.Transform
 
         mEditView.removeAllViews();
         mEditView.setContentView(markView);
-        mEditView.setContentPosition(scale * content.transform.left, scale * content.transform.top);
-        mEditView.setContentDimension(content.transform.width * content.transform.scaleX * scale,
+        mEditView.setViewPosition(scale * content.transform.left, scale * content.transform.top);
+        mEditView.setViewSize(content.transform.width * content.transform.scaleX * scale,
                 content.transform.height * content.transform.scaleY * scale);
         mEditView.setRotation(content.transform.rotate);
         mEditView.setContentOpacity(content.opacity);
@@ -305,7 +305,7 @@ public class MarkEditItem extends EditElement implements TransformView.Transform
         // Runs through onViewPositionChanged so a programmatic move updates the stored transform
         // and the mark offset in the same way as a drag.
         onViewPositionChanged(x, y);
-        mEditView.setContentPosition(x, y);
+        mEditView.setViewPosition(x, y);
     }
 
     @Override
@@ -337,6 +337,6 @@ public class MarkEditItem extends EditElement implements TransformView.Transform
         float h = mContentData.transform.height * scaleYTo * scale;
 
         onViewDimensionChanged(w, h);
-        mEditView.setContentDimension(w, h);
+        mEditView.setViewSize(w, h);
     }
 }

@@ -12,23 +12,23 @@ import android.view.Gravity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elrebex.base.edit.model.CanvasColour;
-import com.elrebex.base.edit.model.CanvasEffectLayer;
-import com.elrebex.base.edit.model.CanvasFrame;
-import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.design.edit.model.CanvasEffectLayer;
+import com.elrebex.design.edit.model.CanvasFrame;
+import com.elrebex.design.edit.model.CanvasGroupContent;
 import com.elrebex.design.edit.model.CanvasNinePatch;
-import com.elrebex.base.edit.model.CanvasPhotoContent;
+import com.elrebex.design.edit.model.CanvasPhotoContent;
 import com.elrebex.design.edit.model.CanvasShadow;
-import com.elrebex.base.edit.model.CanvasStroke;
-import com.elrebex.base.edit.model.CanvasTexture;
-import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.design.edit.model.CanvasStroke;
+import com.elrebex.design.edit.model.CanvasTexture;
+import com.elrebex.design.edit.model.CanvasTransform;
 import com.elrebex.design.edit.undo.TransformCommand;
 import com.elrebex.design.edit.view.EffectImageView;
 import com.elrebex.design.edit.view.TransformView;
 import com.elrebex.design.filter.ImageFilterUtils;
 import com.elrebex.design.nativecode.NativeImageUtils;
 import com.elrebex.design.util.ColorUtils;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.util.FileUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -268,7 +268,7 @@ public class PhotoEditElement extends EditElement
 
         //保存蒙版
         final String maskSubPath = "images/" + UUID.randomUUID().toString() + ".png";
-        String maskPath = mEditStage.getDesignDir() + maskSubPath;
+        String maskPath = mEditStage.getDesignDirectory() + maskSubPath;
         if (!NativeImageUtils.writeBitmap(bitmap, maskPath)) {
             return;
         }
@@ -298,7 +298,7 @@ public class PhotoEditElement extends EditElement
         if (bitmap == null) {
             ((CanvasPhotoContent) mContentData).imageMaskURI = "";
             if (isRecord) {
-                mEditStage.recordElementValueChange(PhotoEditElement.this, 4097, preMaskUri, "");
+                mEditStage.recordElementChange(PhotoEditElement.this, 4097, preMaskUri, "");
             }
             return;
         }
@@ -310,7 +310,7 @@ public class PhotoEditElement extends EditElement
             @Override
             public void run() {
                 String maskBitmapSubPath = "images/" + UUID.randomUUID().toString() + ".png";
-                String maskBitmapPath = mEditStage.getDesignDir() + maskBitmapSubPath;
+                String maskBitmapPath = mEditStage.getDesignDirectory() + maskBitmapSubPath;
                 //保存
                 if (NativeImageUtils.writeBitmap(bitmap, maskBitmapPath)) {
                     handler.post(() -> applyMaskUri(maskBitmapSubPath, isRecord, preMaskUri));
@@ -321,7 +321,7 @@ public class PhotoEditElement extends EditElement
                 //应用
                 ((CanvasPhotoContent) mContentData).imageMaskURI = uri;
                 if (isRecord) {
-                    mEditStage.recordElementValueChange(PhotoEditElement.this, 4097, preMaskUri, uri);
+                    mEditStage.recordElementChange(PhotoEditElement.this, 4097, preMaskUri, uri);
                 }
             }
         }.start();
@@ -338,7 +338,7 @@ public class PhotoEditElement extends EditElement
             photoView.setMaskBitmap(null);
             //记录
             if (isRecord && mEditStage != null) {
-                mEditStage.recordElementValueChange(PhotoEditElement.this, 4097, preMaskUri, uri);
+                mEditStage.recordElementChange(PhotoEditElement.this, 4097, preMaskUri, uri);
             }
         } else {
             String maskUri = mEditStage.resolvePath(uri);
@@ -349,7 +349,7 @@ public class PhotoEditElement extends EditElement
                     photoView.setMaskBitmap(resource);
                     //记录
                     if (isRecord && mEditStage != null) {
-                        mEditStage.recordElementValueChange(PhotoEditElement.this, 4097, preMaskUri, uri);
+                        mEditStage.recordElementChange(PhotoEditElement.this, 4097, preMaskUri, uri);
                     }
                 }
 
@@ -406,7 +406,7 @@ public class PhotoEditElement extends EditElement
 
         //复制图片
         String photoSubPath = "images/" + UUID.randomUUID().toString() + ".png";
-        String photoPath = mEditStage.getDesignDir() + photoSubPath;
+        String photoPath = mEditStage.getDesignDirectory() + photoSubPath;
         if (!FileUtil.copyFile(path, photoPath)) {
             Log.e(logTag, "copy photo failed, path: " + path);
             return;
@@ -440,7 +440,7 @@ public class PhotoEditElement extends EditElement
 
         //记录
         if (isRecord && mEditStage != null) {
-            mEditStage.recordElementValueChange(PhotoEditElement.this, 4102, preShadow, data.imageShadow);
+            mEditStage.recordElementChange(PhotoEditElement.this, 4102, preShadow, data.imageShadow);
         }
     }
 
@@ -481,7 +481,7 @@ public class PhotoEditElement extends EditElement
 
         //记录
         if (isRecord && mEditStage != null) {
-            mEditStage.recordElementValueChange(PhotoEditElement.this, 4101, preStroke, data.imageStroke);
+            mEditStage.recordElementChange(PhotoEditElement.this, 4101, preStroke, data.imageStroke);
         }
     }
 
@@ -508,7 +508,7 @@ public class PhotoEditElement extends EditElement
 
             //记录
             if (isRecord && mEditStage != null) {
-                mEditStage.recordElementValueChange(PhotoEditElement.this, 4103, preTexture, data.imageTexture);
+                mEditStage.recordElementChange(PhotoEditElement.this, 4103, preTexture, data.imageTexture);
             }
             return;
         }
@@ -532,7 +532,7 @@ public class PhotoEditElement extends EditElement
 
                 //记录
                 if (isRecord && mEditStage != null) {
-                    mEditStage.recordElementValueChange(PhotoEditElement.this, 4103, preTexture, data.imageTexture);
+                    mEditStage.recordElementChange(PhotoEditElement.this, 4103, preTexture, data.imageTexture);
                 }
             }
         });
@@ -577,7 +577,7 @@ public class PhotoEditElement extends EditElement
                 }
 
                 if (isRecord && mEditStage != null) {
-                    mEditStage.recordElementValueChange(PhotoEditElement.this, 4096, preUri, uri);
+                    mEditStage.recordElementChange(PhotoEditElement.this, 4096, preUri, uri);
                 }
             }
 
@@ -602,7 +602,7 @@ public class PhotoEditElement extends EditElement
     }
 
     public void updateExpandSize() {
-        photoView.updateExpandSizes();
+        photoView.updateContentBounds();
         // Bounds must be refreshed before the expand sizes are read. The four values are passed on
         // in the order the view returns them.
         float[] expandSizes = photoView.getContentExpandSize();
@@ -986,7 +986,7 @@ public class PhotoEditElement extends EditElement
 
         //保存图片
         String photoSubPath = "images/" + UUID.randomUUID().toString() + ".png";
-        String photoPath = mEditStage.getDesignDir() + photoSubPath;
+        String photoPath = mEditStage.getDesignDirectory() + photoSubPath;
         if (!NativeImageUtils.writeBitmap(bitmap, photoPath)) {
             return;
         }
@@ -1046,7 +1046,7 @@ public class PhotoEditElement extends EditElement
 
         //记录
         if (isRecord && mEditStage != null) {
-            mEditStage.recordElementValueChange(PhotoEditElement.this, 4100, preColour, data.imageColour);
+            mEditStage.recordElementChange(PhotoEditElement.this, 4100, preColour, data.imageColour);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class PhotoEditElement extends EditElement
 
         //记录
         if (isRecord && mEditStage != null) {
-            mEditStage.recordElementValueChange(PhotoEditElement.this, 4098, preFilter, filter);
+            mEditStage.recordElementChange(PhotoEditElement.this, 4098, preFilter, filter);
         }
     }
 
@@ -1160,7 +1160,7 @@ public class PhotoEditElement extends EditElement
                     updateExpandSize();
 
                     if (isRecord && mEditStage != null) {
-                        mEditStage.recordElementValueChange(PhotoEditElement.this, 4104, preFrame, data.imageFrame);
+                        mEditStage.recordElementChange(PhotoEditElement.this, 4104, preFrame, data.imageFrame);
                     }
                 }
 
@@ -1173,7 +1173,7 @@ public class PhotoEditElement extends EditElement
             photoView.setFrameImage(-1, null, null, null, 1f, 1f);
             updateExpandSize();
             if (isRecord && mEditStage != null) {
-                mEditStage.recordElementValueChange(PhotoEditElement.this, 4104, preFrame, data.imageFrame);
+                mEditStage.recordElementChange(PhotoEditElement.this, 4104, preFrame, data.imageFrame);
             }
         }
     }

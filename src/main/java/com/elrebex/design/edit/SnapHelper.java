@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.design.edit.view.CanvasEditLayout;
 import com.elrebex.design.edit.view.MarkView;
 import com.elrebex.design.edit.view.TransformView;
 import com.elrebex.design.util.DisplayUtils;

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.elrebex.base.edit.model.CanvasSvgContent;
-import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.design.edit.model.CanvasSvgContent;
+import com.elrebex.design.edit.model.CanvasTransform;
 import com.elrebex.design.edit.undo.TransformCommand;
 import com.elrebex.design.edit.view.SvgView;
 import com.elrebex.design.edit.view.TransformView;
 import com.elrebex.design.svg.SvgUtil;
 import com.elrebex.design.util.ColorUtil;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.util.FileUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 
@@ -42,16 +42,16 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
         svgView = new SvgView(context);
 
         // 初始化四角功能图标
-        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.LEFT | Gravity.TOP, null, 106);
-        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.LEFT | Gravity.BOTTOM, null, 108);
-        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.RIGHT | Gravity.TOP, null, 107);
-        mEditView.addAuxiliary(68, 68, 2131165437, Gravity.RIGHT | Gravity.BOTTOM, null, 109);
+        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.LEFT | Gravity.TOP, null, 106);
+        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.LEFT | Gravity.BOTTOM, null, 108);
+        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.RIGHT | Gravity.TOP, null, 107);
+        mEditView.addFunctionButton(68, 68, 2131165437, Gravity.RIGHT | Gravity.BOTTOM, null, 109);
         // 初始化上、下、左、右功能图标
-        mEditView.addAuxiliary(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.TOP, null, 103);
-        mEditView.addAuxiliary(68, 75, 2131165447, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 102);
-        mEditView.addAuxiliary(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, null, 105);
-        mEditView.addAuxiliary(68, 75, 2131165447, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 104);
-        mEditView.addAuxiliary(90, 90, 2131165443, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, new int[] {0, -90}, 51);
+        mEditView.addFunctionButton(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.TOP, null, 103);
+        mEditView.addFunctionButton(68, 75, 2131165447, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 102);
+        mEditView.addFunctionButton(75, 68, 2131165438, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, null, 105);
+        mEditView.addFunctionButton(68, 75, 2131165447, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 104);
+        mEditView.addFunctionButton(90, 90, 2131165443, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, new int[] {0, -90}, 51);
 
         mEditView.setTransformListener(this);
         mEditView.setFunctionListener(this);
@@ -262,7 +262,7 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
         {
             if (mEditStage != null)
             {
-                mEditStage.recordElementValueChange(this, 12288, oldValue, ((CanvasSvgContent)mContentData).clone());
+                mEditStage.recordElementChange(this, 12288, oldValue, ((CanvasSvgContent)mContentData).clone());
             }
         }
 
@@ -403,7 +403,7 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
                 {
                     if (mEditStage != null)
                     {
-                        mEditStage.recordElementValueChange(SvgEditItem.this, 12288, previousContent, ((CanvasSvgContent)mContentData).clone());
+                        mEditStage.recordElementChange(SvgEditItem.this, 12288, previousContent, ((CanvasSvgContent)mContentData).clone());
                     }
                 }
             }
@@ -421,8 +421,8 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
 
         mEditView.removeAllViews();
         mEditView.setContentView(svgView);
-        mEditView.setContentPosition(scale * content.transform.left, scale * content.transform.top);
-        mEditView.setContentDimension(content.transform.width * content.transform.scaleX * scale,
+        mEditView.setViewPosition(scale * content.transform.left, scale * content.transform.top);
+        mEditView.setViewSize(content.transform.width * content.transform.scaleX * scale,
                 content.transform.height * content.transform.scaleY * scale);
         mEditView.setRotation(content.transform.rotate);
         mEditView.setContentOpacity(content.opacity);
@@ -449,7 +449,7 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
         y = y * scale;
         // Routed through onViewPositionChanged so the stored template position matches the view.
         onViewPositionChanged(x, y);
-        mEditView.setContentPosition(x, y);
+        mEditView.setViewPosition(x, y);
     }
 
     @Override
@@ -481,6 +481,6 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
         float h = mContentData.transform.height * scaleYTo * scale;
 
         onViewDimensionChanged(w, h);
-        mEditView.setContentDimension(w, h);
+        mEditView.setViewSize(w, h);
     }
 }

@@ -14,14 +14,14 @@ import com.elrebex.design.DesignApplication
 import com.elrebex.design.R
 import com.elrebex.design.activity.CreateDesignTemplateListActivity
 import com.elrebex.design.activity.DesignsRenameActivity
-import com.elrebex.base.activity.EditActivity
-import com.elrebex.base.activity.LoginActivity
+import com.elrebex.design.activity.EditActivity
+import com.elrebex.design.activity.LoginActivity
 import com.elrebex.design.adapter.DesignCommonAdapter
-import com.elrebex.base.api.Api
+import com.elrebex.design.api.Api
 import com.elrebex.design.api.ApiCallHelper
 import com.elrebex.design.api.BaseResponseCallback
-import com.elrebex.base.db.DesignSaveFailedModel
-import com.elrebex.base.fragment.common.BaseFragment
+import com.elrebex.design.db.DesignSaveFailedModel
+import com.elrebex.design.fragment.common.BaseFragment
 import com.elrebex.design.manager.DesignSaveHelper
 import com.elrebex.design.manager.DesignWorkHelper
 import com.elrebex.design.util.DensityHelper
@@ -30,23 +30,23 @@ import com.elrebex.design.util.DesignFileHelper
 import com.elrebex.design.util.FileHelper
 import com.elrebex.design.util.LoadingDialogHelper
 import com.elrebex.design.util.ToastUtils
-import com.elrebex.base.listener.OnRecyclerViewItemClickListener
-import com.elrebex.base.model.VideoTemplateContent
-import com.elrebex.base.response.BaseListResponse
-import com.elrebex.base.response.BaseResponse
-import com.elrebex.base.response.CommonTemplateListResponse
-import com.elrebex.base.response.ICommon.ITemplateModel
+import com.elrebex.design.listener.OnRecyclerViewItemClickListener
+import com.elrebex.design.model.VideoTemplateContent
+import com.elrebex.design.response.BaseListResponse
+import com.elrebex.design.response.BaseResponse
+import com.elrebex.design.response.CommonTemplateListResponse
+import com.elrebex.design.response.ICommon.ITemplateModel
 import com.elrebex.design.response.SaveDesignResultModel
-import com.elrebex.base.response.TemplateCollectionListResponse
-import com.elrebex.base.response.TemplateModel
+import com.elrebex.design.response.TemplateCollectionListResponse
+import com.elrebex.design.response.TemplateModel
 import com.elrebex.design.response.WorksListModel
-import com.elrebex.base.ui.dialog.BaseTipDialog
+import com.elrebex.design.ui.dialog.BaseTipDialog
 import com.elrebex.design.ui.dialog.DesignTemplateDetailFragmentDialog
 import com.elrebex.design.ui.popupWindow.CustomSizeInputPopupWindow
 import com.elrebex.design.ui.popupWindow.ItemMenuPopupWindow
-import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration
-import com.elrebex.base.ui.widget.EmptyPageView
-import com.elrebex.base.user.UserCache
+import com.elrebex.design.ui.recyclerView.RecyclerViewItemDecoration
+import com.elrebex.design.ui.widget.EmptyPageView
+import com.elrebex.design.user.UserCache
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.i
 import com.scwang.smartrefresh.layout.g.b_2
@@ -652,7 +652,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
             val runnable =
                 Runnable {
                     val failedModels = loadSaveFailedModels()
-                    DesignApplication.getInstance().executeRunnableOnUiThread(Runnable {
+                    DesignApplication.getInstance().runOnUi(Runnable {
                         // The works request fails, yet the empty page is shown right after the
                         // background read is posted. The adapter may still get the failed saves
                         // once the read finishes.
@@ -661,7 +661,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
                         }
                     })
                 }
-            DesignApplication.getInstance().executeRunnableOnWorkThread(runnable)
+            DesignApplication.getInstance().runInBackground(runnable)
             showEmptyPage(true)
         }
         if (call == deleteWorkCall) {
@@ -758,7 +758,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
                 val runnable =
                     Runnable { // 获取在本地失败的模板
                         val failedModels = loadSaveFailedModels()
-                        DesignApplication.getInstance().executeRunnableOnUiThread(Runnable {
+                        DesignApplication.getInstance().runOnUi(Runnable {
                             // pageNum == 1则替换为新数据list
                             adapter?.setData(list)
                             // 刷新选中
@@ -773,7 +773,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
                             }
                         })
                     }
-                DesignApplication.getInstance().executeRunnableOnWorkThread(runnable)
+                DesignApplication.getInstance().runInBackground(runnable)
             } else {
                 smartRefreshLayout?.n()
                 adapter?.addData(list)

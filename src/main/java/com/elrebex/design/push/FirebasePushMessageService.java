@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.elrebex.base.api.ApiService;
 import com.elrebex.base.api.ApiSubscriber;
 import com.elrebex.base.model.BannerContent;
-import com.elrebex.base.util.PreferenceUtil;
+import com.elrebex.base.util.PrefUtils;
 import com.elrebex.base.response.BaseListResponse;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -121,7 +121,7 @@ public class FirebasePushMessageService extends FirebaseMessagingService
         // it is kept even if the upload fails.
         if (!TextUtils.isEmpty(pushToken)) {
             // 保存token
-            PreferenceUtil.putString("PREF_PUSH_FCM_TOKEN", pushToken);
+            PrefUtils.putString("PREF_PUSH_FCM_TOKEN", pushToken);
 
             ApiService.getInstance().uploadPushToken().v(new ApiSubscriber<BaseListResponse<BannerContent>>() {
                 @Override

@@ -12,18 +12,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
 import com.elrebex.design.edit.CanvasEditController;
-import com.elrebex.base.edit.CanvasEditElementGroup;
+import com.elrebex.design.edit.CanvasEditElementGroup;
 import com.elrebex.design.edit.CanvasEditElementText;
 import com.elrebex.design.edit.EditElement;
 import com.elrebex.design.edit.PhotoEditElement;
 import com.elrebex.design.edit.SvgEditItem;
-import com.elrebex.base.edit.model.CanvasContent;
-import com.elrebex.base.edit.model.CanvasGroupContent;
-import com.elrebex.base.edit.model.CanvasTextContent;
-import com.elrebex.base.edit.model.CanvasTransform;
-import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.design.edit.model.CanvasContent;
+import com.elrebex.design.edit.model.CanvasGroupContent;
+import com.elrebex.design.edit.model.CanvasTextContent;
+import com.elrebex.design.edit.model.CanvasTransform;
+import com.elrebex.design.edit.view.CanvasEditLayout;
 import com.elrebex.design.edit.view.TransformView;
-import com.elrebex.base.model.EditElementCustomData;
+import com.elrebex.design.model.EditElementCustomData;
 import com.elrebex.design.nativecode.NativeImageUtils;
 import com.elrebex.design.ui.VipBadgeView;
 
@@ -198,7 +198,7 @@ public class CanvasElementUtils
         svgEditItem.getColorListAsync(colorList -> {
             if (svgEditItem.getColorList().size() == 1 && svgEditItem.getColorList().get(0) == ColorUtils.parseHexColor("#999999"))
             {
-                svgEditItem.replaceColor(0, ColorUtils.parseHexColor("#333333"), false);
+                svgEditItem.setColor(0, ColorUtils.parseHexColor("#333333"), false);
             }
         });
 

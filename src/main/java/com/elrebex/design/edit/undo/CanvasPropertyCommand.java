@@ -3,9 +3,9 @@ package com.elrebex.design.edit.undo;
 import android.content.Context;
 
 import com.elrebex.design.edit.CanvasEditController;
-import com.elrebex.base.edit.model.CanvasBackground;
-import com.elrebex.base.edit.model.CanvasFrame;
-import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.design.edit.model.CanvasBackground;
+import com.elrebex.design.edit.model.CanvasFrame;
+import com.elrebex.design.edit.model.CanvasTransform;
 
 /**
  * Undoable change to one canvas background property. propertyType fixes the runtime type T must
@@ -60,7 +60,7 @@ public class CanvasPropertyCommand<T> extends EditCommand {
             editor.setBackgroundMaskUri((String) newValue, false);
         } else if (4 == propertyType) {
             //背景效果
-            editor.setBackgroundEffectStyleJson((String)newValue, 1, false);
+            editor.applyEffectStyleJson((String)newValue, 1, false);
         }
     }
 
@@ -92,7 +92,7 @@ public class CanvasPropertyCommand<T> extends EditCommand {
             editor.setBackgroundMaskUri((String) oldValue, false);
         } else if (4 == propertyType) {
             //背景效果
-            editor.setBackgroundEffectStyleJson((String)oldValue, 1, false);
+            editor.applyEffectStyleJson((String)oldValue, 1, false);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.elrebex.design.edit.undo;
 import android.content.Context;
 
 import com.elrebex.design.edit.CanvasEditController;
-import com.elrebex.base.edit.CanvasEditElementGroup;
+import com.elrebex.design.edit.CanvasEditElementGroup;
 import com.elrebex.design.edit.EditElement;
 
 /**

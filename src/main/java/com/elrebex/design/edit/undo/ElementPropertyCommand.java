@@ -8,17 +8,17 @@ import com.elrebex.design.edit.EditElement;
 import com.elrebex.design.edit.MarkEditItem;
 import com.elrebex.design.edit.PhotoEditElement;
 import com.elrebex.design.edit.SvgEditItem;
-import com.elrebex.base.edit.model.CanvasBackground;
-import com.elrebex.base.edit.model.CanvasColour;
-import com.elrebex.base.edit.model.CanvasFrame;
-import com.elrebex.base.edit.model.CanvasMarkContent;
-import com.elrebex.base.edit.model.CanvasPhotoContent;
+import com.elrebex.design.edit.model.CanvasBackground;
+import com.elrebex.design.edit.model.CanvasColour;
+import com.elrebex.design.edit.model.CanvasFrame;
+import com.elrebex.design.edit.model.CanvasMarkContent;
+import com.elrebex.design.edit.model.CanvasPhotoContent;
 import com.elrebex.design.edit.model.CanvasShadow;
-import com.elrebex.base.edit.model.CanvasStroke;
-import com.elrebex.base.edit.model.CanvasSvgContent;
-import com.elrebex.base.edit.model.CanvasTextContent;
-import com.elrebex.base.edit.model.CanvasTexture;
-import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.design.edit.model.CanvasStroke;
+import com.elrebex.design.edit.model.CanvasSvgContent;
+import com.elrebex.design.edit.model.CanvasTextContent;
+import com.elrebex.design.edit.model.CanvasTexture;
+import com.elrebex.design.edit.model.CanvasTransform;
 import com.elrebex.design.util.ColorUtils;
 
 /**

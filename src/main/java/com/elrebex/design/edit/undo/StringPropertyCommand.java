@@ -31,9 +31,9 @@ public class StringPropertyCommand extends EditCommand {
         }
 
         if (TextUtils.isEmpty(newText)) {
-            editor.clearElementEffects(element);
+            editor.resetElementEffects(element);
         } else {
-            editor.applyElementEffectStyleJson(element, newText, 1);
+            editor.applyStyleJsonToElement(element, newText, 1);
         }
 
     }
@@ -45,9 +45,9 @@ public class StringPropertyCommand extends EditCommand {
         }
 
         if (TextUtils.isEmpty(oldText)) {
-            editor.clearElementEffects(element);
+            editor.resetElementEffects(element);
         } else {
-            editor.applyElementEffectStyleJson(element, oldText, 1);
+            editor.applyStyleJsonToElement(element, oldText, 1);
         }
     }
 }

@@ -29,9 +29,9 @@ public class ToggleStateCommand extends EditCommand {
         // addElementSorted and detachElement are mirror calls with the same flags, so redo and
         // undo stay symmetric.
         if (1 == state) {
-            editor.insertElementByZOrder(element, true, false);
+            editor.addElementSorted(element, true, false);
         } else if (2 == state){
-            editor.deleteElement(element, true, false);
+            editor.detachElement(element, true, false);
         }
     }
 
@@ -42,9 +42,9 @@ public class ToggleStateCommand extends EditCommand {
         }
 
         if (1 == state) {
-            editor.deleteElement(element, true, false);
+            editor.detachElement(element, true, false);
         } else if (2 == state){
-            editor.insertElementByZOrder(element, true, false);
+            editor.addElementSorted(element, true, false);
         }
     }
 

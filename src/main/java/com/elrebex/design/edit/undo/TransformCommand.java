@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elrebex.design.edit.CanvasEditElementText;
 import com.elrebex.design.edit.EditElement;
 import com.elrebex.design.edit.PhotoEditElement;
-import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.design.edit.model.CanvasTransform;
 
 /**
  * Undoable move, scale and rotate of one element. Font sizes, the photo scale factor and crop

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.elrebex.design.edit.FrameRenderer;
-import com.elrebex.base.edit.model.CanvasColour;
+import com.elrebex.design.edit.model.CanvasColour;
 import com.elrebex.design.nativecode.NativeImageUtils;
 import com.elrebex.design.util.BitmapUtils;
 import com.elrebex.design.util.ColorUtils;

@@ -19,28 +19,28 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.design.AppConfig2;
-import com.elrebex.design.DesignApplication;
+import com.elrebex.design.AppContextHolder;
 import com.elrebex.design.R;
-import com.elrebex.base.adapter.AlbumListAdapter;
-import com.elrebex.base.adapter.ColorListAdapter;
-import com.elrebex.base.adapter.GalleryListAdapter;
-import com.elrebex.base.adapter.SelectPhotoListAdapter;
-import com.elrebex.base.adapter.TextureListAdapter;
+import com.elrebex.design.adapter.AlbumListAdapter;
+import com.elrebex.design.adapter.ColorListAdapter;
+import com.elrebex.design.adapter.GalleryListAdapter;
+import com.elrebex.design.adapter.SelectPhotoListAdapter;
+import com.elrebex.design.adapter.TextureListAdapter;
 import com.elrebex.design.albumloader.AlbumLoader;
-import com.elrebex.base.albumloader.Photo;
-import com.elrebex.base.albumloader.PhotoDirectory;
+import com.elrebex.design.albumloader.Photo;
+import com.elrebex.design.albumloader.PhotoDirectory;
 import com.elrebex.design.network.ApiCallHelper;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.util.DisplayUtils;
 import com.elrebex.design.util.ScreenUtils;
 import com.elrebex.design.util.ToastUtils;
-import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
-import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.response.BaseResponse;
-import com.elrebex.base.response.GalleryModel;
-import com.elrebex.base.response.TextureModel;
-import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
-import com.elrebex.base.ui.widget.EmptyPageView;
+import com.elrebex.design.listener.OnRecyclerViewItemClickListener;
+import com.elrebex.design.response.BaseListResponse;
+import com.elrebex.design.response.BaseResponse;
+import com.elrebex.design.response.GalleryModel;
+import com.elrebex.design.response.TextureModel;
+import com.elrebex.design.ui.recyclerView.RecyclerViewItemDecoration;
+import com.elrebex.design.ui.widget.EmptyPageView;
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.i_2;
@@ -241,10 +241,10 @@ public class BackgroundPickerPopup extends DraggablePopupWindow implements View.
      */
     @Override
     public int getContentHeight() {
-        int safeTop = ScreenUtils.getSafeInsetTop(DesignApplication.getAppContext());
-        int statusBarHeight = DesignApplication.getAppContext().getResources()
+        int safeTop = ScreenUtils.getSafeInsetTop(AppContextHolder.getContext());
+        int statusBarHeight = AppContextHolder.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.status_bar_height);
-        int screenHeight = DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext());
+        int screenHeight = DisplayUtils.getRealScreenHeight(AppContextHolder.getContext());
         return screenHeight - safeTop - statusBarHeight;
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.design.DesignApplication;
-import com.elrebex.base.activity.EditActivity;
+import com.elrebex.design.activity.EditActivity;
 import com.elrebex.design.util.DisplayUtils;
 
 import java.util.List;

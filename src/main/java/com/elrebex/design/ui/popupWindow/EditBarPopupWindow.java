@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import com.elrebex.design.R;
 import com.elrebex.design.edit.CanvasEditController;
 import com.elrebex.design.edit.EditElement;
-import com.elrebex.base.ui.EditBarView;
+import com.elrebex.design.ui.EditBarView;
 import com.elrebex.design.util.DisplayUtils;
 
 public class EditBarPopupWindow extends PopupWindow implements View.OnClickListener {
@@ -50,8 +50,8 @@ public class EditBarPopupWindow extends PopupWindow implements View.OnClickListe
     }
 
     private void updateButtons() {
-        firstBar.setEnabled(canvasEditor.canMoveDown(element));
-        secondBar.setEnabled(canvasEditor.canMoveUp(element));
+        firstBar.setEnabled(canvasEditor.canSendBackward(element));
+        secondBar.setEnabled(canvasEditor.canBringForward(element));
     }
 
     private void scheduleUpdate() {
@@ -65,10 +65,10 @@ public class EditBarPopupWindow extends PopupWindow implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if(v == firstBar) {
-            canvasEditor.moveElementToBottom(element);
+            canvasEditor.sendToBack(element);
         }
         if(v == secondBar) {
-            canvasEditor.moveElementToTop(element);
+            canvasEditor.bringForward(element);
         }
         scheduleUpdate();
     }

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.elrebex.design.AppContextHolder
 import com.elrebex.design.DesignApplication
 import com.elrebex.design.R
 import com.elrebex.design.adapter.BaseRecyclerAdapter
@@ -72,8 +73,8 @@ class EditQuickInputWindow(context: Context)
 
     override fun getContentHeight(): Int {
         // The height is the real screen height minus the status bar and a fixed dimension.
-        return DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext()) - ScreenUtils.getStatusBarHeight(DesignApplication.getAppContext()) -
-                DesignApplication.getAppContext().resources.getDimensionPixelOffset(2131099802)
+        return DisplayUtils.getRealScreenHeight(AppContextHolder.getContext()) - ScreenUtils.getStatusBarHeight(AppContextHolder.getContext()) -
+                AppContextHolder.getContext().resources.getDimensionPixelOffset(2131099802)
     }
 
     override fun setupScrollView() {

@@ -17,18 +17,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.design.AppContextHolder;
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
-import com.elrebex.base.edit.model.CanvasEffectStyle;
-import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
-import com.elrebex.base.model.EditStyleContent;
-import com.elrebex.base.model.EditStyleTag;
+import com.elrebex.design.edit.model.CanvasEffectStyle;
+import com.elrebex.design.listener.OnRecyclerViewItemClickListener;
+import com.elrebex.design.model.EditStyleContent;
+import com.elrebex.design.model.EditStyleTag;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
+import com.elrebex.design.response.BaseListResponse;
+import com.elrebex.design.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.design.util.DisplayUtils;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.util.FileUtil;
 import com.elrebex.design.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -174,7 +175,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
     @Override
     public int getContentHeight() {
         //内容的高度为屏幕高度减去状态栏高度、d82尺寸和底部虚拟键盘高度
-        int contentHeight = DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext()) - ScreenUtils.getStatusBarHeight(DesignApplication.getAppContext()) - DesignApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.d82) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
+        int contentHeight = DisplayUtils.getRealScreenHeight(AppContextHolder.getContext()) - ScreenUtils.getStatusBarHeight(AppContextHolder.getContext()) - AppContextHolder.getContext().getResources().getDimensionPixelOffset(R.dimen.d82) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
         return contentHeight;
     }
 

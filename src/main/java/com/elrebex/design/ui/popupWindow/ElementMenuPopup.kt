@@ -8,12 +8,12 @@ import android.widget.PopupWindow
 import androidx.fragment.app.FragmentActivity
 import com.elrebex.design.R
 import com.elrebex.design.edit.CanvasEditController
-import com.elrebex.base.edit.CanvasEditElementGroup
+import com.elrebex.design.edit.CanvasEditElementGroup
 import com.elrebex.design.edit.EditElement
-import com.elrebex.base.edit.view.CanvasEditLayout
-import com.elrebex.base.ui.EditBarView
-import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog
-import com.elrebex.base.user.UserCache
+import com.elrebex.design.edit.view.CanvasEditLayout
+import com.elrebex.design.ui.EditBarView
+import com.elrebex.design.ui.dialog.DesignSizeSelectionDialog
+import com.elrebex.design.user.UserCache
 import com.elrebex.design.util.CanvasElementUtils
 import com.elrebex.design.util.DisplayUtils
 

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.elrebex.design.R;
 import com.elrebex.design.edit.EditElement;
-import com.elrebex.base.ui.CustomSeekBar;
+import com.elrebex.design.ui.CustomSeekBar;
 import com.elrebex.design.util.DisplayUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

@@ -14,13 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elrebex.design.R;
-import com.elrebex.base.activity.LoginActivity;
+import com.elrebex.design.activity.LoginActivity;
 import com.elrebex.design.network.ApiCallHelper;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.util.ClipboardUtils;
 import com.elrebex.design.util.PrefsUtils;
 import com.elrebex.design.util.ToastUtils;
-import com.elrebex.base.user.UserCache;
+import com.elrebex.design.user.UserCache;
 
 import h.d_2;
 import h.t;

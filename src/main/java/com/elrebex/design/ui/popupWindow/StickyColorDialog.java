@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import com.elrebex.design.R;
 import com.elrebex.design.edit.CanvasEditController;
 import com.elrebex.design.edit.SvgEditItem;
-import com.elrebex.base.model.EditColorInfoModel;
+import com.elrebex.design.model.EditColorInfoModel;
 import com.elrebex.design.ui.dialog.BaseDialog;
-import com.elrebex.base.ui.widget.EditEffectColorSelectorView;
+import com.elrebex.design.ui.widget.EditEffectColorSelectorView;
 
 import kotlin.jvm.internal.Intrinsics;
 

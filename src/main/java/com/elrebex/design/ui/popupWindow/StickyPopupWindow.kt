@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.elrebex.design.AppContextHolder
 import com.elrebex.design.DesignApplication
 import com.elrebex.design.R
 import com.elrebex.design.adapter.BaseRecyclerAdapter
@@ -95,8 +96,8 @@ class StickyPopupWindow(context: Context) : DraggablePopupWindow(context),
      * Worked as full screen height minus the status bar, the edit dock and the navigation bar.
      */
     override val contentHeight: Int
-        get() = DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext()) - ScreenUtils.getStatusBarHeight(DesignApplication.getAppContext()) -
-                DesignApplication.getAppContext().resources.getDimensionPixelOffset(R.dimen.edit_dock_height) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance())
+        get() = DisplayUtils.getRealScreenHeight(AppContextHolder.getContext()) - ScreenUtils.getStatusBarHeight(AppContextHolder.getContext()) -
+                AppContextHolder.getContext().resources.getDimensionPixelOffset(R.dimen.edit_dock_height) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance())
     override val scrollableView: View
         get() = contentView.findViewById<NoScrollViewPager>(R.id.viewPager)
     override val contentRatio: Int

@@ -11,15 +11,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.elrebex.design.AppContextHolder;
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
-import com.elrebex.base.adapter.DesignContentListAdapter;
-import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
-import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.design.adapter.DesignContentListAdapter;
+import com.elrebex.design.listener.OnRecyclerViewItemClickListener;
+import com.elrebex.design.model.DesignTemplateContent;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.network.BaseApiObserver;
-import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView;
+import com.elrebex.design.response.BaseListResponse;
+import com.elrebex.design.ui.recyclerView.SwipePopupRecyclerView;
 import com.elrebex.design.util.DisplayUtils;
 import com.elrebex.design.util.ScreenUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -170,7 +171,7 @@ public class TemplateListPopupWindow extends DraggablePopupWindow implements b_2
     @Override
     public int getContentHeight() {
         // Real screen height, minus the status bar, a fixed dimension and the navigation bar.
-        return DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext()) - ScreenUtils.getStatusBarHeight(DesignApplication.getAppContext()) - DesignApplication.getAppContext().getResources().getDimensionPixelOffset(2131099802) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
+        return DisplayUtils.getRealScreenHeight(AppContextHolder.getContext()) - ScreenUtils.getStatusBarHeight(AppContextHolder.getContext()) - AppContextHolder.getContext().getResources().getDimensionPixelOffset(2131099802) - ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
     }
 
     @Override

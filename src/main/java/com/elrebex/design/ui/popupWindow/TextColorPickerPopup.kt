@@ -12,8 +12,8 @@ import com.elrebex.design.R
 import com.elrebex.design.edit.CanvasEditElementText
 import com.elrebex.design.edit.EditElement
 import com.elrebex.design.edit.SvgEditItem
-import com.elrebex.base.edit.model.CanvasColour
-import com.elrebex.base.edit.model.CanvasTextContent
+import com.elrebex.design.edit.model.CanvasColour
+import com.elrebex.design.edit.model.CanvasTextContent
 import com.elrebex.design.util.ColorUtils
 import com.elrebex.design.util.DisplayUtils
 import com.jaredrummler.android.colorpicker.ColorPickerView

@@ -23,14 +23,15 @@ import com.elrebex.design.R;
 import com.elrebex.design.network.BaseApiObserver;
 import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.util.ToastUtils;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.design.util.FileUtil;
 import com.elrebex.design.util.DisplayUtils;
 import com.elrebex.design.util.ScreenUtils;
-import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
-import com.elrebex.base.model.EditWatermarkContent;
-import com.elrebex.base.model.EditWatermarkTag;
-import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
+import com.elrebex.design.AppContextHolder;
+import com.elrebex.design.listener.OnRecyclerViewItemClickListener;
+import com.elrebex.design.model.EditWatermarkContent;
+import com.elrebex.design.model.EditWatermarkTag;
+import com.elrebex.design.response.BaseListResponse;
+import com.elrebex.design.ui.recyclerView.RecyclerViewItemDecoration;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -447,8 +448,8 @@ public class WatermarkPopup extends DraggablePopupWindow
     {
         // The usable height is the real screen height less the status bar, the top toolbar and the
         // navigation bar.
-        int screenHeight = DisplayUtils.getRealScreenHeight(DesignApplication.getAppContext()) - ScreenUtils.getStatusBarHeight(DesignApplication.getAppContext()) -
-                DesignApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.context_top_toolbar_height) -
+        int screenHeight = DisplayUtils.getRealScreenHeight(AppContextHolder.get()) - ScreenUtils.getStatusBarHeight(AppContextHolder.get()) -
+                AppContextHolder.get().getResources().getDimensionPixelOffset(R.dimen.context_top_toolbar_height) -
                 ScreenUtils.getNavigationBarHeight(DesignApplication.getInstance());
         return screenHeight;
     }
