@@ -88,6 +88,6 @@ public class AIWritingShareDialog extends BaseDialogFragment implements View.OnC
             return;
         }
 
-        ShareManager.getInstance().shareText(getActivity(), type, mTextContent);
+        ShareManager.getInstance().shareText(getLifecycleActivity(), type, mTextContent);
     }
 }

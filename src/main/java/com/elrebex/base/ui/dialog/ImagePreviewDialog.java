@@ -229,7 +229,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                         if (PermissionUtil.lackMediaWritePermission()) {
                             // Requests the permission and returns without saving. Here saveImpl
                             // runs only if the permission was already held when the user tapped.
-                            PermissionUtil.requestMediaWritePermission(getActivity(), 10170);
+                            PermissionUtil.requestMediaWritePermission(getLifecycleActivity(), 10170);
                             return;
                         }
 
@@ -241,7 +241,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                 if (PermissionUtil.lackMediaWritePermission()) {
                     // Same rule as the non-VIP path: no save happens on the tap that triggers the
                     // permission request.
-                    PermissionUtil.requestMediaWritePermission(getActivity(), 10170);
+                    PermissionUtil.requestMediaWritePermission(getLifecycleActivity(), 10170);
                     return;
                 }
 
@@ -271,7 +271,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         if (mFeedbackCacheImageList.containsKey(mImagePosition)) {
             ArrayList<String> list = new ArrayList<>();
             list.add(mFeedbackCacheImageList.get(mImagePosition));
-            FeedbackActivity.launchActivity(getActivity(), getString(R.string.report_ai_image_violations), list);
+            FeedbackActivity.launchActivity(getLifecycleActivity(), getString(R.string.report_ai_image_violations), list);
             return;
         }
 
@@ -281,7 +281,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
             if (!TextUtils.isEmpty(imageUri)) {
                 // The load is asynchronous. The bitmap is used only inside onResourceReady, so
                 // onLoadCleared has nothing to release.
-                Glide.with(getActivity())
+                Glide.with(getLifecycleActivity())
                         .asBitmap()
                         .load(imageUri)
                         .into(new CustomTarget<Bitmap>() {
@@ -300,7 +300,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                                         // 跳转到反馈界面
                                         ArrayList<String> list = new ArrayList<>();
                                         list.add(imageSavePath);
-                                        FeedbackActivity.launchActivity(getActivity(), getString(R.string.report_ai_image_violations), list);
+                                        FeedbackActivity.launchActivity(getLifecycleActivity(), getString(R.string.report_ai_image_violations), list);
                                     }
                                 }
                             }
@@ -329,7 +329,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                     // 跳转到反馈界面
                     ArrayList<String> list = new ArrayList<>();
                     list.add(imageSavePath);
-                    FeedbackActivity.launchActivity(getActivity(), getString(R.string.report_ai_image_violations), list);
+                    FeedbackActivity.launchActivity(getLifecycleActivity(), getString(R.string.report_ai_image_violations), list);
                 }
             }
         }
@@ -348,7 +348,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                 // onResourceReady.
                 ProgressUtils.showLoadingDialog(getContext(), getString(R.string.saving), 0);
 
-                Glide.with(getActivity())
+                Glide.with(getLifecycleActivity())
                         .asBitmap()
                         .load(imageUri)
                         .into(new CustomTarget<Bitmap>() {
@@ -361,7 +361,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                                     markerType = WATER_MARKER_TYPE.NONE_MARKER;
                                 }
 
-                                ImageUtil.saveBitmapToAlbum(getActivity(), resource, false, 100, markerType);
+                                ImageUtil.saveBitmapToAlbum(getLifecycleActivity(), resource, false, 100, markerType);
                                 ProgressUtils.dismissLoadingDialog();
                                 ToastUtil.showShort(R.string.image_save_album_succeed);
                             }
@@ -387,7 +387,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                     markerType = WATER_MARKER_TYPE.NONE_MARKER;
                 }
 
-                ImageUtil.saveBitmapToAlbum(getActivity(), bitmap, false, 100, markerType);
+                ImageUtil.saveBitmapToAlbum(getLifecycleActivity(), bitmap, false, 100, markerType);
                 ToastUtil.showShort(R.string.image_save_album_succeed);
             }
         }

@@ -76,12 +76,12 @@ public class QuotaPromptDialog extends BaseDialogFragment implements View.OnClic
         int id = v.getId();
         if (R.id.txt_vip == id) {
             // VIP界面
-            StartUtil.startVipActivity(getActivity(), "unknown");
+            StartUtil.startVipActivity(getLifecycleActivity(), "unknown");
         } else if (R.id.txt_invite == id) {
             // 邀请码界面
             if (!UserCache.getInstance().isUserLogin()) {
                 LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_INVITE_CODE_ACTIVITY);
-                LoginActivity.launchActivity(getActivity());
+                LoginActivity.launchActivity(getLifecycleActivity());
             } else {
                 startActivity(new Intent(getContext(), InviteCodeActivity.class));
             }
