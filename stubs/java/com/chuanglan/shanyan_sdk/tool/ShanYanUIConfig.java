@@ -24,7 +24,6 @@ public class ShanYanUIConfig {
         public Builder setLogoOffsetY(int y) { return this; }
         public Builder setLogoImgPath(Drawable drawable) { return this; }
         public Builder setNumberSize(int size) { return this; }
-        public Builder setNumberBold(boolean bold) { return this; }
         public Builder setNumFieldOffsetY(int y) { return this; }
         public Builder setSloganHidden(boolean hidden) { return this; }
         public Builder setLogBtnWidth(int width) { return this; }
@@ -37,7 +36,6 @@ public class ShanYanUIConfig {
         public Builder setUncheckedImgPath(Drawable drawable) { return this; }
         public Builder setCheckBoxWH(int width, int height) { return this; }
         public Builder setcheckBoxOffsetXY(int x, int y) { return this; }
-        public Builder setCheckBoxOffsetXY(int x, int y) { return this; }
         public Builder setCheckBoxMargin(int left, int top, int right, int bottom) { return this; }
         public Builder setCheckBoxTipDisable(boolean disable) { return this; }
         public Builder setAppPrivacyOne(String name, String url) { return this; }
@@ -49,7 +47,6 @@ public class ShanYanUIConfig {
         public Builder setPrivacyOffsetY(int y) { return this; }
         public Builder setPrivacyState(boolean checked) { return this; }
         public Builder setPrivacyOffsetGravityLeft(boolean left) { return this; }
-        public Builder setOperatorPrivacyAtLast(boolean last) { return this; }
 
         public ShanYanUIConfig build() {
             return new ShanYanUIConfig();

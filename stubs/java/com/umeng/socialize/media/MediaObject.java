@@ -23,10 +23,6 @@ public class MediaObject {
         mThumb = thumb;
     }
 
-    public String toUrl() {
-        return mSource;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "(" + mSource + ", title=" + mTitle + ", description=" + mDescription

@@ -2,27 +2,10 @@ package com.elrebex.design.response;
 
 import com.elrebex.base.response.ICommon.ITemplateModel;
 
-import java.util.List;
-
 /**
- * 作品列表（user/works/list）：分页信息和作品，视频作品带生成状态和视频地址
+ * 作品列表（user/works/list）的作品
  */
 public class WorksListModel {
-    private PageInfoBean pageInfo;
-    private List<ListBean> list;
-
-    public PageInfoBean getPageInfo() { return pageInfo; }
-
-    public List<ListBean> getList() { return list; }
-
-    public void setList(List<ListBean> list) { this.list = list; }
-
-    public static class PageInfoBean {
-        public int pageNum;
-        public int pageSize;
-        public int total;
-    }
-
     public static class ListBean implements ITemplateModel {
         private long designId;
         private String title;
@@ -40,11 +23,6 @@ public class WorksListModel {
         private int isVip;
         private int isBuy;
         private int isCollect;
-        // 2: 视频作品
-        private int type;
-        // 1: 视频生成中
-        private int generateStatus;
-        private String videoUrl;
 
         @Override public long getDesignId() { return designId; }
         @Override public void setDesignId(long designId) { this.designId = designId; }
@@ -78,9 +56,5 @@ public class WorksListModel {
         @Override public void setIsBuy(int isBuy) { this.isBuy = isBuy; }
         @Override public int getIsCollect() { return isCollect; }
         @Override public void setIsCollect(int isCollect) { this.isCollect = isCollect; }
-
-        public int getType() { return type; }
-        public int getGenerateStatus() { return generateStatus; }
-        public String getVideoUrl() { return videoUrl; }
     }
 }
