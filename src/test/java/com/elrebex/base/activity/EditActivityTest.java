@@ -142,6 +142,38 @@ public class EditActivityTest {
         return editor();
     }
 
+    @Test
+    public void templateOpensAndSwitchesAndBlankCanvasOfAChosenSizeOpens() throws Exception {
+        templateEditor();
+        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
+        assertEquals(1080, stage.getCanvasModel().data.width);
+        assertEquals(2, stage.getEditElemList().size());
+        CanvasEditPhotoElement photo = (CanvasEditPhotoElement) stage.getEditElemList().get(0);
+        CanvasEditTextElement title = (CanvasEditTextElement) stage.getEditElemList().get(1);
+        assertEquals("Happy Birthday", ((CanvasTextContent) title.getContentData()).text);
+        waitFor(() -> photo.getPhotoBitmap() != null);
+
+        // The draft keeps the template's id; switched to another template (a members' one), as the recommended
+        // templates do, it takes that one's id, name and flags.
+        EditContent draft = EditManager.getInstance().getActiveEditContent();
+        assertEquals(102, draft.templateId);
+        DesignTemplateContent other = Api.getInstance().getApiService().getTemplateDetailV2(101).toBlocking().first().getResult();
+        other.isVipTemplate = 1;
+        AtomicReference<Boolean> switched = new AtomicReference<>();
+        EditManager.getInstance().updateEditContent(draft, other, true, switched::set);
+        waitFor(() -> switched.get() != null);
+        assertTrue(switched.get());
+        assertEquals(101, draft.templateId);
+        assertEquals("Summer Sale", draft.name);
+        assertTrue(draft.isVipTemplate);
+
+        blankEditor(1200, 800);
+        CanvasEditStage blank = EditManager.getInstance().getActiveEditStage();
+        assertEquals(1200, blank.getCanvasModel().data.width);
+        assertEquals(800, blank.getCanvasModel().data.height);
+        assertEquals(0, blank.getEditElemList().size());
+    }
+
     /** A picture of one colour in the app's files, as the album gives it; its path. */
     private static String picture(String name, int width, int height, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
@@ -211,10 +243,6 @@ public class EditActivityTest {
         CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
         View container = stage.getEditLayout().getViewContainer();
         List<CanvasEditElement> elements = stage.getEditElemList();
-        // A blank page of the chosen size.
-        assertEquals(1000, stage.getCanvasModel().data.width);
-        assertEquals(1000, stage.getCanvasModel().data.height);
-        assertEquals(0, elements.size());
 
         // Text from the keyboard button, a photo from the album, an SVG sticker from the server's list.
         activity.onSelectedKeyBoard();
@@ -257,12 +285,6 @@ public class EditActivityTest {
     @Test
     public void draftKeepsItsEditsAndReopensFromTheDraftList() throws Exception {
         EditActivity activity = templateEditor();
-        // The template opens as its photo under its title.
-        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
-        assertEquals(1080, stage.getCanvasModel().data.width);
-        assertEquals(2, stage.getEditElemList().size());
-        CanvasEditPhotoElement photo = (CanvasEditPhotoElement) stage.getEditElemList().get(0);
-        waitFor(() -> photo.getPhotoBitmap() != null);
         String jsonPath = EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath;
         // Each edit saves the page in the background; the text is typed once the new box is saved.
         activity.onSelectedKeyBoard();
@@ -327,7 +349,7 @@ public class EditActivityTest {
         RecyclerView fullList = typefaces.findViewById(R.id.recyv_full_typeface_list);
         waitFor(() -> fullList.getChildCount() > 0);
         fullList.getChildAt(0).performClick();
-        waitFor(() -> "Arvo.ttf".equals(content.textTypeface));
+        waitFor(() -> "Arvo".equals(content.textTypeface));
         assertEquals("Arvo", content.textFontName);
 
         // Colour: the text's colour in the colour panel, then a colour of the palette.
