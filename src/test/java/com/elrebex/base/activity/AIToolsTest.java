@@ -6,6 +6,7 @@ import static com.elrebex.base.activity.ToolsTestSupport.dialog;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
+import static com.elrebex.base.activity.ToolsTestSupport.returnResult;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
 import static com.elrebex.base.activity.ToolsTestSupport.tap;
 import static com.elrebex.base.activity.ToolsTestSupport.user;
@@ -213,19 +214,16 @@ public class AIToolsTest {
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2) | 0xFF000000);
     }
 
-    @Test
-    public void aSubjectGetsAnAIBackgroundFromATemplateAndIsSaved() throws Exception {
+    /** Picks the album's picture for an AI background; the cut-out goes straight on to the background templates. */
+    private AIBackgroundTemplateListActivity backgroundTemplates() throws Exception {
         albumPicture("background.png", 90, 60);
         PhotoMattingActivity matting = pickForAI(FunctionManager.FUNCTION_TYPE_AI_BACKGROUND, PhotoMattingActivity.class);
-        // The cut-out goes straight on to the background templates.
         waitFor(() -> shadowOf(matting).peekNextStartedActivity() != null);
-        AIBackgroundTemplateListActivity templates = next(matting, AIBackgroundTemplateListActivity.class);
-        RecyclerView categories = templates.findViewById(R.id.recyv_entry_list);
-        waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
-        RecyclerView category = categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_template_list);
-        waitFor(() -> category.findViewHolderForAdapterPosition(1) != null);
-        category.findViewHolderForAdapterPosition(1).itemView.performClick();
-        AIBackgroundMakeActivity make = next(templates, AIBackgroundMakeActivity.class);
+        return next(matting, AIBackgroundTemplateListActivity.class);
+    }
+
+    /** Waits for the first background made, saves it from its preview and gives back the saved picture. */
+    private static Bitmap saveFirstBackground(AIBackgroundMakeActivity make) throws Exception {
         RecyclerView results = make.findViewById(R.id.recyv_make_list);
         waitFor(() -> make.findViewById(R.id.llayout_generate_more).isEnabled());
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -235,10 +233,48 @@ public class AIToolsTest {
         idle();
         ((AISavePromptDialog) preview.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.clayout_sd_save).performClick();
         waitFor(() -> saved().length == 1);
-        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        return BitmapFactory.decodeFile(saved()[0].getPath());
+    }
+
+    @Test
+    public void aSubjectGetsAnAIBackgroundFromATemplateAndIsSaved() throws Exception {
+        AIBackgroundTemplateListActivity templates = backgroundTemplates();
+        RecyclerView categories = templates.findViewById(R.id.recyv_entry_list);
+        waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView category = categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_template_list);
+        waitFor(() -> category.findViewHolderForAdapterPosition(1) != null);
+        category.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Bitmap result = saveFirstBackground(next(templates, AIBackgroundMakeActivity.class));
         assertEquals(1200, result.getWidth());
         // The subject stands in the middle, on a new background instead of the photo's white.
         assertTrue(red(result.getPixel(600, 600)));
+        assertNotEquals(Color.WHITE, result.getPixel(5, 5));
+    }
+
+    @Test
+    public void aSubjectGetsAnAIBackgroundFromAPromptAndIsSaved() throws Exception {
+        AIBackgroundTemplateListActivity templates = backgroundTemplates();
+        templates.findViewById(R.id.imgv_dimension).performClick();
+        EditDimensionActivity dimension = next(templates, EditDimensionActivity.class);
+        RecyclerView sizes = dimension.findViewById(R.id.recyv_size_list);
+        CanvasEditLayout canvas = dimension.findViewById(R.id.customv_edit_layout);
+        waitFor(() -> canvas.getChildCount() > 0 && sizes.getAdapter().getItemCount() > 4);
+        sizes.scrollToPosition(4);
+        idle();
+        // The fifth size is 1200 x 800.
+        tap(sizes, sizes.findViewHolderForAdapterPosition(4).itemView);
+        dimension.findViewById(R.id.txt_confirm).performClick();
+        returnResult(dimension, templates);
+        templates.findViewById(R.id.txt_custom).performClick();
+        AIBackgroundCustomActivity custom = next(templates, AIBackgroundCustomActivity.class);
+        View generate = custom.findViewById(R.id.llayout_generate);
+        custom.findViewById(R.id.llayout_input_prompt).performClick();
+        assertFalse(generate.isEnabled());
+        ((EditText) custom.findViewById(R.id.et_prompt)).setText("a blue lake");
+        generate.performClick();
+        Bitmap result = saveFirstBackground(next(custom, AIBackgroundMakeActivity.class));
+        assertEquals(800, result.getHeight() * 1200 / result.getWidth());
+        assertTrue(red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)));
         assertNotEquals(Color.WHITE, result.getPixel(5, 5));
     }
 }
