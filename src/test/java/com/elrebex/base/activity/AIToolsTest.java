@@ -23,8 +23,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,6 +81,14 @@ public class AIToolsTest {
         idle();
     }
 
+    /** The one picture the app saved to the album, once written whole: the app then asks the media scanner for it. */
+    private Bitmap savedPicture() throws Exception {
+        waitFor(() -> shadowOf(mHome).getBroadcastIntents().stream()
+                .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
+        assertEquals(1, saved().length);
+        return BitmapFactory.decodeFile(saved()[0].getPath());
+    }
+
     /** Opens the tool's picker (album and samples) and picks the album's picture. */
     private <T extends FragmentActivity> T pickForAI(int functionType, Class<T> toolType) throws Exception {
         FunctionManager.getInstance().executeFunction(mHome, functionType);
@@ -108,9 +118,26 @@ public class AIToolsTest {
         waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
         assertTrue(make.findViewById(R.id.llayout_save).isEnabled());
         saveWithoutVip(make, R.id.llayout_save);
-        waitFor(() -> saved().length == 1);
-        Bitmap painting = BitmapFactory.decodeFile(saved()[0].getPath());
+        Bitmap painting = savedPicture();
         assertEquals(512, painting.getWidth());
+    }
+
+    @Test
+    public void aPaintingIsMadeFromTheAdvancedFormInTheChosenStyle() throws Exception {
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_AI_PAINTING);
+        AIPaintingAdvancedActivity advanced = next(mHome, AIPaintingAdvancedActivity.class);
+        View generate = advanced.findViewById(R.id.llayout_generate);
+        RecyclerView styles = advanced.findViewById(R.id.recyv_painting_style);
+        waitFor(() -> styles.findViewHolderForAdapterPosition(1) != null);
+        assertFalse(generate.isEnabled());
+        ((EditText) advanced.findViewById(R.id.et_painting_prompt)).setText("a castle at night");
+        styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        generate.performClick();
+        AIPaintingMakeActivity make = next(advanced, AIPaintingMakeActivity.class);
+        waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
+        assertEquals("Style: Sketch", ((TextView) make.findViewById(R.id.txt_style_name)).getText().toString());
+        saveWithoutVip(make, R.id.llayout_save);
+        assertEquals(512, savedPicture().getWidth());
     }
 
     @Test
@@ -186,8 +213,7 @@ public class AIToolsTest {
         filter.findViewById(R.id.llayout_generate).performClick();
         waitFor(() -> filter.findViewById(R.id.txt_save).isEnabled());
         saveWithoutVip(filter, R.id.txt_save);
-        waitFor(() -> saved().length == 1);
-        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        Bitmap result = savedPicture();
         assertEquals(60, result.getWidth());
         int centre = result.getPixel(30, 20);
         // The first filter is the stand-in's grey: the red disc turns grey.
@@ -207,8 +233,7 @@ public class AIToolsTest {
         AIExpandGenerateActivity generate = next(expand, AIExpandGenerateActivity.class);
         waitFor(() -> generate.findViewById(R.id.llayout_remake_and_save).getVisibility() == View.VISIBLE);
         saveWithoutVip(generate, R.id.llayout_save);
-        waitFor(() -> saved().length == 1);
-        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        Bitmap result = savedPicture();
         assertEquals(result.getWidth(), result.getHeight());
         assertTrue(result.getWidth() >= 320);
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2) | 0xFF000000);
@@ -223,7 +248,7 @@ public class AIToolsTest {
     }
 
     /** Waits for the first background made, saves it from its preview and gives back the saved picture. */
-    private static Bitmap saveFirstBackground(AIBackgroundMakeActivity make) throws Exception {
+    private Bitmap saveFirstBackground(AIBackgroundMakeActivity make) throws Exception {
         RecyclerView results = make.findViewById(R.id.recyv_make_list);
         waitFor(() -> make.findViewById(R.id.llayout_generate_more).isEnabled());
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -232,8 +257,7 @@ public class AIToolsTest {
         preview.getDialog().findViewById(R.id.llayout_save_album).performClick();
         idle();
         ((AISavePromptDialog) preview.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.clayout_sd_save).performClick();
-        waitFor(() -> saved().length == 1);
-        return BitmapFactory.decodeFile(saved()[0].getPath());
+        return savedPicture();
     }
 
     @Test
