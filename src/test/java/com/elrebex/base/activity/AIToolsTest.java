@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.manager.AIPaintingManager;
 import com.elrebex.base.manager.AIWritingManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.model.AIWritingRecord;
@@ -138,6 +139,39 @@ public class AIToolsTest {
         assertEquals("Style: Sketch", ((TextView) make.findViewById(R.id.txt_style_name)).getText().toString());
         saveWithoutVip(make, R.id.llayout_save);
         assertEquals(512, savedPicture().getWidth());
+    }
+
+    @Test
+    public void aPaintingIsMadeOverAPhotoFramedToASquare() throws Exception {
+        albumPicture("reference.png", 120, 60);
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_AI_PAINTING);
+        AIPaintingAdvancedActivity advanced = next(mHome, AIPaintingAdvancedActivity.class);
+        advanced.findViewById(R.id.clayout_upload_referece_image).performClick();
+        PhotoPickerActivity picker = next(advanced, PhotoPickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        returnResult(picker, advanced);
+        AIPaintingPhotoTransformActivity transform = next(advanced, AIPaintingPhotoTransformActivity.class);
+        RecyclerView ratios = transform.findViewById(R.id.recyv_painting_ratio);
+        waitFor(() -> ratios.findViewHolderForAdapterPosition(1) != null);
+        // The second ratio is 1:1.
+        ratios.findViewHolderForAdapterPosition(1).itemView.performClick();
+        transform.findViewById(R.id.txt_confirm).performClick();
+        returnResult(transform, advanced);
+        // The photo alone, without a prompt, may be painted.
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        AIPaintingMakeActivity make = next(advanced, AIPaintingMakeActivity.class);
+        Bitmap reference = AIPaintingManager.getInstance().getResultReferenceBitmap();
+        assertEquals(reference.getWidth(), reference.getHeight());
+        assertTrue(red(reference.getPixel(reference.getWidth() / 2, reference.getHeight() / 2)));
+        waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
+        saveWithoutVip(make, R.id.llayout_save);
+        Bitmap painting = savedPicture();
+        // The stand-in paints over the photo: its red disc shows through in the middle.
+        int centre = painting.getPixel(painting.getWidth() / 2, painting.getHeight() / 2);
+        assertTrue(Color.red(centre) - Color.green(centre) > 50);
     }
 
     @Test
