@@ -175,6 +175,28 @@ public class AIToolsTest {
     }
 
     @Test
+    public void aTemplateIsPreviewedAndUsedForAPainting() throws Exception {
+        AICreatorActivity creator = creator();
+        creator.findViewById(R.id.txt_painting_inspiration).performClick();
+        AIPaintingAdvancedActivity advanced = next(creator, AIPaintingAdvancedActivity.class);
+        RecyclerView templates = advanced.findViewById(R.id.recyv_template_list);
+        waitFor(() -> templates.findViewHolderForAdapterPosition(0) != null);
+        templates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgv_preview).performClick();
+        AIPaintingTemplatePreivewActivity preview = next(advanced, AIPaintingTemplatePreivewActivity.class);
+        TextView style = preview.findViewById(R.id.txt_style_name);
+        waitFor(() -> style.getVisibility() == View.VISIBLE);
+        assertEquals("Style: Watercolour", style.getText().toString());
+        preview.findViewById(R.id.txt_use).performClick();
+        returnResult(preview, advanced);
+        String prompt = "a green hill under a calm sky";
+        assertEquals(prompt, ((EditText) advanced.findViewById(R.id.et_painting_prompt)).getText().toString());
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        AIPaintingMakeActivity make = next(advanced, AIPaintingMakeActivity.class);
+        waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
+        assertEquals(prompt, ((EditText) make.findViewById(R.id.et_prompt)).getText().toString());
+    }
+
+    @Test
     public void theQuotaPromptShowsWhenTheServerSaysTheQuotaIsSpent() throws Exception {
         // The visitor spends the free AI uses, and the app learns it from the user's info.
         while (Api.getInstance().getApiService().decreaseSuperResolutionQuota().toBlocking().first().isSucceed()) {
