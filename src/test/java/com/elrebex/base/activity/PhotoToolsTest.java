@@ -282,4 +282,25 @@ public class PhotoToolsTest {
         extract.findViewById(R.id.txt_wenan).performClick();
         assertEquals("A red square", ((TextView) extract.findViewById(R.id.txt_wenan_content)).getText().toString());
     }
+
+    @Test
+    public void theToolboxOpensFromMoreAndItsCardsStartTheTools() throws Exception {
+        albumPicture("toolbox.png", 120, 80);
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_MORE);
+        ToolboxActivity toolbox = next(mHome, ToolboxActivity.class);
+        View crop = toolbox.findViewById(R.id.cardv_crop);
+        assertTrue(crop.isShown() && crop.getHeight() > 0);
+        // The server enables AI writing, so its card takes the placeholder's place.
+        assertTrue(toolbox.findViewById(R.id.cardv_ai_writing).isShown());
+        assertEquals(View.GONE, toolbox.findViewById(R.id.cardv_placeholder).getVisibility());
+        crop.performClick();
+        assertTrue(FunctionManager.getInstance().getRecentToolTypeListFromPref().contains("TOOL_TYPE_CROP"));
+        PhotoPickerActivity picker = next(toolbox, PhotoPickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        next(picker, PhotoTransformActivity.class);
+        assertEquals(120, EditAssistManager.getInstance().getCropBitmap().getWidth());
+    }
 }
