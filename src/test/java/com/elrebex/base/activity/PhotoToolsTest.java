@@ -17,6 +17,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,6 +35,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.manager.EditAssistManager;
+import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.ui.MattingView;
 import com.elrebex.base.ui.PhotoInpaintView;
@@ -40,6 +43,9 @@ import com.elrebex.base.ui.dialog.AISavePromptDialog;
 import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.design.AppRun;
 import com.elrebex.stubserver.StubServer;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +54,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -302,5 +309,39 @@ public class PhotoToolsTest {
         idle();
         next(picker, PhotoTransformActivity.class);
         assertEquals(120, EditAssistManager.getInstance().getCropBitmap().getWidth());
+    }
+
+    /** FileDownloader's service answers its binding as the system would (a collage's template is downloaded). */
+    private static void downloads() {
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+    }
+
+    @Test
+    public void severalPhotosAreImportedIntoACollage() throws Exception {
+        downloads();
+        File first = albumPicture("first.png", 120, 80);
+        File second = ToolsTestSupport.pictureFile("second.png", 80, 120);
+        ToolsTestSupport.Album.PICTURES.add(second);
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_PICTURE_PUZZLE);
+        PhotoPickerAndImportActivity picker = next(mHome, PhotoPickerAndImportActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        TextView importButton = picker.findViewById(R.id.btn_photo_import);
+        assertTrue(!importButton.isEnabled());
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        // The album lists the newest first.
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        RecyclerView imported = picker.findViewById(R.id.recyv_photo_import_list);
+        assertEquals(2, imported.getAdapter().getItemCount());
+        assertTrue(imported.getChildAt(1).getHeight() > 0);
+        importButton.performClick();
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        assertEquals(EditActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(first.getPath(), EditManager.getInstance().getSplicePhotoList().get(0).value);
+        assertEquals(second.getPath(), EditManager.getInstance().getSplicePhotoList().get(1).value);
     }
 }
