@@ -40,6 +40,7 @@ import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.ui.MattingView;
 import com.elrebex.base.ui.PhotoInpaintView;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
+import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.design.AppRun;
 import com.elrebex.stubserver.StubServer;
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
 
 /** The photo tools, each from the toolbox entry that opens it, on a picture the test puts in the album. */
 @RunWith(RobolectricTestRunner.class)
@@ -343,5 +345,32 @@ public class PhotoToolsTest {
         assertEquals(EditActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         assertEquals(first.getPath(), EditManager.getInstance().getSplicePhotoList().get(0).value);
         assertEquals(second.getPath(), EditManager.getInstance().getSplicePhotoList().get(1).value);
+    }
+
+    @Test
+    public void aQrCodeIsCroppedToTheBusinessCardsSquare() throws Exception {
+        user();
+        albumPicture("qrcode.png", 120, 80);
+        BusinessialDataActivity.launchActivity(mHome);
+        BusinessialDataActivity card = next(mHome, BusinessialDataActivity.class);
+        card.findViewById(R.id.llayout_qrcode).performClick();
+        PhotoPickerActivity picker = next(card, PhotoPickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        returnResult(picker, card);
+        PhotoCropActivity2 crop = next(card, PhotoCropActivity2.class);
+        // The crop area lies 50 dp inside the picture's view on each side.
+        assertTrue(crop.findViewById(R.id.customv_photo_transform).getHeight() > ScreenUtil.dp2px(100));
+        crop.findViewById(R.id.txt_confirm).performClick();
+        waitFor(crop::isFinishing);
+        returnResult(crop, card);
+        // The card uploads the cropped picture and shows the server's copy.
+        waitFor(() -> UserCache.getInstance().getBusinessInfo() != null && UserCache.getInstance().getBusinessInfo().qrcode != null);
+        Bitmap qrcode = BitmapFactory.decodeStream(new URL(UserCache.getInstance().getBusinessInfo().qrcode).openStream());
+        assertEquals(512, qrcode.getWidth());
+        assertEquals(512, qrcode.getHeight());
+        assertTrue(red(qrcode.getPixel(256, 256)));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.imgv_qrcode).getVisibility());
     }
 }
