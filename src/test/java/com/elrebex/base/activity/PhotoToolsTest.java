@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,7 +24,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,9 +59,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URL;
 
 /** The photo tools, each from the toolbox entry that opens it, on a picture the test puts in the album. */
@@ -372,5 +378,32 @@ public class PhotoToolsTest {
         assertEquals(512, qrcode.getHeight());
         assertTrue(red(qrcode.getPixel(256, 256)));
         assertEquals(View.VISIBLE, card.findViewById(R.id.imgv_qrcode).getVisibility());
+    }
+
+    @Test
+    public void theCameraHandsItsPictureToThePicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // As on a device, the public picture folder lies in the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        albumPicture("album.png", 60, 40);
+        // The ID photo template's preview opens the picker with the app's own camera.
+        PhotoPickerActivity.launchActivityForTool(mHome, PhotoPickerActivity.CAMERA_TYPE_CUSTOM, "TOOL_TYPE_IDPHOTO");
+        PhotoPickerActivity picker = next(mHome, PhotoPickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CameraActivity camera = next(picker, CameraActivity.class);
+        // The system camera (no device here: the test) writes its picture where the app asks.
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        try (OutputStream out = camera.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ToolsTestSupport.picture(90, 120).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+        String taken = shadowOf(camera).getResultIntent().getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST").get(0);
+        Bitmap picture = BitmapFactory.decodeFile(taken);
+        assertEquals(90, picture.getWidth());
+        assertTrue(red(picture.getPixel(45, 60)));
     }
 }
