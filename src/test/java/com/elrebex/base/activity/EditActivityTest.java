@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -52,9 +51,6 @@ import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PathUtil;
 import com.elrebex.design.AppRun;
 import com.google.gson.Gson;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -92,12 +88,7 @@ public class EditActivityTest {
         // The editor's page is laid out as soon as it is shown.
         ShadowChoreographer.setPaused(false);
         AppRun.login();
-        // FileDownloader's service answers its binding as the system would. In its own process its messages
-        // would reach the app through the binding: here, in one JVM, the app's side takes them back.
-        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
-                RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        AppRun.downloads();
         mHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         idle();
     }

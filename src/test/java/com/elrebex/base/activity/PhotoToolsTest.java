@@ -16,10 +16,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,10 +34,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.manager.EditAssistManager;
+import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.ui.MattingView;
 import com.elrebex.base.ui.PhotoInpaintView;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
+import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.design.AppRun;
 import com.elrebex.stubserver.StubServer;
@@ -45,9 +51,14 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.URL;
 
 /** The photo tools, each from the toolbox entry that opens it, on a picture the test puts in the album. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,5 +284,106 @@ public class PhotoToolsTest {
         assertEquals(1, ((ViewPager2) extract.findViewById(R.id.vp_image_content)).getAdapter().getItemCount());
         extract.findViewById(R.id.txt_wenan).performClick();
         assertEquals("A red square", ((TextView) extract.findViewById(R.id.txt_wenan_content)).getText().toString());
+    }
+
+    @Test
+    public void theToolboxOpensFromMoreAndItsCardsStartTheTools() throws Exception {
+        albumPicture("toolbox.png", 120, 80);
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_MORE);
+        ToolboxActivity toolbox = next(mHome, ToolboxActivity.class);
+        View crop = toolbox.findViewById(R.id.cardv_crop);
+        assertTrue(crop.isShown() && crop.getHeight() > 0);
+        // The server enables AI writing, so its card takes the placeholder's place.
+        assertTrue(toolbox.findViewById(R.id.cardv_ai_writing).isShown());
+        assertEquals(View.GONE, toolbox.findViewById(R.id.cardv_placeholder).getVisibility());
+        crop.performClick();
+        assertTrue(FunctionManager.getInstance().getRecentToolTypeListFromPref().contains("TOOL_TYPE_CROP"));
+        PhotoPickerActivity picker = next(toolbox, PhotoPickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        next(picker, PhotoTransformActivity.class);
+        assertEquals(120, EditAssistManager.getInstance().getCropBitmap().getWidth());
+    }
+
+    @Test
+    public void severalPhotosAreImportedIntoACollage() throws Exception {
+        AppRun.downloads();
+        File first = albumPicture("first.png", 120, 80);
+        File second = ToolsTestSupport.pictureFile("second.png", 80, 120);
+        AppRun.Album.PICTURES.add(second);
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_PICTURE_PUZZLE);
+        PhotoPickerAndImportActivity picker = next(mHome, PhotoPickerAndImportActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        TextView importButton = picker.findViewById(R.id.btn_photo_import);
+        assertTrue(!importButton.isEnabled());
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        // The album lists the newest first.
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        RecyclerView imported = picker.findViewById(R.id.recyv_photo_import_list);
+        assertEquals(2, imported.getAdapter().getItemCount());
+        assertTrue(imported.getChildAt(1).getHeight() > 0);
+        importButton.performClick();
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        assertEquals(EditActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(first.getPath(), EditManager.getInstance().getSplicePhotoList().get(0).value);
+        assertEquals(second.getPath(), EditManager.getInstance().getSplicePhotoList().get(1).value);
+    }
+
+    @Test
+    public void aQrCodeIsCroppedToTheBusinessCardsSquare() throws Exception {
+        user();
+        albumPicture("qrcode.png", 120, 80);
+        BusinessialDataActivity.launchActivity(mHome);
+        BusinessialDataActivity card = next(mHome, BusinessialDataActivity.class);
+        card.findViewById(R.id.llayout_qrcode).performClick();
+        PhotoPickerActivity picker = next(card, PhotoPickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        returnResult(picker, card);
+        PhotoCropActivity2 crop = next(card, PhotoCropActivity2.class);
+        // The crop area lies 50 dp inside the picture's view on each side.
+        assertTrue(crop.findViewById(R.id.customv_photo_transform).getHeight() > ScreenUtil.dp2px(100));
+        crop.findViewById(R.id.txt_confirm).performClick();
+        waitFor(crop::isFinishing);
+        returnResult(crop, card);
+        // The card uploads the cropped picture and shows the server's copy.
+        waitFor(() -> UserCache.getInstance().getBusinessInfo() != null && UserCache.getInstance().getBusinessInfo().qrcode != null);
+        Bitmap qrcode = BitmapFactory.decodeStream(new URL(UserCache.getInstance().getBusinessInfo().qrcode).openStream());
+        assertEquals(512, qrcode.getWidth());
+        assertEquals(512, qrcode.getHeight());
+        assertTrue(red(qrcode.getPixel(256, 256)));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.imgv_qrcode).getVisibility());
+    }
+
+    @Test
+    public void theCameraHandsItsPictureToThePicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // As on a device, the public picture folder lies in the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        albumPicture("album.png", 60, 40);
+        // The ID photo template's preview opens the picker with the app's own camera.
+        PhotoPickerActivity.launchActivityForTool(mHome, PhotoPickerActivity.CAMERA_TYPE_CUSTOM, "TOOL_TYPE_IDPHOTO");
+        PhotoPickerActivity picker = next(mHome, PhotoPickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CameraActivity camera = next(picker, CameraActivity.class);
+        // The system camera (no device here: the test) writes its picture where the app asks.
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        try (OutputStream out = camera.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ToolsTestSupport.picture(90, 120).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+        String taken = shadowOf(camera).getResultIntent().getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST").get(0);
+        Bitmap picture = BitmapFactory.decodeFile(taken);
+        assertEquals(90, picture.getWidth());
+        assertTrue(red(picture.getPixel(45, 60)));
     }
 }
