@@ -199,4 +199,37 @@ public class AccountJobsTest {
         idleUntil("bound", () -> !again.findViewById(R.id.tvBind).isEnabled()
                 && "未激活邀请码".equals(((TextView) again.findViewById(R.id.tvInviteCode)).getText().toString()));
     }
+
+    @Test
+    public void fillTheBusinessCard() throws Exception {
+        AppRun.login();
+        MainActivityForZuotu main = open(MainActivityForZuotu.class, StartUtil.getMainIntent(app, 0));
+        AppRun.idle();
+        main.findViewById(R.id.txt_mine).performClick();
+        AppRun.idle();
+        main.findViewById(R.id.clayout_business).performClick();
+        BusinessialDataActivity card = open(BusinessialDataActivity.class, shadowOf(app).getNextStartedActivity());
+
+        // a text field, then the fixed phone, whose two parts the editor hands back as one
+        card.findViewById(R.id.llayout_brandname).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(card).getNextStartedActivityForResult();
+        InfoEditActivity editor = open(InfoEditActivity.class, edit.intent);
+        type(editor, R.id.et_string, "Ada Ink");
+        editor.findViewById(R.id.txt_confirm).performClick();
+        shadowOf(card).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        TextView brand = card.findViewById(R.id.txt_brandname);
+        idleUntil("brand saved", () -> "Ada Ink".equals(brand.getText().toString()));
+
+        card.findViewById(R.id.llayout_fixed_phone).performClick();
+        edit = shadowOf(card).getNextStartedActivityForResult();
+        editor = open(InfoEditActivity.class, edit.intent);
+        assertFalse(editor.findViewById(R.id.et_string).isShown());
+        type(editor, R.id.et_area_code, "010");
+        type(editor, R.id.et_phone_number, "12345678");
+        editor.findViewById(R.id.txt_confirm).performClick();
+        shadowOf(card).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        TextView phone = card.findViewById(R.id.txt_fixed_phone);
+        idleUntil("phone saved", () -> "010-12345678".equals(phone.getText().toString()));
+        assertEquals("Ada Ink", UserCache.getInstance().getBusinessInfo().brand);
+    }
 }
