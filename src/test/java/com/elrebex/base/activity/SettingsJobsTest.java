@@ -129,4 +129,20 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.toast_thanks_your_feedback), ShadowToast.getTextOfLatestToast());
         assertTrue(JobSupport.log().contains("feedback: The export button is hard to find. (with photos)"));
     }
+
+    @Test
+    public void filingRowCopiesItsNumber() {
+        // the filing row shows in the builds for the oppo store
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("UMENG_CHANNEL", "oppo");
+        settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        assertTrue(settings.findViewById(R.id.item_filing).isShown());
+        FilingInfoActivity filing = openFromSettings(R.id.item_filing, FilingInfoActivity.class);
+        filing.findViewById(R.id.flayout_algorithm_no).performClick();
+        ClipboardManager clipboard = (ClipboardManager) filing.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(((TextView) filing.findViewById(R.id.txt_algorithm_no)).getText().toString(),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制到粘贴板", ShadowToast.getTextOfLatestToast());
+    }
+
 }
