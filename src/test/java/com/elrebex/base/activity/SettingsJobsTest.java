@@ -4,6 +4,7 @@ import static com.elrebex.base.activity.JobSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.ui.widget.SettingItemView;
 import com.elrebex.base.util.LanguageUtils;
+import com.elrebex.base.util.StartUtil;
+import com.elrebex.design.AppRun;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,4 +148,23 @@ public class SettingsJobsTest {
         assertEquals("已复制到粘贴板", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void otherProductsCopyTheSiteAndTheAccount() throws Exception {
+        MainActivityForZuotu main = Robolectric.buildActivity(MainActivityForZuotu.class, StartUtil.getMainIntent(app, 0)).setup().get();
+        AppRun.idle();
+        main.findViewById(R.id.txt_mine).performClick();
+        AppRun.idle();
+        main.findViewById(R.id.clayout_other_products).performClick();
+        OtherProductsActivity products = AppRun.startNext(OtherProductsActivity.class);
+        assertFalse(products.findViewById(R.id.llayout_facebook).isShown());
+        ClipboardManager clipboard = (ClipboardManager) products.getSystemService(Context.CLIPBOARD_SERVICE);
+        products.findViewById(R.id.llayout_pc_web).performClick();
+        assertEquals("www.sample-studio.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app.getString(R.string.copy_succeed), ShadowToast.getTextOfLatestToast());
+
+        // the official account is copied; WeChat, not installed here, is not opened
+        products.findViewById(R.id.llayout_official_account).performClick();
+        assertEquals("示例工坊", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
