@@ -6,6 +6,7 @@ import static com.elrebex.base.activity.ToolsTestSupport.dialog;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
+import static com.elrebex.base.activity.ToolsTestSupport.returnResult;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
 import static com.elrebex.base.activity.ToolsTestSupport.tap;
 import static com.elrebex.base.activity.ToolsTestSupport.user;
@@ -22,8 +23,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.manager.AIPaintingManager;
 import com.elrebex.base.manager.AIWritingManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.model.AIWritingRecord;
@@ -78,6 +82,14 @@ public class AIToolsTest {
         idle();
     }
 
+    /** The one picture the app saved to the album, once written whole: the app then asks the media scanner for it. */
+    private Bitmap savedPicture() throws Exception {
+        waitFor(() -> shadowOf(mHome).getBroadcastIntents().stream()
+                .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
+        assertEquals(1, saved().length);
+        return BitmapFactory.decodeFile(saved()[0].getPath());
+    }
+
     /** Opens the tool's picker (album and samples) and picks the album's picture. */
     private <T extends FragmentActivity> T pickForAI(int functionType, Class<T> toolType) throws Exception {
         FunctionManager.getInstance().executeFunction(mHome, functionType);
@@ -107,9 +119,81 @@ public class AIToolsTest {
         waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
         assertTrue(make.findViewById(R.id.llayout_save).isEnabled());
         saveWithoutVip(make, R.id.llayout_save);
-        waitFor(() -> saved().length == 1);
-        Bitmap painting = BitmapFactory.decodeFile(saved()[0].getPath());
+        Bitmap painting = savedPicture();
         assertEquals(512, painting.getWidth());
+    }
+
+    @Test
+    public void aPaintingIsMadeFromTheAdvancedFormInTheChosenStyle() throws Exception {
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_AI_PAINTING);
+        AIPaintingAdvancedActivity advanced = next(mHome, AIPaintingAdvancedActivity.class);
+        View generate = advanced.findViewById(R.id.llayout_generate);
+        RecyclerView styles = advanced.findViewById(R.id.recyv_painting_style);
+        waitFor(() -> styles.findViewHolderForAdapterPosition(1) != null);
+        assertFalse(generate.isEnabled());
+        ((EditText) advanced.findViewById(R.id.et_painting_prompt)).setText("a castle at night");
+        styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        generate.performClick();
+        AIPaintingMakeActivity make = next(advanced, AIPaintingMakeActivity.class);
+        waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
+        assertEquals("Style: Sketch", ((TextView) make.findViewById(R.id.txt_style_name)).getText().toString());
+        saveWithoutVip(make, R.id.llayout_save);
+        assertEquals(512, savedPicture().getWidth());
+    }
+
+    @Test
+    public void aPaintingIsMadeOverAPhotoFramedToASquare() throws Exception {
+        albumPicture("reference.png", 120, 60);
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_AI_PAINTING);
+        AIPaintingAdvancedActivity advanced = next(mHome, AIPaintingAdvancedActivity.class);
+        advanced.findViewById(R.id.clayout_upload_referece_image).performClick();
+        PhotoPickerActivity picker = next(advanced, PhotoPickerActivity.class);
+        RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        returnResult(picker, advanced);
+        AIPaintingPhotoTransformActivity transform = next(advanced, AIPaintingPhotoTransformActivity.class);
+        RecyclerView ratios = transform.findViewById(R.id.recyv_painting_ratio);
+        waitFor(() -> ratios.findViewHolderForAdapterPosition(1) != null);
+        // The second ratio is 1:1.
+        ratios.findViewHolderForAdapterPosition(1).itemView.performClick();
+        transform.findViewById(R.id.txt_confirm).performClick();
+        returnResult(transform, advanced);
+        // The photo alone, without a prompt, may be painted.
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        AIPaintingMakeActivity make = next(advanced, AIPaintingMakeActivity.class);
+        Bitmap reference = AIPaintingManager.getInstance().getResultReferenceBitmap();
+        assertEquals(reference.getWidth(), reference.getHeight());
+        assertTrue(red(reference.getPixel(reference.getWidth() / 2, reference.getHeight() / 2)));
+        waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
+        saveWithoutVip(make, R.id.llayout_save);
+        Bitmap painting = savedPicture();
+        // The stand-in paints over the photo: its red disc shows through in the middle.
+        int centre = painting.getPixel(painting.getWidth() / 2, painting.getHeight() / 2);
+        assertTrue(Color.red(centre) - Color.green(centre) > 50);
+    }
+
+    @Test
+    public void aTemplateIsPreviewedAndUsedForAPainting() throws Exception {
+        AICreatorActivity creator = creator();
+        creator.findViewById(R.id.txt_painting_inspiration).performClick();
+        AIPaintingAdvancedActivity advanced = next(creator, AIPaintingAdvancedActivity.class);
+        RecyclerView templates = advanced.findViewById(R.id.recyv_template_list);
+        waitFor(() -> templates.findViewHolderForAdapterPosition(0) != null);
+        templates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgv_preview).performClick();
+        AIPaintingTemplatePreivewActivity preview = next(advanced, AIPaintingTemplatePreivewActivity.class);
+        TextView style = preview.findViewById(R.id.txt_style_name);
+        waitFor(() -> style.getVisibility() == View.VISIBLE);
+        assertEquals("Style: Watercolour", style.getText().toString());
+        preview.findViewById(R.id.txt_use).performClick();
+        returnResult(preview, advanced);
+        String prompt = "a green hill under a calm sky";
+        assertEquals(prompt, ((EditText) advanced.findViewById(R.id.et_painting_prompt)).getText().toString());
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        AIPaintingMakeActivity make = next(advanced, AIPaintingMakeActivity.class);
+        waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
+        assertEquals(prompt, ((EditText) make.findViewById(R.id.et_prompt)).getText().toString());
     }
 
     @Test
@@ -185,8 +269,7 @@ public class AIToolsTest {
         filter.findViewById(R.id.llayout_generate).performClick();
         waitFor(() -> filter.findViewById(R.id.txt_save).isEnabled());
         saveWithoutVip(filter, R.id.txt_save);
-        waitFor(() -> saved().length == 1);
-        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        Bitmap result = savedPicture();
         assertEquals(60, result.getWidth());
         int centre = result.getPixel(30, 20);
         // The first filter is the stand-in's grey: the red disc turns grey.
@@ -206,26 +289,22 @@ public class AIToolsTest {
         AIExpandGenerateActivity generate = next(expand, AIExpandGenerateActivity.class);
         waitFor(() -> generate.findViewById(R.id.llayout_remake_and_save).getVisibility() == View.VISIBLE);
         saveWithoutVip(generate, R.id.llayout_save);
-        waitFor(() -> saved().length == 1);
-        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        Bitmap result = savedPicture();
         assertEquals(result.getWidth(), result.getHeight());
         assertTrue(result.getWidth() >= 320);
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2) | 0xFF000000);
     }
 
-    @Test
-    public void aSubjectGetsAnAIBackgroundFromATemplateAndIsSaved() throws Exception {
+    /** Picks the album's picture for an AI background; the cut-out goes straight on to the background templates. */
+    private AIBackgroundTemplateListActivity backgroundTemplates() throws Exception {
         albumPicture("background.png", 90, 60);
         PhotoMattingActivity matting = pickForAI(FunctionManager.FUNCTION_TYPE_AI_BACKGROUND, PhotoMattingActivity.class);
-        // The cut-out goes straight on to the background templates.
         waitFor(() -> shadowOf(matting).peekNextStartedActivity() != null);
-        AIBackgroundTemplateListActivity templates = next(matting, AIBackgroundTemplateListActivity.class);
-        RecyclerView categories = templates.findViewById(R.id.recyv_entry_list);
-        waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
-        RecyclerView category = categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_template_list);
-        waitFor(() -> category.findViewHolderForAdapterPosition(1) != null);
-        category.findViewHolderForAdapterPosition(1).itemView.performClick();
-        AIBackgroundMakeActivity make = next(templates, AIBackgroundMakeActivity.class);
+        return next(matting, AIBackgroundTemplateListActivity.class);
+    }
+
+    /** Waits for the first background made, saves it from its preview and gives back the saved picture. */
+    private Bitmap saveFirstBackground(AIBackgroundMakeActivity make) throws Exception {
         RecyclerView results = make.findViewById(R.id.recyv_make_list);
         waitFor(() -> make.findViewById(R.id.llayout_generate_more).isEnabled());
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -234,11 +313,48 @@ public class AIToolsTest {
         preview.getDialog().findViewById(R.id.llayout_save_album).performClick();
         idle();
         ((AISavePromptDialog) preview.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.clayout_sd_save).performClick();
-        waitFor(() -> saved().length == 1);
-        Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
+        return savedPicture();
+    }
+
+    @Test
+    public void aSubjectGetsAnAIBackgroundFromATemplateAndIsSaved() throws Exception {
+        AIBackgroundTemplateListActivity templates = backgroundTemplates();
+        RecyclerView categories = templates.findViewById(R.id.recyv_entry_list);
+        waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView category = categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyv_template_list);
+        waitFor(() -> category.findViewHolderForAdapterPosition(1) != null);
+        category.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Bitmap result = saveFirstBackground(next(templates, AIBackgroundMakeActivity.class));
         assertEquals(1200, result.getWidth());
         // The subject stands in the middle, on a new background instead of the photo's white.
         assertTrue(red(result.getPixel(600, 600)));
+        assertNotEquals(Color.WHITE, result.getPixel(5, 5));
+    }
+
+    @Test
+    public void aSubjectGetsAnAIBackgroundFromAPromptAndIsSaved() throws Exception {
+        AIBackgroundTemplateListActivity templates = backgroundTemplates();
+        templates.findViewById(R.id.imgv_dimension).performClick();
+        EditDimensionActivity dimension = next(templates, EditDimensionActivity.class);
+        RecyclerView sizes = dimension.findViewById(R.id.recyv_size_list);
+        CanvasEditLayout canvas = dimension.findViewById(R.id.customv_edit_layout);
+        waitFor(() -> canvas.getChildCount() > 0 && sizes.getAdapter().getItemCount() > 4);
+        sizes.scrollToPosition(4);
+        idle();
+        // The fifth size is 1200 x 800.
+        tap(sizes, sizes.findViewHolderForAdapterPosition(4).itemView);
+        dimension.findViewById(R.id.txt_confirm).performClick();
+        returnResult(dimension, templates);
+        templates.findViewById(R.id.txt_custom).performClick();
+        AIBackgroundCustomActivity custom = next(templates, AIBackgroundCustomActivity.class);
+        View generate = custom.findViewById(R.id.llayout_generate);
+        custom.findViewById(R.id.llayout_input_prompt).performClick();
+        assertFalse(generate.isEnabled());
+        ((EditText) custom.findViewById(R.id.et_prompt)).setText("a blue lake");
+        generate.performClick();
+        Bitmap result = saveFirstBackground(next(custom, AIBackgroundMakeActivity.class));
+        assertEquals(800, result.getHeight() * 1200 / result.getWidth());
+        assertTrue(red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)));
         assertNotEquals(Color.WHITE, result.getPixel(5, 5));
     }
 }
