@@ -218,7 +218,7 @@ public class AccountJobsTest {
         editor.findViewById(R.id.txt_confirm).performClick();
         shadowOf(card).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TextView brand = card.findViewById(R.id.txt_brandname);
-        idleUntil("brand saved", () -> "Ada Ink".equals(brand.getText().toString()));
+        idleUntil("brand saved", 10, () -> "Ada Ink".equals(brand.getText().toString()));
 
         card.findViewById(R.id.llayout_fixed_phone).performClick();
         edit = shadowOf(card).getNextStartedActivityForResult();
@@ -229,7 +229,7 @@ public class AccountJobsTest {
         editor.findViewById(R.id.txt_confirm).performClick();
         shadowOf(card).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TextView phone = card.findViewById(R.id.txt_fixed_phone);
-        idleUntil("phone saved", () -> "010-12345678".equals(phone.getText().toString()));
+        idleUntil("phone saved", 10, () -> "010-12345678".equals(phone.getText().toString()));
         assertEquals("Ada Ink", UserCache.getInstance().getBusinessInfo().brand);
     }
 }
