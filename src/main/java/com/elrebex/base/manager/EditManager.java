@@ -693,7 +693,7 @@ public class EditManager {
                                     editContent.mmWidth = widthMM;
                                     editContent.mmHeight = heightMM;
                                     editContent.mmBleed = bleedMM;
-                                    editContent.sourceType = sourceType;
+                                    editContent.sizeUnit = sourceType;
                                     editContent.time = DateTimeUtil.getCurrTimeSec();
                                     editContent.userId = UserCache.getInstance().getUserId();
                                     // itemList is still empty here, so the name always ends in

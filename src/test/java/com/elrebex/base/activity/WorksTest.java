@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,22 @@ public class WorksTest {
         PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_COLLECT);
         RecyclerView collects = space.findViewById(R.id.recyv_collect_list);
         assertEquals(List.of("Summer Sale"), names(collects));
+    }
+
+    @Test
+    public void aWorksDetailShowsItsNameSizeAndTime() throws Exception {
+        PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_DRAFT);
+        RecyclerView works = upload(space);
+        String name = names(works).get(0);
+
+        more(space, works, R.id.btn_detail);
+        DesignDetailActivity detail = AppRun.startNext(DesignDetailActivity.class);
+        assertEquals("Works: " + name, ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Size: 800x600px", ((TextView) detail.findViewById(R.id.txt_dimension)).getText().toString());
+        assertTrue(detail.findViewById(R.id.txt_create_time).isShown());
+        assertTrue(detail.findViewById(R.id.txt_file_size).isShown());
+        detail.findViewById(R.id.imgv_back).performClick();
+        assertTrue(detail.isFinishing());
     }
 
     /** The personal space on the given tab, opened the way the mine tab opens it. */
