@@ -12,8 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
+import com.elrebex.base.manager.VideoTemplateManager;
 import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.model.VideoTemplateConfig;
 import com.elrebex.base.model.VideoTemplateContent;
+import com.elrebex.base.ui.GestureImageView;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
@@ -81,5 +84,70 @@ public class VideoMakingTest {
             // the main header's frame count: one frame for each photo
             assertEquals(2, avi.getInt(24 + 8 + 16));
         }
+    }
+
+    @Test
+    public void aPhotoSlotIsEditedAlone() throws Exception {
+        VideoPhotoSelectionActivity selection = selectTwoPhotos();
+        VideoTemplateConfig.ImageBean slot = VideoTemplateManager.getInstance().getCurrentTemplateConfig().imageParam.get(0);
+        String photo = slot.fileName;
+        VideoSinglePhotoEditActivity editor = editSlot(selection, 0);
+        GestureImageView image = editor.findViewById(R.id.ctrl_image_edit_content);
+        assertEquals(photo, image.getImagePath());
+        // the landscape photo moved to the right in its frame
+        ToolsTestSupport.drag(image, 0, 0, 1, image.getWidth() / 2f, image.getHeight() / 2f, image.getWidth() / 2f + 30, image.getHeight() / 2f);
+        editor.findViewById(R.id.btn_single_photo_edit_ok).performClick();
+        assertTrue(editor.isFinishing());
+        ToolsTestSupport.returnResult(editor, selection);
+        assertEquals(photo, slot.fileName);
+        assertTrue(String.valueOf(slot.x), slot.x > 0);
+    }
+
+    @Test
+    public void aPhotoSlotsPhotoIsReplaced() throws Exception {
+        VideoPhotoSelectionActivity selection = selectTwoPhotos();
+        VideoTemplateConfig config = VideoTemplateManager.getInstance().getCurrentTemplateConfig();
+        String other = config.imageParam.get(1).fileName;
+        VideoSinglePhotoEditActivity editor = editSlot(selection, 0);
+        editor.findViewById(R.id.imgv_image_edit_replace).performClick();
+        VideoPhotoReplaceActivity replace = AppRun.startNext(VideoPhotoReplaceActivity.class);
+        RecyclerView album = replace.findViewById(R.id.recyv_media_selection_media_list);
+        album.getChildAt(1).findViewById(R.id.imgv_photo_item).performClick();
+        AppRun.idle();
+        assertTrue(replace.isFinishing());
+        ToolsTestSupport.returnResult(replace, editor);
+        assertEquals(other, ((GestureImageView) editor.findViewById(R.id.ctrl_image_edit_content)).getImagePath());
+
+        editor.findViewById(R.id.btn_single_photo_edit_ok).performClick();
+        ToolsTestSupport.returnResult(editor, selection);
+        assertEquals(other, config.imageParam.get(0).fileName);
+    }
+
+    /** The video template's photo selection, as its preview's start button opens it, with the album's two photos picked. */
+    private static VideoPhotoSelectionActivity selectTwoPhotos() throws Exception {
+        AppRun.grantAlbum();
+        Robolectric.setupContentProvider(AppRun.Album.class, MediaStore.AUTHORITY);
+        AppRun.Album.PICTURES.clear();
+        AppRun.Album.PICTURES.add(ToolsTestSupport.pictureFile("first.jpg", 300, 400));
+        AppRun.Album.PICTURES.add(ToolsTestSupport.pictureFile("second.jpg", 400, 300));
+        MainActivityForZuotu main = Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AppRun.idle();
+        AppRun.login();
+        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(106).toBlocking().first().getResult();
+        VideoPhotoSelectionActivity.launchActivity(main, template);
+        VideoPhotoSelectionActivity selection = AppRun.startNext(VideoPhotoSelectionActivity.class);
+        RecyclerView album = selection.findViewById(R.id.recyv_media_selection_media_list);
+        album.getChildAt(0).findViewById(R.id.imgv_photo_item).performClick();
+        album.getChildAt(1).findViewById(R.id.imgv_photo_item).performClick();
+        AppRun.idle();
+        return selection;
+    }
+
+    /** Taps the given photo slot of the selection, which opens the single photo editor on it. */
+    private static VideoSinglePhotoEditActivity editSlot(VideoPhotoSelectionActivity selection, int slot) throws Exception {
+        RecyclerView slots = selection.findViewById(R.id.recyv_photo_selection_handle_content);
+        slots.getChildAt(slot).findViewById(R.id.imgv_photo_item2_content).performClick();
+        return AppRun.startNext(VideoSinglePhotoEditActivity.class);
     }
 }
