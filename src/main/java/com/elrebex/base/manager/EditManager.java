@@ -636,7 +636,7 @@ public class EditManager {
     /**
      * 生成一个编辑数据
      * @param dependType    生成时依赖的信息
-     * @param sourceType    编辑数据来源
+     * @param sourceType    尺寸单位（1像素，2毫米）
      * @param widthPX       宽度px
      * @param heightPX      高度px
      * @param widthMM       宽度mm
@@ -1401,7 +1401,7 @@ public class EditManager {
      * 启动编辑页面
      * @param activity
      * @param launchType 启动编辑页面方式
-     * @param editSourceType 编辑数据来源
+     * @param editSourceType 尺寸单位（1像素，2毫米）
      * @param width 编辑页面的设计宽度(px)
      * @param height 编辑页面的设计高度(px)
      * @param mmWidth 设计宽度(mm)

@@ -23,7 +23,6 @@ public class EditContent extends LitePalSupport {
     public int mmWidth;
     public int mmHeight;
     public int mmBleed;
-    public int sourceType;
     public int state;
     // 更新时间（秒）
     public long time;
