@@ -2,7 +2,17 @@ package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -10,9 +20,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.ui.dialog.AppUpdateDialog;
+import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
+import com.elrebex.design.ui.dialog.ExitAdDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -23,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,5 +99,31 @@ public class MainScreenTest {
         AppRun.idle();
         assertEquals(5, home.getAdapter().getItemCount());
         assertFalse(refresh.isLoading());
+    }
+
+    @Test
+    public void anOlderVersionIsOfferedTheServersRelease() throws Exception {
+        shadowOf(mMain.getPackageManager()).getInternalMutablePackageInfo(mMain.getPackageName()).versionCode = 0;
+        startAgain(null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update instanceof AppUpdateDialog);
+        assertTrue(update.isShowing());
+        assertEquals("Version 1.0.0", ((TextView) update.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private void startAgain(Uri link) throws Exception {
+        started(Activity.class);
+        Intent intent = StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0).setData(link);
+        mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class, intent).setup().get();
+        AppRun.idle();
+    }
+
+    /** The last activity of the given class that the app asked for since the last call, or null. */
+    private static Intent started(Class<?> type) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            found = type.getName().equals(intent.getComponent().getClassName()) ? intent : found;
+        }
+        return found;
     }
 }
