@@ -111,6 +111,30 @@ public class MainScreenTest {
         assertEquals("Version 1.0.0", ((TextView) update.findViewById(R.id.tv_title)).getText().toString());
     }
 
+    @Test
+    public void aLinkOpensItsTemplateAndTheEditLeftOpenIsOfferedOnTheNextStart() throws Exception {
+        AppRun.grantAlbum();
+        startAgain(Uri.parse("bkdesign://type=template&id=101"));
+        Intent edit = started(EditActivity.class);
+        assertEquals(0, edit.getIntExtra("EXTRA_LAUNCH_TYPE", -1));
+        // An edit is made and saved in the background; then the process ends with the editor open.
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().visible().get();
+        AppRun.idleUntil("the editor", 20, () -> EditManager.getInstance().getActiveEditStage() != null
+                && EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer().getWidth() > 0);
+        editor.onSelectedKeyBoard();
+        File page = new File(EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath).getParentFile();
+        AppRun.idleUntil("the draft saved", 20, () -> new File(page, "thumb.jpg").exists() || new File(page, "thumb.png").exists());
+
+        AppRun.prepare();
+        startAgain(null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof BaseTipDialog);
+        prompt.findViewById(R.id.tv_save).performClick();
+        AppRun.idle();
+        assertNotNull(started(EditActivity.class));
+        assertEquals(101, EditManager.getInstance().getActiveEditContent().templateId);
+    }
+
     private void startAgain(Uri link) throws Exception {
         started(Activity.class);
         Intent intent = StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0).setData(link);
