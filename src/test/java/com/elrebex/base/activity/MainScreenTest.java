@@ -135,6 +135,18 @@ public class MainScreenTest {
         assertEquals(101, EditManager.getInstance().getActiveEditContent().templateId);
     }
 
+    @Test
+    public void backShowsTheExitPromptWhoseExitLeaves() throws Exception {
+        mMain.onBackPressed();
+        AppRun.idle();
+        ExitAdDialog exit = AppRun.shown(mMain.getSupportFragmentManager(), ExitAdDialog.class);
+        // No ad is served: the prompt shows its own exit buttons.
+        assertEquals(View.VISIBLE, exit.getView().findViewById(R.id.flayout_ad_exit).getVisibility());
+        assertFalse(mMain.isFinishing());
+        exit.getView().findViewById(R.id.txt_exit).performClick();
+        assertTrue(mMain.isFinishing());
+    }
+
     private void startAgain(Uri link) throws Exception {
         started(Activity.class);
         Intent intent = StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0).setData(link);
