@@ -147,6 +147,14 @@ public class MainScreenTest {
         assertTrue(mMain.isFinishing());
     }
 
+    @Test
+    public void theVipScreenOpensOnTheSecondStartAndNotAgainWithinTheHour() throws Exception {
+        startAgain(null);
+        assertEquals("vippage_main_page_check", started(VipActivity.class).getStringExtra("EXTRA_LAUNCH_SOURCE"));
+        startAgain(null);
+        assertNull(started(VipActivity.class));
+    }
+
     private void startAgain(Uri link) throws Exception {
         started(Activity.class);
         Intent intent = StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0).setData(link);
