@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,6 +37,9 @@ import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.base.util.ProgressUtils;
 import com.elrebex.stubserver.StubServer;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -187,6 +191,17 @@ public final class AppRun {
     public static void grantAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * FileDownloader's service answers its binding as the system would. In its own process its messages
+     * would reach the app through the binding: here, in one JVM, the app's side takes them back.
+     */
+    public static void downloads() {
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
     }
 
     /** A new visitor logs in, the way the app keeps a login. */
