@@ -2,11 +2,19 @@ package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -16,9 +24,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.ui.dialog.AppUpdateDialog;
+import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
+import com.elrebex.design.ui.dialog.ExitAdDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -29,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the main screen's tabs, and its home list with pull to refresh and load more. */
+/** Issue 8: the main screens, their tabs and home lists, and the main screen's update, link, exit and promotion prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule
@@ -48,6 +62,17 @@ public class MainScreenTest {
         AppRun.idle();
     }
 
+    /** The template lists under the view hold the stand-in server's "Summer Sale". */
+    private static void assertListsSummerSale(View root) {
+        List<String> names = new ArrayList<>();
+        for (DesignContentListAdapter list : AppRun.findAdapters(root, DesignContentListAdapter.class)) {
+            for (DesignContent content : list.getContentList()) {
+                names.add(((DesignTemplateContent) content).name);
+            }
+        }
+        assertTrue(names.toString(), names.contains("Summer Sale"));
+    }
+
     @Test
     public void tabsSwitchPagesAndTheTemplateTabListsTemplates() throws Exception {
         ViewPager pages = mMain.findViewById(R.id.vp_main_content);
@@ -56,13 +81,7 @@ public class MainScreenTest {
         assertEquals(MainActivityForZuotu.PAGE_INDEX_TEMPLATE, pages.getCurrentItem());
         assertTrue(mMain.findViewById(R.id.txt_template).isSelected());
         assertFalse(mMain.findViewById(R.id.txt_design).isSelected());
-        List<String> names = new ArrayList<>();
-        for (DesignContentListAdapter list : AppRun.findAdapters(pages, DesignContentListAdapter.class)) {
-            for (DesignContent content : list.getContentList()) {
-                names.add(((DesignTemplateContent) content).name);
-            }
-        }
-        assertTrue(names.toString(), names.contains("Summer Sale"));
+        assertListsSummerSale(pages);
 
         mMain.findViewById(R.id.txt_mine).performClick();
         AppRun.idle();
@@ -100,13 +119,7 @@ public class MainScreenTest {
         RecyclerView home = main.findViewById(R.id.recyv_content_entry);
         home.scrollToPosition(home.getAdapter().getItemCount() - 1);
         AppRun.idle();
-        List<String> names = new ArrayList<>();
-        for (DesignContentListAdapter list : AppRun.findAdapters(pages, DesignContentListAdapter.class)) {
-            for (DesignContent content : list.getContentList()) {
-                names.add(((DesignTemplateContent) content).name);
-            }
-        }
-        assertTrue(names.toString(), names.contains("Summer Sale"));
+        assertListsSummerSale(pages);
 
         main.findViewById(R.id.txt_toolbox).performClick();
         AppRun.idle();
@@ -129,13 +142,7 @@ public class MainScreenTest {
         RecyclerView home = main.findViewById(R.id.recyv_content_entry);
         home.scrollToPosition(home.getAdapter().getItemCount() - 1);
         AppRun.idle();
-        List<String> names = new ArrayList<>();
-        for (DesignContentListAdapter list : AppRun.findAdapters(home, DesignContentListAdapter.class)) {
-            for (DesignContent content : list.getContentList()) {
-                names.add(((DesignTemplateContent) content).name);
-            }
-        }
-        assertTrue(names.toString(), names.contains("Summer Sale"));
+        assertListsSummerSale(home);
 
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
@@ -150,5 +157,75 @@ public class MainScreenTest {
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(main.findViewById(R.id.nav_mine).isShown());
+    }
+
+    @Test
+    public void anOlderVersionIsOfferedTheServersRelease() throws Exception {
+        shadowOf(mMain.getPackageManager()).getInternalMutablePackageInfo(mMain.getPackageName()).versionCode = 0;
+        startAgain(null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update instanceof AppUpdateDialog);
+        assertTrue(update.isShowing());
+        assertEquals("Version 1.0.0", ((TextView) update.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aLinkOpensItsTemplateAndTheEditLeftOpenIsOfferedOnTheNextStart() throws Exception {
+        AppRun.grantAlbum();
+        startAgain(Uri.parse("bkdesign://type=template&id=101"));
+        Intent edit = started(EditActivity.class);
+        assertEquals(0, edit.getIntExtra("EXTRA_LAUNCH_TYPE", -1));
+        // An edit is made and saved in the background; then the process ends with the editor open.
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().visible().get();
+        AppRun.idleUntil("the editor", 20, () -> EditManager.getInstance().getActiveEditStage() != null
+                && EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer().getWidth() > 0);
+        editor.onSelectedKeyBoard();
+        File page = new File(EditManager.getInstance().getActiveEditContent().itemList.get(0).jsonPath).getParentFile();
+        AppRun.idleUntil("the draft saved", 20, () -> new File(page, "thumb.jpg").exists() || new File(page, "thumb.png").exists());
+
+        AppRun.prepare();
+        startAgain(null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof BaseTipDialog);
+        prompt.findViewById(R.id.tv_save).performClick();
+        AppRun.idle();
+        assertNotNull(started(EditActivity.class));
+        assertEquals(101, EditManager.getInstance().getActiveEditContent().templateId);
+    }
+
+    @Test
+    public void backShowsTheExitPromptWhoseExitLeaves() throws Exception {
+        mMain.onBackPressed();
+        AppRun.idle();
+        ExitAdDialog exit = AppRun.shown(mMain.getSupportFragmentManager(), ExitAdDialog.class);
+        // No ad is served: the prompt shows its own exit buttons.
+        assertEquals(View.VISIBLE, exit.getView().findViewById(R.id.flayout_ad_exit).getVisibility());
+        assertFalse(mMain.isFinishing());
+        exit.getView().findViewById(R.id.txt_exit).performClick();
+        assertTrue(mMain.isFinishing());
+    }
+
+    @Test
+    public void theVipScreenOpensOnTheSecondStartAndNotAgainWithinTheHour() throws Exception {
+        startAgain(null);
+        assertEquals("vippage_main_page_check", started(VipActivity.class).getStringExtra("EXTRA_LAUNCH_SOURCE"));
+        startAgain(null);
+        assertNull(started(VipActivity.class));
+    }
+
+    private void startAgain(Uri link) throws Exception {
+        started(Activity.class);
+        Intent intent = StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0).setData(link);
+        mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class, intent).setup().get();
+        AppRun.idle();
+    }
+
+    /** The last activity of the given class that the app asked for since the last call, or null. */
+    private static Intent started(Class<?> type) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            found = type.getName().equals(intent.getComponent().getClassName()) ? intent : found;
+        }
+        return found;
     }
 }
