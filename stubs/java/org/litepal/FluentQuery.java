@@ -3,7 +3,6 @@ package org.litepal;
 
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FluentQuery {
@@ -35,14 +34,9 @@ public class FluentQuery {
      * whether or not isEager asks for associated models.
      */
     public <T> List<T> find(Class<T> modelClass, boolean isEager) {
-        String table = Tables.of(modelClass);
-        List<T> list = new ArrayList<>();
-        try (Cursor cursor = LitePal.getDatabase().query(table, null, Tables.clause(mConditions),
+        try (Cursor cursor = LitePal.getDatabase().query(Tables.of(modelClass), null, Tables.clause(mConditions),
                 Tables.args(mConditions), null, null, mOrder, mLimit)) {
-            while (cursor.moveToNext()) {
-                list.add(Tables.read(modelClass, cursor));
-            }
+            return Tables.readAll(modelClass, cursor);
         }
-        return list;
     }
 }

@@ -17,21 +17,25 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A model's table is named after its class and has an "id" key plus one column per field of the
- * class and its superclasses below LitePalSupport (static and transient fields left out). A field
- * named id is the key itself. Numbers, booleans, dates and byte arrays are stored as such, strings
- * as text, and anything else (lists of items and other objects) as its JSON text.
+ * class and its superclasses below LitePalSupport (static and transient fields left out).
+ * Numbers, booleans, dates and byte arrays are stored as such, strings as text, and anything else
+ * (lists of items and other objects) as its JSON text.
  */
 public class Tables {
-    private static final Set<String> sCreated = new HashSet<>();
+    /** The tables known to be in the database: made by {@link #of} or found by {@link #exists}. */
+    private static final Set<String> sKnown = new HashSet<>();
+    private static final Map<Class<?>, List<Field>> sFields = new ConcurrentHashMap<>();
     private static final Gson sGson = new Gson();
 
     public static synchronized String of(Class<?> modelClass) {
         String table = modelClass.getSimpleName();
-        if (sCreated.add(table)) {
+        if (sKnown.add(table)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : fields(modelClass)) {
                 sql.append(", ").append(field.getName()).append(' ').append(columnType(field.getType()));
@@ -43,12 +47,19 @@ public class Tables {
 
     /** A new database has none of the tables made so far. */
     static synchronized void forget() {
-        sCreated.clear();
+        sKnown.clear();
     }
 
-    static boolean exists(String table) {
-        return DatabaseUtils.longForQuery(LitePal.getDatabase(),
+    static synchronized boolean exists(String table) {
+        if (sKnown.contains(table)) {
+            return true;
+        }
+        boolean exists = DatabaseUtils.longForQuery(LitePal.getDatabase(),
                 "SELECT count(*) FROM sqlite_master WHERE type='table' AND name=? COLLATE NOCASE", new String[]{table}) > 0;
+        if (exists) {
+            sKnown.add(table);
+        }
+        return exists;
     }
 
     public static String clause(String[] conditions) {
@@ -107,45 +118,34 @@ public class Tables {
         return values;
     }
 
-    public static <T> T read(Class<T> modelClass, Cursor cursor) {
+    /** The models of the cursor's rows; the columns are looked up once. */
+    public static <T> List<T> readAll(Class<T> modelClass, Cursor cursor) {
+        List<Field> fields = fields(modelClass);
+        int[] columns = new int[fields.size()];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = cursor.getColumnIndex(fields.get(i).getName());
+        }
+        int idColumn = cursor.getColumnIndexOrThrow("id");
+        List<T> models = new ArrayList<>();
         try {
             Constructor<T> constructor = modelClass.getDeclaredConstructor();
             constructor.setAccessible(true);
-            T model = constructor.newInstance();
-            long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-            if (model instanceof LitePalSupport) {
-                ((LitePalSupport) model).assignBaseObjId(id);
-            }
-            for (Field field : fields(modelClass)) {
-                int index = cursor.getColumnIndex(field.getName());
-                if (index >= 0 && !cursor.isNull(index)) {
-                    field.set(model, readValue(field, cursor, index));
+            while (cursor.moveToNext()) {
+                T model = constructor.newInstance();
+                if (model instanceof LitePalSupport) {
+                    ((LitePalSupport) model).assignBaseObjId(cursor.getLong(idColumn));
                 }
+                for (int i = 0; i < columns.length; i++) {
+                    if (columns[i] >= 0 && !cursor.isNull(columns[i])) {
+                        fields.get(i).set(model, readValue(fields.get(i), cursor, columns[i]));
+                    }
+                }
+                models.add(model);
             }
-            return model;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot read " + modelClass.getName(), e);
         }
-    }
-
-    /** Sets the model's own id field, where it declares one, to its row id. */
-    public static void setIdField(Object model, long id) {
-        for (Class<?> c = model.getClass(); c != null && c != LitePalSupport.class; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField("id");
-                field.setAccessible(true);
-                if (field.getType() == long.class || field.getType() == Long.class) {
-                    field.set(model, id);
-                } else if (field.getType() == int.class || field.getType() == Integer.class) {
-                    field.set(model, (int) id);
-                }
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        return models;
     }
 
     private static Object readValue(Field field, Cursor cursor, int index) {
@@ -172,13 +172,17 @@ public class Tables {
         return "TEXT";
     }
 
+    /** The class's stored fields, found once. */
     private static List<Field> fields(Class<?> modelClass) {
+        return sFields.computeIfAbsent(modelClass, Tables::declaredFields);
+    }
+
+    private static List<Field> declaredFields(Class<?> modelClass) {
         List<Field> fields = new ArrayList<>();
         for (Class<?> c = modelClass; c != null && c != LitePalSupport.class && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-                        || field.getName().equalsIgnoreCase("id")) {
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
                     continue;
                 }
                 field.setAccessible(true);

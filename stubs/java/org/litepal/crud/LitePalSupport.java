@@ -1,6 +1,8 @@
 // Stand-in for LitePal (org.litepal), which no registry serves: the base class of the stored models.
 package org.litepal.crud;
 
+import android.content.ContentValues;
+
 import org.litepal.LitePal;
 import org.litepal.Tables;
 
@@ -10,22 +12,21 @@ import java.util.List;
 public class LitePalSupport {
     private transient long baseObjId;
 
-
     public boolean isSaved() {
         return baseObjId > 0;
     }
 
     public void assignBaseObjId(long id) {
         baseObjId = id;
-        Tables.setIdField(this, id);
     }
 
     public boolean save() {
         String table = Tables.of(getClass());
-        if (isSaved() && LitePal.getDatabase().update(table, Tables.values(this), "id=?", new String[]{String.valueOf(baseObjId)}) > 0) {
+        ContentValues values = Tables.values(this);
+        if (isSaved() && LitePal.getDatabase().update(table, values, "id=?", new String[]{String.valueOf(baseObjId)}) > 0) {
             return true;
         }
-        long id = LitePal.getDatabase().insert(table, null, Tables.values(this));
+        long id = LitePal.getDatabase().insert(table, null, values);
         if (id == -1) {
             return false;
         }
