@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push SDK as the app calls it (com.umeng.message; the served 6.0.1 lacks these members): there is no push server here; registering answers a device token made from the device id.
+// Stand-in for the Umeng push SDK as the app calls it (com.umeng.message; the served 6.0.1 lacks these members): there is no push server here, so no message comes and the handlers the app sets are not kept; registering answers a device token made from the device id.
 package com.umeng.message;
 
 import android.content.Context;
@@ -13,10 +13,6 @@ import java.util.UUID;
 public class PushAgent {
     private static PushAgent sInstance;
     private final Context mContext;
-    private String mResourcePackageName;
-    private int mDisplayNotificationNumber;
-    private UmengMessageHandler mMessageHandler;
-    private UmengNotificationClickHandler mClickHandler;
 
     private PushAgent(Context context) {
         mContext = context.getApplicationContext();
@@ -35,19 +31,15 @@ public class PushAgent {
     }
 
     public void setResourcePackageName(String packageName) {
-        mResourcePackageName = packageName;
     }
 
     public void setDisplayNotificationNumber(int number) {
-        mDisplayNotificationNumber = number;
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
-        mMessageHandler = handler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-        mClickHandler = handler;
     }
 
     public String getNotificationChannelName() {

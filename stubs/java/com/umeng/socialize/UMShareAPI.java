@@ -10,7 +10,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
     private static UMShareAPI sInstance;
-    private UMShareConfig mConfig = new UMShareConfig();
 
     public static synchronized UMShareAPI get(Context context) {
         if (sInstance == null) {
@@ -24,7 +23,6 @@ public class UMShareAPI {
     }
 
     public void setShareConfig(UMShareConfig config) {
-        mConfig = config;
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -1,10 +1,7 @@
-// Stand-in for the Umeng share SDK (com.umeng.socialize), which no registry serves: share settings.
+// Stand-in for the Umeng share SDK (com.umeng.socialize), which no registry serves: share settings (no share happens here, so they are not kept).
 package com.umeng.socialize;
 
 public class UMShareConfig {
-    boolean needAuthOnGetUserInfo;
-
     public void isNeedAuthOnGetUserInfo(boolean need) {
-        needAuthOnGetUserInfo = need;
     }
 }
