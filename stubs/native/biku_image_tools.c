@@ -444,8 +444,8 @@ Java_com_elrebex_base_nativecode_NativeLazySnapping_excuteSegment(JNIEnv *env, j
         if (x + 1 < gw) { int c = LAMBDA * SCALE / (1 + color_dist2(cell[i], cell[i + 1])); add_arc(&g, i, i + 1, c, c); }
         if (i + gw < n) { int c = LAMBDA * SCALE / (1 + color_dist2(cell[i], cell[i + gw])); add_arc(&g, i, i + gw, c, c); }
     }
+    /* the last search, which finds no path, leaves level >= 0 on the cells still reachable from the source: foreground */
     while (bfs(&g, src, sink)) blocking_flow(&g, src, sink);
-    bfs(&g, src, sink); /* level >= 0: still reachable from the source, so foreground */
 
     for (int y = 0; y < h; y++) {
         for (int x = 0; x < w; x++) {
