@@ -34,6 +34,7 @@ public class TouchGestureDetector {
     private final Context mContext;
     private final OnTouchGestureListener mListener;
     private final GestureDetector mGestureDetector;
+    /** Made at the first touch after the span settings change. */
     private ScaleGestureDetectorApi27 mScaleDetector;
     private int mScaleSpanSlop = -1;
     private int mScaleMinSpan = -1;
@@ -83,10 +84,12 @@ public class TouchGestureDetector {
                 return mListener.onScroll(mDownEvent, e2, distanceX, distanceY);
             }
         });
-        mScaleDetector = new ScaleGestureDetectorApi27(context, mScaleSpanSlop, mScaleMinSpan, mScaleListener);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
+        if (mScaleDetector == null) {
+            mScaleDetector = new ScaleGestureDetectorApi27(mContext, mScaleSpanSlop, mScaleMinSpan, mScaleListener);
+        }
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             mScaledInGesture = false;
@@ -114,12 +117,12 @@ public class TouchGestureDetector {
 
     public void setScaleSpanSlop(int spanSlop) {
         mScaleSpanSlop = spanSlop;
-        mScaleDetector = new ScaleGestureDetectorApi27(mContext, mScaleSpanSlop, mScaleMinSpan, mScaleListener);
+        mScaleDetector = null;
     }
 
     public void setScaleMinSpan(int minSpan) {
         mScaleMinSpan = minSpan;
-        mScaleDetector = new ScaleGestureDetectorApi27(mContext, mScaleSpanSlop, mScaleMinSpan, mScaleListener);
+        mScaleDetector = null;
     }
 
     public void setIsLongpressEnabled(boolean enabled) {
