@@ -102,14 +102,9 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
         CanvasGroupContent groupContent = (CanvasGroupContent) contentData;
         for (CanvasContent memberContent : groupContent.members) {
             CanvasEditElement memberElem = CanvasEditElement.constructEditElement(mContext, mEditStage, memberContent);
-            if (memberElem == null || memberContent.transform == null) {
-                continue;
+            if (memberElem != null && memberContent.transform != null) {
+                addMemberElement(memberElem);
             }
-            memberElem.setParentGroup(this);
-            memberElem.getEditView().setHasGroup(true);
-            GroupMemberInfo memberInfo = new GroupMemberInfo();
-            memberInfo.memberElem = memberElem;
-            mMemberInfoList.add(memberInfo);
         }
         if (groupContent.transform == null || groupContent.transform.width <= 0 || groupContent.transform.height <= 0) {
             groupContent.transform = getMembersBound();
@@ -213,8 +208,7 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
                 memberElem.getEditView().setContentDimension(width, height);
                 View contentView = memberElem.getEditView().getContentView();
                 if (contentView != null && contentView.getParent() == mGroupView) {
-                    float[] expand = contentView instanceof CanvasBaseEffectView ? ((CanvasBaseEffectView) contentView).getContentExpandSize() : null;
-                    placeMemberView(memberInfo, contentView, mEditView.getContentPadding(), expand);
+                    placeMemberView(memberInfo, contentView, mEditView.getContentPadding());
                 }
                 return;
             }
@@ -313,8 +307,7 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
             }
             ((ViewGroup) contentView.getParent()).removeView(contentView);
             mGroupView.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            float[] expand = contentView instanceof CanvasBaseEffectView ? ((CanvasBaseEffectView) contentView).getContentExpandSize() : null;
-            placeMemberView(memberInfo, contentView, padding, expand);
+            placeMemberView(memberInfo, contentView, padding);
         }
         if (mRepeatView != null && TextUtils.equals("repeat", groupContent.mode)) {
             // The frame is not on screen in this mode; it is laid out here and drawn by the tiles.
@@ -393,8 +386,7 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
             memberInfo.memberElem.getEditView().setContentDimension(memberInfo.memberWidth * transform.scaleX * zoomFactor,
                     memberInfo.memberHeight * transform.scaleY * zoomFactor);
             if (contentView != null) {
-                float[] expand = contentView instanceof CanvasBaseEffectView ? ((CanvasBaseEffectView) contentView).getContentExpandSize() : null;
-                placeMemberView(memberInfo, contentView, padding, expand);
+                placeMemberView(memberInfo, contentView, padding);
             }
         }
         updateMemberContents();
@@ -465,10 +457,13 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
      * Sizes and places a member's view in the group frame; effect views are larger than their
      * content by the expand size on each side.
      */
-    private void placeMemberView(GroupMemberInfo memberInfo, View contentView, float[] padding, float[] expand) {
+    private void placeMemberView(GroupMemberInfo memberInfo, View contentView, float[] padding) {
         float zoomFactor = mEditStage.getZoomFactor();
         CanvasTransform transform = mContentData.transform;
-        float[] expandSize = expand == null ? new float[4] : expand;
+        float[] expandSize = contentView instanceof CanvasBaseEffectView ? ((CanvasBaseEffectView) contentView).getContentExpandSize() : null;
+        if (expandSize == null) {
+            expandSize = new float[4];
+        }
         ViewGroup.LayoutParams params = contentView.getLayoutParams();
         params.width = (int) (memberInfo.memberWidth * transform.scaleX * zoomFactor + expandSize[0] + expandSize[2]);
         params.height = (int) (memberInfo.memberHeight * transform.scaleY * zoomFactor + expandSize[1] + expandSize[3]);
@@ -488,12 +483,17 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
             return null;
         }
         ((CanvasGroupContent) mContentData).members.add(memberContent);
+        GroupMemberInfo memberInfo = addMemberElement(memberElem);
+        updateGroupMemberInfo(memberInfo, left, top, width, height, rotate);
+        return memberInfo;
+    }
+
+    private GroupMemberInfo addMemberElement(CanvasEditElement memberElem) {
         memberElem.setParentGroup(this);
         memberElem.getEditView().setHasGroup(true);
         GroupMemberInfo memberInfo = new GroupMemberInfo();
         memberInfo.memberElem = memberElem;
         mMemberInfoList.add(memberInfo);
-        updateGroupMemberInfo(memberInfo, left, top, width, height, rotate);
         return memberInfo;
     }
 
