@@ -16,9 +16,6 @@ import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The view the canvas editor draws in. It holds the page (content) frame, sized to the canvas
  * times the stage's zoom: the background, the element views, then the crop mask, the mark drawing
@@ -38,7 +35,6 @@ public class CanvasEditLayout extends FrameLayout {
     private CanvasMarkDrawView mMarkDrawView;
     private BoxSelectView mBoxSelectView;
     private ConstraintLayout mCustomTopLayout;
-    private final List<View> mCustomTopViewList = new ArrayList<>();
 
     public CanvasEditLayout(Context context) {
         this(context, null);
@@ -113,13 +109,12 @@ public class CanvasEditLayout extends FrameLayout {
     }
 
     public void addCustomTopView(View view) {
-        if (view == null || mCustomTopViewList.contains(view)) {
+        if (view == null || view.getParent() == mCustomTopLayout) {
             return;
         }
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        mCustomTopViewList.add(view);
         // Views placed by constraints (such as a corner button) keep them; others cover the page.
         if (view.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
             mCustomTopLayout.addView(view);
@@ -129,7 +124,6 @@ public class CanvasEditLayout extends FrameLayout {
     }
 
     public void removeCustomTopView(View view) {
-        mCustomTopViewList.remove(view);
         mCustomTopLayout.removeView(view);
     }
 
@@ -165,7 +159,8 @@ public class CanvasEditLayout extends FrameLayout {
             mViewContainer.setDrawOverlay(true);
         }
         if (customViews) {
-            for (View view : mCustomTopViewList) {
+            for (int i = 0; i < mCustomTopLayout.getChildCount(); i++) {
+                View view = mCustomTopLayout.getChildAt(i);
                 if (view.getVisibility() == View.VISIBLE) {
                     canvas.save();
                     canvas.translate(view.getLeft(), view.getTop());
