@@ -2,7 +2,6 @@ package com.elrebex.base.edit.helper;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.design.svg.SvgUtils;
@@ -44,12 +43,7 @@ public class CanvasHelper {
             return null;
         }
         int orientation = ImageUtil.getImageExifOrientation(imagePath);
-        if (orientation != 0) {
-            Matrix matrix = new Matrix();
-            matrix.setRotate(orientation);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        return bitmap;
+        return orientation == 0 ? bitmap : ImageUtil.rotateBitmap(bitmap, orientation);
     }
 
     /**
