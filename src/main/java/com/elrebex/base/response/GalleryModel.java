@@ -17,22 +17,7 @@ public class GalleryModel {
         return list;
     }
 
-    public static class PageInfoBean {
-        private int pageNum;
-        private int pageSize;
-        private int total;
-
-        public int getPageNum() {
-            return pageNum;
-        }
-
-        public int getPageSize() {
-            return pageSize;
-        }
-
-        public int getTotal() {
-            return total;
-        }
+    public static class PageInfoBean extends BaseListResponse.PageInfoBean {
     }
 
     public static class ListBean {
