@@ -167,8 +167,8 @@ public class CanvasMarkDrawView extends View {
         Canvas canvas = new Canvas(full);
         drawStroke(canvas, 5 == mMarkType || 6 == mMarkType || 7 == mMarkType || 8 == mMarkType ? "#FFFFFF" : mMarkColor);
         RectF bound = new RectF();
+        // The path holds the start and the end point, so its bounds hold every shape's box.
         mPath.computeBounds(bound, true);
-        bound.union(Math.min(mStartX, mEndX), Math.min(mStartY, mEndY), Math.max(mStartX, mEndX), Math.max(mStartY, mEndY));
         float inset = mMarkWidth * 3 + 2;
         bound.inset(-inset, -inset);
         Rect area = new Rect((int) bound.left, (int) bound.top, (int) Math.ceil(bound.right), (int) Math.ceil(bound.bottom));
