@@ -224,7 +224,9 @@ public class AutoScrollRecycleView extends RecyclerView
             itemView.setOrientation(LinearLayout.VERTICAL);
             itemView.setGravity(Gravity.CENTER_HORIZONTAL);
             itemView.setPadding(ScreenUtil.dp2px(4), 0, ScreenUtil.dp2px(4), 0);
-            itemView.addView(new ImageView(parent.getContext()));
+            ImageView imageView = new ImageView(parent.getContext());
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            itemView.addView(imageView);
             TextView subView = new TextView(parent.getContext());
             subView.setTextColor(Color.WHITE);
             subView.setTextSize(12);
@@ -250,7 +252,6 @@ public class AutoScrollRecycleView extends RecyclerView
             int height = getHeight() - (hasSub ? ScreenUtil.dp2px(24) : 0);
             int width = bitmap == null || bitmap.getHeight() == 0 ? height : height * bitmap.getWidth() / bitmap.getHeight();
             imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageBitmap(bitmap);
         }
     }
