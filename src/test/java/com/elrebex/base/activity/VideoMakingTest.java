@@ -42,25 +42,7 @@ public class VideoMakingTest {
 
     @Test
     public void twoPhotosMakeAVideoWork() throws Exception {
-        AppRun.grantAlbum();
-        Robolectric.setupContentProvider(AppRun.Album.class, MediaStore.AUTHORITY);
-        AppRun.Album.PICTURES.clear();
-        AppRun.Album.PICTURES.add(ToolsTestSupport.pictureFile("first.jpg", 300, 400));
-        AppRun.Album.PICTURES.add(ToolsTestSupport.pictureFile("second.jpg", 400, 300));
-        MainActivityForZuotu main = Robolectric.buildActivity(MainActivityForZuotu.class,
-                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
-        AppRun.idle();
-        AppRun.login();
-
-        // the video template, as its preview's start button hands it on
-        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(106).toBlocking().first().getResult();
-        VideoPhotoSelectionActivity.launchActivity(main, template);
-        VideoPhotoSelectionActivity selection = AppRun.startNext(VideoPhotoSelectionActivity.class);
-        RecyclerView album = selection.findViewById(R.id.recyv_media_selection_media_list);
-        assertEquals(2, album.getAdapter().getItemCount());
-        album.getChildAt(0).findViewById(R.id.imgv_photo_item).performClick();
-        album.getChildAt(1).findViewById(R.id.imgv_photo_item).performClick();
-        AppRun.idle();
+        VideoPhotoSelectionActivity selection = selectTwoPhotos();
         assertTrue(selection.findViewById(R.id.btn_photo_selection_next).isEnabled());
         selection.findViewById(R.id.btn_photo_selection_next).performClick();
         AppRun.idle();
@@ -123,7 +105,7 @@ public class VideoMakingTest {
         assertEquals(other, config.imageParam.get(0).fileName);
     }
 
-    /** The video template's photo selection, as its preview's start button opens it, with the album's two photos picked. */
+    /** The video template's photo selection, as its preview's start button opens it, with the album's two photos listed and picked. */
     private static VideoPhotoSelectionActivity selectTwoPhotos() throws Exception {
         AppRun.grantAlbum();
         Robolectric.setupContentProvider(AppRun.Album.class, MediaStore.AUTHORITY);
@@ -138,6 +120,7 @@ public class VideoMakingTest {
         VideoPhotoSelectionActivity.launchActivity(main, template);
         VideoPhotoSelectionActivity selection = AppRun.startNext(VideoPhotoSelectionActivity.class);
         RecyclerView album = selection.findViewById(R.id.recyv_media_selection_media_list);
+        assertEquals(2, album.getAdapter().getItemCount());
         album.getChildAt(0).findViewById(R.id.imgv_photo_item).performClick();
         album.getChildAt(1).findViewById(R.id.imgv_photo_item).performClick();
         AppRun.idle();
