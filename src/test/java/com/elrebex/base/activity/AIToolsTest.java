@@ -5,11 +5,12 @@ import static com.elrebex.base.activity.ToolsTestSupport.app;
 import static com.elrebex.base.activity.ToolsTestSupport.dialog;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
+import static com.elrebex.base.activity.ToolsTestSupport.pick;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.returnResult;
+import static com.elrebex.base.activity.ToolsTestSupport.saveWithoutVip;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
 import static com.elrebex.base.activity.ToolsTestSupport.tap;
-import static com.elrebex.base.activity.ToolsTestSupport.user;
 import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,16 +71,8 @@ public class AIToolsTest {
     @Before
     public void setUp() throws Exception {
         app();
-        user();
+        AppRun.login();
         mHome = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    /** Saves an AI result as a user without VIP does: in standard definition, with the small watermark. */
-    private static void saveWithoutVip(FragmentActivity tool, int saveId) throws Exception {
-        tool.findViewById(saveId).performClick();
-        idle();
-        dialog(tool, AISavePromptDialog.class).getDialog().findViewById(R.id.clayout_sd_save).performClick();
-        idle();
     }
 
     /** The one picture the app saved to the album, once written whole: the app then asks the media scanner for it. */
@@ -88,17 +81,6 @@ public class AIToolsTest {
                 .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
         assertEquals(1, saved().length);
         return BitmapFactory.decodeFile(saved()[0].getPath());
-    }
-
-    /** Opens the tool's picker (album and samples) and picks the album's picture. */
-    private <T extends FragmentActivity> T pickForAI(int functionType, Class<T> toolType) throws Exception {
-        FunctionManager.getInstance().executeFunction(mHome, functionType);
-        PhotoAndSamplePickerActivity picker = next(mHome, PhotoAndSamplePickerActivity.class);
-        RecyclerView photos = picker.findViewById(R.id.recyv_photo_and_sample_list);
-        waitFor(() -> photos.getAdapter().getItemCount() == 3 && photos.findViewHolderForAdapterPosition(2) != null);
-        photos.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
-        return next(picker, toolType);
     }
 
     private AICreatorActivity creator() {
@@ -263,7 +245,7 @@ public class AIToolsTest {
     @Test
     public void aFilterIsAppliedAndSaved() throws Exception {
         albumPicture("filter.png", 60, 40);
-        AIFilterActivity filter = pickForAI(FunctionManager.FUNCTION_TYPE_AI_FILTER, AIFilterActivity.class);
+        AIFilterActivity filter = pick(mHome, FunctionManager.FUNCTION_TYPE_AI_FILTER, PhotoAndSamplePickerActivity.class, AIFilterActivity.class);
         RecyclerView styles = filter.findViewById(R.id.recyv_style_list);
         waitFor(() -> styles.getAdapter().getItemCount() > 0);
         filter.findViewById(R.id.llayout_generate).performClick();
@@ -279,7 +261,7 @@ public class AIToolsTest {
     @Test
     public void aPhotoIsExpandedToASquareAndSaved() throws Exception {
         albumPicture("expand.png", 60, 40);
-        AIExpandActivity expand = pickForAI(FunctionManager.FUNCTION_TYPE_AI_EXPAND, AIExpandActivity.class);
+        AIExpandActivity expand = pick(mHome, FunctionManager.FUNCTION_TYPE_AI_EXPAND, PhotoAndSamplePickerActivity.class, AIExpandActivity.class);
         RecyclerView sizes = expand.findViewById(R.id.recyv_size_list);
         CanvasEditLayout canvas = expand.findViewById(R.id.customv_edit_layout);
         waitFor(() -> canvas.getChildCount() > 0 && sizes.findViewHolderForAdapterPosition(2) != null);
@@ -298,7 +280,7 @@ public class AIToolsTest {
     /** Picks the album's picture for an AI background; the cut-out goes straight on to the background templates. */
     private AIBackgroundTemplateListActivity backgroundTemplates() throws Exception {
         albumPicture("background.png", 90, 60);
-        PhotoMattingActivity matting = pickForAI(FunctionManager.FUNCTION_TYPE_AI_BACKGROUND, PhotoMattingActivity.class);
+        PhotoMattingActivity matting = pick(mHome, FunctionManager.FUNCTION_TYPE_AI_BACKGROUND, PhotoAndSamplePickerActivity.class, PhotoMattingActivity.class);
         waitFor(() -> shadowOf(matting).peekNextStartedActivity() != null);
         return next(matting, AIBackgroundTemplateListActivity.class);
     }

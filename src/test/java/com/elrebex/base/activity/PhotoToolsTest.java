@@ -1,16 +1,16 @@
 package com.elrebex.base.activity;
 
 import static com.elrebex.base.activity.ToolsTestSupport.albumPicture;
-import static com.elrebex.base.activity.ToolsTestSupport.dialog;
 import static com.elrebex.base.activity.ToolsTestSupport.drag;
 import static com.elrebex.base.activity.ToolsTestSupport.app;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
+import static com.elrebex.base.activity.ToolsTestSupport.pick;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.returnResult;
+import static com.elrebex.base.activity.ToolsTestSupport.saveWithoutVip;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
 import static com.elrebex.base.activity.ToolsTestSupport.tap;
-import static com.elrebex.base.activity.ToolsTestSupport.user;
 import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,6 @@ import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.ui.MattingView;
 import com.elrebex.base.ui.PhotoInpaintView;
-import com.elrebex.base.ui.dialog.AISavePromptDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.design.AppRun;
@@ -73,32 +72,10 @@ public class PhotoToolsTest {
         mHome = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    /** Opens the tool's picker and picks the album's picture (the list starts with the camera, after the samples if any). */
-    private <T extends FragmentActivity> T pick(int functionType, Class<? extends FragmentActivity> pickerType, Class<T> toolType) throws Exception {
-        FunctionManager.getInstance().executeFunction(mHome, functionType);
-        FragmentActivity picker = next(mHome, pickerType);
-        boolean samples = pickerType == PhotoAndSamplePickerActivity.class;
-        RecyclerView photos = picker.findViewById(samples ? R.id.recyv_photo_and_sample_list : R.id.recyv_photo_list);
-        int position = samples ? 2 : 1;
-        waitFor(() -> photos.getAdapter().getItemCount() == position + 1 && photos.findViewHolderForAdapterPosition(position) != null);
-        photos.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-        return next(picker, toolType);
-    }
-
-    /** Saves an AI result as a user without VIP does: in standard definition, with the small watermark. */
-    private static void saveWithoutVip(FragmentActivity tool, int saveId) throws Exception {
-        tool.findViewById(saveId).performClick();
-        idle();
-        dialog(tool, AISavePromptDialog.class).getDialog().findViewById(R.id.clayout_sd_save).performClick();
-        idle();
-        waitFor(tool::isFinishing);
-    }
-
     @Test
     public void cropAndRotateSaveTheNewPictureToTheAlbum() throws Exception {
         albumPicture("crop.png", 120, 80);
-        PhotoTransformActivity crop = pick(FunctionManager.FUNCTION_TYPE_CROP, PhotoPickerActivity.class, PhotoTransformActivity.class);
+        PhotoTransformActivity crop = pick(mHome, FunctionManager.FUNCTION_TYPE_CROP, PhotoPickerActivity.class, PhotoTransformActivity.class);
         // The tool opens on the picture picked from the album.
         Bitmap picked = EditAssistManager.getInstance().getCropBitmap();
         assertEquals(120, picked.getWidth());
@@ -118,7 +95,7 @@ public class PhotoToolsTest {
     @Test
     public void thePixelSizeChangesAndAZeroSizeIsRefused() throws Exception {
         albumPicture("size.png", 120, 80);
-        PhotoModifyDimensionActivity resize = pick(FunctionManager.FUNCTION_TYPE_MODIFY_DIMENSION, PhotoPickerActivity.class, PhotoModifyDimensionActivity.class);
+        PhotoModifyDimensionActivity resize = pick(mHome, FunctionManager.FUNCTION_TYPE_MODIFY_DIMENSION, PhotoPickerActivity.class, PhotoModifyDimensionActivity.class);
         EditText width = resize.findViewById(R.id.et_input_width);
         EditText height = resize.findViewById(R.id.et_input_height);
         width.setText("0");
@@ -137,7 +114,7 @@ public class PhotoToolsTest {
     @Test
     public void aPngIsConvertedToAJpeg() throws Exception {
         albumPicture("convert.png", 120, 80);
-        PhotoFormatConvertActivity convert = pick(FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT, PhotoPickerActivity.class, PhotoFormatConvertActivity.class);
+        PhotoFormatConvertActivity convert = pick(mHome, FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT, PhotoPickerActivity.class, PhotoFormatConvertActivity.class);
         convert.findViewById(R.id.txt_jpeg).performClick();
         convert.findViewById(R.id.txt_save).performClick();
         waitFor(convert::isFinishing);
@@ -152,11 +129,12 @@ public class PhotoToolsTest {
 
     @Test
     public void aPhotoIsSharpenedToTwiceItsSize() throws Exception {
-        user();
+        AppRun.login();
         albumPicture("hd.png", 60, 40);
-        PhotoMakeHDActivity hd = pick(FunctionManager.FUNCTION_TYPE_HD, PhotoAndSamplePickerActivity.class, PhotoMakeHDActivity.class);
+        PhotoMakeHDActivity hd = pick(mHome, FunctionManager.FUNCTION_TYPE_HD, PhotoAndSamplePickerActivity.class, PhotoMakeHDActivity.class);
         waitFor(() -> hd.findViewById(R.id.llayout_continue_and_save).getVisibility() == View.VISIBLE);
         saveWithoutVip(hd, R.id.llayout_save);
+        waitFor(hd::isFinishing);
         Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
         assertEquals(120, result.getWidth());
         assertEquals(80, result.getHeight());
@@ -165,7 +143,7 @@ public class PhotoToolsTest {
 
     /** Cuts the album's picture out and opens it in the photo editor. */
     private PhotoEditActivity cutOutAndEdit(PhotoMattingActivity[] matting) throws Exception {
-        matting[0] = pick(FunctionManager.FUNCTION_TYPE_MATTING, PhotoAndSamplePickerActivity.class, PhotoMattingActivity.class);
+        matting[0] = pick(mHome, FunctionManager.FUNCTION_TYPE_MATTING, PhotoAndSamplePickerActivity.class, PhotoMattingActivity.class);
         waitFor(() -> matting[0].findViewById(R.id.clayout_bottombar).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, matting[0].findViewById(R.id.txt_origin_image).getVisibility());
         matting[0].findViewById(R.id.txt_edit).performClick();
@@ -180,12 +158,13 @@ public class PhotoToolsTest {
         waitFor(edit::isFinishing);
         returnResult(edit, matting);
         saveWithoutVip(matting, R.id.imgv_confirm);
+        waitFor(matting::isFinishing);
         return BitmapFactory.decodeFile(saved()[0].getPath());
     }
 
     @Test
     public void aSubjectIsCutOutAndPutOnABackground() throws Exception {
-        user();
+        AppRun.login();
         albumPicture("subject.png", 90, 60);
         PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
         PhotoEditActivity edit = cutOutAndEdit(matting);
@@ -212,7 +191,7 @@ public class PhotoToolsTest {
 
     @Test
     public void aCutOutIsRefinedByStrokes() throws Exception {
-        user();
+        AppRun.login();
         albumPicture("refine.png", 90, 60);
         PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
         PhotoEditActivity edit = cutOutAndEdit(matting);
@@ -243,9 +222,9 @@ public class PhotoToolsTest {
 
     @Test
     public void anAreaIsErased() throws Exception {
-        user();
+        AppRun.login();
         albumPicture("erase.png", 90, 60);
-        PhotoInpaintActivity erase = pick(FunctionManager.FUNCTION_TYPE_ELIMINATE, PhotoAndSamplePickerActivity.class, PhotoInpaintActivity.class);
+        PhotoInpaintActivity erase = pick(mHome, FunctionManager.FUNCTION_TYPE_ELIMINATE, PhotoAndSamplePickerActivity.class, PhotoInpaintActivity.class);
         PhotoInpaintView picture = erase.findViewById(R.id.customv_inpaint_view);
         waitFor(() -> picture.getShowBitmap() != null);
         assertTrue(erase.findViewById(R.id.txt_scribble_mark).isSelected());
@@ -258,6 +237,7 @@ public class PhotoToolsTest {
         erase.findViewById(R.id.llayout_inpaint).performClick();
         waitFor(() -> erase.findViewById(R.id.txt_save).isEnabled());
         saveWithoutVip(erase, R.id.llayout_save);
+        waitFor(erase::isFinishing);
         Bitmap result = BitmapFactory.decodeFile(saved()[0].getPath());
         assertEquals(90, result.getWidth());
         assertTrue(!red(result.getPixel(45, 30)));
@@ -266,7 +246,7 @@ public class PhotoToolsTest {
 
     @Test
     public void materialIsExtractedFromALinkAndAnEmptyLinkRefused() throws Exception {
-        user();
+        AppRun.login();
         FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_EXTRACT_MATERIAL);
         MaterialExtractActivity extract = next(mHome, MaterialExtractActivity.class);
         View content = extract.findViewById(R.id.clayout_material_content);
@@ -335,7 +315,7 @@ public class PhotoToolsTest {
 
     @Test
     public void aQrCodeIsCroppedToTheBusinessCardsSquare() throws Exception {
-        user();
+        AppRun.login();
         albumPicture("qrcode.png", 120, 80);
         BusinessialDataActivity.launchActivity(mHome);
         BusinessialDataActivity card = next(mHome, BusinessialDataActivity.class);

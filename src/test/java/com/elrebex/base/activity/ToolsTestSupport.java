@@ -17,8 +17,12 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.R;
+import com.elrebex.base.manager.FunctionManager;
+import com.elrebex.base.ui.dialog.AISavePromptDialog;
 import com.elrebex.base.util.PathUtil;
 import com.elrebex.design.AppRun;
 import com.elrebex.design.AppRun.Album;
@@ -46,11 +50,6 @@ final class ToolsTestSupport {
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
         // The tools' screens are laid out as soon as they are shown.
         ShadowChoreographer.setPaused(false);
-    }
-
-    /** Logs in a new visitor, who has the server's free AI uses. */
-    static void user() throws Exception {
-        AppRun.login();
     }
 
     /** Puts a picture file into the album. */
@@ -138,6 +137,27 @@ final class ToolsTestSupport {
     /** The dialog fragment of the given type that the activity shows. */
     static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
         return AppRun.shown(activity.getSupportFragmentManager(), type);
+    }
+
+    /** Opens the tool's picker from home and picks the album's picture (the list starts with the camera, after the samples if any). */
+    static <T extends FragmentActivity> T pick(FragmentActivity home, int functionType, Class<? extends FragmentActivity> pickerType, Class<T> toolType) throws Exception {
+        FunctionManager.getInstance().executeFunction(home, functionType);
+        FragmentActivity picker = next(home, pickerType);
+        boolean samples = pickerType == PhotoAndSamplePickerActivity.class;
+        RecyclerView photos = picker.findViewById(samples ? R.id.recyv_photo_and_sample_list : R.id.recyv_photo_list);
+        int position = samples ? 2 : 1;
+        waitFor(() -> photos.getAdapter().getItemCount() == position + 1 && photos.findViewHolderForAdapterPosition(position) != null);
+        photos.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        return next(picker, toolType);
+    }
+
+    /** Saves an AI result as a user without VIP does: in standard definition, with the small watermark. */
+    static void saveWithoutVip(FragmentActivity tool, int saveId) {
+        tool.findViewById(saveId).performClick();
+        idle();
+        dialog(tool, AISavePromptDialog.class).getDialog().findViewById(R.id.clayout_sd_save).performClick();
+        idle();
     }
 
     /** The activity the given one started last, built and shown. */
