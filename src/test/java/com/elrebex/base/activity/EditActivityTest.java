@@ -24,7 +24,6 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrebex.base.BaseApplication;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
@@ -60,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,10 +81,7 @@ public class EditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        BaseApplication.getDefaultApplication().laterInitialize();
-        AppRun.grantAlbum();
-        // The editor's page is laid out as soon as it is shown.
-        ShadowChoreographer.setPaused(false);
+        ToolsTestSupport.app();
         AppRun.login();
         AppRun.downloads();
         mHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
