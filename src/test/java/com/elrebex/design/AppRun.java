@@ -22,6 +22,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.activity.MainActivityForZuotu;
+import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.base.manager.AppConfigManager;
@@ -30,12 +32,14 @@ import com.elrebex.base.manager.DesignsManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.VideoTemplateManager;
 import com.elrebex.base.manager.VipPromotionManager;
+import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.LoginUtil;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.base.util.ProgressUtils;
+import com.elrebex.base.util.StartUtil;
 import com.elrebex.stubserver.StubServer;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -139,6 +143,14 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The main screen as the launcher's start opens it, its first page shown. */
+    public static MainActivityForZuotu mainScreen() throws InterruptedException {
+        MainActivityForZuotu main = Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        idle();
+        return main;
+    }
+
     /** Starts, the way the system would, the activity that the app itself asked for last; it must be of the given class. */
     public static <T extends Activity> T startNext(Class<T> type) throws InterruptedException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -156,6 +168,17 @@ public final class AppRun {
             adapters.add(type.cast(list.getAdapter()));
         }
         return adapters;
+    }
+
+    /** The names of the templates or works that the lists shown under view hold. */
+    public static List<String> designNames(View view) {
+        List<String> names = new ArrayList<>();
+        for (DesignContentListAdapter adapter : findAdapters(view, DesignContentListAdapter.class)) {
+            for (DesignContent content : adapter.getContentList()) {
+                names.add(content.getName());
+            }
+        }
+        return names;
     }
 
     /** The lists shown under view whose adapter is of the given type. */

@@ -15,9 +15,6 @@ import com.elrebex.base.R;
 import com.elrebex.base.activity.GuideActivity;
 import com.elrebex.base.activity.MainActivityForZuotu;
 import com.elrebex.base.activity.SplashActivity;
-import com.elrebex.base.adapter.DesignContentListAdapter;
-import com.elrebex.base.model.DesignContent;
-import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.ui.popupWindow.UserAgreementPopupWindow;
 
 import org.junit.Rule;
@@ -61,11 +58,7 @@ public class StartTest {
         for (int row = 0; row < home.getAdapter().getItemCount(); row++) {
             home.scrollToPosition(row);
             AppRun.idle();
-            for (DesignContentListAdapter adapter : AppRun.findAdapters(home, DesignContentListAdapter.class)) {
-                for (DesignContent content : adapter.getContentList()) {
-                    names.add(((DesignTemplateContent) content).name);
-                }
-            }
+            names.addAll(AppRun.designNames(home));
         }
         assertTrue(names.toString(), names.contains("Summer Sale"));
         assertTrue(names.toString(), names.contains("Happy Birthday"));

@@ -22,10 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elrebex.base.R;
-import com.elrebex.base.adapter.DesignContentListAdapter;
-import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.manager.EditManager;
-import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.ui.dialog.AppUpdateDialog;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.util.StartUtil;
@@ -44,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 8: the main screens, their tabs and home lists, and the main screen's update, link, exit and promotion prompts. */
@@ -57,19 +53,12 @@ public class MainScreenTest {
 
     @Before
     public void startMainScreen() throws Exception {
-        mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
-                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
-        AppRun.idle();
+        mMain = AppRun.mainScreen();
     }
 
     /** The template lists under the view hold the stand-in server's "Summer Sale". */
     private static void assertListsSummerSale(View root) {
-        List<String> names = new ArrayList<>();
-        for (DesignContentListAdapter list : AppRun.findAdapters(root, DesignContentListAdapter.class)) {
-            for (DesignContent content : list.getContentList()) {
-                names.add(((DesignTemplateContent) content).name);
-            }
-        }
+        List<String> names = AppRun.designNames(root);
         assertTrue(names.toString(), names.contains("Summer Sale"));
     }
 

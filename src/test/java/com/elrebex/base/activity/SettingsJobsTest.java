@@ -24,7 +24,6 @@ import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.ui.widget.SettingItemView;
 import com.elrebex.base.util.LanguageUtils;
-import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Before;
@@ -150,8 +149,7 @@ public class SettingsJobsTest {
 
     @Test
     public void otherProductsCopyTheSiteAndTheAccount() throws Exception {
-        MainActivityForZuotu main = Robolectric.buildActivity(MainActivityForZuotu.class, StartUtil.getMainIntent(app, 0)).setup().get();
-        AppRun.idle();
+        MainActivityForZuotu main = AppRun.mainScreen();
         main.findViewById(R.id.txt_mine).performClick();
         AppRun.idle();
         main.findViewById(R.id.clayout_other_products).performClick();

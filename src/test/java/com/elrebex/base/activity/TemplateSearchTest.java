@@ -10,15 +10,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.elrebex.base.R;
-import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.adapter.SearchHistoryAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.db.TemplateSearchHistoryModel;
 import com.elrebex.base.fragment.TemplateSearchFragment;
-import com.elrebex.base.model.DesignContent;
-import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.util.PreferenceUtil;
-import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Rule;
@@ -26,11 +22,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 8: searching templates by keyword from the template tab, its history, and an empty keyword. */
@@ -50,12 +44,7 @@ public class TemplateSearchTest {
         AppRun.idle();
 
         TemplateSearchActivity results = AppRun.startNext(TemplateSearchActivity.class);
-        List<String> names = new ArrayList<>();
-        for (DesignContentListAdapter list : AppRun.findAdapters(results.findViewById(R.id.flayout_template_list_container), DesignContentListAdapter.class)) {
-            for (DesignContent content : list.getContentList()) {
-                names.add(((DesignTemplateContent) content).name);
-            }
-        }
+        List<String> names = AppRun.designNames(results.findViewById(R.id.flayout_template_list_container));
         assertTrue(names.toString(), names.contains("Happy Birthday"));
 
         results.findViewById(R.id.imgv_clear_text).performClick();
@@ -82,9 +71,7 @@ public class TemplateSearchTest {
 
     /** The main screen as the app opens it, on its template tab; the tab's view. */
     private static View openTemplateTab() throws Exception {
-        MainActivityForZuotu main = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
-                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
-        AppRun.idle();
+        MainActivityForZuotu main = AppRun.mainScreen();
         main.findViewById(R.id.txt_template).performClick();
         AppRun.idle();
         return AppRun.shown(main.getSupportFragmentManager(), TemplateSearchFragment.class).getView();

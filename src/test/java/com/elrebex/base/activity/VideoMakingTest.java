@@ -17,7 +17,6 @@ import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.VideoTemplateConfig;
 import com.elrebex.base.model.VideoTemplateContent;
 import com.elrebex.base.ui.GestureImageView;
-import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Rule;
@@ -112,9 +111,7 @@ public class VideoMakingTest {
         AppRun.Album.PICTURES.clear();
         AppRun.Album.PICTURES.add(ToolsTestSupport.pictureFile("first.jpg", 300, 400));
         AppRun.Album.PICTURES.add(ToolsTestSupport.pictureFile("second.jpg", 400, 300));
-        MainActivityForZuotu main = Robolectric.buildActivity(MainActivityForZuotu.class,
-                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
-        AppRun.idle();
+        MainActivityForZuotu main = AppRun.mainScreen();
         AppRun.login();
         DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(106).toBlocking().first().getResult();
         VideoPhotoSelectionActivity.launchActivity(main, template);

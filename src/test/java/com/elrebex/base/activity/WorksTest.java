@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
-import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.manager.EditManager;
-import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.DesignMoreOperateDialog;
-import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -27,12 +23,10 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 8: the user's drafts, works and collections, and a work renamed, copied and deleted. */
@@ -46,9 +40,7 @@ public class WorksTest {
     @Before
     public void loggedInUserWithADraft() throws Exception {
         AppRun.grantAlbum();
-        mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
-                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
-        AppRun.idle();
+        mMain = AppRun.mainScreen();
         AppRun.login();
         // a blank design the user began, as the create-design dialog begins it
         EditManager.getInstance().startEditActivity(mMain, 0, 1, 800, 600, 0, 0, 0, true, null);
@@ -67,12 +59,12 @@ public class WorksTest {
         ((SmartRefreshLayout) space.findViewById(R.id.srlayout_draft_refresh)).autoRefresh();
         AppRun.idle();
         assertEquals(0, drafts.getAdapter().getItemCount());
-        String name = names(works).get(0);
+        String name = AppRun.designNames(works).get(0);
 
         rename(space, works, "");
-        assertEquals(name, names(works).get(0));
+        assertEquals(name, AppRun.designNames(works).get(0));
         rename(space, works, "Poster A");
-        assertEquals("Poster A", names(works).get(0));
+        assertEquals("Poster A", AppRun.designNames(works).get(0));
 
         more(space, works, R.id.btn_copy);
         assertEquals(2, works.getAdapter().getItemCount());
@@ -87,14 +79,14 @@ public class WorksTest {
         Api.getInstance().getApiService().collectTemplateOrWorkV2(1, 101).toBlocking().first();
         PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_COLLECT);
         RecyclerView collects = space.findViewById(R.id.recyv_collect_list);
-        assertEquals(List.of("Summer Sale"), names(collects));
+        assertEquals(List.of("Summer Sale"), AppRun.designNames(collects));
     }
 
     @Test
     public void aWorksDetailShowsItsNameSizeAndTime() throws Exception {
         PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_DRAFT);
         RecyclerView works = upload(space);
-        String name = names(works).get(0);
+        String name = AppRun.designNames(works).get(0);
 
         more(space, works, R.id.btn_detail);
         DesignDetailActivity detail = AppRun.startNext(DesignDetailActivity.class);
@@ -126,16 +118,8 @@ public class WorksTest {
     private void more(PersonalSpaceActivity space, RecyclerView works, int operation) throws Exception {
         works.getChildAt(0).findViewById(R.id.clayout_more).performClick();
         AppRun.idle();
-        for (Fragment page : space.getSupportFragmentManager().getFragments()) {
-            for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
-                if (fragment instanceof DesignMoreOperateDialog && fragment.getView() != null) {
-                    fragment.getView().findViewById(operation).performClick();
-                    AppRun.idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no more-operations dialog");
+        AppRun.shown(space.getSupportFragmentManager(), DesignMoreOperateDialog.class).getView().findViewById(operation).performClick();
+        AppRun.idle();
     }
 
     private void rename(PersonalSpaceActivity space, RecyclerView works, String newName) throws Exception {
@@ -145,13 +129,5 @@ public class WorksTest {
         rename.findViewById(R.id.customv_titlebar).findViewById(R.id.tvRight).performClick();
         AppRun.idle();
         assertTrue(rename.isFinishing());
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (DesignContent content : ((DesignContentListAdapter) list.getAdapter()).getContentList()) {
-            names.add(content.getName());
-        }
-        return names;
     }
 }

@@ -16,10 +16,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.activity.MainActivityForZuotu;
 import com.elrebex.base.activity.TemplateCreateActivity;
-import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.manager.EditManager;
-import com.elrebex.base.model.DesignContent;
-import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Before;
@@ -27,11 +24,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 8: a new design of a size chosen from the list, or of a custom size (out of range refused). */
@@ -45,9 +40,7 @@ public class CreateDesignTest {
     @Before
     public void openTheSizes() throws Exception {
         AppRun.grantAlbum();
-        MainActivityForZuotu main = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
-                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
-        AppRun.idle();
+        MainActivityForZuotu main = AppRun.mainScreen();
         main.findViewById(R.id.imgv_create_design).performClick();
         AppRun.idle();
         mSizes = AppRun.shown(main.getSupportFragmentManager(), DesignSizeSelectionDialog.class);
@@ -58,10 +51,7 @@ public class CreateDesignTest {
         tapSize("Phone poster");
         TemplateCreateActivity create = AppRun.startNext(TemplateCreateActivity.class);
         RecyclerView list = create.findViewById(R.id.recyv_template_content);
-        List<String> names = new ArrayList<>();
-        for (DesignContent content : ((DesignContentListAdapter) list.getAdapter()).getContentList()) {
-            names.add(content.getName());
-        }
+        List<String> names = AppRun.designNames(list);
         assertTrue(names.toString(), names.contains("Summer Sale"));
         assertFalse(names.toString(), names.contains("Happy Birthday"));
 

@@ -17,7 +17,6 @@ import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.model.DesignCollectContent;
 import com.elrebex.base.response.BaseListResponse;
-import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Before;
@@ -25,9 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -44,9 +41,7 @@ public class PreviewTest {
     @Before
     public void startMainScreen() throws Exception {
         AppRun.grantAlbum();
-        mMain = (MainActivityForZuotu) Robolectric.buildActivity(MainActivityForZuotu.class,
-                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
-        AppRun.idle();
+        mMain = AppRun.mainScreen();
     }
 
     @Test
