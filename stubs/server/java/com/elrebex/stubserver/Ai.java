@@ -1,6 +1,5 @@
 package com.elrebex.stubserver;
 
-import static com.elrebex.stubserver.StubServer.envelope;
 import static com.elrebex.stubserver.StubServer.fail;
 import static com.elrebex.stubserver.StubServer.list;
 import static com.elrebex.stubserver.StubServer.map;
@@ -8,6 +7,7 @@ import static com.elrebex.stubserver.StubServer.ok;
 
 import com.elrebex.stubserver.StubServer.Req;
 import com.elrebex.stubserver.StubServer.Upload;
+import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -85,13 +85,13 @@ class Ai {
             return submit(req, true, () -> imageResult(Images.median(image)));
         });
         server.route("tools/remove/watermark/result", req -> poll(req, pendingImage));
-        for (String path : new String[]{"tools/img/aiFilter/cancel", "tools/img/expand/cancel", "tools/remove/watermark/cancel"}) {
+        for (String path : new String[]{"tools/img/aiFilter/cancel", "tools/img/expand/cancel", "tools/remove/watermark/cancel",
+                "aiBackground/task/cancel"}) {
             server.route(path, req -> cancel(Collections.singletonList(req.need("taskId"))));
         }
 
         server.route("tools/instanceAndTextSegment", req -> submit(req, false, () -> segment(image(req.need("imgUrl")))));
-        server.route("tools/instanceAndTextSegment/result", req -> req.p("taskId") == null || req.p("taskId").isEmpty()
-                ? ok(segment(sample(req))) : poll(req, map("code", -1)));
+        server.route("tools/instanceAndTextSegment/result", req -> sampleOrPoll(req, this::segment, pendingImage));
 
         server.route("tools/doImageSuperResolution", req -> {
             server.accounts.user(req);
@@ -103,8 +103,7 @@ class Ai {
             return resize ? map("data", map("upsample_image", store(Images.scale(image, req.i("target_w", 0), req.i("target_h", 0)))))
                     : upscale(image);
         }));
-        server.route("tools/superResolution/result", req -> req.p("taskId") == null || req.p("taskId").isEmpty()
-                ? ok(upscale(sample(req))) : poll(req, map()));
+        server.route("tools/superResolution/result", req -> sampleOrPoll(req, this::upscale, map()));
         server.route("tools/decreaseImageSuperResolutionQuota", req -> {
             server.accounts.useAi(server.accounts.user(req));
             return ok(null);
@@ -114,8 +113,7 @@ class Ai {
             BufferedImage image = Images.read(req.anyFile().data);
             return submit(req, false, () -> mask(image));
         });
-        server.route("tools/getCutImageResult", req -> req.p("taskId") == null || req.p("taskId").isEmpty()
-                ? ok(mask(sample(req))) : poll(req, pendingImage));
+        server.route("tools/getCutImageResult", req -> sampleOrPoll(req, this::mask, pendingImage));
         server.route("tools/doImageInpaint", this::inpaint);
         server.route("tools/getImageInpaintResult", req -> poll(req, pendingImage));
         server.route("tools/doImagePortrait", this::portrait);
@@ -125,7 +123,6 @@ class Ai {
         server.route("tools/aiPainting/task/v2/cancel", req -> cancel(req.all("taskId")));
         server.route("aiBackground/plus/exe", this::background);
         server.route("aiBackground/plus/get/result", req -> poll(req, map()));
-        server.route("aiBackground/task/cancel", req -> cancel(Collections.singletonList(req.need("taskId"))));
 
         server.route("tools/createChat", req -> {
             server.accounts.user(req);
@@ -192,6 +189,16 @@ class Ai {
         }
     }
 
+    private interface ImageWork {
+        Map<String, Object> apply(BufferedImage image) throws IOException;
+    }
+
+    /** Without a taskId, the work done at once on the sample image named by oriImgUrlMd5; else the task polled. */
+    private Object sampleOrPoll(Req req, ImageWork ofSample, Object pending) throws Exception {
+        String taskId = req.p("taskId");
+        return taskId == null || taskId.isEmpty() ? ok(ofSample.apply(sample(req))) : poll(req, pending);
+    }
+
     private Object cancel(List<String> taskIds) {
         for (String taskId : taskIds) {
             Task task = tasks.get(taskId);
@@ -227,14 +234,11 @@ class Ai {
         throw fail(2002, "image not found: " + url);
     }
 
-    /** A sample image, named by the MD5 of its URL (oriImgUrlMd5), as the sample lists give it. */
+    /** A sample image, named by the MD5 of its URL (oriImgUrlMd5, which Content gives each sample at start). */
     private BufferedImage sample(Req req) throws IOException {
         String md5 = req.need("oriImgUrlMd5");
-        for (com.google.gson.JsonObject sample : server.content.all("sampleImages")) {
-            String url = sample.get("oriImgUrl").getAsString();
-            if (md5(url).equalsIgnoreCase(md5)) {
-                return image(url);
-            }
+        for (JsonObject sample : server.content.where("sampleImages", o -> o.get("oriImgUrlMd5").getAsString().equalsIgnoreCase(md5))) {
+            return image(sample.get("oriImgUrl").getAsString());
         }
         throw fail(2002, "no such sample image");
     }
