@@ -10,11 +10,9 @@ import com.elrebex.stubserver.StubServer.Upload;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -221,17 +219,11 @@ class Ai {
 
     /** A picture this server handed out (an upload or a data file); the stand-in fetches nothing from elsewhere. */
     private BufferedImage image(String url) throws IOException {
-        File file = server.fileOf(url);
-        if (file != null) {
-            return Images.read(Files.readAllBytes(file.toPath()));
+        byte[] data = url.startsWith(server.root) ? server.served(url.substring(server.root.length())) : null;
+        if (data == null) {
+            throw fail(2002, "image not found: " + url);
         }
-        if (url.startsWith(server.root + "res/")) {
-            byte[] data = StubServer.resource(url.substring(server.root.length() + 4));
-            if (data != null) {
-                return Images.read(data);
-            }
-        }
-        throw fail(2002, "image not found: " + url);
+        return Images.read(data);
     }
 
     /** A sample image, named by the MD5 of its URL (oriImgUrlMd5, which Content gives each sample at start). */

@@ -45,7 +45,7 @@ class Content {
             JsonObject sample = element.getAsJsonObject();
             String url = sample.get("oriImgUrl").getAsString();
             sample.addProperty("oriImgUrlMd5", Ai.md5(url));
-            BufferedImage image = Images.read(StubServer.resource(url.substring(server.root.length() + 4)));
+            BufferedImage image = Images.read(server.served(url.substring(server.root.length())));
             BufferedImage result = null;
             switch (sample.get("_type").getAsString()) {
                 case "matting":

@@ -121,17 +121,8 @@ public class StubServer {
     private void exchange(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/files/")) {
-                File file = new File(filesDir, path.substring(7));
-                if (!file.isFile() || !file.getCanonicalPath().startsWith(filesDir.getCanonicalPath())) {
-                    send(ex, 404, "text/plain", new byte[0]);
-                } else {
-                    send(ex, 200, type(file.getName()), Files.readAllBytes(file.toPath()));
-                }
-                return;
-            }
-            if (path.startsWith("/res/")) {
-                byte[] data = resolvedResource(path.substring(5));
+            if (path.startsWith("/files/") || path.startsWith("/res/")) {
+                byte[] data = served(path.substring(1));
                 send(ex, data == null ? 404 : 200, type(path), data == null ? new byte[0] : data);
                 return;
             }
@@ -252,13 +243,14 @@ public class StubServer {
         return root + "files/" + name;
     }
 
-    /** The name under filesDir of a URL that this server handed out, or null. */
-    File fileOf(String url) {
-        if (url == null || !url.startsWith(root + "files/")) {
-            return null;
+    /** What this server serves at a path below its root: "files/" kept in filesDir, "res/" from the data folder; or null. */
+    byte[] served(String path) throws IOException {
+        if (path.startsWith("files/")) {
+            File file = new File(filesDir, path.substring(6));
+            boolean inside = file.isFile() && file.getCanonicalPath().startsWith(filesDir.getCanonicalPath());
+            return inside ? Files.readAllBytes(file.toPath()) : null;
         }
-        File file = new File(filesDir, url.substring(root.length() + 6));
-        return file.isFile() ? file : null;
+        return path.startsWith("res/") ? resolvedResource(path.substring(4)) : null;
     }
 
     /** Keeps data under a new name in filesDir and returns its URL. */
