@@ -39,7 +39,7 @@ class Content {
 
     Content(StubServer server) throws IOException {
         this.server = server;
-        byte[] json = StubServer.resource("content.json");
+        byte[] json = server.resolvedResource("content.json");
         data = resolve(JsonParser.parseString(new String(json, StandardCharsets.UTF_8))).getAsJsonObject();
         for (JsonElement element : data.getAsJsonArray("sampleImages")) {
             JsonObject sample = element.getAsJsonObject();
@@ -136,16 +136,7 @@ class Content {
 
     /******************************** data *********************************/
 
-    private static JsonElement resolveString(String value, StubServer server) throws IOException {
-        if (value.startsWith("res:")) {
-            return new JsonPrimitive(server.root + "res/" + value.substring(4));
-        }
-        if (value.startsWith("file:")) {
-            return new JsonPrimitive(new String(server.resolvedResource(value.substring(5)), StandardCharsets.UTF_8));
-        }
-        return new JsonPrimitive(value);
-    }
-
+    /** Puts the text of each "file:path" in its place (the "res:" URLs are the data file's, resolved as it is read). */
     private JsonElement resolve(JsonElement element) throws IOException {
         if (element.isJsonObject()) {
             JsonObject object = new JsonObject();
@@ -161,8 +152,8 @@ class Content {
             }
             return array;
         }
-        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
-            return resolveString(element.getAsString(), server);
+        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString() && element.getAsString().startsWith("file:")) {
+            return new JsonPrimitive(new String(server.resolvedResource(element.getAsString().substring(5)), StandardCharsets.UTF_8));
         }
         return element;
     }
