@@ -76,8 +76,8 @@ class Accounts {
         server.route("user/getValidateCode", this::sendCode);
         server.route("user/phoneRegister", req -> register(req, false));
         server.route("user/emailRegister", req -> register(req, true));
-        server.route("user/passwordLogin", req -> passwordLogin(findBy(req.p("phoneNumber"), false), req.p("password"), "phone"));
-        server.route("user/emailPasswordLogin", req -> passwordLogin(findBy(req.p("email"), true), req.p("password"), "email"));
+        server.route("user/passwordLogin", req -> passwordLogin(registered(req.p("phoneNumber"), false), req.p("password"), "phone"));
+        server.route("user/emailPasswordLogin", req -> passwordLogin(registered(req.p("email"), true), req.p("password"), "email"));
         server.route("user/validateCodeLogin", this::codeLogin);
         server.route("user/uaLogin", this::visitorLogin);
         server.route("user/thirdPartyLogin", req -> platformLogin(req.need("source"), identity(req)));
@@ -186,6 +186,23 @@ class Accounts {
         return null;
     }
 
+    /** The user registered under the phone number or email, or 364 (not registered). */
+    private User registered(String target, boolean email) {
+        User user = findBy(target, email);
+        if (user == null) {
+            throw httpFail(364, "not registered");
+        }
+        return user;
+    }
+
+    private static void setTarget(User user, String target, boolean email) {
+        if (email) {
+            user.email = target;
+        } else {
+            user.phone = target;
+        }
+    }
+
     private Object sendCode(Req req) {
         boolean email = req.p("email") != null;
         String target = req.need(email ? "email" : "phoneNumber");
@@ -220,19 +237,12 @@ class Accounts {
             throw httpFail(375, "already registered");
         }
         User user = newUser();
-        if (email) {
-            user.email = code.target;
-        } else {
-            user.phone = code.target;
-        }
+        setTarget(user, code.target, email);
         user.password = req.need("password");
         return login(user, email ? "email" : "phone");
     }
 
     private Object passwordLogin(User user, String password, String loginType) {
-        if (user == null) {
-            throw httpFail(364, "not registered");
-        }
         if (user.password == null || !user.password.equals(password)) {
             throw fail(1003, "wrong password");
         }
@@ -242,11 +252,7 @@ class Accounts {
     private Object codeLogin(Req req) {
         Code code = useCode(req, "login");
         boolean email = code.target.contains("@");
-        User user = findBy(code.target, email);
-        if (user == null) {
-            throw httpFail(364, "not registered");
-        }
-        return login(user, email ? "email" : "phone");
+        return login(registered(code.target, email), email ? "email" : "phone");
     }
 
     private Object visitorLogin(Req req) {
@@ -321,21 +327,13 @@ class Accounts {
         if (other != null && other != user) {
             throw httpFail(375, "already registered");
         }
-        if (email) {
-            user.email = code.target;
-        } else {
-            user.phone = code.target;
-        }
+        setTarget(user, code.target, email);
         return ok(null);
     }
 
     private Object resetPassword(Req req) {
         Code code = useCode(req, "reset");
-        User user = findBy(code.target, code.target.contains("@"));
-        if (user == null) {
-            throw httpFail(364, "not registered");
-        }
-        user.password = req.need("password");
+        registered(code.target, code.target.contains("@")).password = req.need("password");
         return ok(null);
     }
 
