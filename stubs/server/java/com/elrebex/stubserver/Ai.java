@@ -292,11 +292,7 @@ class Ai {
         if (maskFile == null) {
             throw fail(400, "missing maskFile");
         }
-        boolean[] hole = Images.maskOf(Images.read(maskFile.data), image.getWidth(), image.getHeight());
-        boolean[] known = new boolean[hole.length];
-        for (int i = 0; i < hole.length; i++) {
-            known[i] = !hole[i];
-        }
+        boolean[] known = Images.not(Images.maskOf(Images.read(maskFile.data), image.getWidth(), image.getHeight()));
         return submit(req, true, () -> map("code", 0, "imageUrl", store(Images.fill(image, known))));
     }
 
@@ -346,10 +342,7 @@ class Ai {
         return submit(req, true, () -> {
             BufferedImage main = image(req.need("imageUrl"));
             // The app's mask is the subject in black on white: the black part of the image stays.
-            boolean[] mask = Images.maskOf(image(req.need("maskUrl")), main.getWidth(), main.getHeight());
-            for (int i = 0; i < mask.length; i++) {
-                mask[i] = !mask[i];
-            }
+            boolean[] mask = Images.not(Images.maskOf(image(req.need("maskUrl")), main.getWidth(), main.getHeight()));
             BufferedImage background = styleImage != null && !styleImage.isEmpty() ? image(styleImage)
                     : Images.paint(prompt + "#" + req.p("style"), null, main.getWidth(), main.getHeight(), 0);
             return map("data", map("result_images", Collections.singletonList(

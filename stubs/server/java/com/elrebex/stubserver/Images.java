@@ -229,6 +229,15 @@ final class Images {
         return set;
     }
 
+    /** The pixels that the mask leaves unset. */
+    static boolean[] not(boolean[] mask) {
+        boolean[] not = new boolean[mask.length];
+        for (int i = 0; i < mask.length; i++) {
+            not[i] = !mask[i];
+        }
+        return not;
+    }
+
     /** The image where the mask is set, transparent elsewhere. */
     static BufferedImage cutout(BufferedImage in, boolean[] mask) {
         BufferedImage out = new BufferedImage(in.getWidth(), in.getHeight(), BufferedImage.TYPE_INT_ARGB);
