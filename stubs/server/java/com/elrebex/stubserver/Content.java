@@ -79,7 +79,7 @@ class Content {
             List<JsonObject> templates = marked(req, where("templates",
                     o -> o.get("designType").getAsInt() == req.i("templateType", 1) && id(o, "templateId") != req.l("templateId", 0)));
             templates.forEach(t -> t.add("imgUrl", t.get("previewImgUrl")));
-            return ok(StubServer.pageOf(templates, req.i("page", 1), req.i("size", 0)));
+            return ok(StubServer.pageOf(templates, req));
         });
         server.route("template/v2/detail", req -> ok(template(req, req.l("templateId", -1))));
         server.route("yqx/templateDetail", req -> ok(template(req, req.l("templateId", -1))));
@@ -365,7 +365,6 @@ class Content {
     /** A GalleryModel: one page of the photos of the type, and of the keyword when one is given. */
     private Object gallery(Req req) {
         String keyword = req.p("keyword");
-        return ok(StubServer.pageOf(where("photos", o -> id(o, "_type") == req.i("type", 0) && (keyword == null || matches(o, keyword))),
-                req.i("page", 1), req.i("size", 0)));
+        return ok(StubServer.pageOf(where("photos", o -> id(o, "_type") == req.i("type", 0) && (keyword == null || matches(o, keyword))), req));
     }
 }

@@ -223,20 +223,25 @@ public class StubServer {
                 "hasNextPage", pageNum < pages));
     }
 
+    /** The page of all that the request asks for by page and size. */
+    static Map<String, Object> pageOf(List<?> all, Req req) {
+        return pageOf(all, req.i("page", 1), req.i("size", 0));
+    }
+
     /** A BaseListResponse of one page. */
-    static Map<String, Object> page(List<?> all, int page, int size) {
+    private static Map<String, Object> listResponse(Map<String, Object> page) {
         Map<String, Object> envelope = envelope(0, "ok", null);
         envelope.remove("result");
-        envelope.put("resultList", pageOf(all, page, size));
+        envelope.put("resultList", page);
         return envelope;
     }
 
     static Map<String, Object> page(List<?> all, Req req) {
-        return page(all, req.i("page", 1), req.i("size", 0));
+        return listResponse(pageOf(all, req));
     }
 
     static Map<String, Object> list(List<?> all) {
-        return page(all, 1, 0);
+        return listResponse(pageOf(all, 1, 0));
     }
 
     String fileUrl(String name) {
