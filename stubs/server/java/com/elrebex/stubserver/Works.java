@@ -298,7 +298,7 @@ class Works {
         String code = req.p("code");
         for (Work work : userWorks(user).values()) {
             if (code != null && !code.isEmpty() && work.designType == 3 && code.equals(work.items.get(0).code)) {
-                return map("code", code, "designUrl", work.items.get(0).jsonUrl, "thumbnail", work.items.get(0).imgUrl, "name", work.name);
+                return h5Page(work);
             }
         }
         if (code != null && !code.isEmpty()) {
@@ -321,6 +321,11 @@ class Works {
                 + "\" style=\"width:100%\"></body></html>").getBytes(StandardCharsets.UTF_8));
         work.items.add(item);
         userWorks(user).put(work.id, work);
+        return h5Page(work);
+    }
+
+    private static Map<String, Object> h5Page(Work work) {
+        Item item = work.items.get(0);
         return map("code", item.code, "designUrl", item.jsonUrl, "thumbnail", item.imgUrl, "name", work.name);
     }
 
