@@ -1,6 +1,5 @@
 package com.elrebex.stubserver;
 
-import static com.elrebex.stubserver.StubServer.envelope;
 import static com.elrebex.stubserver.StubServer.fail;
 import static com.elrebex.stubserver.StubServer.list;
 import static com.elrebex.stubserver.StubServer.map;
@@ -8,13 +7,12 @@ import static com.elrebex.stubserver.StubServer.ok;
 
 import com.elrebex.stubserver.StubServer.Req;
 import com.elrebex.stubserver.StubServer.Upload;
+import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -85,13 +83,13 @@ class Ai {
             return submit(req, true, () -> imageResult(Images.median(image)));
         });
         server.route("tools/remove/watermark/result", req -> poll(req, pendingImage));
-        for (String path : new String[]{"tools/img/aiFilter/cancel", "tools/img/expand/cancel", "tools/remove/watermark/cancel"}) {
+        for (String path : new String[]{"tools/img/aiFilter/cancel", "tools/img/expand/cancel", "tools/remove/watermark/cancel",
+                "aiBackground/task/cancel"}) {
             server.route(path, req -> cancel(Collections.singletonList(req.need("taskId"))));
         }
 
         server.route("tools/instanceAndTextSegment", req -> submit(req, false, () -> segment(image(req.need("imgUrl")))));
-        server.route("tools/instanceAndTextSegment/result", req -> req.p("taskId") == null || req.p("taskId").isEmpty()
-                ? ok(segment(sample(req))) : poll(req, map("code", -1)));
+        server.route("tools/instanceAndTextSegment/result", req -> sampleOrPoll(req, this::segment, pendingImage));
 
         server.route("tools/doImageSuperResolution", req -> {
             server.accounts.user(req);
@@ -103,8 +101,7 @@ class Ai {
             return resize ? map("data", map("upsample_image", store(Images.scale(image, req.i("target_w", 0), req.i("target_h", 0)))))
                     : upscale(image);
         }));
-        server.route("tools/superResolution/result", req -> req.p("taskId") == null || req.p("taskId").isEmpty()
-                ? ok(upscale(sample(req))) : poll(req, map()));
+        server.route("tools/superResolution/result", req -> sampleOrPoll(req, this::upscale, map()));
         server.route("tools/decreaseImageSuperResolutionQuota", req -> {
             server.accounts.useAi(server.accounts.user(req));
             return ok(null);
@@ -114,8 +111,7 @@ class Ai {
             BufferedImage image = Images.read(req.anyFile().data);
             return submit(req, false, () -> mask(image));
         });
-        server.route("tools/getCutImageResult", req -> req.p("taskId") == null || req.p("taskId").isEmpty()
-                ? ok(mask(sample(req))) : poll(req, pendingImage));
+        server.route("tools/getCutImageResult", req -> sampleOrPoll(req, this::mask, pendingImage));
         server.route("tools/doImageInpaint", this::inpaint);
         server.route("tools/getImageInpaintResult", req -> poll(req, pendingImage));
         server.route("tools/doImagePortrait", this::portrait);
@@ -125,7 +121,6 @@ class Ai {
         server.route("tools/aiPainting/task/v2/cancel", req -> cancel(req.all("taskId")));
         server.route("aiBackground/plus/exe", this::background);
         server.route("aiBackground/plus/get/result", req -> poll(req, map()));
-        server.route("aiBackground/task/cancel", req -> cancel(Collections.singletonList(req.need("taskId"))));
 
         server.route("tools/createChat", req -> {
             server.accounts.user(req);
@@ -192,6 +187,16 @@ class Ai {
         }
     }
 
+    private interface ImageWork {
+        Map<String, Object> apply(BufferedImage image) throws IOException;
+    }
+
+    /** Without a taskId, the work done at once on the sample image named by oriImgUrlMd5; else the task polled. */
+    private Object sampleOrPoll(Req req, ImageWork ofSample, Object pending) throws Exception {
+        String taskId = req.p("taskId");
+        return taskId == null || taskId.isEmpty() ? ok(ofSample.apply(sample(req))) : poll(req, pending);
+    }
+
     private Object cancel(List<String> taskIds) {
         for (String taskId : taskIds) {
             Task task = tasks.get(taskId);
@@ -214,27 +219,18 @@ class Ai {
 
     /** A picture this server handed out (an upload or a data file); the stand-in fetches nothing from elsewhere. */
     private BufferedImage image(String url) throws IOException {
-        File file = server.fileOf(url);
-        if (file != null) {
-            return Images.read(Files.readAllBytes(file.toPath()));
+        byte[] data = url.startsWith(server.root) ? server.served(url.substring(server.root.length())) : null;
+        if (data == null) {
+            throw fail(2002, "image not found: " + url);
         }
-        if (url.startsWith(server.root + "res/")) {
-            byte[] data = StubServer.resource(url.substring(server.root.length() + 4));
-            if (data != null) {
-                return Images.read(data);
-            }
-        }
-        throw fail(2002, "image not found: " + url);
+        return Images.read(data);
     }
 
-    /** A sample image, named by the MD5 of its URL (oriImgUrlMd5), as the sample lists give it. */
+    /** A sample image, named by the MD5 of its URL (oriImgUrlMd5, which Content gives each sample at start). */
     private BufferedImage sample(Req req) throws IOException {
         String md5 = req.need("oriImgUrlMd5");
-        for (com.google.gson.JsonObject sample : server.content.all("sampleImages")) {
-            String url = sample.get("oriImgUrl").getAsString();
-            if (md5(url).equalsIgnoreCase(md5)) {
-                return image(url);
-            }
+        for (JsonObject sample : server.content.where("sampleImages", o -> o.get("oriImgUrlMd5").getAsString().equalsIgnoreCase(md5))) {
+            return image(sample.get("oriImgUrl").getAsString());
         }
         throw fail(2002, "no such sample image");
     }
@@ -296,11 +292,7 @@ class Ai {
         if (maskFile == null) {
             throw fail(400, "missing maskFile");
         }
-        boolean[] hole = Images.maskOf(Images.read(maskFile.data), image.getWidth(), image.getHeight());
-        boolean[] known = new boolean[hole.length];
-        for (int i = 0; i < hole.length; i++) {
-            known[i] = !hole[i];
-        }
+        boolean[] known = Images.not(Images.maskOf(Images.read(maskFile.data), image.getWidth(), image.getHeight()));
         return submit(req, true, () -> map("code", 0, "imageUrl", store(Images.fill(image, known))));
     }
 
@@ -350,10 +342,7 @@ class Ai {
         return submit(req, true, () -> {
             BufferedImage main = image(req.need("imageUrl"));
             // The app's mask is the subject in black on white: the black part of the image stays.
-            boolean[] mask = Images.maskOf(image(req.need("maskUrl")), main.getWidth(), main.getHeight());
-            for (int i = 0; i < mask.length; i++) {
-                mask[i] = !mask[i];
-            }
+            boolean[] mask = Images.not(Images.maskOf(image(req.need("maskUrl")), main.getWidth(), main.getHeight()));
             BufferedImage background = styleImage != null && !styleImage.isEmpty() ? image(styleImage)
                     : Images.paint(prompt + "#" + req.p("style"), null, main.getWidth(), main.getHeight(), 0);
             return map("data", map("result_images", Collections.singletonList(

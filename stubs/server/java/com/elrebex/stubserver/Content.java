@@ -39,13 +39,13 @@ class Content {
 
     Content(StubServer server) throws IOException {
         this.server = server;
-        byte[] json = StubServer.resource("content.json");
+        byte[] json = server.resolvedResource("content.json");
         data = resolve(JsonParser.parseString(new String(json, StandardCharsets.UTF_8))).getAsJsonObject();
         for (JsonElement element : data.getAsJsonArray("sampleImages")) {
             JsonObject sample = element.getAsJsonObject();
             String url = sample.get("oriImgUrl").getAsString();
             sample.addProperty("oriImgUrlMd5", Ai.md5(url));
-            BufferedImage image = Images.read(StubServer.resource(url.substring(server.root.length() + 4)));
+            BufferedImage image = Images.read(server.served(url.substring(server.root.length())));
             BufferedImage result = null;
             switch (sample.get("_type").getAsString()) {
                 case "matting":
@@ -79,7 +79,7 @@ class Content {
             List<JsonObject> templates = marked(req, where("templates",
                     o -> o.get("designType").getAsInt() == req.i("templateType", 1) && id(o, "templateId") != req.l("templateId", 0)));
             templates.forEach(t -> t.add("imgUrl", t.get("previewImgUrl")));
-            return ok(StubServer.pageOf(templates, req.i("page", 1), req.i("size", 0)));
+            return ok(StubServer.pageOf(templates, req));
         });
         server.route("template/v2/detail", req -> ok(template(req, req.l("templateId", -1))));
         server.route("yqx/templateDetail", req -> ok(template(req, req.l("templateId", -1))));
@@ -136,16 +136,7 @@ class Content {
 
     /******************************** data *********************************/
 
-    private static JsonElement resolveString(String value, StubServer server) throws IOException {
-        if (value.startsWith("res:")) {
-            return new JsonPrimitive(server.root + "res/" + value.substring(4));
-        }
-        if (value.startsWith("file:")) {
-            return new JsonPrimitive(new String(server.resolvedResource(value.substring(5)), StandardCharsets.UTF_8));
-        }
-        return new JsonPrimitive(value);
-    }
-
+    /** Puts the text of each "file:path" in its place (the "res:" URLs are the data file's, resolved as it is read). */
     private JsonElement resolve(JsonElement element) throws IOException {
         if (element.isJsonObject()) {
             JsonObject object = new JsonObject();
@@ -161,8 +152,8 @@ class Content {
             }
             return array;
         }
-        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
-            return resolveString(element.getAsString(), server);
+        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString() && element.getAsString().startsWith("file:")) {
+            return new JsonPrimitive(new String(server.resolvedResource(element.getAsString().substring(5)), StandardCharsets.UTF_8));
         }
         return element;
     }
@@ -374,7 +365,6 @@ class Content {
     /** A GalleryModel: one page of the photos of the type, and of the keyword when one is given. */
     private Object gallery(Req req) {
         String keyword = req.p("keyword");
-        return ok(StubServer.pageOf(where("photos", o -> id(o, "_type") == req.i("type", 0) && (keyword == null || matches(o, keyword))),
-                req.i("page", 1), req.i("size", 0)));
+        return ok(StubServer.pageOf(where("photos", o -> id(o, "_type") == req.i("type", 0) && (keyword == null || matches(o, keyword))), req));
     }
 }
