@@ -136,6 +136,9 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
      */
     override fun getRecyclerViewList(): List<RecyclerView> {
         val list = ArrayList<RecyclerView>()
+        if (mViewList == null) {
+            return list
+        }
         list.add(mViewList[0] as RecyclerView)
         list.add(mViewList[1].findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList))
         list.add(mViewList[1].findViewById<SwipePopupRecyclerView>(R.id.rvStickyList))
