@@ -49,11 +49,11 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
 {
     private Activity                  mActivity                   = null;
 
-    private SwipePopupRecyclerView    mWatermarkTagRecyView       = null;
+    private SwipePopupRecyclerView    mWatermarkTagRecyView;
     private List<EditWatermarkTag>    mWatermarkTagList           = null;
     private EditWatermarkTag          mCurrentWatermarkTag        = null;
 
-    private RecyclerView              mWatermarkContentRecyView   = null;
+    private RecyclerView              mWatermarkContentRecyView;
     private List<EditWatermarkContent> mWatermarkTemplateList     = null;
     private EditWatermarkContent      mCurrentWatermarkTemplate   = null;
     private int                       mReqContentPageNumber       = 1;
