@@ -2402,6 +2402,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
 
         mLayout.setOnNoViewFocusListener(this);
         mLayout.addOnLayoutChangeListener(this);
+        mLayout.getMarkDrawView().setListener(this);
         // Posted so that getWidth and getHeight hold the laid-out size. mEditElemList stays null
         // until this runs, so methods that index it must not be called before the first layout.
         mLayout.post(new Runnable() {
