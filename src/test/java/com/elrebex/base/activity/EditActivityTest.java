@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.adapter.StickyMoreListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.CanvasEditElement;
 import com.elrebex.base.edit.CanvasEditElementGroup;
@@ -37,15 +39,18 @@ import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.edit.model.CanvasContent;
 import com.elrebex.base.edit.model.CanvasGroupContent;
 import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.fragment.TemplateListFragment;
 import com.elrebex.base.manager.EditManager;
+import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.EditContent;
-import com.elrebex.base.model.EditStickyContent;
-import com.elrebex.base.model.EditWordTemplateContent;
+import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
+import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PathUtil;
 import com.elrebex.design.AppRun;
@@ -70,6 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 /** The canvas editor opened the way the app opens it (EditManager), on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,15 +104,38 @@ public class EditActivityTest {
         AppRun.idleUntil("the editor", 20, condition);
     }
 
+    /** Whether the editor's page is laid out. */
+    private static boolean laidOut() {
+        return EditManager.getInstance().getActiveEditStage() != null
+                && EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer().getWidth() > 100;
+    }
+
     /** The editor the host started, built and laid out. */
     private EditActivity editor() throws InterruptedException {
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
-        waitFor(() -> EditManager.getInstance().getActiveEditStage() != null
-                && EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer().getWidth() > 100);
+        waitFor(EditActivityTest::laidOut);
         return activity;
+    }
+
+    /** Opens the editor from a tool of the home screen on the album's picture (white, a red disc in its middle). */
+    private EditActivity toolEditor(int functionType) throws Exception {
+        ToolsTestSupport.albumPicture("photo.png", 400, 400);
+        EditActivity activity = ToolsTestSupport.pick(mHost, functionType, PhotoPickerActivity.class, EditActivity.class);
+        waitFor(EditActivityTest::laidOut);
+        return activity;
+    }
+
+    /** Saves with the title bar's button, as the user does; the picture the save wrote for the page. */
+    private static Bitmap savedPicture(EditActivity activity) {
+        EditContent content = EditManager.getInstance().getActiveEditContent();
+        File page = new File(content.itemList.get(0).jsonPath).getParentFile();
+        activity.findViewById(R.id.tvRight).performClick();
+        waitFor(() -> content.state == 4);
+        File png = new File(page, "thumb.png");
+        return BitmapFactory.decodeFile((png.exists() ? png : new File(page, "thumb.jpg")).getPath());
     }
 
     /** Opens a blank page of the size, as the size dialog does. */
@@ -234,15 +263,15 @@ public class EditActivityTest {
         activity.onSelectedKeyBoard();
         ((EditText) activity.findViewById(R.id.editInput)).setText("Sale");
         activity.onSelectOnePhoto(picture("picture.png", 300, 200, Color.RED), 0, 0, false);
-        EditStickyContent star = null;
-        for (EditStickyContent sticky : Api.getInstance().getApiService().getStickyListByTagId(1, 1, 20).execute().body().getResultList().getList()) {
-            if (sticky.imgUrl.endsWith(".svg")) {
-                star = sticky;
-            }
-        }
-        activity.onSelectedSticky(star.stickyTagId, star.imgUrl, 100, 100, false, star.isVip);
-        idle();
-        assertEquals(3, elements.size());
+        // The sticker window lists the server's stickers; the star (an SVG, third) is picked once it shows.
+        activity.findViewById(R.id.txt_function_sticky).performClick();
+        View window = StickyPopupWindow.getPopupWindow().getContentView();
+        waitFor(() -> window.findViewById(R.id.rvStickyList) != null);
+        RecyclerView stickers = window.findViewById(R.id.rvStickyList);
+        waitFor(() -> stickers.findViewHolderForAdapterPosition(2) != null
+                && ((StickyMoreListAdapter.StickyMoreListHolder) stickers.findViewHolderForAdapterPosition(2)).getWidth() > 0);
+        tapItem(stickers, 2);
+        waitFor(() -> elements.size() == 3);
         assertTrue(elements.get(0) instanceof CanvasEditTextElement);
         CanvasEditPhotoElement photo = (CanvasEditPhotoElement) elements.get(1);
         CanvasEditSvgElement sticker = (CanvasEditSvgElement) elements.get(2);
@@ -424,13 +453,12 @@ public class EditActivityTest {
         assertEquals(0.4f, photo.getContentData().opacity, 0.011f);
         activity.onBackPressed();
 
-        // Group: the server's word template of two texts comes in as one group; it moves them together,
-        // and the title bar's ungroup button gives them back as elements.
-        EditWordTemplateContent word = Api.getInstance().getApiService().getEditWordTemplateContentsByGroupId(1, 1, 20).execute()
-                .body().getResultList().getList().get(0);
-        String json = new String(new URL(word.jsonUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        activity.onTextTemplateSelected(word.wordTemplateId, word.type, json, "", word.imgDomain, word.isVip, word.flag);
+        // Group: the server's word template of two texts, picked in the Label window, comes in as one group;
+        // it moves them together, and the title bar's ungroup button gives them back as elements.
+        activity.findViewById(R.id.txt_function_label).performClick();
         idle();
+        tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerWordTemplate), 0);
+        waitFor(() -> elements.size() == 3);
         CanvasEditElementGroup group = (CanvasEditElementGroup) elements.get(2);
         List<CanvasContent> members = ((CanvasGroupContent) group.getContentData()).members;
         assertEquals(2, members.size());
@@ -493,6 +521,78 @@ public class EditActivityTest {
         assertEquals(1080, saved.getWidth());
         // The first picture fills the first photo of the splice.
         assertEquals(Color.RED, saved.getPixel(290, 650));
+    }
+
+    /** Whether a pixel of the picture is of the colour. */
+    private static boolean has(Bitmap picture, IntPredicate colour) {
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (colour.test(picture.getPixel(x, y))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aTextWatermarkPickedAfterAddWatermarkIsOnTheSavedPicture() throws Exception {
+        EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_WATERMARK);
+        // The watermark window opens: the album's tile, then the server's text watermark (dark blue).
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tapItem(window.findViewById(R.id.recyv_watermark_template_content), 1);
+        waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 1);
+        assertTrue(has(savedPicture(activity), pixel -> Color.blue(pixel) > Color.red(pixel) + 50));
+    }
+
+    @Test
+    public void aFramePickedAfterAddFrameIsOnTheSavedPicture() throws Exception {
+        EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_FRAME);
+        // The frame window opens: "none", then the server's frames; the first (brown) is picked and the window closed.
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tapItem(window.findViewById(R.id.recyv_bgframe_content), 1);
+        waitFor(() -> EditManager.getInstance().getActiveEditStage().getCanvasModel().data.background.frame != null);
+        window.findViewById(R.id.imgv_bgframe_close).performClick();
+        Bitmap saved = savedPicture(activity);
+        int edge = saved.getPixel(1, saved.getHeight() / 2);
+        assertEquals(0x8E, Color.red(edge), 12);
+        assertEquals(0x5B, Color.green(edge), 12);
+        assertEquals(Color.WHITE, saved.getPixel(saved.getWidth() / 10, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void aStrokeDrawnAsMarkOpensIsInTheSavedPicture() throws Exception {
+        EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_MARK);
+        // The mark bar opens on the red paint; a stroke across the picture's white top.
+        View marks = EditManager.getInstance().getActiveEditStage().getMarkDrawView();
+        ToolsTestSupport.drag(marks, 0, 0, 1, marks.getWidth() * 0.2f, marks.getHeight() * 0.1f, marks.getWidth() * 0.8f, marks.getHeight() * 0.1f);
+        assertEquals(1, EditManager.getInstance().getActiveEditStage().getEditElemList().size());
+        Bitmap saved = savedPicture(activity);
+        assertTrue(ToolsTestSupport.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 10)));
+    }
+
+    @Test
+    public void anIdPhotoTemplateFoundByIdPhotoOpensTheEditorOnTheCutOutPhoto() throws Exception {
+        ToolsTestSupport.albumPicture("me.png", 300, 400);
+        FunctionManager.getInstance().executeFunction(mHost, FunctionManager.FUNCTION_TYPE_IDPHOTO);
+        TemplateSearchActivity search = AppRun.startNext(TemplateSearchActivity.class);
+        // The search lists the server's ID-photo template; its preview's button asks for a photo.
+        View results = search.findViewById(R.id.flayout_template_list_container);
+        RecyclerView list = AppRun.findLists(results, DesignContentListAdapter.class).get(0);
+        list.getLayoutManager().findViewByPosition(AppRun.designNames(results).indexOf("ID Photo")).performClick();
+        AppRun.idle();
+        TemplateListFragment lists = AppRun.shown(search.getSupportFragmentManager(), TemplateListFragment.class);
+        AppRun.shown(lists.getChildFragmentManager(), DesignContentPreviewDialog.class).getView().findViewById(R.id.txt_start_design).performClick();
+        EditActivity activity = ToolsTestSupport.pickIn(ToolsTestSupport.next(search, PhotoPickerActivity.class), EditActivity.class);
+        waitFor(EditActivityTest::laidOut);
+        assertEquals(EditActivity.LAUNCH_BY_IDPHOTO, activity.getIntent().getIntExtra("EXTRA_LAUNCH_TYPE", -1));
+
+        // The template's photo holds the person cut out of the picture: the disc, clear around it.
+        CanvasEditPhotoElement photo = (CanvasEditPhotoElement) EditManager.getInstance().getActiveEditStage().getEditElemList().get(0);
+        waitFor(() -> photo.getPhotoBitmap() != null);
+        assertTrue(((CanvasPhotoContent) photo.getContentData()).imageURI.startsWith("images/"));
+        assertEquals(0, Color.alpha(photo.getPhotoBitmap().getPixel(0, 0)));
+        assertTrue(ToolsTestSupport.red(photo.getPhotoBitmap().getPixel(photo.getPhotoBitmap().getWidth() / 2, photo.getPhotoBitmap().getHeight() / 2)));
     }
 
     @Test

@@ -142,13 +142,19 @@ final class ToolsTestSupport {
     /** Opens the tool's picker from home and picks the album's picture (the list starts with the camera, after the samples if any). */
     static <T extends FragmentActivity> T pick(FragmentActivity home, int functionType, Class<? extends FragmentActivity> pickerType, Class<T> toolType) throws Exception {
         FunctionManager.getInstance().executeFunction(home, functionType);
-        FragmentActivity picker = next(home, pickerType);
-        boolean samples = pickerType == PhotoAndSamplePickerActivity.class;
+        return pickIn(next(home, pickerType), toolType);
+    }
+
+    /** Picks the album's picture in an open picker (the list starts with the camera, after the samples if any); the tool it opens. */
+    static <T extends FragmentActivity> T pickIn(FragmentActivity picker, Class<T> toolType) throws Exception {
+        boolean samples = picker instanceof PhotoAndSamplePickerActivity;
         RecyclerView photos = picker.findViewById(samples ? R.id.recyv_photo_and_sample_list : R.id.recyv_photo_list);
         int position = samples ? 2 : 1;
         waitFor(() -> photos.getAdapter().getItemCount() == position + 1 && photos.findViewHolderForAdapterPosition(position) != null);
         photos.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+        // Some tools open once the picture is prepared in the background.
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
         return next(picker, toolType);
     }
 
