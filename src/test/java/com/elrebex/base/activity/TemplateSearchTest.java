@@ -46,6 +46,9 @@ public class TemplateSearchTest {
         TemplateSearchActivity results = AppRun.startNext(TemplateSearchActivity.class);
         List<String> names = AppRun.designNames(results.findViewById(R.id.flayout_template_list_container));
         assertTrue(names.toString(), names.contains("Happy Birthday"));
+        // The keyword's suggestions have come; their layer covers no result.
+        View layer = results.findViewById(R.id.llayout_search_history);
+        assertTrue(layer.getHeight() + " px", !layer.isShown() || layer.getHeight() == 0);
 
         results.findViewById(R.id.imgv_clear_text).performClick();
         AppRun.idle();
