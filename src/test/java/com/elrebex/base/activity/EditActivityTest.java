@@ -465,8 +465,10 @@ public class EditActivityTest {
         ((EditText) activity.findViewById(R.id.editInput)).setText("Mine");
         activity.findViewById(R.id.ivConfirm).performClick();
 
-        // The title bar's save uploads the design to the user's works.
-        activity.findViewById(R.id.tvRight).performClick();
+        // The title bar's save, shown to the user, uploads the design to the user's works.
+        View save = activity.findViewById(R.id.tvRight);
+        assertTrue(save.isShown());
+        save.performClick();
         waitFor(() -> editContent.state == 4);
         DesignWorksContent work = null;
         for (DesignWorksContent listed : Api.getInstance().getApiService().getWorksListV2(1, 20).toBlocking().first().getResultList().getList()) {
