@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
+import com.elrebex.base.ui.dialog.VipDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
@@ -40,7 +42,7 @@ public class VipJobTest {
         idleUntil("plans", 10, () -> vip.findViewById(R.id.recyv_vip_price) != null
                 && ((RecyclerView) vip.findViewById(R.id.recyv_vip_price)).findViewHolderForAdapterPosition(1) != null);
         RecyclerView plans = vip.findViewById(R.id.recyv_vip_price);
-        assertEquals(2, plans.getAdapter().getItemCount());
+        assertEquals(3, plans.getAdapter().getItemCount());
         plans.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("¥98.00", ((TextView) vip.findViewById(R.id.txt_vip_price)).getText().toString());
         vip.findViewById(R.id.txt_commit_order).performClick();
@@ -50,14 +52,23 @@ public class VipJobTest {
 
         // WeChat is chosen first: the order is made; WeChat is not on this machine, so nothing is paid
         pay.findViewById(R.id.tv_pay).performClick();
-        idleUntil("WeChat order", 10, () -> JobSupport.log().matches("(?s).*wechat order \\d+ for product 2: unpaid.*"));
+        idleUntil("WeChat order", 10, () -> JobSupport.log().matches("(?s).*wechat order \\d+ for product 4024594574704704: unpaid.*"));
         // Alipay's stand-in answers unpaid
         pay.findViewById(R.id.tv_ali_pay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
         idleUntil("Alipay answer", 10, () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(JobSupport.log().matches("(?s).*alipay order \\d+ for product 2: unpaid.*"));
+        assertTrue(JobSupport.log().matches("(?s).*alipay order \\d+ for product 4024594574704704: unpaid.*"));
         assertFalse(pay.isFinishing());
         assertEquals(0, Api.getInstance().getApiService().getUserInfo().execute().body().getResult().getIsVip());
         assertFalse(UserCache.getInstance().isVip());
+
+        // The VIP popup sells the same yearly plan: its Pay opens the payment for it
+        StartUtil.startPersonalVipDialog(vip, "", "");
+        AppRun.idle();
+        View popup = AppRun.shown(vip.getSupportFragmentManager(), VipDialog.class).getView();
+        idleUntil("the popup's plan", 10, () -> ((TextView) popup.findViewById(R.id.txt_pay)).getText().toString().contains("98.00"));
+        popup.findViewById(R.id.btn_pay).performClick();
+        idleUntil("the popup's payment", 10, () -> shadowOf(vip).peekNextStartedActivityForResult() != null);
+        assertEquals(4024594574704704L, shadowOf(vip).getNextStartedActivityForResult().intent.getLongExtra("productId", 0));
     }
 }
