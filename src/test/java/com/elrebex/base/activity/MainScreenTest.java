@@ -156,6 +156,10 @@ public class MainScreenTest {
         assertTrue(update instanceof AppUpdateDialog);
         assertTrue(update.isShowing());
         assertEquals("Version 1.0.0", ((TextView) update.findViewById(R.id.tv_title)).getText().toString());
+        // "Update" downloads the release; once it is whole the dialog closes
+        update.findViewById(R.id.progress_bar).performClick();
+        AppRun.idleUntil("the download", 10, () -> !update.isShowing());
+        assertTrue(new File(mMain.getFilesDir(), "apk/new_version.apk").length() > 0);
     }
 
     @Test
