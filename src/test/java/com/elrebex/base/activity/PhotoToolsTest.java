@@ -292,25 +292,29 @@ public class PhotoToolsTest {
         AppRun.downloads();
         File first = albumPicture("first.png", 120, 80);
         File second = ToolsTestSupport.pictureFile("second.png", 80, 120);
+        File third = ToolsTestSupport.pictureFile("third.png", 100, 100);
         AppRun.Album.PICTURES.add(second);
+        AppRun.Album.PICTURES.add(third);
         FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_PICTURE_PUZZLE);
         PhotoPickerAndImportActivity picker = next(mHome, PhotoPickerAndImportActivity.class);
         RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
         TextView importButton = picker.findViewById(R.id.btn_photo_import);
         assertTrue(!importButton.isEnabled());
-        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(2) != null);
         // The album lists the newest first.
+        photos.findViewHolderForAdapterPosition(2).itemView.performClick();
         photos.findViewHolderForAdapterPosition(1).itemView.performClick();
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         RecyclerView imported = picker.findViewById(R.id.recyv_photo_import_list);
-        assertEquals(2, imported.getAdapter().getItemCount());
+        assertEquals(3, imported.getAdapter().getItemCount());
         assertTrue(imported.getChildAt(1).getHeight() > 0);
         importButton.performClick();
         waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
         assertEquals(EditActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         assertEquals(first.getPath(), EditManager.getInstance().getSplicePhotoList().get(0).value);
         assertEquals(second.getPath(), EditManager.getInstance().getSplicePhotoList().get(1).value);
+        assertEquals(third.getPath(), EditManager.getInstance().getSplicePhotoList().get(2).value);
     }
 
     @Test
