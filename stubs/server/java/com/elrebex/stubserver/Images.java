@@ -16,8 +16,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The plain image work behind the stand-in server's AI tools, on the JDK alone: colour filters,
- * expanding by edge extension, a median filter for watermarks, a foreground mask from the border
- * colour, cut-outs, diffusion inpainting, upscaling, and pictures drawn from a prompt.
+ * expanding by edge extension, a median filter for watermarks, a foreground mask grown from the
+ * border, cut-outs, diffusion inpainting, upscaling, and pictures drawn from a prompt.
  */
 final class Images {
     private Images() {
@@ -182,30 +182,33 @@ final class Images {
     }
 
     /**
-     * The foreground: pixels that differ clearly from the average border colour (or are more opaque
-     * than the border). True marks foreground.
+     * The foreground: what the background, grown from the border pixels, does not reach. It grows
+     * to each neighbour whose colour and opacity are close to those of the pixel it grows from, so
+     * a background that shades slowly (a sky over grass) is taken whole. True marks foreground.
      */
     static boolean[] foreground(BufferedImage in) {
         int width = in.getWidth(), height = in.getHeight();
-        long a = 0, r = 0, g = 0, b = 0, count = 0;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                if (x == 0 || y == 0 || x == width - 1 || y == height - 1) {
-                    int p = in.getRGB(x, y);
-                    a += p >>> 24;
-                    r += (p >> 16) & 0xff;
-                    g += (p >> 8) & 0xff;
-                    b += p & 0xff;
-                    count++;
-                }
+        boolean[] mask = new boolean[width * height];
+        ArrayDeque<Integer> queue = new ArrayDeque<>();
+        for (int i = 0; i < mask.length; i++) {
+            int x = i % width, y = i / width;
+            mask[i] = x > 0 && y > 0 && x < width - 1 && y < height - 1;
+            if (!mask[i]) {
+                queue.add(i);
             }
         }
-        boolean[] mask = new boolean[width * height];
-        for (int i = 0; i < mask.length; i++) {
+        while (!queue.isEmpty()) {
+            int i = queue.poll();
             int p = in.getRGB(i % width, i / width);
-            long dr = ((p >> 16) & 0xff) - r / count, dg = ((p >> 8) & 0xff) - g / count, db = (p & 0xff) - b / count;
-            long da = (p >>> 24) - a / count;
-            mask[i] = dr * dr + dg * dg + db * db > 40 * 40 || da > 64;
+            for (int n : neighbours(i, width, height)) {
+                int q = in.getRGB(n % width, n / width);
+                long dr = ((p >> 16) & 0xff) - ((q >> 16) & 0xff), dg = ((p >> 8) & 0xff) - ((q >> 8) & 0xff), db = (p & 0xff) - (q & 0xff);
+                long da = (p >>> 24) - (q >>> 24);
+                if (mask[n] && dr * dr + dg * dg + db * db + da * da <= 20 * 20) {
+                    mask[n] = false;
+                    queue.add(n);
+                }
+            }
         }
         return mask;
     }

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -165,7 +166,18 @@ public class PhotoToolsTest {
     @Test
     public void aSubjectIsCutOutAndPutOnABackground() throws Exception {
         AppRun.login();
-        albumPicture("subject.png", 90, 60);
+        // The disc stands on a background that shades from sky to grass.
+        Bitmap picture = ToolsTestSupport.picture(90, 60);
+        for (int y = 0; y < 60; y++) {
+            for (int x = 0; x < 90; x++) {
+                if (picture.getPixel(x, y) == Color.WHITE) {
+                    picture.setPixel(x, y, Color.rgb(135 - y * 101 / 59, 206 - y * 67 / 59, 235 - y * 201 / 59));
+                }
+            }
+        }
+        try (OutputStream out = new FileOutputStream(albumPicture("subject.png", 90, 60))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
         PhotoEditActivity edit = cutOutAndEdit(matting);
         edit.findViewById(R.id.txt_background).performClick();
@@ -181,6 +193,7 @@ public class PhotoToolsTest {
         assertEquals(90, result.getWidth());
         assertTrue(red(result.getPixel(45, 30)));
         assertEquals(chosen, result.getPixel(2, 2));
+        assertEquals(chosen, result.getPixel(2, 57));
     }
 
     /** A stroke on the refining view, between two points of the picture. */
