@@ -309,9 +309,9 @@ class Ai {
         return ok(map("code", 0, "imgUrl", null, "data", map("result_image", store(cut), "trans_x", box[0], "trans_y", box[1], "scale", 1)));
     }
 
-    /** batchCount tasks, each painting picCount pictures of the prompt (over the reference image, if any). */
+    /** batchCount tasks, each painting picCount pictures of the prompt in the style modelId (over the reference image, if any). */
     private Object paint(Req req) {
-        String prompt = req.p("prompt") == null ? "" : req.p("prompt");
+        String prompt = (req.p("prompt") == null ? "" : req.p("prompt")) + "#" + req.p("modelId");
         String reference = req.p("referenceImageUrl");
         int picCount = Math.max(1, Math.min(req.i("picCount", 1), 4));
         int batchCount = Math.max(1, Math.min(req.i("batchCount", 1), 4));
