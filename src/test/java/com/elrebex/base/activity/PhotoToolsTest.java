@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -165,7 +166,18 @@ public class PhotoToolsTest {
     @Test
     public void aSubjectIsCutOutAndPutOnABackground() throws Exception {
         AppRun.login();
-        albumPicture("subject.png", 90, 60);
+        // The disc stands on a background that shades from sky to grass.
+        Bitmap picture = ToolsTestSupport.picture(90, 60);
+        for (int y = 0; y < 60; y++) {
+            for (int x = 0; x < 90; x++) {
+                if (picture.getPixel(x, y) == Color.WHITE) {
+                    picture.setPixel(x, y, Color.rgb(135 - y * 101 / 59, 206 - y * 67 / 59, 235 - y * 201 / 59));
+                }
+            }
+        }
+        try (OutputStream out = new FileOutputStream(albumPicture("subject.png", 90, 60))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
         PhotoEditActivity edit = cutOutAndEdit(matting);
         edit.findViewById(R.id.txt_background).performClick();
@@ -181,6 +193,7 @@ public class PhotoToolsTest {
         assertEquals(90, result.getWidth());
         assertTrue(red(result.getPixel(45, 30)));
         assertEquals(chosen, result.getPixel(2, 2));
+        assertEquals(chosen, result.getPixel(2, 57));
     }
 
     /** A stroke on the refining view, between two points of the picture. */
@@ -292,25 +305,29 @@ public class PhotoToolsTest {
         AppRun.downloads();
         File first = albumPicture("first.png", 120, 80);
         File second = ToolsTestSupport.pictureFile("second.png", 80, 120);
+        File third = ToolsTestSupport.pictureFile("third.png", 100, 100);
         AppRun.Album.PICTURES.add(second);
+        AppRun.Album.PICTURES.add(third);
         FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_PICTURE_PUZZLE);
         PhotoPickerAndImportActivity picker = next(mHome, PhotoPickerAndImportActivity.class);
         RecyclerView photos = picker.findViewById(R.id.recyv_photo_list);
         TextView importButton = picker.findViewById(R.id.btn_photo_import);
         assertTrue(!importButton.isEnabled());
-        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(2) != null);
         // The album lists the newest first.
+        photos.findViewHolderForAdapterPosition(2).itemView.performClick();
         photos.findViewHolderForAdapterPosition(1).itemView.performClick();
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         RecyclerView imported = picker.findViewById(R.id.recyv_photo_import_list);
-        assertEquals(2, imported.getAdapter().getItemCount());
+        assertEquals(3, imported.getAdapter().getItemCount());
         assertTrue(imported.getChildAt(1).getHeight() > 0);
         importButton.performClick();
         waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
         assertEquals(EditActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         assertEquals(first.getPath(), EditManager.getInstance().getSplicePhotoList().get(0).value);
         assertEquals(second.getPath(), EditManager.getInstance().getSplicePhotoList().get(1).value);
+        assertEquals(third.getPath(), EditManager.getInstance().getSplicePhotoList().get(2).value);
     }
 
     @Test
