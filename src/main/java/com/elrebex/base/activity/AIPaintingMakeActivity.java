@@ -380,7 +380,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
     }
 
     private void batchGenerateImpl(DesignCallback.OnComplete0 completeCb) {
-        AIPaintingManager.getInstance().batchDoAIPaintint(mPrompt, mReferenceImageUrl, mReferenceSimilarity, mAspect, mStyleId, mGenNum,
+        AIPaintingManager.getInstance().batchDoAIPaintint(mPrompt, mReferenceImageUrl, mStyleId, mReferenceSimilarity, 1, mGenNum,
                 new DesignCallback.OnComplete2<Boolean, List<HandleTaskID>>() {
                     @Override
                     public void onComplete(Boolean aBoolean, List<HandleTaskID> handleTaskIDS) {

@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 /** The AI tools, each from where the app opens it, on the stand-in server, behind its switches and quota. */
@@ -120,7 +121,20 @@ public class AIToolsTest {
         waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
         assertEquals("Style: Sketch", ((TextView) make.findViewById(R.id.txt_style_name)).getText().toString());
         saveWithoutVip(make, R.id.llayout_save);
-        assertEquals(512, savedPicture().getWidth());
+        Bitmap sketch = savedPicture();
+        assertEquals(512, sketch.getWidth());
+
+        // The same prompt in another style gives another picture.
+        make.finish();
+        styles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        generate.performClick();
+        AIPaintingMakeActivity other = next(advanced, AIPaintingMakeActivity.class);
+        waitFor(() -> other.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
+        saveWithoutVip(other, R.id.llayout_save);
+        waitFor(() -> shadowOf(mHome).getBroadcastIntents().stream()
+                .filter(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())).count() == 2);
+        File[] both = saved();
+        assertFalse(BitmapFactory.decodeFile(both[0].getPath()).sameAs(BitmapFactory.decodeFile(both[1].getPath())));
     }
 
     @Test
