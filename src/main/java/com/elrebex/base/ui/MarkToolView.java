@@ -61,8 +61,16 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
             // A new popup is built on every click, so the old one must be closed first or both
             // would stay on screen.
             dismissPopupWindow();
-            // These defaults apply only when no slot matches, such as clicks on the text or mark
-            // buttons. initView fills slots 1 to 5, so tool clicks read stored values.
+            // The text and mark buttons hand on to the editor: a text mark, or a sticker.
+            if (view == ivText) {
+                mOnAddMarkListener.onSelectedTextMark();
+                return;
+            } else if (view == ivMark) {
+                mOnAddMarkListener.onSelectedSticky();
+                return;
+            }
+            // These defaults apply only when no slot matches. initView fills slots 1 to 5, so
+            // tool clicks read stored values.
             int paintThickness = 4;
             int paintColor = Color.RED;
             if (view == ivPaint) {

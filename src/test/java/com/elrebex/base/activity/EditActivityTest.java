@@ -569,6 +569,11 @@ public class EditActivityTest {
         View marks = EditManager.getInstance().getActiveEditStage().getMarkDrawView();
         ToolsTestSupport.drag(marks, 0, 0, 1, marks.getWidth() * 0.2f, marks.getHeight() * 0.1f, marks.getWidth() * 0.8f, marks.getHeight() * 0.1f);
         assertEquals(1, EditManager.getInstance().getActiveEditStage().getEditElemList().size());
+        // The bar's text mark opens the Label window on the server's mark notes; a pick lands beside the stroke.
+        activity.findViewById(R.id.ivText).performClick();
+        idle();
+        tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerWordTemplate), 0);
+        waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 2);
         Bitmap saved = savedPicture(activity);
         assertTrue(ToolsTestSupport.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 10)));
     }
