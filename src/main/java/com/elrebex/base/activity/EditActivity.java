@@ -1794,7 +1794,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * Returns the screen to its neutral state: every sub-bar and popup is hidden, layer and photo
      * selections are cleared and mStatus becomes 0.
      */
-    private void showBottomBar() {
+    public void showBottomBar() {
         hideImageBar();
         ViewUtils.showView(mEditBottomBar);
 
@@ -2603,6 +2603,10 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public CanvasEditStage getEditStage() {
         return mEditStage;
+    }
+
+    public boolean isSelectedElement() {
+        return mSelectedElement != null;
     }
 
     /**

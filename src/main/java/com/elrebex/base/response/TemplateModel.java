@@ -21,9 +21,19 @@ public class TemplateModel {
 
     public static class ListBean {
         private String imgUrl;
+        private int width;
+        private int height;
 
         public String getImgUrl() {
             return imgUrl;
+        }
+
+        public int getItemViewWidth() {
+            return width;
+        }
+
+        public int getItemViewHeight() {
+            return height;
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.elrebex.design.activity.EditActivity;
+import com.elrebex.base.activity.EditActivity;
 
 //滑动控件，包含底部工具栏滑动逻辑
 public class EditScrollView extends ScrollView {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.design.DesignApplication;
-import com.elrebex.design.activity.EditActivity;
+import com.elrebex.base.activity.EditActivity;
 import com.elrebex.design.util.DisplayUtils;
 
 import java.util.List;
@@ -269,7 +269,7 @@ public abstract class DraggablePopupWindow extends BasePopupWindow implements an
                     }
 
                     if (activity != null) {
-                        activity.getCanvasContainer().dispatchTouchEvent(event);
+                        activity.getEditLayout().dispatchTouchEvent(event);
                     }
                 }
                 return false;
