@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -117,8 +118,8 @@ public class RequestHelper {
                 if (showProgress) {
                     ProgressUtils.dismissLoadingDialog();
                 }
-                // Anything outside 2xx goes through onFailure with the HTTP message, which also
-                // removes the call from the map.
+                // Anything outside 2xx goes through onFailure as the response's HttpException, which
+                // also removes the call from the map.
                 if (response.code() >= 200 && response.code() < 300) {
                     if (uiIsDestroyed(callbackList.remove(call))) {
                         return;
@@ -181,7 +182,7 @@ public class RequestHelper {
                         }
                     }
                 } else {
-                    onFailure(call, new Exception(response.message()));
+                    onFailure(call, new HttpException(response));
                 }
             }
         });

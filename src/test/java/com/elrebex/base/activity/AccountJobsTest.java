@@ -87,13 +87,18 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
         logOut();
 
-        // by password: an empty phone and a wrong password are refused
+        // by password: an empty phone and a wrong password are refused, an unregistered phone is sent to register
         login = openLogin();
         login.findViewById(R.id.tv_checkout_login_type).performClick();
         type(login, R.id.et_password, "secret1");
         login.findViewById(R.id.cb_protocol).performClick();
         login.findViewById(R.id.tv_login).performClick();
         assertEquals(app.getString(R.string.incorrect_mobile_number), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_phone_number, "13710000009");
+        login.findViewById(R.id.tv_login).performClick();
+        idleUntil("register first", 10, () -> ShadowToast.showedToast(app.getString(R.string.please_register_first)));
+        RegisterOrBindActivity registerFirst = open(RegisterOrBindActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
+        assertEquals("13710000009", ((EditText) registerFirst.findViewById(R.id.et_phone_number)).getText().toString());
         type(login, R.id.et_phone_number, phone);
         type(login, R.id.et_password, "wrong12");
         login.findViewById(R.id.tv_login).performClick();
