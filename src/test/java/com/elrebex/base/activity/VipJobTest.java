@@ -17,6 +17,7 @@ import com.elrebex.base.api.Api;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
+import com.rentarex.poster.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,9 @@ public class VipJobTest {
         // WeChat is chosen first: the order is made; WeChat is not on this machine, so nothing is paid
         pay.findViewById(R.id.tv_pay).performClick();
         idleUntil("WeChat order", 10, () -> JobSupport.log().matches("(?s).*wechat order \\d+ for product 2: unpaid.*"));
+        // WeChat answers in <app package>.wxapi.WXPayEntryActivity
+        Intent wxAnswer = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXPayEntryActivity");
+        assertEquals(WXPayEntryActivity.class.getName(), app.getPackageManager().resolveActivity(wxAnswer, 0).activityInfo.targetActivity);
         // Alipay's stand-in answers unpaid
         pay.findViewById(R.id.tv_ali_pay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
