@@ -851,10 +851,15 @@ public class ImageUtil
         String fileName = UUID.randomUUID().toString();
         File file = new File(PathUtil.getDesignPicturePath(fileName, isPng));
         bitmap = getWaterMarkBitmap(context, bitmap, markerType);
+        // JPEG has no alpha: transparent parts are drawn on white first.
+        if (!isPng && bitmap.hasAlpha())
+        {
+            bitmap = outsideBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
+        }
         try
         {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            // JPEG drops alpha; PNG ignores quality.
+            // PNG ignores quality.
             bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, bos);
             bos.flush();
             bos.close();

@@ -6,6 +6,7 @@ import static com.elrebex.base.activity.ToolsTestSupport.app;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
 import static com.elrebex.base.activity.ToolsTestSupport.pick;
+import static com.elrebex.base.activity.ToolsTestSupport.picture;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.returnResult;
 import static com.elrebex.base.activity.ToolsTestSupport.saveWithoutVip;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -113,7 +115,12 @@ public class PhotoToolsTest {
 
     @Test
     public void aPngIsConvertedToAJpeg() throws Exception {
-        albumPicture("convert.png", 120, 80);
+        // a PNG whose left strip is transparent
+        Bitmap png = picture(120, 80);
+        png.setPixels(new int[20 * 80], 0, 20, 0, 0, 20, 80);
+        try (OutputStream out = new FileOutputStream(albumPicture("convert.png", 120, 80))) {
+            png.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         PhotoFormatConvertActivity convert = pick(mHome, FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT, PhotoPickerActivity.class, PhotoFormatConvertActivity.class);
         convert.findViewById(R.id.txt_jpeg).performClick();
         convert.findViewById(R.id.txt_save).performClick();
@@ -125,6 +132,10 @@ public class PhotoToolsTest {
         BitmapFactory.decodeFile(jpeg.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(120, options.outWidth);
+        // the transparent strip turns white, not black
+        Bitmap result = BitmapFactory.decodeFile(jpeg.getPath());
+        assertTrue(Color.red(result.getPixel(5, 40)) > 240 && Color.blue(result.getPixel(5, 40)) > 240);
+        assertTrue(red(result.getPixel(60, 40)));
     }
 
     @Test
