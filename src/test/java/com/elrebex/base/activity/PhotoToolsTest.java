@@ -34,6 +34,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
@@ -280,6 +281,8 @@ public class PhotoToolsTest {
     @Test
     public void theToolboxOpensFromMoreAndItsCardsStartTheTools() throws Exception {
         albumPicture("toolbox.png", 120, 80);
+        // The toolbox reads the server's config as it opens, once: the config has come first.
+        waitFor(() -> AppConfigManager.getInstance().enableAIWriting());
         FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_MORE);
         ToolboxActivity toolbox = next(mHome, ToolboxActivity.class);
         View crop = toolbox.findViewById(R.id.cardv_crop);
