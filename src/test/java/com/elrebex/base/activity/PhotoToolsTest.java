@@ -6,6 +6,7 @@ import static com.elrebex.base.activity.ToolsTestSupport.app;
 import static com.elrebex.base.activity.ToolsTestSupport.idle;
 import static com.elrebex.base.activity.ToolsTestSupport.next;
 import static com.elrebex.base.activity.ToolsTestSupport.pick;
+import static com.elrebex.base.activity.ToolsTestSupport.picture;
 import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.returnResult;
 import static com.elrebex.base.activity.ToolsTestSupport.saveWithoutVip;
@@ -33,6 +34,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
@@ -114,7 +116,12 @@ public class PhotoToolsTest {
 
     @Test
     public void aPngIsConvertedToAJpeg() throws Exception {
-        albumPicture("convert.png", 120, 80);
+        // a PNG whose left strip is transparent
+        Bitmap png = picture(120, 80);
+        png.setPixels(new int[20 * 80], 0, 20, 0, 0, 20, 80);
+        try (OutputStream out = new FileOutputStream(albumPicture("convert.png", 120, 80))) {
+            png.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         PhotoFormatConvertActivity convert = pick(mHome, FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT, PhotoPickerActivity.class, PhotoFormatConvertActivity.class);
         convert.findViewById(R.id.txt_jpeg).performClick();
         convert.findViewById(R.id.txt_save).performClick();
@@ -126,6 +133,10 @@ public class PhotoToolsTest {
         BitmapFactory.decodeFile(jpeg.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(120, options.outWidth);
+        // the transparent strip turns white, not black
+        Bitmap result = BitmapFactory.decodeFile(jpeg.getPath());
+        assertTrue(Color.red(result.getPixel(5, 40)) > 240 && Color.blue(result.getPixel(5, 40)) > 240);
+        assertTrue(red(result.getPixel(60, 40)));
     }
 
     @Test
@@ -282,6 +293,8 @@ public class PhotoToolsTest {
     @Test
     public void theToolboxOpensFromMoreAndItsCardsStartTheTools() throws Exception {
         albumPicture("toolbox.png", 120, 80);
+        // The toolbox reads the server's config as it opens, once: the config has come first.
+        waitFor(() -> AppConfigManager.getInstance().enableAIWriting());
         FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_MORE);
         ToolboxActivity toolbox = next(mHome, ToolboxActivity.class);
         View crop = toolbox.findViewById(R.id.cardv_crop);
