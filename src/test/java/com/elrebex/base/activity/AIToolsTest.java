@@ -92,6 +92,8 @@ public class AIToolsTest {
     public void aPaintingIsMadeFromAPromptAndAnEmptyPromptRefused() throws Exception {
         AICreatorActivity creator = creator();
         View generate = creator.findViewById(R.id.llayout_generate_painting);
+        // The button the user taps takes room on the screen, and starts disabled.
+        assertTrue(generate.isShown() && generate.getHeight() > 0);
         assertFalse(generate.isEnabled());
 
         ((EditText) creator.findViewById(R.id.et_painting_prompt)).setText("a red sun over the sea");
