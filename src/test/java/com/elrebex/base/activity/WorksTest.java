@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,18 @@ public class WorksTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         AppRun.idle();
         assertEquals(1, works.getAdapter().getItemCount());
+
+        // Batch mode: its bar replaces the cloud space row, and the work picked in it is deleted.
+        assertFalse(space.findViewById(R.id.txt_batch_delete).isShown());
+        space.findViewById(R.id.imgv_batch_operate).performClick();
+        assertTrue(space.findViewById(R.id.txt_batch_delete).isShown());
+        assertFalse(space.findViewById(R.id.txt_space_upgrade).isShown());
+        works.getChildAt(0).performClick();
+        assertTrue(space.findViewById(R.id.txt_cancel).isShown());
+        space.findViewById(R.id.txt_batch_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        AppRun.idle();
+        assertEquals(0, works.getAdapter().getItemCount());
     }
 
     @Test
