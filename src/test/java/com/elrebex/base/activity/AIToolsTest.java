@@ -10,6 +10,7 @@ import static com.elrebex.base.activity.ToolsTestSupport.red;
 import static com.elrebex.base.activity.ToolsTestSupport.returnResult;
 import static com.elrebex.base.activity.ToolsTestSupport.saveWithoutVip;
 import static com.elrebex.base.activity.ToolsTestSupport.saved;
+import static com.elrebex.base.activity.ToolsTestSupport.scanRequests;
 import static com.elrebex.base.activity.ToolsTestSupport.tap;
 import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,8 +78,7 @@ public class AIToolsTest {
 
     /** The one picture the app saved to the album, once written whole: the app then asks the media scanner for it. */
     private Bitmap savedPicture() throws Exception {
-        waitFor(() -> shadowOf(mHome).getBroadcastIntents().stream()
-                .anyMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
+        waitFor(() -> scanRequests() > 0);
         assertEquals(1, saved().length);
         return BitmapFactory.decodeFile(saved()[0].getPath());
     }
@@ -133,8 +132,7 @@ public class AIToolsTest {
         AIPaintingMakeActivity other = next(advanced, AIPaintingMakeActivity.class);
         waitFor(() -> other.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
         saveWithoutVip(other, R.id.llayout_save);
-        waitFor(() -> shadowOf(mHome).getBroadcastIntents().stream()
-                .filter(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())).count() == 2);
+        waitFor(() -> scanRequests() == 2);
         File[] both = saved();
         assertFalse(BitmapFactory.decodeFile(both[0].getPath()).sameAs(BitmapFactory.decodeFile(both[1].getPath())));
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tools' tests share: the app on the stand-in server, a fresh user, a picture, waiting. */
@@ -64,6 +65,17 @@ final class ToolsTestSupport {
     static File[] saved() {
         File[] files = new File(PathUtil.getPicturePath()).listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    /**
+     * How many pictures the app has asked the media scanner for (it asks once a picture is written whole).
+     * The app asks from its worker threads, so the list of broadcasts is read under its own lock.
+     */
+    static long scanRequests() {
+        List<Intent> intents = shadowOf(BaseApplication.getDefaultApplication()).getBroadcastIntents();
+        synchronized (intents) {
+            return intents.stream().filter(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())).count();
+        }
     }
 
     /** A white picture with a red disc in its middle, the subject of the tools. */
