@@ -49,11 +49,13 @@ import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
+import com.elrebex.base.ui.popupWindow.GalleryPopupWindow;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PathUtil;
 import com.elrebex.design.AppRun;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -259,10 +261,17 @@ public class EditActivityTest {
         View container = stage.getEditLayout().getViewContainer();
         List<CanvasEditElement> elements = stage.getEditElemList();
 
-        // Text from the keyboard button, a photo from the album, an SVG sticker from the server's list.
+        // Text from the keyboard button, a photo from the server's gallery, an SVG sticker from the server's list.
         activity.onSelectedKeyBoard();
         ((EditText) activity.findViewById(R.id.editInput)).setText("Sale");
-        activity.onSelectOnePhoto(picture("picture.png", 300, 200, Color.RED), 0, 0, false);
+        // The Photo window's Gallery tab lists the server's pictures beside their tags; the first is picked.
+        activity.findViewById(R.id.txt_function_photo).performClick();
+        View photos = GalleryPopupWindow.getPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((TabLayout) photos.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
+        RecyclerView gallery = photos.findViewById(R.id.rvGalleryList);
+        waitFor(() -> gallery.findViewHolderForAdapterPosition(0) != null && gallery.findViewHolderForAdapterPosition(0).itemView.getHeight() > 0);
+        tapItem(gallery, 0);
         // The sticker window lists the server's stickers; the star (an SVG, third) is picked once it shows.
         activity.findViewById(R.id.txt_function_sticky).performClick();
         View window = StickyPopupWindow.getPopupWindow().getContentView();
