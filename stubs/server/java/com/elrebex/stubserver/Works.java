@@ -357,6 +357,8 @@ class Works {
         work.designType = 2;
         work.name = template.get("name").getAsString();
         work.templateId = template.get("templateId").getAsLong();
+        work.width = width;
+        work.height = height;
         Item item = new Item();
         item.designId = ids.incrementAndGet();
         item.videoId = videoId;

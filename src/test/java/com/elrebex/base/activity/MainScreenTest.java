@@ -14,14 +14,18 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.R;
+import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.fragment.TemplateSearchFragment;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.ui.dialog.AppUpdateDialog;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
@@ -41,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Issue 8: the main screens, their tabs and home lists, and the main screen's update, link, exit and promotion prompts. */
@@ -71,6 +77,18 @@ public class MainScreenTest {
         assertTrue(mMain.findViewById(R.id.txt_template).isSelected());
         assertFalse(mMain.findViewById(R.id.txt_design).isSelected());
         assertListsSummerSale(pages);
+        // the H5 list's invitation: its preview's web view loads the server's page of it
+        AppRun.shown(mMain.getSupportFragmentManager(), TemplateSearchFragment.class).getView().findViewById(R.id.txt_h5).performClick();
+        AppRun.idle();
+        for (RecyclerView list : AppRun.findLists(pages, DesignContentListAdapter.class)) {
+            int at = AppRun.designNames(list).indexOf("Party Invitation");
+            if (at >= 0) {
+                list.getLayoutManager().findViewByPosition(at).performClick();
+            }
+        }
+        AppRun.idle();
+        String page = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv_h5_preview)).getLastLoadedUrl();
+        assertTrue(page, new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("Party Invitation"));
 
         mMain.findViewById(R.id.txt_mine).performClick();
         AppRun.idle();
@@ -97,6 +115,13 @@ public class MainScreenTest {
         AppRun.idle();
         assertEquals(5, home.getAdapter().getItemCount());
         assertFalse(refresh.isLoading());
+
+        // the third banner, More tools, opens the toolbox
+        ViewPager2 banners = mMain.findViewById(R.id.viewpagerBanner);
+        banners.setCurrentItem(2, false);
+        AppRun.idle();
+        ((RecyclerView) banners.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertNotNull(started(ToolboxActivity.class));
     }
 
     @Test

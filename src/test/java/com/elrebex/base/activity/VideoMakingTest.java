@@ -11,8 +11,10 @@ import android.provider.MediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
+import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.manager.VideoTemplateManager;
+import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.VideoTemplateConfig;
 import com.elrebex.base.model.VideoTemplateContent;
@@ -65,6 +67,11 @@ public class VideoMakingTest {
             // the main header's frame count: one frame for each photo
             assertEquals(2, avi.getInt(24 + 8 + 16));
         }
+        // the personal space sizes the work's picture by the template's size
+        PersonalSpaceActivity space = Robolectric.buildActivity(PersonalSpaceActivity.class, works).setup().get();
+        AppRun.idle();
+        DesignContent made = ((DesignContentListAdapter) ((RecyclerView) space.findViewById(R.id.recyv_works_list)).getAdapter()).getContentList().get(0);
+        assertEquals("720x1280", made.getWidth() + "x" + made.getHeight());
     }
 
     @Test
