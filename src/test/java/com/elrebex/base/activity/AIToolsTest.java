@@ -303,6 +303,9 @@ public class AIToolsTest {
     private Bitmap saveFirstBackground(AIBackgroundMakeActivity make) throws Exception {
         RecyclerView results = make.findViewById(R.id.recyv_make_list);
         waitFor(() -> make.findViewById(R.id.llayout_generate_more).isEnabled());
+        // The result fills the frame its list sizes for it.
+        View cell = results.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(cell.findViewById(R.id.flayout_content).getWidth(), cell.findViewById(R.id.imgv_result).getWidth());
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         ImagePreviewDialog preview = dialog(make, ImagePreviewDialog.class);

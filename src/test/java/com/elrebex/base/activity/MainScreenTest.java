@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -156,7 +157,8 @@ public class MainScreenTest {
         assertTrue(update instanceof AppUpdateDialog);
         assertTrue(update.isShowing());
         assertEquals("Version 1.0.0", ((TextView) update.findViewById(R.id.tv_title)).getText().toString());
-        // "Update" downloads the release; once it is whole the dialog closes
+        // "Update" is drawn on a bar that shows the download's progress; it downloads the release; once it is whole the dialog closes
+        assertFalse(((ProgressBar) update.findViewById(R.id.progress_bar)).isIndeterminate());
         update.findViewById(R.id.progress_bar).performClick();
         AppRun.idleUntil("the download", 10, () -> !update.isShowing());
         assertTrue(new File(mMain.getFilesDir(), "apk/new_version.apk").length() > 0);

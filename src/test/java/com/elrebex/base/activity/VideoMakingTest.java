@@ -43,6 +43,8 @@ public class VideoMakingTest {
     public void twoPhotosMakeAVideoWork() throws Exception {
         VideoPhotoSelectionActivity selection = selectTwoPhotos();
         assertTrue(selection.findViewById(R.id.btn_photo_selection_next).isEnabled());
+        // the two photo slots sit side by side
+        assertEquals(2, ((RecyclerView) selection.findViewById(R.id.recyv_photo_selection_handle_content)).getChildCount());
         selection.findViewById(R.id.btn_photo_selection_next).performClick();
         AppRun.idle();
 

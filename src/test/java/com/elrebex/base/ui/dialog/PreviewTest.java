@@ -47,6 +47,8 @@ public class PreviewTest {
     @Test
     public void aPreviewedTemplateOpensInTheEditor() throws Exception {
         DesignContentPreviewDialog preview = openPreview("Summer Sale");
+        // The portrait poster takes the dialog's width (to a pixel, as its page scales it).
+        assertEquals(preview.getView().getWidth(), preview.getView().findViewById(R.id.imgv_preview).getWidth(), 1);
         preview.getView().findViewById(R.id.txt_start_design).performClick();
         AppRun.idle();
         EditActivity editor = AppRun.startNext(EditActivity.class);
