@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elrebex.base.edit.model.CanvasBackground;
@@ -2240,14 +2241,35 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
     }
 
     /**
-     * The finished picture at canvas size, handed over once the views have settled.
+     * The finished picture at canvas size, handed over once the views have settled: each zoom
+     * change reloads a sticker's picture, which its view lacks until the load ends (2 s at most).
      */
     public void getThumbBitmap(CanvasEditManager.OnCallback<Bitmap> callback) {
         if (null == mLayout || null == callback) {
             return;
         }
         mLayout.setSelectedEditView(null);
-        mLayout.post(() -> callback.call(getSnapshotBitmap(false)));
+        mLayout.post(new Runnable() {
+            private int mWaits = 0;
+
+            @Override
+            public void run() {
+                List<CanvasEditElement> elements = new ArrayList<>(mEditElemList);
+                for (int i = 0; i < elements.size(); i++) {
+                    if (elements.get(i) instanceof CanvasEditElementGroup) {
+                        for (CanvasEditElementGroup.GroupMemberInfo member : ((CanvasEditElementGroup) elements.get(i)).getGroupMemberList()) {
+                            elements.add(member.memberElem);
+                        }
+                    } else if (elements.get(i) instanceof CanvasEditSvgElement && mWaits < 40
+                            && null == ((ImageView) elements.get(i).getEditView().getContentView()).getDrawable()) {
+                        mWaits++;
+                        mLayout.postDelayed(this, 50);
+                        return;
+                    }
+                }
+                callback.call(getSnapshotBitmap(false));
+            }
+        });
     }
 
     /**

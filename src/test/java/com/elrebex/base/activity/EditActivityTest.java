@@ -272,14 +272,7 @@ public class EditActivityTest {
         RecyclerView gallery = photos.findViewById(R.id.rvGalleryList);
         waitFor(() -> gallery.findViewHolderForAdapterPosition(0) != null && gallery.findViewHolderForAdapterPosition(0).itemView.getHeight() > 0);
         tapItem(gallery, 0);
-        // The sticker window lists the server's stickers; the star (an SVG, third) is picked once it shows.
-        activity.findViewById(R.id.txt_function_sticky).performClick();
-        View window = StickyPopupWindow.getPopupWindow().getContentView();
-        waitFor(() -> window.findViewById(R.id.rvStickyList) != null);
-        RecyclerView stickers = window.findViewById(R.id.rvStickyList);
-        waitFor(() -> stickers.findViewHolderForAdapterPosition(2) != null
-                && ((StickyMoreListAdapter.StickyMoreListHolder) stickers.findViewHolderForAdapterPosition(2)).getWidth() > 0);
-        tapItem(stickers, 2);
+        pickStar(activity);
         waitFor(() -> elements.size() == 3);
         assertTrue(elements.get(0) instanceof CanvasEditTextElement);
         CanvasEditPhotoElement photo = (CanvasEditPhotoElement) elements.get(1);
@@ -304,6 +297,29 @@ public class EditActivityTest {
             assertFalse(elements.contains(element));
             assertFalse(stage.getCanvasModel().data.contents.contains(element.getContentData()));
         }
+    }
+
+    /** The sticker window lists the server's stickers; the star (an SVG, third) is picked once it shows. */
+    private static void pickStar(EditActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.txt_function_sticky).performClick();
+        View window = StickyPopupWindow.getPopupWindow().getContentView();
+        waitFor(() -> window.findViewById(R.id.rvStickyList) != null);
+        RecyclerView stickers = window.findViewById(R.id.rvStickyList);
+        waitFor(() -> stickers.findViewHolderForAdapterPosition(2) != null
+                && ((StickyMoreListAdapter.StickyMoreListHolder) stickers.findViewHolderForAdapterPosition(2)).getWidth() > 0);
+        tapItem(stickers, 2);
+    }
+
+    /** Once the star picked last shows its colours on the page. */
+    private static void waitForStar() {
+        List<CanvasEditElement> elements = EditManager.getInstance().getActiveEditStage().getEditElemList();
+        waitFor(() -> elements.get(elements.size() - 1) instanceof CanvasEditSvgElement
+                && !((CanvasEditSvgElement) elements.get(elements.size() - 1)).getColorList().isEmpty());
+    }
+
+    /** Whether the pixel is the star's yellow (within what compression changes). */
+    private static boolean star(int pixel) {
+        return Color.red(pixel) > 200 && Color.green(pixel) > 150 && Color.green(pixel) < 230 && Color.blue(pixel) < 90;
     }
 
     @Test
@@ -501,12 +517,12 @@ public class EditActivityTest {
         activity.onSelectedKeyBoard();
         ((EditText) activity.findViewById(R.id.editInput)).setText("Mine");
         activity.findViewById(R.id.ivConfirm).performClick();
+        pickStar(activity);
+        waitForStar();
 
-        // The title bar's save, shown to the user, uploads the design to the user's works.
-        View save = activity.findViewById(R.id.tvRight);
-        assertTrue(save.isShown());
-        save.performClick();
-        waitFor(() -> editContent.state == 4);
+        // The title bar's save, shown to the user, writes the picture with the star and uploads the design to the user's works.
+        assertTrue(activity.findViewById(R.id.tvRight).isShown());
+        assertTrue(has(savedPicture(activity), EditActivityTest::star));
         DesignWorksContent work = null;
         for (DesignWorksContent listed : Api.getInstance().getApiService().getWorksListV2(1, 20).toBlocking().first().getResultList().getList()) {
             if (listed.userWorksId == editContent.worksId) {
@@ -516,10 +532,13 @@ public class EditActivityTest {
         assertNotNull(work);
         assertEquals(1080, work.width);
         CanvasModel uploaded = new Gson().fromJson(new InputStreamReader(new URL(work.itemList.get(0).jsonUrl).openStream(), StandardCharsets.UTF_8), CanvasModel.class);
-        assertEquals(3, uploaded.data.contents.size());
+        assertEquals(4, uploaded.data.contents.size());
+        // The server's thumbnail of the work shows the star.
+        assertTrue(has(BitmapFactory.decodeStream(new URL(work.itemList.get(0).imgUrl).openStream()), EditActivityTest::star));
 
-        // A splice of two pictures (opened as the photo importer opens it) is saved as a picture in the gallery.
-        List<String> pictures = Arrays.asList(picture("red.png", 300, 400, Color.RED), picture("blue.png", 300, 400, Color.BLUE));
+        // A splice of three pictures (opened as the photo importer opens it) is saved as a picture in the gallery.
+        List<String> pictures = Arrays.asList(picture("red.png", 300, 400, Color.RED), picture("blue.png", 300, 400, Color.BLUE),
+                picture("green.png", 300, 400, Color.GREEN));
         EditManager.getInstance().startDefalutSpliceTemplate(mHost, pictures, null);
         waitFor(() -> shadowOf(mHost).peekNextStartedActivity() != null);
         EditActivity splice = editor();
@@ -530,8 +549,11 @@ public class EditActivityTest {
         assertEquals(1, album.list().length);
         Bitmap saved = BitmapFactory.decodeFile(album.listFiles()[0].getPath());
         assertEquals(1080, saved.getWidth());
-        // The first picture fills the first photo of the splice.
-        assertEquals(Color.RED, saved.getPixel(290, 650));
+        assertEquals(1440, saved.getHeight());
+        // Each picture fills its photo of the splice: the first two side by side on top, the third across the bottom.
+        assertEquals(Color.RED, saved.getPixel(290, 380));
+        assertEquals(Color.BLUE, saved.getPixel(790, 380));
+        assertEquals(Color.GREEN, saved.getPixel(540, 1060));
     }
 
     /** Whether a pixel of the picture is of the colour. */
