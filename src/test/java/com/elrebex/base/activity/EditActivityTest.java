@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.adapter.StickyListAdapter;
 import com.elrebex.base.adapter.StickyMoreListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.CanvasEditElement;
@@ -274,14 +275,24 @@ public class EditActivityTest {
         tapItem(gallery, 0);
         pickStar(activity);
         waitFor(() -> elements.size() == 3);
+        // Reopened, the window lists the star among the recent stickers; picked there, it is added again.
+        activity.findViewById(R.id.txt_function_sticky).performClick();
+        View window = StickyPopupWindow.getPopupWindow().getContentView();
+        waitFor(() -> !AppRun.findLists(window, StickyListAdapter.class).isEmpty());
+        RecyclerView recent = AppRun.findLists(window, StickyListAdapter.class).get(0);
+        waitFor(() -> recent.findViewHolderForAdapterPosition(0) != null
+                && ((StickyListAdapter.EditStickyViewHolder) recent.findViewHolderForAdapterPosition(0)).getWidth() > 0);
+        tapItem(recent, 0);
+        waitFor(() -> elements.size() == 4);
         assertTrue(elements.get(0) instanceof CanvasEditTextElement);
         CanvasEditPhotoElement photo = (CanvasEditPhotoElement) elements.get(1);
         CanvasEditSvgElement sticker = (CanvasEditSvgElement) elements.get(2);
-        waitFor(() -> photo.getPhotoBitmap() != null && !sticker.getColorList().isEmpty());
-        assertEquals(3, stage.getCanvasModel().data.contents.size());
+        CanvasEditSvgElement again = (CanvasEditSvgElement) elements.get(3);
+        waitFor(() -> photo.getPhotoBitmap() != null && !sticker.getColorList().isEmpty() && !again.getColorList().isEmpty());
+        assertEquals(4, stage.getCanvasModel().data.contents.size());
 
-        // All three stand in the middle: each is handled while it is the top one.
-        for (CanvasEditElement element : Arrays.asList(sticker, photo, elements.get(0))) {
+        // All four stand in the middle: each is handled while it is the top one.
+        for (CanvasEditElement element : Arrays.asList(again, sticker, photo, elements.get(0))) {
             CanvasTransform before = element.getContentData().transform.clone();
             float zoom = stage.getZoomFactor();
             tapAndDrag(container, element, 30, 20);
