@@ -256,11 +256,23 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
     private class SvgImageView extends ImageView
     {
         private final Paint mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private float mMatrixZoom = 1;
 
         SvgImageView(Context context)
         {
             super(context);
             mStrokePaint.setStyle(Paint.Style.STROKE);
+        }
+
+        /**
+         * The matrix fits the picture to the box at the zoom of the moment; a zoom change reloads
+         * both later, so until then (and in a snapshot drawn at zoom 1) they are drawn scaled.
+         */
+        @Override
+        public void setImageMatrix(Matrix matrix)
+        {
+            mMatrixZoom = mEditStage == null ? 1 : mEditStage.getZoomFactor();
+            super.setImageMatrix(matrix);
         }
 
         @Override
@@ -282,6 +294,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
             {
                 canvas.clipPath(path);
             }
+            canvas.scale(zoomFactor / mMatrixZoom, zoomFactor / mMatrixZoom);
             super.draw(canvas);
             canvas.restoreToCount(saveCount);
             if (svgContent != null && svgContent.imageStroke != null && svgContent.imageStroke.isEnable())

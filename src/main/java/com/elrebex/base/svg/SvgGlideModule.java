@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.SimpleResource;
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.Target;
 import com.caverock.androidsvg.SVG;
 
 import java.io.IOException;
@@ -43,7 +44,15 @@ public class SvgGlideModule implements GlideModule {
         @Override
         public Resource<SVG> decode(@NonNull InputStream source, int width, int height, @NonNull Options options) throws IOException {
             try {
-                return new SimpleResource<>(SVG.getFromInputStream(source));
+                SVG svg = SVG.getFromInputStream(source);
+                // Drawn at the size asked for (the view's), its viewBox scaled into it.
+                if (width != Target.SIZE_ORIGINAL) {
+                    svg.setDocumentWidth(width);
+                }
+                if (height != Target.SIZE_ORIGINAL) {
+                    svg.setDocumentHeight(height);
+                }
+                return new SimpleResource<>(svg);
             } catch (com.caverock.androidsvg.SVGParseException e) {
                 throw new IOException("Cannot load SVG", e);
             }

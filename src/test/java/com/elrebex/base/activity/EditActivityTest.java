@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -531,9 +532,13 @@ public class EditActivityTest {
         pickStar(activity);
         waitForStar();
 
-        // The title bar's save, shown to the user, writes the picture with the star and uploads the design to the user's works.
+        // The title bar's save, shown to the user, writes the picture with the star filling its box (its tips near the box's
+        // edges) and uploads the design to the user's works.
         assertTrue(activity.findViewById(R.id.tvRight).isShown());
-        assertTrue(has(savedPicture(activity), EditActivityTest::star));
+        List<CanvasEditElement> elements = EditManager.getInstance().getActiveEditStage().getEditElemList();
+        CanvasTransform box = elements.get(elements.size() - 1).getContentData().transform;
+        Rect star = bounds(savedPicture(activity), EditActivityTest::star);
+        assertTrue(star.width() > 0.8f * box.width * box.scaleX && star.height() > 0.8f * box.height * box.scaleY);
         DesignWorksContent work = null;
         for (DesignWorksContent listed : Api.getInstance().getApiService().getWorksListV2(1, 20).toBlocking().first().getResultList().getList()) {
             if (listed.userWorksId == editContent.worksId) {
@@ -565,6 +570,19 @@ public class EditActivityTest {
         assertEquals(Color.RED, saved.getPixel(290, 380));
         assertEquals(Color.BLUE, saved.getPixel(790, 380));
         assertEquals(Color.GREEN, saved.getPixel(540, 1060));
+    }
+
+    /** The bounds of the picture's pixels of the colour (empty if none). */
+    private static Rect bounds(Bitmap picture, IntPredicate colour) {
+        Rect bounds = new Rect();
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (colour.test(picture.getPixel(x, y))) {
+                    bounds.union(x, y, x + 1, y + 1);
+                }
+            }
+        }
+        return bounds;
     }
 
     /** Whether a pixel of the picture is of the colour. */
