@@ -587,14 +587,7 @@ public class EditActivityTest {
 
     /** Whether a pixel of the picture is of the colour. */
     private static boolean has(Bitmap picture, IntPredicate colour) {
-        for (int y = 0; y < picture.getHeight(); y++) {
-            for (int x = 0; x < picture.getWidth(); x++) {
-                if (colour.test(picture.getPixel(x, y))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return !bounds(picture, colour).isEmpty();
     }
 
     @Test
