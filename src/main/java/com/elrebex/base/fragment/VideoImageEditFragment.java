@@ -383,6 +383,8 @@ public class VideoImageEditFragment extends BaseFragment
         {
             mEditReplaceImgView.setX(rect.centerX() - mEditReplaceImgView.getWidth() / 2f);
             mEditReplaceImgView.setY(rect.centerY() - mEditReplaceImgView.getHeight() / 2f);
+            mContentView.findViewById(R.id.txt_image_edit_replace).setX(mEditReplaceImgView.getX());
+            mContentView.findViewById(R.id.txt_image_edit_replace).setY(mEditReplaceImgView.getY());
         });
 
         // 显示动画遮罩
