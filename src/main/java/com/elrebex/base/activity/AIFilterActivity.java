@@ -490,7 +490,7 @@ public class AIFilterActivity extends BaseFragmentActivity implements View.OnCli
         mGenerateLayout.setEnabled(false);
         mDisableMaskLayout.setVisibility(View.VISIBLE);
         mCompareImgView.setEnabled(false);
-        mFeedbackImgView.setVisibility(View.INVISIBLE);
+        mFeedbackImgView.setVisibility(View.GONE);
         mWatermarkLogoImgView.setVisibility(View.GONE);
 
         // Reset so the first positive total reported in this run becomes the fixed denominator.

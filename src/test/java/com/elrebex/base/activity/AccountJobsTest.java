@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,6 +80,10 @@ public class AccountJobsTest {
         idleUntil("register code", 10, () -> ShadowToast.showedToast(app.getString(R.string.verification_code_sended)));
         type(register, R.id.et_verification_code, sentCode("register", phone));
         type(register, R.id.et_password, "secret1");
+        // The password starts hidden, and the first tap on Show reveals it.
+        assertTrue(((EditText) register.findViewById(R.id.et_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        register.findViewById(R.id.iv_password_visibility).performClick();
+        assertFalse(((EditText) register.findViewById(R.id.et_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
         register.findViewById(R.id.cb_protocol).performClick();
         register.findViewById(R.id.tv_confirm).performClick();
         idleUntil("registered", 10, register::isFinishing);
