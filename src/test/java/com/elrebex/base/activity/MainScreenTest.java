@@ -26,6 +26,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.fragment.HomeFragmentForZuotu;
 import com.elrebex.base.fragment.TemplateSearchFragment;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.ui.dialog.AppUpdateDialog;
@@ -123,6 +124,23 @@ public class MainScreenTest {
         AppRun.idle();
         ((RecyclerView) banners.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertNotNull(started(ToolboxActivity.class));
+    }
+
+    @Test
+    public void searchAtTheTopOfTheHomeRevealsTheSearchBar() throws Exception {
+        View home = AppRun.shown(mMain.getSupportFragmentManager(), HomeFragmentForZuotu.class).getView();
+        // at the top of the home the title and Search show; the bar is collapsed
+        assertTrue(home.findViewById(R.id.txt_title).isShown());
+        assertTrue(home.findViewById(R.id.imgv_search).isShown());
+        assertFalse(home.findViewById(R.id.clayout_search_wrapper).isShown());
+        assertFalse(home.findViewById(R.id.llayout_search_history).isShown());
+        home.findViewById(R.id.imgv_search).performClick();
+        AppRun.idle();
+        // the bar takes the title's place (no render thread runs its reveal here); its field leads to the search history
+        assertTrue(home.findViewById(R.id.clayout_search_wrapper).isShown());
+        assertFalse(home.findViewById(R.id.txt_title).isShown());
+        assertTrue(home.findViewById(R.id.et_search).requestFocus());
+        assertTrue(home.findViewById(R.id.llayout_search_history).isShown());
     }
 
     @Test
