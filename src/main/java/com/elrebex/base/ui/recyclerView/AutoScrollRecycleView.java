@@ -228,7 +228,7 @@ public class AutoScrollRecycleView extends RecyclerView
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             itemView.addView(imageView);
             TextView subView = new TextView(parent.getContext());
-            subView.setTextColor(Color.WHITE);
+            subView.setTextColor(Color.DKGRAY);
             subView.setTextSize(12);
             subView.setGravity(Gravity.CENTER);
             itemView.addView(subView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(24)));
