@@ -601,6 +601,28 @@ public class EditActivityTest {
     }
 
     @Test
+    public void mailInTheWatermarksAddMoreAddsItsRow() throws Exception {
+        EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_WATERMARK);
+        tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyv_watermark_template_content), 1);
+        waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 1);
+        // The placed watermark selected, its Content tab, then Add more.
+        tap(EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer(), EditManager.getInstance().getActiveEditStage().getEditElemList().get(0));
+        activity.findViewById(R.id.txt_watermark_edit_content).performClick();
+        RecyclerView rows = activity.findViewById(R.id.recyv_watermark_content_list);
+        int count = rows.getAdapter().getItemCount();
+        activity.findViewById(R.id.txt_watermark_content_addmore).performClick();
+        idle();
+        // Mail shows whole in the window, at the size its class sets, and adds its row.
+        View mail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.flayout_mail_content);
+        Rect seen = new Rect();
+        assertTrue(mail.getLocalVisibleRect(seen) && seen.height() == mail.getHeight());
+        mail.performClick();
+        assertEquals(count + 1, rows.getAdapter().getItemCount());
+        waitFor(() -> rows.findViewHolderForAdapterPosition(count) != null);
+        assertEquals(activity.getString(R.string.input_mail_address_please), ((EditText) rows.findViewHolderForAdapterPosition(count).itemView.findViewById(R.id.et_content_item_edit)).getText().toString());
+    }
+
+    @Test
     public void aFramePickedAfterAddFrameIsOnTheSavedPicture() throws Exception {
         EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_FRAME);
         // The frame window opens: "none", then the server's frames; the first (brown) is picked and the window closed.
