@@ -249,7 +249,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity
                     // recyclerview的宽度除以2，再减去边距与间距，得到ItemView的宽度
                     int itemViewWidth = width / 2 - ScreenUtil.dp2px(14) - ScreenUtil.dp2px(6);
                     // For example, at 1080px wide and 3px per dp: 540 - 42 - 18 = 480px.
-                    mTemplateListAdapter.setItemViewWidth(itemViewWidth);
+                    v.post(() -> mTemplateListAdapter.setItemViewWidth(itemViewWidth));
                 }
             }
         });

@@ -17,6 +17,7 @@ import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.activity.MainActivityForZuotu;
 import com.elrebex.base.activity.TemplateCreateActivity;
 import com.elrebex.base.manager.EditManager;
+import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Before;
@@ -24,8 +25,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -59,6 +62,19 @@ public class CreateDesignTest {
         AppRun.idle();
         AppRun.startNext(EditActivity.class);
         assertEquals(1920, EditManager.getInstance().getActiveEditContent().height);
+    }
+
+    /** Templates that arrive before the page's first layout still get their width. */
+    @Test
+    public void templatesLoadedBeforeThePageShowsGetTheirWidth() throws Exception {
+        tapSize("Phone poster");
+        ActivityController<TemplateCreateActivity> start = Robolectric.buildActivity(TemplateCreateActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume();
+        AppRun.idle();
+        start.visible();
+        AppRun.idle();
+        RecyclerView list = start.get().findViewById(R.id.recyv_template_content);
+        assertEquals(list.getWidth() / 2 - ScreenUtil.dp2px(20), list.getChildAt(0).getWidth());
     }
 
     @Test
