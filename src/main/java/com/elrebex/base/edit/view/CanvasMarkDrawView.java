@@ -16,10 +16,10 @@ import android.view.View;
 import com.elrebex.base.util.ConvertUtil;
 
 /**
- * The layer a finger draws marks on. Types: 1 free line, 2 rectangle, 3 ellipse, 4 arrow, 5
- * mosaic and 6 blur (the stroke shows the blend bitmap), 7 erase and 8 restore (the stroke is
- * applied to a photo's mask). When the finger lifts, the stroke is handed on as a bitmap cut to
- * its bounds, with its top-left in view pixels.
+ * The layer a finger draws marks on. Types: 0 straight line, 1 free line, 2 rectangle, 3 ellipse,
+ * 4 arrow, 5 mosaic and 6 blur (the stroke shows the blend bitmap), 7 erase and 8 restore (the
+ * stroke is applied to a photo's mask). When the finger lifts, the stroke is handed on as a bitmap
+ * cut to its bounds, with its top-left in view pixels.
  */
 public class CanvasMarkDrawView extends View {
 
@@ -85,7 +85,7 @@ public class CanvasMarkDrawView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mMarkType == 0) {
+        if (getVisibility() != VISIBLE) {
             return false;
         }
         float x = event.getX();
@@ -142,7 +142,9 @@ public class CanvasMarkDrawView extends View {
         mPaint.setColor(ConvertUtil.convertColorToInt(color));
         mPaint.setStrokeWidth(mMarkWidth);
         RectF rect = new RectF(Math.min(mStartX, mEndX), Math.min(mStartY, mEndY), Math.max(mStartX, mEndX), Math.max(mStartY, mEndY));
-        if (2 == mMarkType) {
+        if (0 == mMarkType) {
+            canvas.drawLine(mStartX, mStartY, mEndX, mEndY, mPaint);
+        } else if (2 == mMarkType) {
             canvas.drawRect(rect, mPaint);
         } else if (3 == mMarkType) {
             canvas.drawOval(rect, mPaint);
