@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -205,6 +206,40 @@ public class PhotoToolsTest {
         assertTrue(red(result.getPixel(45, 30)));
         assertEquals(chosen, result.getPixel(2, 2));
         assertEquals(chosen, result.getPixel(2, 57));
+    }
+
+    @Test
+    public void theCutOutIsCroppedSquareAndTurned() throws Exception {
+        AppRun.login();
+        // A bar lying across the picture.
+        Bitmap bar = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+        bar.eraseColor(Color.WHITE);
+        for (int x = 20; x < 70; x++) {
+            for (int y = 25; y < 35; y++) {
+                bar.setPixel(x, y, Color.RED);
+            }
+        }
+        try (OutputStream out = new FileOutputStream(albumPicture("bar.png", 90, 60))) {
+            bar.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
+        PhotoEditActivity edit = cutOutAndEdit(matting);
+        edit.findViewById(R.id.txt_crop).performClick();
+        idle();
+        View window = shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : new int[] {R.id.txt_ratio_square, R.id.imgv_rotate_90, R.id.imgv_confirm}) {
+            // Each control shows inside the window before the user taps it.
+            assertTrue(window.findViewById(id).getGlobalVisibleRect(new Rect()));
+            window.findViewById(id).performClick();
+        }
+        idle();
+
+        // A square picture with the bar standing upright.
+        Bitmap result = confirmAndSave(edit, matting[0]);
+        assertEquals(60, result.getWidth());
+        assertEquals(60, result.getHeight());
+        assertTrue(red(result.getPixel(30, 10)) && red(result.getPixel(30, 40)));
+        assertTrue(!red(result.getPixel(10, 30)) && !red(result.getPixel(50, 30)));
     }
 
     /** A stroke on the refining view, between two points of the picture. */
