@@ -1,13 +1,16 @@
 package com.elrebex.design;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +52,12 @@ public class StartTest {
             guide.findViewById(R.id.txt_next).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // the VIP page's chosen plan (the second) shows its mark in another colour than the first plan's
+        RecyclerView plans = guide.findViewById(R.id.rv_price_list);
+        View chosen = plans.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_selector);
+        View other = plans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_selector);
+        assertTrue(chosen.isShown() && chosen.isSelected() && !other.isSelected());
+        assertNotEquals(markColour(other), markColour(chosen));
         guide.findViewById(R.id.ivDismiss).performClick();
         AppRun.idle();
 
@@ -62,6 +71,10 @@ public class StartTest {
         }
         assertTrue(names.toString(), names.contains("Summer Sale"));
         assertTrue(names.toString(), names.contains("Happy Birthday"));
+    }
+
+    private static int markColour(View mark) {
+        return ((GradientDrawable) mark.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
