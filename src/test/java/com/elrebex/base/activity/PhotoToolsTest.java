@@ -238,7 +238,7 @@ public class PhotoToolsTest {
         Bitmap result = confirmAndSave(edit, matting[0]);
         assertEquals(60, result.getWidth());
         assertEquals(60, result.getHeight());
-        assertTrue(red(result.getPixel(30, 10)) && red(result.getPixel(30, 40)));
+        assertTrue(red(result.getPixel(30, 10)) && red(result.getPixel(30, 50)));
         assertTrue(!red(result.getPixel(10, 30)) && !red(result.getPixel(50, 30)));
     }
 

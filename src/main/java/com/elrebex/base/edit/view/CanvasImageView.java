@@ -395,7 +395,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         }
 
         //生成一个layer 开始layer处理 1 通过SRC_IN擦除多余的图片(描边和阴影部分) 2 绘制换色/纹理粘贴图
-        int layerId = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), mImagePaint, Canvas.ALL_SAVE_FLAG);
+        int layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(), mImagePaint, Canvas.ALL_SAVE_FLAG);
 
         // layer1 通过mask剪切
         if (effectLayer.maskBitmap != null) {
