@@ -209,6 +209,21 @@ public class PhotoToolsTest {
     }
 
     @Test
+    public void aCropConfirmedAtOnceKeepsThePicturesRatio() throws Exception {
+        AppRun.login();
+        albumPicture("wide.png", 90, 60);
+        PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
+        PhotoEditActivity edit = cutOutAndEdit(matting);
+        edit.findViewById(R.id.txt_crop).performClick();
+        idle();
+        shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imgv_confirm).performClick();
+        idle();
+        Bitmap result = confirmAndSave(edit, matting[0]);
+        assertEquals(90, result.getWidth());
+        assertEquals(60, result.getHeight());
+    }
+
+    @Test
     public void theCutOutIsCroppedSquareAndTurned() throws Exception {
         AppRun.login();
         // A bar lying across the picture.

@@ -141,8 +141,8 @@ public class CanvasEditLayout extends FrameLayout {
      * selection frame) and the custom views on top, as asked.
      */
     public Bitmap getContentBitmap(boolean background, boolean contents, boolean customViews) {
-        int width = getContentWidth();
-        int height = getContentHeight();
+        int width = (int) getContentWidth();
+        int height = (int) getContentHeight();
         if (width <= 0 || height <= 0) {
             return null;
         }
@@ -172,11 +172,11 @@ public class CanvasEditLayout extends FrameLayout {
         return bitmap;
     }
 
-    public int getContentWidth() {
+    public float getContentWidth() {
         return mContentLayout.getLayoutParams().width;
     }
 
-    public int getContentHeight() {
+    public float getContentHeight() {
         return mContentLayout.getLayoutParams().height;
     }
 
