@@ -85,9 +85,6 @@ public class CanvasMarkDrawView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getVisibility() != VISIBLE) {
-            return false;
-        }
         float x = event.getX();
         float y = event.getY();
         switch (event.getActionMasked()) {
