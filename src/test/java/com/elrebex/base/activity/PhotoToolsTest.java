@@ -120,9 +120,7 @@ public class PhotoToolsTest {
         // a PNG whose left strip is transparent
         Bitmap png = picture(120, 80);
         png.setPixels(new int[20 * 80], 0, 20, 0, 0, 20, 80);
-        try (OutputStream out = new FileOutputStream(albumPicture("convert.png", 120, 80))) {
-            png.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        albumPng("convert.png", png);
         PhotoFormatConvertActivity convert = pick(mHome, FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT, PhotoPickerActivity.class, PhotoFormatConvertActivity.class);
         convert.findViewById(R.id.txt_jpeg).performClick();
         convert.findViewById(R.id.txt_save).performClick();
@@ -152,6 +150,13 @@ public class PhotoToolsTest {
         assertEquals(120, result.getWidth());
         assertEquals(80, result.getHeight());
         assertTrue(red(result.getPixel(60, 40)));
+    }
+
+    /** Puts the picture in the album as a PNG. */
+    private static void albumPng(String name, Bitmap picture) throws Exception {
+        try (OutputStream out = new FileOutputStream(albumPicture(name, picture.getWidth(), picture.getHeight()))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Cuts the album's picture out and opens it in the photo editor. */
@@ -187,9 +192,7 @@ public class PhotoToolsTest {
                 }
             }
         }
-        try (OutputStream out = new FileOutputStream(albumPicture("subject.png", 90, 60))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        albumPng("subject.png", picture);
         PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
         PhotoEditActivity edit = cutOutAndEdit(matting);
         edit.findViewById(R.id.txt_background).performClick();
@@ -234,9 +237,7 @@ public class PhotoToolsTest {
                 bar.setPixel(x, y, Color.RED);
             }
         }
-        try (OutputStream out = new FileOutputStream(albumPicture("bar.png", 90, 60))) {
-            bar.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        albumPng("bar.png", bar);
         PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
         PhotoEditActivity edit = cutOutAndEdit(matting);
         edit.findViewById(R.id.txt_crop).performClick();
