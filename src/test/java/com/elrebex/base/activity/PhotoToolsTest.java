@@ -23,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,10 +36,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
+import com.elrebex.base.ui.GestureAlphaAreaView;
 import com.elrebex.base.ui.MattingView;
 import com.elrebex.base.ui.PhotoInpaintView;
 import com.elrebex.base.user.UserCache;
@@ -256,6 +259,35 @@ public class PhotoToolsTest {
         assertEquals(60, result.getHeight());
         assertTrue(red(result.getPixel(30, 10)) && red(result.getPixel(30, 50)));
         assertTrue(!red(result.getPixel(10, 30)) && !red(result.getPixel(50, 30)));
+    }
+
+    @Test
+    public void aCropBoxDraggedOffThePicturesEndLeavesItOut() throws Exception {
+        AppRun.login();
+        // A bar, red with a blue right end.
+        Bitmap bar = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+        bar.eraseColor(Color.WHITE);
+        for (int x = 10; x < 80; x++) {
+            for (int y = 20; y < 40; y++) {
+                bar.setPixel(x, y, x < 60 ? Color.RED : Color.BLUE);
+            }
+        }
+        albumPng("blue.png", bar);
+        PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
+        PhotoEditActivity edit = cutOutAndEdit(matting);
+        edit.findViewById(R.id.txt_crop).performClick();
+        idle();
+        // The finger takes the box's right edge where it is drawn and drags it to just before the blue as shown.
+        GestureAlphaAreaView box = edit.findViewById(R.id.customv_gesture_alpha_area);
+        CanvasEditLayout canvas = edit.findViewById(R.id.customv_canvas_edit_layout);
+        RectF area = box.getAreaRect();
+        float blue = canvas.getLeft() + canvas.getContentPositionX() + canvas.getContentWidth() * 58 / 90 - box.getLeft();
+        drag(box, 0, 0, 1, area.right - 5, area.centerY(), blue, area.centerY());
+        shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imgv_confirm).performClick();
+        idle();
+        // The saved bar ends in red: none of the blue is kept.
+        Bitmap result = confirmAndSave(edit, matting[0]);
+        assertTrue(red(result.getPixel(result.getWidth() - 1, 30)));
     }
 
     /** A stroke on the refining view, between two points of the picture. */
