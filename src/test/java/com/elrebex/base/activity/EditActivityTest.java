@@ -601,25 +601,42 @@ public class EditActivityTest {
     }
 
     @Test
-    public void mailInTheWatermarksAddMoreAddsItsRow() throws Exception {
+    public void mailAndPhoneInTheWatermarksAddMoreStandUnderItsTitle() throws Exception {
         EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_WATERMARK);
         tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyv_watermark_template_content), 1);
         waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 1);
+        // The bar opens on its tabs alone: no Add more over an empty list.
+        assertFalse(activity.findViewById(R.id.txt_watermark_content_addmore).isShown());
         // The placed watermark selected, its Content tab, then Add more.
-        tap(EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer(), EditManager.getInstance().getActiveEditStage().getEditElemList().get(0));
+        CanvasEditElement watermark = EditManager.getInstance().getActiveEditStage().getEditElemList().get(0);
+        tap(EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer(), watermark);
         activity.findViewById(R.id.txt_watermark_edit_content).performClick();
         RecyclerView rows = activity.findViewById(R.id.recyv_watermark_content_list);
         int count = rows.getAdapter().getItemCount();
-        activity.findViewById(R.id.txt_watermark_content_addmore).performClick();
-        idle();
-        // Mail shows whole in the window, at the size its class sets, and adds its row.
-        View mail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.flayout_mail_content);
-        Rect seen = new Rect();
-        assertTrue(mail.getLocalVisibleRect(seen) && seen.height() == mail.getHeight());
-        mail.performClick();
-        assertEquals(count + 1, rows.getAdapter().getItemCount());
-        waitFor(() -> rows.findViewHolderForAdapterPosition(count) != null);
+        for (int option : new int[]{R.id.flayout_mail_content, R.id.flayout_phone_content}) {
+            activity.findViewById(R.id.txt_watermark_content_addmore).performClick();
+            idle();
+            // The option shows whole in the window, at the size its class sets, and adds its row; its Select puts it on the watermark.
+            View item = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option);
+            Rect seen = new Rect();
+            assertTrue(item.getLocalVisibleRect(seen) && seen.height() == item.getHeight());
+            item.performClick();
+            int row = rows.getAdapter().getItemCount() - 1;
+            waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null);
+            rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgv_content_item_select).performClick();
+        }
+        assertEquals(count + 2, rows.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.input_mail_address_please), ((EditText) rows.findViewHolderForAdapterPosition(count).itemView.findViewById(R.id.et_content_item_edit)).getText().toString());
+        // Each text row of the watermark stands below the one before, and the saved picture draws them in their boxes (the title on one line).
+        float bottom = 0;
+        for (CanvasContent member : ((CanvasGroupContent) watermark.getContentData()).members) {
+            if (member instanceof CanvasTextContent) {
+                assertTrue(member.transform.top >= bottom);
+                bottom = member.transform.getBoundRect().bottom;
+            }
+        }
+        Rect ink = bounds(savedPicture(activity), pixel -> Color.blue(pixel) > Color.green(pixel) + 20);
+        assertTrue(ink.bottom > bottom - 5 && ink.bottom <= bottom + 1);
     }
 
     @Test
