@@ -656,15 +656,16 @@ public class EditActivityTest {
     @Test
     public void aLineMarkIsStraightInTheSavedPicture() throws Exception {
         EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_MARK);
-        // Line in the paint window the mark bar opens; a finger goes down at A, passes C below, and lifts at B.
+        // Line in the paint window the mark bar opens; a finger goes down at A, passes C below, and lifts at B past its last move.
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvStraightLine).performClick();
         View marks = EditManager.getInstance().getActiveEditStage().getMarkDrawView();
         touch(marks, MotionEvent.ACTION_DOWN, marks.getWidth() * 0.2f, marks.getHeight() * 0.05f);
         touch(marks, MotionEvent.ACTION_MOVE, marks.getWidth() * 0.5f, marks.getHeight() * 0.13f);
-        touch(marks, MotionEvent.ACTION_MOVE, marks.getWidth() * 0.8f, marks.getHeight() * 0.05f);
-        touch(marks, MotionEvent.ACTION_UP, marks.getWidth() * 0.8f, marks.getHeight() * 0.05f);
+        touch(marks, MotionEvent.ACTION_MOVE, marks.getWidth() * 0.6f, marks.getHeight() * 0.05f);
+        touch(marks, MotionEvent.ACTION_UP, marks.getWidth() * 0.9f, marks.getHeight() * 0.05f);
         Bitmap saved = savedPicture(activity);
         assertTrue(ToolsTestSupport.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20)));
+        assertTrue(ToolsTestSupport.red(saved.getPixel(saved.getWidth() * 85 / 100, saved.getHeight() / 20)));
         assertFalse(ToolsTestSupport.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 13 / 100)));
     }
 

@@ -104,6 +104,9 @@ public class CanvasMarkDrawView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 if (mDrawing) {
+                    mPath.lineTo(x, y);
+                    mEndX = x;
+                    mEndY = y;
                     mDrawing = false;
                     finishStroke();
                 }
