@@ -53,6 +53,7 @@ import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
 import com.elrebex.base.ui.popupWindow.GalleryPopupWindow;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
+import com.elrebex.base.ui.popupWindow.StickyEditPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PathUtil;
@@ -68,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -309,6 +311,21 @@ public class EditActivityTest {
             assertFalse(elements.contains(element));
             assertFalse(stage.getCanvasModel().data.contents.contains(element.getContentData()));
         }
+    }
+
+    @Test
+    public void aStickersColourDialogShowsEachOfItsColours() throws Exception {
+        EditActivity activity = blankEditor(1000, 1000);
+        pickStar(activity);
+        waitForStar();
+        idle();
+        // The star's bar opens the colour dialog from its first swatch; the star's blue and yellow stand side by side there.
+        StickyEditPopupWindow.getPopupWindow().getContentView().findViewById(R.id.stickyColor1).performClick();
+        RecyclerView colours = ShadowDialog.getLatestDialog().findViewById(R.id.rvColorListSelected);
+        waitFor(() -> colours.getChildCount() > 0 && colours.getChildAt(0).getWidth() > 0);
+        View first = colours.getLayoutManager().findViewByPosition(0);
+        View second = colours.getLayoutManager().findViewByPosition(1);
+        assertTrue(second != null && second.getWidth() > 0 && second.getLeft() > first.getLeft() && second.getRight() <= colours.getWidth());
     }
 
     /** The sticker window lists the server's stickers; the star (an SVG, third) is picked once it shows. */
