@@ -162,6 +162,18 @@ public class PhotoToolsTest {
         }
     }
 
+    /** A white 90x60 picture holding a red bar that is blue from blueFrom on. */
+    private static Bitmap bar(Rect bar, int blueFrom) {
+        Bitmap picture = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        for (int x = bar.left; x < bar.right; x++) {
+            for (int y = bar.top; y < bar.bottom; y++) {
+                picture.setPixel(x, y, x < blueFrom ? Color.RED : Color.BLUE);
+            }
+        }
+        return picture;
+    }
+
     /** Cuts the album's picture out and opens it in the photo editor. */
     private PhotoEditActivity cutOutAndEdit(PhotoMattingActivity[] matting) throws Exception {
         matting[0] = pick(mHome, FunctionManager.FUNCTION_TYPE_MATTING, PhotoAndSamplePickerActivity.class, PhotoMattingActivity.class);
@@ -233,14 +245,7 @@ public class PhotoToolsTest {
     public void theCutOutIsCroppedSquareAndTurned() throws Exception {
         AppRun.login();
         // A bar lying across the picture.
-        Bitmap bar = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
-        bar.eraseColor(Color.WHITE);
-        for (int x = 20; x < 70; x++) {
-            for (int y = 25; y < 35; y++) {
-                bar.setPixel(x, y, Color.RED);
-            }
-        }
-        albumPng("bar.png", bar);
+        albumPng("bar.png", bar(new Rect(20, 25, 70, 35), 70));
         PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
         PhotoEditActivity edit = cutOutAndEdit(matting);
         edit.findViewById(R.id.txt_crop).performClick();
@@ -265,14 +270,7 @@ public class PhotoToolsTest {
     public void aCropBoxDraggedOffThePicturesEndLeavesItOut() throws Exception {
         AppRun.login();
         // A bar, red with a blue right end.
-        Bitmap bar = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
-        bar.eraseColor(Color.WHITE);
-        for (int x = 10; x < 80; x++) {
-            for (int y = 20; y < 40; y++) {
-                bar.setPixel(x, y, x < 60 ? Color.RED : Color.BLUE);
-            }
-        }
-        albumPng("blue.png", bar);
+        albumPng("blue.png", bar(new Rect(10, 20, 80, 40), 60));
         PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
         PhotoEditActivity edit = cutOutAndEdit(matting);
         edit.findViewById(R.id.txt_crop).performClick();
