@@ -378,13 +378,13 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
         float zoomFactor = mEditStage.getZoomFactor();
         CanvasTransform transform = mContentData.transform;
         // A text's size is in canvas units beside its box, so the members' texts scale with the group.
-        float ratio = width / transform.width / zoomFactor / transform.scaleX;
+        float preScaleX = transform.scaleX;
         transform.scaleX = width / transform.width / zoomFactor;
         transform.scaleY = height / transform.height / zoomFactor;
         float[] padding = mEditView.getContentPadding();
         for (GroupMemberInfo memberInfo : mMemberInfoList) {
             if (memberInfo.memberElem instanceof CanvasEditTextElement) {
-                ((CanvasEditTextElement) memberInfo.memberElem).onTextSizeChanged(ratio);
+                ((CanvasEditTextElement) memberInfo.memberElem).onTextSizeChanged(transform.scaleX / preScaleX);
             }
             View contentView = memberInfo.memberElem.getEditView().getContentView();
             // The member views follow the new size at once; their contents are updated below.
