@@ -1789,20 +1789,30 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
 
     private CanvasEditElementGroup addElementGroup(List<CanvasContent> contentList, String customData, String mode, float scale,
                                                    float spacing, float crisscross, boolean memberSelectivity) {
-        if (null == contentList || contentList.isEmpty() || (!TextUtils.equals("normal", mode) && !TextUtils.equals("repeat", mode))) {
+        if (null == mModel || null == mModel.data || null == mLayout || null == contentList || contentList.isEmpty()
+                || (!TextUtils.equals("normal", mode) && !TextUtils.equals("repeat", mode))) {
             return null;
         }
-        CanvasEditElementGroup group = addElementGroup(contentList);
-        if (null == group) {
-            return null;
+        // As addElementGroup(List), but the group carries its data before the selection reads them.
+        CanvasGroupContent groupContent = new CanvasGroupContent();
+        for (int i = 0; i < contentList.size(); i++) {
+            contentList.get(i).zorder = mEditElemList.isEmpty() ? 0 : mEditElemList.get(mEditElemList.size() - 1).getZOrder() + i + 1;
+            groupContent.members.add(contentList.get(i));
         }
-        CanvasGroupContent groupContent = (CanvasGroupContent) group.getContentData();
         groupContent.customData = customData;
         groupContent.memberSelectivity = memberSelectivity;
+        groupContent.mode = mode;
         if (TextUtils.equals("repeat", mode)) {
-            group.setGroupRepeatParam(scale, spacing, crisscross);
+            groupContent.repeatParam = new CanvasGroupContent.CanvasRepeatParam();
+            groupContent.repeatParam.scale = scale;
+            groupContent.repeatParam.spacing = spacing;
+            groupContent.repeatParam.crisscross = crisscross;
         }
-        group.setGroupMode(mode);
+        CanvasEditElementGroup group = (CanvasEditElementGroup) CanvasEditElement.constructEditElement(mContext, this, groupContent);
+        if (!addElementToEnd(group)) {
+            return null;
+        }
+        mLayout.setSelectedEditView(group.getEditView());
         return group;
     }
 

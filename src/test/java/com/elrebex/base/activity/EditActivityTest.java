@@ -513,6 +513,7 @@ public class EditActivityTest {
         idle();
         tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerWordTemplate), 0);
         waitFor(() -> elements.size() == 3);
+        assertFalse(activity.findViewById(R.id.customv_edit_watermarkbar).isShown());
         CanvasEditElementGroup group = (CanvasEditElementGroup) elements.get(2);
         List<CanvasContent> members = ((CanvasGroupContent) group.getContentData()).members;
         assertEquals(2, members.size());
@@ -622,11 +623,11 @@ public class EditActivityTest {
         EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_WATERMARK);
         tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyv_watermark_template_content), 1);
         waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 1);
-        // The bar opens on its tabs alone: no Add more over an empty list.
+        // The bar opens on its tabs alone, the Content tab among them: no Add more over an empty list.
         assertFalse(activity.findViewById(R.id.txt_watermark_content_addmore).isShown());
-        // The placed watermark selected, its Content tab, then Add more.
+        assertTrue(activity.findViewById(R.id.txt_watermark_edit_content).isShown());
+        // The placed watermark's Content tab, then Add more.
         CanvasEditElement watermark = EditManager.getInstance().getActiveEditStage().getEditElemList().get(0);
-        tap(EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer(), watermark);
         activity.findViewById(R.id.txt_watermark_edit_content).performClick();
         RecyclerView rows = activity.findViewById(R.id.recyv_watermark_content_list);
         int count = rows.getAdapter().getItemCount();
