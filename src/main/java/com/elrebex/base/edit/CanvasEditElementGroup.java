@@ -612,8 +612,8 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
             }
             float zoomFactor = mEditStage.getZoomFactor();
             float[] padding = mEditView.getContentPadding();
-            float tileWidth = groupContent.transform.width * zoomFactor * param.scale;
-            float tileHeight = groupContent.transform.height * zoomFactor * param.scale;
+            float tileWidth = groupContent.transform.width * groupContent.transform.scaleX * zoomFactor * param.scale;
+            float tileHeight = groupContent.transform.height * groupContent.transform.scaleY * zoomFactor * param.scale;
             if (tileWidth <= 1 || tileHeight <= 1) {
                 return;
             }

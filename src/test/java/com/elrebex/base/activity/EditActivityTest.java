@@ -657,6 +657,41 @@ public class EditActivityTest {
     }
 
     @Test
+    public void aTiledWatermarkEnlargedByItsCornerRepeatsAtItsNewSize() throws Exception {
+        EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_WATERMARK);
+        tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyv_watermark_template_content), 1);
+        waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 1);
+        CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
+        CanvasEditElement watermark = stage.getEditElemList().get(0);
+        View container = stage.getEditLayout().getViewContainer();
+        tap(container, watermark);
+        // Its bottom-right corner handle dragged out enlarges the watermark.
+        float height = watermark.getEditView().getContentHeight();
+        float[] padding = watermark.getEditView().getContentPadding();
+        float[] corner = new float[2];
+        watermark.getEditView().convertLocalPtToWorldPt(padding[0] + watermark.getEditView().getContentWidth(), padding[1] + height, corner);
+        Thread.sleep(350);
+        touch(container, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
+        touch(container, MotionEvent.ACTION_MOVE, corner[0] + 30, corner[1] + 30);
+        touch(container, MotionEvent.ACTION_UP, corner[0] + 30, corner[1] + 30);
+        idle();
+        float enlarged = watermark.getEditView().getContentHeight();
+        assertTrue(enlarged > height * 1.1f);
+        // Tile on (size 50, spacing 0): each row of ink on the page comes again half the enlarged frame lower.
+        activity.findViewById(R.id.txt_watermark_edit_tile).performClick();
+        activity.findViewById(R.id.txt_watermark_tile_switch).performClick();
+        idle();
+        Bitmap page = stage.getTempSnapshotBitmap(false);
+        int step = (int) (enlarged / 2);
+        IntPredicate ink = pixel -> Color.blue(pixel) > Color.green(pixel) + 20;
+        for (int y = 0; y < page.getHeight() - step - 1; y++) {
+            if (has(Bitmap.createBitmap(page, 0, y, page.getWidth(), 1), ink)) {
+                assertTrue(has(Bitmap.createBitmap(page, 0, y + step, page.getWidth(), 2), ink));
+            }
+        }
+    }
+
+    @Test
     public void aFramePickedAfterAddFrameIsOnTheSavedPicture() throws Exception {
         EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_FRAME);
         // The frame window opens: "none", then the server's frames; the first (brown) is picked and the window closed.
