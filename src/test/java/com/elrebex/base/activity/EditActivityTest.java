@@ -44,6 +44,7 @@ import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.edit.view.CanvasTextView;
 import com.elrebex.base.fragment.TemplateListFragment;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
@@ -516,6 +517,11 @@ public class EditActivityTest {
         CanvasEditElementGroup group = (CanvasEditElementGroup) elements.get(2);
         List<CanvasContent> members = ((CanvasGroupContent) group.getContentData()).members;
         assertEquals(2, members.size());
+        // Each of its texts reads whole: laid out in its box no taller than on one line.
+        for (CanvasEditElementGroup.GroupMemberInfo member : group.getGroupMemberList()) {
+            CanvasTextView text = (CanvasTextView) member.memberElem.getEditView().getContentView();
+            assertEquals(text.getHorizontalWrapHeight(Float.MAX_VALUE), text.getHorizontalWrapHeight(text.getContentWidth()), 0);
+        }
         float smallLeft = members.get(1).transform.left;
         tapAndDrag(container, group, 30, 0);
         assertEquals(smallLeft + 30 / stage.getZoomFactor(), members.get(1).transform.left, 1);
