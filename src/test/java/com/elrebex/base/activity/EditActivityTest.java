@@ -671,7 +671,6 @@ public class EditActivityTest {
         CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
         CanvasEditElement watermark = stage.getEditElemList().get(0);
         View container = stage.getEditLayout().getViewContainer();
-        tap(container, watermark);
         // Its bottom-right corner handle dragged out enlarges the watermark.
         float height = watermark.getEditView().getContentHeight();
         float[] padding = watermark.getEditView().getContentPadding();
