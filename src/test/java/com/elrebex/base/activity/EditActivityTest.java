@@ -2,6 +2,7 @@ package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -724,6 +725,12 @@ public class EditActivityTest {
         idle();
         tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerWordTemplate), 0);
         waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 2);
+        // The note, selected, reads through its frame: the frame is an outline, its middle shows the page.
+        CanvasEditElement note = EditManager.getInstance().getActiveEditStage().getEditElemList().get(1);
+        View container = EditManager.getInstance().getActiveEditStage().getEditLayout().getViewContainer();
+        Bitmap screen = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(screen));
+        assertNotEquals(0xFF2F6BFF, screen.getPixel((int) note.getEditView().getContentCenterX(), (int) note.getEditView().getContentCenterY()));
         Bitmap saved = savedPicture(activity);
         assertTrue(ToolsTestSupport.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 10)));
     }
