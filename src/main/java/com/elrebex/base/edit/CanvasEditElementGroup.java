@@ -113,13 +113,21 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
     }
 
     /**
-     * Fits the group box to its members again (scale 1, no rotation) and draws the group anew.
+     * Fits the group box to its members again (scale 1, no rotation) once members were added,
+     * removed or retyped; resetAndRenderGroupView then draws it.
+     */
+    public void fitGroupToMembers() {
+        mContentData.transform = getMembersBound();
+    }
+
+    /**
+     * Draws the group anew at the stage's zoom. The box stays as placed, so a re-zoom keeps the
+     * tiles' step; fitGroupToMembers refits it when the members change.
      */
     public void resetAndRenderGroupView() {
         if (mContentData == null) {
             return;
         }
-        mContentData.transform = getMembersBound();
         updateMemberInfoFromContents();
         renderEditView();
     }

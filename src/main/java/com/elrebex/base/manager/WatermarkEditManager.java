@@ -354,6 +354,7 @@ public class WatermarkEditManager
                 mCurrentWatermarkElem.setGroupMemberDimension(memInfo, memInfo.memberWidth, memInfo.memberHeight + (refMeasureInfo.bound.height() * 1.5f));
             }
         }
+        mCurrentWatermarkElem.fitGroupToMembers();
         mCurrentWatermarkElem.resetAndRenderGroupView();
     }
 
@@ -476,6 +477,7 @@ public class WatermarkEditManager
                 mCurrentWatermarkElem.setGroupMemberDimension(memInfo, memInfo.memberWidth, memInfo.memberHeight - (refMeasureInfo.bound.height() * 1.5f));
             }
         }
+        mCurrentWatermarkElem.fitGroupToMembers();
         mCurrentWatermarkElem.resetAndRenderGroupView();
     }
 
@@ -497,6 +499,7 @@ public class WatermarkEditManager
         String mode = ((CanvasGroupContent)mCurrentWatermarkElem.getContentData()).mode;
         if(TextUtils.equals("repeat", mode))
         {
+            mCurrentWatermarkElem.fitGroupToMembers();
             mCurrentWatermarkElem.resetAndRenderGroupView();
         }
     }

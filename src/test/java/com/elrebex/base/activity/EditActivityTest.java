@@ -687,12 +687,22 @@ public class EditActivityTest {
         activity.findViewById(R.id.txt_watermark_edit_tile).performClick();
         activity.findViewById(R.id.txt_watermark_tile_switch).performClick();
         idle();
-        Bitmap page = stage.getTempSnapshotBitmap(false);
-        int step = (int) (enlarged / 2);
-        IntPredicate ink = pixel -> Color.blue(pixel) > Color.green(pixel) + 20;
-        for (int y = 0; y < page.getHeight() - step - 1; y++) {
-            if (has(Bitmap.createBitmap(page, 0, y, page.getWidth(), 1), ink)) {
-                assertTrue(has(Bitmap.createBitmap(page, 0, y + step, page.getWidth(), 2), ink));
+        assertRepeats(stage.getTempSnapshotBitmap(false), enlarged / 2);
+        // The same step at the page's new zoom once the bar's Close re-zooms it, and in the saved picture.
+        float zoom = stage.getZoomFactor();
+        activity.findViewById(R.id.imgv_watermark_edit_close).performClick();
+        idle();
+        assertRepeats(stage.getTempSnapshotBitmap(false), enlarged / zoom * stage.getZoomFactor() / 2);
+        Bitmap saved = savedPicture(activity);
+        assertRepeats(saved, enlarged / zoom * saved.getWidth() / stage.getStageWidth() / 2);
+    }
+
+    /** Each row of the watermark's ink in the picture's top half comes again four steps lower (give or take a pixel). */
+    private static void assertRepeats(Bitmap picture, float step) {
+        IntPredicate ink = pixel -> Color.blue(pixel) > Color.red(pixel) + 20;
+        for (int y = 0; y < picture.getHeight() / 2; y++) {
+            if (has(Bitmap.createBitmap(picture, 0, y, picture.getWidth(), 1), ink)) {
+                assertTrue(has(Bitmap.createBitmap(picture, 0, (int) (y + 4 * step) - 1, picture.getWidth(), 3), ink));
             }
         }
     }
