@@ -283,7 +283,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         mMakeListAdpater.addMakeDetail(makeDetail);
 
         // 跳转到素材最后一个item
-        mMakeListRecyView.scrollToPosition(startPosition - 1);
+        mMakeListRecyView.scrollToPosition(startPosition);
         // 调整item的宽度
         // 1张显示整行宽度，多张按两列显示
         if(mMakeListAdpater.getItemCount() > 1)
@@ -870,6 +870,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                     {
                         if(TextUtils.isEmpty(inputImageUrl) || TextUtils.isEmpty(inputMaskUrl))
                         {
+                            mMakeListAdpater.updateMakeDetailByPosition(position, AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null, null, null, false);
                             return;
                         }
                         mInputImageUrl = inputImageUrl;
