@@ -79,9 +79,26 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
         // disabled.
         mDivide2View.setVisibility(mAIPaintingTxtView.getVisibility());
 
-        mAIPaintingRecordsFragment = new AIPaintingRecordListFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof AIPaintingRecordListFragment)
+            {
+                mAIPaintingRecordsFragment = (AIPaintingRecordListFragment) fragment;
+            }
+            else if (fragment instanceof AIWritingRecordListFragment)
+            {
+                mAIWritingRecordsFragment = (AIWritingRecordListFragment) fragment;
+            }
+        }
+        if (mAIPaintingRecordsFragment == null)
+        {
+            mAIPaintingRecordsFragment = new AIPaintingRecordListFragment();
+        }
         mAIPaintingRecordsFragment.setOnAIPaintingRecordListListener(this);
-        mAIWritingRecordsFragment = new AIWritingRecordListFragment();
+        if (mAIWritingRecordsFragment == null)
+        {
+            mAIWritingRecordsFragment = new AIWritingRecordListFragment();
+        }
         mAIWritingRecordsFragment.setOnAIWritingRecordListListener(this);
 
         // Swiping is off, so pages change only through the tab clicks. The tabs are hidden during
@@ -90,7 +107,7 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
         // With only two pages, a limit of 1 keeps both fragments attached once the pager is laid
         // out.
         mContentVp.setOffscreenPageLimit(1);
-        // Both getters hand out the instances built above, so the activity's direct calls on these
+        // Both getters hand out the instances restored or built above, so the activity's direct calls on these
         // fields reach the pages that are shown.
         mContentVp.setAdapter(new FragmentStateAdapter(this)
         {

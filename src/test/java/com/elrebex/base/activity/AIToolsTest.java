@@ -53,6 +53,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -254,6 +255,31 @@ public class AIToolsTest {
         idle();
         assertEquals(0, paintings.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, records.findViewById(R.id.llayout_no_record).getVisibility());
+    }
+
+    @Test
+    public void theCreationRecordsListStillDeletesAfterTheScreenIsRecreated() throws Exception {
+        AICreatorActivity creator = creator();
+        ((EditText) creator.findViewById(R.id.et_painting_prompt)).setText("a green hill");
+        creator.findViewById(R.id.llayout_generate_painting).performClick();
+        AIPaintingMakeActivity make = next(creator, AIPaintingMakeActivity.class);
+        waitFor(() -> make.findViewById(R.id.llayout_extra_content).getVisibility() == View.VISIBLE);
+        make.finish();
+
+        // The screen is turned once the list shows: the pager brings back the pages it had.
+        AICreationRecordListActivity.launchActivity(mHome, AICreationRecordListActivity.PAGE_INDEX_AI_PAINTING);
+        ActivityController<AICreationRecordListActivity> controller = Robolectric.buildActivity(AICreationRecordListActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup();
+        waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.recyv_record_list)).getAdapter().getItemCount() == 1);
+        AICreationRecordListActivity records = controller.recreate().get();
+        RecyclerView paintings = records.findViewById(R.id.recyv_record_list);
+        waitFor(() -> paintings.getAdapter() != null && paintings.getAdapter().getItemCount() == 1);
+        records.findViewById(R.id.imgv_batch_delete).performClick();
+        records.findViewById(R.id.txt_select_all).performClick();
+        records.findViewById(R.id.txt_confirm_delete).performClick();
+        ((BaseTipDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_save).performClick();
+        idle();
+        assertEquals(0, paintings.getAdapter().getItemCount());
     }
 
     @Test
