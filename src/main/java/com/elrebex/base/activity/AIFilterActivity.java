@@ -152,8 +152,8 @@ public class AIFilterActivity extends BaseFragmentActivity implements View.OnCli
         // it.
         mFeedbackImageRootPath = PathUtil.getImageTempPath(UUID.randomUUID().toString());
 
-        // This is read even when a sample URL is given. The alpha flag then still comes from
-        // AIManager and decides PNG or JPG on save and feedback.
+        // This is read even when a sample URL is given. For a sample, the alpha flag is then
+        // reset, as a sample image is always treated as having no alpha channel.
         mInputBitmap = AIManager.getInstance().getAIFilterBitmap();
         mInputBitmapHasAlpha = AIManager.getInstance().getAIFilterBitmapHasAlpha();
 
@@ -173,6 +173,7 @@ public class AIFilterActivity extends BaseFragmentActivity implements View.OnCli
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             if (resource != null) {
+                                mInputBitmapHasAlpha = false;
                                 prepareImage(resource);
                             }
                         }
