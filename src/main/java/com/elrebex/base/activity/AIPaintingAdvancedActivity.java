@@ -77,16 +77,20 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
         mTopBarLayout.setElevation(ScreenUtil.dp2px(2));
 
         // 初始化高级绘图界面
-        mAdvancedFragment = new AIPaintingAdvancedFragment();
+        Fragment restoredAdvanced = findRestoredPage(savedInstanceState, PAGE_INDEX_ADVANCED);
+        mAdvancedFragment = restoredAdvanced instanceof AIPaintingAdvancedFragment
+                ? (AIPaintingAdvancedFragment) restoredAdvanced : new AIPaintingAdvancedFragment();
         mAdvancedFragment.setOnAIPaintingAdvancedListener(this);
-        if (getIntent() != null) {
+        if (!(restoredAdvanced instanceof AIPaintingAdvancedFragment) && getIntent() != null) {
             // 设置初始提示词
             String prompt = getIntent().getStringExtra("EXTRA_AI_PAINTING_PROMPT");
             mAdvancedFragment.setPrompt(prompt);
         }
 
         // 初始化灵感列表
-        mTemplateListFragment = new AIPaintingTemplateListFragment();
+        Fragment restoredTemplateList = findRestoredPage(savedInstanceState, PAGE_INDEX_TEMPLATE_LIST);
+        mTemplateListFragment = restoredTemplateList instanceof AIPaintingTemplateListFragment
+                ? (AIPaintingTemplateListFragment) restoredTemplateList : new AIPaintingTemplateListFragment();
         mTemplateListFragment.setOnAIPaintingTemplateListListener(this);
 
         // Swiping is off, so the page changes only through the tabs and the listener callbacks.
@@ -228,6 +232,12 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
                 mContentVp.setCurrentItem(PAGE_INDEX_TEMPLATE_LIST);
             }
         }
+    }
+
+    private Fragment findRestoredPage(Bundle savedInstanceState, int position) {
+        // FragmentStateAdapter tags its pages "f" + item id, and the item id equals the position.
+        return savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentByTag("f" + position);
     }
 
     @Override

@@ -194,6 +194,25 @@ public class AIToolsTest {
     }
 
     @Test
+    public void aTemplateIsUsedAfterThePaintingScreenIsRecreated() throws Exception {
+        AICreatorActivity creator = creator();
+        creator.findViewById(R.id.txt_painting_inspiration).performClick();
+        ActivityController<AIPaintingAdvancedActivity> controller = Robolectric.buildActivity(AIPaintingAdvancedActivity.class,
+                shadowOf(creator).getNextStartedActivity()).setup();
+        idle();
+        // The screen is turned: the pager brings back the pages it had.
+        AIPaintingAdvancedActivity advanced = controller.recreate().get();
+        RecyclerView templates = advanced.findViewById(R.id.recyv_template_list);
+        waitFor(() -> templates.findViewHolderForAdapterPosition(0) != null);
+        templates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgv_preview).performClick();
+        AIPaintingTemplatePreivewActivity preview = next(advanced, AIPaintingTemplatePreivewActivity.class);
+        waitFor(() -> preview.findViewById(R.id.txt_style_name).getVisibility() == View.VISIBLE);
+        preview.findViewById(R.id.txt_use).performClick();
+        returnResult(preview, advanced);
+        assertEquals("a green hill under a calm sky", ((EditText) advanced.findViewById(R.id.et_painting_prompt)).getText().toString());
+    }
+
+    @Test
     public void theQuotaPromptShowsWhenTheServerSaysTheQuotaIsSpent() throws Exception {
         // The visitor spends the free AI uses, and the app learns it from the user's info.
         while (Api.getInstance().getApiService().decreaseSuperResolutionQuota().toBlocking().first().isSucceed()) {
