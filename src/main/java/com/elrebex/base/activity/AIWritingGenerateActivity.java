@@ -173,10 +173,12 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
     @Override
     public void onEventReceive(int what, Intent intent) {
         super.onEventReceive(what, intent);
-        // Event 0 runs the quota check and writing again. mHasDoRestore stops a second request if
-        // writing has already started.
+        // In generate mode, event 0 runs the quota check and writing again. mHasDoRestore stops a
+        // second request if writing has already started.
         if (what == 0) {
-            checkAndDoWriting();
+            if (mMode == MODE_GENERATE) {
+                checkAndDoWriting();
+            }
         } else if (what == 4 || what == 6) {
             finish();
         }
@@ -298,6 +300,14 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
             AIWritingManager.getInstance().doAIWriting(mPrompt, this);
             mHasDoRestore = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMainHandler != null) {
+            mMainHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void feedbackImpl() {

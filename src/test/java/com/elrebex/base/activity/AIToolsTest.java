@@ -25,6 +25,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.AIPaintingManager;
 import com.elrebex.base.manager.AIWritingManager;
+import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.model.AIWritingRecord;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
@@ -299,6 +301,18 @@ public class AIToolsTest {
         ((BaseTipDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_save).performClick();
         idle();
         assertEquals(0, paintings.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aWritingPreviewStaysOpenWhenALoginWithoutQuotaArrives() throws Exception {
+        AIWritingGenerateActivity.launchActivityForPreview(mHome, 0, "lemonade stand", "Fresh lemonade, five cents.");
+        AIWritingGenerateActivity preview = next(mHome, AIWritingGenerateActivity.class);
+        // A user without VIP and with no quota left logs in while the preview shows.
+        UserCache.getInstance().getUserInfo().setCreationQuota(0);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 0);
+        idle();
+        assertFalse(preview.isFinishing());
+        assertNull(shadowOf(preview).peekNextStartedActivity());
     }
 
     @Test
