@@ -29,7 +29,6 @@ import com.elrebex.base.util.UrlUtil;
 
 import rx.Subscriber;
 import rx.Subscription;
-import rx.subscriptions.CompositeSubscription;
 
 /**
  * 关于页面
@@ -48,7 +47,6 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
      * 检查当前版本是否有更新
      */
     private void checkAppVersion() {
-        CompositeSubscription compositeSubscription = new CompositeSubscription();
         // onNext writes to mTvNewAppVersion and mtvAppUpdate, which initView assigns only after
         // this call returns, so a result has to arrive after initView finishes. Errors and
         // completion are ignored, which leaves both update views hidden.
@@ -84,7 +82,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                         mtvAppUpdate.setVisibility(View.VISIBLE);
                     }
                 });
-        compositeSubscription.add(subscription);
+        addSubscribe(subscription);
     }
 
     /**
