@@ -28,7 +28,6 @@ import com.elrebex.base.util.UrlUtil;
 
 import rx.Subscriber;
 import rx.Subscription;
-import rx.subscriptions.CompositeSubscription;
 
 public class AboutOverseasActivity extends BaseFragmentActivity implements View.OnClickListener{
 
@@ -43,7 +42,6 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
      * 检查当前版本是否有更新
      */
     private void checkAppVersion() {
-        CompositeSubscription compositeSubscription = new CompositeSubscription();
         // onNext writes to mTvNewAppVersion and mtvAppUpdate, which initView assigns after this
         // call returns, so a result has to arrive after initView finishes. Errors are ignored and
         // both views stay hidden.
@@ -74,7 +72,7 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
                         mtvAppUpdate.setVisibility(View.VISIBLE);
                     }
                 });
-        compositeSubscription.add(subscription);
+        addSubscribe(subscription);
     }
 
     /**
