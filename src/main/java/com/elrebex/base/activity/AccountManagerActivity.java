@@ -147,7 +147,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                         @Override
                         public void onResponse(BaseResponse response) {
                             ProgressUtils.dismissLoadingDialog();
-                            if (response != null && response.isSucceed()) {
+                            if (response.isSucceed()) {
                                 // Leaves the screen only after the server confirms the account was
                                 // deleted.
                                 LoginUtil.unregister(AccountManagerActivity.this);
@@ -246,8 +246,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                     @Override
                     public Observable<BaseResponse> call(Map<String, String> data) {
                         if (data == null) {
-                            bindOrUnBindFailed(new Throwable("第三方数据错误"));
-                            return null;
+                            return Observable.error(new Throwable("第三方数据错误"));
                         }
                         Token token = LoginUtil.parseToken(data, platformType);
                         String uid = "";
@@ -444,9 +443,14 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
 
                     @Override
                     public void onResponse(BaseResponse response) {
-                        // Any response that reaches here is shown as a successful unbind; failures
-                        // arrive through onError.
-                        bindOrUnBindSucceed(platformType, false);
+                        // Only a succeeded response is shown as a successful unbind; other results
+                        // show the server's message.
+                        if (response != null && response.isSucceed()) {
+                            bindOrUnBindSucceed(platformType, false);
+                        } else {
+                            ProgressUtils.dismissLoadingDialog();
+                            ToastUtil.showShort("操作失败:" + response.getMsg());
+                        }
                     }
                 }));
     }
