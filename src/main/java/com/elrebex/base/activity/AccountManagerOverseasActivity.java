@@ -299,7 +299,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
             String userName = BaseApplication.getDefaultApplication().getGoogleLoginName(data);
             if (!TextUtils.isEmpty(idToken)) {
                 boolean isVisitor = UserCache.getInstance().isVisitor();
-                Api.getInstance().bindThirdPlatform(idToken, "google", isVisitor ? 1 : 0).subscribe(new ApiListener<BaseResponse>() {
+                Subscription bindSubscription = Api.getInstance().bindThirdPlatform(idToken, "google", isVisitor ? 1 : 0).subscribe(new ApiListener<BaseResponse>() {
 
                     @Override
                     public void onCompleted() {
@@ -333,6 +333,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                         }
                     }
                 });
+                addSubscribe(bindSubscription);
             } else {
                 // An empty token, for example from a cancelled sign-in, takes the same path as a
                 // failed bind.
@@ -370,7 +371,12 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
 
                     @Override
                     public void onResponse(BaseResponse response) {
-                        bindOrUnBindSucceed(platform, false);
+                        if (response.isSucceed()) {
+                            bindOrUnBindSucceed(platform, false);
+                        } else {
+                            ProgressUtils.dismissLoadingDialog();
+                            ToastUtil.showShort(response.getMsg());
+                        }
                     }
                 });
         addSubscribe(subscription);
