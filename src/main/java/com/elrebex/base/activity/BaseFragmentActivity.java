@@ -83,6 +83,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * previous one.
      */
     private static ReceiveVipPopupWindow receiveVipPopupWindow;
+    /**
+     * The activity that opened receiveVipPopupWindow, cleared when that activity is destroyed.
+     */
+    private static BaseFragmentActivity receiveVipPopupOwner;
 
     public BaseFragmentActivity()
     {
@@ -255,6 +259,14 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
 
         BroadcastReceiverManager.getInstance().unregisterEventReceive(this);
 
+        if (receiveVipPopupOwner == this) {
+            if (receiveVipPopupWindow != null && receiveVipPopupWindow.isShowing()) {
+                receiveVipPopupWindow.dismiss();
+            }
+            receiveVipPopupWindow = null;
+            receiveVipPopupOwner = null;
+        }
+
         // Null when addSubscribe was never called. clear() unsubscribes everything but leaves the
         // composite usable.
         if(mSubscription != null)
@@ -379,6 +391,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
             return;
         }
         receiveVipPopupWindow = new ReceiveVipPopupWindow(this, inviteCode);
+        receiveVipPopupOwner = this;
         receiveVipPopupWindow.showCenter(contentView);
     }
 
