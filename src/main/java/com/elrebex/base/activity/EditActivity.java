@@ -2459,14 +2459,17 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     @Override
                     public void call(Boolean result) {
                         if (callback != null) {
-                            // The callback gets false for any early exit in the map step. If that
-                            // step throws, the error action is empty and the callback never runs.
+                            // The callback gets false for any early exit in the map step, and
+                            // also when that step throws.
                             callback.onComplete(result);
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (callback != null) {
+                            callback.onComplete(false);
+                        }
                     }
                 });
             }
@@ -3322,6 +3325,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // The effect manager is released and the splice photo list held by the EditManager
         // singleton is cleared, so the next edit session starts without them.
         super.onDestroy();
+        if (null != keyboardHeightProvider) {
+            keyboardHeightProvider.close();
+            keyboardHeightProvider.setKeyboardHeightObserver(null);
+            keyboardHeightProvider = null;
+        }
         //释放编辑效果管理器
         mEditEffectManager.release();
         EditManager.getInstance().clearSplicePhotoList();
