@@ -276,7 +276,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
         }
         else if(R.id.txt_confirm == viewId)
         {
-            if (mEditStage == null)
+            if (mEditStage == null || mSubjectPhotoElement == null)
             {
                 return;
             }

@@ -39,6 +39,7 @@ import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.AIPaintingManager;
 import com.elrebex.base.manager.AIWritingManager;
 import com.elrebex.base.manager.BroadcastReceiverManager;
+import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.model.AIWritingRecord;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
@@ -313,6 +314,16 @@ public class AIToolsTest {
         idle();
         assertFalse(preview.isFinishing());
         assertNull(shadowOf(preview).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theSizeScreenConfirmsNothingWithoutASubject() throws Exception {
+        EditAssistManager.getInstance().setEditDimensionSubjectBitmap(null, false, null, 0);
+        EditDimensionActivity dimension = Robolectric.buildActivity(EditDimensionActivity.class, new Intent(mHome, EditDimensionActivity.class)
+                .putExtra("EXTRA_WIDTH", 600).putExtra("EXTRA_HEIGHT", 400)).setup().get();
+        idle();
+        dimension.findViewById(R.id.txt_confirm).performClick();
+        assertFalse(dimension.isFinishing());
     }
 
     @Test
