@@ -325,8 +325,12 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     // A temp name is the directory path, a running index and a suffix. Example:
                     // the second image, a .png, becomes the prefix followed by "1.png". Any path
                     // not ending in lowercase ".png" is written with ".jpg".
-                    String copyDstPath = tempImageDirPath + mIndex + imageFileSuffix;
-                    mIndex++;
+                    String copyDstPath;
+                    synchronized (FeedbackActivity.this)
+                    {
+                        copyDstPath = tempImageDirPath + mIndex + imageFileSuffix;
+                        mIndex++;
+                    }
                     ImageUtil.compressImageFileToPath(imagePathStr, copyDstPath, 720, 90);
                     emitter.onNext(copyDstPath);
                     emitter.onCompleted();
@@ -353,6 +357,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                         } catch (IOException e)
                         {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return zipPath;
                     }
