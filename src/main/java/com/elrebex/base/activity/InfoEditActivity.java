@@ -149,7 +149,7 @@ public class InfoEditActivity extends BaseFragmentActivity implements View.OnCli
             }
             else if(INFO_TYPE_CHARACTER == mType)
             {
-                mStringEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                mStringEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             }
 
             if(!TextUtils.isEmpty(mContent))
