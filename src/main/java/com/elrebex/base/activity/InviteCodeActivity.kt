@@ -183,7 +183,8 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.Callback, View.
         }
         if (createInviteCodeCall == call) {
             data as InviteCodeResponse
-            setInviteCode(data.inviteCode)
+            mInviteCode = data.inviteCode
+            setInviteCode(mInviteCode)
             val shareToGetViPUrl = UrlUtil.getShareToGetViPUrl()
             WebViewActivity.launchActivity(this, "VIP特权免费领", shareToGetViPUrl)
         }

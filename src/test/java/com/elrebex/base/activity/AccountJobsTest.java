@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -196,6 +198,11 @@ public class AccountJobsTest {
         friend.findViewById(R.id.conInviteCode).performClick();
         idleUntil("code made", 10, () -> friendCode.getText().length() == 4);
         String code = friendCode.getText().toString();
+        // tapped again, the code shown is copied, and no other is made
+        friend.findViewById(R.id.conInviteCode).performClick();
+        ClipboardManager clipboard = (ClipboardManager) friend.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.hasPrimaryClip());
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         friend.finish();
 
         AppRun.login();
