@@ -565,8 +565,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     public void onValidateCodeSendFailed(Throwable t) {
         ProgressUtils.dismissLoadingDialog();
-        // Non-HTTP errors show a generic send failure. HTTP errors produce a message only for the
-        // unregistered-phone code.
+        // The unregistered-phone code leads to the register screen; any other error shows a
+        // generic send failure.
         if (t instanceof HttpException) {
             // 如果是因为手机号没有注册的话，提示用户先注册后再进行登录
             HttpException exception = (HttpException) t;
@@ -577,6 +577,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 Intent intent = new Intent(LoginActivity.this, RegisterOrBindActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
                 startActivityForResult(intent, 1022);
+            } else {
+                ToastUtil.showShort(R.string.verification_code_send_failed);
             }
         } else {
             ToastUtil.showShort(R.string.verification_code_send_failed);
@@ -767,7 +769,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // The loading dialog appears on subscribe. The token exchange is built on a new thread,
         // and the result is handled back on the main thread because loginSucceed and loginFailed
         // touch views.
-        getThirdPlatformOauth(this, type)
+        addSubscribe(getThirdPlatformOauth(this, type)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -780,8 +782,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     @Override
                     public Observable<BaseResponse<LoginUserInfo>> call(Map<String, String> stringStringMap) {
                         if (stringStringMap == null) {
-                            loginFailed(new Throwable("data error"));
-                            return null;
+                            return Observable.<BaseResponse<LoginUserInfo>>error(new Throwable("data error"));
                         }
 
                         Token token = LoginUtil.parseToken(stringStringMap, type);
@@ -822,7 +823,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         }
                         loginSucceed(userInfoBaseResponse.getResult());
                     }
-                });
+                }));
     }
 
     public void phoneOneKeyLogin() {
