@@ -554,6 +554,8 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
                 Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
                 startActivityForResult(intent, 1022);
+            } else {
+                ToastUtil.showShort(R.string.verification_code_send_failed);
             }
         } else {
             //其他错误信息
