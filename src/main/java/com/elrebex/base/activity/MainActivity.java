@@ -116,7 +116,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         return;
                     }
 
-                    if(response.isSucceed()) {
+                    if(response.isSucceed() && response.getResult() != null) {
                         // Only a result type of 1 shows the download button in the preview dialog.
                         boolean showDownLoadButton = 1 == response.getResult().type;
                         EditManager.getInstance().showDesignPreviewDialogForEdit(getSupportFragmentManager(), response.getResult(), 0, 0, true, showDownLoadButton, null);
