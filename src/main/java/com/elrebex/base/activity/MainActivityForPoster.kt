@@ -46,6 +46,7 @@ import rx.subscriptions.CompositeSubscription
 
 class MainActivityForPoster : BaseFragmentActivity() {
     private var lastBackPressTime: Long? = null
+    private val updateSubscription = CompositeSubscription()
 
     fun openDrawerLayout() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
@@ -119,6 +120,11 @@ class MainActivityForPoster : BaseFragmentActivity() {
         }
     }
 
+    override fun onDestroy() {
+        updateSubscription.unsubscribe()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         val pushedTemplateID = DesignsManager.getInstance().pushedTemplateID
@@ -140,9 +146,8 @@ class MainActivityForPoster : BaseFragmentActivity() {
                         return
                     }
 
-                    if (baseResponse.isSucceed) {
-                        // On success, result is required to be non-null. Type 1 marks a new
-                        // template.
+                    if (baseResponse.isSucceed && baseResponse.result != null) {
+                        // Type 1 marks a new template.
                         val isNewTemplate = 1 == baseResponse.result!!.type
                         EditManager.getInstance().showDesignPreviewDialogForEdit(supportFragmentManager,
                                 baseResponse.result, 0, 0, true, isNewTemplate, null)
@@ -210,7 +215,7 @@ class MainActivityForPoster : BaseFragmentActivity() {
         val intent = intent
         // EXTRA_APP_UPDATE defaults to 0 when absent or when there is no intent.
         val appUpdate = intent?.getIntExtra("EXTRA_APP_UPDATE", 0) ?: 0
-        val subscription = CompositeSubscription()
+        val subscription = updateSubscription
         subscription.add(Api.getInstance().AppUpdate(packageName, BaseApplication.getDefaultApplication().channelName, PhoneUtil.getAppVersionCode(), appUpdate)
                 .subscribe(object : Subscriber<BaseResponseAppUpdate<AppUpdateModel?>>() {
                     override fun onCompleted() {}
@@ -220,6 +225,9 @@ class MainActivityForPoster : BaseFragmentActivity() {
                     override fun onError(e: Throwable) {}
 
                     override fun onNext(baseResponse: BaseResponseAppUpdate<AppUpdateModel?>) {
+                        if (isFinishing) {
+                            return
+                        }
                         val appUpdateModel: AppUpdateModel? = baseResponse.data
                         // data must be non-null whenever onNext fires, or this throws.
                         AppUpdateDialog(this@MainActivityForPoster, appUpdateModel!!, true).show()
