@@ -110,7 +110,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         //设置初始页面
         int pageIndex = getIntent() != null ? getIntent().getIntExtra("EXTRA_PAGE_INDEX", 0) : 0;
         mContentVp.setCurrentItem(pageIndex);
-        mDesignTxtView.setSelected(true);
+        mDesignTxtView.setSelected(PAGE_INDEX_DESIGN == pageIndex);
 
         // Posted to the pager's queue so these checks run after onCreate has returned and the
         // views are set up. The dialogs they may open then attach to a ready window.
@@ -591,7 +591,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
                         return;
                     }
 
-                    if(response.isSucceed()) {
+                    if(response.isSucceed() && response.getResult() != null) {
                         boolean isConcrete = 1 == response.getResult().type;
                         //打开预览弹窗
                         EditManager.getInstance().showDesignPreviewDialogForEdit(getSupportFragmentManager(), response.getResult(), 0, 0, true, isConcrete, null);

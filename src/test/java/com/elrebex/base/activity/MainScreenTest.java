@@ -102,6 +102,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theMainScreenOpenedOnATabMarksOnlyThatTab() throws Exception {
+        MainActivityForZuotu mine = Robolectric.buildActivity(MainActivityForZuotu.class,
+                StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), MainActivityForZuotu.PAGE_INDEX_MINE)).setup().get();
+        AppRun.idle();
+        assertEquals(MainActivityForZuotu.PAGE_INDEX_MINE, ((ViewPager) mine.findViewById(R.id.vp_main_content)).getCurrentItem());
+        assertTrue(mine.findViewById(R.id.txt_mine).isSelected());
+        assertFalse(mine.findViewById(R.id.txt_design).isSelected());
+    }
+
+    @Test
     public void homeListPullsToRefreshAndLoadsMoreWithoutRepeatingCategories() throws Exception {
         RecyclerView home = mMain.findViewById(R.id.recyv_content_entry);
         SmartRefreshLayout refresh = mMain.findViewById(R.id.srlayout_content_refresh);
