@@ -293,6 +293,11 @@ class MattingActivity : BaseFragmentActivity(), View.OnClickListener, MattingVie
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        dismissMattingThicknessWindow()
+        super.onDestroy()
+    }
+
     override fun onRecoverStateChange(isEnable: Boolean) {
         txt_matting_redo.isEnabled = isEnable
         txt_matting_redo.isSelected = isEnable
