@@ -95,11 +95,15 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
         // handlers throw ClassCastException.
         mFragmentList = new ArrayList<>();
 
-        WorksListFragment worksListFragment = new WorksListFragment();
+        // After recreation the pager keeps the fragments it restored, so those are reused here.
+        Fragment restored = findRestoredFragment(savedInstanceState, PAGE_INDEX_WORKS);
+        WorksListFragment worksListFragment = restored instanceof WorksListFragment ? (WorksListFragment) restored : new WorksListFragment();
         worksListFragment.setmOnWorkListChangeListener(this);
         mFragmentList.add(worksListFragment);
-        mFragmentList.add(new DraftListFragment());
-        mFragmentList.add(new CollectListFragment());
+        restored = findRestoredFragment(savedInstanceState, PAGE_INDEX_DRAFT);
+        mFragmentList.add(restored instanceof DraftListFragment ? restored : new DraftListFragment());
+        restored = findRestoredFragment(savedInstanceState, PAGE_INDEX_COLLECT);
+        mFragmentList.add(restored instanceof CollectListFragment ? restored : new CollectListFragment());
 
         // Swiping is disabled, so pages change only through the tab clicks and the setCurrentItem
         // calls in this class.
@@ -188,6 +192,10 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
 
         // 更新用户数据
         UserCache.getInstance().updateUserInfo();
+    }
+
+    private Fragment findRestoredFragment(@Nullable Bundle savedInstanceState, int position) {
+        return savedInstanceState == null ? null : getSupportFragmentManager().findFragmentByTag("f" + position);
     }
 
     /**

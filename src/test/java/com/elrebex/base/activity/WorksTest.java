@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -85,6 +89,21 @@ public class WorksTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         AppRun.idle();
         assertEquals(0, works.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theRecreatedPersonalSpaceStillDrivesItsShownPages() throws Exception {
+        PersonalSpaceActivity.launchActivity(mMain, PersonalSpaceActivity.PAGE_INDEX_WORKS, 0L);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PersonalSpaceActivity> controller = Robolectric.buildActivity(PersonalSpaceActivity.class, intent).setup();
+        AppRun.idle();
+        // the screen is rebuilt from its saved state, as after a rotation or the process's restore
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        PersonalSpaceActivity space = Robolectric.buildActivity(PersonalSpaceActivity.class, intent).setup(state).get();
+        AppRun.idle();
+        space.findViewById(R.id.imgv_batch_operate).performClick();
+        assertTrue(space.findViewById(R.id.txt_batch_delete).isShown());
     }
 
     @Test
