@@ -85,6 +85,9 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoPathForSystemCamera = savedInstanceState.getString("photo_path_for_system_camera");
+        }
 
         setContentView(R.layout.activity_photo_and_sample_picker);
 
@@ -478,6 +481,12 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
         // The album with id "ALL" is selected first. If no directory has that id, the grid shows
         // no photos until an album is picked.
         setCurrentAlbumID("ALL");
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path_for_system_camera", mPhotoPathForSystemCamera);
     }
 
     @Override
