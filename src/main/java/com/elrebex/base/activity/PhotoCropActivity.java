@@ -84,7 +84,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
                         new File(imagePath));
 
             } else {
-                imageUri = Uri.parse(imagePath);
+                imageUri = Uri.fromFile(new File(imagePath));
             }
 
         } catch (Exception e) {
@@ -122,7 +122,10 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
             public void run() {
                 String cacheImagePath = PathUtil.getCacheImagePath(fileName, true);
                 if (!ImageUtil.saveBitmapToPath(bitmap, cacheImagePath, true, 100)) {
-                    ToastUtil.showShort("裁剪图片失败");
+                    BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> {
+                        ToastUtil.showShort("裁剪图片失败");
+                        ProgressUtils.dismissLoadingDialog();
+                    });
                     return;
                 }
                 // The result is sent back under the same "EXTRA_IMAGE_URL" key the caller used for
