@@ -136,8 +136,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
                 && (mEffectStyleWindow == null || mEffectStyleWindow.getColorSelectorWindow() == null || !mEffectStyleWindow.getColorSelectorWindow().isShowing())
                 && (mRotateAndRatioWindow == null || !mRotateAndRatioWindow.isShowing())) {
             mConfirmTxtView.setEnabled(true);
-            mUndoTxtView.setEnabled(true);
-            mRedoTxtView.setEnabled(true);
+            mUndoTxtView.setEnabled(mUndoTxtView.isSelected());
+            mRedoTxtView.setEnabled(mRedoTxtView.isSelected());
         } else {
             mConfirmTxtView.setEnabled(false);
             mUndoTxtView.setEnabled(false);
@@ -870,7 +870,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
             adjustEditLayoutDisplay();
             switchToAdjustSizeState();
         } else {
-            dismissEffectStyleWindow();
+            dismissRotateAndRatioWindow();
         }
 
         adjustTitleBarState();

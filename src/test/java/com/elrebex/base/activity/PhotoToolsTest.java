@@ -14,6 +14,7 @@ import static com.elrebex.base.activity.ToolsTestSupport.saved;
 import static com.elrebex.base.activity.ToolsTestSupport.tap;
 import static com.elrebex.base.activity.ToolsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.view.View;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -239,6 +241,28 @@ public class PhotoToolsTest {
         Bitmap result = confirmAndSave(edit, matting[0]);
         assertEquals(90, result.getWidth());
         assertEquals(60, result.getHeight());
+    }
+
+    @Test
+    public void theStrokeAndCropButtonsTappedAgainCloseTheirWindowsAndNothingIsToUndo() throws Exception {
+        AppRun.login();
+        albumPicture("toggle.png", 90, 60);
+        PhotoMattingActivity[] matting = new PhotoMattingActivity[1];
+        PhotoEditActivity edit = cutOutAndEdit(matting);
+        edit.findViewById(R.id.txt_stroke).performClick();
+        idle();
+        edit.findViewById(R.id.txt_stroke).performClick();
+        idle();
+        // nothing was changed yet
+        assertFalse(edit.findViewById(R.id.txt_undo).isEnabled());
+        assertFalse(edit.findViewById(R.id.txt_redo).isEnabled());
+        edit.findViewById(R.id.txt_crop).performClick();
+        idle();
+        PopupWindow crop = shadowOf(edit.getApplication()).getLatestPopupWindow();
+        assertTrue(crop.isShowing());
+        edit.findViewById(R.id.txt_crop).performClick();
+        idle();
+        assertFalse(crop.isShowing());
     }
 
     @Test
