@@ -251,6 +251,12 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
                 }
 
                 @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    ToastUtil.showShort(R.string.inpaint_failed);
+                    finish();
+                }
+
+                @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
@@ -380,10 +386,19 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         {
             // 延时加载示例结果
             new Handler().postDelayed(() -> {
+                if(isDestroyed())
+                {
+                    return;
+                }
                 Glide.with(PhotoMakeHDActivity.this).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).load(mSampleImageResultUrl).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         superResolutionCb.onComplete(0, 0, "", resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        superResolutionCb.onComplete(-100, -100, "sample load failed", null);
                     }
 
                     @Override
