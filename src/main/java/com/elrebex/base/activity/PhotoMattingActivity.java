@@ -193,6 +193,13 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable)
+                        {
+                            ToastUtil.showShort(R.string.matting_failed);
+                            finish();
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {}
                     });
         }
@@ -577,6 +584,10 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         {
             // 模拟加载等待过程
             new Handler().postDelayed(() -> {
+                if(isDestroyed())
+                {
+                    return;
+                }
                 Glide.with(this)
                         .asBitmap()
                         .skipMemoryCache(true)
@@ -594,6 +605,12 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
                                 {
                                     complete.onComplete(-100, -100, "sample is null", null);
                                 }
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable)
+                            {
+                                complete.onComplete(-100, -100, "sample load failed", null);
                             }
 
                             @Override

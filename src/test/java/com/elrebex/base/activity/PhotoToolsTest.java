@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,11 +39,13 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.api.Api;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
+import com.elrebex.base.model.SampleImageContent;
 import com.elrebex.base.ui.GestureAlphaAreaView;
 import com.elrebex.base.ui.MattingView;
 import com.elrebex.base.ui.PhotoInpaintView;
@@ -59,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -155,6 +159,35 @@ public class PhotoToolsTest {
         assertEquals(120, result.getWidth());
         assertEquals(80, result.getHeight());
         assertTrue(red(result.getPixel(60, 40)));
+    }
+
+    /** The HD and cut-out samples, as the pickers open them: left during their one-second wait, and with a result that fails to load. */
+    @Test
+    public void aSampleLeftEarlyOrWhoseResultFailsEndsItsWait() throws Exception {
+        AppRun.login();
+        for (String type : new String[]{"superResolution", "matting"}) {
+            SampleImageContent sample = Api.getInstance().getApiService().getSampleImages(type).toBlocking().first().getResultList().getList().get(0);
+            for (String result : new String[]{sample.result, sample.result + "-missing"}) {
+                if ("matting".equals(type)) {
+                    PhotoMattingActivity.launchActivityWithSample(mHome, sample.oriImgUrl, result, 0, PhotoMattingActivity.USAGE_TYPE_SAVE_ALBUM);
+                } else {
+                    PhotoMakeHDActivity.launchActivityWithSample(mHome, sample.oriImgUrl, result);
+                }
+                Intent intent = shadowOf(mHome).getNextStartedActivity();
+                ActivityController<? extends Activity> tool = "matting".equals(type)
+                        ? Robolectric.buildActivity(PhotoMattingActivity.class, intent).setup()
+                        : Robolectric.buildActivity(PhotoMakeHDActivity.class, intent).setup();
+                View scan = tool.get().findViewById(R.id.lottiev_anim_scan);
+                waitFor(() -> scan.getVisibility() == View.VISIBLE);
+                if (result.equals(sample.result)) {
+                    // back within the wait: the delayed load must not start on the destroyed screen
+                    tool.pause().stop().destroy();
+                    AppRun.idle();
+                } else {
+                    waitFor(() -> scan.getVisibility() == View.GONE);
+                }
+            }
+        }
     }
 
     /** Puts the picture in the album as a PNG. */
