@@ -424,6 +424,11 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                 {
                     ToastUtil.showShort(R.string.image_save_album_succeed);
                     ProgressUtils.dismissLoadingDialog();
+
+                    // 发送事件广播
+                    Intent intent = new Intent();
+                    BroadcastReceiverManager.getInstance().sendEvent(intent, 66);
+
                     finish();
                 }
                 else
@@ -443,10 +448,6 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                 ProgressUtils.dismissLoadingDialog();
             }
         });
-
-        // 发送事件广播
-        Intent intent = new Intent();
-        BroadcastReceiverManager.getInstance().sendEvent(intent, 66);
     }
 
     /**
