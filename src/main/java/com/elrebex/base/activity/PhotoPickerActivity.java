@@ -51,6 +51,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
     private static final String EXTRA_SUPPORT_MULTIPLE_SELECT = "EXTRA_SUPPORT_MULTIPLE_SELECT"; // 支持多选
     private static final String EXTRA_MAX_COUNT = "EXTRA_MAX_COUNT"; // 最多选择的文件个数
     private static final String EXTRA_DATAS = "EXTRA_DATAS"; // 额外的数据, 返回结果时原样返回
+    private static final String STATE_PHOTO_PATH_FOR_SYSTEM_CAMERA = "STATE_PHOTO_PATH_FOR_SYSTEM_CAMERA";
 
     private TextView mConfirmTxtView;
     private RecyclerView mPhotoListRecyView;
@@ -151,6 +152,11 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_picker);
 
+        if(savedInstanceState != null)
+        {
+            mPhotoPathForSystemCamera = savedInstanceState.getString(STATE_PHOTO_PATH_FOR_SYSTEM_CAMERA);
+        }
+
         mConfirmTxtView = findViewById(R.id.txt_confirm);
         mPhotoListRecyView = findViewById(R.id.recyv_photo_list);
         mAlbumListRecyView = findViewById(R.id.recyv_album_list);
@@ -231,6 +237,13 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
         {
             MediaStoreHelper.getPhotoDirs(this, null, this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PHOTO_PATH_FOR_SYSTEM_CAMERA, mPhotoPathForSystemCamera);
     }
 
     @Override

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -70,7 +71,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 
 /** The photo tools, each from the toolbox entry that opens it, on a picture the test puts in the album. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,6 +262,52 @@ public class PhotoToolsTest {
         assertTrue(red(result.getPixel(45, 30)));
         assertEquals(chosen, result.getPixel(2, 2));
         assertEquals(chosen, result.getPixel(2, 57));
+    }
+
+    /** Both pickers, rebuilt (as after the system reclaimed them) while the system camera takes the picture. */
+    @Test
+    public void aPictureTakenWhileThePickerIsRebuiltReachesTheTool() throws Exception {
+        forgetFileProviderRoots();
+        try {
+            takePicturesWhileThePickersAreRebuilt();
+        } finally {
+            forgetFileProviderRoots();
+        }
+    }
+
+    /** FileProvider keeps the storage roots of the first test that used it; each test's storage lies elsewhere. */
+    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private void takePicturesWhileThePickersAreRebuilt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        albumPicture("album.png", 60, 40);
+        int[][] tools = {{FunctionManager.FUNCTION_TYPE_CROP, 0}, {FunctionManager.FUNCTION_TYPE_HD, 1}};
+        for (int[] tool : tools) {
+            FunctionManager.getInstance().executeFunction(mHome, tool[0]);
+            Intent open = shadowOf(mHome).getNextStartedActivity();
+            ActivityController<? extends FragmentActivity> picker = tool[1] == 0
+                    ? Robolectric.buildActivity(PhotoPickerActivity.class, open).setup()
+                    : Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, open).setup();
+            RecyclerView photos = picker.get().findViewById(tool[1] == 0 ? R.id.recyv_photo_list : R.id.recyv_photo_and_sample_list);
+            waitFor(() -> photos.getAdapter().getItemCount() == tool[1] + 2 && photos.findViewHolderForAdapterPosition(tool[1]) != null);
+            photos.findViewHolderForAdapterPosition(tool[1]).itemView.performClick();
+            ShadowActivity.IntentForResult capture = shadowOf(picker.get()).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+            try (OutputStream out = mHome.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                ToolsTestSupport.picture(90, 120).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+            picker.recreate();
+            shadowOf(picker.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+            // the tool opens on the picture (the error toast otherwise)
+            waitFor(() -> shadowOf(picker.get()).peekNextStartedActivity().getComponent() != null);
+            assertEquals((tool[1] == 0 ? PhotoTransformActivity.class : PhotoMakeHDActivity.class).getName(),
+                    shadowOf(picker.get()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
