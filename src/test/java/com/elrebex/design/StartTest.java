@@ -2,6 +2,7 @@ package com.elrebex.design;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,18 @@ public class StartTest {
         }
         assertTrue(names.toString(), names.contains("Summer Sale"));
         assertTrue(names.toString(), names.contains("Happy Birthday"));
+    }
+
+    @Test
+    public void backDuringTheSplashStartsNoScreen() throws Exception {
+        com.elrebex.base.util.PreferenceUtil.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
+        com.elrebex.base.util.PreferenceUtil.putBoolean("PREF_NEED_SPLASH_GUIDE", false);
+        org.robolectric.android.controller.ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        // the user leaves before the splash's second is up
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppRun.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static int markColour(View mark) {

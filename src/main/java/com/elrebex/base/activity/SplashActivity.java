@@ -31,6 +31,8 @@ public class SplashActivity extends FragmentActivity {
     private boolean mActivityIsPause = false;
     private boolean mNeedStartOnResume = false;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,6 +62,12 @@ public class SplashActivity extends FragmentActivity {
         if (mNeedStartOnResume) {
             doStartImpl();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -110,7 +118,7 @@ public class SplashActivity extends FragmentActivity {
             BaseApplication.getDefaultApplication().startFirebasePushHandlerActivity(SplashActivity.this, getIntent().getExtras());
             finish();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 广点通广告
@@ -120,7 +128,7 @@ public class SplashActivity extends FragmentActivity {
                         doStartImpl();
                         return;
                     }
-                    Handler adHandler = new Handler();
+                    Handler adHandler = mHandler;
                     Runnable doStartRunnable = new Runnable() {
                         @Override
                         public void run() {
