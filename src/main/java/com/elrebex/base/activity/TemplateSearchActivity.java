@@ -160,7 +160,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
                             return;
                         }
 
-                        if(response.getResultList() != null)
+                        if(response.getResultList() != null && mTemplateListContainerLayout.getVisibility() != View.VISIBLE)
                         {
                             mSearchHistoryLayout.setVisibility(View.VISIBLE);
                             mSearchHistoryTitleTxtView.setVisibility(View.GONE);
