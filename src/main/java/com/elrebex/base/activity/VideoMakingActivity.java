@@ -90,7 +90,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
         }
         else
         {
-            mRecommendRecyView.getAdapter().notifyItemInserted(off);
+            mRecommendRecyView.getAdapter().notifyItemRangeInserted(off, list.size());
         }
     }
 
@@ -128,6 +128,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
                 int scrollHeight = recyclerView.computeVerticalScrollRange();
                 if(scrollY >= scrollHeight && !mRequestIsRunning)
                 {
+                    mRequestIsRunning = true;
                     VideoTemplateManager.getInstance().getRecommendVideoList(mReqPageNumber, VideoMakingActivity.this);
                 }
             }
