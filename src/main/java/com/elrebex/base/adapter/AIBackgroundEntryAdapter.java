@@ -87,6 +87,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<AIBackgroundE
 
         private AIBackgroundTemplateListAdapter mTemplateListAdapter;
         private int mTemplateItemWidth;
+        private AIBackgroundTemplateCategory mBoundCategory;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -125,6 +126,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<AIBackgroundE
                 return;
             }
 
+            mBoundCategory = templateCategory;
             mTitleTxtView.setText(templateCategory.title);
 
             // A cached list is shown without a request. A category is fetched again only while
@@ -135,6 +137,9 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<AIBackgroundE
                     mTemplateListAdapter.setTemplateList(templateContentList);
                 }
             } else {
+                if (mTemplateListAdapter != null) {
+                    mTemplateListAdapter.setTemplateList(new ArrayList<>());
+                }
                 // Errors and completion fall through to the ApiListener base handlers. Only a
                 // successful response with a non-null list is cached and shown.
                 Api.getInstance().getAIBackgroundTemplateList(templateCategory.itemId).subscribe(new ApiListener<BaseListResponse<AIBackgroundTemplateContent>>() {
@@ -163,7 +168,7 @@ public class AIBackgroundEntryAdapter extends RecyclerView.Adapter<AIBackgroundE
                             // skip the network.
                             mTemplateCachePool.put(templateCategory.itemId, templateContentList);
 
-                            if (mTemplateListAdapter != null) {
+                            if (mTemplateListAdapter != null && mBoundCategory == templateCategory) {
                                 mTemplateListAdapter.setTemplateList(templateContentList);
                             }
                         }
