@@ -233,6 +233,8 @@ public class AIBackgroundMakeListAdapter extends RecyclerView.Adapter<AIBackgrou
                 mWmkLogoImgView.setVisibility(View.GONE);
                 if (makeDetail.resultPreviewBitmap != null) {
                     mResultImgView.setImageBitmap(makeDetail.resultPreviewBitmap);
+                } else {
+                    mResultImgView.setImageBitmap(null);
                 }
             } else if (AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED == makeDetail.status) {
                 mProcessAnimLayout.setVisibility(View.GONE);
@@ -245,6 +247,8 @@ public class AIBackgroundMakeListAdapter extends RecyclerView.Adapter<AIBackgrou
                 // The watermark logo is made visible only for non-VIP users.
                 if (!UserCache.getInstance().isVip()) {
                     mWmkLogoImgView.setVisibility(View.VISIBLE);
+                } else {
+                    mWmkLogoImgView.setVisibility(View.GONE);
                 }
             } else if (AIBackgroundMakeDetail.MAKE_STATUS_FAILED == makeDetail.status) {
                 mProcessAnimLayout.setVisibility(View.GONE);
