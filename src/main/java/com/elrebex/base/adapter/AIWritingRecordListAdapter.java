@@ -52,10 +52,14 @@ public class AIWritingRecordListAdapter extends RecyclerView.Adapter<AIWritingRe
 
             if(!TextUtils.isEmpty(recordData.name)) {
                 mTitleTxtView.setText(recordData.name);
+            } else {
+                mTitleTxtView.setText("");
             }
 
             if(!TextUtils.isEmpty(recordData.keyword)) {
                 mContentTxtView.setText(recordData.keyword);
+            } else {
+                mContentTxtView.setText("");
             }
 
             // 是否启用选择模式
