@@ -49,9 +49,10 @@ class AlbumListAdapter : RecyclerView.Adapter<AlbumListAdapter.AlbumViewHolder>(
 
     inner class AlbumViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         fun bindData(albumInfo: PhotoDirectory?) {
-            // With no cover path or a missing file, nothing is bound at all, name and count
-            // included.
+            // With no cover path or a missing file, the row is cleared: no cover, name or count.
             if (albumInfo?.coverPath == null || !File(albumInfo.coverPath).exists()) {
+                Glide.with(itemView).clear(itemView.findViewById<ImageView>(R.id.ivPreview))
+                itemView.findViewById<TextView>(R.id.tvName).text = ""
                 return
             }
 
