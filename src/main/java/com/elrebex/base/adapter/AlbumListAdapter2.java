@@ -49,6 +49,9 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<AlbumListAdapter2.Vi
             if(!TextUtils.isEmpty(album.getCoverPath())) {
                 RequestOptions requestOptions = new RequestOptions();
                 Glide.with(itemView).load(album.getCoverPath()).apply(requestOptions.centerCrop()).into(mCoverImgView);
+            } else {
+                Glide.with(itemView).clear(mCoverImgView);
+                mCoverImgView.setImageDrawable(null);
             }
 
             // For example, an album named "Camera" with 12 photos shows "Camera (12)". A null
