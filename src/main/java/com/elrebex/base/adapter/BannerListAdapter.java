@@ -56,6 +56,8 @@ public class BannerListAdapter extends RecyclerView.Adapter<BannerListAdapter.Vi
                 } else {
                     Glide.with(BaseApplication.getDefaultApplication()).load(bannerData.imgUrl).into((ImageView)itemView);
                 }
+            } else {
+                Glide.with(BaseApplication.getDefaultApplication()).clear(itemView);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
