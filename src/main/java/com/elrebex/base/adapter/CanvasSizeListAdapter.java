@@ -71,7 +71,7 @@ public class CanvasSizeListAdapter extends RecyclerView.Adapter<CanvasSizeListAd
      */
     public void setSelectedPosition(int position)
     {
-        if (position < 0 || position >= mDimensionList.size())
+        if (null == mDimensionList || position < 0 || position >= mDimensionList.size())
         {
             return;
         }
@@ -141,6 +141,7 @@ public class CanvasSizeListAdapter extends RecyclerView.Adapter<CanvasSizeListAd
             // Ids 0 to -9 are fixed preset entries with a built-in icon and label. They keep a
             // ratio of 1, which gives a square preview box.
             long id = dimension.templateCommonId;
+            Glide.with(itemView).clear(mCoverImgView);
             if (0 == id)
             {
                 mCoverImgView.setImageResource(R.drawable.ic_photo2);
