@@ -149,7 +149,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount()
     {
-        return mColorArray.length;
+        return mColorArray == null ? 0 : mColorArray.length;
     }
 
     public int getItemHeight()
@@ -197,6 +197,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             {
                 colorHolder.cardView.setCardBackgroundColor(ConvertUtil.convertColorToInt("#ffffff"));
                 colorHolder.imageView.setImageResource(R.drawable.ic_palette);
+                colorHolder.bgView.setBackground(null);
             }
             else
             {
@@ -206,10 +207,12 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 {
                     colorHolder.cardView.setCardBackgroundColor(ConvertUtil.convertColorToInt("#ffffff"));
                     colorHolder.imageView.setImageResource(R.drawable.ic_transparent);
+                    colorHolder.bgView.setBackground(null);
                 }
                 else
                 {
                     colorHolder.cardView.setCardBackgroundColor(getArrayColor(position));
+                    colorHolder.imageView.setImageDrawable(null);
                     // Black swatches get an extra background shape. Every other color clears it,
                     // because holders are recycled.
                     if (getArrayColor(position) == ConvertUtil.convertColorToInt("#000000"))
