@@ -563,6 +563,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     mPreviewImgView.setImageBitmap(null);
                 }
 
+                mVideoGenStateLayout.setVisibility(View.GONE);
                 // 封面状态显示
                 if (content.isLocal() && content.getEditState() != 3
                         && content.getEditState() != 4) {
