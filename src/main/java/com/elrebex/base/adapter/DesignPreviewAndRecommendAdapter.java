@@ -302,6 +302,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                 @Override
                 public void onPageSelected(int position)
                 {
+                    mLoopIndex = position;
                     if(mIndicatorAdapter != null)
                     {
                         // The indicator follows the selected page for both manual swipes and
@@ -347,6 +348,24 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                     mLoopHandler.postDelayed(this, mLoopDelayMills);
                 }
             };
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+            {
+                @Override
+                public void onViewAttachedToWindow(View v)
+                {
+                    mLoopHandler.removeCallbacks(mLoopRunnable);
+                    if(mPreviewListAdapter.getItemCount() >= 2)
+                    {
+                        mLoopHandler.postDelayed(mLoopRunnable, mLoopDelayMills);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v)
+                {
+                    mLoopHandler.removeCallbacks(mLoopRunnable);
+                }
+            });
         }
 
         public void updatePreviewContent(int sourceType, DesignContent designContent)
@@ -394,10 +413,11 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                 if(designContent.getItemList() != null && designContent.getItemList().size() >= 2)
                 {
                     mLoopHandler.postDelayed(mLoopRunnable, mLoopDelayMills);
+                    mContentIndicatorRecyView.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    // Hidden for zero or one page. Nothing in this holder makes it visible again.
+                    // Hidden for zero or one page.
                     mContentIndicatorRecyView.setVisibility(View.GONE);
                 }
                 if(mPreviewListAdapter != null)

@@ -2,12 +2,14 @@ package com.elrebex.base.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.R;
 import com.elrebex.base.activity.EditActivity;
@@ -16,6 +18,8 @@ import com.elrebex.base.activity.VideoPhotoSelectionActivity;
 import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.model.DesignCollectContent;
+import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.design.AppRun;
 
@@ -61,6 +65,35 @@ public class PreviewTest {
         preview.getView().findViewById(R.id.txt_start_design).performClick();
         AppRun.idle();
         AppRun.startNext(VideoPhotoSelectionActivity.class);
+    }
+
+    @Test
+    public void aTwoPagePreviewStopsTurningItsPagesOnceClosed() throws Exception {
+        DesignContentPreviewDialog preview = openPreview("Summer Sale");
+        // the poster becomes a design of two pages
+        DesignTemplateContent twoPages = null;
+        for (RecyclerView list : AppRun.findLists(mMain.findViewById(R.id.recyv_content_entry), DesignContentListAdapter.class)) {
+            for (DesignContent content : ((DesignContentListAdapter) list.getAdapter()).getContentList()) {
+                if ("Summer Sale".equals(content.getName())) {
+                    twoPages = (DesignTemplateContent) content;
+                }
+            }
+        }
+        twoPages.itemList.add(twoPages.itemList.get(0));
+        preview.onRecommendContentClick(twoPages, 0);
+        AppRun.idle();
+        ViewPager2 pages = preview.getView().findViewById(R.id.vp_preview_content);
+        int shown = pages.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNotEquals(shown, pages.getCurrentItem());
+
+        preview.dismissAllowingStateLoss();
+        AppRun.idle();
+        shown = pages.getCurrentItem();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+            assertEquals(shown, pages.getCurrentItem());
+        }
     }
 
     @Test
