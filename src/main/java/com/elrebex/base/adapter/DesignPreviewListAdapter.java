@@ -132,6 +132,11 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                 // Type 1 loads a still image with watermark handling. Type 2 adds a playable
                 // video. Other types load nothing here.
                 int designType = mDesignContent.getDesignType();
+                mPreviewImgView.setVisibility(View.VISIBLE);
+                mPreviewVideoView.setVisibility(View.GONE);
+                mStartVideoImgView.setVisibility(View.GONE);
+                mReadyVideoPrg.setVisibility(View.GONE);
+                mPersionUseOnlyTxtView.setVisibility(View.GONE);
                 if(1 == designType)
                 {
                     // 显示免费商品角标
