@@ -62,8 +62,8 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                 itemView.setLayoutParams(params);
             }
 
-            // With no preview URL no load starts, and the image view keeps whatever it last
-            // showed.
+            // With no preview URL no load starts, and any pending load and the last image are
+            // cleared.
             if (!TextUtils.isEmpty(worksContent.getPreviewImageURL())) {
                 // 图片地址
                 String previewURL = worksContent.getPreviewImageURL();
@@ -95,6 +95,9 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                             .transform(new GlideTransparentTransformation())
                             .into(mPreviewImgView);
                 }
+            } else {
+                Glide.with(itemView).clear(mPreviewImgView);
+                mPreviewImgView.setImageDrawable(null);
             }
 
             // Set on every bind because recycled holders keep the previous visibility.
