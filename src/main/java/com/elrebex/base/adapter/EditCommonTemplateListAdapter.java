@@ -77,6 +77,9 @@ public class EditCommonTemplateListAdapter extends RecyclerView.Adapter<EditComm
                 Glide.with(itemView).load(imageUrl)
                         .transform(new RoundedCorners(ScreenUtil.dp2px(6)))
                         .into(mPreviewImgView);
+            } else {
+                Glide.with(itemView).clear(mPreviewImgView);
+                mPreviewImgView.setImageDrawable(null);
             }
 
             mVipFlagImgView.setVisibility(templateContent.isVipTemplate != 0 ? View.VISIBLE : View.GONE);
