@@ -32,6 +32,7 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
 
     class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView mTagImgView;
+        private EditGridSpliceTag mBoundTag;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -42,6 +43,7 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
             if (tagContent == null) {
                 return;
             }
+            mBoundTag = tagContent;
 
             // The "all" tag needs no network load; only its drawable changes with selection.
             if (EditGridSpliceTag.ID_ALL == tagContent.spliceTemplateTagId) {
@@ -60,7 +62,9 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                             tagContent.highlightImgBitmap = resource;
-                                            mTagImgView.setImageBitmap(resource);
+                                            if (mBoundTag == tagContent) {
+                                                mTagImgView.setImageBitmap(resource);
+                                            }
                                         }
 
                                         // Nothing is released here, so the bitmap stored on the
@@ -82,7 +86,9 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                             tagContent.imgBitmap = resource;
-                                            mTagImgView.setImageBitmap(resource);
+                                            if (mBoundTag == tagContent) {
+                                                mTagImgView.setImageBitmap(resource);
+                                            }
                                         }
 
                                         @Override
@@ -139,8 +145,12 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
         int curIndex = tagIndexById(TagId);
         mSelectedTagId = TagId;
         // 重新绘制老的和当前选中的item
-        notifyItemChanged(oldIndex);
-        notifyItemChanged(curIndex);
+        if (oldIndex >= 0) {
+            notifyItemChanged(oldIndex);
+        }
+        if (curIndex >= 0) {
+            notifyItemChanged(curIndex);
+        }
     }
 
     /**
