@@ -97,8 +97,12 @@ public class EditGridSpliceTemplateListAdapter extends RecyclerView.Adapter<Edit
         int newPosition = templateIndexById(selectedTemplateId);
 
         mSelectedTemplateId = selectedTemplateId;
-        notifyItemChanged(oldPosition);
-        notifyItemChanged(newPosition);
+        if (oldPosition >= 0) {
+            notifyItemChanged(oldPosition);
+        }
+        if (newPosition >= 0) {
+            notifyItemChanged(newPosition);
+        }
     }
 
     /**
@@ -197,12 +201,16 @@ public class EditGridSpliceTemplateListAdapter extends RecyclerView.Adapter<Edit
             // Frame ids never load from the network. Any other id needs a non-empty previewImgUrl;
             // otherwise the icon keeps its previous image.
             if (templateContent.templateId == EditSpliceTemplateWndView.GRID_FRAME_NONE) {
+                Glide.with(itemView).clear(mIconImgView);
                 mIconImgView.setImageResource(R.drawable.ic_grid_splice_none_frame);
             } else if (templateContent.templateId == EditSpliceTemplateWndView.GRID_FRAME_SMALL) {
+                Glide.with(itemView).clear(mIconImgView);
                 mIconImgView.setImageResource(R.drawable.ic_grid_splice_small_frame);
             } else if (templateContent.templateId == EditSpliceTemplateWndView.GRID_FRAME_MEDIUM) {
+                Glide.with(itemView).clear(mIconImgView);
                 mIconImgView.setImageResource(R.drawable.ic_grid_splice_medium_frame);
             } else if (templateContent.templateId == EditSpliceTemplateWndView.GRID_FRAME_LARGE) {
+                Glide.with(itemView).clear(mIconImgView);
                 mIconImgView.setImageResource(R.drawable.ic_grid_splice_large_frame);
             } else if(!TextUtils.isEmpty(templateContent.previewImgUrl)) {
                 mIconImgView.setVisibility(View.VISIBLE);
