@@ -85,9 +85,10 @@ public class FeedbackPhotoListAdapter extends RecyclerView.Adapter<FeedbackPhoto
             mFeedbackPhotoList = new ArrayList<>();
         }
 
+        List<FeedbackPhotoContent> newList = new ArrayList<>(photoList);
         mFeedbackPhotoList.clear();
         if (mFeedbackPhotoList != null) {
-            mFeedbackPhotoList.addAll(photoList);
+            mFeedbackPhotoList.addAll(newList);
         }
         notifyDataSetChanged();
     }
@@ -139,10 +140,14 @@ public class FeedbackPhotoListAdapter extends RecyclerView.Adapter<FeedbackPhoto
                 mUploadTxtView.setVisibility(View.VISIBLE);
             } else {
                 // The photo is loaded only when a file exists at mPhotoPath. Otherwise the photo
-                // and delete views keep their previous state.
+                // is cleared; the delete button still shows.
                 if (FileUtil.isFileExist(photoContent.mPhotoPath)) {
                     mPhotoImgView.setBackgroundColor(Color.TRANSPARENT);
                     Glide.with(itemView.getContext()).load(photoContent.mPhotoPath).into(mPhotoImgView);
+                    mDeleteImgView.setVisibility(View.VISIBLE);
+                } else {
+                    Glide.with(itemView.getContext()).clear(mPhotoImgView);
+                    mPhotoImgView.setImageDrawable(null);
                     mDeleteImgView.setVisibility(View.VISIBLE);
                 }
                 mUploadTxtView.setVisibility(View.GONE);
