@@ -40,13 +40,13 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterHolder>()
         return FilterHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_filter_list, parent, false))
     }
 
-    companion object {
-        /**
-         * Shared by every adapter instance. It holds the last selected image view so the next
-         * select() can undo its state.
-         */
-        var lastSelectedView : View? = null
-    }
+    /**
+     * Holds this adapter's last selected image view so the next
+     * select() can undo its state.
+     */
+    var lastSelectedView : View? = null
+
+    private var selectedModel : FilterListModel? = null
 
     override fun onBindViewHolder(holder: FilterHolder, position: Int) {
         holder.bindData(filterListModel[position])
@@ -62,11 +62,15 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterHolder>()
                     .load(resId)
                     .apply(GlideOptions.getRoundOptions(ScreenUtil.dp2px(3f)))
                     .into(mItemView.findViewById<ImageView>(R.id.ivFilterImage))
+            val image = mItemView.findViewById<ImageView>(R.id.ivFilterImage)
+            image.isSelected = model === selectedModel
+            val padding = if (image.isSelected) ScreenUtil.dp2px(6f) else 0
+            image.setPadding(padding, padding, padding, padding)
+            if (image.isSelected) lastSelectedView = image
         }
 
         /**
-         * Reads the image view's state, not the model, so after recycling it reflects whatever
-         * this view last showed.
+         * Reads the image view's state, which bindData sets from the selected model.
          */
         fun isSelect() : Boolean {
             return mItemView.findViewById<ImageView>(R.id.ivFilterImage).isSelected
@@ -80,6 +84,7 @@ class FilterListAdapter : RecyclerView.Adapter<FilterListAdapter.FilterHolder>()
             lastSelectedView?.isSelected = false
             lastSelectedView?.setPadding(0, 0, 0, 0)
             mItemView.findViewById<ImageView>(R.id.ivFilterImage).isSelected = isSelect
+            selectedModel = if (isSelect) filterListModel.getOrNull(adapterPosition) else null
             lastSelectedView = mItemView.findViewById<ImageView>(R.id.ivFilterImage)
 
             if (mItemView.findViewById<ImageView>(R.id.ivFilterImage).isSelected) {
