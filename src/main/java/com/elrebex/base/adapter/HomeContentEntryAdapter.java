@@ -158,7 +158,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof BannerListViewHolder) {
             // Without banner data the row stays as created and auto-play never starts, because
-            // only bindData posts the loop.
+            // the loop is only posted once banners have been bound.
             if(mBannerList == null) {
                 return;
             }
@@ -376,6 +376,20 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     mLoopHandler.postDelayed(this, mLoopDelayMills);
                 }
             };
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if(mBannerListAdapter.getItemCount() > 0) {
+                        mLoopHandler.removeCallbacks(mLoopRunnable);
+                        mLoopHandler.postDelayed(mLoopRunnable, mLoopDelayMills);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mLoopHandler.removeCallbacks(mLoopRunnable);
+                }
+            });
         }
 
         public void bindData(List<BannerContent> list) {
@@ -690,6 +704,8 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
         // 模板列表的Adapter
         private DesignContentListAdapter mTemplateListAdapter;
         private long mViewAllLastClickTime;
+        // 当前绑定的分类
+        private DesignTemplateCategory mBoundCategory;
 
         public TemplateCategoryViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -762,6 +778,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             if(category == null) {
                 return;
             }
+            mBoundCategory = category;
 
             // 设置模板列表的高度
             ViewGroup.LayoutParams layoutParams = mTemplateRecyView.getLayoutParams();
@@ -824,7 +841,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 mTemplateCachePool = new HashMap<>();
                             }
                             mTemplateCachePool.put(category.templateTagId, list);
-                            if(mTemplateListAdapter != null) {
+                            if(mTemplateListAdapter != null && mBoundCategory == category) {
                                 mTemplateListAdapter.setContentList(list);
                             }
                         }

@@ -26,9 +26,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
+import com.elrebex.base.adapter.HomeContentEntryAdapter;
 import com.elrebex.base.fragment.HomeFragmentForZuotu;
 import com.elrebex.base.fragment.TemplateSearchFragment;
 import com.elrebex.base.manager.EditManager;
+import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.ui.dialog.AppUpdateDialog;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.util.StartUtil;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 8: the main screens, their tabs and home lists, and the main screen's update, link, exit and promotion prompts. */
@@ -134,6 +137,34 @@ public class MainScreenTest {
         AppRun.idle();
         ((RecyclerView) banners.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertNotNull(started(ToolboxActivity.class));
+    }
+
+    /** The templates a home category row shows. */
+    private static List<String> rowTemplateNames(RecyclerView.ViewHolder row) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = row.itemView.findViewById(R.id.recyv_template_list);
+        for (DesignContent content : ((DesignContentListAdapter) list.getAdapter()).getContentList()) {
+            names.add(content.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aCategoryRowReusedBeforeItsTemplatesArriveKeepsTheNewCategorysTemplates() throws Exception {
+        RecyclerView home = mMain.findViewById(R.id.recyv_content_entry);
+        HomeContentEntryAdapter adapter = (HomeContentEntryAdapter) home.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(home, adapter.getItemViewType(2));
+        adapter.clearTemplateCachePool();
+        // Cards (row 3) is fetched once, so later binds of it come from the cache
+        adapter.bindViewHolder(row, 3);
+        AppRun.idle();
+        List<String> cards = rowTemplateNames(row);
+        assertTrue(cards.toString(), cards.contains("Happy Birthday"));
+        // the row asks for Posters (row 2) and is reused for Cards before the Posters list arrives
+        adapter.bindViewHolder(row, 2);
+        adapter.bindViewHolder(row, 3);
+        AppRun.idle();
+        assertEquals(cards, rowTemplateNames(row));
     }
 
     @Test
