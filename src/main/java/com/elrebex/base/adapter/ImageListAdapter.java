@@ -108,6 +108,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
     class ViewHolder extends RecyclerView.ViewHolder
     {
         private ImageView mPreviewImgView;
+        private CustomTarget<Bitmap> mLoadTarget;
 
         public ViewHolder(View itemView)
         {
@@ -124,6 +125,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
             if (mPreviewImgView != null)
             {
+                if (mLoadTarget != null)
+                {
+                    Glide.with(itemView).clear(mLoadTarget);
+                    mLoadTarget = null;
+                }
                 if (imageInfo.bitmap != null)
                 {
                     Bitmap rawBitmap = imageInfo.bitmap;
@@ -140,7 +146,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                 else
                 {
                     // 加载图片，等待加载成功之后再处理透明图层和水印
-                    Glide.with(itemView).asBitmap()
+                    mLoadTarget = Glide.with(itemView).asBitmap()
                             .load(imageInfo.uri)
                             .into(new CustomTarget<Bitmap>()
                             {
