@@ -195,6 +195,8 @@ public class PhotoImportListAdpater extends RecyclerView.Adapter<PhotoImportList
                         .load(placeholdImgUrl)
                         .apply(options.centerCrop())
                         .into(mPlaceholdImgView);
+            } else {
+                Glide.with(itemView).clear(mPlaceholdImgView);
             }
 
             // A filled slot shows the photo and delete button and hides the placeholder. An empty
