@@ -97,6 +97,7 @@ class StickyListAdapter : RecyclerView.Adapter<StickyListAdapter.EditStickyViewH
                         // Runs once the file is on disk. The whole text is read to get the size,
                         // and the same file is decoded again for display.
                         override fun onResourceReady(resource: File?, model: Any?, target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                            if (model != surl) return false
                             svgData = FileUtil.readStringFromFile(resource)
                             val size = CanvasHelper.getSvgSize(svgData)
                             width = size[0]
