@@ -153,14 +153,16 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                         }
                         // The arrow shows only when there is something to expand and this group is
                         // the selected one.
-                        mExpandImgView.setVisibility(categoryList.size() > 0 && position == mSelectedPosition ? View.VISIBLE : View.INVISIBLE);
+                        if (mCategoryGroup == categoryGroup) {
+                            mExpandImgView.setVisibility(categoryList.size() > 0 && position == mSelectedPosition ? View.VISIBLE : View.INVISIBLE);
+                        }
                         if (null == mCategoryCachePool) {
                             mCategoryCachePool = new HashMap<>();
                         }
                         mCategoryCachePool.put(categoryGroup.templateCategoryGroupId, categoryList);
 
                         // 设置适配器数据
-                        if (null != mCategoryListAdapter) {
+                        if (null != mCategoryListAdapter && mCategoryGroup == categoryGroup) {
                             mCategoryListAdapter.setCategoryList(categoryList);
                             mCategoryListAdapter.setSelectedPosition(0);
                         }
