@@ -75,6 +75,8 @@ public class TemplateDimensionListAdapter extends RecyclerView.Adapter<TemplateD
                     Glide.with(itemView).load(dimension.imgUrl)
                             .placeholder(GlideOptions.placeHolder())
                             .into(mCoverImgView);
+                } else {
+                    Glide.with(itemView).clear(mCoverImgView);
                 }
 
                 String dimensionText = null;
@@ -87,10 +89,14 @@ public class TemplateDimensionListAdapter extends RecyclerView.Adapter<TemplateD
 
                 if (!TextUtils.isEmpty(dimensionText)) {
                     mDimenTxtView.setText(dimensionText);
+                } else {
+                    mDimenTxtView.setText("");
                 }
 
                 if (!TextUtils.isEmpty(dimension.name)) {
                     mNameTxtView.setText(dimension.name);
+                } else {
+                    mNameTxtView.setText("");
                 }
             }
 
