@@ -78,6 +78,7 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
         private ImageView mDownloadImgView;
         private ImageView mSelectedImgView;
         private RingProgressBar mRingProgressBar;
+        private TypefaceEntry mBoundEntry;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -118,7 +119,20 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
             }
         }
 
+        private void applyDownloadState(TypefaceEntry typefaceEntry, int state) {
+            if (mBoundEntry == typefaceEntry) {
+                updateTypefaceState(typefaceEntry, state);
+                return;
+            }
+            typefaceEntry.state = state;
+            int index = getIndexByTypefaceFileName(typefaceEntry.fileName);
+            if (index >= 0) {
+                notifyItemChanged(index);
+            }
+        }
+
         public void bindData(final TypefaceEntry typefaceEntry) {
+            mBoundEntry = typefaceEntry;
             if(typefaceEntry == null || typefaceEntry.detail == null) {
                 return;
             }
@@ -163,13 +177,13 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                                     // this call already sees the entry as selected and shows the
                                     // check mark.
                                     updateSelectedTypefaceName(typefaceEntry.fileName);
-                                    updateTypefaceState(typefaceEntry, 2);
+                                    applyDownloadState(typefaceEntry, 2);
                                     if (mTypefaceSelectedListener != null) {
                                         mTypefaceSelectedListener.onTypefaceSelected(typefaceEntry);
                                     }
                                 } else {
                                     // Back to state 0 so the next tap retries the download.
-                                    updateTypefaceState(typefaceEntry, 0);
+                                    applyDownloadState(typefaceEntry, 0);
                                     ToastUtil.showShort(R.string.download_file_failed);
                                 }
                             }
@@ -179,7 +193,9 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                                 // Converts a 0..1 fraction to a percent; the cast truncates, so
                                 // 0.375 becomes 37.
                                 typefaceEntry.downloadProgress = (int)(progress * 100);
-                                mRingProgressBar.setProgress(typefaceEntry.downloadProgress);
+                                if (mBoundEntry == typefaceEntry) {
+                                    mRingProgressBar.setProgress(typefaceEntry.downloadProgress);
+                                }
                             }
                         });
                     } else if (2 == state) {
