@@ -42,6 +42,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             mReadyVideoPrg = itemView.findViewById(R.id.prg_ready_video);
         }
 
+        private void clearVideo() {
+            mPreviewVideoView.stopPlayback();
+            mPreviewVideoView.setVideoURI(null);
+            mPreviewVideoView.setOnClickListener(null);
+            mPreviewImgView.setOnClickListener(null);
+            mPreviewImgView.setVisibility(View.VISIBLE);
+            mReadyVideoPrg.setVisibility(View.GONE);
+        }
+
         public void bindData(String videoUri) {
             if (TextUtils.isEmpty(videoUri)) {
                 return;
@@ -118,6 +127,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
         String videoUri = mVideoUriList.get(position);
         if(TextUtils.isEmpty(videoUri)) {
+            holder.clearVideo();
             return;
         }
 
