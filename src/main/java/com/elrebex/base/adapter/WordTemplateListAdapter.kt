@@ -108,6 +108,10 @@ class WordTemplateListAdapter() :
             // The selected look comes from the card's selected state through a selector
             // background, driven by the bean flag on each bind.
             itemView.findViewById<CardView>(R.id.cardView).isSelected = data.isSelected
+            val itemPadding = if (data.isSelected) selectedItemPadding else 0
+            itemView.setPadding(itemPadding, itemPadding, itemPadding, itemPadding)
+            itemView.isSelected = data.isSelected
+            if (data.isSelected) lastSelectedView = itemView
             itemView.findViewById<CardView>(R.id.cardView).setBackgroundResource(R.drawable.bg_text_style_item_selector)
             val color: ColorDrawable = ColorDrawable(ConvertUtil.convertColorToInt("#404040"))
             // Loading through the application context ties the request to the application
@@ -140,6 +144,7 @@ class WordTemplateListAdapter() :
             }
 
             itemView.isSelected = true
+            data?.isSelected = true
             itemView.setPadding(selectedItemPadding, selectedItemPadding, selectedItemPadding, selectedItemPadding)
             lastSelectedView = itemView
             lastSelectedData = data
