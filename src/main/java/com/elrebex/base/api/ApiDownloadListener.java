@@ -111,6 +111,7 @@ public class ApiDownloadListener extends ResponseBody implements retrofit2.Callb
         t.printStackTrace();
         errorMsg = ApiError.getExceptionMsg(t);
         mHandler.sendEmptyMessage(ERROR);
+        mHandler.sendEmptyMessage(END);
     }
 
     /**
