@@ -458,7 +458,7 @@ public interface ApiService {
     Observable<BaseResponse<ShareUrlModel>> getShareUrl(@Query("materialId") long materialId, @Query("type") int type);
 
     @GET("template/commonList")
-    @Headers("Cache-Control: public, max-age=3600*24*3")
+    @Headers("Cache-Control: public, max-age=259200")
     Observable<BaseListResponse<DesignTemplateDimension>> getTemplateDimensionList(@Query("page") int page, @Query("size") int size, @Query("cate") String cate);
 
     /**
