@@ -16,8 +16,8 @@ import com.elrebex.base.util.ProgressUtils;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.base.util.ToastUtil;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit2.Call;
 import retrofit2.HttpException;
@@ -33,7 +33,7 @@ public class RequestHelper {
      * check whether that screen is gone. It is read and changed both from the work thread in
      * stopRequest and from the Retrofit callbacks.
      */
-    private static Map<Call, Callback> callbackList = new HashMap<>();
+    private static Map<Call, Callback> callbackList = new ConcurrentHashMap<>();
 
     /**
      * 清除已经取消的Call
@@ -62,7 +62,7 @@ public class RequestHelper {
     }
 
     /**
-     * Receives the value removed from the map. A callback that was never registered gives null
+     * Receives a callback, or the value removed from the map. A callback that was never registered gives null
      * here, which counts as live.
      */
     private static boolean uiIsDestroyed(Callback callback) {
@@ -103,9 +103,12 @@ public class RequestHelper {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                // Dismissed whether or not a dialog was shown, unlike in onResponse below.
-                ProgressUtils.dismissLoadingDialog();
-                if (uiIsDestroyed(callbackList.remove(call))) {
+                // Dismissed only when a dialog was requested, as in onResponse below.
+                if (showProgress) {
+                    ProgressUtils.dismissLoadingDialog();
+                }
+                callbackList.remove(call);
+                if (uiIsDestroyed(callback)) {
                     return;
                 }
                 if (callback != null) {

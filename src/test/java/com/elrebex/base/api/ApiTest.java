@@ -23,13 +23,46 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /** ApiListener's handling of the result codes the server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
     @Rule
     public final TestRule process = AppRun.newProcess();
+
+    /** A screen that makes its requests through RequestHelper and counts the failures it hears. */
+    public static class Screen extends FragmentActivity implements RequestHelper.Callback {
+        int failures;
+
+        @Override
+        public void onResponse(Call call, Response response, Object result, Object tag) {
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable throwable, Object tag) {
+            failures++;
+        }
+    }
+
+    @Test
+    public void aStoppedRequestOfAClosedScreenIsNotReportedToIt() throws Exception {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
+        Call<?> call = Api.getInstance().getApiService().getInviteStatus();
+        RequestHelper.request(call, screen);
+        controller.pause().stop().destroy();
+        // as stopRequest does on its work thread: cancel, then drop the cancelled call
+        call.cancel();
+        RequestHelper.clearCanceledCall();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, screen.failures);
+    }
 
     @Test
     public void listenerActsOnTheServerResultCodes() {
