@@ -206,14 +206,14 @@ public class AlignmentLineManager {
     private static PointF getRotatePoint(PointF point, float angle, PointF centerPoint) {
         float[] m = new float[9];
         Matrix matrix = new Matrix();
-        // The point goes in the first column, m[0] and m[3]. After postRotate that same column is
+        // The point goes in the translation column, m[2] and m[5]. After postRotate that same column is
         // read back as the result.
-        m[0] = point.x;
-        m[1] = -point.x;
-        m[2] = 0;
-        m[3] = point.y;
-        m[4] = point.y;
-        m[5] = 0;
+        m[0] = 1;
+        m[1] = 0;
+        m[2] = point.x;
+        m[3] = 0;
+        m[4] = 1;
+        m[5] = point.y;
         m[6] = 0;
         m[7] = 0;
         m[8] = 1;
@@ -221,7 +221,7 @@ public class AlignmentLineManager {
         //按照给定点旋转指定角度
         matrix.postRotate(angle, centerPoint.x, centerPoint.y);
         matrix.getValues(m);
-        PointF pointF = new PointF(m[0], m[3]);
+        PointF pointF = new PointF(m[2], m[5]);
         Log.d("getRotatePoint", point.toString() + "~~~" + pointF.toString());
         return pointF;
     }
