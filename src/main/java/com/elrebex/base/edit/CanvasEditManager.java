@@ -68,7 +68,7 @@ public class CanvasEditManager {
         // example "a\b\c.json" gives "a/b", and the final overload turns that into "a/b/".
         configFilePath = configFilePath.replace("\\", "/");
         int slashIndex = configFilePath.lastIndexOf("/");
-        String configRootPath = configFilePath.substring(0, slashIndex);
+        String configRootPath = slashIndex >= 0 ? configFilePath.substring(0, slashIndex) : "";
 
         CanvasModel canvasModel = CanvasModel.parseFromJsonFile(configFilePath);
         return createEditStage(canvasModel, configRootPath, resRootPath, layout, editListener);

@@ -2,6 +2,7 @@ package com.elrebex.base.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -136,6 +137,11 @@ public class CanvasEditStageTest {
         mStage.undoEdit();
         assertEquals(2, mStage.getEditElemList().size());
         assertSame(group, mStage.getEditElemList().get(0));
+    }
+
+    @Test
+    public void aConfigNamedWithoutAFolderOpensNoStageButDoesNotFail() {
+        assertNull(CanvasEditManager.getInstance().createEditStage("design.json", null, mStage.getEditLayout(), null));
     }
 
     @Test
