@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -56,6 +57,8 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
     private float mTransformEffectScale = 1.0f;
     // 是否处于裁切状态
     private boolean mIsCropping = false;
+    // Incremented on every setPhotoEffectLayers call; only the latest batch is applied to the view.
+    private int mEffectLayersVersion = 0;
     private boolean mReplaceFlag = false;
     private boolean mRestrictTransformEnable = false;
     private boolean mLinkageEnable = false;
@@ -445,7 +448,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
 
         // Only scaleX is restored. setPhotoImageTransform applies it to both axes.
-        setPhotoImageTransform(mPreImageTransform.left, mPreImageTransform.top, mPreImageTransform.scaleX);
+        setPhotoImageTransform(mPreImageTransform.left, mPreImageTransform.top, mPreImageTransform.rotate, mPreImageTransform.scaleX);
         mEditStage.hideCropView();
         mIsCropping = false;
         mEditView.setIsImageCropping(false);
@@ -553,7 +556,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // 记录撤销信息
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4100, preImageColour, ((CanvasPhotoContent) mContentData).imageColour);
+            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4100, preImageColour, ((CanvasPhotoContent) mContentData).imageColour.clone());
         }
     }
 
@@ -625,7 +628,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // 记录撤销信息
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4101, preStroke, ((CanvasPhotoContent) mContentData).imageStroke);
+            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4101, preStroke, ((CanvasPhotoContent) mContentData).imageStroke.clone());
         }
     }
 
@@ -682,7 +685,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // 记录撤销信息
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4102, preShadow, ((CanvasPhotoContent) mContentData).imageShadow);
+            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4102, preShadow, ((CanvasPhotoContent) mContentData).imageShadow.clone());
         }
     }
 
@@ -715,7 +718,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
             mImageView.setImageTexture(-1, null);
             if (needRecord && mEditStage != null)
             {
-                mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4103, texture, content.imageTexture);
+                mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4103, texture, content.imageTexture.clone());
             }
         }
         else
@@ -745,7 +748,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
                     mImageView.setImageTexture(mode, bitmap);
                     if (needRecord && mEditStage != null)
                     {
-                        mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4103, texture, content.imageTexture);
+                        mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4103, texture, content.imageTexture.clone());
                     }
                 }
             });
@@ -760,6 +763,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
 
         ((CanvasPhotoContent) mContentData).imageEffectLayers = effectLayers;
+        final int effectVersion = ++mEffectLayersVersion;
         if (effectLayers == null || effectLayers.isEmpty())
         {
             mImageView.clearImageEffectLayers();
@@ -767,23 +771,25 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
         else
         {
-            // The target count is the number of source layers. Each conversion callback adds
-            // exactly one entry.
+            // The target count is the number of source layers. Each conversion callback counts
+            // exactly one layer.
             final int photoEffectCount = effectLayers.size();
             final List<CanvasImageView.ImageEffectLayer> photoEffectList = new ArrayList<>();
+            final int[] doneCount = {0};
             for (CanvasEffectLayer effectLayer : effectLayers)
             {
                 CanvasImageView.ImageEffectLayer photoEffectLayer = new CanvasImageView.ImageEffectLayer();
+                photoEffectList.add(photoEffectLayer);
                 convertEffectLayerData(effectLayer, photoEffectLayer, new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        photoEffectList.add(photoEffectLayer);
+                        doneCount[0] += 1;
                         // The layers are applied only when every converted layer has reported in.
                         // Until then the view keeps its previous layers, while the model already
                         // holds the new list.
-                        if (photoEffectList.size() == photoEffectCount)
+                        if (effectVersion == mEffectLayersVersion && doneCount[0] == photoEffectCount)
                         {
                             // 设置效果层
                             mImageView.setImageEffectLayers(photoEffectList);
@@ -1191,8 +1197,10 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         setPosition(transform.left + (width - newWidth) / 2, transform.top + (height - newHeight) / 2);
         if (mIsCropping)
         {
+            CanvasTransform preImageTransform = mPreImageTransform;
             mIsCropping = false;
             readyToCropPhoto();
+            mPreImageTransform = preImageTransform;
         }
         mEditStage.appendEditRecord(new CanvasEditTransformRecord(mContext, this, preTransform, transform.clone()));
     }
@@ -1487,9 +1495,18 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
                 {
                     imageEffectLayer.textureBitmap = textureBitmap;
                     asyncIdx[0] += 1;
-                    // completeCb runs once, when the last outstanding bitmap has arrived. If a
-                    // load fails, onResourceReady never runs, so completeCb is never called for
-                    // this layer.
+                    // completeCb runs once, when the last outstanding bitmap has arrived. A
+                    // failed load is counted too, in onLoadFailed.
+                    if (asyncIdx[0] == asyncCount[0])
+                    {
+                        completeCb.run();
+                    }
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable)
+                {
+                    asyncIdx[0] += 1;
                     if (asyncIdx[0] == asyncCount[0])
                     {
                         completeCb.run();
@@ -1509,6 +1526,16 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
                 public void onResourceReady(Bitmap maskBitmap, Transition<? super Bitmap> transition)
                 {
                     imageEffectLayer.maskBitmap = maskBitmap;
+                    asyncIdx[0] += 1;
+                    if (asyncIdx[0] == asyncCount[0])
+                    {
+                        completeCb.run();
+                    }
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable)
+                {
                     asyncIdx[0] += 1;
                     if (asyncIdx[0] == asyncCount[0])
                     {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.elrebex.base.edit.model.CanvasContent;
 import com.elrebex.base.edit.model.CanvasGroupContent;
 import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 
 import org.junit.Before;
@@ -142,6 +143,19 @@ public class CanvasEditStageTest {
     @Test
     public void aConfigNamedWithoutAFolderOpensNoStageButDoesNotFail() {
         assertNull(CanvasEditManager.getInstance().createEditStage("design.json", null, mStage.getEditLayout(), null));
+    }
+
+    @Test
+    public void aPhotoColourChangedTwiceIsRedoneToTheFirstColour() {
+        CanvasEditPhotoElement photo = (CanvasEditPhotoElement) CanvasEditElement.constructEditElement(mActivity, mStage,
+                new CanvasPhotoContent("images/p.png", 100, 100));
+        assertTrue(mStage.addElementToEnd(photo));
+        photo.setPhotoColour("solid", Arrays.asList("#FF0000"), null, 0);
+        photo.setPhotoColour("solid", Arrays.asList("#00FF00"), null, 0);
+        mStage.undoEdit();
+        mStage.undoEdit();
+        mStage.redoEdit();
+        assertEquals("#FF0000", ((CanvasPhotoContent) photo.getContentData()).imageColour.colors.get(0));
     }
 
     @Test
