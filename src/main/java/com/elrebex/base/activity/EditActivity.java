@@ -3391,6 +3391,8 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             } else if (mBoxedElementList != null && !mBoxedElementList.isEmpty()) {
                                 copyElements = mEditStage.copyElementList(mBoxedElementList);
                             }
+                            // copyElement gives null for an element it can't copy, such as a mark.
+                            copyElements.remove(null);
                             // The null check is kept because the result of copyElementList
                             // replaces the local list.
                             if (copyElements != null && !copyElements.isEmpty()) {

@@ -585,6 +585,8 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 destElemContent = ((CanvasTextContent)srcElement.getContentData()).clone();
             }else if(2 == srcElement.getElementType()){
                 destElemContent = ((CanvasSvgContent)srcElement.getContentData()).clone();
+            }else {
+                return null;
             }
 
             // 调整Z Order
@@ -620,6 +622,12 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         // At least two elements are needed to form a group. Groups cannot be nested.
         if(null == elementList || elementList.size() < 2) {
             return false;
+        }
+
+        for(CanvasEditElement element: elementList) {
+            if(element.getContentData().type.equals("group")) {
+                return false;
+            }
         }
 
         // 此处将所有的元素清理出舞台，并且没有记录
@@ -1126,7 +1134,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 }
             }
         }
-        return true;
+        return result;
     }
 
     /**************************************************************************************************************

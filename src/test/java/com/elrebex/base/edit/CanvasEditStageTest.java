@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.elrebex.base.edit.model.CanvasContent;
 import com.elrebex.base.edit.model.CanvasGroupContent;
+import com.elrebex.base.edit.model.CanvasMarkContent;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.view.CanvasEditLayout;
@@ -156,6 +157,23 @@ public class CanvasEditStageTest {
         mStage.undoEdit();
         mStage.redoEdit();
         assertEquals("#FF0000", ((CanvasPhotoContent) photo.getContentData()).imageColour.colors.get(0));
+    }
+
+    @Test
+    public void groupingAGroupAgainLeavesTheOtherElementOnTheStage() {
+        CanvasEditElement c = element("c");
+        assertTrue(mStage.buildElementGroup(Arrays.asList(element("a"), element("b"))));
+        // Groups don't nest, so nothing changes and c stays a page element.
+        assertFalse(mStage.buildElementGroup(Arrays.asList(c, mStage.getEditElemList().get(0))));
+        assertTrue(mStage.getEditElemList().contains(c));
+        assertTrue(mStage.getCanvasModel().data.contents.contains(c.getContentData()));
+    }
+
+    @Test
+    public void aMarkIsNotCopied() {
+        CanvasEditElement mark = CanvasEditElement.constructEditElement(mActivity, mStage, new CanvasMarkContent("images/m.png", 100, 100));
+        assertTrue(mStage.addElementToEnd(mark));
+        assertNull(mStage.copyElement(mark));
     }
 
     @Test
