@@ -97,13 +97,14 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
             while ((line = reader.readLine()) != null)
             {
                 // readLine strips line terminators, so lines are joined with no separator. After a
-                // read error, whatever was read so far is still passed on.
+                // read error, nothing is passed on.
                 result += line;
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
         setSvgData(result);
     }
@@ -197,7 +198,10 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
             return false;
         }
         colorReplace.replace = ConvertUtil.convertColorToString(newColor, false);
-        renderSvg();
+        if (!TextUtils.isEmpty(mSvgData))
+        {
+            renderSvg();
+        }
 
         if (appendRecord && mEditStage != null)
         {
