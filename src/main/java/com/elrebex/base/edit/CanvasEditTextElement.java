@@ -3,6 +3,7 @@ package com.elrebex.base.edit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 
@@ -40,6 +41,8 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
     private CanvasTransform mPreTransform = null;
     private float mPreTextSize = -1;
     private CanvasTextView mTextView;
+    // Incremented on every setTextEffectLayers call; only the latest batch is applied to the view.
+    private int mEffectLayersVersion = 0;
 
     public CanvasEditTextElement(Context context, CanvasEditStage editStage) {
         // 3 is the element type. The same value is passed to the listener on select and double
@@ -693,7 +696,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         mTextView.setTextColour(colorType, colorValue, colorPositions, direction);
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8203, preColour, textContent.textColour);
+            mEditStage.appendElementModifyRecord(this, 8203, preColour, textContent.textColour.clone());
         }
     }
 
@@ -759,7 +762,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         updateContentExpandSize();
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8204, preStroke, textContent.textStroke);
+            mEditStage.appendElementModifyRecord(this, 8204, preStroke, textContent.textStroke.clone());
         }
     }
 
@@ -809,7 +812,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         updateContentExpandSize();
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8205, preShadow, textContent.textShadow);
+            mEditStage.appendElementModifyRecord(this, 8205, preShadow, textContent.textShadow.clone());
         }
     }
 
@@ -866,7 +869,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
                     mTextView.setTextTexture(modeValue, scaledBitmap);
 
                     if(needRecord && mEditStage != null){
-                        mEditStage.appendElementModifyRecord(CanvasEditTextElement.this, 8206, preTexture, textContent.textTexture);
+                        mEditStage.appendElementModifyRecord(CanvasEditTextElement.this, 8206, preTexture, textContent.textTexture.clone());
                     }
                 }
             });
@@ -877,7 +880,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
             mTextView.setTextTexture(-1, null);
 
             if(needRecord && mEditStage != null){
-                mEditStage.appendElementModifyRecord(CanvasEditTextElement.this, 8206, preTexture, textContent.textTexture);
+                mEditStage.appendElementModifyRecord(CanvasEditTextElement.this, 8206, preTexture, textContent.textTexture.clone());
             }
         }
     }
@@ -893,6 +896,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         ((CanvasTextContent)mContentData).textEffectLayers = textEffectLayers;
+        final int effectVersion = ++mEffectLayersVersion;
 
         // A null or empty list clears every effect at once and refreshes the margins without
         // waiting on any callback.
@@ -905,18 +909,21 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
 
         final int textEffectCount = textEffectLayers.size();
         final List<CanvasTextView.TextEffectLayer> textEffectList = new ArrayList<>();
+        final int[] completedCount = {0};
         for(CanvasEffectLayer textEffectLayer : textEffectLayers){
             final CanvasTextView.TextEffectLayer viewTextEffectLayer = new CanvasTextView.TextEffectLayer();
+            textEffectList.add(viewTextEffectLayer);
             // 转换参数，全部转换完成后统一设置
             convertEffectLayerData(textEffectLayer, viewTextEffectLayer, new Runnable() {
                 @Override
                 public void run() {
-                    textEffectList.add(viewTextEffectLayer);
-                    // Each layer is added only when its own conversion finishes, and textured
-                    // layers finish only after Glide delivers the bitmap. The view gets the whole
-                    // list once, when the count reaches textEffectCount. If any texture never
-                    // loads, the view keeps its previous effects.
-                    if(textEffectList.size() == textEffectCount){
+                    completedCount[0]++;
+                    // Layers keep the model order and are counted as their conversions finish,
+                    // and textured layers finish only after Glide delivers the bitmap. The view
+                    // gets the whole list once, when the count reaches textEffectCount, unless a
+                    // newer call has replaced this batch. A texture that fails to load leaves its
+                    // layer without texture.
+                    if(effectVersion == mEffectLayersVersion && completedCount[0] == textEffectCount){
                         mTextView.setTextEffectLayers(textEffectList);
                         updateContentExpandSize();
                     }
@@ -1290,6 +1297,11 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     Bitmap textPreBitmap = ImageUtil.scaleBitmap(resource, factor, factor);
                     textEffectLayer.textureBitmap = textPreBitmap;
+                    completeCb.run();
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
                     completeCb.run();
                 }
             });

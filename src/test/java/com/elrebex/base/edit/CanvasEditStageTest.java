@@ -15,6 +15,7 @@ import com.elrebex.base.edit.model.CanvasGroupContent;
 import com.elrebex.base.edit.model.CanvasMarkContent;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
+import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 
 import org.junit.Before;
@@ -174,6 +175,17 @@ public class CanvasEditStageTest {
         CanvasEditElement mark = CanvasEditElement.constructEditElement(mActivity, mStage, new CanvasMarkContent("images/m.png", 100, 100));
         assertTrue(mStage.addElementToEnd(mark));
         assertNull(mStage.copyElement(mark));
+    }
+
+    @Test
+    public void aTextColourChangedTwiceIsRedoneToTheFirstColour() {
+        CanvasEditTextElement a = (CanvasEditTextElement) element("a");
+        a.setTextColour("solid", Arrays.asList("#FF0000"), null, 0);
+        a.setTextColour("solid", Arrays.asList("#00FF00"), null, 0);
+        mStage.undoEdit();
+        mStage.undoEdit();
+        mStage.redoEdit();
+        assertEquals("#FF0000", ((CanvasTextContent) a.getContentData()).textColour.colors.get(0));
     }
 
     @Test
