@@ -42,6 +42,8 @@ public class CanvasBgView extends View {
     private List<Float> mFrameStretchArea = null;
     private float mFrameScale = 1.0f;
     private float mFrameOpacity = 1.0f;
+    private CustomTarget<Bitmap> mTextureTarget = null;
+    private CustomTarget<Bitmap> mFrameTarget = null;
 
     public CanvasBgView(Context context) {
         this(context, null);
@@ -58,20 +60,25 @@ public class CanvasBgView extends View {
         mColor = color;
         mStageWidth = stageWidth;
         mStageHeight = stageHeight;
+        mTextureTarget = null;
         if (TextUtils.isEmpty(texturePath) || TextUtils.isEmpty(textureMode)) {
             setTexture(textureMode, null, stageWidth, stageHeight);
             return true;
         }
-        Glide.with(getContext()).asBitmap().load(texturePath).into(new CustomTarget<Bitmap>() {
+        mTextureTarget = new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                if (mTextureTarget != this) {
+                    return;
+                }
                 setTexture(textureMode, resource, stageWidth, stageHeight);
             }
 
             @Override
             public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
             }
-        });
+        };
+        Glide.with(getContext()).asBitmap().load(texturePath).into(mTextureTarget);
         invalidate();
         return true;
     }
@@ -102,14 +109,18 @@ public class CanvasBgView extends View {
         mFrameStretchArea = stretchArea;
         mFrameScale = scale;
         mFrameOpacity = opacity;
+        mFrameTarget = null;
         if (TextUtils.isEmpty(framePath)) {
             mFrameBitmap = null;
             invalidate();
             return;
         }
-        Glide.with(getContext()).asBitmap().load(framePath).into(new CustomTarget<Bitmap>() {
+        mFrameTarget = new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                if (mFrameTarget != this) {
+                    return;
+                }
                 mFrameBitmap = resource;
                 invalidate();
             }
@@ -117,7 +128,8 @@ public class CanvasBgView extends View {
             @Override
             public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
             }
-        });
+        };
+        Glide.with(getContext()).asBitmap().load(framePath).into(mFrameTarget);
     }
 
     public void setZoomFactor(float zoomFactor) {
@@ -163,8 +175,15 @@ public class CanvasBgView extends View {
      */
     public boolean hasTransparentPart() {
         boolean opaqueColor = !TextUtils.isEmpty(mColor) && Color.alpha(ConvertUtil.convertColorToInt(mColor)) == 255;
-        boolean opaqueTexture = mTextureBitmap != null && !mTextureBitmap.hasAlpha() && "centerCrop".equals(mTextureMode)
-                && mTextureTransform[4] == 0 && mTextureTransform[0] <= 0 && mTextureTransform[1] <= 0 && mTextureTransform[2] >= 1 && mTextureTransform[3] >= 1;
+        boolean opaqueTexture = false;
+        if (mTextureBitmap != null && !mTextureBitmap.hasAlpha() && "centerCrop".equals(mTextureMode) && mTextureTransform[4] == 0) {
+            float scale = Math.max((float) mStageWidth / mTextureBitmap.getWidth(), (float) mStageHeight / mTextureBitmap.getHeight());
+            float left = (mStageWidth - mTextureBitmap.getWidth() * scale) / 2.0f + mTextureTransform[0];
+            float top = (mStageHeight - mTextureBitmap.getHeight() * scale) / 2.0f + mTextureTransform[1];
+            opaqueTexture = left <= 0 && top <= 0
+                    && left + mTextureBitmap.getWidth() * scale * mTextureTransform[2] >= mStageWidth
+                    && top + mTextureBitmap.getHeight() * scale * mTextureTransform[3] >= mStageHeight;
+        }
         return !opaqueColor && !opaqueTexture && !(mTextureBitmap != null && !mTextureBitmap.hasAlpha() && "repeat".equals(mTextureMode));
     }
 
