@@ -236,6 +236,9 @@ public class CanvasEditView extends ViewGroup {
         if (contentView == null) {
             return;
         }
+        if (mContentView != null && mContentView != contentView && mContentView.getParent() == this) {
+            removeView(mContentView);
+        }
         mContentView = contentView;
         ViewGroup.LayoutParams params = contentView.getLayoutParams();
         if (params == null) {
