@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -17,6 +18,7 @@ import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.edit.view.CanvasEditViewContainer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +188,22 @@ public class CanvasEditStageTest {
         mStage.undoEdit();
         mStage.redoEdit();
         assertEquals("#FF0000", ((CanvasTextContent) a.getContentData()).textColour.colors.get(0));
+    }
+
+    @Test
+    public void aCancelledDragEndsTheTransformAsOneUndoStep() {
+        CanvasEditElement a = element("a");
+        mStage.getEditLayout().setSelectedEditView(a.getEditView());
+        CanvasEditViewContainer container = mStage.getEditLayout().getViewContainer();
+        float x = a.getEditView().getContentCenterX();
+        float y = a.getEditView().getContentCenterY();
+        container.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.onTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, x + 20, y + 10, 0));
+        // A parent takes the gesture over: the drag ends where it was, its handles come back.
+        container.onTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_CANCEL, x + 20, y + 10, 0));
+        assertFalse(a.getEditView().isTransforming());
+        assertTrue(mStage.canUndoEdit());
+        assertEquals(140, a.getContentData().transform.left, 0.01f);
     }
 
     @Test

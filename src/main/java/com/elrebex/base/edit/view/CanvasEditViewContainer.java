@@ -138,6 +138,7 @@ public class CanvasEditViewContainer extends ViewGroup {
     private float mPreTouchRotate = 0;
 
     private CanvasEditView mTouchDownEditView = null;
+    private CanvasEditView mLastTouchDownEditView = null;
     private long mTouchDownTime = 0;
     private long mLastTouchDownTime = 0;
 
@@ -220,6 +221,7 @@ public class CanvasEditViewContainer extends ViewGroup {
                 mPreTouchY = y;
 
                 //检测手指点击到的图层
+                mLastTouchDownEditView = mTouchDownEditView;
                 mTouchDownEditView = getTopEditViewByPoint(x, y);
                 //判断是否选中选中框的边框
                 mSelectedViewHitTest = -1;
@@ -258,11 +260,14 @@ public class CanvasEditViewContainer extends ViewGroup {
                             // previous and current finger vectors from the content centre, limited
                             // to −90..90°. For example (10,0) then (0,10) gives cross 100 over
                             // 100, so +90°. A finger resting exactly on the centre makes a length
-                            // zero, and the division then yields NaN.
-                            double rad = (float) Math.asin((float) (cross / Math.sqrt(lSVec * lNewVec)));
-                            final float dAngle = (float) Math.toDegrees(rad);
+                            // zero, and no rotation is applied for that move.
+                            final double len = Math.sqrt(lSVec * lNewVec);
+                            if (len > 0) {
+                                double rad = (float) Math.asin(Math.max(-1.0, Math.min(1.0, cross / len)));
+                                final float dAngle = (float) Math.toDegrees(rad);
 
-                            mSelectedEditView.doRotate(dAngle);
+                                mSelectedEditView.doRotate(dAngle);
+                            }
                         }
                     } else if (mSelectedViewHitTest >= 102 && mSelectedViewHitTest <= 109) {
                         if (mSelectedEditView != null) {
@@ -360,6 +365,9 @@ public class CanvasEditViewContainer extends ViewGroup {
             // Lifting any finger ends the gesture. The mode becomes NONE, so later moves of a
             // remaining finger are ignored until the next ACTION_DOWN.
             case MotionEvent.ACTION_POINTER_UP:
+                if (TOUCH_MODE_NONE == mTouchMode) {
+                    break;
+                }
                 alignmentLineManager.onTouchUp();
 
                 if (mSelectedEditView != null && mSelectedEditView.isViewSelected()) {
@@ -389,7 +397,7 @@ public class CanvasEditViewContainer extends ViewGroup {
 
                     //如果是选中了editview看是否是双击
                     if (mTouchDownEditView != null) {
-                        if (mTouchDownTime - mLastTouchDownTime < 300) {
+                        if (mTouchDownEditView == mLastTouchDownEditView && mTouchDownTime - mLastTouchDownTime < 300) {
                             mTouchDownEditView.onViewDoubleClicked(x, y);
                         } else {
                             mTouchDownEditView.onViewClicked(x, y);
@@ -402,6 +410,17 @@ public class CanvasEditViewContainer extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                if (TOUCH_MODE_NONE != mTouchMode) {
+                    alignmentLineManager.onTouchUp();
+                    if (mSelectedEditView != null && mSelectedEditView.isViewSelected()) {
+                        mSelectedEditView.doTransformEnd();
+                        if (mSelectedEditView.isDirectImageTransformEnable()) {
+                            mSelectedEditView.doImageTransformEnd();
+                        }
+                    }
+                    mTouchMode = TOUCH_MODE_NONE;
+                    invalidate();
+                }
                 break;
 
             default:
@@ -419,9 +438,8 @@ public class CanvasEditViewContainer extends ViewGroup {
         // Overlays are drawn after the children so they appear on top.
         super.dispatchDraw(canvas);
 
-        canvas.save();
-
         if (mSelectedEditView != null && mDrawOverlay) {
+            canvas.save();
             // Logs position and width on every frame while a view is selected.
             Log.d("dispatchDraw", "x:" + mSelectedEditView.getContentPosX() + "  width:" + mSelectedEditView.getContentWidth());
             Matrix matrix = new Matrix();
@@ -556,8 +574,8 @@ public class CanvasEditViewContainer extends ViewGroup {
                             // no opaque neighbour is found, the search continues to the views
                             // underneath.
                             if (Color.alpha(pixel) == 0) {
-                                for (int dx = -20; dx <= 20 && dx != 0; dx++) {
-                                    for (int dy = -20; dy <= 20 && dx != 0; dy++) {
+                                for (int dx = -20; dx <= 20 && isAllTransparent; dx++) {
+                                    for (int dy = -20; dy <= 20; dy++) {
                                         if (bitmapX + dx >= 0 && bitmapX + dx < bitmap.getWidth()
                                                 && bitmapY + dy >= 0 && bitmapY + dy < bitmap.getHeight()
                                                 && Color.alpha(bitmap.getPixel(bitmapX + dx, bitmapY + dy)) != 0) {
