@@ -242,7 +242,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         // Contours are built only when none exist yet.
         if (mStrokeContours == null)
         {
-            mStrokeContours = getStrokeContours(mContentBitmap, strokeWidth);
+            mStrokeContours = getStrokeContours(mMaskBitmap == null ? mContentBitmap : mMaskBitmap, strokeWidth);
         }
         setContentStroke(strokeType, strokeWidth, strokeColor);
     }
@@ -265,7 +265,7 @@ public class CanvasImageView extends CanvasBaseEffectView
      */
     public void setImageTexture(int textureMode, Bitmap textureBitmap)
     {
-        if (mTextureApplyBitmap == null || mTextureMode != textureMode)
+        if (mTextureApplyBitmap == null || mTextureMode != textureMode || mTextureBitmap != textureBitmap)
         {
             mTextureApplyBitmap = getTextureApplyBitmap(mContentBitmap, textureMode, textureBitmap);
         }
@@ -385,7 +385,12 @@ public class CanvasImageView extends CanvasBaseEffectView
 
         // 绘制阴影
         if (effectLayer.shadowBlur >= 0 && effectLayer.shadowBitmap != null) {
-            drawImageShadow(canvas, effectLayer.shadowBitmap, effectLayer.maskBitmap != null ? maskMatrix : canvasMatrix, effectLayer.shadowBlur, effectLayer.shadowDx, effectLayer.shadowDy, effectLayer.shadowColor);
+            if (effectLayer.maskBitmap != null) {
+                drawImageShadow(canvas, effectLayer.shadowBitmap, maskMatrix, effectLayer.shadowBlur, effectLayer.shadowDx, effectLayer.shadowDy, effectLayer.shadowColor,
+                        mContentWidth / effectLayer.maskBitmap.getWidth(), mContentHeight / effectLayer.maskBitmap.getHeight());
+            } else {
+                drawImageShadow(canvas, effectLayer.shadowBitmap, canvasMatrix, effectLayer.shadowBlur, effectLayer.shadowDx, effectLayer.shadowDy, effectLayer.shadowColor);
+            }
         }
 
         // 渲染外描边
@@ -483,6 +488,19 @@ public class CanvasImageView extends CanvasBaseEffectView
         canvas.drawBitmap(maskBitmap, matrix, mImagePaint);
         mImagePaint.setColorFilter(null);
         // This puts the shared paint back to white for the draws that follow.
+        mImagePaint.setColor(0xffffffff);
+    }
+
+    /**
+     * 绘制阴影效果, with the blur offset scaled per axis (used for stretched masks)
+     */
+    private void drawImageShadow(Canvas canvas, Bitmap maskBitmap, Matrix editMatrix, float shadowBlur, float shadowDx, float shadowDy, int shadowColur, float scaleX, float scaleY)
+    {
+        mImagePaint.setColorFilter(new PorterDuffColorFilter(shadowColur, PorterDuff.Mode.SRC_IN));
+        Matrix matrix = new Matrix(editMatrix);
+        matrix.postTranslate(shadowDx - shadowBlur * scaleX, shadowDy - shadowBlur * scaleY);
+        canvas.drawBitmap(maskBitmap, matrix, mImagePaint);
+        mImagePaint.setColorFilter(null);
         mImagePaint.setColor(0xffffffff);
     }
 
