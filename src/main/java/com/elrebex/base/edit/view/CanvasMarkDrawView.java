@@ -171,7 +171,7 @@ public class CanvasMarkDrawView extends View {
         RectF bound = new RectF();
         // The path holds the start and the end point, so its bounds hold every shape's box.
         mPath.computeBounds(bound, true);
-        float inset = mMarkWidth * 3 + 2;
+        float inset = Math.max(mMarkWidth * 3, 20) + mMarkWidth / 2 + 2;
         bound.inset(-inset, -inset);
         Rect area = new Rect((int) bound.left, (int) bound.top, (int) Math.ceil(bound.right), (int) Math.ceil(bound.bottom));
         mPath.reset();
