@@ -540,7 +540,7 @@ public class CanvasTextView extends CanvasBaseEffectView {
         //清除模糊蒙板
         mTextPaint.setMaskFilter(null);
         //绘制阴影到主画布中
-        canvas.drawBitmap(shadowBitmap, 0, 0, mTextPaint);
+        canvas.drawBitmap(shadowBitmap, 0, 0, null);
 
         //恢复文字颜色
         mTextPaint.setColor(oldColor);
@@ -612,7 +612,6 @@ public class CanvasTextView extends CanvasBaseEffectView {
         float y = 0f;
         float[] lrGaps = getHorizontalFormatTextLRGaps(mFormatTextList);
 
-        char[] chars = null;
         for (int i = 0; i < mFormatTextList.size(); i++) {
             // Rows are spacing times size apart, for example 1.2 * 40 = 48. An empty line still
             // uses up its row.
@@ -628,7 +627,7 @@ public class CanvasTextView extends CanvasBaseEffectView {
             // Line width is the bound width, plus the spacing between characters, plus how far
             // this line's edge gaps exceed the smallest gaps over all lines.
             float contentWidth = getTextBoundDimension(line)[0] +
-                    (line.length() - 1) * (mTextLetterSpacing * mTextSize) + (getTextAroundGaps(startChar)[0] - lrGaps[0] + (getTextAroundGaps(endChar)[2] - lrGaps[1]));
+                    (line.codePointCount(0, line.length()) - 1) * (mTextLetterSpacing * mTextSize) + (getTextAroundGaps(startChar)[0] - lrGaps[0] + (getTextAroundGaps(endChar)[2] - lrGaps[1]));
 
             // Shifting left by the smallest left gap makes the line with the least gap touch the
             // content edge.
@@ -639,13 +638,16 @@ public class CanvasTextView extends CanvasBaseEffectView {
                 x += (mContentWidth - contentWidth);
             }
 
-            chars = line.toCharArray();
             // Characters are drawn one by one so that letter spacing can be added after each
             // advance.
-            canvas.drawText("" + chars[0], x + dx, y + dy, mTextPaint);
-            for (int j = 1; j < chars.length; j++) {
-                x += mTextPaint.measureText("" + chars[j - 1]) + mTextLetterSpacing * mTextSize;
-                canvas.drawText("" + chars[j], x + dx, y + dy, mTextPaint);
+            int start = 0;
+            int end = line.offsetByCodePoints(0, 1);
+            canvas.drawText(line, start, end, x + dx, y + dy, mTextPaint);
+            while (end < line.length()) {
+                x += mTextPaint.measureText(line, start, end) + mTextLetterSpacing * mTextSize;
+                start = end;
+                end = line.offsetByCodePoints(start, 1);
+                canvas.drawText(line, start, end, x + dx, y + dy, mTextPaint);
             }
         }
     }
@@ -661,7 +663,6 @@ public class CanvasTextView extends CanvasBaseEffectView {
         //文字绘制y坐标
         float y = 0f;
 
-        char[] chars = null;
         for (int i = 0; i < mFormatTextList.size(); i++) {
             // Columns run from right to left, one spacing times size step each. An empty line
             // still uses up its column.
@@ -674,7 +675,7 @@ public class CanvasTextView extends CanvasBaseEffectView {
             // Each character after the first advances size * (1 + letter spacing), and the last
             // one adds the glyph height. Three characters at size 40, spacing 0.1 and glyph height
             // 30 give 2 * 44 + 30 = 118.
-            float contentHeight = (line.length() - 1) * (mTextSize + mTextLetterSpacing * mTextSize) + textHeight;
+            float contentHeight = (line.codePointCount(0, line.length()) - 1) * (mTextSize + mTextLetterSpacing * mTextSize) + textHeight;
             y = Math.abs(mTextPaint.getFontMetrics().ascent) - gap + mContentExpandSize[1];
             if (TEXT_ALIGN_CENTER == mTextAlignType) {
                 y += (mContentHeight - contentHeight) / 2;
@@ -682,10 +683,10 @@ public class CanvasTextView extends CanvasBaseEffectView {
                 y += (mContentHeight - contentHeight);
             }
 
-            chars = line.toCharArray();
-            for (int j = 0; j < chars.length; j++) {
+            int j = 0;
+            for (int start = 0; start < line.length(); start = line.offsetByCodePoints(start, 1), j++) {
                 float tempY = j * (mTextSize + mTextLetterSpacing * mTextSize) + y;
-                canvas.drawText("" + chars[j], x + dx, tempY + dy, mTextPaint);
+                canvas.drawText(line, start, line.offsetByCodePoints(start, 1), x + dx, tempY + dy, mTextPaint);
             }
         }
     }
@@ -844,10 +845,9 @@ public class CanvasTextView extends CanvasBaseEffectView {
     private float getVerticalTextColumnWidth(String text) {
         // The column width is the widest single character, so narrow columns are padded to the
         // same width.
-        char[] chars = text.toCharArray();
         float width = 0;
-        for (char c : chars) {
-            float testWidth = mTextPaint.measureText("" + c);
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            float testWidth = mTextPaint.measureText(text, i, text.offsetByCodePoints(i, 1));
             if (width < testWidth) {
                 width = testWidth;
             }
