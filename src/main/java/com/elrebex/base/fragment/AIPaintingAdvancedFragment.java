@@ -267,7 +267,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
             Bitmap transformedReferenceBitmap = getTransformedReferenceBitmap();
             // 根据选择的数据，启动AI创作页面开始创作
             AIPaintingMakeActivity.launchActivityForMake(getLifecycleActivity(), mSelectedGenNum,
-                    prompt, transformedReferenceBitmap, mSelectedReferenceSimilarity, mSelectedStyle.styleId, mSelectedRatio.aspect);
+                    prompt, transformedReferenceBitmap, mSelectedReferenceSimilarity, mSelectedStyle == null ? 100 : mSelectedStyle.styleId, mSelectedRatio.aspect);
         }
         else
         {

@@ -47,6 +47,7 @@ import com.elrebex.base.ui.dialog.AIQuotaPromptDialog;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
 import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Before;
@@ -139,6 +140,19 @@ public class AIToolsTest {
         waitFor(() -> scanRequests() == 2);
         File[] both = saved();
         assertFalse(BitmapFactory.decodeFile(both[0].getPath()).sameAs(BitmapFactory.decodeFile(both[1].getPath())));
+    }
+
+    @Test
+    public void theAdvancedFormPaintsInTheDefaultStyleWhenNoStyleListCame() throws Exception {
+        PreferenceUtil.putString("PREF_BASE_URL", "http://127.0.0.1:9/api/");
+        Api.getInstance().release();
+        FunctionManager.getInstance().executeFunction(mHome, FunctionManager.FUNCTION_TYPE_AI_PAINTING);
+        AIPaintingAdvancedActivity advanced = next(mHome, AIPaintingAdvancedActivity.class);
+        ((EditText) advanced.findViewById(R.id.et_painting_prompt)).setText("a castle at night");
+        advanced.findViewById(R.id.llayout_generate).performClick();
+        Intent make = shadowOf(advanced).getNextStartedActivity();
+        assertEquals(AIPaintingMakeActivity.class.getName(), make.getComponent().getClassName());
+        assertEquals(100, make.getIntExtra("EXTRA_AI_PAINTING_STYLE_ID", -1));
     }
 
     @Test
