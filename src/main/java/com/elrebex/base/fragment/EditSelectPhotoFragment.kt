@@ -244,6 +244,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
 
             }
             MotionEvent.ACTION_UP -> {
+                touchY = -1f
                 Log.d("handleTouchEvent", "ACTION_DOWN:" + event.rawY)
                 if (isRealExpand) {
                     val offset = getListMarginBottom() - EXPAND_WINDOW_Y
