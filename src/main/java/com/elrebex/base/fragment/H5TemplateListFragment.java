@@ -242,6 +242,10 @@ public class H5TemplateListFragment extends BaseFragment implements
     private void requestTemplateList(DesignCallback.OnComplete1<Integer> cb) {
         // This returns before any request, so cb is not invoked.
         if (BaseApplication.getDefaultApplication().isOverseasVersion()) {
+            if (mTemplateRefreshLayout != null) {
+                mTemplateRefreshLayout.finishRefresh();
+                mTemplateRefreshLayout.finishLoadMore();
+            }
             return;
         }
 
@@ -342,6 +346,9 @@ public class H5TemplateListFragment extends BaseFragment implements
         } else if (mSearchTemplateTagID != -1) {
             Api.getInstance().getH5TemplateList(mSearchTemplateTagID, mReqTemplatePageNumber, 30)
                     .subscribe(listener);
+        } else if (mTemplateRefreshLayout != null) {
+            mTemplateRefreshLayout.finishRefresh();
+            mTemplateRefreshLayout.finishLoadMore();
         }
     }
 

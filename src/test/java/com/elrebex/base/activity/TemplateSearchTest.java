@@ -1,6 +1,7 @@
 package com.elrebex.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import com.elrebex.base.R;
 import com.elrebex.base.adapter.SearchHistoryAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.db.TemplateSearchHistoryModel;
+import com.elrebex.base.fragment.H5TemplateListFragment;
 import com.elrebex.base.fragment.TemplateSearchFragment;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.design.AppRun;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +73,20 @@ public class TemplateSearchTest {
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(LitePal.order("searchTime desc").find(TemplateSearchHistoryModel.class).isEmpty());
+    }
+
+    @Test
+    public void anOfflineH5ListEndsItsPullToRefresh() throws Exception {
+        PreferenceUtil.putString("PREF_BASE_URL", "http://127.0.0.1:9/api/");
+        Api.getInstance().release();
+        View tab = openTemplateTab();
+        tab.findViewById(R.id.txt_h5).performClick();
+        AppRun.idle();
+        TemplateSearchFragment search = AppRun.shown(((MainActivityForZuotu) tab.getContext()).getSupportFragmentManager(), TemplateSearchFragment.class);
+        SmartRefreshLayout refresh = AppRun.shown(search.getChildFragmentManager(), H5TemplateListFragment.class).getView().findViewById(R.id.srLayout_template_refresh);
+        refresh.autoRefresh();
+        AppRun.idle();
+        assertFalse(refresh.isRefreshing());
     }
 
     /** The main screen as the app opens it, on its template tab; the tab's view. */
