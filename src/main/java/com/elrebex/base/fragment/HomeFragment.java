@@ -296,6 +296,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
 
+                if (MODE_SEARCH != mMode || !TextUtils.equals(keyword, mSearchEditText.getText().toString())) {
+                    return;
+                }
+
                 List<DesignTemplateSearchInfo> templateSearchList = baseResponse.getResultList().getList();
 
                 // Suggestions reuse the history list and adapter. Hiding the title is the only
@@ -432,6 +436,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         // Clears the promotion flag so requestAndSetVipDiscountInfo returns early from now on.
         VipPromotionManager.getInstance().setmVipViewShow(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (null != mDiscountTimer) {
+            mDiscountTimer.cancel();
+            mDiscountTimer = null;
+        }
+        if (null != mMainHandler) {
+            mMainHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
