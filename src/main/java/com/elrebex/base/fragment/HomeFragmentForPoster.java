@@ -269,6 +269,9 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
 
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
+                if (mMode != MODE_SEARCH || !TextUtils.equals(key, mSearchEditText.getText().toString())) {
+                    return;
+                }
                 if (response != null && response.isSucceed() && response.getResultList() != null) {
                     //显示搜索历史
                     mSearchHistoryLayout.setVisibility(View.VISIBLE);
@@ -593,6 +596,18 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
     @Override
     public int layoutResID() {
         return R.layout.fragment_home_for_poster;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mDiscountTimer != null) {
+            mDiscountTimer.cancel();
+            mDiscountTimer = null;
+        }
+        if (mMainHandler != null) {
+            mMainHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
