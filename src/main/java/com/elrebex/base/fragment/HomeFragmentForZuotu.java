@@ -340,6 +340,10 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                     return;
                 }
 
+                if (MODE_SEARCH != mMode || !TextUtils.equals(name, mSearchEditText.getText().toString())) {
+                    return;
+                }
+
                 // Search suggestions reuse the history list. The title is hidden so that
                 // suggestions are not labelled as history.
                 mSearchHistoryLayout.setVisibility(View.VISIBLE);
@@ -700,6 +704,19 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
     @Override
     public int layoutResID() {
         return R.layout.fragment_home_for_zuotu;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (null != mDiscountTimer) {
+            mDiscountTimer.cancel();
+            mDiscountTimer = null;
+        }
+
+        if (null != mMainHandler) {
+            mMainHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
