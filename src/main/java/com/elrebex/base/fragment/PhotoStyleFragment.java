@@ -557,8 +557,8 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                 if((styleContentList != null) && !styleContentList.isEmpty())
                 {
                     int position = vh.getAdapterPosition();
-                    // Positions past the end of the list are ignored.
-                    if(position >= styleContentList.size())
+                    // Positions outside the list are ignored.
+                    if((position < 0) || (position >= styleContentList.size()))
                     {
                         return;
                     }
@@ -628,6 +628,11 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                    }
+
+                    if(tempStyle == null)
+                    {
+                        return;
                     }
 
                     CanvasEffectStyle effectStyle = tempStyle;
