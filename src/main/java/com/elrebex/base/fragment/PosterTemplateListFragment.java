@@ -124,7 +124,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
 
     /**
      * This is a chained request. The first group's categories are fetched only after the groups
-     * arrive. The name of that group's first category becomes the initial search keyword.
+     * arrive. The search name of that group's first category becomes the initial search keyword.
      */
     private void requestCategoryGroupList() {
         Api.getInstance().getTemplateCategoryGroupList(0, 30)
@@ -172,7 +172,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
                                 if (categoryList == null || categoryList.isEmpty()) {
                                     return;
                                 }
-                                mSearchKeyword = categoryList.get(0).name;
+                                mSearchKeyword = categoryList.get(0).searchName;
                                 mFuzzySearch = 1;
                                 // Starts again from page 1 so that the result replaces whatever is
                                 // currently listed.
