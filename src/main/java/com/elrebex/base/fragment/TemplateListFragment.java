@@ -104,9 +104,19 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
         }
         mTabLayout.setVisibility(showTabView ? View.VISIBLE : View.GONE);
 
+        // Pages restored by the pager after recreation are reused so that the list holds the shown instances.
+        Fragment restoredPoster = null;
+        Fragment restoredH5 = null;
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof PosterTemplateListFragment) {
+                restoredPoster = fragment;
+            } else if (fragment instanceof H5TemplateListFragment) {
+                restoredH5 = fragment;
+            }
+        }
         mFragmentList = new ArrayList<>();
-        mFragmentList.add(new PosterTemplateListFragment());
-        mFragmentList.add(new H5TemplateListFragment());
+        mFragmentList.add(null != restoredPoster ? restoredPoster : new PosterTemplateListFragment());
+        mFragmentList.add(null != restoredH5 ? restoredH5 : new H5TemplateListFragment());
 
         // Swiping is disabled, so pages change only through the tabs or setCurrentItem.
         mContentVp.setUserInputEnabled(false);
