@@ -338,7 +338,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
     }
 
 
-    private void requestTemplateSearchList(String keyword) {
+    private void requestTemplateSearchList(final String keyword) {
         Api.getInstance().getTemplateSearchList(keyword).subscribe(new ApiListener<BaseListResponse<DesignTemplateSearchInfo>>() {
             @Override
             public void onCompleted() {
@@ -355,6 +355,9 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
                 if (baseListResponse == null
                         || !baseListResponse.isSucceed()
                         || baseListResponse.getResultList() == null) {
+                    return;
+                }
+                if (!TextUtils.equals(keyword, mSearchEditText.getText().toString())) {
                     return;
                 }
 
