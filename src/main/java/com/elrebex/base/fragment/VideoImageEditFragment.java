@@ -163,15 +163,15 @@ public class VideoImageEditFragment extends BaseFragment
                 return;
             }
 
-            if (mEditImageIndex < 0 || mEditImageIndex >= videoTemplateConfig.imageParam.size())
+            if (videoTemplateConfig.imageParam == null || mEditImageIndex < 0 || mEditImageIndex >= videoTemplateConfig.imageParam.size())
             {
                 return;
             }
 
             VideoTemplateConfig.ImageBean imageBean = videoTemplateConfig.imageParam.get(mEditImageIndex);
-            // Compared against the template's file name, so picking the template's own image again
+            // Compared against the image currently shown, so picking that same image again
             // changes nothing. The new image starts with zero offset and rotation and scale 1.
-            if (null == imageBean || TextUtils.equals(imageBean.fileName, newImagePath))
+            if (null == imageBean || TextUtils.equals(mEditImageCtrl.getImagePath(), newImagePath))
             {
                 return;
             }
@@ -273,8 +273,8 @@ public class VideoImageEditFragment extends BaseFragment
 
     /**
      * Converts the control's offset back to asset units, the inverse of the scaling used at setup.
-     * With asset w 1080 and an area 540 px wide, an offset of 10 becomes 20. Both axes use the
-     * width ratio.
+     * With asset w 1080 and an area 540 px wide, an offset of 10 becomes 20. The x axis uses the
+     * width ratio and the y axis the height ratio.
      */
     public PointF getTranslate()
     {
@@ -305,7 +305,7 @@ public class VideoImageEditFragment extends BaseFragment
 
         float rate = (float) assetBean.w / mEditAreaRect.width();
         picturePoint.x = picturePoint.x * rate;
-        picturePoint.y = picturePoint.y * rate;
+        picturePoint.y = picturePoint.y * ((float) assetBean.h / mEditAreaRect.height());
         return picturePoint;
     }
 

@@ -113,6 +113,22 @@ public class VideoMakingTest {
         assertEquals(other, config.imageParam.get(0).fileName);
     }
 
+    @Test
+    public void aReplacedSlotTakesItsOwnPhotoBack() throws Exception {
+        VideoPhotoSelectionActivity selection = selectTwoPhotos();
+        String own = VideoTemplateManager.getInstance().getCurrentTemplateConfig().imageParam.get(0).fileName;
+        VideoSinglePhotoEditActivity editor = editSlot(selection, 0);
+        GestureImageView image = editor.findViewById(R.id.ctrl_image_edit_content);
+        for (int pick : new int[] {1, 0}) {
+            editor.findViewById(R.id.imgv_image_edit_replace).performClick();
+            VideoPhotoReplaceActivity replace = AppRun.startNext(VideoPhotoReplaceActivity.class);
+            ((RecyclerView) replace.findViewById(R.id.recyv_media_selection_media_list)).getChildAt(pick).findViewById(R.id.imgv_photo_item).performClick();
+            AppRun.idle();
+            ToolsTestSupport.returnResult(replace, editor);
+        }
+        assertEquals(own, image.getImagePath());
+    }
+
     /** The video template's photo selection, as its preview's start button opens it, with the album's two photos listed and picked. */
     private static VideoPhotoSelectionActivity selectTwoPhotos() throws Exception {
         AppRun.grantAlbum();
