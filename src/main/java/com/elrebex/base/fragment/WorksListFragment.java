@@ -501,6 +501,15 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         return R.layout.fragment_works_list;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (null != mVideoRefresher) {
+            mMainHandler.removeCallbacks(mVideoRefresher);
+            mVideoRefresher = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Selection and button visibility are reset in onCompleted. onError only closes the loading
      * dialog.
