@@ -145,7 +145,7 @@ public class AIBackgroundManager
             {
                 if(response == null || !response.isSucceed() || response.getResult() == null || TextUtils.isEmpty(response.getResult().taskId))
                 {
-                    completeCb.onComplete(-2, response.getRet(), null, null, null, false);
+                    completeCb.onComplete(-2, response != null ? response.getRet() : -1, null, null, null, false);
                     return;
                 }
 
