@@ -288,7 +288,7 @@ public class AIManager {
                     // The first poll waits one second after the task ID arrives.
                     mainHandler.postDelayed(new FilterResultRunnable(AIManager.this, taskID, resultReqIndex, progressCb, completeCb, resultReqMaxCount, mainHandler), 1000);
                 } else {
-                    onComplete4.onComplete(-2, response.getRet(), response.getErrorMsg(), null);
+                    onComplete4.onComplete(-2, response != null ? response.getRet() : -100, response != null ? response.getErrorMsg() : "network error", null);
                 }
             }
         });
@@ -336,7 +336,7 @@ public class AIManager {
                     }
                     mainHandler.postDelayed(new ExpandResultRunnable(AIManager.this, taskID, resultReqIndex, progressCb, completeCb, resultReqMaxCount, mainHandler), 1000);
                 } else {
-                    onComplete4.onComplete(-2, response.getRet(), response.getErrorMsg(), null);
+                    onComplete4.onComplete(-2, response != null ? response.getRet() : -100, response != null ? response.getErrorMsg() : "network error", null);
                 }
             }
         });
@@ -392,7 +392,7 @@ public class AIManager {
                     }
                     mainHandler.postDelayed(new RemoveWatermarkResultRunnable(AIManager.this, taskID, resultReqIndex, progressCb, completeCb, resultReqMaxCount, mainHandler), 1000);
                 } else {
-                    onComplete4.onComplete(-2, response.getRet(), response.getErrorMsg(), null);
+                    onComplete4.onComplete(-2, response != null ? response.getRet() : -100, response != null ? response.getErrorMsg() : "network error", null);
                 }
                 // The cache file is deleted once the submission answers, whether or not a task ID
                 // came back, because polling needs only the task ID.
