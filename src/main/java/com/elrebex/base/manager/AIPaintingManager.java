@@ -413,7 +413,7 @@ public class AIPaintingManager {
 
                     // 请求失败，退出
                     if (response == null || !response.isSucceed()) {
-                        completeCb.onComplete(-3, response.getRet(), taskId, null, null);
+                        completeCb.onComplete(-3, response != null ? response.getRet() : -100, taskId, null, null);
                         return;
                     }
 
@@ -422,7 +422,8 @@ public class AIPaintingManager {
                         progressCb.onComplete(taskId, response.getCurrentSeq(), response.getSeqTotal());
                     }
 
-                    if (response.getResult().data != null
+                    if (response.getResult() != null
+                            && response.getResult().data != null
                             && response.getResult().data.result_images != null
                             && !response.getResult().data.result_images.isEmpty()) {
                         // Only the first result image is downloaded. Glide is bound to the application
