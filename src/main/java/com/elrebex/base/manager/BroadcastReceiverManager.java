@@ -70,7 +70,12 @@ public class BroadcastReceiverManager {
             // The size is read on every pass, so a listener added during dispatch is also called
             // in this round.
             for (int i = 0; i < onEventReceiveListeners.size(); i++) {
-                onEventReceiveListeners.get(i).onEventReceive(eventCode, intent);
+                OnEventReceiveListener listener = onEventReceiveListeners.get(i);
+                listener.onEventReceive(eventCode, intent);
+                // A listener that removed itself leaves the next one at this index.
+                if (!onEventReceiveListeners.contains(listener)) {
+                    i--;
+                }
             }
         }
     };
