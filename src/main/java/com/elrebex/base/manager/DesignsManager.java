@@ -290,10 +290,10 @@ public class DesignsManager
                 ProgressUtils.showLoadingDialog(activity, activity.getString(R.string.saving), 0);
             }
 
-            // A one-element array lets the anonymous callbacks increment a shared count. Only
-            // successful loads are counted, so the dialog is dismissed and the toast shown only
-            // after every item has arrived.
-            final int count[] = {0};
+            // A two-element array lets the anonymous callbacks increment shared counts: finished
+            // loads and failed loads. The dialog is dismissed and the toast shown only after every
+            // item has finished.
+            final int count[] = {0, 0};
             for(DesignContentItem item : designContent.getItemList())
             {
                 String extension = StringUtil.getExtensionName(item.getImageURL());
@@ -314,6 +314,21 @@ public class DesignsManager
                             }
 
                             @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable)
+                            {
+                                count[0]++;
+                                count[1]++;
+                                if(count[0] >= designContent.getItemList().size() )
+                                {
+                                    if(showProgress)
+                                    {
+                                        ProgressUtils.dismissLoadingDialog();
+                                    }
+                                    ToastUtil.showShort(R.string.save_failed);
+                                }
+                            }
+
+                            @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition)
                             {
                                 count[0]++;
@@ -326,7 +341,7 @@ public class DesignsManager
                                     {
                                         ProgressUtils.dismissLoadingDialog();
                                     }
-                                    ToastUtil.showShort(R.string.image_save_album_succeed);
+                                    ToastUtil.showShort(0 == count[1] ? R.string.image_save_album_succeed : R.string.save_failed);
                                 }
                             }
                         });
@@ -401,8 +416,8 @@ public class DesignsManager
             {
                 if(isSucceeded)
                 {
-                    // The folder path is passed to the scanner, not the individual saved files.
-                    MediaScannerConnection.scanFile(BaseApplication.getDefaultApplication(), new String[]{folderPath}, null, null);
+                    // Each saved file is passed to the scanner.
+                    MediaScannerConnection.scanFile(BaseApplication.getDefaultApplication(), pathList.toArray(new String[0]), null, null);
                     ToastUtil.showShort(R.string.save_succeed);
                 }
                 else

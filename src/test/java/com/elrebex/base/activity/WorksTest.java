@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -14,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
+import com.elrebex.base.manager.DesignsManager;
 import com.elrebex.base.manager.EditManager;
+import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.DesignMoreOperateDialog;
 import com.elrebex.design.AppRun;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -112,6 +116,16 @@ public class WorksTest {
         PersonalSpaceActivity space = openSpace(PersonalSpaceActivity.PAGE_INDEX_COLLECT);
         RecyclerView collects = space.findViewById(R.id.recyv_collect_list);
         assertEquals(List.of("Summer Sale"), AppRun.designNames(collects));
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadEndsTheSaveToTheAlbum() throws Exception {
+        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
+        template.itemList.get(0).imgUrl += ".missing";
+        DesignsManager.saveDesignContentToAlbum(mMain, template, true);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppRun.idleUntil("the save", 10, () -> !loading.isShowing());
+        assertEquals(mMain.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
