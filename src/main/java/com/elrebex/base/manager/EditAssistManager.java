@@ -558,6 +558,7 @@ public class EditAssistManager {
         String scribblePath = PathUtil.getCacheImagePath(UUID.randomUUID().toString(), false);
         ret = ImageUtil.saveBitmapToPath(maskBitmap, scribblePath, false);
         if (!ret) {
+            FileUtil.deleteDirOrFile(inPutImgPath);
             if (cb != null) {
                 cb.onComplete(-1, -2, null, null);
             }
@@ -600,7 +601,7 @@ public class EditAssistManager {
                     mainHandler.postDelayed(resultTask, 1000);
                 } else {
                     if(cb != null) {
-                        cb.onComplete(-2, response.getRet(), response.getErrorMsg(), null);
+                        cb.onComplete(-2, response != null ? response.getRet() : -100, response != null ? response.getErrorMsg() : "network error", null);
                     }
                 }
             }
@@ -678,6 +679,13 @@ public class EditAssistManager {
                                 }
 
                                 @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    if (cb != null) {
+                                        cb.onComplete(null, null);
+                                    }
+                                }
+
+                                @Override
                                 public void onLoadCleared(@Nullable Drawable placeholder) {
                                 }
                             });
@@ -732,7 +740,7 @@ public class EditAssistManager {
                     mainHandler.postDelayed(resultTask, 1000);
                 } else {
                     if(cb != null) {
-                        cb.onComplete(-2, response.getRet(), response.getErrorMsg(), null);
+                        cb.onComplete(-2, response != null ? response.getRet() : -100, response != null ? response.getErrorMsg() : "network error", null);
                     }
                 }
             }
