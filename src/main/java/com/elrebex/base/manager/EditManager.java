@@ -1659,6 +1659,9 @@ public class EditManager {
             public void onComplete(Boolean state, EditContent editContent) {
                 if (state) {
                     if (editContent.itemList == null || editContent.itemList.size() != 1) {
+                        if (callback != null) {
+                            callback.onComplete(false);
+                        }
                         return;
                     }
 
@@ -1690,7 +1693,11 @@ public class EditManager {
                                     }
                                 }
                             });
+                            return;
                         }
+                    }
+                    if (callback != null) {
+                        callback.onComplete(false);
                     }
                 } else {
                     if (callback != null) {
@@ -1888,7 +1895,7 @@ public class EditManager {
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 if (callback != null) {
-                    callback.onComplete(true);
+                    callback.onComplete(false);
                 }
             }
         };
@@ -1981,6 +1988,7 @@ public class EditManager {
             // An existing copy folder is deleted, so an older elements.json cannot be mixed with
             // this copy.
             FileUtil.deleteDirOrFile(copyPath);
+            PathUtil.createPath(copyPath);
         } else {
             PathUtil.createPath(copyPath);
         }
@@ -2248,8 +2256,8 @@ public class EditManager {
                 editContent.mmWidth = detail.mmWidth;
                 editContent.mmHeight = detail.mmHeight;
                 editContent.mmBleed = detail.mmBleed;
-                // The row was already deleted. If a later download fails, saveToDB is never
-                // reached and the record is left out of the database.
+                // The row was already deleted. If a later download fails, the record is saved
+                // again without its detect and splice paths.
                 editContent.itemList.clear();
                 // The lists are index-aligned with the rebuilt itemList, as in
                 // generateEditContent.
@@ -2286,6 +2294,7 @@ public class EditManager {
                     @Override
                     public void onComplete(Boolean state, List<String> dataPathList, List<String> detectPathList, List<String> splicePathList) {
                         if (!state) {
+                            editContent.saveToDB();
                             callback.onComplete(false);
                             return;
                         }
@@ -2616,6 +2625,9 @@ public class EditManager {
 
         // Without a parsed canvas this returns before the io work starts.
         if (canvasModel == null || editContentItem == null) {
+            if (callback != null) {
+                callback.onComplete();
+            }
             return;
         }
 
@@ -2849,9 +2861,11 @@ public class EditManager {
                                     break;
                                 }
                             } catch (IOException e) {
-                                // An IOException is only logged, and the item is still packed
-                                // without its images.
+                                // An IOException is logged and aborts, the same as a failed
+                                // copy.
                                 e.printStackTrace();
+                                zipState = false;
+                                break;
                             }
                             destPath = zipTempPath + item.designId + File.separator + "data.json";
                             // Every item must have its data.json, or the zip is not built.

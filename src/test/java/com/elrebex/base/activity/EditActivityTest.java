@@ -68,6 +68,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -197,6 +198,19 @@ public class EditActivityTest {
         assertEquals(0, blank.getEditElemList().size());
     }
 
+    @Test
+    public void aDraftSwitchedToATemplateWhoseFilesFailToDownloadIsKept() throws Exception {
+        templateEditor();
+        EditContent draft = EditManager.getInstance().getActiveEditContent();
+        DesignTemplateContent other = Api.getInstance().getApiService().getTemplateDetailV2(101).toBlocking().first().getResult();
+        other.itemList.get(0).detectJsonUrl = other.itemList.get(0).imgUrl + ".missing";
+        AtomicReference<Boolean> switched = new AtomicReference<>();
+        EditManager.getInstance().updateEditContent(draft, other, true, switched::set);
+        waitFor(() -> switched.get() != null);
+        assertFalse(switched.get());
+        assertEquals(1, LitePal.where("worksId=?", String.valueOf(draft.worksId)).find(EditContent.class).size());
+    }
+
     /** A picture of one colour in the app's files, as the album gives it; its path. */
     private static String picture(String name, int width, int height, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
@@ -312,6 +326,22 @@ public class EditActivityTest {
             activity.findViewById(R.id.editDelete).performClick();
             assertFalse(elements.contains(element));
             assertFalse(stage.getCanvasModel().data.contents.contains(element.getContentData()));
+        }
+    }
+
+    @Test
+    public void elementsAreCopiedForAnotherPageAgainAndAgain() throws Exception {
+        EditActivity activity = blankEditor(1000, 1000);
+        List<CanvasEditElement> elements = EditManager.getInstance().getActiveEditStage().getEditElemList();
+        activity.onSelectedKeyBoard();
+        ((EditText) activity.findViewById(R.id.editInput)).setText("Sale");
+        waitFor(() -> elements.size() == 1);
+        for (int copy = 0; copy < 2; copy++) {
+            AtomicReference<Boolean> copied = new AtomicReference<>();
+            EditManager.getInstance().copyEditElementsToCachePath(elements, copied::set);
+            waitFor(() -> copied.get() != null);
+            assertTrue(copied.get());
+            assertTrue(EditManager.getInstance().hasCopyDatasInCachePath());
         }
     }
 
