@@ -142,7 +142,7 @@ public class MattingManager
 
                 // A rejected request or an empty task id is reported as -2, with the server's ret
                 // and message.
-                cb.onComplete(-2, response.getRet(), response.getErrorMsg(), null);
+                cb.onComplete(-2, response != null ? response.getRet() : -100, response != null ? response.getErrorMsg() : "network error", null);
             }
         });
     }
@@ -342,6 +342,12 @@ public class MattingManager
                                             .load(response.getResult().getImageUrl())
                                             .into(new CustomTarget<Bitmap>() {
                                                 @Override
+                                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                    super.onLoadFailed(errorDrawable);
+                                                    cb.onComplete(-3, -10, "image is null", null);
+                                                }
+
+                                                @Override
                                                 public void onResourceReady(@NonNull Bitmap mask, @Nullable Transition<? super Bitmap> transition) {
                                                     // The output is sized to the original bitmap and
                                                     // uses ARGB_8888 so it can hold transparency.
@@ -373,7 +379,7 @@ public class MattingManager
                                 // A failed response, null result or negative code is retried until the
                                 // shared count reaches the cap, then reported as a timeout.
                                 if (resultReqIndex[0] >= resultReqMaxCount[0]) {
-                                    cb.onComplete(-3, response.getRet(), "timeout", null);
+                                    cb.onComplete(-3, response != null ? response.getRet() : -100, "timeout", null);
                                 } else {
                                     mainHandler.postDelayed(new RequestResultRunnable(manager, taskID, resultReqIndex, bitmap, cb, resultReqMaxCount, mainHandler), 1000);
                                 }
