@@ -724,9 +724,13 @@ public class ShareManager
                         // 删除临时文件
                         for (String pathItem : dstPathList)
                         {
-                            // Deletes the downloaded copies right after handing them off; the
-                            // local-path branch below never deletes the caller's files.
-                            FileUtil.deleteDirOrFile(pathItem);
+                            // Platform 100 (the chooser's app) and platform 4 (Douyin, through the
+                            // platform SDK) read the files after this callback, so their copies stay.
+                            // The local-path branch below never deletes the caller's files.
+                            if (100 != shareTo && 4 != shareTo)
+                            {
+                                FileUtil.deleteDirOrFile(pathItem);
+                            }
                         }
                     }
                     else

@@ -17,9 +17,11 @@ import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.manager.DesignsManager;
 import com.elrebex.base.manager.EditManager;
+import com.elrebex.base.manager.ShareManager;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.DesignMoreOperateDialog;
+import com.elrebex.base.util.PathUtil;
 import com.elrebex.design.AppRun;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** Issue 8: the user's drafts, works and collections, and a work renamed, copied and deleted. */
@@ -126,6 +129,17 @@ public class WorksTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         AppRun.idleUntil("the save", 10, () -> !loading.isShowing());
         assertEquals(mMain.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureSharedToDouyinIsKeptForItsAppToRead() throws Exception {
+        AppRun.downloads();
+        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
+        ShareManager.getInstance().shareDesignContent(mMain, 4, template, "", "");
+        Dialog sharing = ShadowDialog.getLatestDialog();
+        AppRun.idleUntil("the share", 10, () -> !sharing.isShowing());
+        File[] kept = new File(PathUtil.getPicturePath()).listFiles();
+        assertEquals(1, kept == null ? 0 : kept.length);
     }
 
     @Test
