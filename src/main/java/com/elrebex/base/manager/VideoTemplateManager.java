@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 
@@ -65,13 +66,16 @@ public class VideoTemplateManager {
                 if (!TextUtils.isEmpty(fileName)) {
                     // Each entry carries the user's placement (x, y, width, height, scale, rotate)
                     // plus the asset's w and h as the target size.
-                    imageParam += String.format("{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}"
+                    imageParam += String.format(Locale.US, "{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}"
                             , fileName, imageBean.x, imageBean.y, imageBean.width, imageBean.height, imageBean.scale, imageBean.rotate, config.assets.get(i).w, config.assets.get(i).h);
                     if (i < config.imageParam.size() - 1) {
                         imageParam += ",";
                     }
                 }
             }
+        }
+        if (imageParam.endsWith(",")) {
+            imageParam = imageParam.substring(0, imageParam.length() - 1);
         }
         imageParam += "]";
 
@@ -85,12 +89,15 @@ public class VideoTemplateManager {
                     continue;
                 }
 
-                textParam += String.format("{\"idx\":%d, \"text\":\"%s\", \"bgImgUrl\":\"%s\"}", textBean.idx, textBean.text, textBean.bgImgUrl);
+                textParam += String.format("{\"idx\":%d, \"text\":%s, \"bgImgUrl\":\"%s\"}", textBean.idx, new Gson().toJson(String.valueOf(textBean.text)), textBean.bgImgUrl);
 
                 if (i < config.textParam.size() - 1) {
                     textParam += ",";
                 }
             }
+        }
+        if (textParam.endsWith(",")) {
+            textParam = textParam.substring(0, textParam.length() - 1);
         }
         textParam += "]";
 

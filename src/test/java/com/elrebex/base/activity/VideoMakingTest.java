@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +36,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /** Issue 8: a video made from a template and two photos of the album, then found among the works. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,23 @@ public class VideoMakingTest {
         AppRun.idle();
         DesignContent made = ((DesignContentListAdapter) ((RecyclerView) space.findViewById(R.id.recyv_works_list)).getAdapter()).getContentList().get(0);
         assertEquals("720x1280", made.getWidth() + "x" + made.getHeight());
+    }
+
+    @Test
+    public void aVideoIsMadeWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            selectTwoPhotos().findViewById(R.id.btn_photo_selection_next).performClick();
+            AppRun.idle();
+            AppRun.startNext(VideoMultiPhotoEditActivity.class).findViewById(R.id.btn_multi_photo_edit_make).performClick();
+            AppRun.idle();
+            VideoMakingActivity making = AppRun.startNext(VideoMakingActivity.class);
+            AppRun.idleUntil("the video", 10, () -> making.findViewById(R.id.prg_make_video_progress).getVisibility() == View.GONE);
+            assertEquals(making.getString(R.string.make_succeed), ((TextView) making.findViewById(R.id.txt_make_video_text)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
