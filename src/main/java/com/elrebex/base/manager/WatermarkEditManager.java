@@ -224,6 +224,12 @@ public class WatermarkEditManager
                 refMeasureInfo = temp;
             }
         }
+        else
+        {
+            // A single row serves as its own reference, moved down one row pitch.
+            refMeasureInfo = getMeasureInfo(mContentEntryList.get(0));
+            refMeasureInfo.bound.offset(0, refMeasureInfo.bound.height() * 1.5f);
+        }
 
         WatermarkContentEntry entry = new WatermarkContentEntry();
         entry.mark = mark;

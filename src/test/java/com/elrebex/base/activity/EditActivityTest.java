@@ -49,6 +49,7 @@ import com.elrebex.base.edit.view.CanvasTextView;
 import com.elrebex.base.fragment.TemplateListFragment;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.manager.FunctionManager;
+import com.elrebex.base.manager.WatermarkEditManager;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.EditContent;
@@ -653,6 +654,21 @@ public class EditActivityTest {
         tapItem(window.findViewById(R.id.recyv_watermark_template_content), 1);
         waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 1);
         assertTrue(has(savedPicture(activity), pixel -> Color.blue(pixel) > Color.red(pixel) + 50));
+    }
+
+    @Test
+    public void aRowAddedUnderAWatermarksOnlyRowStandsBelowIt() throws Exception {
+        toolEditor(FunctionManager.FUNCTION_TYPE_WATERMARK);
+        tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyv_watermark_template_content), 1);
+        waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 1);
+        WatermarkEditManager watermark = WatermarkEditManager.getInstance();
+        List<WatermarkEditManager.WatermarkContentEntry> rows = watermark.getContentEntryList();
+        while (rows.size() > 1) {
+            watermark.removeContentEntry(rows.size() - 1);
+        }
+        watermark.addContentEntry(1, "Sale", null);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(1).textInfo.memberPosY >= rows.get(0).textInfo.memberPosY + rows.get(0).textInfo.memberHeight);
     }
 
     @Test
