@@ -61,7 +61,7 @@ public class ActiveWebView extends LinearLayout {
         String userAgent = PhoneUtil.getUserAgent();
         webSettings.setUserAgentString(userAgent);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         mContentWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         //处理文件上传
         mContentWebView.setWebChromeClient(new ChromeClient());
