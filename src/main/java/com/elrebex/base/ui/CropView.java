@@ -111,6 +111,10 @@ public class CropView extends View
             @Override
             public boolean onScale(ScaleGestureDetectorApi27 detector)
             {
+                if (mBitmap == null)
+                {
+                    return true;
+                }
                 mTouchCentreX = detector.getFocusX();
                 mTouchCentreY = detector.getFocusY();
 
@@ -244,10 +248,14 @@ public class CropView extends View
     /**
      * Keeps at least one fifth of the scaled image inside the bounds. Example: scaled width 1000
      * keeps transX at or above -800, so 200 px stay visible on the left. X is bounded by the
-     * device screen width and Y by this view's height. Requires mBitmap.
+     * device screen width and Y by this view's height. Does nothing without mBitmap.
      */
     private void keepCanvasInScreen()
     {
+        if (mBitmap == null)
+        {
+            return;
+        }
         int screenWidth = (int) (mBitmap.getWidth() * mBitmapScale);
         int screenHeight = (int) (mBitmap.getHeight() * mBitmapScale);
         Log.d("keepCanvasInScreen", "screenWidth:" + screenWidth + "  mBitmapTransX:" + mBitmapTransX + "   screenHeight:" + screenHeight + "  mBitmapTransY:" + mBitmapTransY);
@@ -303,6 +311,7 @@ public class CropView extends View
         // so DST_OUT can leave transparent pixels.
         Bitmap bgBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         bgCanvas = new Canvas(bgBitmap);
+        mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(getResources().getColor(R.color.cropViewBg));
         bgCanvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
         // The mode is set only after the full-size fill, so only the frame rectangle is cut out.
@@ -429,7 +438,11 @@ public class CropView extends View
      */
     public Bitmap createCropImageBitmap()
     {
-        Bitmap b = Bitmap.createBitmap(mBitmap, (int) frameLeft, (int) frameTop, (int) (frameRight - frameLeft), (int) (frameBottom - frameTop));
+        int left = (int) Math.max(0, toX(frameLeft));
+        int top = (int) Math.max(0, toY(frameTop));
+        int right = (int) Math.min(mBitmap.getWidth(), toX(frameRight));
+        int bottom = (int) Math.min(mBitmap.getHeight(), toY(frameBottom));
+        Bitmap b = Bitmap.createBitmap(mBitmap, left, top, right - left, bottom - top);
         return b;
     }
 
