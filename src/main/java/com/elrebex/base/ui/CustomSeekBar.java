@@ -111,10 +111,10 @@ public class CustomSeekBar extends View
         int width = getMeasuredWidth();
         float x = event.getX();
         // Clamping keeps progress within [miniProgress, maxProgress] when the finger leaves the
-        // view. Example: width 400, x 100, range 0..100 gives 25, truncated by the cast.
-        x = Math.max(0, x);
-        x = Math.min(width, x);
-        float percent = x / width;
+        // track. Example: width 212, radius 6, x 56, range 0..100 gives 25, truncated by the cast.
+        x = Math.max(mRadius, x);
+        x = Math.min(width - mRadius, x);
+        float percent = (x - mRadius) / (width - 2 * mRadius);
         mProgress = (int) (miniProgress + (maxProgress - miniProgress) * percent);
         invalidate();
         // Progress is updated and redrawn even with no listener; returning true keeps MOVE and UP
@@ -136,6 +136,7 @@ public class CustomSeekBar extends View
                 break;
             // UP reports no final value; the last onProgressChanged came from DOWN or MOVE.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mOnSeekBarChangeListener.onStopTrackingTouch(this);
                 break;
         }
