@@ -116,6 +116,14 @@ public class DesignAdjustSizePreviewView extends View
                 mPreTouchY = y;
                 break;
             }
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+            {
+                int nextIndex = action == MotionEvent.ACTION_POINTER_UP && activeIndex == 0 ? 1 : 0;
+                mPreTouchX = event.getX(nextIndex);
+                mPreTouchY = event.getY(nextIndex);
+                break;
+            }
             case MotionEvent.ACTION_MOVE:
             {
                 // Each MOVE adds the change since the previous event, so the stored point must be
