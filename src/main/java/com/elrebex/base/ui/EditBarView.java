@@ -1,8 +1,10 @@
 package com.elrebex.base.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,16 +87,22 @@ public class EditBarView extends LinearLayout implements View.OnClickListener
         {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditBarView);
             String text = typedArray.getString(R.styleable.EditBarView_text);
-            int textColor = typedArray.getColor(R.styleable.EditBarView_textColor, getResources().getColor(R.color.edit_bar_text_color_selector));
-            float textDimension = typedArray.getDimension(R.styleable.EditBarView_textSize, textSize);
+            ColorStateList textColor = typedArray.getColorStateList(R.styleable.EditBarView_textColor);
+            if (textColor == null)
+            {
+                textColor = getResources().getColorStateList(R.color.edit_bar_text_color_selector);
+            }
+            float textDimension = typedArray.getDimension(R.styleable.EditBarView_textSize,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics()));
 
             int drawableResId = typedArray.getResourceId(R.styleable.EditBarView_imageRes, 0);
             int imageWidth = typedArray.getDimensionPixelSize(R.styleable.EditBarView_imageWidth, defaultImageWidth);
             int imageHeight = typedArray.getDimensionPixelSize(R.styleable.EditBarView_imageHeight, defaultImageHeight);
+            typedArray.recycle();
 
             tvText.setText(text);
             tvText.setTextColor(textColor);
-            tvText.setTextSize(textDimension);
+            tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textDimension);
             tvText.setIncludeFontPadding(false);
 
             if(drawableResId != 0)
