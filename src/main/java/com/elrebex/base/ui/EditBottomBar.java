@@ -477,9 +477,9 @@ public class EditBottomBar extends LinearLayout implements View.OnClickListener 
             return;
         }
         mCurrentMode = mode;
-        // The function part is made visible whatever mIsExpand holds. Neither the flag nor the
+        // In normal mode the function part is visible only while expanded. Neither the flag nor the
         // icon rotation is reset here.
-        mFuncPartScrollView.setVisibility(View.VISIBLE);
+        mFuncPartScrollView.setVisibility(MODE_NOMAL != mode || mIsExpand ? View.VISIBLE : View.GONE);
         mFuncShrinkImgView.setVisibility(MODE_SPLICE == mode ? VISIBLE : GONE);
         mIntroPartLayout.setVisibility(mode == MODE_NOMAL ? VISIBLE : GONE);
         mExpandLayout.setVisibility(mode == MODE_NOMAL ? VISIBLE : GONE);
