@@ -230,7 +230,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
 
             int pos = viewHolder.getAdapterPosition();
             // Positions at or past the list size are ignored.
-            if ((tTemplateList != null) && (pos < tTemplateList.size())) {
+            if ((tTemplateList != null) && (pos >= 0) && (pos < tTemplateList.size())) {
                 DesignTemplateContent tmpTemplateContent = tTemplateList.get(pos);
 
                 // Tapping the template that is already selected does nothing.
@@ -238,6 +238,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
                         (mCurrentTemplateContent == null || mCurrentTemplateContent.templateId != tmpTemplateContent.templateId)) {
                     // Any new choice, frame or template, returns the panel to normal height.
                     setWndViewHeight(getNormalHeight());
+                    mHasExpanded = false;
 
                     // 简约型九宫格模版需要特殊处理
                     if ((GRID_FRAME_NONE == tmpTemplateContent.templateId) ||
@@ -369,21 +370,31 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
         // Set only after every early return, so the flag cannot stay stuck when no request is
         // sent.
         mReqGridTemplateIsRunning = true;
+        final EditGridSpliceTag tReqGridSpliceTag = mCurrentGridSpliceTag;
         tObservable.subscribe(new ApiListener<BaseListResponse<DesignTemplateContent>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
                 mReqGridTemplateIsRunning = false;
+                if (tReqGridSpliceTag != mCurrentGridSpliceTag) {
+                    requestAndUpdateGridSpliceContent();
+                }
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
                 mReqGridTemplateIsRunning = false;
+                if (tReqGridSpliceTag != mCurrentGridSpliceTag) {
+                    requestAndUpdateGridSpliceContent();
+                }
             }
 
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
+                if (tReqGridSpliceTag != mCurrentGridSpliceTag) {
+                    return;
+                }
                 if ((response != null) && response.isSucceed() && (response.getResultList() != null)) {
                     List<DesignTemplateContent> tTemplateList = response.getResultList().getList();
 
@@ -786,6 +797,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
                         mChangedInTouchMove = false;
                     }
                 }
+                mTouchDownRawY = -1;
                 return false;
             default :
                 break;
