@@ -174,7 +174,7 @@ public class EditTitleBar extends TitleBar
         isDisplayRemoveWmk = isDisplay;
         if (!isDisplay)
         {
-            setEditRemoveWmkVisibility(false);
+            editRemoveWmk.setVisibility(GONE);
         }
         else
         {
