@@ -266,6 +266,7 @@ public class GestureAlphaAreaView extends View {
                     return true;
                 }
 
+                RectF lastAreaRect = new RectF(mAreaRect);
                 // 恢复触摸按下时的区域
                 mAreaRect.set(mTouchDownRect);
 
@@ -346,6 +347,9 @@ public class GestureAlphaAreaView extends View {
                 mAreaRect.right = Math.min(mAreaRect.right, mMaxAreaRect.right);
                 mAreaRect.top = Math.max(mAreaRect.top, mMaxAreaRect.top);
                 mAreaRect.bottom = Math.min(mAreaRect.bottom, mMaxAreaRect.bottom);
+                if (mAreaRect.isEmpty()) {
+                    mAreaRect.set(lastAreaRect);
+                }
 
                 updateAreaCornerBound();
                 invalidate();
