@@ -236,6 +236,7 @@ public class GestureImageView extends View
                 final float recordTransX = mTranslateX;
                 final float recordTransY = mTranslateY;
                 final float recordScale = mScale;
+                final float endScale = Math.max(1, recordScale);
                 // Interpolates from the values at release toward the corrected values over 100 ms.
                 mImageAnimation = ValueAnimator.ofFloat(0, 1);
                 mImageAnimation.setDuration(100);
@@ -255,24 +256,24 @@ public class GestureImageView extends View
                         float targetTransY = recordTransY;
 
                         // 调整过后的圆心位置超过裁剪区域压边情况
-                        if (mTranslateX > (mShowBitmap.getWidth() * mScale - mEditRect.width()) / 2f)
+                        if (recordTransX > (mShowBitmap.getWidth() * endScale - mEditRect.width()) / 2f)
                         {
                             // 基于左边
-                            targetTransX = (mShowBitmap.getWidth() * mScale - mEditRect.width()) / 2f;
-                        } else if (mTranslateX < (mEditRect.width() - mShowBitmap.getWidth() * mScale) / 2f)
+                            targetTransX = (mShowBitmap.getWidth() * endScale - mEditRect.width()) / 2f;
+                        } else if (recordTransX < (mEditRect.width() - mShowBitmap.getWidth() * endScale) / 2f)
                         {
                             // 基于右边
-                            targetTransX = (mEditRect.width() - mShowBitmap.getWidth() * mScale) / 2f;
+                            targetTransX = (mEditRect.width() - mShowBitmap.getWidth() * endScale) / 2f;
                         }
 
-                        if (mTranslateY > (mShowBitmap.getHeight() * mScale - mEditRect.height()) / 2f)
+                        if (recordTransY > (mShowBitmap.getHeight() * endScale - mEditRect.height()) / 2f)
                         {
                             // 基于上面
-                            targetTransY = (mShowBitmap.getHeight() * mScale - mEditRect.height()) / 2f;
-                        } else if (mTranslateY < (mEditRect.height() - mShowBitmap.getHeight() * mScale) / 2f)
+                            targetTransY = (mShowBitmap.getHeight() * endScale - mEditRect.height()) / 2f;
+                        } else if (recordTransY < (mEditRect.height() - mShowBitmap.getHeight() * endScale) / 2f)
                         {
                             // 基于底部
-                            targetTransY = (mEditRect.height() - mShowBitmap.getHeight() * mScale) / 2f;
+                            targetTransY = (mEditRect.height() - mShowBitmap.getHeight() * endScale) / 2f;
                         }
 
                         mTranslateX = recordTransX + (targetTransX - recordTransX) * scaleValue;
