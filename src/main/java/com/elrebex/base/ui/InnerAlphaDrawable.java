@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
@@ -67,7 +68,7 @@ public class InnerAlphaDrawable extends Drawable
     @Override
     public int getOpacity()
     {
-        return mAlphaDrawable.getOpacity();
+        return (mAlphaPath == null || mAlphaPath.isEmpty()) ? mAlphaDrawable.getOpacity() : PixelFormat.TRANSLUCENT;
     }
 
     public void setAlphaPath(Path path)
