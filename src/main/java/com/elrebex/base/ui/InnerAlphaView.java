@@ -2,7 +2,9 @@ package com.elrebex.base.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -35,7 +37,7 @@ public class InnerAlphaView extends FrameLayout
     {
         // Runs after super has applied any XML background, and wraps that one. Later background
         // changes replace the wrapper.
-        mBackground = new InnerAlphaDrawable(getBackground());
+        mBackground = new InnerAlphaDrawable(getBackground() != null ? getBackground() : new ColorDrawable(Color.TRANSPARENT));
         setBackground(mBackground);
     }
 
