@@ -118,6 +118,7 @@ public class MarkToolView extends LinearLayout implements View.OnClickListener, 
 
     private void dismissPopupWindow() {
         if (null != paintPopupWindow && paintPopupWindow.isShowing()) paintPopupWindow.dismiss();
+        if (null != colorPickerPopupWindow && colorPickerPopupWindow.isShowing()) colorPickerPopupWindow.dismiss();
     }
 
     private void showPopupWindow(final int thickness, final int color) {
