@@ -466,7 +466,7 @@ public class MattingView extends FrameLayout {
 
         if (mShowSegmentMaskBitmap != null) {
             mSegmentMaskBitmapPain.setAlpha(120);
-            canvas.drawBitmap(mShowSegmentMaskBitmap, 0, 0, mPaint);
+            canvas.drawBitmap(mShowSegmentMaskBitmap, 0, 0, mSegmentMaskBitmapPain);
         }
         canvas.drawBitmap(mShowBitmap, 0, 0, mPaint);
         canvas.restore();
@@ -836,6 +836,8 @@ public class MattingView extends FrameLayout {
         mSegmentMaskBitmap = null;
         mShowSegmentMaskBitmap = null;
         mPathList.clear();
+        mUndoPathList.clear();
+        mRedoPathList.clear();
 
         isChange = false;
 
@@ -870,7 +872,7 @@ public class MattingView extends FrameLayout {
     /**
      * 倒计时结束后根据涂抹生成分割蒙版
      */
-    private void onMattingProc() {
+    private synchronized void onMattingProc() {
 
         // Only runs when a stroke has finished and both a keep stroke and a discard stroke exist.
         // Erase strokes alone never start segmentation.
@@ -884,8 +886,9 @@ public class MattingView extends FrameLayout {
             // report 3, 2 and 1, and the fourth tick builds the mask. next() sets it to 0 to skip
             // the wait.
             if (mMattingReciprocal != 0) {
+                final int reciprocal = mMattingReciprocal;
                 if (mOnMattingListener != null) {
-                    post(() -> mOnMattingListener.onMattingReciprocal(mMattingReciprocal));
+                    post(() -> mOnMattingListener.onMattingReciprocal(reciprocal));
                 }
                 mMattingReciprocal--;
                 return;
@@ -925,6 +928,7 @@ public class MattingView extends FrameLayout {
 
             if (!mLazySnapping.loadScribbleImage(mScribbleBitmap)) {
                 Log.i(TAG, "loadScribbleImage failed!");
+                onMattingFailed();
                 return;
             }
 
@@ -932,6 +936,7 @@ public class MattingView extends FrameLayout {
 
             if (!mLazySnapping.excuteSegment(mSegmentMaskBitmap)) {
                 Log.i(TAG, "excuteSegment failed!");
+                onMattingFailed();
                 return;
             }
 
@@ -940,11 +945,13 @@ public class MattingView extends FrameLayout {
             mShowSegmentMaskBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             if (!NativeImageUtils.resizeBitmap(mSegmentMaskBitmap, mShowSegmentMaskBitmap, mBitmap.getWidth(), mBitmap.getHeight(), 1)) {
                 Log.i(TAG, "resizeBitmap failed!");
+                onMattingFailed();
                 return;
             }
 
             if (!NativeImageUtils.convertToColorMask(mShowSegmentMaskBitmap, mShowSegmentMaskBitmap, 255, 0, 0, 0.5f)) {
                 Log.i(TAG, "convertToColorMask failed!");
+                onMattingFailed();
                 return;
             }
 
@@ -958,6 +965,11 @@ public class MattingView extends FrameLayout {
                 invalidate();
             });
         }
+    }
+
+    private void onMattingFailed() {
+        isMatting = false;
+        post(this::hideHandingView);
     }
 
     public interface OnRevokeStateChangeListener {
@@ -987,7 +999,9 @@ public class MattingView extends FrameLayout {
 
         // Removing the last visible stroke resets the view, which also clears any mask.
         if (mPathList.isEmpty()) {
+            List<PathItem> redoPathList = new CopyOnWriteArrayList<>(mRedoPathList);
             restoreToDefaultState();
+            mRedoPathList.addAll(redoPathList);
         }
 
         if (mOnRevokeStateChangeListener != null) {
