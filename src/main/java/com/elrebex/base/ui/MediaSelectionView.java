@@ -195,6 +195,9 @@ public class MediaSelectionView extends FrameLayout implements MediaStoreHelper.
             return;
         }
         mAlbumList = photoDirectories;
+        if (mAlbumListDialog != null) {
+            mAlbumListDialog.notifyAlbumDataSetChanged();
+        }
 
         //设置默认相册
         setCurrentAlbumID(FULL_PHOTO_ALBUM_ID);
