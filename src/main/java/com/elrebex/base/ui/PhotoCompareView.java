@@ -224,6 +224,7 @@ public class PhotoCompareView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mCanTouchCompare = false;
                 break;
             default:
@@ -271,6 +272,9 @@ public class PhotoCompareView extends View {
         }
 
         if (animator) {
+            if (mAnimation != null) {
+                mAnimation.cancel();
+            }
             mAnimation = ValueAnimator.ofFloat(mComparePercent, percent);
             // The duration scales with distance: moving from 0.2 to 0.7 takes 500 ms, and a full
             // sweep takes 1000 ms.
