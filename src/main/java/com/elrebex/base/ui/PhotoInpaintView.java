@@ -499,10 +499,10 @@ public class PhotoInpaintView extends View
     private void onStepsChanged()
     {
         int pictureStep = getPictureStepIndex();
-        mHasScribble = false;
+        mHasScribble = !getSelectedSegmentIds().isEmpty();
         for (int i = pictureStep + 1; i < mStepCount; i++)
         {
-            mHasScribble |= !mSteps.get(i).erase;
+            mHasScribble |= mSteps.get(i).segmentIds == null && !mSteps.get(i).erase;
         }
         if (pictureStep != mBitmapStep)
         {

@@ -69,6 +69,26 @@ public class PhotoInpaintViewTest {
     }
 
     @Test
+    public void anObjectTappedTwiceLeavesNoMask() {
+        PhotoInpaintView view = new PhotoInpaintView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 100);
+        view.setBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        AIInstanceSegmentContent person = new AIInstanceSegmentContent();
+        person.polygon = new float[][]{{20, 20}, {80, 20}, {80, 80}, {20, 80}};
+        view.setPersonSegmentList(Collections.singletonList(person));
+        view.setScribbleEnable(true);
+        view.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_PERSON);
+
+        // The first tap marks the person, the second unmarks it: nothing is left to inpaint.
+        touch(view, MotionEvent.ACTION_DOWN, 25, 25);
+        touch(view, MotionEvent.ACTION_UP, 25, 25);
+        assertEquals(Color.WHITE, view.getScribbleBitmap().getPixel(50, 50));
+        touch(view, MotionEvent.ACTION_DOWN, 25, 25);
+        touch(view, MotionEvent.ACTION_UP, 25, 25);
+        assertNull(view.getScribbleBitmap());
+    }
+
+    @Test
     public void selectingAllObjectsMasksThemAndAResultCountsThemInpainted() {
         PhotoInpaintView view = new PhotoInpaintView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 100, 100);
