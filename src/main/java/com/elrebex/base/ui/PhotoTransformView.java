@@ -627,39 +627,39 @@ public class PhotoTransformView extends View
                         {
                             // Scales the image about the edge or corner opposite the dragged
                             // handle. Pivots are in matrix output units (screen px / scale) with
-                            // the origin at the view centre, where savedRect is centred because
-                            // fitAreaRect always centres it.
+                            // the origin at the view centre, so savedRect edges are taken relative
+                            // to it.
                             if (HANDLE_AREA_LEFT == activeHandleId)
                             {
-                                matrix.postScale(areaScale, areaScale, savedRect.width() / 2 / scale, 0);
+                                matrix.postScale(areaScale, areaScale, (savedRect.right - getWidth() / 2f) / scale, (savedRect.centerY() - getHeight() / 2f) / scale);
                             }
                             else if (HANDLE_AREA_TOP == activeHandleId)
                             {
-                                matrix.postScale(areaScale, areaScale, 0, savedRect.height() / 2 / scale);
+                                matrix.postScale(areaScale, areaScale, (savedRect.centerX() - getWidth() / 2f) / scale, (savedRect.bottom - getHeight() / 2f) / scale);
                             }
                             else if(HANDLE_AREA_RIGHT == activeHandleId)
                             {
-                                matrix.postScale(areaScale, areaScale, -savedRect.width() / 2 / scale, 0);
+                                matrix.postScale(areaScale, areaScale, (savedRect.left - getWidth() / 2f) / scale, (savedRect.centerY() - getHeight() / 2f) / scale);
                             }
                             else if(HANDLE_AREA_BOTTOM == activeHandleId)
                             {
-                                matrix.postScale(areaScale, areaScale, 0, -savedRect.height() / 2 / scale);
+                                matrix.postScale(areaScale, areaScale, (savedRect.centerX() - getWidth() / 2f) / scale, (savedRect.top - getHeight() / 2f) / scale);
                             }
                             else if (HANDLE_AREA_LEFT_TOP == activeHandleId)
                             {
-                                matrix.postScale(areaScale, areaScale, savedRect.width() / 2 / scale, savedRect.height() / 2 / scale);
+                                matrix.postScale(areaScale, areaScale, (savedRect.right - getWidth() / 2f) / scale, (savedRect.bottom - getHeight() / 2f) / scale);
                             }
                             else if (HANDLE_AREA_RIGHT_TOP == activeHandleId)
                             {
-                                matrix.postScale(areaScale, areaScale, -savedRect.width() / 2 / scale, savedRect.height() / 2 / scale);
+                                matrix.postScale(areaScale, areaScale, (savedRect.left - getWidth() / 2f) / scale, (savedRect.bottom - getHeight() / 2f) / scale);
                             }
                             else if (HANDLE_AREA_LEFT_BOTTOM == activeHandleId)
                             {
-                                matrix.postScale(areaScale, areaScale, savedRect.width() / 2 / scale, -savedRect.height() / 2 / scale);
+                                matrix.postScale(areaScale, areaScale, (savedRect.right - getWidth() / 2f) / scale, (savedRect.top - getHeight() / 2f) / scale);
                             }
                             else if (HANDLE_AREA_RIGHT_BOTTOM == activeHandleId)
                             {
-                                matrix.postScale(areaScale, areaScale, -savedRect.width() / 2 / scale, -savedRect.height() / 2 / scale);
+                                matrix.postScale(areaScale, areaScale, (savedRect.left - getWidth() / 2f) / scale, (savedRect.top - getHeight() / 2f) / scale);
                             }
                         }
                         else
@@ -700,7 +700,7 @@ public class PhotoTransformView extends View
                                 matrix.postTranslate((savedRect.width() - areaRect.width()) / 2 / scale, (savedRect.height() - areaRect.height()) / 2 / scale);
                             }
 
-                            matrix.postScale(areaScale, areaScale);
+                            matrix.postScale(areaScale, areaScale, (savedRect.centerX() - getWidth() / 2f) / scale, (savedRect.centerY() - getHeight() / 2f) / scale);
                             // Resamples for the new area size. The postScale below applies
                             // scale/newScale, so the size on screen is unchanged. Example: going
                             // from 0.6 to 0.9 multiplies the matrix by 0.667.
@@ -864,6 +864,7 @@ public class PhotoTransformView extends View
         this.bitmap = bitmap;
         // Any previous transform is dropped for a new image.
         matrix.reset();
+        rotate = 0.0f;
 
         requestLayout();
     }
