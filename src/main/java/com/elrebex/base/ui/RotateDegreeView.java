@@ -142,6 +142,7 @@ public class RotateDegreeView extends View
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mListener != null)
                 {
                     mListener.onModifyDegreeEnd();
@@ -150,8 +151,8 @@ public class RotateDegreeView extends View
             default:
                 break;
         }
-        // Consume every event so MOVE and UP keep arriving. The end callback fires only on
-        // ACTION_UP.
+        // Consume every event so MOVE and UP keep arriving. The end callback fires on
+        // ACTION_UP or ACTION_CANCEL.
         return true;
     }
 
