@@ -128,6 +128,10 @@ public class ShapeImageCropView extends View
             return;
         }
 
+        if (mCropPath != null)
+        {
+            mCropPath.computeBounds(mTmpCropBounds, true);
+        }
         generateMaskBitmap();
     }
 
@@ -160,7 +164,7 @@ public class ShapeImageCropView extends View
     {
         double denom = Math.sqrt((x0 * x0 + y0 * y0) * (x1 * x1 + y1 * y1));
         float cosVal = (float) ((x0 * x1 + y0 * y1) / denom);
-        float sinVal = (float) ((y0 * x1 - x0 * y1) / denom);
+        float sinVal = Math.max(-1f, Math.min(1f, (float) ((y0 * x1 - x0 * y1) / denom)));
 
         float degrees = (float) Math.toDegrees((float) Math.asin(sinVal));
         if (cosVal < 0.0f)
@@ -397,6 +401,7 @@ public class ShapeImageCropView extends View
                             deg = 360;
                         }
                         float dif = deg - mDegAccumTmp;
+                        mImageMatrix.preRotate(dif, mid[0], mid[1]);
                         mDegAccum = (mDegAccumTmp + dif) % 360;
                     }
                 }
