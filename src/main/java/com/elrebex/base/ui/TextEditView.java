@@ -902,9 +902,17 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 }
 
                 initTextAlign();
-                // Re-binding the same element re-reads all values from its content and resets the
-                // old snapshots used for modify records.
+                // Re-binding the same element re-reads all values from its content; the text and
+                // style snapshots taken before it are kept for the pending modify records.
+                String keptOldTextContent = oldTextContent;
+                String keptOldStyle = oldStyle;
                 setCanvasEditTextElement(stage, scrollLayoutAdapter, canvasEditTextElement);
+                if (keptOldTextContent != null) {
+                    oldTextContent = keptOldTextContent;
+                }
+                if (keptOldStyle != null) {
+                    oldStyle = keptOldStyle;
+                }
                 editTitleBar.setEnabled(false);
 
                 break;
@@ -1288,6 +1296,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         llTextSize.setVisibility(canvasEditTextElement.getParentGroup() != null ? GONE : VISIBLE);
         setLayoutEditState(canvasEditTextElement.getParentGroup() != null || NORMAL_STATE != selectState);
 
+        effectPage = 1;
         getEffectList();
 
         // 简单记录初始数据
@@ -1478,6 +1487,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         if (rvEffectList.getItemDecorationCount() == 0) {
             rvEffectList.addItemDecoration(new RecyclerViewItemDecoration().right(ScreenUtil.dp2px(9)));
         }
+        effectPage = 1;
         getEffectList();
     }
 

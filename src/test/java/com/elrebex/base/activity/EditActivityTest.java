@@ -463,6 +463,25 @@ public class EditActivityTest {
     }
 
     @Test
+    public void textTypedThenStyledIsUndoneByTheTitleBarsUndo() throws Exception {
+        EditActivity activity = blankEditor(1000, 1000);
+        activity.onSelectedKeyBoard();
+        CanvasEditTextElement text = (CanvasEditTextElement) EditManager.getInstance().getActiveEditStage().getEditElemList().get(0);
+        String before = ((CanvasTextContent) text.getContentData()).text;
+        View bar = activity.findViewById(R.id.customv_edit_textbar);
+        ((EditText) bar.findViewById(R.id.editInput)).setText("Hello");
+        // The Style tab, then the bar closed: the typing is two steps, the text and the size it was
+        // fitted to, and two undos give the text back as it was before the typing.
+        bar.findViewById(R.id.ebStyle).performClick();
+        bar.findViewById(R.id.ivDismiss).performClick();
+        idle();
+        activity.findViewById(R.id.editRevoke).performClick();
+        activity.findViewById(R.id.editRevoke).performClick();
+        idle();
+        assertEquals(before, ((CanvasTextContent) text.getContentData()).text);
+    }
+
+    @Test
     public void backgroundColourAndImageAreSetAndUndoRedoStepThroughThem() throws Exception {
         EditActivity activity = templateEditor();
         CanvasEditStage stage = EditManager.getInstance().getActiveEditStage();
