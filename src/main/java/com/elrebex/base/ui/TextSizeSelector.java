@@ -85,17 +85,17 @@ public class TextSizeSelector extends FrameLayout implements View.OnClickListene
             // Remove before posting, so a second long press cannot start a parallel repeat chain.
             handler.removeCallbacks(addTextSizeRunnable);
             handler.post(addTextSizeRunnable);
-            return false;
+            return true;
         });
         frameReduce.setOnLongClickListener(v -> {
             handler.removeCallbacks(reduceTextSizeRunnable);
             handler.post(reduceTextSizeRunnable);
-            return false;
+            return true;
         });
         frameAdd.setOnTouchListener((v, event) -> {
-            // Lifting the finger stops the repeat. Returning false leaves normal click and
-            // long-click handling in place.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // Lifting the finger or a cancelled gesture stops the repeat. Returning false leaves
+            // normal click and long-click handling in place.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 handler.removeCallbacks(addTextSizeRunnable);
             }
 
@@ -103,7 +103,7 @@ public class TextSizeSelector extends FrameLayout implements View.OnClickListene
         });
         frameReduce.setOnClickListener(this);
         frameReduce.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 handler.removeCallbacks(reduceTextSizeRunnable);
             }
 
