@@ -96,6 +96,7 @@ public class TitleBar extends ConstraintLayout implements View.OnClickListener {
             }
             tvRight.setText(rightText);
             tvTitle.setText(title);
+            typedArray.recycle();
         }
     }
 
