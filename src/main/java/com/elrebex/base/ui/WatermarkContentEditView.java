@@ -515,12 +515,21 @@ public class WatermarkContentEditView extends FrameLayout implements View.OnClic
                             return;
                         }
                     }
-                    mContentList.remove(holder.getLayoutPosition());
-                    notifyItemRemoved(holder.getLayoutPosition());
-
-                    if (null != mListener)
+                    int position = holder.getLayoutPosition();
+                    int index = 0;
+                    for (int i = 0; i < position; i++)
                     {
-                        mListener.onRemoveWatermarkContent(holder.getLayoutPosition());
+                        if (mContentList.get(i).selected)
+                        {
+                            index++;
+                        }
+                    }
+                    mContentList.remove(position);
+                    notifyItemRemoved(position);
+
+                    if (item.selected && null != mListener)
+                    {
+                        mListener.onRemoveWatermarkContent(index);
                     }
                 }
             });

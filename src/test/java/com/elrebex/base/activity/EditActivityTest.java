@@ -730,6 +730,42 @@ public class EditActivityTest {
     }
 
     @Test
+    public void deletingAnUnselectedContentRowKeepsTheWatermarksTexts() throws Exception {
+        EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_WATERMARK);
+        tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyv_watermark_template_content), 1);
+        waitFor(() -> EditManager.getInstance().getActiveEditStage().getEditElemList().size() == 1);
+        CanvasEditElement watermark = EditManager.getInstance().getActiveEditStage().getEditElemList().get(0);
+        activity.findViewById(R.id.txt_watermark_edit_content).performClick();
+        RecyclerView rows = activity.findViewById(R.id.recyv_watermark_content_list);
+        int count = rows.getAdapter().getItemCount();
+        // Add more gives a mail row and a phone row; only the phone row is selected onto the watermark.
+        for (int option : new int[]{R.id.flayout_mail_content, R.id.flayout_phone_content}) {
+            activity.findViewById(R.id.txt_watermark_content_addmore).performClick();
+            idle();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+        }
+        waitFor(() -> rows.findViewHolderForAdapterPosition(count + 1) != null);
+        rows.findViewHolderForAdapterPosition(count + 1).itemView.findViewById(R.id.imgv_content_item_select).performClick();
+        String texts = texts(watermark);
+        // Deleting the unselected mail row takes no text off the watermark.
+        rows.findViewHolderForAdapterPosition(count).itemView.findViewById(R.id.imgv_content_item_delete).performClick();
+        idle();
+        assertEquals(count + 1, rows.getAdapter().getItemCount());
+        assertEquals(texts, texts(watermark));
+    }
+
+    /** The texts of the watermark's rows, in order. */
+    private static String texts(CanvasEditElement watermark) {
+        StringBuilder texts = new StringBuilder();
+        for (CanvasContent member : ((CanvasGroupContent) watermark.getContentData()).members) {
+            if (member instanceof CanvasTextContent) {
+                texts.append(((CanvasTextContent) member).text).append('|');
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
     public void aTiledWatermarkEnlargedByItsCornerRepeatsAtItsNewSize() throws Exception {
         EditActivity activity = toolEditor(FunctionManager.FUNCTION_TYPE_WATERMARK);
         tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyv_watermark_template_content), 1);
