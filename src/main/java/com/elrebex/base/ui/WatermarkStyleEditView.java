@@ -259,6 +259,10 @@ public class WatermarkStyleEditView extends FrameLayout implements View.OnClickL
             // Position 0 opens the custom color picker. Later positions are preset swatches.
             int itemPosition = viewHolder.getAdapterPosition();
             if (itemPosition == 0) {
+                // Without an activity there is no window to anchor to, so the picker is not shown.
+                if (mParentActivity == null) {
+                    return;
+                }
                 ColorPickerPopupWindow colorPickerWindow = new ColorPickerPopupWindow(mParentActivity);
                 // An empty old color leaves the picker at its own default.
                 if (!TextUtils.isEmpty(mOldStyleColor)) {
