@@ -184,6 +184,12 @@ public class AIAvatarPreviewDialog extends BaseDialogFragment implements View.On
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            ProgressUtils.dismissLoadingDialog();
+                            ToastUtil.showShort(R.string.save_failed);
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                             //不处理
                         }
