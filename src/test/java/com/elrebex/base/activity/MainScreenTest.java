@@ -31,11 +31,14 @@ import com.elrebex.base.fragment.HomeFragmentForZuotu;
 import com.elrebex.base.fragment.TemplateSearchFragment;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.model.DesignContent;
+import com.elrebex.base.response.AppUpdateModel;
 import com.elrebex.base.ui.dialog.AppUpdateDialog;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 import com.elrebex.design.ui.dialog.ExitAdDialog;
+import com.elrebex.stubserver.StubServer;
+import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -246,6 +250,20 @@ public class MainScreenTest {
         update.findViewById(R.id.progress_bar).performClick();
         AppRun.idleUntil("the download", 10, () -> !update.isShowing());
         assertTrue(new File(mMain.getFilesDir(), "apk/new_version.apk").length() > 0);
+    }
+
+    /** A release whose download fails says so, and its button goes back to offering the update. */
+    @Test
+    public void aFailedUpdateDownloadSaysSoAndCanBeTriedAgain() throws Exception {
+        String missing = StubServer.start().replace("/api/", "/files/app/missing.apk");
+        AppUpdateDialog update = new AppUpdateDialog(mMain,
+                new Gson().fromJson("{\"apkUrl\": \"" + missing + "\"}", AppUpdateModel.class), false);
+        update.show();
+        ProgressBar bar = update.findViewById(R.id.progress_bar);
+        bar.performClick();
+        AppRun.idleUntil("the download's end", 10, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(100, bar.getProgress());
+        assertTrue(update.isShowing());
     }
 
     @Test

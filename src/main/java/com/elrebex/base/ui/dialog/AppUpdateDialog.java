@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
@@ -81,6 +82,10 @@ public class AppUpdateDialog extends Dialog {
             public void error(String s) {
                 Log.v("qwe", "error =" );
                 isDownloading=false;
+                progressBar.setState(101);
+                progressBar.setProgress(100);
+                progressBar.setText(app.getBtnText());
+                Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
             }
 
             @Override
