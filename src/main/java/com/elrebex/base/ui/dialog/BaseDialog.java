@@ -89,6 +89,7 @@ public abstract class BaseDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         if (hasDim) {
+            hasDim = false;
             restoreWindow();
         }
 
