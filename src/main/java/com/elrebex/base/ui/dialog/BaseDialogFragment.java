@@ -140,10 +140,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
             Field dismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             dismissedField.setAccessible(true);
-            dismissedField.set(object, false);
+            dismissedField.set(this, false);
             Field shownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
             shownByMeField.setAccessible(true);
-            shownByMeField.set(object, true);
+            shownByMeField.set(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
