@@ -428,12 +428,12 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             // 设置这项的值可以操作此变量
             mDismissedField.setAccessible(true);
             // 修改值
-            mDismissedField.set(dialogFragment, false);
+            mDismissedField.set(this, false);
 
             // 3. 同上修改mShownByMe的值（反射调用修改私有成员变量）
             Field mShownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
-            mShownByMeField.set(dialogFragment, true);
+            mShownByMeField.set(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -491,7 +491,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         int contentType = -1;
         // The content type sent to the server is 1 for template design types 1 and 2, 3 for an H5
         // template (type 3), and 2 for a work. The template check uses the converted content, but
-        // the id always comes from mDesignContent.
+        // a template's id comes from mDesignContent; a work's id comes from the converted content.
         if (designContent instanceof DesignTemplateContent) {
             if ((1 == designContent.getDesignType())
                     || (2 == designContent.getDesignType())) {
@@ -500,9 +500,9 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
                 contentType = 3;
             }
             id = mDesignContent.getID();
-        } else if (mDesignContent instanceof DesignWorksContent) {
+        } else if (designContent instanceof DesignWorksContent) {
             contentType = 2;
-            id = mDesignContent.getID();
+            id = designContent.getID();
         }
 
         if (-1 == contentType || -1 == id) {
