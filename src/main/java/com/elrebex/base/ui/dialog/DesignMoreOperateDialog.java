@@ -531,7 +531,8 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
             return;
         }
 
-        ProgressUtils.showLoadingDialog(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
+        final Context context = getContext();
+        ProgressUtils.showLoadingDialog(context, getString(R.string.uploading), 0, true, false, -1, null);
         EditManager.getInstance().uploadAndSaveEditContent(editContent, new DesignCallback.OnComplete3<Integer, String, DesignSaveResult>() {
 
             @Override
@@ -545,7 +546,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
                     BroadcastReceiverManager.getInstance().sendEvent(intent, 101);
                 } else if (40101 == resultCode) {
                     // 如果达到上传上限，则弹出提示
-                    VipPrivilegeTipDialog.Companion.showMaxDesignUploadTipDialog(getContext(), new View.OnClickListener() {
+                    VipPrivilegeTipDialog.Companion.showMaxDesignUploadTipDialog(context, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }
