@@ -91,7 +91,7 @@ public class DesignRemoveWatermarkDialog extends DialogFragment implements View.
     public void showAllowingStateLoss(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
             Constructor constructor = DialogFragment.class.getConstructor();
-            Object object = constructor.newInstance();
+            Object object = this;
 
             // 反射得到 DialogFragment源码中得到 mDismissed、mShownByMe的状态来改变状态。
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
