@@ -220,12 +220,12 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
 
-            mDismissedField.set(object, false);
+            mDismissedField.set(this, false);
 
             Field mShownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
 
-            mShownByMeField.set(object, true);
+            mShownByMeField.set(this, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
