@@ -107,6 +107,10 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+        {
+            mFunctionMode = savedInstanceState.getInt("func_mode", mFunctionMode);
+        }
         // Receives app events. Only event code 11 has an effect: it closes the dialog without
         // animation.
         BroadcastReceiverManager.getInstance().registerEventReceive(this);
@@ -265,6 +269,13 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
             // 创建画布或者修改大小
             createOrAdjustSizeImpl(sizeUnit, width, height, mmWidth, mmHeight);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("func_mode", mFunctionMode);
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.elrebex.base.activity.MainActivityForZuotu;
 import com.elrebex.base.activity.TemplateCreateActivity;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.util.ScreenUtil;
+import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 
 import org.junit.Before;
@@ -62,6 +65,23 @@ public class CreateDesignTest {
         AppRun.idle();
         AppRun.startNext(EditActivity.class);
         assertEquals(1920, EditManager.getInstance().getActiveEditContent().height);
+    }
+
+    /** The sizes opened to resize a design stay in resize mode when their screen is made again, as on rotation. */
+    @Test
+    public void theResizeModeOutlivesARecreatedScreen() throws Exception {
+        Intent intent = StartUtil.getMainIntent(RuntimeEnvironment.getApplication(), 0);
+        ActivityController<MainActivityForZuotu> host = Robolectric.buildActivity(MainActivityForZuotu.class, intent).setup();
+        AppRun.idle();
+        DesignSizeSelectionDialog.showDialog(host.get().getSupportFragmentManager(), DesignSizeSelectionDialog.FUNC_MODE_ADJUST_SIZE);
+        AppRun.idle();
+        Bundle state = new Bundle();
+        host.pause().stop().saveInstanceState(state).destroy();
+        MainActivityForZuotu again = Robolectric.buildActivity(MainActivityForZuotu.class, intent).setup(state).get();
+        AppRun.idle();
+        DesignSizeSelectionDialog sizes = AppRun.shown(again.getSupportFragmentManager(), DesignSizeSelectionDialog.class);
+        assertEquals(View.VISIBLE, sizes.getView().findViewById(R.id.customv_titlebar).getVisibility());
+        assertEquals(View.GONE, sizes.getView().findViewById(R.id.imgv_close).getVisibility());
     }
 
     /** Templates that arrive before the page's first layout still get their width. */
