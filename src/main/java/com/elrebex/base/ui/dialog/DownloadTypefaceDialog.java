@@ -33,7 +33,7 @@ public class DownloadTypefaceDialog extends BaseBottomDialog implements View.OnC
     private Button btnStartDownload;
 
     private DownloadCompleteListener downloadCompleteListener;
-    private int fileSize = 0;
+    private volatile int fileSize = 0;
     private ITemplateModel data;
     private String content;
     private String urlPrefix;
@@ -161,6 +161,7 @@ public class DownloadTypefaceDialog extends BaseBottomDialog implements View.OnC
                 }
             }
             String url;
+            int total = 0;
             for (CanvasTextContent textContent : textContentList) {
                 String typefaceName = textContent.textTypeface;
                 if (DesignsManager.checkTypefaceExist(typefaceName)) {
@@ -187,9 +188,10 @@ public class DownloadTypefaceDialog extends BaseBottomDialog implements View.OnC
 
                 url = "https://cdn.fontstore.example/" + typefaceName;
                 // The byte sizes of all missing fonts are summed on the worker thread.
-                fileSize += DownloadUtils.getFileSize(url);
+                total += DownloadUtils.getFileSize(url);
 
             }
+            fileSize = total;
             // The text view may only be touched on the UI thread.
             BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> {
                 tvContent.setText(String.format(content, String.format("%.2f", fileSize / 1024 / 1024.0f)));
