@@ -119,7 +119,7 @@ public class SavePromptDialog extends DialogFragment implements View.OnClickList
     public void showAllowingStateLoss(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
             // 通过反射设置DialogFragment的mDismissed与mShownByMe字段
-            DialogFragment dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialogFragment = this;
             Field mDismissedFiled = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedFiled.setAccessible(true);
             mDismissedFiled.set(dialogFragment, false);
