@@ -320,7 +320,7 @@ public class UnlockH5RightsDialog extends DialogFragment implements View.OnClick
     public void showAllowingStateLoss(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
             // 通过反射设置DialogFragment的mDismissed与mShownByMe字段
-            DialogFragment dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialogFragment = this;
             Field mDismissedFiled = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedFiled.setAccessible(true);
             mDismissedFiled.set(dialogFragment, false);
