@@ -356,7 +356,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener
     {
         try
         {
-            Object fragment = DialogFragment.class.getConstructor().newInstance();
+            Object fragment = this;
             Field dismissed = DialogFragment.class
                     .getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
