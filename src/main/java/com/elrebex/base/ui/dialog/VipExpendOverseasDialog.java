@@ -141,7 +141,7 @@ public class VipExpendOverseasDialog extends DialogFragment implements View.OnCl
     {
         try
         {
-            Object fragment = DialogFragment.class.getConstructor().newInstance();
+            Object fragment = this;
             Field dismissed = DialogFragment.class
                     .getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
