@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.ui.dialog.VipDialog;
+import com.elrebex.base.ui.dialog.VipInviteDialog;
 import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.base.util.StartUtil;
 import com.elrebex.design.AppRun;
 import com.rentarex.poster.wxapi.WXPayEntryActivity;
@@ -31,6 +34,22 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VipJobTest {
     private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+
+    /** Invite tapped, then the dialog closed before the server answers: the code is kept for the next tap and no failure is shown. */
+    @Test
+    public void inviteClosedBeforeTheAnswerKeepsTheCode() throws Exception {
+        JobSupport.useStubServer();
+        AppRun.login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VipInviteDialog.showDialog(host.getSupportFragmentManager());
+        AppRun.idle();
+        View invite = AppRun.shown(host.getSupportFragmentManager(), VipInviteDialog.class).getView();
+        invite.findViewById(R.id.txt_invite).performClick();
+        invite.findViewById(R.id.imgv_close).performClick();
+        idleUntil("the invite code", 10, () -> !PreferenceUtil.getStringByUser("PREF_KEY_INVITE_CODE", "").isEmpty());
+        AppRun.idle();
+        assertFalse("getInviteCode failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
 
     @Test
     public void choosePlanAndPayStaysUnpaid() throws Exception {

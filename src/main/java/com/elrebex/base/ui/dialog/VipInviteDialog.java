@@ -169,6 +169,11 @@ public class VipInviteDialog extends BaseDialogFragment implements View.OnClickL
                         // is then copied to the clipboard before the share page opens.
                         PreferenceUtil.putStringByUser("PREF_KEY_INVITE_CODE", inviteCode);
 
+                        if(null == getContext())
+                        {
+                            return;
+                        }
+
                         ClipBoardUtils.setClipBoardDatas(getContext(), inviteCode);
 
                         WebViewActivity.launchActivity(getContext(), "VIP特权免费领", UrlUtil.getShareToGetViPUrl());
