@@ -227,10 +227,10 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
             Object newInstance = declaredConstructor.newInstance(new Object[0]);
             Field f = DialogFragment.class.getDeclaredField("mDismissed");
             f.setAccessible(true);
-            f.set(newInstance, false);
+            f.set(this, false);
             f = DialogFragment.class.getDeclaredField("mShownByMe");
             f.setAccessible(true);
-            f.set(newInstance, true);
+            f.set(this, true);
         }
         catch (Exception e)
         {
