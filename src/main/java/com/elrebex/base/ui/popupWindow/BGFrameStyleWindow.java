@@ -277,6 +277,7 @@ public class BGFrameStyleWindow extends SwipeBottomPopupWindow implements View.O
         }
 
         mReqContentIsRunning = true;
+        final EditStyleTag reqTag = mCurrentFrameTag;
         // Pages hold 20 styles and are numbered from 1.
         Api.getInstance().getEditStyleContentsByTagId(mCurrentFrameTag.styleTagId, mReqContentPageNumber, 20)
                 .subscribe(new ApiListener<BaseListResponse<EditStyleContent>>() {
@@ -289,11 +290,19 @@ public class BGFrameStyleWindow extends SwipeBottomPopupWindow implements View.O
                     public void onError(Throwable e) {
                         super.onError(e);
                         mReqContentIsRunning = false;
+                        if (reqTag != mCurrentFrameTag) {
+                            requestAndUpdateStyleContent();
+                        }
                         // 网络连接错误等情况
                     }
 
                     @Override
                     public void onResponse(BaseListResponse<EditStyleContent> response) {
+                        if (reqTag != mCurrentFrameTag) {
+                            mReqContentIsRunning = false;
+                            requestAndUpdateStyleContent();
+                            return;
+                        }
                         if (null == response || !response.isSucceed() || null == response.getResultList()) {
                             mReqContentIsRunning = false;
                             return;
@@ -311,7 +320,7 @@ public class BGFrameStyleWindow extends SwipeBottomPopupWindow implements View.O
                             mReqContentPageNumber++;
                             // 更新对话框
                             if (mFrameContentRecyView != null && mFrameContentRecyView.getAdapter() != null) {
-                                mFrameContentRecyView.getAdapter().notifyItemInserted(range);
+                                mFrameContentRecyView.getAdapter().notifyItemRangeInserted(range, frameContentList.size());
                             }
                         }
                         mReqContentIsRunning = false;
@@ -356,6 +365,7 @@ public class BGFrameStyleWindow extends SwipeBottomPopupWindow implements View.O
             }
         } else {
             // 获取样式json文件并生成CanvasEffectStyle
+            final EditStyleContent content = mCurrentFrameContent;
             Handler handler = new Handler();
             new Thread() {
                 @Override
@@ -384,6 +394,9 @@ public class BGFrameStyleWindow extends SwipeBottomPopupWindow implements View.O
 
                         CanvasEffectStyle finalEffectStyle = effectStyle;
                         handler.post(() -> {
+                            if (content != mCurrentFrameContent) {
+                                return;
+                            }
                             // The style is stored even when it is null or its frame is disabled.
                             // In that case width, opacity and hasFrame stay unchanged and the
                             // listener is not called.
@@ -439,6 +452,7 @@ public class BGFrameStyleWindow extends SwipeBottomPopupWindow implements View.O
 
     @Override
     public void onFrameWidthChanged(int width) {
+        mCurrentFrameWidth = width;
         if (mListener != null) {
             mListener.onBGFrameWidthChanged(width);
         }
@@ -640,7 +654,7 @@ public class BGFrameStyleWindow extends SwipeBottomPopupWindow implements View.O
         @Override
         public void onItemClick(RecyclerView.ViewHolder viewHolder) {
             int position = viewHolder.getAdapterPosition();
-            if (mFrameContentList == null || position >= mFrameContentList.size()) {
+            if (mFrameContentList == null || position < 0 || position >= mFrameContentList.size()) {
                 return;
             }
 
