@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,6 +55,8 @@ import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
+import com.elrebex.base.ui.ShapeImageCropView;
+import com.elrebex.base.ui.popupWindow.CropPopupWindow;
 import com.elrebex.base.ui.popupWindow.GalleryPopupWindow;
 import com.elrebex.base.ui.popupWindow.SelectPhotoPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyEditPopupWindow;
@@ -359,6 +362,31 @@ public class EditActivityTest {
         View first = colours.getLayoutManager().findViewByPosition(0);
         View second = colours.getLayoutManager().findViewByPosition(1);
         assertTrue(second != null && second.getWidth() > 0 && second.getLeft() > first.getLeft() && second.getRight() <= colours.getWidth());
+    }
+
+    /** The crop window: a confirm before its picture has loaded is ignored; a quarter turn is reported at its real scale. */
+    @Test
+    public void aCropConfirmsOnceLoadedAndAQuarterTurnKeepsItsScale() throws Exception {
+        EditActivity activity = blankEditor(600, 600);
+        CropPopupWindow crop = new CropPopupWindow(activity);
+        crop.setImagePath(picture("crop.png", 300, 300, Color.RED), 600, 600);
+        crop.show(activity.findViewById(R.id.customv_edit_layout));
+        AtomicReference<Double> scale = new AtomicReference<>();
+        crop.setOnCropImageCompleteListener((uri, angle, left, top, s) -> scale.set(s));
+        View confirm = crop.getContentView().findViewById(R.id.tvConfirmCrop);
+        confirm.performClick();
+        assertTrue(crop.isShowing());
+
+        ShapeImageCropView image = crop.getContentView().findViewById(R.id.cropView);
+        waitFor(() -> image.getImage() != null);
+        Matrix turned = new Matrix();
+        turned.setValues(image.getImageMatrix());
+        turned.postRotate(90, image.getWidth() / 2f, image.getHeight() / 2f);
+        float[] values = new float[9];
+        turned.getValues(values);
+        image.setmImageMatrix(values);
+        confirm.performClick();
+        assertEquals(1.0, scale.get(), 0.01);
     }
 
     /** The sticker window lists the server's stickers; the star (an SVG, third) is picked once it shows. */

@@ -65,10 +65,11 @@ class CropPopupWindow(context: Context) : BaseBottomPopupWindow(context), View.O
     private fun initData() {}
     override fun onClick(v: View?) {
         if (v == contentView.findViewById<TextView>(R.id.tvConfirmCrop)) {
-            matrixValue = contentView.findViewById<ShapeImageCropView>(R.id.cropView).imageMatrix
             // initialMatrixValue is only set once the image has loaded and the posted setup has
-            // run. Confirming earlier throws here.
-            getRotateByMatrixValue(initialMatrixValue!!, matrixValue!!)
+            // run. Confirming earlier is ignored.
+            val initial = initialMatrixValue ?: return
+            matrixValue = contentView.findViewById<ShapeImageCropView>(R.id.cropView).imageMatrix
+            getRotateByMatrixValue(initial, matrixValue!!)
             imageUri = currentImageUri
             dismiss()
         }
@@ -153,13 +154,13 @@ class CropPopupWindow(context: Context) : BaseBottomPopupWindow(context), View.O
         var currentRadian =
             atan((currentValue[3] / currentValue[0]).toDouble()) * (180 / Math.PI)
         // atan only covers -90..90, so a negative cosine adds 180. For s = 2 and θ = 120: [0] =
-        // -1, [3] = 1.732, atan gives -60, then +180 gives 120 degrees, and scale = |-1 / cos120|
-        // = 2.
+        // -1, [3] = 1.732, atan gives -60, then +180 gives 120 degrees, and scale =
+        // hypot(-1, 1.732) = 2.
         if (currentValue[0] < 0) {
             currentRadian += 180.0
         }
         val currentScale =
-            Math.abs( currentValue[0] /  cos(Math.toRadians(currentRadian)))
+            Math.hypot(currentValue[0].toDouble(), currentValue[3].toDouble())
         val currentTransX = currentValue[2]
         val currentTransY = currentValue[5]
         var initialRadian =
@@ -167,7 +168,7 @@ class CropPopupWindow(context: Context) : BaseBottomPopupWindow(context), View.O
         if (initialValue[0] < 0) {
             initialRadian += 180.0
         }
-        val initialScale = Math.abs(initialValue[0]/ cos(Math.toRadians(initialRadian)))
+        val initialScale = Math.hypot(initialValue[0].toDouble(), initialValue[3].toDouble())
         val initialTransX = initialValue[2]
         val initialTransY = initialValue[5]
         // Scale and translation are relative to the fitted starting matrix, not absolute.
