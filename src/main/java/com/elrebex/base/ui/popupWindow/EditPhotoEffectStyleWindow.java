@@ -79,6 +79,12 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements
     // 特效列表上拉刷新, 下一页页号
     private int mReqContentPageNumber = 1;
 
+    // 特效列表是否正在请求
+    private boolean mIsRequestingContent = false;
+
+    // 特效选择序号, 只应用最近一次选择
+    private int mStyleSelectSeq = 0;
+
     /**
      * The first page of styles is requested as soon as the window is built.
      */
@@ -190,23 +196,31 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements
      */
     private void requestStyleContentList()
     {
+        if(mIsRequestingContent)
+        {
+            return;
+        }
+        mIsRequestingContent = true;
         Api.getInstance().getEditStyleContentsForCutImage(mReqContentPageNumber, 30).subscribe(new ApiListener<BaseListResponse<EditStyleContent>>()
         {
             @Override
             public void onCompleted()
             {
+                mIsRequestingContent = false;
                 super.onCompleted();
             }
 
             @Override
             public void onError(Throwable throwable)
             {
+                mIsRequestingContent = false;
                 super.onError(throwable);
             }
 
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> response)
             {
+                mIsRequestingContent = false;
                 // A failed or empty response changes nothing, so the same page is asked for again
                 // on the next scroll to the end.
                 if(response == null || !response.isSucceed() || response.getResultList() == null)
@@ -361,6 +375,8 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements
             return;
         }
 
+        final int selectSeq = ++mStyleSelectSeq;
+
         // The placeholder, or a style without a JSON address, removes the effect: colours are
         // cleared, the listener gets null and the thickness control is hidden.
         if(-1L == styleContent.styleId || TextUtils.isEmpty(styleContent.jsonUrl))
@@ -422,11 +438,16 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements
                 }
 
                 // 更新界面
-                mStyleColorList = EditColorInfoModel.convert(canvasEffectStyle.getEffectStyleColors());
+                final List<EditColorInfoModel> styleColorList = EditColorInfoModel.convert(canvasEffectStyle.getEffectStyleColors());
                 final CanvasEffectStyle effectStyle = canvasEffectStyle;
                 // Adapter, listener and visibility changes are made on the main thread.
                 mMainHandler.post(()->
                 {
+                    if(selectSeq != mStyleSelectSeq)
+                    {
+                        return;
+                    }
+                    mStyleColorList = styleColorList;
                     if(mStyleColorListAdapter != null && mStyleColorList != null)
                     {
                         mStyleColorListAdapter.setData(mStyleColorList);
@@ -491,7 +512,7 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements
             int position = vh.getAdapterPosition();
 
             // 显示颜色选择
-            if(mStyleColorList == null || position >= mStyleColorList.size())
+            if(mStyleColorList == null || position < 0 || position >= mStyleColorList.size())
             {
                 return;
             }
