@@ -186,7 +186,7 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
                         pagerData.addAll(pageInfoResultList.list.subList(1, pageInfoResultList.list.size))
                     }
 
-                    val firstTag = pagerData[0]
+                    val firstTag = pagerData.firstOrNull()
                     // A keyword stored by selectTab before any tabs existed takes priority over
                     // the first tab. If no tag name matches it, no template list is requested.
                     if (!TextUtils.isEmpty(selectKeyword)) {
@@ -196,7 +196,7 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
                                 requestTemplateListData(selected.wordTemplateGroupId)
                             }
                         }
-                    } else {
+                    } else if (firstTag != null) {
                         pagerTabAdapter?.select(firstTag)
                         requestTemplateListData(firstTag.wordTemplateGroupId)
                     }
@@ -226,6 +226,9 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
                         if (padding > 0) {
                             contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout)
                                 .setPadding(padding, 0, 0, 0)
+                        } else {
+                            contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout)
+                                .setPadding(0, 0, 0, 0)
                         }
                     }
 
@@ -250,11 +253,11 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
                     wordTemplateListAdapter.addData(pageInfoResultList.list)
                 }
                 //适配不同样式的列表
-                if (currentGroupId == 4827489295990848L) {
+                if (pageInfo.pageNum == 1 && currentGroupId == 4827489295990848L) {
                     contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(mContext, 2)
                     wordTemplateListAdapter.setMGridCount(4)
                     wordTemplateListAdapter.setMScale(2)
-                } else {
+                } else if (pageInfo.pageNum == 1) {
                     contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(mContext, 4)
                     wordTemplateListAdapter.setMGridCount(4)
                     wordTemplateListAdapter.setMScale(1)
@@ -262,7 +265,9 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
                 contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setEnableLoadMore(
                         pageInfo.pageSize * pageInfo.pageNum < pageInfo.total)
                 // The adapter is set again after the layout manager is replaced above.
-                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter = wordTemplateListAdapter
+                if (pageInfo.pageNum == 1) {
+                    contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter = wordTemplateListAdapter
+                }
             } else {
                 showEmptyPageView(false)
                 contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setEnableLoadMore(false)
@@ -275,6 +280,7 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
             // A tag request failure shows the error state. A template list failure shows the plain
             // empty state instead.
             showEmptyPageView(true)
+            contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).finishLoadMore(false)
             contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setEnableLoadMore(false)
         }
         if(call == getWordTemplateListCall) {
