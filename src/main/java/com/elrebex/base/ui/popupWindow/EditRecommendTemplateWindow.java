@@ -247,6 +247,7 @@ public class EditRecommendTemplateWindow extends SwipeBottomPopupWindow implemen
         mTemplateId = templateId;
         mTemplateWidth = width;
         mTemplateHeight = height;
+        mReqTemplatePageNumber = 1;
         requestTemplateList();
     }
 
@@ -262,9 +263,9 @@ public class EditRecommendTemplateWindow extends SwipeBottomPopupWindow implemen
         {
             int position = holder.getAdapterPosition();
 
-            // The position must be below the list size and the entry must be a
+            // The position must be within the list and the entry must be a
             // DesignTemplateContent before it is handed to the listener.
-            if (mTemplateListAdapter != null && mTemplateListAdapter.getContentList() != null && position < mTemplateListAdapter.getContentList().size() && mTemplateListAdapter.getContentList().get(position) instanceof DesignTemplateContent)
+            if (mTemplateListAdapter != null && mTemplateListAdapter.getContentList() != null && position >= 0 && position < mTemplateListAdapter.getContentList().size() && mTemplateListAdapter.getContentList().get(position) instanceof DesignTemplateContent)
             {
                 DesignTemplateContent templateContent = (DesignTemplateContent) mTemplateListAdapter.getContentList().get(position);
                 if (mListener != null)
