@@ -26,6 +26,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
@@ -362,6 +363,16 @@ public class EditActivityTest {
         View first = colours.getLayoutManager().findViewByPosition(0);
         View second = colours.getLayoutManager().findViewByPosition(1);
         assertTrue(second != null && second.getWidth() > 0 && second.getLeft() > first.getLeft() && second.getRight() <= colours.getWidth());
+    }
+
+    /** The photo window opens on the page it is asked for: the server's gallery while no sticker was used yet. */
+    @Test
+    public void thePhotoWindowOpensOnTheGalleryPage() throws Exception {
+        EditActivity activity = blankEditor(1000, 1000);
+        activity.findViewById(R.id.txt_function_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewPager pages = GalleryPopupWindow.getPopupWindow().getContentView().findViewById(R.id.viewPager);
+        assertEquals(1, pages.getCurrentItem());
     }
 
     /** The crop window: a confirm before its picture has loaded is ignored; a quarter turn is reported at its real scale. */

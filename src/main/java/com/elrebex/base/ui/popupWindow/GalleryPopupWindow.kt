@@ -328,6 +328,8 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
         getContentView().findViewById<EmptyPageView>(R.id.emptyPageView).setOnActionButtonClickListener { v: View? ->
             if (tagAdapter == null || tagAdapter != null && tagAdapter!!.itemCount == 0) {
                 getGalleryTagList()
+            } else if (mode == SEARCH_MODE) {
+                getGalleryByKeyWord(keyword, pagerNum)
             } else {
                 getGalleryByTagId(selectedTagId, pagerNum)
             }
@@ -524,11 +526,13 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
             getGalleryByTagId(selectedTagId, 1)
         }
         if (v === contentView.findViewById<TextView>(R.id.tvCancel)) {
-            // Cancel leaves search without a new request, so the gallery adapter keeps its earlier
-            // results.
+            // Cancel leaves search and reloads the selected tag from page 1.
             mode = GALLERY_MODE
             InputMethodUtils.hideKeyBoard(v)
             setModeState()
+            pagerNum = 1
+            moreIsLoadMore = false
+            getGalleryByTagId(selectedTagId, 1)
         }
         if (v === contentView.findViewById<ImageView>(R.id.ivDismiss)) {
             dismiss()
@@ -637,7 +641,7 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
         if (call === getGalleryByTagIdCall) {
             val baseListResponse = response.body() as BaseListResponse<GalleryModel.ListBean>?
             if (baseListResponse!!.resultList == null || baseListResponse.resultList.pageInfo == null) {
-                adapter!!.clear()
+                galleryAdapter?.clearData()
                 showEmptyPageView()
                 return
             }
@@ -665,7 +669,7 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
             // response.body().
             val galleryModel = data as GalleryModel?
             if (galleryModel!!.list == null || galleryModel.pageInfo == null) {
-                adapter!!.clear()
+                gallerySearchAdapter?.setData(ArrayList())
                 showEmptyPageView()
                 return
             }
@@ -688,9 +692,9 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
     }
 
     fun setCurrentItem(index: Int) {
-        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).post{
+        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).postDelayed({
             contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem=index
-        }
+        }, 50)
     }
 
     fun setOnCloseClickListener(closeListener: OnCloseClickListener) {
@@ -811,6 +815,9 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
             if (vh != null) {
                 if (vh is SelectPhotoListAdapter.NormalViewHolder) {
                     val selectPosition = vh.getAdapterPosition()
+                    if (selectPosition < 0) {
+                        return
+                    }
                     val photo = albumMediaInfoList!![selectPosition]
                     if (null != onSelectedGalleryListener) {
                         // Local photos are reported with width and height 0.
