@@ -212,6 +212,9 @@ public class PhotoSearchPopupWindow extends SwipeBottomPopupWindow implements Vi
         @Override
         public void onItemClick(RecyclerView.ViewHolder vh) {
             int position = vh.getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             GalleryModel.ListBean data = galleryListAdapter.getData(position);
             if (onSelectPhotoListener != null) {
                 onSelectPhotoListener.onSelectPhoto(data.getImgUrl(), data.getWidth(), data.getHeight());
@@ -239,7 +242,9 @@ public class PhotoSearchPopupWindow extends SwipeBottomPopupWindow implements Vi
      */
     private void searchPhoto(String keyword) {
         searchHistory.setVisibility(View.GONE);
-        saveSearchHistory(keyword);
+        if (keyword != null && keyword.trim().length() > 0) {
+            saveSearchHistory(keyword);
+        }
         currentKeyWord = keyword;
         RequestHelper.request(Api.getInstance().getApiService().getGalleryList(keyword, 1, galleryPager, galleryPagerSize), new RequestHelper.Callback() {
             @Override
