@@ -74,6 +74,7 @@ public class EmptyPageView extends LinearLayout
             action = a.getString(R.styleable.EmptyPageView_actionText);
             content = a.getString(R.styleable.EmptyPageView_trip_content);
             theme = a.getInt(R.styleable.EmptyPageView_page_theme, 0);
+            a.recycle();
 
             if (TextUtils.isEmpty(content))
             {
