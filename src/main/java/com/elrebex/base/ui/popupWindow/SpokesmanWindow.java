@@ -122,9 +122,9 @@ public class SpokesmanWindow extends DialogFragment implements View.OnClickListe
 
     public void showAllowingStateLoss(@Nullable String tag) {
         try {
-            // 通过反射设置新建DialogFragment实例的显示标志位
+            // 通过反射设置本DialogFragment实例的显示标志位
             Class cls = DialogFragment.class;
-            Object obj = cls.getConstructor().newInstance();
+            Object obj = this;
             Field fieldFlag = cls.getDeclaredField("mDismissed");
             fieldFlag.setAccessible(true);
             fieldFlag.set(obj, false);
