@@ -186,7 +186,7 @@ public class VipDiscountWindow extends DialogFragment implements View.OnClickLis
         try {
             Class[] coArgClasses = new Class[0];
             Object[] initArgs = new Object[0];
-            Object dialog = DialogFragment.class.getConstructor(coArgClasses).newInstance(initArgs);
+            Object dialog = this;
 
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
