@@ -86,7 +86,7 @@ public class Vip3DayTrialWindow extends DialogFragment implements View.OnClickLi
         try {
             Class[] coArgClasses = new Class[0];
             Object[] initArgs = new Object[0];
-            Object dialog = DialogFragment.class.getConstructor(coArgClasses).newInstance(initArgs);
+            Object dialog = this;
 
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
