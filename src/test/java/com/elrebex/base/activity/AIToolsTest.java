@@ -20,6 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -49,6 +50,7 @@ import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.design.AppRun;
+import com.elrebex.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,8 +61,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /** The AI tools, each from where the app opens it, on the stand-in server, behind its switches and quota. */
@@ -373,6 +377,22 @@ public class AIToolsTest {
         assertEquals(result.getWidth(), result.getHeight());
         assertTrue(result.getWidth() >= 320);
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2) | 0xFF000000);
+    }
+
+    /** Saving a previewed result whose picture fails to load ends the wait and says the save failed. */
+    @Test
+    public void aPreviewedPictureThatFailsToLoadEndsItsSave() throws Exception {
+        String missing = StubServer.start().replace("/api/", "/res/images/missing.png");
+        ImagePreviewDialog.showDialog(mHome.getSupportFragmentManager(), "", Collections.singletonList(missing), 0, false);
+        idle();
+        ImagePreviewDialog preview = dialog(mHome, ImagePreviewDialog.class);
+        preview.getDialog().findViewById(R.id.llayout_save_album).performClick();
+        idle();
+        ((AISavePromptDialog) preview.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.clayout_sd_save).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertEquals(mHome.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks the album's picture for an AI background; the cut-out goes straight on to the background templates. */

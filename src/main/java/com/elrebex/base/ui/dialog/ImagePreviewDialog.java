@@ -345,7 +345,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
             String imageUri = mImageUrlList.get(mImagePosition);
             if (!TextUtils.isEmpty(imageUri)) {
                 // The loading dialog appears only on the network path. It is dismissed in
-                // onResourceReady.
+                // onResourceReady or onLoadFailed.
                 ProgressUtils.showLoadingDialog(getContext(), getString(R.string.saving), 0);
 
                 Glide.with(getLifecycleActivity())
@@ -364,6 +364,12 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                                 ImageUtil.saveBitmapToAlbum(getLifecycleActivity(), resource, false, 100, markerType);
                                 ProgressUtils.dismissLoadingDialog();
                                 ToastUtil.showShort(R.string.image_save_album_succeed);
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                ProgressUtils.dismissLoadingDialog();
+                                ToastUtil.showShort(R.string.save_failed);
                             }
 
                             @Override
