@@ -301,7 +301,7 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
                                                                                                                                                         mReqContentPageNumber++;
                                                                                                                                                         if(mWatermarkContentRecyView != null && mWatermarkContentRecyView.getAdapter() != null)
                                                                                                                                                         {
-                                                                                                                                                            mWatermarkContentRecyView.getAdapter().notifyItemInserted(startIndex);
+                                                                                                                                                            mWatermarkContentRecyView.getAdapter().notifyItemRangeInserted(startIndex, list.size());
                                                                                                                                                         }
                                                                                                                                                     }
                                                                                                                                                     mReqContentIsRunning = false;
@@ -715,7 +715,7 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
         public void onItemClick(RecyclerView.ViewHolder viewHolder)
         {
             int pos = viewHolder.getAdapterPosition();
-            if(mWatermarkTemplateList == null || pos >= mWatermarkTemplateList.size())
+            if(mWatermarkTemplateList == null || pos < 0 || pos >= mWatermarkTemplateList.size())
             {
                 return;
             }
