@@ -178,8 +178,8 @@ public class ColorSelectorWindow extends PopupWindow implements View.OnClickList
         public void onItemClick(RecyclerView.ViewHolder vh) {
             int position =  vh.getAdapterPosition();
 
-            // Positions past the list end are ignored, and so is a list that was never set.
-            if (mSelectedColorList == null || position >= mSelectedColorList.size()) {
+            // Positions outside the list are ignored, and so is a list that was never set.
+            if (mSelectedColorList == null || position < 0 || position >= mSelectedColorList.size()) {
                 return;
             }
 
@@ -228,7 +228,7 @@ public class ColorSelectorWindow extends PopupWindow implements View.OnClickList
 
             // Valid palette positions run from 1 to TEXT_COLOR_LIST.length. With 20 colors,
             // positions 21 and up are ignored.
-            if(position >= Const.TEXT_COLOR_LIST.length + 1) {
+            if(position < 0 || position >= Const.TEXT_COLOR_LIST.length + 1) {
                 return;
             }
 
