@@ -1212,6 +1212,9 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
         @Override
         public void onItemClick(RecyclerView.ViewHolder clickedViewHolder) {
             int itemPosition = clickedViewHolder.getAdapterPosition();
+            if (itemPosition < 0) {
+                return;
+            }
 
             galleryListAdapter.clearSelectedData();
             photoListadapter.clearSelectedData();
@@ -1235,6 +1238,9 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
         @Override
         public void onItemClick(RecyclerView.ViewHolder clickedViewHolder) {
             int position = clickedViewHolder.getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             // Position 0 is the "none" entry inserted on page 1. Picking a texture keeps the
             // current colour.
             String selectedUrl = textureListAdapter.getData(position).getImgUrl();
