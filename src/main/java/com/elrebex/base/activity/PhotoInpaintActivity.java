@@ -286,6 +286,13 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable)
+                        {
+                            ToastUtil.showShort(R.string.inpaint_failed);
+                            finish();
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder)
                         {
 
@@ -1180,6 +1187,10 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             // callback run on the main thread.
             new Handler().postDelayed(() ->
             {
+                if (isDestroyed())
+                {
+                    return;
+                }
                 Glide.with(PhotoInpaintActivity.this)
                         .asBitmap()
                         .skipMemoryCache(true)
@@ -1200,6 +1211,12 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                                     // which callers can tell apart from server codes.
                                     completeCallback.onComplete(-100, -100, "sample is null", null);
                                 }
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable)
+                            {
+                                completeCallback.onComplete(-100, -100, "sample load failed", null);
                             }
 
                             @Override
