@@ -311,6 +311,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                         if (result) {
                             ToastUtil.showShort(R.string.image_save_album_succeed);
                             ProgressUtils.dismissLoadingDialog();
+                            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
                             finish();
                         } else {
                             ToastUtil.showShort(R.string.save_failed);
@@ -325,10 +326,6 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                         ProgressUtils.dismissLoadingDialog();
                     }
                 });
-
-        // Event 66 is sent as soon as the save has been started, before it finishes and whatever
-        // its outcome.
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
     }
 
     /**
