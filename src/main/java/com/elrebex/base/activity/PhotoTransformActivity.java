@@ -236,10 +236,10 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
             dataIntent.putExtra("EXTRA_TRANSFORM_ROTATE", rotate);
             setResult(Activity.RESULT_OK, dataIntent);
             finish();
-        }
 
-        //点击确定按钮发送一个空Intent事件
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
+            //点击确定按钮发送一个空Intent事件
+            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
+        }
     }
 
     // 保存图片到相册
@@ -299,6 +299,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
                 if (success) {
                     ToastUtil.showShort(R.string.image_save_album_succeed);
                     ProgressUtils.dismissLoadingDialog();
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
                     finish();
                 } else {
                     ToastUtil.showShort(R.string.save_failed);
