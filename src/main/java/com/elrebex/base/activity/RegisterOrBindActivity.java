@@ -204,9 +204,8 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
                 baseTipDialog.show();
                 return;
             }
-        } else {
-            ToastUtil.showShort(getString(R.string.verification_code_send_failed) + ":" + e.getMessage());
         }
+        ToastUtil.showShort(getString(R.string.verification_code_send_failed) + ":" + e.getMessage());
     }
 
     private void onValidateCodeSendSucceed(ValidateCodeModel validateCodeModel) {
