@@ -411,8 +411,8 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
                 String confirmStr = getString(R.string.confirm);
                 dialog.setText(info, null, confirmStr);
                 dialog.show();
+                return;
             }
-            return;
         }
         ToastUtil.showShort(getString(R.string.verification_code_send_failed) + ":" + t.getMessage());
     }
