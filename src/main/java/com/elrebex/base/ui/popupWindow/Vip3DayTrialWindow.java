@@ -84,8 +84,6 @@ public class Vip3DayTrialWindow extends DialogFragment implements View.OnClickLi
      */
     public void showAllowingStateLoss(@Nullable String tag) {
         try {
-            Class[] coArgClasses = new Class[0];
-            Object[] initArgs = new Object[0];
             Object dialog = this;
 
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");

@@ -184,8 +184,6 @@ public class VipDiscountWindow extends DialogFragment implements View.OnClickLis
      */
     public void showAllowingStateLoss(@Nullable String tag) {
         try {
-            Class[] coArgClasses = new Class[0];
-            Object[] initArgs = new Object[0];
             Object dialog = this;
 
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
