@@ -113,10 +113,13 @@ class StickyEditPopupWindow(
             getContentView().findViewById<FrameLayout>(R.id.frameColor3).visibility = View.INVISIBLE
             setViewColorBg(getContentView().findViewById<ImageView>(R.id.stickyColor1), colorList[0])
         } else if (colorList.size == 2) {
+            getContentView().findViewById<FrameLayout>(R.id.frameColor2).visibility = View.VISIBLE
             getContentView().findViewById<FrameLayout>(R.id.frameColor3).visibility = View.INVISIBLE
             setViewColorBg(getContentView().findViewById<ImageView>(R.id.stickyColor1), colorList[0])
             setViewColorBg(getContentView().findViewById<ImageView>(R.id.stickyColor2), colorList[1])
         } else {
+            getContentView().findViewById<FrameLayout>(R.id.frameColor2).visibility = View.VISIBLE
+            getContentView().findViewById<FrameLayout>(R.id.frameColor3).visibility = View.VISIBLE
             setViewColorBg(getContentView().findViewById<ImageView>(R.id.stickyColor1), colorList[0])
             setViewColorBg(getContentView().findViewById<ImageView>(R.id.stickyColor2), colorList[1])
             setViewColorBg(getContentView().findViewById<ImageView>(R.id.stickyColor3), colorList[2])
