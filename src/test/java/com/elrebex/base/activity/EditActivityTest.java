@@ -365,6 +365,18 @@ public class EditActivityTest {
         assertTrue(second != null && second.getWidth() > 0 && second.getLeft() > first.getLeft() && second.getRight() <= colours.getWidth());
     }
 
+    @Test
+    public void theStickerWindowReopensOnTheRecentStickers() throws Exception {
+        EditActivity activity = blankEditor(1000, 1000);
+        pickStar(activity);
+        waitForStar();
+        // Reopened once a sticker was used, the window opens on (and stays on) its Recent page.
+        activity.findViewById(R.id.txt_function_sticky).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ViewPager pages = StickyPopupWindow.getPopupWindow().getContentView().findViewById(R.id.viewPager);
+        assertEquals(0, pages.getCurrentItem());
+    }
+
     /** The photo window opens on the page it is asked for: the server's gallery while no sticker was used yet. */
     @Test
     public void thePhotoWindowOpensOnTheGalleryPage() throws Exception {

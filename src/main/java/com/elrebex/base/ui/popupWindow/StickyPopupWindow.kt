@@ -116,6 +116,7 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
     private val mViewList = arrayOf(SwipePopupRecyclerView(mContext),
             LayoutInflater.from(mContext).inflate(R.layout.popup_sticky_more, null ,false))
     private var mPagerNum = 1
+    private var requestedPage = 1
     private var selectedTagId: Long = 0
     private var isCallback = true //默认回调
 
@@ -188,7 +189,7 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
                 } else {
                     // While scrolling within 20 px of the latched offset, the extra margin is
                     // kept. Otherwise the margin and the latch both reset.
-                    if (Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
+                    if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
                         params.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
                     } else {
                         params.bottomMargin = 0
@@ -210,7 +211,7 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
                     scrollDownOffset = totalDy
                     tagParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
                 } else {
-                    if (Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
+                    if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
                         tagParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
                     } else {
                         tagParams.bottomMargin = 0
@@ -229,7 +230,7 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
                     scrollDownOffset = totalDy
                     stickerParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
                 } else {
-                    if (Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
+                    if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
                         stickerParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
                     } else {
                         stickerParams.bottomMargin = 0
@@ -418,6 +419,7 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
                 keyword = contentView.findViewById<EditText>(R.id.etSearch).text.toString()
                 //保存记录到数据库
                 saveSearchHistory(keyword)
+                mPagerNum = 1
                 getStickyByKeyWord(keyword, 1)
                 InputMethodUtils.hideKeyBoard(contentView)
                 contentView.findViewById<View>(R.id.searchHistory).visibility = View.GONE
@@ -461,9 +463,11 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
             visibility = View.GONE
         }
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setOnActionButtonClickListener {
-            // Retry reloads the tags when none have been loaded yet. Otherwise it reloads the
-            // current page of the selected tag, even when the last request was a keyword search.
-            if (tagAdapter == null || tagAdapter?.itemCount == 0) {
+            // In search mode retry repeats the keyword page. Otherwise it reloads the tags when none
+            // have been loaded yet, or else the current page of the selected tag.
+            if (mode == SEARCH_MODE) {
+                getStickyByKeyWord(keyword, mPagerNum)
+            } else if (tagAdapter == null || tagAdapter?.itemCount == 0) {
                 getStickyTagList()
             } else {
                 getStickyByTagId(selectedTagId, mPagerNum)
@@ -539,8 +543,11 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
     override fun onResponse(call: Call<Any>, response: Response<Any>, data: Any, tag: Any?) {
         if (call == getStickyTagListCall) {
             val dataList = (response.body() as BaseListResponse<EditStickyTag>).resultList.list
-            // Reads dataList[0] without a size check, so the tag list response is expected to hold
-            // at least one tag.
+            // An empty tag list shows the empty page; otherwise the first tag is the default.
+            if (dataList.isEmpty()) {
+                showEmptyPageView()
+                return
+            }
             selectedTagId = dataList[0].stickyTagId
 
             initTagList(dataList)
@@ -560,7 +567,7 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
             // A missing resultList or pageInfo is treated as empty. The empty page is shown and
             // nothing else is updated.
             if (response.resultList == null || response.resultList.pageInfo == null){
-                mAdapter!!.clearData()
+                mStickyAdapter?.clearData()
                 showEmptyPageView()
                 return
             } else {
@@ -666,10 +673,10 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
             titleBar?.setTvRightEnable(false)
         }
         showAtLocation(view, Gravity.BOTTOM, 0, 0)
-        // After 50 ms the pager is moved to the More page.
+        // After 50 ms the pager is moved to the page setCurrentItem asked for, else the More page.
         contentView.findViewById<NoScrollViewPager>(R.id.viewPager).postDelayed(
                 {
-                    contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = 1
+                    contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = requestedPage
                 }, 50)
     }
 
@@ -679,6 +686,7 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
       * @param index
       */
      fun setCurrentItem(index: Int) {
+         requestedPage = index
          contentView.findViewById<NoScrollViewPager>(R.id.viewPager).post {
              contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = index
          }
@@ -801,6 +809,9 @@ class StickyPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vie
             }
             (vh as StickyMoreListAdapter.StickyMoreListHolder).run {
                 val position = vh.adapterPosition
+                if (position < 0) {
+                    return
+                }
                 val itemData = mStickyAdapter!!.getData(position)
                 // Same rule as on the Recent page: an svg without a measured size is not picked.
                 if(itemData.imgUrl.endsWith("svg") && (vh.width == 0 || vh.height == 0)){
