@@ -100,7 +100,7 @@ public abstract class SwipeBottomPopupWindow extends BaseBottomPopupWindow imple
         {
             //设置childView高度为展开高度
             ViewGroup.LayoutParams layoutParams = childView.getLayoutParams();
-            layoutParams.height = getExpandWindowHeight();
+            layoutParams.height = EXPAND_WINDOW_HEIGHT;
             getContentView().setLayoutParams(layoutParams);
             //根据当前状态修改效果
 
@@ -276,6 +276,7 @@ public abstract class SwipeBottomPopupWindow extends BaseBottomPopupWindow imple
                 return  true;
             case MotionEvent.ACTION_UP:
                 beginTouchY = -1;
+                touchY = -1;
                 // This returns false unless a subclass overrides it. In that case a lift changes
                 // nothing and the window stays where it was dragged.
                 if(!canChangeState())
@@ -377,7 +378,7 @@ public abstract class SwipeBottomPopupWindow extends BaseBottomPopupWindow imple
         }
         else
         {
-            if (Math.abs(totalDy - scrollDownOffset) < 20 && isChildAnimation)
+            if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isChildAnimation)
             {
                 layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT;
             }
