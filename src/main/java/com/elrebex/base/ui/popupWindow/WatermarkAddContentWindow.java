@@ -12,6 +12,9 @@ import com.elrebex.base.R;
 import com.elrebex.base.util.AppUtil;
 import com.elrebex.base.util.ScreenUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 // 水印添加内容界面
 public class WatermarkAddContentWindow extends PopupWindow implements View.OnClickListener {
     private Context mContext;
@@ -112,40 +115,40 @@ public class WatermarkAddContentWindow extends PopupWindow implements View.OnCli
         try {
             if (R.id.flayout_wechat_content == id) {
                 content = mContext.getResources().getString(R.string.input_wechat_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/wechat_icon.png"));
+                bm = decodeAsset("watermark/wechat_icon.png");
             } else if (R.id.flayout_weibo_content == id) {
                 content = mContext.getResources().getString(R.string.input_weibo_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/weibo_icon.png"));
+                bm = decodeAsset("watermark/weibo_icon.png");
             } else if (R.id.flayout_qq_content == id) {
                 content = mContext.getResources().getString(R.string.input_qq_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/qq_icon.png"));
+                bm = decodeAsset("watermark/qq_icon.png");
             } else if (R.id.flayout_weidian_content == id) {
                 content = mContext.getResources().getString(R.string.input_weidian_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/weidian_icon.png"));
+                bm = decodeAsset("watermark/weidian_icon.png");
             } else if (R.id.flayout_taobao_content == id) {
                 content = mContext.getResources().getString(R.string.input_taobao_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/taobao_icon.png"));
+                bm = decodeAsset("watermark/taobao_icon.png");
             } else if (R.id.flayout_instagram_content == id) {
                 content = mContext.getResources().getString(R.string.input_instagram_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/instagram_icon.png"));
+                bm = decodeAsset("watermark/instagram_icon.png");
             } else if (R.id.flayout_facebook_content == id) {
                 content = mContext.getResources().getString(R.string.input_facebook_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/facebook_icon.png"));
+                bm = decodeAsset("watermark/facebook_icon.png");
             } else if (R.id.flayout_twitter_content == id) {
                 content = mContext.getResources().getString(R.string.input_twitter_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/twitter_icon.png"));
+                bm = decodeAsset("watermark/twitter_icon.png");
             } else if (R.id.flayout_amazon_content == id) {
                 content = mContext.getResources().getString(R.string.input_amazon_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/amazon_icon.png"));
+                bm = decodeAsset("watermark/amazon_icon.png");
             } else if (R.id.flayout_store_content == id) {
                 content = mContext.getResources().getString(R.string.input_store_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/store_icon.png"));
+                bm = decodeAsset("watermark/store_icon.png");
             } else if (R.id.flayout_phone_content == id) {
                 content = mContext.getResources().getString(R.string.input_phone_number_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/phone_icon.png"));
+                bm = decodeAsset("watermark/phone_icon.png");
             } else if (R.id.flayout_mail_content == id) {
                 content = mContext.getResources().getString(R.string.input_mail_address_please);
-                bm = BitmapFactory.decodeStream(mContext.getAssets().open("watermark/email_icon.png"));
+                bm = decodeAsset("watermark/email_icon.png");
             }
         } catch (Exception e) {
         }
@@ -155,6 +158,15 @@ public class WatermarkAddContentWindow extends PopupWindow implements View.OnCli
             mListener.onAddWatermarkContent(content, bm);
         }
         dismiss();
+    }
+
+    private Bitmap decodeAsset(String path) throws IOException {
+        InputStream in = mContext.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     // 添加内容监听
