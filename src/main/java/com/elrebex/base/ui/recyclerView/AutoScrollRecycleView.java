@@ -90,9 +90,12 @@ public class AutoScrollRecycleView extends RecyclerView
     {
         mBitmaps.clear();
         mBitmaps.addAll(bitmaps);
-        if (getAdapter() != null && !mBitmaps.isEmpty())
+        if (getAdapter() != null)
         {
             getAdapter().notifyDataSetChanged();
+        }
+        if (getAdapter() != null && !mBitmaps.isEmpty())
+        {
             // Starts mid-way, at the first image, so the strip can be dragged both ways.
             scrollToPosition(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % mBitmaps.size());
         }
