@@ -137,7 +137,7 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
             if(position == 0)
             {
                 // 打开颜色选择框
-                EditColorInfoModel colorInfoModel = colorInfoList.get(position);
+                EditColorInfoModel colorInfoModel = colorInfoList.get(index);
                 ColorPickerPopupWindow colorPickerPopupWindow = new ColorPickerPopupWindow(getContext());
                 // A solid text colour gives the picker the element itself. Every other case seeds
                 // the picker with the current colour string.
