@@ -24,7 +24,7 @@ import retrofit2.Response;
  * user id and token outlive a restart, through preferences.
  */
 public class UserCache {
-    private static UserCache mInstance;
+    private static volatile UserCache mInstance;
     //用户的userInfo
     private UserInfo mUserInfo;
     //用户的businession
