@@ -87,7 +87,7 @@ public class ColorSelectRectHelper {
         if (rectView == null) {
             rectView = new View(viewGroup.getContext());
             rectView.setBackgroundResource(R.drawable.bg_color_item_select_rect);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(selectView.getWidth() + ScreenUtil.dp2px(rectWidth) * 2, selectView.getHeight() + ScreenUtil.dp2px(rectWidth) * 2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(selectView.getWidth() + (int) rectWidth * 2, selectView.getHeight() + (int) rectWidth * 2);
             // BOTTOM gravity makes bottomMargin the value that places the frame vertically.
             layoutParams.gravity = Gravity.BOTTOM;
             viewGroup.addView(rectView, layoutParams);
@@ -111,11 +111,11 @@ public class ColorSelectRectHelper {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rectView.getLayoutParams();
         // Converts the item's x into FrameLayout coordinates by adding maskMarginLeft. It then
         // moves left by the border so the frame encloses the item.
-        layoutParams.leftMargin = (int) (xPos + maskMarginLeft - ScreenUtil.dp2px(rectWidth));
+        layoutParams.leftMargin = (int) (xPos + maskMarginLeft - (int) rectWidth);
         // Gap below the item inside the RecyclerView, e.g. height 100, y 20 and item height 60
         // give 20.
         int pos = (int) (recyclerView.getHeight() - selectView.getY() - selectView.getHeight());
-        layoutParams.bottomMargin =  pos + marginBottom - ScreenUtil.dp2px(rectWidth);
+        layoutParams.bottomMargin =  pos + marginBottom - (int) rectWidth;
 
         rectView.setLayoutParams(layoutParams);
 
