@@ -210,9 +210,22 @@ public class DownloadUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read on OkHttp's background thread before switching threads. Any
-                // response that arrives counts as success; the status code is not inspected.
-                String json = response.body().string();
+                // The body is read on OkHttp's background thread before switching threads. Only a
+                // successful status counts as success.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    if(null != callback){
+                        BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> callback.onResult(false, ""));
+                    }
+                    return;
+                }
+                String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if(null != callback){
                     BaseApplication.getDefaultApplication().executeRunnableOnUiThread(() -> callback.onResult(true, json));
                 }
@@ -266,6 +279,10 @@ public class DownloadUtils {
             return con.getContentLength();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return 0;
     }
