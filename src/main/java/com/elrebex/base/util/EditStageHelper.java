@@ -165,7 +165,7 @@ public class EditStageHelper {
             // Half of the blank space above and below the page, or 0 when the page is taller than
             // the layout. The fixed 60dp bottom margin is added on top; restoreScrollLayout sets
             // the same 60dp.
-            float contentOffsetY = (canvasEditLayout.getHeight() - canvasEditLayout.getContentHeight()) / 2.0f;
+            float contentOffsetY = (canvasEditLayout.getHeight() - canvasEditLayout.getContentHeight() * contentScale) / 2.0f;
             if (contentOffsetY < 0) {
                 contentOffsetY = 0;
             }
@@ -394,6 +394,9 @@ public class EditStageHelper {
         // A sample size above 1 means the decoded bitmap is smaller than the file, so it has to be
         // written out again.
         Bitmap bitmap = CanvasHelper.downSampleBitmap(imagePath, sampleSize);
+        if (bitmap == null) {
+            return null;
+        }
         if (sampleSize > 1) {
             need2SaveToLocal = true;
         }

@@ -377,6 +377,20 @@ public class EditActivityTest {
         assertEquals(0, pages.getCurrentItem());
     }
 
+    @Test
+    public void aLargePictureThatCannotBeReadIsAddedFromItsOwnFile() throws Exception {
+        EditActivity activity = blankEditor(1000, 1000);
+        int elements = EditManager.getInstance().getActiveEditStage().getEditElemList().size();
+        File broken = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[3 * 1024 * 1024]);
+        }
+        // No smaller copy can be made of it, so the photo keeps the file as picked.
+        activity.onSelectOnePhoto(broken.getPath(), 0, 0, false);
+        idle();
+        assertEquals(elements + 1, EditManager.getInstance().getActiveEditStage().getEditElemList().size());
+    }
+
     /** The photo window opens on the page it is asked for: the server's gallery while no sticker was used yet. */
     @Test
     public void thePhotoWindowOpensOnTheGalleryPage() throws Exception {
