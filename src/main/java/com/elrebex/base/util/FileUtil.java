@@ -62,6 +62,10 @@ public class FileUtil
         }
 
         File[] files = srcFolder.listFiles();
+        if(files == null)
+        {
+            return false;
+        }
         for(File file : files)
         {
             // The filter applies to files and folders alike, so a rejected folder skips its whole
@@ -81,7 +85,10 @@ public class FileUtil
             else if(file.isDirectory())
             {
                 // Subfolders are recreated under the same name and copied with the same filter.
-                copyFolderWithFilter(file.getAbsolutePath(),dstFolder.getAbsolutePath() + File.separator + file.getName(), filter);
+                if(!copyFolderWithFilter(file.getAbsolutePath(),dstFolder.getAbsolutePath() + File.separator + file.getName(), filter))
+                {
+                    return false;
+                }
             }
         }
         // Reaching here means every accepted entry was visited; a failing file copy throws instead
@@ -255,17 +262,16 @@ public class FileUtil
         File file = new File(filePath);
         // An existing file with the same name in dirPath is overwritten.
         String destFilePath = dirPath + "/" + file.getName();
-        InputStream in = new FileInputStream(file);//读入原文件
-        OutputStream out = new FileOutputStream(destFilePath);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) > 0)
+        try (InputStream in = new FileInputStream(file);//读入原文件
+             OutputStream out = new FileOutputStream(destFilePath))
         {
-            out.write(buffer, 0, len);
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) > 0)
+            {
+                out.write(buffer, 0, len);
+            }
         }
-
-        in.close();
-        out.close();
     }
 
     /**
@@ -413,10 +419,10 @@ public class FileUtil
         }
 
         try {
-            FileOutputStream stream = new FileOutputStream(file);
-            stream.write(string.getBytes());
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                stream.write(string.getBytes());
+                stream.flush();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

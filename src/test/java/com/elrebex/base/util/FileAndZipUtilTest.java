@@ -65,6 +65,17 @@ public class FileAndZipUtilTest {
     }
 
     @Test
+    public void aMoveWhoseSubfolderCannotBeCopiedKeepsTheSource() throws Exception {
+        String src = tmp.newFolder("unlogin2").getPath();
+        new File(src + "/7/images").mkdirs();
+        FileUtil.writeStringToFile("x", src + "/7/images/a.png");
+        String dst = tmp.newFolder("user2").getPath();
+        FileUtil.writeStringToFile("y", dst + "/7");
+        assertFalse(FileUtil.moveDirectory(src, dst));
+        assertEquals("x", FileUtil.readStringFromFile(new File(src + "/7/images/a.png")));
+    }
+
+    @Test
     public void sizesAreFormattedInBinaryUnits() {
         assertEquals("0B", FileUtil.formatFileSize(0));
         assertEquals("1.50KB", FileUtil.formatFileSize(1536));
