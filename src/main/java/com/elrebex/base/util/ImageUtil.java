@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -471,14 +472,12 @@ public class ImageUtil
             return false;
         }
 
-        try
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             // A true result means no exception was thrown; the result of compress is not checked.
             // PNG ignores Quality.
             bitmap.compress(isPng? Bitmap.CompressFormat.PNG: Bitmap.CompressFormat.JPEG, Quality, bos);
             bos.flush();
-            bos.close();
         }
         catch (Exception e)
         {
@@ -555,7 +554,10 @@ public class ImageUtil
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         // Each decode opens a new stream, because a stream cannot be read twice.
-        BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+        try (InputStream in = cr.openInputStream(uri))
+        {
+            BitmapFactory.decodeStream(in, null, opts);
+        }
 
         //置false重新获取图片信息
         opts.inJustDecodeBounds = false;
@@ -621,12 +623,20 @@ public class ImageUtil
         // orientation correction.
         if (Build.VERSION.SDK_INT >= 24)
         {
-            Bitmap result = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+            Bitmap result;
+            try (InputStream in = cr.openInputStream(uri))
+            {
+                result = BitmapFactory.decodeStream(in, null, opts);
+            }
 
-            ExifInterface exif = new ExifInterface(cr.openInputStream(uri));
+            ExifInterface exif;
+            try (InputStream in = cr.openInputStream(uri))
+            {
+                exif = new ExifInterface(in);
+            }
             Matrix matrix = new Matrix();
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            // Only 90 and 180 are corrected. 270 and mirrored orientations keep the decoded
+            // Only 90, 180 and 270 are corrected. Mirrored orientations keep the decoded
             // layout.
             switch (orientation)
             {
@@ -635,6 +645,9 @@ public class ImageUtil
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180f);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    matrix.postRotate(270f);
                     break;
                 default:
                     break;
@@ -646,7 +659,10 @@ public class ImageUtil
         }
         else
         {
-            return BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+            try (InputStream in = cr.openInputStream(uri))
+            {
+                return BitmapFactory.decodeStream(in, null, opts);
+            }
         }
     }
 
@@ -722,12 +738,10 @@ public class ImageUtil
         // The format follows alpha. PNG ignores maxQuality, so only images without alpha are
         // actually recompressed.
         origin.compress(origin.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, maxQuality, baos);
-        try
+        try (FileOutputStream fos = new FileOutputStream(storePath))
         {
-            FileOutputStream fos = new FileOutputStream(storePath);
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         }
         catch (Exception e)
         {
@@ -856,19 +870,17 @@ public class ImageUtil
         {
             bitmap = outsideBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
         }
-        try
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             // PNG ignores quality.
             bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, bos);
             bos.flush();
-            bos.close();
         }
         catch (IOException e)
         {
-            // A write error is only logged; the scan broadcast is still sent and true is returned.
-            // So false means only a null bitmap or a missing directory.
+            // A write error is logged and false is returned without a scan broadcast.
             e.printStackTrace();
+            return false;
         }
 
         // 最后通知图库更新
