@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.elrebex.base.BaseApplication;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -250,8 +251,9 @@ public class PhoneUtil {
     private static String readDeviceUUID(Context context) {
         File pf = getDevicesFile(context);
         StringBuffer out = new StringBuffer();
+        FileInputStream fi = null;
         try {
-            FileInputStream fi = new FileInputStream(pf);
+            fi = new FileInputStream(pf);
             InputStreamReader inputReader = new InputStreamReader(fi, "UTF-8");
             BufferedReader bufReader = new BufferedReader(inputReader);
             int c;
@@ -262,6 +264,8 @@ public class PhoneUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(fi);
         }
         return out.toString();
     }
@@ -278,6 +282,17 @@ public class PhoneUtil {
             outWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outs);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
