@@ -57,9 +57,9 @@ public class TextViewLinesUtil {
         }
         int lines = staticLayout.getLineCount();
         int maxLines = textView.getMaxLines();
-        // The result is the smaller of the actual line count and maxLines. On the older path the
-        // layout is uncapped, so this is where the limit applies.
-        if (maxLines > lines) {
+        // The result is the smaller of the actual line count and maxLines, when a line limit is
+        // set. On the older path the layout is uncapped, so this is where the limit applies.
+        if (maxLines < 0 || maxLines > lines) {
             // 实际文本行数小于设置行数，返回实际行数
             return lines;
         }
