@@ -50,19 +50,25 @@ public class ZipUtil
             return;
         }
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
-        // Zip entry names always use "/". A top-level entry gets no leading slash, because baseDir
-        // is "".
-        ZipEntry entry = new ZipEntry(zipDir + file.getName());
-        // putNextEntry closes the previous entry, and zos.close() ends the last one.
-        zos.putNextEntry(entry);
-        int count;
-        int bufferSize = 1024 * 128;
-        byte[] buf = new byte[bufferSize];
-        while ((count = in.read(buf, 0, bufferSize)) != -1)
+        try
         {
-            zos.write(buf, 0, count);
+            // Zip entry names always use "/". A top-level entry gets no leading slash, because baseDir
+            // is "".
+            ZipEntry entry = new ZipEntry(zipDir + file.getName());
+            // putNextEntry closes the previous entry, and zos.close() ends the last one.
+            zos.putNextEntry(entry);
+            int count;
+            int bufferSize = 1024 * 128;
+            byte[] buf = new byte[bufferSize];
+            while ((count = in.read(buf, 0, bufferSize)) != -1)
+            {
+                zos.write(buf, 0, count);
+            }
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
     }
 
     /**
@@ -90,29 +96,42 @@ public class ZipUtil
         FileOutputStream out = new FileOutputStream(dstFile);
         CheckedOutputStream cos = new CheckedOutputStream(out, new CRC32());
         ZipOutputStream zos = new ZipOutputStream(cos);
-        String baseDir = "";
-        if (isMax)
+        try
         {
-            zos.setLevel(Deflater.BEST_COMPRESSION);
-        }
-
-        if (srcFile.isDirectory())
-        {
-            File[] files = srcFile.listFiles();
-            for (File file : files)
+            String baseDir = "";
+            if (isMax)
             {
-                addToZip(file, zos, baseDir);
+                zos.setLevel(Deflater.BEST_COMPRESSION);
             }
-        }
-        else
-        {
-            addToZip(srcFile, zos, baseDir);
-        }
 
-        zos.flush();
-        // Closing writes the zip central directory and also closes cos and out. Without it the
-        // archive cannot be read.
-        zos.close();
+            if (srcFile.isDirectory())
+            {
+                File[] files = srcFile.listFiles();
+                for (File file : files)
+                {
+                    addToZip(file, zos, baseDir);
+                }
+            }
+            else
+            {
+                addToZip(srcFile, zos, baseDir);
+            }
+
+            zos.flush();
+        }
+        catch (IOException e)
+        {
+            // Closing would turn the partly written archive into a readable one that callers take
+            // for whole, so it is removed.
+            dstFile.delete();
+            throw e;
+        }
+        finally
+        {
+            // Closing writes the zip central directory and also closes cos and out. Without it the
+            // archive cannot be read.
+            zos.close();
+        }
     }
 
     /**
