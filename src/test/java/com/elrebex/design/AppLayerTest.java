@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bytedance.sdk.open.aweme.share.Share;
 import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.callshow.douyinapi.DouYinEntryActivity;
 import com.elrebex.design.push.PushNotifyActivity;
@@ -32,6 +33,13 @@ public class AppLayerTest {
         DouYinEntryActivity activity = Robolectric.buildActivity(DouYinEntryActivity.class).create().get();
         assertEquals("Intent出错", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void douyinSuccessfulShareShowsNoFailure() {
+        DouYinEntryActivity activity = Robolectric.buildActivity(DouYinEntryActivity.class).create().get();
+        activity.onResp(new Share.Response());
+        assertEquals("Intent出错", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

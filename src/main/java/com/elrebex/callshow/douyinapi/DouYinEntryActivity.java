@@ -38,8 +38,8 @@ public class DouYinEntryActivity extends BaseFragmentActivity implements IApiEve
         if (resp.getType() == 4) {
             Share.Response response = (Share.Response) resp;
             int errorCode = response.subErrorCode;
-            // Branches on the sub-code, not errorCode; any other sub-code shows errorCode,
-            // sub-code and message together for a short time.
+            // Branches on the sub-code, not errorCode; any other sub-code of a failed share shows
+            // errorCode, sub-code and message together for a short time.
             switch (errorCode) {
                 case 20007:
                     Toast.makeText(this, "视频时长不支持", Toast.LENGTH_LONG).show();
@@ -48,7 +48,9 @@ public class DouYinEntryActivity extends BaseFragmentActivity implements IApiEve
                     Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    Toast.makeText(this, "分享失败,errorCode: " + response.errorCode + "subcode" + response.subErrorCode + " Error Msg : " + response.errorMsg, Toast.LENGTH_SHORT).show();
+                    if (!response.isSuccess()) {
+                        Toast.makeText(this, "分享失败,errorCode: " + response.errorCode + "subcode" + response.subErrorCode + " Error Msg : " + response.errorMsg, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
