@@ -379,7 +379,7 @@ public class LoginActivity extends BaseFragmentActivity implements ApiCallHelper
 
         AnalyticsEvents.trackLoginStart();
         //获取第三方账号信息
-        getThirdPartyInfo(this, shareApi, platform)
+        addSubscription(getThirdPartyInfo(this, shareApi, platform)
                 .doOnSubscribe(new Action0()
                 {
                     @Override
@@ -439,7 +439,7 @@ public class LoginActivity extends BaseFragmentActivity implements ApiCallHelper
                         }
                         onLoginSuccess(baseResponse.getResult());
                     }
-                });
+                }));
     }
 
     public void handleLoginError(Throwable throwable)
