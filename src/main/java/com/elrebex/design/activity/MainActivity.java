@@ -417,7 +417,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         // The adapter is already set, so the index from the intent is applied to real pages.
         mContentVp.setCurrentItem(pageIndex);
-        mDesignTxtView.setSelected(true);
+        mDesignTxtView.setSelected(0 == currentPageIndex);
 
         // Posted so the startup dialogs run after onCreate has returned and the pager is attached.
         mContentVp.post(() -> {
