@@ -222,6 +222,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
                 HistoryItem model = (HistoryItem) data;
                 String keyword = model.getHistory();
                 searchEdit.setText(keyword);
+                pageNum = 1;
                 searchTemplates(keyword, 2);
                 saveSearchHistory(keyword);
                 searchName = keyword;
@@ -653,6 +654,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
                 return false;
             }
 
+            pageNum = 1;
             searchTemplates(keyword, 2);
             KeyboardUtils.hideKeyboard(this);
             saveSearchHistory(keyword);
@@ -673,6 +675,8 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
             ToastUtils.showToast("获取模板失败");
             resultRefreshLayout.q(false);
             resultRefreshLayout.v(false);
+            collectionRefreshLayout.q(false);
+            collectionRefreshLayout.v(false);
             showEmptyState(true);
         }
     }
