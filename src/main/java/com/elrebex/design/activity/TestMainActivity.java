@@ -109,6 +109,7 @@ public class TestMainActivity extends AppCompatActivity
         try {
             AssetManager assetManager = getResources().getAssets();
             InputStream inputStream = assetManager.open("test5/test_canvas.json");
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +229,7 @@ public class TestMainActivity extends AppCompatActivity
                 // 255 and alpha is fully opaque.
                 int index = (int)(rand.nextInt(pathColorInfoList.size()));
                 int color = Color.argb(255, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256));
-                ((CanvasEditSvgElement) mSelectedEditElement).replaceColor(0, color);
+                ((CanvasEditSvgElement) mSelectedEditElement).replaceColor(index, color);
 
             }
         }
