@@ -176,8 +176,12 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                                 .transform(watermarkTransformation, new TransparentTransformation())
                                 .into(coverImage);
                     }
+                } else {
+                    Glide.with(itemView).clear(coverImage);
+                    coverImage.setImageDrawable(null);
                 }
 
+                statusLayout.setVisibility(View.GONE);
                 // Local entries show the more button and never show the VIP badge or the works
                 // icon.
                 if (content.isLocal()) {
