@@ -237,6 +237,8 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
             // A single page, or none, hides the indicator dots.
             if (null == content.getItemList() || content.getItemList().size() < 2) {
                 indicatorList.setVisibility(View.GONE);
+            } else {
+                indicatorList.setVisibility(View.VISIBLE);
             }
 
             if (null != previewAdapter) {
