@@ -191,6 +191,8 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
             } else if (2 == playType) {
                 playIcon.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
+                coverImage.setVisibility(View.VISIBLE);
+                videoView.setVisibility(View.GONE);
 
                 if (!TextUtils.isEmpty(coverUrl)) {
                     Glide.with(itemView).load(coverUrl).apply(new RequestOptions()).into(coverImage);
@@ -201,6 +203,9 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                     // URL.
                     String proxyUrl = DesignApplication.getInstance().getProxyUrl(contentItem.getVideoURL());
                     videoView.setVideoPath(proxyUrl);
+                } else {
+                    videoView.stopPlayback();
+                    videoView.setVideoURI(null);
                 }
 
                 // Tapping the cover starts playback. The loading bar stays until onPrepared fires.
