@@ -211,6 +211,19 @@ public class DesignTemplateListAdapter extends RecyclerView.Adapter<RecyclerView
 
             bannerAdapter.setOnBannerClickListener(this);
 
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                    handler.postDelayed(autoScrollTask,5000);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                }
+            });
+
             viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -270,11 +283,12 @@ public class DesignTemplateListAdapter extends RecyclerView.Adapter<RecyclerView
 
         private class BannerAutoScrollTask implements Runnable{
             /**
-             * This counter is kept here, independent of the pager's current item.
+             * This counter is taken from the pager's current item at each step.
              */
             int currentPosition = 0;
             @Override
             public void run() {
+                currentPosition = viewPager.getCurrentItem();
                 currentPosition ++;
                 // The counter wraps, so 3 banners give 1, 2, 0, 1, … The jump back to 0 is not
                 // animated; every other step is.
@@ -282,7 +296,8 @@ public class DesignTemplateListAdapter extends RecyclerView.Adapter<RecyclerView
                     currentPosition = 0;
                 }
                 viewPager.setCurrentItem(currentPosition,currentPosition != 0);
-                // Reposts itself, so it repeats every 5 s until a drag or a rebind removes it.
+                // Reposts itself, so it repeats every 5 s until a drag, a rebind or a detach
+                // removes it.
                 handler.postDelayed(autoScrollTask,5000);
             }
         }
