@@ -81,6 +81,9 @@ public class EditContentItemListAdapter extends RecyclerView.Adapter<EditContent
                 // and shows its current contents.
                 Glide.with(itemView).load(item.thumbURI).skipMemoryCache(true).
                         diskCacheStrategy(DiskCacheStrategy.NONE).into(thumbView);
+            } else {
+                Glide.with(itemView).clear(thumbView);
+                thumbView.setImageDrawable(null);
             }
             // Shows a 1-based index; for example, position 0 displays 1. index_str must take one
             // integer argument.
