@@ -108,6 +108,7 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
     class TagViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView iconView;
+        private CustomTarget<Bitmap> iconTarget;
 
         public TagViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -117,6 +118,10 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
         public void bind(EditGridSpliceTag tag) {
             if (null == tag) {
                 return;
+            }
+
+            if (null != iconTarget && null != iconTarget.getRequest() && !iconTarget.getRequest().isComplete()) {
+                Glide.with(itemView).clear(iconTarget);
             }
 
             // The ID_ALL tag never goes through Glide; only its selected state picks the drawable.
@@ -129,7 +134,7 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
                         // as after a selection change, then set the bitmap directly without a new
                         // load.
                         if (null == tag.highlightImgBitmap) {
-                            Glide.with(itemView).asBitmap().load(tag.highlightImgUrl).into(new CustomTarget<Bitmap>() {
+                            iconTarget = Glide.with(itemView).asBitmap().load(tag.highlightImgUrl).into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     tag.highlightImgBitmap = resource;
@@ -148,7 +153,7 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
                 } else {
                     if (!TextUtils.isEmpty(tag.imgUrl)) {
                         if (null == tag.imgBitmap) {
-                            Glide.with(itemView).asBitmap().load(tag.imgUrl).into(new CustomTarget<Bitmap>() {
+                            iconTarget = Glide.with(itemView).asBitmap().load(tag.imgUrl).into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     tag.imgBitmap = resource;
