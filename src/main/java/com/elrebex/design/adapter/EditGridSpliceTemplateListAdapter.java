@@ -177,6 +177,7 @@ public class EditGridSpliceTemplateListAdapter extends RecyclerView.Adapter<Edit
                 itemView.setLayoutParams(itemLayoutParams);
             }
 
+            Glide.with(itemView).clear(previewImage);
             // The special ids show bundled drawables and never hit the network.
             if (data.templateId == EditSpliceTemplateWndView.SPECIAL_TEMPLATE_ID_1) {
                 previewImage.setImageResource(R.drawable.pic_one_deformation);
@@ -195,6 +196,8 @@ public class EditGridSpliceTemplateListAdapter extends RecyclerView.Adapter<Edit
                     options.skipMemoryCache(true);
                     options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                     Glide.with(itemView).load(data.previewImgUrl).apply(options).into(previewImage);
+                } else {
+                    previewImage.setImageDrawable(null);
                 }
             }
 
