@@ -173,6 +173,9 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
         public void onClick(View v) {
             // 正在下载中，点击图标，停止下载
             TypefaceResponse previousTypefaceResponse = getItem(getAdapterPosition());
+            if (null == previousTypefaceResponse) {
+                return;
+            }
             // A download call is present only while downloading. Cancelling it and resetting to
             // state 0 rebinds the row to its idle look.
             d_2 previousDownLoadCall = previousTypefaceResponse.downloadCall;
