@@ -104,6 +104,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
+                    currentIndex = position;
                 }
             });
             indicatorView.bindViewPager(bannerPager);
@@ -135,6 +136,20 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     handler.postDelayed(this, autoScrollDelay);
                 }
             };
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                    if (banners != null) {
+                        handler.postDelayed(autoScrollTask, autoScrollDelay);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                }
+            });
         }
 
         /**
@@ -171,6 +186,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         private long lastClickTime;
         private int itemWidth;
+        private DesignTemplateCategory boundCategory;
 
         private DesignContentListAdapter contentAdapter;
 
@@ -225,6 +241,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (category == null) {
                 return;
             }
+            boundCategory = category;
 
             ViewGroup.LayoutParams layoutParams = contentList.getLayoutParams();
             // Row height scales the category's aspect ratio to the card width, plus 4 dp. For
@@ -280,7 +297,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // Later binds of the same templateTagId are served from this cache
                                 // without a request.
                                 contentCache.put(category.templateTagId, resultList);
-                                if (contentAdapter != null) {
+                                if (contentAdapter != null && boundCategory == category) {
                                     contentAdapter.setContents(resultList);
                                 }
                             }
