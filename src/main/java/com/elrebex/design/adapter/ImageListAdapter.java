@@ -37,13 +37,17 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
-        // Out-of-range positions and empty URLs leave the holder untouched.
+        // Out-of-range positions leave the holder untouched; empty URLs clear its image.
         if (imageUrls == null || position >= imageUrls.size()) {
             return;
         }
 
         String imageUrl = imageUrls.get(position);
         if (TextUtils.isEmpty(imageUrl)) {
+            if (holder.imageView != null) {
+                Glide.with(holder.itemView).clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
+            }
             return;
         }
 
