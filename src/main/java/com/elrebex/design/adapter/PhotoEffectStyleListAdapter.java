@@ -58,6 +58,8 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
                     // read back from disk rather than held in memory.
                     RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                     Glide.with(itemView).load(style.previewImgUrl).apply(requestOptions).into(previewImage);
+                } else {
+                    Glide.with(itemView).clear(previewImage);
                 }
             }
 
@@ -143,8 +145,8 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
 
         if (styles != null) {
             this.styles.addAll(styles);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -157,11 +159,11 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
         }
 
         this.selectedPosition = selectedPosition;
-        if (lastSelectedPosition > 0 && lastSelectedPosition < styles.size()) {
+        if (styles != null && lastSelectedPosition >= 0 && lastSelectedPosition < styles.size()) {
             notifyItemChanged(lastSelectedPosition);
         }
 
-        if (this.selectedPosition > 0 && this.selectedPosition < styles.size()) {
+        if (styles != null && this.selectedPosition >= 0 && this.selectedPosition < styles.size()) {
             notifyItemChanged(this.selectedPosition);
         }
     }
