@@ -174,6 +174,9 @@ public class PhotoImportListAdpater extends RecyclerView.Adapter<PhotoImportList
             if (!TextUtils.isEmpty(thumbnailUrl)) {
                 RequestOptions options = new RequestOptions();
                 Glide.with(itemView).load(thumbnailUrl).apply(options.centerCrop()).into(thumbnailView);
+            } else {
+                Glide.with(itemView).clear(thumbnailView);
+                thumbnailView.setImageDrawable(null);
             }
 
             boolean isEmpty = TextUtils.isEmpty(photoUrl);
