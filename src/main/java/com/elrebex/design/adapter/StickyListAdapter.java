@@ -98,6 +98,7 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
             ((ImageView) itemView.findViewById(R.id.siv)).setImageDrawable(new ColorDrawable(Color.parseColor("#00000000")));
             boolean isSvg = b_2.b(this.imgUrl, ".svg", false, 2, null);
             if (isSvg) {
+                final String url = this.imgUrl;
                 // downloadOnly yields the cached File. preload() runs with no target, so all
                 // drawing happens in the listener.
                 Glide.with(itemView).downloadOnly().load(imgUrl)
@@ -108,6 +109,9 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
                                                             Object model, Target<File> target,
                                                             DataSource dataSource,
                                                             boolean isFirstResource) {
+                                if (!url.equals(getImgUrl())) {
+                                    return false;
+                                }
                                 // The SVG text is read from the downloaded file to get its size.
                                 // width and height are only set once this succeeds.
                                 String svg = FileUtil.readStringFromFile(resource);
