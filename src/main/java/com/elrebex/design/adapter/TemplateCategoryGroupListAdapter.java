@@ -18,6 +18,7 @@ import com.elrebex.design.network.ApiManager;
 import com.elrebex.design.network.BaseApiObserver;
 import com.elrebex.design.response.BaseListResponse;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +135,9 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                     categoryAdapter.setCategories(categoryList);
                 }
             } else {
+                if (categoryAdapter != null) {
+                    categoryAdapter.setCategories(new ArrayList<>());
+                }
                 ApiManager.getInstance().getTemplateCategoriesByGroup(group.templateCategoryGroupId, 1, 30)
                         .y(new BaseApiObserver<BaseListResponse<DesignTemplateCategory>>() {
                             @Override
@@ -164,7 +168,7 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                                 }
                                 categoryCache.put(group.templateCategoryGroupId, categoryList);
 
-                                if (categoryAdapter != null) {
+                                if (categoryAdapter != null && GroupViewHolder.this.group == group) {
                                     categoryAdapter.setCategories(categoryList);
                                 }
                             }
