@@ -130,10 +130,14 @@ public class TemplateDimensionListAdapter extends RecyclerView.Adapter<TemplateD
                          .load(dimension.imgUrl)
                          .placeholder(PlaceholderUtils.placeholderDrawable())
                          .into(imageView);
+                } else {
+                    Glide.with(itemView).clear(imageView);
                 }
 
                 if (!TextUtils.isEmpty(dimension.name)) {
                     nameView.setText(dimension.name);
+                } else {
+                    nameView.setText(null);
                 }
             }
 
