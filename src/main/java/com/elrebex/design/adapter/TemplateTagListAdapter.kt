@@ -143,6 +143,7 @@ class TemplateTagListAdapter : BaseRecyclerAdapter<TemplateTagListAdapter.Templa
         }
 
         private fun loadChildGroups (tempData: TemplateGroupListResponse.ListBean) {
+            request?.cancel()
             val groupList = childGroups[tempData.name]
             if (groupList != null) {
                 Log.d("onResponse get", tempData.name)
@@ -163,6 +164,7 @@ class TemplateTagListAdapter : BaseRecyclerAdapter<TemplateTagListAdapter.Templa
                         val childGroup = body as TemplateGroupModel
                         Log.d("onResponse put", tempData.name)
                         childGroups[tempData.name] = childGroup
+                        if (group !== tempData) return
                         setExpandHeight(childGroup.list.size)
                         categoryAdapter.setData(childGroup.list)
                     }
