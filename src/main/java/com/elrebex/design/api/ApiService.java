@@ -89,11 +89,7 @@ public interface ApiService {
                                                                                @Query("page") int page,
                                                                                @Query("size") int size);
 
-    /**
-     * The header value is sent exactly as written. Java does not evaluate the text inside the
-     * string.
-     */
-    @Headers("Cache-Control: public, max-age=3600*6")
+    @Headers("Cache-Control: public, max-age=21600")
     @GET("template/searchList")
     Call<BaseResponse<TemplateModel>> getTemplateList(@Query("templateTagId") long templateTagId,
                                                       @Query("page") int page,
@@ -154,7 +150,7 @@ public interface ApiService {
      * @param size 页大小
      */
     @GET("template/commonList")
-    @Headers("Cache-Control: public, max-age=3600*24*3")
+    @Headers("Cache-Control: public, max-age=259200")
     Call<BaseResponse<CommonTemplateListResponse>> getCommonTemplate(@Query("page") int page,
                                                                      @Query("size") int size);
 
