@@ -15,6 +15,7 @@ import com.elrebex.design.util.LoginUtil;
 import com.elrebex.design.util.ProgressUtils;
 import com.elrebex.design.util.ToastUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class RequestHelper {
      * Only Activity and Fragment callbacks are stored. Each entry is removed when its call
      * finishes or fails, or through clearCanceledCall.
      */
-    private static Map<Call, Callback> callbackList = new HashMap<>();
+    private static Map<Call, Callback> callbackList = Collections.synchronizedMap(new HashMap<>());
 
     public static <T> void request(final Call<T> call, final Callback callback) {
         request(call, callback, false);
@@ -173,10 +174,12 @@ public class RequestHelper {
      * which avoids a ConcurrentModificationException from the keySet iterator.
      */
     public static void clearCanceledCall() {
-        for (Call call : callbackList.keySet()) {
-            if (call.isCanceled()) {
-                callbackList.remove(call);
-                break;
+        synchronized (callbackList) {
+            for (Call call : callbackList.keySet()) {
+                if (call.isCanceled()) {
+                    callbackList.remove(call);
+                    break;
+                }
             }
         }
     }
