@@ -134,6 +134,16 @@ public class CanvasExportUtils {
         return false;
     }
 
+    private static void collectTextContents(List<CanvasContent> contents, List<CanvasTextContent> out) {
+        for (CanvasContent content : contents) {
+            if ("text".equals(content.type)) {
+                out.add((CanvasTextContent) content);
+            } else if ("group".equals(content.type)) {
+                collectTextContents(((CanvasGroupContent) content).members, out);
+            }
+        }
+    }
+
 
     /**
      * An empty or null name counts as downloaded, so text without a custom typeface never starts a
@@ -217,6 +227,8 @@ public class CanvasExportUtils {
                     if ("text".equals(groupMember.type)) {
                         CanvasTextContent textContent = (CanvasTextContent) groupMember;
                         textContentList.add(textContent);
+                    } else if ("group".equals(groupMember.type)) {
+                        collectTextContents(((CanvasGroupContent) groupMember).members, textContentList);
                     }
                 }
             }
@@ -251,6 +263,7 @@ public class CanvasExportUtils {
         FileDownloadQueueSet queueSet = new FileDownloadQueueSet(new FileDownloadListener() {
             Map<BaseDownloadTask, Float> progressMap = new HashMap<>();
             private int finishedCount = 0;
+            private boolean errorReported = false;
 
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -287,8 +300,12 @@ public class CanvasExportUtils {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-                // Any task error reports failure right away. The failed task is not added to
-                // finishedCount.
+                // The first task error reports failure right away; later errors are ignored. The
+                // failed task is not added to finishedCount.
+                if (errorReported) {
+                    return;
+                }
+                errorReported = true;
                 callback.onComplete(false, json);
             }
 
@@ -335,6 +352,7 @@ public class CanvasExportUtils {
             }
             // The counter is an array so the anonymous Glide target can increment it.
             int[] count = {0};
+            boolean[] failed = {false};
             for (DesignContentItem contentItem : data.getItemList()) {
                 String suffix = StringUtils.getFileExtension(contentItem.getImageURL());
                 boolean isPng = TextUtils.equals(suffix, "png");
@@ -357,12 +375,28 @@ public class CanvasExportUtils {
                             BitmapUtils.addMarker(context, bitmap, BitmapUtils.Marker.SMALL_MARKER, isPng);
                         }
                         // The dialog closes and the toast shows only after every item has loaded.
-                        // Only successful loads are counted.
+                        // Failed loads are counted too.
                         if (count[0] >= data.getItemList().size()) {
                             if (showLoadingDialog) {
                                 LoadingDialogUtil.dismissLoading();
                             }
-                            ToastUtils.showToastRes(R.string.string_save_success);
+                            if (failed[0]) {
+                                ToastUtils.showToastTextWithAppContext("保存失败");
+                            } else {
+                                ToastUtils.showToastRes(R.string.string_save_success);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@androidx.annotation.Nullable Drawable errorDrawable) {
+                        count[0]++;
+                        failed[0] = true;
+                        if (count[0] >= data.getItemList().size()) {
+                            if (showLoadingDialog) {
+                                LoadingDialogUtil.dismissLoading();
+                            }
+                            ToastUtils.showToastTextWithAppContext("保存失败");
                         }
                     }
 
@@ -382,7 +416,7 @@ public class CanvasExportUtils {
                 return;
             }
             // Only the first item's video is saved, to the movies directory.
-            saveMedia(context, contentItem.getVideoURL(), true, true);
+            saveMedia(context, contentItem.getVideoURL(), true, showLoadingDialog);
         }
     }
 
