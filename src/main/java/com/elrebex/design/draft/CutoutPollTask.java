@@ -95,6 +95,13 @@ class CutoutPollTask implements Runnable {
                                 public void onLoadCleared(@androidx.annotation.Nullable Drawable placeholder) {
 
                                 }
+
+                                @Override
+                                public void onLoadFailed(@androidx.annotation.Nullable Drawable errorDrawable) {
+                                    if (callback != null) {
+                                        callback.onComplete(null);
+                                    }
+                                }
                             });
                 } else {
                     if (callback != null) {
