@@ -860,6 +860,7 @@ public class DesignEditManager {
                                     success = FileUtil.copyFolder(imageSrc, imageTar);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    success = false;
                                 }
                             }
 
