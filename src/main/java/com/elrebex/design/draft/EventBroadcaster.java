@@ -23,8 +23,9 @@ public class EventBroadcaster {
         public void onReceive(Context context, Intent intent) {
             // An intent without the extra is delivered as event code 0.
             int eventCode = intent.getIntExtra("eventCode", 0);
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onEvent(eventCode, intent);
+            List<EventListener> snapshot = new ArrayList<>(listeners);
+            for (int i = 0; i < snapshot.size(); i++) {
+                snapshot.get(i).onEvent(eventCode, intent);
             }
         }
     };
