@@ -199,7 +199,7 @@ public class ShareManager {
 
         LoadingDialogUtil.showLoading(activity, activity.getString(R.string.creating), 0);
         // The thumbnail is loaded into a bitmap first because the Bitmap overload needs it in
-        // memory. The dialog is dismissed only after that overload has run.
+        // memory. The dialog is dismissed after that overload has run, or when the load fails.
         Glide.with(activity).asBitmap().load(thumbUrl).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -209,6 +209,11 @@ public class ShareManager {
 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                LoadingDialogUtil.dismissLoading();
             }
         });
     }
