@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds the design being turned into a video card and its parsed template config. It uploads the
@@ -110,7 +111,7 @@ public class VideoTemplateManager {
                     // instead.
                     String path = config.assets.get(i).p;
                     VideoTemplateConfig.ImageBean imageBean = config.imageParam.get(i);
-                    if (!TextUtils.isEmpty(imageBean.fileName) &&
+                    if (imageBean != null && !TextUtils.isEmpty(imageBean.fileName) &&
                             (imageBean.fileName.startsWith("http") || imageBean.fileName.startsWith("https"))) {
                         path = imageBean.fileName;
                     }
@@ -119,14 +120,14 @@ public class VideoTemplateManager {
                         continue;
                     }
 
+                    if (imageJsonString.length() > 1) {
+                        imageJsonString.append(",");
+                    }
                     // dstWidth and dstHeight come from the asset slot; the other fields come from
                     // the user's placement. With a dot decimal separator, %f writes a scale of 1.5
                     // as 1.500000.
-                    imageJsonString.append(String.format("{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}",
+                    imageJsonString.append(String.format(Locale.US, "{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}",
                             path, imageBean.x, imageBean.y, imageBean.width, imageBean.height, imageBean.scale, imageBean.rotate, config.assets.get(i).w, config.assets.get(i).h));
-                    if (i < config.imageParam.size() - 1) {
-                        imageJsonString.append(",");
-                    }
                 }
             }
         }
@@ -141,10 +142,10 @@ public class VideoTemplateManager {
                 if (textBean == null) {
                     continue;
                 }
-                textJsonString.append(String.format("{\"idx\":%d, \"text\":\"%s\", \"bgImgUrl\":\"%s\"}", textBean.idx, textBean.text, textBean.bgImgUrl));
-                if (i < config.textParam.size() - 1) {
+                if (textJsonString.length() > 1) {
                     textJsonString.append(",");
                 }
+                textJsonString.append(String.format(Locale.US, "{\"idx\":%d, \"text\":\"%s\", \"bgImgUrl\":\"%s\"}", textBean.idx, escapeJsonText(textBean.text), textBean.bgImgUrl));
             }
         }
         textJsonString.append("]");
@@ -185,6 +186,14 @@ public class VideoTemplateManager {
                 }
             }
         });
+    }
+
+    private static String escapeJsonText(String text) {
+        if (text == null) {
+            return null;
+        }
+        String quoted = new Gson().toJson(text);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     public static VideoTemplateManager getInstance() {
@@ -270,7 +279,7 @@ public class VideoTemplateManager {
                     public void onSuccess(BaseResponse<TemplateModel> response) {
                         if (response == null || !response.isSucceed()) {
                             if (listener != null) {
-                                listener.onTemplatesError(response.getMsg());
+                                listener.onTemplatesError(response == null ? "onError." : response.getMsg());
                             }
                             return;
                         }
@@ -343,7 +352,7 @@ public class VideoTemplateManager {
         long templateId = designContentItem.getTypeTemplateID();
         // Preload and the request both work on the object returned by clone(), not on
         // templateConfig itself.
-        VideoTemplateConfig config = templateConfig.clone();
+        VideoTemplateConfig config = templateConfig == null ? null : templateConfig.clone();
         if (config == null) {
             return;
         }
@@ -409,7 +418,7 @@ public class VideoTemplateManager {
             // An entry is skipped when its fileName is empty, is already a remote URL, or names a
             // file that does not exist.
             for (int i = 0; i < config.imageParam.size(); i++) {
-                String filePath = config.imageParam.get(i).fileName;
+                String filePath = config.imageParam.get(i) == null ? null : config.imageParam.get(i).fileName;
                 if (TextUtils.isEmpty(filePath)
                         || filePath.startsWith("http")
                         || filePath.startsWith("https")) {
