@@ -111,12 +111,16 @@ public class VipPopupManager {
         } else {
             lastShowTimestamp = PrefsUtils.getLong("PREF_VIP_PROMOTION_WINDOW_LAST_SHOW_TIMESTAMP", -1);
         }
+        long lastSeparateTimestamp = PrefsUtils.getUserLong("PREF_VIP_DISCOUNT_WINDOW_LAST_SHOW_SEPARATELY_TIMESTAMP", -1);
 
         //从未展示过或距离上次展示时间不少于24小时才继续展示
         long dayMillis = 86400000L;
         // This uses the shared promotion timestamp, so a promotion shown within the last 24 hours
         // also blocks this window.
         if (-1 != lastShowTimestamp && (System.currentTimeMillis() - lastShowTimestamp) < dayMillis) {
+            return;
+        }
+        if (-1 != lastSeparateTimestamp && (System.currentTimeMillis() - lastSeparateTimestamp) < dayMillis) {
             return;
         }
 
