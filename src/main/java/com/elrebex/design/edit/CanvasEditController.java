@@ -235,6 +235,11 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             mCanvasEditLayout.getViewContainer().removeAllViews();
         }
 
+        if (null == mCanvasModel.data)
+        {
+            return;
+        }
+
         //计算编辑画布缩放值
         float scale = (float) mCanvasEditLayout.getWidth() / mCanvasModel.data.width;
         // The fit scale is the smaller of the two ratios, so the whole canvas fits in the layout.
@@ -799,10 +804,20 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
 
             result = bitmap;
         }
+        else if (7 == markType)
+        {
+            // With no existing mask, erasing cuts the stroke out of a full opaque mask.
+            bitmap = Bitmap.createBitmap(cropBitmap.getWidth(), cropBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.BLACK);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            canvas.drawBitmap(cropBitmap, 0, 0, paint);
+            paint.setXfermode(null);
+            result = bitmap;
+        }
         else
         {
-            // With no existing mask, the cropped stroke itself becomes the mask, for erase and
-            // restore alike.
+            // With no existing mask, the cropped stroke itself becomes the mask for a restore.
             result = cropBitmap;
         }
 
@@ -2566,8 +2581,9 @@ public class CanvasEditController implements View.OnLayoutChangeListener, Canvas
             {
                 mCanvasModel.data.background.effectLayers = new ArrayList<>();
             }
+            List<CanvasEffectLayer> newLayers = new ArrayList<>(layers);
             mCanvasModel.data.background.effectLayers.clear();
-            mCanvasModel.data.background.effectLayers.addAll(layers);
+            mCanvasModel.data.background.effectLayers.addAll(newLayers);
         }
         else
         {
