@@ -147,7 +147,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
         }
         if(textContent.textBackground != null)
         {
-            setTextBackground(textContent.textBackground);
+            setTextBackgroundWithNotify(textContent.textBackground, false);
         }
         // Effect layers with textures may finish loading after this method returns.
         if(textContent.textEffectLayers != null)
@@ -1071,22 +1071,24 @@ public class CanvasEditElementText extends EditElement implements TransformView.
 
         final int count = effectLayers.size();
         final List<EffectTextView.TextEffectLayer> layers = new ArrayList<>();
+        final int[] completed = {0};
         // Each layer gets its own completion callback. The view is only updated once all count
-        // layers have reported back. Layers are appended in the order their callbacks run, so a
-        // layer that waits for a texture lands after layers that finished at once. With no
+        // layers have reported back. Layers are kept in list order, whatever order their
+        // callbacks run in. With no
         // textures every callback runs synchronously, and the view is updated before this method
         // returns.
         for(final CanvasEffectLayer inLayer : effectLayers)
         {
             final EffectTextView.TextEffectLayer outLayer = new EffectTextView.TextEffectLayer();
+            layers.add(outLayer);
             Runnable taskComplete = new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    layers.add(outLayer);
+                    completed[0]++;
                     //全部设置到TextView
-                    if(layers != null && layers.size() == count)
+                    if(completed[0] == count)
                     {
                         textView.setTextEffectLayers(layers);
                         //更新尺寸
