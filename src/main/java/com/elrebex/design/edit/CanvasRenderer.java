@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.graphics.PathEffect;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -159,6 +160,15 @@ public class CanvasRenderer {
                                     textureBitmap = BitmapUtils.tileBitmap(bitmap, resource);
                                 }
 
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                // textureBitmap stays null, so drawLayer falls back to colour or
+                                // plain content.
                                 if (callback != null) {
                                     callback.onResult(null);
                                 }
