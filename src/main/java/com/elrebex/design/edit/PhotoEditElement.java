@@ -230,6 +230,14 @@ public class PhotoEditElement extends EditElement
                         renderRunnable.run();
                     }
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    bitmapCount[0]++;
+                    if (bitmapCount[0] == resultBitmapCount[0]) {
+                        renderRunnable.run();
+                    }
+                }
             });
         }
         //蒙版
@@ -242,6 +250,14 @@ public class PhotoEditElement extends EditElement
                     targetLayer.q = resource;
                     bitmapCount[0]++;
 
+                    if (bitmapCount[0] == resultBitmapCount[0]) {
+                        renderRunnable.run();
+                    }
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    bitmapCount[0]++;
                     if (bitmapCount[0] == resultBitmapCount[0]) {
                         renderRunnable.run();
                     }
@@ -1060,17 +1076,19 @@ public class PhotoEditElement extends EditElement
         if (effectLayers != null && !effectLayers.isEmpty()) {
             final int layerCount = effectLayers.size();
             List<EffectImageView.EffectLayer> tmpLayers = new ArrayList<>();
+            final int[] readyCount = {0};
             //渲染图层
             for (CanvasEffectLayer effectLayer : effectLayers) {
                 EffectImageView.EffectLayer tmpLayer = new EffectImageView.EffectLayer();
+                tmpLayers.add(tmpLayer);
                 fillLayerParams(effectLayer, tmpLayer, new Runnable() {
                     @Override
                     public void run() {
-                        tmpLayers.add(tmpLayer);
+                        readyCount[0]++;
                         // The layers reach the view only when every one has reported ready. The
-                        // list is filled in the order the loads complete, and the view is updated
+                        // list keeps the stored layer order, and the view is updated
                         // and the bounds recomputed once.
-                        if (tmpLayers.size() == layerCount) {
+                        if (readyCount[0] == layerCount) {
                             photoView.setImageEffectLayers(tmpLayers);
                             updateExpandSize();
                         }
