@@ -247,10 +247,10 @@ public class SnapHelper {
         Matrix matrix = new Matrix();
         pts[0] = point.x;
         pts[1] = -(pts[0]);
-        pts[2] = 0.0F;
+        pts[2] = point.x;
 
         pts[3] = pts[4] = point.y;
-        pts[5] = 0.0F;
+        pts[5] = point.y;
 
         pts[6] = 0.0F;
         pts[7] = 0.0F;
@@ -262,7 +262,7 @@ public class SnapHelper {
 
         float[] dsF = new float[9];
         matrix.getValues(dsF);
-        return new PointF(dsF[0], dsF[3]);
+        return new PointF(dsF[2], dsF[5]);
     }
 
     /**
@@ -339,7 +339,7 @@ public class SnapHelper {
         if (Math.abs(selectedView.getContentRotate()) % 45 <= 3) {
             rotateOffset += rotation;
             if (Math.abs(rotateOffset) > 3) {
-                selectedView.rotateContent(rotateOffset);
+                selectedView.rotateContent(rotateOffset - rotation);
             } else {
                 return false;
             }
@@ -361,8 +361,9 @@ public class SnapHelper {
 
         //view的scale
         float scale = editLayout.getContentScale();
-        // Zero means no candidate, so the first target within range always replaces it.
+        // Until a candidate is found on an axis, the first target within range always replaces it.
         float minOffsetX = 0, minOffsetY = 0;
+        boolean foundX = false, foundY = false;
         collectContentPoints();
         horizontalLines.clear();
         verticalLines.clear();
@@ -374,8 +375,9 @@ public class SnapHelper {
                 float dy = s.y - e.y;
                 //水平方向的吸附
                 if (Math.abs(e.x - s.x) < snapThreshold) {
-                    if (Math.abs(dx) < Math.abs(minOffsetX) || minOffsetX == 0) {
+                    if (Math.abs(dx) < Math.abs(minOffsetX) || !foundX) {
                         minOffsetX = dx;
+                        foundX = true;
                     }
                     if (Math.abs(e.x - s.x) < 1.5f) {
                         addVerticalLine(e, s);
@@ -384,8 +386,9 @@ public class SnapHelper {
                 // 垂直方向的吸附
                 if (Math.abs(e.y - s.y) < snapThreshold) {
 
-                    if (Math.abs(dy) < Math.abs(minOffsetY) || minOffsetY == 0) {
+                    if (Math.abs(dy) < Math.abs(minOffsetY) || !foundY) {
                         minOffsetY = dy;
+                        foundY = true;
                     }
                     if (Math.abs(e.y - s.y) < 1.5f) {
                         addHorizontalLine(e, s);
@@ -447,6 +450,8 @@ public class SnapHelper {
         rotateOffset = 0;
         dragOffsetX = 0;
         dragOffsetY = 0;
+        lockedX = false;
+        lockedY = false;
         started = false;
         enabled = false;
     }
