@@ -101,9 +101,11 @@ public class CanvasBoxSelectView extends View {
 
                 return true;
 
-            case MotionEvent.ACTION_UP:
-            // Lifting any pointer, not just the last one, ends the selection.
             case MotionEvent.ACTION_POINTER_UP:
+                // Lifting a pointer other than the last one leaves the selection in progress.
+                return true;
+
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mBoxSelectListener != null) {
                     // Dividing by the zoom factor maps view pixels to canvas units, so left 200 at
