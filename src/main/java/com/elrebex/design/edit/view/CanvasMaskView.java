@@ -138,6 +138,7 @@ public class CanvasMaskView extends View
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchMode = 0;
                 if(touchListener != null)
                 {
