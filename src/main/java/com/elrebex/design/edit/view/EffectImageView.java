@@ -91,15 +91,15 @@ public class EffectImageView extends ContentDecorView {
 
     private void drawLayer(Canvas canvas, EffectLayer layer) {
         Matrix matrix = new Matrix();
-        // Because postScale follows this translation, the translation is multiplied by the same
-        // factors.
+        // The scale below is applied before this translation, so the translation stays in content
+        // units.
         matrix.postTranslate(layer.insetX + contentExpandSize[0], layer.insetY + contentExpandSize[1]);
         if (layer.transformedBitmap != null) {
             // Maps a size-capped transformed bitmap back to content size. For example, content
             // 3000 wide rendered at 2000 gives a scale of 1.5.
             float scaleX = contentWidth / layer.transformedBitmap.getWidth();
             float scaleY = contentHeight / layer.transformedBitmap.getHeight();
-            matrix.postScale(scaleX, scaleY);
+            matrix.preScale(scaleX, scaleY);
         }
         // Paint order matters: shadow first, then the outer stroke, then the content, then the
         // inner stroke on top.
