@@ -416,6 +416,10 @@ public class EffectTextView extends ContentDecorView {
                 null != textBackground.stops &&
                 textBackground.colors.length == textBackground.stops.length) {
             float[] coordinates = CanvasColour.getGradientCoordinates((int) (right - left), (int) (bottom - top), textBackground.angle);
+            coordinates[0] += left;
+            coordinates[1] += top;
+            coordinates[2] += left;
+            coordinates[3] += top;
 
             LinearGradient shader = new LinearGradient(coordinates[0], coordinates[1], coordinates[2], coordinates[3], textBackground.colors, textBackground.stops, Shader.TileMode.CLAMP);
             fillPaint.setShader(shader);
