@@ -308,6 +308,7 @@ public class TransformView extends ViewGroup
     public int findAuxiliaryAt(float x, float y)
     {
         int type = -1;
+        if (auxiliaryList != null)
         for (AuxiliaryItem auxiliaryItem : auxiliaryList)
         {
             Rect rect = auxiliaryItem.bounds;
@@ -320,7 +321,8 @@ public class TransformView extends ViewGroup
         }
 
         //如果在内容范围内，那么返回中间
-        if (-1 == type && 0 < x && x < contentWidth && 0 < y && y < contentHeight)
+        if (-1 == type && contentPadding[0] < x && x < contentWidth + contentPadding[0]
+          && contentPadding[1] < y && y < contentHeight + contentPadding[1])
         {
             return 0;
         }
@@ -937,6 +939,8 @@ public class TransformView extends ViewGroup
     {
         if (getChildCount() == 0)
         {
+            setMeasuredDimension((int) (contentWidth + contentPadding[0] + contentPadding[2]),
+              (int) (contentHeight + contentPadding[1] + contentPadding[3]));
             return;
         }
 
