@@ -138,6 +138,9 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
     }
 
     override fun onDestroyView() {
+        bannerCall = null
+        templateCall = null
+        searchKeyWordCall = null
         super.onDestroyView()
     }
 
@@ -174,7 +177,10 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
             // returns before the calls below run.
             if (templateGroupModel.pageInfo == null || templateGroupModel.pageInfo.total == 0) {
                 ToastUtils.show("没有更多模板")
+                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)!!.n()
+                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)!!.s()
                 findViewById<VerticalRecyclerView>(R.id.rvTemplateList)!!.visibility = View.GONE
+                findViewById<EmptyPageView>(R.id.emptyPageView)!!.setIsError(false)
                 findViewById<EmptyPageView>(R.id.emptyPageView)!!.visibility = View.VISIBLE
                 return
             }
@@ -208,14 +214,19 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
     override fun onFailure(call: g.d_2<Any>, t: Throwable, userTag: Any?) {
         if (call == bannerCall) {
         }
-        // A template failure ends both refresh states and shows the empty page in error mode. A
+        // A template failure ends both refresh states. A first-page failure shows the empty page in
+        // error mode; a later-page failure steps the page back so it is requested again. A
         // banner failure changes nothing.
         if (call == templateCall) {
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)!!.n()
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)!!.s()
-            findViewById<VerticalRecyclerView>(R.id.rvTemplateList)!!.visibility = View.GONE
-            findViewById<EmptyPageView>(R.id.emptyPageView)!!.setIsError(true)
-            findViewById<EmptyPageView>(R.id.emptyPageView)!!.visibility = View.VISIBLE
+            if (pageNum > 1) {
+                pageNum--
+            } else {
+                findViewById<VerticalRecyclerView>(R.id.rvTemplateList)!!.visibility = View.GONE
+                findViewById<EmptyPageView>(R.id.emptyPageView)!!.setIsError(true)
+                findViewById<EmptyPageView>(R.id.emptyPageView)!!.visibility = View.VISIBLE
+            }
         }
     }
 
@@ -277,6 +288,7 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
         val searchKeyWord = findViewById<EditText>(R.id.etSearch)!!.text.toString()
         if (TextUtils.isEmpty(searchKeyWord)) {
             findViewById<ImageView>(R.id.ivClearText)!!.visibility = View.GONE
+            searchKeyWordCall = null
             loadSearchHistory()
         } else {
             findViewById<ImageView>(R.id.ivClearText)!!.visibility = View.VISIBLE
