@@ -167,6 +167,13 @@ public final class EditFilterFragment extends BaseFragment {
             // Holders of other types get no selection mark, but the lookup below still applies
             // their item's type.
             if (viewHolder instanceof FilterListAdapter.FilterHolder) {
+                RecyclerView recyclerView = (RecyclerView) EditFilterFragment.this.mContentView.findViewById(R.id.recyclerFilterList);
+                for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+                    if (holder != viewHolder && holder instanceof FilterListAdapter.FilterHolder) {
+                        ((FilterListAdapter.FilterHolder) holder).setSelected(false);
+                    }
+                }
                 ((FilterListAdapter.FilterHolder) viewHolder).setSelected(true);
             }
             int type = EditFilterFragment.this.adapter.getItem(adapterPosition).getType();
