@@ -180,6 +180,7 @@ class EditSelectPhotoFragment : BaseFragment(), View.OnClickListener, View.OnTou
             }
             MotionEvent.ACTION_UP -> {
                 Log.d("handleTouchEvent", "ACTION_DOWN:" + event.rawY)
+                touchStartY = -1f
 
                 if (isPanelOpen) {
                     val distance = getBottomMargin() - openMargin
