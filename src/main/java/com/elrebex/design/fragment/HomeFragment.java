@@ -96,8 +96,8 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
     // vip折扣倒计时
     private Handler handler = null;
     /**
-     * At most one timer runs at a time. A new countdown cancels the old one, and expiry or
-     * hideVipDiscount sets this back to null.
+     * At most one timer runs at a time. A new countdown cancels the old one, and expiry,
+     * hideVipDiscount or onDestroy sets this back to null.
      */
     private Timer countdownTimer = null;
 
@@ -375,13 +375,23 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
                             // pixel memory.
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(pic, options);
-                            // The full image is decoded here only when a side exceeds 6000 px. It
+                            // The image is decoded here only when a side exceeds 6000 px, sampled
+                            // down by a power of two that keeps its longer side at 6000 or more. It
                             // is then rotated by its stored rotation and scaled evenly so that
                             // neither side exceeds 6000. For example, an unrotated 8000x4000 image
                             // gives a scale of min(0.75, 1.5) = 0.75 and a 6000x3000 result.
                             // Smaller files leave bitmap null and are passed on by path.
                             if (options.outWidth > 6000 || options.outHeight > 6000) {
-                                bitmap = BitmapFactory.decodeFile(pic);
+                                options.inJustDecodeBounds = false;
+                                options.inSampleSize = 1;
+                                while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 6000) {
+                                    options.inSampleSize *= 2;
+                                }
+                                bitmap = BitmapFactory.decodeFile(pic, options);
+                                if (bitmap == null) {
+                                    ToastUtils.showToastRes(R.string.get_photo_failed);
+                                    return;
+                                }
                                 int photoDegree = BitmapUtils.getRotationDegree(pic);
                                 float scaleSize = Math.min(6000F / bitmap.getWidth(), 6000F / bitmap.getHeight());
                                 Matrix matrix = new Matrix();
@@ -600,6 +610,10 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
                     @Override
                     public void onSuccess(BaseListResponse<DesignTemplateSearchInfo> response) {
                         if (response == null || !response.isSucceed() || response.getResultList() == null) {
+                            return;
+                        }
+
+                        if (searchState != SEARCH_INPUT_KEY_WORD) {
                             return;
                         }
 
@@ -833,5 +847,17 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
 
         // vip折扣
         loadVipDiscount();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
