@@ -121,8 +121,8 @@ public class MineFragment extends BaseFragment {
         CollectListFragment collectListFragment = null;
 
         if (fragments != null && fragments.size() == 2) {
-            worksListFragment = (WorksListFragment) fragments.get(0);
-            collectListFragment = (CollectListFragment) fragments.get(1);
+            worksListFragment = (WorksListFragment) pageFragment(0);
+            collectListFragment = (CollectListFragment) pageFragment(1);
         }
 
         // Codes 3, 8, 9, 15 and 16 read extras from data, so results with those codes must carry
@@ -209,6 +209,12 @@ public class MineFragment extends BaseFragment {
         }
     }
 
+    private Fragment pageFragment(int position) {
+        // FragmentStateAdapter tags its pages "f" + item id; the default item id is the position.
+        Fragment page = getChildFragmentManager().findFragmentByTag("f" + position);
+        return page != null ? page : fragments.get(position);
+    }
+
     @OnClick({R.id.iv_avatar, R.id.tv_name, R.id.tv_introduce})
     public void onUserInfoClick() {
         if (UserCache.getInstance().isUserLogin()) {
@@ -281,8 +287,8 @@ public class MineFragment extends BaseFragment {
         mContentVp.setUserInputEnabled(false);
         // With a limit of 2 and two pages, both pages stay attached once laid out.
         mContentVp.setOffscreenPageLimit(2);
-        // The adapter hands out the instances stored in fragments, so handleResult works on the
-        // same objects the pager was given.
+        // The adapter hands out the instances stored in fragments. handleResult looks the pages up
+        // by the pager's tags, so it also reaches pages the pager restored itself.
         mContentVp.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override
