@@ -95,7 +95,7 @@ public final class PhotoFrameFragment extends BaseFragment implements ApiCallHel
     RecyclerView recyclerView = (RecyclerView) this.getCachedView(rvColorListSelected);
     // updateColorList runs on every refresh, so this check adds the decoration only once and keeps
     // the spacing from stacking.
-    if (recyclerView.getItemDecorationCount() == 0) {
+    if (recyclerView != null && recyclerView.getItemDecorationCount() == 0) {
       recyclerView = (RecyclerView) this.getCachedView(rvColorListSelected);
       recyclerView.setAdapter(this.colorAdapter);
       recyclerView = (RecyclerView) this.getCachedView(rvColorListSelected);
