@@ -267,12 +267,15 @@ public class PhotoStyleFragment extends BaseFragment implements PhotoFrameAdjust
         }
 
         loading = true;
+        final EditStyleTag requestTag = selectedTag;
 
         ApiManager.getInstance().getStyleContentList(selectedTag.styleTagId, pageIndex, 20).subscribe(new BaseApiObserver<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                loading = false;
+                if (requestTag == selectedTag) {
+                    loading = false;
+                }
             }
 
             @Override
@@ -282,7 +285,11 @@ public class PhotoStyleFragment extends BaseFragment implements PhotoFrameAdjust
 
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> editStyleContentBaseListResponse) {
+                if (requestTag != selectedTag) {
+                    return;
+                }
                 if (null == editStyleContentBaseListResponse || !editStyleContentBaseListResponse.isSucceed() || null == editStyleContentBaseListResponse.getResultList()) {
+                    loading = false;
                     return;
                 }
 
@@ -293,7 +300,7 @@ public class PhotoStyleFragment extends BaseFragment implements PhotoFrameAdjust
                     pageIndex++;
 
                     if (null != mContentRecyclerView && mContentRecyclerView.getAdapter() != null) {
-                        mContentRecyclerView.getAdapter().notifyItemInserted(preCount);
+                        mContentRecyclerView.getAdapter().notifyItemRangeInserted(preCount, newList.size());
                     }
                 }
 
@@ -376,8 +383,12 @@ public class PhotoStyleFragment extends BaseFragment implements PhotoFrameAdjust
         if (-1 == selectedContent.styleId) {
             editController.resetElementEffects(element);
         } else {
+            final EditStyleContent content = selectedContent;
             new Thread() {
                 private void applyStyle(CanvasEffectStyle effectStyle) {
+                    if (content != selectedContent) {
+                        return;
+                    }
                     editController.applyStyleToElement(element, effectStyle, 1);
                     // 添加会员标签
                     if (UserCache.getInstance().isVip() || selectedContent.isVip == 0) {
@@ -401,7 +412,7 @@ public class PhotoStyleFragment extends BaseFragment implements PhotoFrameAdjust
                     String styleJson = "";
                     try {
                         File file = Glide.with((Context) mActivity)
-                                .load(selectedContent.jsonUrl)
+                                .load(content.jsonUrl)
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .get();
                         styleJson = FileUtil.readFileToString(file);
@@ -684,6 +695,7 @@ public class PhotoStyleFragment extends BaseFragment implements PhotoFrameAdjust
                     resetContentList();
                     selectedTag = tag;
                     pageIndex = 1;
+                    loading = false;
 
                     loadMoreContents();
 
@@ -826,7 +838,7 @@ public class PhotoStyleFragment extends BaseFragment implements PhotoFrameAdjust
         @Override
         public void onItemClick(RecyclerView.ViewHolder vh) {
             int position = vh.getAdapterPosition();
-            if (contentList == null || position >= contentList.size()) {
+            if (contentList == null || position == RecyclerView.NO_POSITION || position >= contentList.size()) {
                 return;
             }
 
