@@ -312,12 +312,11 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
                                 listBean.progress = listBean.progress + 15
                                 // 缓存下进度
                                 progressMap.put(listBean.workId, listBean.progress)
-                                // The item is matched in the adapter by equality. Returning here
-                                // ends the whole onSuccess, so the remaining items are not updated
-                                // and no further poll is scheduled.
+                                // The item is matched in the adapter by equality. An item not yet
+                                // in the adapter is skipped.
                                 val index = adapter!!.getdata().indexOf(listBean)
                                 if (index < 0) {
-                                    return
+                                    continue
                                 }
                                 adapter?.notifyItemChanged(index)
                             }
@@ -325,7 +324,9 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
                     }
 
                     // 3秒后再次查询生成状态
-                    handler.postDelayed({ handleGeneratingVideos(list) }, 3000)
+                    if (isAdded) {
+                        handler.postDelayed({ handleGeneratingVideos(list) }, 3000)
+                    }
                 }
             }
         }
@@ -649,6 +650,10 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
             val container = requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
             container?.v(false)
             container?.q(false)
+            if (needRefresh) {
+                LoadingDialogHelper.dismiss(requireContext())
+                needRefresh = false
+            }
             val runnable =
                 Runnable {
                     val failedModels = loadSaveFailedModels()
@@ -742,6 +747,10 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
             if (pageInfo == null || pageInfo.total == 0) {
                 smartRefreshLayout?.s()
                 showEmptyPage(false)
+                if (needRefresh) {
+                    LoadingDialogHelper.dismiss(requireContext())
+                    needRefresh = false
+                }
                 return
             }
             showRecyclerView()
@@ -809,13 +818,15 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
             val list = result.list
             // listType 2 gets no header item. Item clicks at position 0 skip EditActivity under
             // the same condition, so both checks must stay in step.
-            if (pageNum == 1 && listType != 2) {
-                val headerBean = TemplateModel.ListBean()
-                headerBean.type = 1
-                headerBean.itemViewWidth = 1080
-                headerBean.itemViewHeight = 1080
-                headerBean.name = getString(R.string.template_size_custom)
-                result.list.add(0, headerBean)
+            if (pageNum == 1) {
+                if (listType != 2) {
+                    val headerBean = TemplateModel.ListBean()
+                    headerBean.type = 1
+                    headerBean.itemViewWidth = 1080
+                    headerBean.itemViewHeight = 1080
+                    headerBean.name = getString(R.string.template_size_custom)
+                    result.list.add(0, headerBean)
+                }
                 adapter!!.setItemStyle(DesignCommonAdapter.itemViewType.getTemplateStyle())
                 adapter!!.setData(result.list)
 
@@ -834,6 +845,11 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
             ToastUtils.show("复制作品成功")
             smartRefreshLayout?.k()
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
