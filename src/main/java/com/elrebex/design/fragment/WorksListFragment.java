@@ -150,7 +150,8 @@ public class WorksListFragment extends BaseFragment implements d_2, b_2,
                         if (listResponse == null) {
                             return;
                         }
-                        if (listResponse.isSucceed()) {
+                        if (listResponse.isSucceed() && listResponse.getResultList() != null
+                                && listResponse.getResultList().getList() != null) {
                             List<VideoTemplateContent> list = listResponse
                                     .getResultList().getList();
 
@@ -339,7 +340,9 @@ public class WorksListFragment extends BaseFragment implements d_2, b_2,
                 refreshRunnable = new Runnable() {
                     public void run() {
                         refreshGeneratingWorks();
-                        handler.postDelayed(this, 5000L);
+                        if (refreshRunnable == this) {
+                            handler.postDelayed(this, 5000L);
+                        }
                     }
                 };
                 handler.postDelayed(refreshRunnable, 5000L);
@@ -562,6 +565,15 @@ public class WorksListFragment extends BaseFragment implements d_2, b_2,
     @Override
     public void X(@NonNull i_2 refreshLayout) {
         reloadWorks();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null && refreshRunnable != null) {
+            handler.removeCallbacks(refreshRunnable);
+        }
+        refreshRunnable = null;
+        super.onDestroyView();
     }
 
     public void setWorkSelected(long worksId, boolean selected) {
