@@ -536,8 +536,8 @@ public class DesignsManager {
             builder.addFormDataPart("designId", designSaveFailedModel.getDesignId() + "");
         }
 
-        if (designSaveFailedModel.getDesignId() != 0) {
-            builder.addFormDataPart("templateId", designSaveFailedModel.getDesignId()+"");
+        if (designSaveFailedModel.getTemplateId() != 0) {
+            builder.addFormDataPart("templateId", designSaveFailedModel.getTemplateId()+"");
         }
 
         //构建请求数据
@@ -553,7 +553,7 @@ public class DesignsManager {
                 //删除压缩文件夹
                 FileUtil.deleteDirOrFile(zipPath);
                 // The move runs on the worker thread and may finish after the callback below.
-                DesignsManager.moveToLocalDesignFolder(filePath, designId);
+                DesignApplication.getInstance().executeRunnableOnWorkThread(() -> new File(filePath).renameTo(new File(PathUtil.getLocalDesignPath(designId + ""))));
 
                 callback.onResponse(call, response, body);
 
@@ -587,7 +587,7 @@ public class DesignsManager {
                 CanvasEditTextElement canvasEditTextElement = (CanvasEditTextElement)editElement;
                 CanvasTextContent canvasTextContent = (CanvasTextContent)canvasEditTextElement.getContentData();
 
-                if (DesignsManager.checkTypefaceExist(canvasTextContent.textTypeface)){
+                if (!TextUtils.isEmpty(canvasTextContent.textTypeface) && DesignsManager.checkTypefaceExist(canvasTextContent.textTypeface)){
                     canvasEditTextElement.setTextTypeface(canvasTextContent.textTypeface, true, false);
                 }
 
@@ -601,7 +601,7 @@ public class DesignsManager {
                     CanvasEditTextElement editTextElement = (CanvasEditTextElement)groupMemberInfo.memberElem;
                     CanvasTextContent canvasTextContent = (CanvasTextContent)editTextElement.getContentData();
 
-                    if (DesignsManager.checkTypefaceExist(canvasTextContent.textTypeface)){
+                    if (!TextUtils.isEmpty(canvasTextContent.textTypeface) && DesignsManager.checkTypefaceExist(canvasTextContent.textTypeface)){
                         editTextElement.setTextTypeface(canvasTextContent.textTypeface, true, false);
                     }
                 }
