@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import com.elrebex.design.DesignApplication
 import com.elrebex.base.response.ICommon.ITemplateModel
@@ -113,6 +114,11 @@ class ShareBoardManager {
                         ProgressUtils.dismissLoadingDialog()
                     })
 
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ProgressUtils.dismissLoadingDialog()
+                    ToastUtil.showShort("图片加载失败")
                 }
 
             })
