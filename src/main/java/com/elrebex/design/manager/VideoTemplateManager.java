@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 
@@ -228,6 +229,9 @@ public class VideoTemplateManager {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (null != listener) {
+                    listener.onMakeVideoFinish(templateId, uuid, false, null);
+                }
             }
         });
     }
@@ -321,7 +325,7 @@ public class VideoTemplateManager {
                 VideoTemplateConfig.ImageBean imageBean = templateConfig.imageParam.get(i);
 
                 // 如果以http或https开头，那么文件名即为此名称
-                if (!TextUtils.isEmpty(imageBean.fileName) &&
+                if (null != imageBean && !TextUtils.isEmpty(imageBean.fileName) &&
                         (imageBean.fileName.startsWith("http") || imageBean.fileName.startsWith("https"))) {
                     templateName = imageBean.fileName;
                 }
@@ -333,7 +337,7 @@ public class VideoTemplateManager {
                         null != editSize &&
                         null != imageBean) {
                     // imageParam字段的格式为[{"fileName":"_1.jpg","x":0,"y":0,"width":200,"height":200,"scale":1,"rotate":0,"dstWidth":120,"dstHeight":160}]
-                    imageParam += String.format("{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, "
+                    imageParam += String.format(Locale.US, "{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, "
                                     + "\"scale\":%f, \"rotate\":%d, \"dstWidth\":%d, \"dstHeight\":%d}",
                             templateName, imageBean.x, imageBean.y, imageBean.width, imageBean.height,
                             imageBean.scale, imageBean.rotate, editSize[0], editSize[1]);
@@ -356,7 +360,7 @@ public class VideoTemplateManager {
                     // Each text entry keeps its own idx, so the server does not depend on its
                     // position in this array.
                     textParam += String.format("{\"idx\":%d, \"text\":\"%s\", \"bgImgUrl\":\"%s\"}",
-                            textBean.idx, textBean.text, textBean.bgImgUrl);
+                            textBean.idx, escapeJsonText(textBean.text), textBean.bgImgUrl);
                     if (i < templateConfig.textParam.size() - 1) {
                         textParam += ",";
                     }
@@ -436,7 +440,7 @@ public class VideoTemplateManager {
                     // 默认图片的模板名，压缩文件名，文件路径
                     String templateName = null;
                     String compressFileName = null;
-                    String defaultImagePath = templateConfig.imageParam.get(i).fileName;
+                    String defaultImagePath = null != templateConfig.imageParam.get(i) ? templateConfig.imageParam.get(i).fileName : null;
                     // 如果默认图片路径不为空且非网络路径并且文件存在，那么上传此文件
                     if (!TextUtils.isEmpty(defaultImagePath) &&
                             !defaultImagePath.startsWith("http") &&
@@ -589,6 +593,17 @@ public class VideoTemplateManager {
         }
 
         return ImageUtil.saveBitmapToPath(cropBitmap, destFileName, cropBitmap.hasAlpha(), 90);
+    }
+
+    /**
+     * Returns the text escaped for use inside a JSON string literal, without the surrounding quotes.
+     */
+    private static String escapeJsonText(String text) {
+        if (null == text) {
+            return null;
+        }
+        String json = new Gson().toJson(text);
+        return json.substring(1, json.length() - 1);
     }
 
     /**
