@@ -89,7 +89,10 @@ public class ApiCallHelper
             @Override
             public void onFailure(Call call, Throwable t)
             {
-                LoadingDialogUtil.dismissLoading();
+                if(isShowLoading)
+                {
+                    LoadingDialogUtil.dismissLoading();
+                }
                 // Remove first so the entry is dropped even when the page is gone. A null from an
                 // untracked callback counts as valid, so plain callbacks still fire.
                 ResponseCallback responseCallback = callbacks.remove(call);
