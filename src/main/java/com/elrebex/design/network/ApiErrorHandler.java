@@ -53,8 +53,8 @@ public class ApiErrorHandler {
 
     private static String getErrorMessageByCode(int code) {
         ApiErrorCode apiErrorCode = ApiErrorCode.fromCode(code);
-        // A code with no matching ApiErrorCode gives an empty string.
-        return apiErrorCode != null ? apiErrorCode.getMessage() : "";
+        // A code with no matching ApiErrorCode gives the localized unknown-error text.
+        return apiErrorCode != null ? apiErrorCode.getMessage() : getErrorTypeMessage(ErrorType.UNKNOWN_ERROR);
     }
 
     /**
