@@ -385,11 +385,11 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse> addDesignCollect(int type, long id) {
-        return headerService.deleteCollect(type, id).compose(applySchedulers());
+        return headerService.addCollect(type, id).compose(applySchedulers());
     }
 
     public Observable<BaseResponse> removeDesignCollect(int type, long id) {
-        return headerService.addCollect(type, id).compose(applySchedulers());
+        return headerService.deleteCollect(type, id).compose(applySchedulers());
     }
 
     public Observable<BaseResponse> deleteDesignWorks(long worksId) {
@@ -401,7 +401,7 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse> deleteDesign(long userWorksId) {
-        return headerService.copyUserWorks(userWorksId).compose(applySchedulers());
+        return headerService.deleteUserWorks(userWorksId).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<CutImageResponse>> uploadCutImage(String filePathName) {
@@ -579,10 +579,13 @@ public class ApiManager {
 
     /**
      * Adds the shared device and app headers to each request, plus the login token when one is
-     * cached.
+     * cached and needToken was true.
      */
     public class TokenInterceptor implements Interceptor {
+        private final boolean needToken;
+
         public TokenInterceptor(boolean needToken) {
+            this.needToken = needToken;
         }
 
         @Override
@@ -618,7 +621,7 @@ public class ApiManager {
             headerBuilder.addHeader("channel", channel);
 
             // Logged-out users send no token header at all.
-            if (!TextUtils.isEmpty(token)) {
+            if (needToken && !TextUtils.isEmpty(token)) {
                 headerBuilder.header("token", token);
             }
             Request request = headerBuilder.build();
