@@ -256,7 +256,7 @@ public interface DesignApi
      * Caching is requested through a fixed Cache-Control request header. Whether it takes effect
      * depends on the HTTP cache configured on the client.
      */
-    @Headers("Cache-Control: public, max-age=3600*24*3")
+    @Headers("Cache-Control: public, max-age=259200")
     @GET("template/commonList")
     Observable<BaseListResponse<DesignTemplateDimension>> listCommonTemplates(@Query("page") int page, @Query("size") int size);
 
