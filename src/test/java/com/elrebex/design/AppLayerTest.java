@@ -3,6 +3,9 @@ package com.elrebex.design;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.callshow.douyinapi.DouYinEntryActivity;
+import com.elrebex.design.push.CustomMessageService;
 import com.elrebex.design.push.PushNotifyActivity;
 
 import org.junit.Test;
@@ -51,6 +55,17 @@ public class AppLayerTest {
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1/sign", started.getStringExtra("EXTRA_WEB_URL"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNotificationPushIsPostedWithTheAppsIcon() {
+        CustomMessageService service = Robolectric.setupService(CustomMessageService.class);
+        String body = "{\"display_type\":\"notification\",\"body\":{\"title\":\"t\",\"text\":\"x\",\"ticker\":\"k\"}}";
+        service.onMessage(service, new Intent().putExtra("body", body));
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(R.mipmap.ic_launcher, posted.getSmallIcon().getResId());
     }
 
     @Test

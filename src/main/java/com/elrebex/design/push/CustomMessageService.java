@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.elrebex.design.R;
+
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
@@ -65,6 +67,7 @@ public class CustomMessageService extends UmengMessageService {
                 .setContentText(msg.text)
                 .setTicker(msg.ticker)
                 .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(true);
 
         Notification notification = builder.getNotification();
