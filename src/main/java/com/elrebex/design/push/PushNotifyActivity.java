@@ -40,6 +40,7 @@ public class PushNotifyActivity extends UmengNotifyClickActivity
 
         if (TextUtils.isEmpty(body))
         {
+            finish();
             return;
         }
 
