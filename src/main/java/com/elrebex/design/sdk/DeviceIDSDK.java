@@ -97,9 +97,8 @@ public class DeviceIDSDK implements IIdentifierListener{
      * Returns the file with every line ending in '\n', or an empty string if it cannot be read.
      */
     public static String loadPemFromAssetFile(Context context, String fileName) {
-        try {
-            InputStream in = context.getAssets().open(fileName);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = context.getAssets().open(fileName);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(in))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while((line = bf.readLine()) != null) {
