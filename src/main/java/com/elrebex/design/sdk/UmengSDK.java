@@ -359,8 +359,12 @@ public class UmengSDK {
             if (0 == platformType || 1 == platformType) {
                 // Only the first path is shared to WeChat. The decode result is copied into a
                 // mutable ARGB_8888 bitmap, and an unreadable file makes decodeFile return null,
-                // so the copy call throws.
-                Bitmap shareBitmap = BitmapFactory.decodeFile(pathList.get(0)).copy(Bitmap.Config.ARGB_8888, true);
+                // so nothing is shared.
+                Bitmap decodedBitmap = BitmapFactory.decodeFile(pathList.get(0));
+                if (decodedBitmap == null) {
+                    return;
+                }
+                Bitmap shareBitmap = decodedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Bitmap thumbBitmap;
                 // The thumbnail is scaled so its longer side becomes 512, keeping the aspect
                 // ratio. For example, 2048x1024 gives min(0.25, 0.5) = 0.25, so the thumbnail is
@@ -386,7 +390,11 @@ public class UmengSDK {
             } else if (2 == platformType || 3 == platformType) {
                 UMImage[] imageList = new UMImage[pathList.size()];
                 for (int i = 0; i < pathList.size(); i++) {
-                    Bitmap shareBitmap = BitmapFactory.decodeFile(pathList.get(i)).copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap decodedBitmap = BitmapFactory.decodeFile(pathList.get(i));
+                    if (decodedBitmap == null) {
+                        return;
+                    }
+                    Bitmap shareBitmap = decodedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     shareBitmap = ImageUtil.getWaterMarkBitmap(activity, shareBitmap, watermarkType);
                     imageList[i] = new UMImage(activity, shareBitmap);
                     imageList[i].setTitle(sharedTitle);
