@@ -60,7 +60,7 @@ public class SvgUtils {
         }
 
         // Only the first svg element is read, so nested svg elements do not affect the size.
-        NodeList nodeList = doc.getElementsByTagName("svg");
+        NodeList nodeList = doc == null ? null : doc.getElementsByTagName("svg");
 
         if (nodeList != null && nodeList.getLength() > 0) {
             Node svgItem = nodeList.item(0);
@@ -103,7 +103,12 @@ public class SvgUtils {
         }
 
         // The cast truncates toward zero, so "99.9" becomes 99.
-        return new int[]{(int) Float.parseFloat(svgWidth), (int) Float.parseFloat(svgHeigh)};
+        try {
+            return new int[]{(int) Float.parseFloat(svgWidth), (int) Float.parseFloat(svgHeigh)};
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return new int[]{0, 0};
+        }
     }
 
     /**
@@ -240,9 +245,9 @@ public class SvgUtils {
             xmlSerializer.endDocument();
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // After a parse error, this returns whatever was serialized so far, which may have
-        // unclosed tags. toString() decodes with the platform default charset.
+        // toString() decodes with the platform default charset.
         return baos.toString();
     }
 
@@ -257,7 +262,7 @@ public class SvgUtils {
             Bitmap svgBitmap = Bitmap.createBitmap((int) Math.ceil(svg.getDocumentWidth()), (int) Math.ceil(svg.getDocumentHeight()), Bitmap.Config.ARGB_8888);
             svg.renderToCanvas(new Canvas(svgBitmap));
             return svgBitmap;
-        } catch (com.caverock.androidsvg.SVGParseException e) {
+        } catch (com.caverock.androidsvg.SVGParseException | IllegalArgumentException e) {
             //svg文件解析失败，返回null
             e.printStackTrace();
             // The caller gets null when the markup cannot be parsed.

@@ -150,6 +150,13 @@ public class CanvasEditStageTest {
     }
 
     @Test
+    public void aStickerSizedInPercentIsLeftOutWithoutFailing() {
+        assertNull(mStage.addSvgElement("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100%\" height=\"100%\">"
+                + "<rect width=\"10\" height=\"10\" fill=\"#FF0000\"/></svg>"));
+        assertEquals(3, mStage.getEditElemList().size());
+    }
+
+    @Test
     public void aPhotoColourChangedTwiceIsRedoneToTheFirstColour() {
         CanvasEditPhotoElement photo = (CanvasEditPhotoElement) CanvasEditElement.constructEditElement(mActivity, mStage,
                 new CanvasPhotoContent("images/p.png", 100, 100));
