@@ -254,6 +254,9 @@ public class CropView extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Events the gesture detector does not consume fall back to normal dispatch.
+        if (mBitmap == null) {
+            return super.dispatchTouchEvent(event);
+        }
         boolean consume = mTouchGestureDetector.onTouchEvent(event);
         if (consume) {
             return true;
@@ -279,6 +282,7 @@ public class CropView extends View {
         Bitmap bgBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         bgCanvas = new Canvas(bgBitmap);
         //绘制背景
+        mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(getResources().getColor(R.color.cropViewBg));
         bgCanvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
         //画选框的区域部分：去掉部分背景
@@ -390,9 +394,12 @@ public class CropView extends View {
 
     //生成剪切后的图片
     public Bitmap createCropImageBitmap() {
-        // The frame edges, measured in view pixels, are used as the source rectangle.
-        // Bitmap.createBitmap throws IllegalArgumentException if that rectangle extends past the
-        // bitmap.
-        return Bitmap.createBitmap(mBitmap, (int) frameLeft, (int) frameTop, (int) (frameRight - frameLeft), (int) (frameBottom - frameTop));
+        // The frame edges are mapped from view pixels to bitmap pixels and clipped to the bitmap
+        // bounds to form the source rectangle.
+        int left = Math.max(0, (int) toX(frameLeft));
+        int top = Math.max(0, (int) toY(frameTop));
+        int right = Math.min(mBitmap.getWidth(), (int) toX(frameRight));
+        int bottom = Math.min(mBitmap.getHeight(), (int) toY(frameBottom));
+        return Bitmap.createBitmap(mBitmap, left, top, right - left, bottom - top);
     }
 }
