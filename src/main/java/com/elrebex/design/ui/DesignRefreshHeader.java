@@ -99,9 +99,9 @@ public class DesignRefreshHeader extends LinearLayout implements RefreshHeader, 
 
     @Override
     public int onFinish(RefreshLayout refreshLayout, boolean success) {
-        // The animation is started here, not stopped. The returned 500 is the delay in
+        // The animation is stopped here. The returned 500 is the delay in
         // milliseconds before the layout finishes collapsing.
-        mAnimationDrawable.start();
+        mAnimationDrawable.stop();
         return 500;
     }
 
