@@ -40,7 +40,7 @@ public class EditScrollView extends ScrollView {
         if (getContext() instanceof EditActivity)
             editActivity = (EditActivity) getContext();
         // This runs in the constructor, before layout. isBottom is kept current by
-        // onScrollChanged.
+        // onLayout and onScrollChanged.
         if (getScrollY() + getHeight() >= computeVerticalScrollRange()) {
             isBottom = true;
         } else {
@@ -50,6 +50,12 @@ public class EditScrollView extends ScrollView {
 
     public void setCanClick(boolean canClick) {
         this.canClick = canClick;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        isBottom = getScrollY() + getHeight() >= computeVerticalScrollRange();
     }
 
 
