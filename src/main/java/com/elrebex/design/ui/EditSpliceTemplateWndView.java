@@ -356,7 +356,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnTou
         });
     }
 
-    private float touchStartY = 0f;
+    private float touchStartY = -1f;
     private boolean dragged = false;
     private boolean expanded = false;
     private boolean animating = false;
@@ -428,6 +428,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnTou
 
                     dragged = false;
                 }
+                touchStartY = -1;
                 break;
         }
 
@@ -467,7 +468,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnTou
             int curPos = vh.getAdapterPosition();
             // Positions past the data, or a NO_POSITION of -1, are dropped. A type of TYPE_NONE
             // leaves datas null.
-            if (null == datas || curPos >= datas.size()) {
+            if (null == datas || curPos < 0 || curPos >= datas.size()) {
                 return;
             }
 
@@ -484,6 +485,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnTou
 
             // Any new tap returns the window to normal height.
             setWndViewHeight(getNormalHeight());
+            expanded = false;
             // Placeholder taps only cycle the frame style. They never change selectedContent, and
             // in poster mode they have no further effect.
             if (newSelectedContent.templateId == SPECIAL_TEMPLATE_ID_1 ||
@@ -652,6 +654,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnTou
 
             // Switching tabs always resets to normal height, which also ends an expanded state.
             setWndViewHeight(getNormalHeight());
+            expanded = false;
 
             if (!gridContentVisible) {
                 gridContentVisible = true;
