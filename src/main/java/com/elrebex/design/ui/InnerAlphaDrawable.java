@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
@@ -69,6 +70,9 @@ public class InnerAlphaDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
+        if (mAlphaPath != null && !mAlphaPath.isEmpty()) {
+            return PixelFormat.TRANSLUCENT;
+        }
         return mAlphaDrawable.getOpacity();
     }
 }
