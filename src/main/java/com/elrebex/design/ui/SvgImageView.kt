@@ -47,7 +47,7 @@ class SvgImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Scaling about the bound's centre keeps that centre fixed, so the next translation alone
         // sets the position.
         mMatrix.setScale(scale, scale, srcBoundRect.centerX(), srcBoundRect.centerY())
-        mMatrix.postTranslate((width - srcBoundRect.width()) / 2, (height - srcBoundRect.height()) / 2)
+        mMatrix.postTranslate(paddingLeft + targetWidth / 2f - srcBoundRect.centerX(), paddingTop + targetHeight / 2f - srcBoundRect.centerY())
         // Writes into the reused mDestPath, so the model's own path is never altered between
         // draws.
         srcPath.transform(mMatrix, mDestPath)
