@@ -147,14 +147,15 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * The layout manager and adapter are attached once, and each call requests the page held in
-     * typefacePage.
+     * The layout manager and adapter are attached once, and each call requests the first page
+     * again.
      */
     private void setupTypefaceList() {
         if (typefaceRecyclerView.getAdapter() == null) {
             typefaceRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             typefaceRecyclerView.setAdapter(typefaceAdapter);
         }
+        typefacePage = 1;
         getTypefaceList();
     }
 
@@ -422,6 +423,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             public void onResponse(h.d_2 call, t response, Object resultData, Object extra) {
                 // A null result leaves the list unchanged.
                 if (resultData == null) {
+                    effectRefreshLayout.k();
                     return;
                 }
 
@@ -432,9 +434,10 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 originEffectItem.setEffectType(-1);
                 BaseListResponse.ResultListBean resultListBean = (BaseListResponse.ResultListBean) resultData;
                 BaseListResponse.PageInfoBean pageInfoBean = resultListBean.getPageInfo();
-                // A missing page info or a zero total returns before k is called on the refresh
-                // layout, and the list is left as it was.
+                // A missing page info or a zero total calls k on the refresh layout and returns,
+                // and the list is left as it was.
                 if (pageInfoBean == null || pageInfoBean.getTotal() == 0) {
+                    effectRefreshLayout.k();
                     return;
                 }
 
@@ -484,7 +487,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 }
 
                 List<TypefaceResponse> typefaceList = resultListBean.getList();
-                String psdTypefaceName = ((CanvasTextContent) (canvasElement.getContentData())).textFontName;
+                String psdTypefaceName = canvasElement == null ? null : ((CanvasTextContent) (canvasElement.getContentData())).textFontName;
                 for (TypefaceResponse typeface : typefaceList) {
                     // Only a non-empty font name can match. The matching entry gets state 1, which
                     // the adapter shows as the element's current font.
@@ -507,6 +510,9 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void onFailure(h.d_2 call, Throwable throwable, Object errorResponse) {
                 ToastUtils.showToastTextWithAppContext("获取字体列表失败");
+                if (typefacePage > 1) {
+                    typefacePage--;
+                }
                 typefaceRefreshLayout.n(false);
             }
         });
@@ -651,6 +657,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             itemDecoration.setSpace(DisplayUtils.dpToPx(9));
             effectRecyclerView.addItemDecoration(itemDecoration);
         }
+        effectPage = 1;
         getEffectList();
     }
 
@@ -731,9 +738,11 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 }
 
                 updateAlignmentIcon();
-                // Rebinding reads every value back from the element, and it also replaces
-                // effectStyleJson, the baseline that saveTextState records from.
+                // Rebinding reads every value back from the element. effectStyleJson, the baseline
+                // that saveTextState records from, is kept across the rebind.
+                String baselineStyleJson = effectStyleJson;
                 bindCanvasElement(canvasController, layoutController, canvasElement);
+                effectStyleJson = baselineStyleJson;
                 titleBar.setEnabled(false);
                 break;
             case 2: // 颜色和字效
@@ -760,7 +769,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
                 // 刷新列表
                 refreshColorList();
-                // Requests the page held in effectPage. The adapter and layout manager are set
+                // Requests the first page again. The adapter and layout manager are set
                 // again on every call.
                 refreshEffectList();
                 break;
@@ -832,7 +841,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     @Override
     public void D(@NonNull i_2 refreshLayout) {
         // The layout is compared by identity to decide which list advances a page. Both page
-        // counters only ever increase, here.
+        // counters increase here, and go back to 1 when a list is reloaded from its start.
         if (effectRefreshLayout == refreshLayout) {
             effectPage++;
             getEffectList();
@@ -893,6 +902,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         opacityLayout.setVisibility(element.getParentGroup() != null ? GONE : VISIBLE);
         setLayoutEditState(element.getParentGroup() != null);
 
+        effectPage = 1;
         getEffectList();
     }
 
@@ -1301,8 +1311,11 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                         return;
                     }
 
-                    EditTextTypefaceAdapter.EditTextTypefaceViewHolder holder = (EditTextTypefaceAdapter.EditTextTypefaceViewHolder) holderParam;
-                    holder.setSelectedState(true);
+                    int holderPosition = holderParam.getAdapterPosition();
+                    if (holderPosition >= 0 && typefaceAdapter.getItem(holderPosition) == typeface) {
+                        EditTextTypefaceAdapter.EditTextTypefaceViewHolder holder = (EditTextTypefaceAdapter.EditTextTypefaceViewHolder) holderParam;
+                        holder.setSelectedState(true);
+                    }
 
                     canvasElement.setTextTypeface(typeface.getTTFid());
 
@@ -1330,6 +1343,9 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         @Override
         public void onItemClick(RecyclerView.ViewHolder viewHolder) {
             int position = viewHolder.getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             EffectModelResponse effectModelResponse = effectAdapter.getItem(position);
 
             int effectType = effectModelResponse.getEffectType();
