@@ -93,9 +93,10 @@ public abstract class BaseDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // hasDim is only ever set to true, so once the dialog has been dimmed, every later dismiss
+        // hasDim is cleared when the host is faded back, so only a dismiss after a dimmed show
         // fades the host back.
         if (hasDim) {
+            hasDim = false;
             restoreWindow();
         }
     }
