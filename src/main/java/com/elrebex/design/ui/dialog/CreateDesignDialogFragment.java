@@ -89,6 +89,8 @@ public class CreateDesignDialogFragment extends DialogFragment
             ApiCallHelper.enqueue(listCall, this);
         } else {
             showData(cacheData);
+            refreshLayout.n();
+            refreshLayout.s();
         }
     }
 
@@ -413,7 +415,11 @@ public class CreateDesignDialogFragment extends DialogFragment
         // listCall is replaced on every network load, so only the latest request's result is
         // handled.
         if (call == listCall) {
-            this.showError(true);
+            if (pageNum > 1) {
+                pageNum--;
+            } else {
+                this.showError(true);
+            }
             this.refreshLayout.n();
             this.refreshLayout.s();
         }
