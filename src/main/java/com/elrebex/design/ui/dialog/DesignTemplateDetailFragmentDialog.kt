@@ -3,6 +3,7 @@ package com.elrebex.design.ui.dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
@@ -517,7 +518,7 @@ class DesignTemplateDetailFragmentDialog : DialogFragment(), View.OnClickListene
             Glide.with(ivPreview).asBitmap().load(localFilePath).listener(object: RequestListener<Bitmap> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                     ivPreview.post {
-                        val url = ImageUrlUtil.buildPreviewUrl(templateModel!!.imgUrl, previewWidth, previewHeight)
+                        val url = ImageUrlUtil.buildPreviewUrl(if (templateModel is WorksListModel.ListBean) (templateModel as WorksListModel.ListBean).previewImgUrl else templateModel!!.imgUrl, previewWidth, previewHeight)
                         Glide.with(ivPreview).load(url).apply(
                             RequestOptions().transform(transform)
                         ).into(ivPreview)
@@ -528,7 +529,7 @@ class DesignTemplateDetailFragmentDialog : DialogFragment(), View.OnClickListene
                 override fun onResourceReady(resource: Bitmap, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     previewBitmap = resource
                     ivPreview.post {
-                        val url = ImageUrlUtil.buildPreviewUrl(templateModel!!.imgUrl, previewWidth, previewHeight)
+                        val url = ImageUrlUtil.buildPreviewUrl(if (templateModel is WorksListModel.ListBean) (templateModel as WorksListModel.ListBean).previewImgUrl else templateModel!!.imgUrl, previewWidth, previewHeight)
                         Glide.with(ivPreview).asBitmap().load(url).apply(
                             RequestOptions().transform(transform)
                         ).into(object : SimpleTarget<Bitmap>() {
@@ -851,6 +852,11 @@ class DesignTemplateDetailFragmentDialog : DialogFragment(), View.OnClickListene
                     .asBitmap()
                     .load(templateModel!!.imgUrl)
                     .into(object : SimpleTarget<Bitmap>() {
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            super.onLoadFailed(errorDrawable)
+                            LoadingDialogHelper.dismiss(context)
+                        }
+
                         override fun onResourceReady(
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?
@@ -926,10 +932,11 @@ class DesignTemplateDetailFragmentDialog : DialogFragment(), View.OnClickListene
     /**
      * Watermark priority: a VIP user gets none, a bought template gets none, a VIP template gets
      * the big marker, and everything else gets the small one. A failed detail request saves
-     * nothing and shows no message.
+     * nothing and shows a failure message.
      */
     class SaveImageCallback(private val image: Bitmap) : ApiCallHelper.ApiCallback {
         override fun onFailure(call: Call<Any>, throwable: Throwable, tag: Any?) {
+            ToastUtils.show("图片保存失败")
         }
 
         override fun onResponse(call: Call<Any>, response: Response<Any>, t: Any?, tag: Any?) {
