@@ -172,7 +172,12 @@ public class DownloadTypefaceDialog extends BaseBottomDialog implements View.OnC
                 }
             }
             // Views may only be touched on the UI thread, so the total is posted back there.
-            DesignApplication.getInstance().executeRunnableOnUiThread(() -> tvContent.setText(String.format(content, String.format("%.2f", (fileSize / 1024 / 1024f)))));
+            // If the views are not set up yet, initData() shows the total instead.
+            DesignApplication.getInstance().executeRunnableOnUiThread(() -> {
+                if (tvContent != null && content != null) {
+                    tvContent.setText(String.format(content, String.format("%.2f", (fileSize / 1024 / 1024f))));
+                }
+            });
         });
     }
 
