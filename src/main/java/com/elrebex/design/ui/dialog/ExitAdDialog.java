@@ -152,6 +152,10 @@ public class ExitAdDialog extends BaseDialogFragment implements View.OnClickList
         layoutParams.height = layoutParams.width * 9 / 16;
         mAdExitLayout.setLayoutParams(layoutParams);
         // 1.创建广告管理器对象
+        if(mParentActivity == null)
+        {
+            mParentActivity = getActivity();
+        }
         if(mAdManager == null)
         {
             // mParentActivity is passed here, so setParentActivity must be called before the
@@ -174,6 +178,8 @@ public class ExitAdDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        mIsLoadAndShow = false;
+        mHandler.removeMessages(MSG_INIT_AD);
         if(mAdData != null)
         {
             mAdData.destroy();
