@@ -94,7 +94,9 @@ public class SJMProgressDialog extends BaseDialog {
     public void dismiss() {
         super.dismiss();
         // Stops the frame animation so it does not keep running while the dialog is hidden.
-        mAnimationDrawable.stop();
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
     }
 
     @Override
