@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -241,9 +242,15 @@ public class ShareDialog extends BaseBottomDialog {
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 ImageUtil.saveBitmapToAlbum(getContext(), resource);
                                 ToastUtil.showShort("图片保存成功，请到相册查看");
-                                // The progress shown above is dismissed only here, after a
-                                // successful load.
+                                // The progress shown above is dismissed here after a successful
+                                // load, or in onLoadFailed otherwise.
                                 ProgressUtils.dismissProgress(getContext());
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                ProgressUtils.dismissProgress(getContext());
+                                ToastUtil.showShort("图片保存失败");
                             }
                         });
                 break;
