@@ -150,7 +150,7 @@ public class BackgroundPickerPopup extends DraggablePopupWindow implements View.
             return h >= getContentHeight() - DisplayUtils.dpToPx(60);
         } else {
             int h;
-            if (currentTab == 0) {
+            if (currentTab != 2) {
                 h = DisplayUtils.dpToPx(82) * photoAdapter.getItemCount() / 4;
             } else {
                 h = DisplayUtils.dpToPx(82) * galleryAdapter.getItemCount() / 4;
