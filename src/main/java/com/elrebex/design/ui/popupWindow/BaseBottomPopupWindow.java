@@ -35,8 +35,8 @@ public abstract class BaseBottomPopupWindow extends PopupWindow {
      * 背景变暗
      */
     protected void dimWindow() {
-        // This is never reset to false. After one dimmed show, every later dismiss animates the
-        // restore, including after showNotAnimation.
+        // Reset to false on dismiss, so only the dismiss after a dimmed show animates the
+        // restore.
         hasChangeAlpha = true;
         // Default fade: 1.0 down to 0.6 over 250 ms.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, bgAlpha);
@@ -124,6 +124,7 @@ public abstract class BaseBottomPopupWindow extends PopupWindow {
     public void dismiss() {
         super.dismiss();
         if (hasChangeAlpha) {
+            hasChangeAlpha = false;
             restoreWindow();
         }
     }
