@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elrebex.design.R;
@@ -14,13 +13,14 @@ import com.elrebex.design.edit.PhotoEditElement;
 import com.elrebex.design.util.ColorUtils;
 import com.elrebex.design.util.DisplayUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 public final class ConfirmPopupWindow extends BasePopupWindow implements View.OnClickListener {
     /**
-     * Holds only the most recent popup. show() overwrites it without dismissing an earlier one.
+     * Weakly holds only the most recent popup. show() dismisses an earlier one that is still showing.
      */
-    private static ConfirmPopupWindow instance;
+    private static WeakReference<ConfirmPopupWindow> instance;
     public static final Holder Companion = new Holder();
     private final PhotoEditElement element;
     public ConfirmPopupWindow(Context context, PhotoEditElement element) {
@@ -60,24 +60,25 @@ public final class ConfirmPopupWindow extends BasePopupWindow implements View.On
         }
 
         public final ConfirmPopupWindow peekInstance() {
-            return instance;
+            return instance != null ? instance.get() : null;
         }
 
         public final void setInstance(ConfirmPopupWindow value) {
-            instance = value;
+            instance = value != null ? new WeakReference<>(value) : null;
         }
 
         /**
          * Always builds a new popup for the given element and shows it at the bottom of parent.
          */
         public final ConfirmPopupWindow show(Context context, View parent, PhotoEditElement canvasEditPhotoElement) {
-            setInstance( new ConfirmPopupWindow(context, canvasEditPhotoElement));
-            PopupWindow popupWindow = peekInstance();
-            if(popupWindow != null) {
-                popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-                return peekInstance();
+            ConfirmPopupWindow previous = peekInstance();
+            if (previous != null && previous.isShowing()) {
+                previous.dismiss();
             }
-            return peekInstance();
+            ConfirmPopupWindow popupWindow = new ConfirmPopupWindow(context, canvasEditPhotoElement);
+            setInstance(popupWindow);
+            popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+            return popupWindow;
         }
     }
     public final PhotoEditElement getElement() {
