@@ -134,13 +134,13 @@ public final class CropImagePopupWindow extends BasePopupWindow implements View.
         // angle is 180. A zero [0] makes the ratio infinite, giving ±90, or NaN if [3] is also 0.
         currentRotateAngle = Math.atan(currentValue[3] / currentValue[0]) * 180 / Math.PI;
         currentRotateAngle = currentValue[0] < 0 ? currentRotateAngle + 180 : currentRotateAngle;
-        currentScale = Math.abs(currentValue[0] / Math.cos(currentRotateAngle));
+        currentScale = Math.abs(currentValue[0] / Math.cos(Math.toRadians(currentRotateAngle)));
         currentTx = currentValue[2];
         currentTy = currentValue[5];
 
         initRotateAngle = Math.atan(initialValue[3] / initialValue[0]) * 180 / Math.PI;
         initRotateAngle = initialValue[0] < 0 ? initRotateAngle + 180 : initRotateAngle;
-        initScale = Math.abs(initialValue[0] / Math.cos(initRotateAngle));
+        initScale = Math.abs(initialValue[0] / Math.cos(Math.toRadians(initRotateAngle)));
         initTx = initialValue[2];
         initTy = initialValue[5];
 
