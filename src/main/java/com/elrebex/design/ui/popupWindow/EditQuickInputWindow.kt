@@ -177,7 +177,12 @@ class EditQuickInputWindow(context: Context)
                 val tag = it.findTagByKeyword(pendingKeyword)
                 pendingKeyword = ""
                 tag?.let {
+                    contentPage = 1
                     requestContents(it.wordTemplateGroupId)
+                    val spanCount = if (tagList.indexOf(it) == 0) 5 else 4
+                    contentView.findViewById<RecyclerView>(R.id.recyclerWordTemplate)
+                            .layoutManager = GridLayoutManager(mContext, spanCount)
+                    wordTemplateAdapter.setSpanCount(spanCount)
                 }
             }
         }
@@ -245,6 +250,8 @@ class EditQuickInputWindow(context: Context)
         // that failed.
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setOnActionButtonClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                tagPage = 1
+                contentPage = 1
                 requestTags()
             }
         })
@@ -253,13 +260,13 @@ class EditQuickInputWindow(context: Context)
     override fun onFailure(call: d_2<Any>?, t: Throwable?, id: Any?) {
         if (call == tagListCall) {
             // A failed tag request shows the network-error page. A failed template request shows
-            // the plain empty page.
-            showEmptyPage(true)
+            // the plain empty page. A failed later page keeps the loaded list on screen.
+            if (tagPage > 1) tagPage -= 1 else showEmptyPage(true)
             contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).a(false)
         }
 
         if (call == contentListCall) {
-            showEmptyPage(false)
+            if (contentPage > 1) contentPage -= 1 else showEmptyPage(false)
             contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).n(false)
             contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).a(false)
         }
@@ -340,7 +347,10 @@ class EditQuickInputWindow(context: Context)
                 contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).a(
                         it.pageInfo!!.pageSize * it.pageInfo!!.pageNum < it.pageInfo!!.total)
 
-                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter = wordTemplateAdapter
+                val recyclerWordTemplate = contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate)
+                if (recyclerWordTemplate.adapter !== wordTemplateAdapter) {
+                    recyclerWordTemplate.adapter = wordTemplateAdapter
+                }
             }
         }
     }
