@@ -61,6 +61,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
     private int frameOpacity = 0;
     private int nextPageIndex = 1;
     private boolean loadingContent = false;
+    private int contentRequestId = 0;
     private PhotoFrameAdjustWindow frameAdjustWindow = null;
 
     /**
@@ -192,6 +193,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
 
     @Override
     public void onScaleChanged(int progress) {
+        this.frameScaleProgress = progress;
         if (null != bgFrameListener) {
             bgFrameListener.onScaleUpdated(progress);
         }
@@ -244,12 +246,15 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
         }
         // Cleared in onError and at the end of onSuccess. onComplete leaves it alone.
         loadingContent = true;
+        final int requestId = ++contentRequestId;
         //加载新的模板内容数据
         ApiManager.getInstance().getEditStyleContents(selectedTag.styleTagId, nextPageIndex, 20).y(new BaseApiObserver<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                loadingContent = false;
+                if (requestId == contentRequestId) {
+                    loadingContent = false;
+                }
             }
 
             @Override
@@ -259,6 +264,9 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
 
             @Override
             public void onSuccess(BaseListResponse<EditStyleContent> baseListResponse) {
+                if (requestId != contentRequestId) {
+                    return;
+                }
                 if (null != baseListResponse && baseListResponse.isSucceed()
                         && null != baseListResponse.getResultList()) {
                     List<EditStyleContent> newContentList = baseListResponse.getResultList().getList();
@@ -271,7 +279,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
                         nextPageIndex++;
                         if (null != contentRecyclerView && null != contentRecyclerView.getAdapter()) {
                             //插入新内容
-                            contentRecyclerView.getAdapter().notifyItemInserted(startPosition);
+                            contentRecyclerView.getAdapter().notifyItemRangeInserted(startPosition, newContentList.size());
                         }
                     }
                 }
@@ -316,6 +324,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
             // Bound to the calling thread's looper, which is the item click on the main thread.
             // applyFrameStyle therefore runs there.
             Handler handler = new Handler();
+            final EditStyleContent requestedContent = selectedContent;
             new Thread() {
                 @Override
                 public void run() {
@@ -323,7 +332,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
                     try {
                         // Glide's get() blocks until the file is on disk, which is why this runs
                         // on a worker thread.
-                        File jsonFile = Glide.with(context).load(selectedContent.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                        File jsonFile = Glide.with(context).load(requestedContent.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         json = FileUtil.readFileToString(jsonFile);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -339,7 +348,11 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
                             e.printStackTrace();
                         }
                         CanvasEffectStyle finalEffectStyle = effectStyle;
-                        handler.post(() -> applyFrameStyle(finalEffectStyle));
+                        handler.post(() -> {
+                            if (requestedContent == selectedContent) {
+                                applyFrameStyle(finalEffectStyle);
+                            }
+                        });
                     }
                 }
             }.start();
@@ -483,6 +496,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
                     resetContentList();
                     selectedTag = tag;
                     nextPageIndex = 1;
+                    loadingContent = false;
                     loadMoreContents();
                     //取消之前一个Tag的选中状态
                     if (requestUnselectIndex != -1) {
