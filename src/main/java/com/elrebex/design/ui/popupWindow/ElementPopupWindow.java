@@ -79,15 +79,19 @@ public final class ElementPopupWindow extends BasePopupWindow implements CustomS
     public void onStartTrackingTouch(@Nullable CustomSeekBar seekBar) {
         EditElement it = editElement;
         if(it != null) {
-            // Logs a change from the opacity stored at the last bind or touch to the element's
-            // current one. The current value then becomes the base for the next touch.
-            it.appendModifyRecord(34952, this.opacity, it.getOpacity());
+            // The element's current opacity becomes the base for the change logged when the
+            // touch ends.
             this.opacity = it.getOpacity();
         }
     }
 
     @Override
     public void onStopTrackingTouch(@Nullable CustomSeekBar seekBar) {
+        EditElement it = editElement;
+        if(it != null) {
+            it.appendModifyRecord(34952, this.opacity, it.getOpacity());
+            this.opacity = it.getOpacity();
+        }
     }
 
     @Override
