@@ -409,6 +409,7 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow implements Vi
 
                 btnPhotoList.setVisibility(View.VISIBLE);
                 recyclerviewPhotoList.setVisibility(View.VISIBLE);
+                recyclerviewPhotoList.setLayoutManager(new GridLayoutManager(mContext, 4));
                 recyclerviewPhotoList.setAdapter(photoListadapter);
                 smartRefreshLayout.setEnableRefresh(false);
                 smartRefreshLayout.setEnableLoadMore(false);
@@ -429,12 +430,13 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow implements Vi
                 btnPhotoList.setVisibility(View.GONE);
                 recyclerviewPhotoList.setVisibility(View.VISIBLE);
 
+                recyclerviewPhotoList.setLayoutManager(new GridLayoutManager(mContext, 4));
                 recyclerviewPhotoList.setAdapter(galleryListAdapter);
                 smartRefreshLayout.setEnableRefresh(true);
                 smartRefreshLayout.setEnableLoadMore(true);
-                // The gallery is requested only while no call is stored. onFailure clears the call
-                // so the next visit retries. A successful response keeps it, even one with no
-                // data, so the list is not fetched again.
+                // The gallery is requested only while no call is stored. onFailure and a response
+                // with no data clear the call so the next visit retries. A response with data
+                // keeps it, so the list is not fetched again.
                 if (getGalleryListCall == null) {
                     getGalleryList();
                 }
@@ -503,6 +505,7 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow implements Vi
                 // requests the gallery again.
                 ToastUtil.showShort("图库没有内容");
                 showEmptyPageView(false);
+                getGalleryListCall = null;
             }
         }
         if (call == getTextureListCall) {
