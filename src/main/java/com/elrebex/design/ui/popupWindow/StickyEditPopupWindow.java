@@ -112,11 +112,14 @@ public final class StickyEditPopupWindow extends BasePopupWindow implements View
             frameColor3.setVisibility(View.INVISIBLE);
             setViewColor(getContentView().findViewById(R.id.stickyColor1), colorList.get(0));
         } else if (this.colorList.size() == 2) {
+            getContentView().findViewById(R.id.frameColor2).setVisibility(View.VISIBLE);
             FrameLayout frameColor3 = getContentView().findViewById(R.id.frameColor3);
             frameColor3.setVisibility(View.INVISIBLE);
             setViewColor(getContentView().findViewById(R.id.stickyColor1), colorList.get(0));
             setViewColor(getContentView().findViewById(R.id.stickyColor2), colorList.get(1));
         } else {
+            getContentView().findViewById(R.id.frameColor2).setVisibility(View.VISIBLE);
+            getContentView().findViewById(R.id.frameColor3).setVisibility(View.VISIBLE);
             setViewColor(getContentView().findViewById(R.id.stickyColor1), colorList.get(0));
             setViewColor(getContentView().findViewById(R.id.stickyColor2), colorList.get(1));
             setViewColor(getContentView().findViewById(R.id.stickyColor3), colorList.get(2));
