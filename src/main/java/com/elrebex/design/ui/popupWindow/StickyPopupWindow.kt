@@ -91,6 +91,7 @@ class StickyPopupWindow(context: Context) : DraggablePopupWindow(context),
      */
     private var filterType = MODE_TAG
     private var keyword: String = ""
+    private var requestedPage = 1
 
     /**
      * Worked as full screen height minus the status bar, the edit dock and the navigation bar.
@@ -132,7 +133,7 @@ class StickyPopupWindow(context: Context) : DraggablePopupWindow(context),
             val listResponse = response.body() as BaseListResponse<EditStickyContent>
             // When the list or its paging info is missing, a non-error empty page is shown.
             if (listResponse.resultList == null || listResponse.resultList.pageInfo == null) {
-                recentAdapter!!.clearItems()
+                moreAdapter?.clearData()
                 showEmptyPage(false)
                 return
             }
@@ -324,6 +325,7 @@ class StickyPopupWindow(context: Context) : DraggablePopupWindow(context),
             // is saved and searched as it stands.
             keyword = contentView.findViewById<EditText>(R.id.etSearch).text.toString()
             saveSearchHistory(keyword)
+            pageNum = 1
             requestSearch(keyword, 1)
             //关闭键盘
             KeyboardUtil.hide(contentView)
@@ -683,9 +685,11 @@ class StickyPopupWindow(context: Context) : DraggablePopupWindow(context),
     }
 
     override fun onKeyboardHidden(height: Int) {
-        // Every keyboard hide expands the window and reopens the history panel, even in tag mode.
+        // Every keyboard hide expands the window. The history panel is reopened outside search mode.
         setExpanded(true)
-        showSearchHistory()
+        if (filterType != MODE_SEARCH) {
+            showSearchHistory()
+        }
     }
 
     /**
@@ -741,7 +745,7 @@ class StickyPopupWindow(context: Context) : DraggablePopupWindow(context),
         }
         showAtLocation(view, Gravity.BOTTOM, 0, 0)
         contentView.findViewById<NoScrollViewPager>(R.id.viewPager).postDelayed(Runnable {
-            contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = 1
+            contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = requestedPage
         }, 50)
     }
 
@@ -754,6 +758,7 @@ class StickyPopupWindow(context: Context) : DraggablePopupWindow(context),
     }
 
     fun selectPage(postion: Int) {
+        requestedPage = postion
         contentView.findViewById<NoScrollViewPager>(R.id.viewPager).post {
             contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = postion
         }
@@ -768,10 +773,12 @@ class StickyPopupWindow(context: Context) : DraggablePopupWindow(context),
 
         contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).visibility = View.GONE
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setOnActionButtonClickListener(View.OnClickListener {
-            // While no tags are loaded, retry refetches the tag list. Once tags are loaded, it
-            // refetches the current tag's page.
+            // In search mode, retry repeats the search page. Otherwise, while no tags are loaded,
+            // retry refetches the tag list. Once tags are loaded, it refetches the current tag's page.
             val isEmpty = tagAdapter == null || tagAdapter!!.itemCount == 0
-            if (isEmpty) {
+            if (filterType == MODE_SEARCH) {
+                requestSearch(keyword, pageNum)
+            } else if (isEmpty) {
                 requestTags()
             } else {
                 requestStickyContents(currentTagId, pageNum)
