@@ -72,7 +72,7 @@ public abstract class SwipeBottomPopupWindow extends BaseBottomPopupWindow imple
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = childView.getLayoutParams();
-                params.height = getExpandWindowHeight();
+                params.height = EXPAND_WINDOW_HEIGHT;
                 getContentView().setLayoutParams(params);
                 onExpandStateChange(false);
                 changeScrollViewNormalHeight();
@@ -153,6 +153,7 @@ public abstract class SwipeBottomPopupWindow extends BaseBottomPopupWindow imple
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+                touchY = -1;
                 // By default this returns false, so on release the panel stays where it was
                 // dragged.
                 if (!canChangeState()) {
@@ -238,7 +239,7 @@ public abstract class SwipeBottomPopupWindow extends BaseBottomPopupWindow imple
             // In normal state the panel extends past the window bottom by EXPAND_WINDOW_HEIGHT -
             // WINDOW_HEIGHT. This margin keeps the list's end above that hidden strip.
             params.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT;
-        } else if (Math.abs(totalDy - scrollDownOffset) < 20 && isScrollDown) {
+        } else if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isScrollDown) {
             // 当前是已经滚动到底部了。可以通过totalDy判断是否滚动到底部
             params.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT;
         } else {
