@@ -41,7 +41,7 @@ public class TemplateListPopupWindow extends DraggablePopupWindow implements b_2
         @Override
         public void onItemClick(RecyclerView.ViewHolder vh) {
             int position = vh.getAdapterPosition();
-            if (adapter == null || adapter.getContents() == null || position >= adapter.getContents().size()) {
+            if (adapter == null || adapter.getContents() == null || position < 0 || position >= adapter.getContents().size()) {
                 return;
             }
 
@@ -190,6 +190,7 @@ public class TemplateListPopupWindow extends DraggablePopupWindow implements b_2
         this.categoryId = categoryId;
         this.sortType = sortType;
         this.filterType = styleType;
+        this.pageNum = 1;
         loadTemplates();
     }
 
