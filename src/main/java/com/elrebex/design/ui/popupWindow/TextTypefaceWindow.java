@@ -181,11 +181,14 @@ public class TextTypefaceWindow extends PopupWindow {
                     pageIndex++;
 
                     if (mTypefaceRecyView != null && mTypefaceRecyView.getAdapter() != null) {
-                        mTypefaceRecyView.getAdapter().notifyItemInserted(startIndex);
+                        mTypefaceRecyView.getAdapter().notifyItemRangeInserted(startIndex, typefaceItems.size() - startIndex);
                     }
                     loading = false;
-                } else if (response != null) {
-                    ToastUtils.showToastTextWithAppContext(response.getMsg());
+                } else {
+                    loading = false;
+                    if (response != null) {
+                        ToastUtils.showToastTextWithAppContext(response.getMsg());
+                    }
                 }
             }
         });
@@ -316,21 +319,24 @@ public class TextTypefaceWindow extends PopupWindow {
                                     @Override
                                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         TypefaceItem typefaceItem = (TypefaceItem) task.getTag(1);
-                                        // Percent from bytes, e.g. 512 of 2048 gives 25. With
-                                        // totalBytes 0 the float division yields NaN (0 after the
-                                        // cast) or Infinity (Integer.MAX_VALUE).
-                                        typefaceItem.progress = (int) ((float) soFarBytes / (float) totalBytes * 100);
-                                        holder.downloadView.setVisibility(View.GONE);
-                                        holder.progressView.setVisibility(View.VISIBLE);
-                                        holder.progressView.setProgress(typefaceItem.progress);
+                                        // Percent from bytes, e.g. 512 of 2048 gives 25. An
+                                        // unknown total (0 or below) shows 0.
+                                        typefaceItem.progress = totalBytes > 0 ? (int) ((float) soFarBytes / (float) totalBytes * 100) : 0;
+                                        if (isBoundTo(holder, typefaceItem)) {
+                                            holder.downloadView.setVisibility(View.GONE);
+                                            holder.progressView.setVisibility(View.VISIBLE);
+                                            holder.progressView.setProgress(typefaceItem.progress);
+                                        }
                                     }
 
                                     @Override
                                     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         TypefaceItem typefaceItem = (TypefaceItem) task.getTag(1);
-                                        typefaceItem.progress = (int) ((float) soFarBytes / (float) totalBytes * 100);
-                                        holder.downloadView.setVisibility(View.GONE);
-                                        holder.progressView.setProgress(typefaceItem.progress);
+                                        typefaceItem.progress = totalBytes > 0 ? (int) ((float) soFarBytes / (float) totalBytes * 100) : 0;
+                                        if (isBoundTo(holder, typefaceItem)) {
+                                            holder.downloadView.setVisibility(View.GONE);
+                                            holder.progressView.setProgress(typefaceItem.progress);
+                                        }
                                     }
 
                                     @Override
@@ -356,10 +362,12 @@ public class TextTypefaceWindow extends PopupWindow {
                                         // selection. If another font was picked meanwhile, the
                                         // file is kept but nothing is reported.
                                         if (TextUtils.equals(typefaceItem.fileName, selectedTypefaceName)) {
-                                            holder.downloadView.setVisibility(View.GONE);
-                                            holder.progressView.setVisibility(View.GONE);
-                                            holder.selectedView.setVisibility(View.VISIBLE);
-                                            holder.thumbView.setAlpha(1.0f);
+                                            if (isBoundTo(holder, typefaceItem)) {
+                                                holder.downloadView.setVisibility(View.GONE);
+                                                holder.progressView.setVisibility(View.GONE);
+                                                holder.selectedView.setVisibility(View.VISIBLE);
+                                                holder.thumbView.setAlpha(1.0f);
+                                            }
 
                                             if (typefaceSelectListener != null) {
                                                 typefaceSelectListener.onTypefaceSelected(typefaceItem.detail);
@@ -375,9 +383,23 @@ public class TextTypefaceWindow extends PopupWindow {
                                         TypefaceItem typefaceItem = (TypefaceItem) task.getTag(1);
                                         // Back to state 0, so the next tap retries the download.
                                         typefaceItem.state = 0;
-                                        holder.progressView.setVisibility(View.GONE);
-                                        holder.downloadView.setVisibility(View.VISIBLE);
-                                        holder.downloadView.setImageResource(R.drawable.icon_download);
+                                        if (TextUtils.equals(typefaceItem.fileName, selectedTypefaceName)) {
+                                            selectedTypefaceName = (String) task.getTag(0);
+                                            int oldIndex = indexOfTypeface(selectedTypefaceName);
+                                            if (oldIndex != -1) {
+                                                notifyItemChanged(oldIndex);
+                                            }
+                                        }
+                                        if (isBoundTo(holder, typefaceItem)) {
+                                            holder.progressView.setVisibility(View.GONE);
+                                            holder.downloadView.setVisibility(View.VISIBLE);
+                                            holder.downloadView.setImageResource(R.drawable.icon_download);
+                                        } else {
+                                            int failedIndex = indexOfTypeface(typefaceItem.fileName);
+                                            if (failedIndex != -1) {
+                                                notifyItemChanged(failedIndex);
+                                            }
+                                        }
                                     }
 
                                     @Override
@@ -394,6 +416,12 @@ public class TextTypefaceWindow extends PopupWindow {
         public int getItemCount() {
             // Zero rows until the first page has arrived.
             return typefaceItems == null ? 0 : typefaceItems.size();
+        }
+
+        private boolean isBoundTo(TypefaceViewHolder holder, TypefaceItem item) {
+            int position = holder.getAdapterPosition();
+            return position != RecyclerView.NO_POSITION && typefaceItems != null
+                    && position < typefaceItems.size() && typefaceItems.get(position) == item;
         }
 
         class TypefaceViewHolder extends RecyclerView.ViewHolder {
