@@ -39,7 +39,7 @@ public class UserAgreementPopupWindow extends Dialog {
 
     private View contentView = null;
     /**
-     * Set to true during setup in the constructor, so isAgreed() reports true unless the disagree
+     * Set to false during setup in the constructor, so isAgreed() reports true only once the agree
      * button was tapped.
      */
     private boolean agreed = false;
@@ -51,7 +51,7 @@ public class UserAgreementPopupWindow extends Dialog {
     }
 
     private void setupWindow() {
-        agreed = true;
+        agreed = false;
         Window window = getWindow();
         if (window == null) {
             return;
