@@ -37,6 +37,8 @@ public class ViewPagerIndicator extends View {
     private float mPositionOffset;
 
     private DataSetObserver mDataSetObserver;
+    // Adapter the data observer is currently registered with
+    private PagerAdapter mObservedAdapter;
 
     public ViewPagerIndicator(Context context) {
         super(context);
@@ -137,15 +139,17 @@ public class ViewPagerIndicator extends View {
         }
         // The data observer is registered only here, so a pager bound after attachment is observed
         // only from the next attach on.
-        mViewPager.getAdapter().registerDataSetObserver(mDataSetObserver);
+        mObservedAdapter = mViewPager.getAdapter();
+        mObservedAdapter.registerDataSetObserver(mDataSetObserver);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (mViewPager == null || mViewPager.getAdapter() == null) {
+        if (mObservedAdapter == null) {
             return;
         }
-        mViewPager.getAdapter().unregisterDataSetObserver(mDataSetObserver);
+        mObservedAdapter.unregisterDataSetObserver(mDataSetObserver);
+        mObservedAdapter = null;
     }
 }
