@@ -373,7 +373,7 @@ public class CanvasElementUtils
         Bitmap bitmap = BitmapFactory.decodeFile(originalImagePath);
 
         // 有透明像素的图不进行压缩特理
-        if (NativeImageUtils.hasTransparentPixels(bitmap))
+        if (bitmap == null || NativeImageUtils.hasTransparentPixels(bitmap))
         {
             return 0;
         }
