@@ -20,7 +20,10 @@ public class ClipboardUtils
             {
                 // Any exception here is ignored, so a failed clear goes unnoticed.
                 ClipData mClipData = clipboard.getPrimaryClip();
-                clipboard.setPrimaryClip(mClipData);
+                if(mClipData != null)
+                {
+                    clipboard.setPrimaryClip(mClipData);
+                }
                 clipboard.setText(null);
             }catch(Exception ex)
             {
