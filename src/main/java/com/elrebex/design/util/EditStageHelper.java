@@ -298,8 +298,10 @@ public class EditStageHelper
                     } catch (IOException e)
                     {
                         e.printStackTrace();
+                        saveTempDesignCompleteListener.onSaveTempDesignComplete(false, "");
+                        return;
                     }
-                    // Called with true even when zipping threw.
+                    // Called with true only when zipping succeeded.
                     saveTempDesignCompleteListener.onSaveTempDesignComplete(true, outPath);
 
                     ToastUtil.showShort("保存成功");
