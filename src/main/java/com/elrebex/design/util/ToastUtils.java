@@ -32,9 +32,9 @@ public class ToastUtils {
         if(isMainThread){
             if(enabled) {
                 if (null == t) {
-                    // Built with the first caller's context. Later calls reuse this instance
-                    // whatever context they pass.
-                    t = Toast.makeText(context, text,
+                    // Built with the application context of the first caller's context. Later calls
+                    // reuse this instance whatever context they pass.
+                    t = Toast.makeText(context.getApplicationContext(), text,
                             Toast.LENGTH_SHORT);
                 } else {
                     t.setText(text);
@@ -47,7 +47,7 @@ public class ToastUtils {
                 public void run() {
                     if (enabled) {
                         if (null == t) {
-                            t = Toast.makeText(context, text,
+                            t = Toast.makeText(context.getApplicationContext(), text,
                                     Toast.LENGTH_SHORT);
                         } else {
                             t.setText(text);
