@@ -90,7 +90,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getNotificationsEnable() {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(activity);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(activity != null ? activity : AppContextHolder.getContext());
         return String.valueOf(notificationManagerCompat.areNotificationsEnabled());
     }
 
