@@ -277,14 +277,22 @@ public class ImageUtil {
             }
         }
 
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile));
+            bos = new BufferedOutputStream(new FileOutputStream(desFile));
             bitmap.compress((saveAsPNg ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG), quality, bos);
             bos.flush();
             bos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
