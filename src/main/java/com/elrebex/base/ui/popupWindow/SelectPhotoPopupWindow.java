@@ -347,7 +347,7 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
                     >= getExpandWindowHeight() - ScreenUtil.dp2px(60);
         }
         if (currentPager == 1) {
-            return ScreenUtil.dp2px(82) * galleryListAdapter.getItemCount() / 4
+            return ScreenUtil.dp2px(82) * photoListadapter.getItemCount() / 4
                     >= getExpandWindowHeight() - ScreenUtil.dp2px(60);
         }
         return ScreenUtil.dp2px(82) * wallpaperAdapter.getItemCount() / 3
@@ -558,8 +558,12 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
                     frameTexture.setLayoutParams(layoutParams);
                     getTextureList();
                 }
-                // Re-applies the stored colour highlight whenever the colour page is shown.
-                setSelectedColor();
+                // Re-applies the stored colour highlight when the colour page is shown, unless a
+                // photo is the stored choice.
+                if (selectedType != OnSelectBackgroundListener.BG_TYPE_LOCAL_FILE
+                        && selectedType != OnSelectBackgroundListener.BG_TYPE_NET_PHOTO) {
+                    setSelectedColor();
+                }
                 break;
             case 1:
                 hideEmptyPageView();
@@ -570,6 +574,7 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
                 ivSearch.setVisibility(View.GONE);
                 recyclerviewPhotoList.setVisibility(View.VISIBLE);
                 wallpaperListFrameLayout.setVisibility(View.GONE);
+                recyclerviewPhotoList.setLayoutManager(new GridLayoutManager(mContext, 4));
                 recyclerviewPhotoList.setAdapter(photoListadapter);
                 smartRefreshLayout.setEnableRefresh(false);
                 smartRefreshLayout.setEnableLoadMore(false);
@@ -646,7 +651,7 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
                 if (isMatch && !isRecyclerIntercept && scrollDownOffset == 0) {
                     scrollDownOffset = totalDy;
                     layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT;
-                } else if (Math.abs(totalDy - scrollDownOffset) < 20 && isMatch) {
+                } else if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isMatch) {
                     layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT;
                 } else {
                     layoutParams.bottomMargin = 0;
@@ -666,7 +671,7 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
                 if (isMatch && !isRecyclerIntercept && scrollDownOffset == 0) {
                     scrollDownOffset = totalDy;
                     layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT;
-                } else if (Math.abs(totalDy - scrollDownOffset) < 20 && isMatch) {
+                } else if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isMatch) {
                     layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT;
                 } else {
                     layoutParams.bottomMargin = 0;
@@ -725,6 +730,15 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
             textureRefreshLayout.finishLoadMore();
             textureRefreshLayout.setEnableLoadMore(false);
             ToastUtil.showShort("获取纹理失败 " + t.getMessage());
+        }
+        // A failed tag-based page ends load-more and steps the page counter back so it can be
+        // requested again.
+        if (call == getWallpaperByTagIdCall || call == getNetPhotoByTagIdCall) {
+            wallpaperSmartRefreshLayout.finishLoadMore(false);
+            if (pagerNum > 1) {
+                pagerNum = pagerNum - 1;
+            }
+            ToastUtil.showShort("加载失败 " + t.getMessage());
         }
     }
 
@@ -786,7 +800,12 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
         if (call == getWallpaperTagListCall) {
             BaseListResponse<EditWallpaperTag> data = (BaseListResponse<EditWallpaperTag>) response.body();
             List<EditWallpaperTag> tagList = data.getResultList().getList();
-            // Requires a non-empty tag list; the first tag is the default selection.
+            // An empty tag list shows the empty page; otherwise the first tag is the default
+            // selection.
+            if (tagList.isEmpty()) {
+                showEmptyPageView(false);
+                return;
+            }
             selectedTagId = tagList.get(0).wallpaperCategoryId;
             initWallpaperTagList(tagList);
             pagerNum = 1;
@@ -832,7 +851,11 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
         if (call == getNetPhotoTagListCall) {
             BaseListResponse<NetPhotoTag> data = (BaseListResponse<NetPhotoTag>) response.body();
             List<NetPhotoTag> tagList = data.getResultList().getList();
-            // As with wallpaper tags, this requires at least one network photo tag.
+            // As with wallpaper tags, an empty network photo tag list shows the empty page.
+            if (tagList.isEmpty()) {
+                showEmptyPageView(false);
+                return;
+            }
             selectedTagId = tagList.get(0).photoCategoryId;
             initNetPhotoTagList(tagList);
             pagerNum = 1;
