@@ -58,6 +58,7 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
     private EditWatermarkContent      mCurrentWatermarkTemplate   = null;
     private int                       mReqContentPageNumber       = 1;
     private boolean                   mReqContentIsRunning        = false;
+    private int                       mReqContentSerial           = 0;
 
     private OnWatermarkTemplateListener mListener = null;
 
@@ -253,6 +254,7 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
             return;
         }
         mReqContentIsRunning = true;
+        final int serial = mReqContentSerial;
 
         Api.getInstance().getEditWatermarkContentsByTagId(mCurrentWatermarkTag.watermarkTemplateTagId, mReqContentPageNumber, 20).subscribe(new ApiListener<BaseListResponse<EditWatermarkContent>>()
                                                                                                                                             {
@@ -266,6 +268,10 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
                                                                                                                                                 public void onError(Throwable e)
                                                                                                                                                 {
                                                                                                                                                     super.onError(e);
+                                                                                                                                                    if(serial != mReqContentSerial)
+                                                                                                                                                    {
+                                                                                                                                                        return;
+                                                                                                                                                    }
                                                                                                                                                     // The flag is cleared on error too. Otherwise no
                                                                                                                                                     // further page could ever be requested.
                                                                                                                                                     mReqContentIsRunning = false;
@@ -274,6 +280,10 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
                                                                                                                                                 @Override
                                                                                                                                                 public void onResponse(BaseListResponse<EditWatermarkContent> response)
                                                                                                                                                 {
+                                                                                                                                                    if(serial != mReqContentSerial)
+                                                                                                                                                    {
+                                                                                                                                                        return;
+                                                                                                                                                    }
                                                                                                                                                     if(response == null || !response.isSucceed() || response.getResultList() == null)
                                                                                                                                                     {
                                                                                                                                                         // The flag is cleared before returning, so a later
@@ -320,6 +330,8 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
         // The same list object is cleared, not replaced, because the adapter reads this field on
         // each bind.
         mWatermarkTemplateList.clear();
+        mReqContentSerial++;
+        mReqContentIsRunning = false;
 
         // 只更新，不设置新的Adapter
         if(mWatermarkContentRecyView != null && mWatermarkContentRecyView.getAdapter() != null)
@@ -350,6 +362,7 @@ public class WatermarkTemplateWindow extends SwipeBottomPopupWindow
             // thread. The download needs its own thread because Glide's blocking get() must not be
             // called on the main thread.
             final Handler handler = new Handler();
+            final EditWatermarkContent mCurrentWatermarkTemplate = this.mCurrentWatermarkTemplate;
             Thread thread = new Thread()
             {
                 @Override
