@@ -42,15 +42,15 @@ public class DouYinEntryActivity extends BaseFragmentActivity implements a_2
 		{
 			com.bytedance.sdk.open.aweme.d.b_2 shareResp = (com.bytedance.sdk.open.aweme.d.b_2) resp;
 			int errorCode;
-			// Subcodes 20007 and 20013 get their own messages. Any other shows code, subcode and
-			// message.
+			// Subcodes 20007 and 20013 get their own messages. Any other of a failed share shows
+			// code, subcode and message.
 			if (shareResp.e == 20007)
 			{
 				Toast.makeText(this, "视频时长不支持", Toast.LENGTH_LONG).show();
 			} else if (shareResp.e == 20013)
 			{
 				Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
-			} else
+			} else if (shareResp.a != 0)
 			{
 				String errorMsg = shareResp.b;
 				errorCode = shareResp.a;
