@@ -110,9 +110,9 @@ public class RefreshLoadingHeader extends LinearLayout implements RefreshHeader,
 
     @Override
     public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
-        // The animation keeps running through finish, and the returned 500 is the delay in
+        // The animation is stopped here, and the returned 500 is the delay in
         // milliseconds before the layout closes.
-        mAnimationDrawable.start();
+        mAnimationDrawable.stop();
         return 500;
     }
 
