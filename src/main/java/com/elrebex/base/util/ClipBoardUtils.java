@@ -50,7 +50,9 @@ public class ClipBoardUtils {
         if (clipboard != null) {
             try {
                 ClipData clip = clipboard.getPrimaryClip();
-                clipboard.setPrimaryClip(clip);
+                if (clip != null) {
+                    clipboard.setPrimaryClip(clip);
+                }
                 // setText(null) overwrites the clip just set; exceptions are ignored.
                 clipboard.setText(null);
             } catch (Exception e) {
