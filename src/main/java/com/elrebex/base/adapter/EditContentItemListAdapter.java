@@ -47,6 +47,9 @@ public class EditContentItemListAdapter extends RecyclerView.Adapter<EditContent
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(mPreviewImgView);
+            } else {
+                Glide.with(itemView).clear(mPreviewImgView);
+                mPreviewImgView.setImageDrawable(null);
             }
             // The label is the position at bind time plus 1, so position 0 reads as page 1. It
             // changes only when the row is rebound.
