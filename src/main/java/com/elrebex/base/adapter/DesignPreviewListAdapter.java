@@ -219,6 +219,11 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                         String proxyVideoUrl = BaseApplication.getProxy().getProxyUrl(item.getVideoURL());
                         mPreviewVideoView.setVideoPath(proxyVideoUrl);
                     }
+                    else
+                    {
+                        mPreviewVideoView.stopPlayback();
+                        mPreviewVideoView.setVideoURI(null);
+                    }
 
                     // Tapping the still starts playback and shows the spinner until onPrepared.
                     // onPrepared also hides the still so the video surface shows through.
