@@ -560,6 +560,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     }
                 } else {
                     // Clears the image left over from the previous binding of this recycled view.
+                    Glide.with(itemView).clear(mPreviewImgView);
                     mPreviewImgView.setImageBitmap(null);
                 }
 
