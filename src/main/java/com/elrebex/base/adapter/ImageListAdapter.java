@@ -71,11 +71,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         }
 
         ImageInfo imageInfo = mImageInfoList.get(position);
-        // 如果Uri和Bitmap都为空，直接返回
-        if (TextUtils.isEmpty(imageInfo.uri) && imageInfo.bitmap == null)
-        {
-            return;
-        }
         holder.bindData(imageInfo);
     }
 
@@ -118,11 +113,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
         public void bindData(ImageInfo imageInfo)
         {
-            if (TextUtils.isEmpty(imageInfo.uri) && imageInfo.bitmap == null)
-            {
-                return;
-            }
-
             if (mPreviewImgView != null)
             {
                 if (mLoadTarget != null)
@@ -130,7 +120,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                     Glide.with(itemView).clear(mLoadTarget);
                     mLoadTarget = null;
                 }
-                if (imageInfo.bitmap != null)
+                // 如果Uri和Bitmap都为空，清空图片
+                if (TextUtils.isEmpty(imageInfo.uri) && imageInfo.bitmap == null)
+                {
+                    mPreviewImgView.setImageDrawable(null);
+                }
+                else if (imageInfo.bitmap != null)
                 {
                     Bitmap rawBitmap = imageInfo.bitmap;
 
