@@ -157,6 +157,8 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
                             .load(styleContent.previewImgUrl)
                             .apply(options)
                             .into(mIconImgView);
+                } else {
+                    Glide.with(itemView).clear(mIconImgView);
                 }
             }
 
