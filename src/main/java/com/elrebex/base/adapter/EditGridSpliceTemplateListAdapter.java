@@ -199,7 +199,7 @@ public class EditGridSpliceTemplateListAdapter extends RecyclerView.Adapter<Edit
             }
 
             // Frame ids never load from the network. Any other id needs a non-empty previewImgUrl;
-            // otherwise the icon keeps its previous image.
+            // otherwise the icon is cleared.
             if (templateContent.templateId == EditSpliceTemplateWndView.GRID_FRAME_NONE) {
                 Glide.with(itemView).clear(mIconImgView);
                 mIconImgView.setImageResource(R.drawable.ic_grid_splice_none_frame);
@@ -220,6 +220,9 @@ public class EditGridSpliceTemplateListAdapter extends RecyclerView.Adapter<Edit
                 requestOptions.skipMemoryCache(true);
                 requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 Glide.with(itemView).load(templateContent.previewImgUrl).apply(requestOptions).into(mIconImgView);
+            } else {
+                Glide.with(itemView).clear(mIconImgView);
+                mIconImgView.setImageDrawable(null);
             }
 
             // Any non-zero isVipTemplate shows the flag.
