@@ -18,6 +18,7 @@ import com.elrebex.base.model.DesignTemplateCategory;
 import com.elrebex.base.model.DesignTemplateCategoryGroup;
 import com.elrebex.base.response.BaseListResponse;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +114,9 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                     mCategoryListAdapter.setSelectedPosition(0);
                 }
             } else {
+                if (null != mCategoryListAdapter) {
+                    mCategoryListAdapter.setCategoryList(new ArrayList<>());
+                }
                 // The callback writes to this holder's views and compares the position captured at
                 // bind time, not the holder's current position.
                 ApiListener<BaseListResponse<DesignTemplateCategory>> callback = new ApiListener<BaseListResponse<DesignTemplateCategory>>() {

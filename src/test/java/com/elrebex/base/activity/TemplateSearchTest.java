@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.SearchHistoryAdapter;
+import com.elrebex.base.adapter.TemplateCategoryGroupListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.db.TemplateSearchHistoryModel;
 import com.elrebex.base.fragment.H5TemplateListFragment;
 import com.elrebex.base.fragment.TemplateSearchFragment;
+import com.elrebex.base.model.DesignTemplateCategoryGroup;
 import com.elrebex.base.util.PreferenceUtil;
 import com.elrebex.design.AppRun;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -28,6 +33,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 8: searching templates by keyword from the template tab, its history, and an empty keyword. */
@@ -87,6 +93,26 @@ public class TemplateSearchTest {
         refresh.autoRefresh();
         AppRun.idle();
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aReusedGroupRowDropsTheCategoriesOfItsFormerGroup() throws Exception {
+        DesignTemplateCategoryGroup marketing = new DesignTemplateCategoryGroup();
+        marketing.templateCategoryGroupId = 11;
+        DesignTemplateCategoryGroup other = new DesignTemplateCategoryGroup();
+        other.templateCategoryGroupId = 13;
+        TemplateCategoryGroupListAdapter groups = new TemplateCategoryGroupListAdapter();
+        groups.setCategoryGroupList(Arrays.asList(marketing, other));
+        RecyclerView.Adapter rows = groups;
+        RecyclerView.ViewHolder row = rows.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        rows.bindViewHolder(row, 0);
+        AppRun.idle();
+        RecyclerView categories = row.itemView.findViewById(R.id.recyv_category_list);
+        assertEquals(2, categories.getAdapter().getItemCount());
+
+        // the row is reused for a group whose categories have not come yet
+        rows.bindViewHolder(row, 1);
+        assertEquals(0, categories.getAdapter().getItemCount());
     }
 
     /** The main screen as the app opens it, on its template tab; the tab's view. */
