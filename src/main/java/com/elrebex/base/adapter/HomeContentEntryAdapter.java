@@ -342,6 +342,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
+                    mLoopIndex = position;
                 }
             });
             mBannerIndicator.bindWithViewPager(mBannerVp);
