@@ -356,12 +356,11 @@ public class DesignsManager
                 return;
             }
 
-            // Type 2 saves only the first item's video and always shows the loading dialog. Types
-            // other than 1 and 2 do nothing.
+            // Type 2 saves only the first item's video. Types other than 1 and 2 do nothing.
             DesignContentItem item = designContent.getItemList().get(0);
             if(null != item && !TextUtils.isEmpty(item.getVideoURL()))
             {
-                saveSingleMediaToAlbum(activity, item.getVideoURL(), true, true);
+                saveSingleMediaToAlbum(activity, item.getVideoURL(), true, showProgress);
             }
 
             return;
