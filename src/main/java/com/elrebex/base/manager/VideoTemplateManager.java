@@ -59,11 +59,11 @@ public class VideoTemplateManager {
                 VideoTemplateConfig.ImageBean imageBean = config.imageParam.get(i);
                 // A remote image is sent by its address. The upload task skips such entries, so no
                 // file under the asset name exists for them.
-                if (!TextUtils.isEmpty(imageBean.fileName) && (imageBean.fileName.startsWith("http") || imageBean.fileName.startsWith("https"))) {
+                if (imageBean != null && !TextUtils.isEmpty(imageBean.fileName) && (imageBean.fileName.startsWith("http") || imageBean.fileName.startsWith("https"))) {
                     fileName = imageBean.fileName;
                 }
 
-                if (!TextUtils.isEmpty(fileName)) {
+                if (imageBean != null && !TextUtils.isEmpty(fileName)) {
                     // Each entry carries the user's placement (x, y, width, height, scale, rotate)
                     // plus the asset's w and h as the target size.
                     imageParam += String.format(Locale.US, "{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}"
@@ -135,7 +135,7 @@ public class VideoTemplateManager {
                     if (listener != null) {
                         // A failed server response passes the server's own ret and msg to the
                         // listener.
-                        listener.onMakeVideoFinish(templateId, uuid, response.getRet(), response.getMsg(), null);
+                        listener.onMakeVideoFinish(templateId, uuid, response == null ? -1 : response.getRet(), response == null ? "" : response.getMsg(), null);
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class VideoTemplateManager {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFailed(response.getMsg());
+                        callback.onFailed(response == null ? "onError." : response.getMsg());
                     }
                 }
             }
@@ -494,7 +494,7 @@ public class VideoTemplateManager {
 
             String fileName;
             for (int i = 0; i < templateConfig.imageParam.size(); i++) {
-                fileName = templateConfig.imageParam.get(i).fileName;
+                fileName = templateConfig.imageParam.get(i) == null ? null : templateConfig.imageParam.get(i).fileName;
                 if (!TextUtils.isEmpty(fileName)) {
                     // 判断是否为本地文件，只上传存在的本地文件
                     boolean bLocalFile = !fileName.startsWith("http") && !fileName.startsWith("https");
