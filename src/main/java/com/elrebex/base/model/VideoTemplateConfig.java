@@ -202,7 +202,7 @@ public class VideoTemplateConfig implements Serializable
             videoTemplateConfig.imageParam = new ArrayList<>();
             for (ImageBean imageBean : this.imageParam)
             {
-                videoTemplateConfig.imageParam.add(imageBean.clone());
+                videoTemplateConfig.imageParam.add(imageBean == null ? null : imageBean.clone());
             }
         }
 

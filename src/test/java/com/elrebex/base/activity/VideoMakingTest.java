@@ -18,10 +18,13 @@ import com.elrebex.base.api.Api;
 import com.elrebex.base.manager.VideoTemplateManager;
 import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.model.DesignWorksContent;
+import com.elrebex.base.model.DesignWorksItem;
 import com.elrebex.base.model.VideoTemplateConfig;
 import com.elrebex.base.model.VideoTemplateContent;
 import com.elrebex.base.ui.GestureImageView;
 import com.elrebex.design.AppRun;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 /** Issue 8: a video made from a template and two photos of the album, then found among the works. */
@@ -147,6 +152,26 @@ public class VideoMakingTest {
             ToolsTestSupport.returnResult(replace, editor);
         }
         assertEquals(own, image.getImagePath());
+    }
+
+    @Test
+    public void aVideoWorkWithoutPhotoSlotsIsMadeAgain() throws Exception {
+        MainActivityForZuotu main = AppRun.mainScreen();
+        AppRun.login();
+        DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(106).toBlocking().first().getResult();
+        // a video work whose saved settings name the template's slots but hold no photos for them
+        DesignWorksItem item = new DesignWorksItem();
+        item.typeTemplateId = template.getItemList().get(0).getTypeTemplateID();
+        item.videoInfo = JsonParser.parseString(template.getItemList().get(0).getJsonURL()).getAsJsonObject();
+        DesignWorksContent work = new DesignWorksContent();
+        work.itemList = new ArrayList<>(Collections.singletonList(item));
+        VideoMultiPhotoEditActivity.launchActivity(main, work);
+        AppRun.startNext(VideoMultiPhotoEditActivity.class).findViewById(R.id.btn_multi_photo_edit_make).performClick();
+        AppRun.idle();
+        VideoMakingActivity making = AppRun.startNext(VideoMakingActivity.class);
+        AppRun.idleUntil("the video", 10, () -> making.findViewById(R.id.prg_make_video_progress).getVisibility() == View.GONE);
+        // the server makes no video without photos
+        assertEquals(making.getString(R.string.make_failed), ((TextView) making.findViewById(R.id.txt_make_video_text)).getText().toString());
     }
 
     /** The video template's photo selection, as its preview's start button opens it, with the album's two photos listed and picked. */
