@@ -402,6 +402,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
             // loaded after it. The page number must be reset before the request reads it.
             resetStyleContentList();
             mReqContentPageNumber = 1;
+            mReqContentIsRunning = false;
             requestAndUpdateStyleContent();
         }
     }
@@ -430,6 +431,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         }
 
         mReqContentIsRunning = true;
+        final EditStyleTag requestTag = mCurrentTag;
         // Pages hold 20 styles.
         Api.getInstance().getEditStyleContentsByTagId(mCurrentTag.styleTagId, mReqContentPageNumber, 20).subscribe(new ApiListener<BaseListResponse<EditStyleContent>>()
         {
@@ -443,12 +445,20 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
             public void onError(Throwable throwable)
             {
                 super.onError(throwable);
-                mReqContentIsRunning = false;
+                if(requestTag == mCurrentTag)
+                {
+                    mReqContentIsRunning = false;
+                }
             }
 
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> response)
             {
+                // A page of a tag left meanwhile is dropped; the new tag's request owns the flag.
+                if(requestTag != mCurrentTag)
+                {
+                    return;
+                }
                 if((null != response) && response.isSucceed())
                 {
                     if(null != response.getResultList())
@@ -467,8 +477,8 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                         }
                     }
                 }
-                // The flag is cleared on every response, success or not, and in onError, so a
-                // failure does not block later requests.
+                // The flag is cleared on every response of the current tag, success or not, and in
+                // onError, so a failure does not block later requests.
                 mReqContentIsRunning = false;
             }
         });
@@ -593,6 +603,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
         }
         else
         {
+            final EditStyleContent style = mCurrentStyle;
             // 开启线程去获取样式
             new Thread()
             {
@@ -605,7 +616,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     {
                         // Glide's downloadOnly(...).get() blocks until the file is ready, which is
                         // why this runs on its own thread instead of the main thread.
-                        styleFile = Glide.with((Context) mContext).load(mCurrentStyle.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                        styleFile = Glide.with((Context) mContext).load(style.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         styleJsonString = FileUtil.readStringFromFile(styleFile);
                     }
                     catch (Exception e)
@@ -640,6 +651,11 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     // mMainHandler.
                     mMainHandler.post(() ->
                     {
+                        // A style picked meanwhile replaces this one, so a late download is not applied.
+                        if(style != mCurrentStyle)
+                        {
+                            return;
+                        }
                         mAttachedStage.setElementEffectStyle(mAttachedPhotoElement, effectStyle, 1);
 
                         // Non-VIP users still get the VIP style applied. The purchase dialog is
