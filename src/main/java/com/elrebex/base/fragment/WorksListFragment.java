@@ -148,7 +148,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onResponse(BaseListResponse<VideoTemplateContent> response) {
-                if (null == response || !response.isSucceed()) {
+                if (null == response || !response.isSucceed() || null == response.getResultList()
+                        || null == response.getResultList().getList()) {
                     return;
                 }
 
