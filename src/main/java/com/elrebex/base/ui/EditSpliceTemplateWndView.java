@@ -541,6 +541,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
 
             // 设置模版窗口的高度
             setWndViewHeight(getNormalHeight());
+            mHasExpanded = false;
             // The visibility callback fires only when visibility actually flips, not on every
             // switch between the grid and poster tabs.
             if (!mTemplateContentVisibility) {
