@@ -1466,15 +1466,17 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                         } else {
                             effectListAdapter.addData(list);
                         }
-                        // Loading more is only finished when the result is non-null and has a
-                        // non-zero total.
-                        smartRefreshHorizontal.finishLoadMore();
                     }
                 }
+                smartRefreshHorizontal.finishLoadMore();
             }
 
             @Override
             public void onFailure(Call call, Throwable t, Object extra) {
+                // The failed page is asked for again by the next load-more.
+                if (effectPage > 1) {
+                    effectPage--;
+                }
                 smartRefreshHorizontal.finishLoadMore();
             }
         });
@@ -1585,6 +1587,9 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         @Override
         public void onItemClick(RecyclerView.ViewHolder vh) {
             int position = vh.getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             EffectModelResponse bean = effectListAdapter.getData(position);
             // Type 1 applies the effect's JSON once it has loaded; -1 cancels the effect; 0
             // applies the default effect. Types -1 and 0 store word template id -1.
