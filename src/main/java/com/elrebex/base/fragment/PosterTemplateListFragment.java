@@ -211,17 +211,19 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
 
             @Override
             public void onError(Throwable e) {
-                // On error the list is hidden and the empty page is shown instead.
+                // On a first-page error the list is hidden and the empty page is shown instead.
                 super.onError(e);
                 if (mTemplateRefreshLayout != null) {
                     mTemplateRefreshLayout.finishRefresh();
                     mTemplateRefreshLayout.finishLoadMore();
                 }
-                if (mTemplateContentRecyView != null) {
-                    mTemplateContentRecyView.setVisibility(View.GONE);
-                }
-                if (mEmptyPageCustomView != null) {
-                    mEmptyPageCustomView.setVisibility(View.VISIBLE);
+                if (1 == mReqTemplatePageNumber) {
+                    if (mTemplateContentRecyView != null) {
+                        mTemplateContentRecyView.setVisibility(View.GONE);
+                    }
+                    if (mEmptyPageCustomView != null) {
+                        mEmptyPageCustomView.setVisibility(View.VISIBLE);
+                    }
                 }
                 if (null != cb) {
                     cb.onComplete(0);
