@@ -253,8 +253,8 @@ public class H5TemplateListFragment extends BaseFragment implements
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                // Success shows the list and hides the empty page, and onError does the reverse.
-                // The refresh and load-more indicators are finished in both paths.
+                // Success shows the list and hides the empty page, and onError on the first page does
+                // the reverse. The refresh and load-more indicators are finished in both paths.
                 if (mTemplateRefreshLayout != null) {
                     mTemplateRefreshLayout.finishRefresh();
                     mTemplateRefreshLayout.finishLoadMore();
@@ -275,11 +275,13 @@ public class H5TemplateListFragment extends BaseFragment implements
                     mTemplateRefreshLayout.finishRefresh();
                     mTemplateRefreshLayout.finishLoadMore();
                 }
-                if (mTemplateContentRecyView != null) {
-                    mTemplateContentRecyView.setVisibility(View.GONE);
-                }
-                if (mEmptyPageCustomView != null) {
-                    mEmptyPageCustomView.setVisibility(View.VISIBLE);
+                if (1 == mReqTemplatePageNumber) {
+                    if (mTemplateContentRecyView != null) {
+                        mTemplateContentRecyView.setVisibility(View.GONE);
+                    }
+                    if (mEmptyPageCustomView != null) {
+                        mEmptyPageCustomView.setVisibility(View.VISIBLE);
+                    }
                 }
                 if (cb != null) {
                     cb.onComplete(0);

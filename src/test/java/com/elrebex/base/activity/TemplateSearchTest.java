@@ -115,6 +115,23 @@ public class TemplateSearchTest {
         assertEquals(0, categories.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aFailedLaterPageKeepsTheListedH5Templates() throws Exception {
+        View tab = openTemplateTab();
+        tab.findViewById(R.id.txt_h5).performClick();
+        AppRun.idle();
+        TemplateSearchFragment search = AppRun.shown(((MainActivityForZuotu) tab.getContext()).getSupportFragmentManager(), TemplateSearchFragment.class);
+        View h5 = AppRun.shown(search.getChildFragmentManager(), H5TemplateListFragment.class).getView();
+        RecyclerView list = h5.findViewById(R.id.recyv_template_content);
+        AppRun.idleUntil("the H5 templates", 20, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // The next page is asked for while offline.
+        PreferenceUtil.putString("PREF_BASE_URL", "http://127.0.0.1:9/api/");
+        Api.getInstance().release();
+        ((SmartRefreshLayout) h5.findViewById(R.id.srLayout_template_refresh)).autoLoadMore();
+        AppRun.idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
     /** The main screen as the app opens it, on its template tab; the tab's view. */
     private static View openTemplateTab() throws Exception {
         MainActivityForZuotu main = AppRun.mainScreen();
