@@ -278,13 +278,13 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
     override fun onFailure(call: Call<Any>?, t: Throwable?, tag: Any?) {
         if (call == getWordTemplateGroupCall) {
             // A tag request failure shows the error state. A template list failure shows the plain
-            // empty state instead.
-            showEmptyPageView(true)
+            // empty state instead. A failed later page keeps the loaded list on screen.
+            if (page > 1) page-- else showEmptyPageView(true)
             contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).finishLoadMore(false)
             contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setEnableLoadMore(false)
         }
         if(call == getWordTemplateListCall) {
-            showEmptyPageView(false)
+            if (groupPage > 1) groupPage-- else showEmptyPageView(false)
             // Passing false marks the pending load-more as failed instead of successful.
             contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).finishLoadMore(false)
             contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setEnableLoadMore(false)
@@ -475,8 +475,10 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setIsError(isError)
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).visibility = View.GONE
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).visibility = View.VISIBLE
-        // The retry button reloads tags using the current tag page value.
+        // The retry button reloads tags and templates from their first page.
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setOnActionButtonClickListener {
+            page = 1
+            groupPage = 1
             requestTabData()
         }
     }
@@ -492,6 +494,7 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
                 val selected = selectKeyWord(selectKeyword)
                 selectKeyword = ""
                 if (selected != null) {
+                    groupPage = 1
                     requestTemplateListData(selected.wordTemplateGroupId)
                 }
             }
