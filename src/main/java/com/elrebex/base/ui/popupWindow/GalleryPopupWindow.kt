@@ -354,7 +354,7 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
                 if (isScrolling && !canScrollVertically && scrollDownOffset == 0) {
                     scrollDownOffset = totalDy
                     layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
-                } else if (Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
+                } else if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
                     layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
                 } else {
                     layoutParams.bottomMargin = 0
@@ -376,7 +376,7 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
                     if (isScrolling && !canScrollVertically && scrollDownOffset == 0) {
                         scrollDownOffset = totalDy
                         layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
-                    } else if (Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
+                    } else if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
                         layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
                     } else {
                         layoutParams.bottomMargin = 0
@@ -393,7 +393,7 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
                     if (isScrolling && !canScrollVertically && scrollDownOffset == 0) {
                         scrollDownOffset = totalDy
                         layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
-                    } else if (Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
+                    } else if (scrollDownOffset != 0 && Math.abs(totalDy - scrollDownOffset) < 20 && isScrolling) {
                         layoutParams.bottomMargin = EXPAND_WINDOW_HEIGHT - WINDOW_HEIGHT
                     } else {
                         layoutParams.bottomMargin = 0
@@ -624,6 +624,10 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
     override fun onResponse(call: Call<*>, response: Response<*>, data: Any, tag: Any?) {
         if (call === getGalleryTagListCall) {
             val netPhotoTags = (response.body() as BaseListResponse<NetPhotoTag>).resultList.list
+            if (netPhotoTags.isEmpty()) {
+                showEmptyPageView()
+                return
+            }
             // The first tag is the default selection. A sticky tag id overrides it once and is
             // then cleared to 0, so a later reload of the tag list, such as the empty page retry,
             // falls back to the first tag.
@@ -854,6 +858,9 @@ class GalleryPopupWindow(context: Context) : SwipeBottomPopupWindow(context), Vi
         override fun onItemClick(vh: RecyclerView.ViewHolder?) {
             if (vh != null) {
                 val selectPosition = vh.adapterPosition
+                if (selectPosition < 0) {
+                    return
+                }
                 // The holder type decides which adapter to read from, because the gallery list
                 // swaps adapters between gallery mode and search mode.
                 val data = if (vh is WallpaperMoreListAdapter.WallpaperMoreListHolder) {
