@@ -35,6 +35,8 @@ public class ViewPagerIndicator extends View {
     private float mPositionOffset;
 
     private DataSetObserver mDataSetObserver;
+    // 当前注册了数据观察者的适配器
+    private PagerAdapter mObservedAdapter;
 
     public ViewPagerIndicator(Context context) {
         super(context);
@@ -105,15 +107,17 @@ public class ViewPagerIndicator extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mViewPager != null && mViewPager.getAdapter() != null) {
-            mViewPager.getAdapter().registerDataSetObserver(mDataSetObserver);
+            mObservedAdapter = mViewPager.getAdapter();
+            mObservedAdapter.registerDataSetObserver(mDataSetObserver);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (mViewPager != null && mViewPager.getAdapter() != null) {
-            mViewPager.getAdapter().unregisterDataSetObserver(mDataSetObserver);
+        if (mObservedAdapter != null) {
+            mObservedAdapter.unregisterDataSetObserver(mDataSetObserver);
+            mObservedAdapter = null;
         }
     }
 
