@@ -78,7 +78,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
             // From API 24 a content URI is built through the app's FileProvider; older versions
             // parse the path directly. Any exception leaves the URI null, which setCropView treats
             // as a failed load.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Context context = getApplication();
                 imageUri = FileProvider.getUriForFile(context, FileUtil.getFileProviderAuthority(this),
                         new File(imagePath));

@@ -75,7 +75,6 @@ public class SplashActivity extends FragmentActivity {
      */
     private void hideSystemUI()
     {
-        int currentapiVersion = Build.VERSION.SDK_INT;
         final Window window = getWindow();
 
         window.getDecorView().setSystemUiVisibility(
@@ -88,7 +87,7 @@ public class SplashActivity extends FragmentActivity {
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         );
 
-        if (currentapiVersion >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);

@@ -41,7 +41,7 @@ public class TransformationHelper {
     private static Bitmap.Config getAlphaSafeConfig(@NonNull Bitmap inBitmap) {
         // RGBA_F16 exists only from API 26, so it is kept only there. Every other config, e.g.
         // RGB_565, maps to ARGB_8888 so the corners can be transparent.
-        return Build.VERSION.SDK_INT >= 26 && Bitmap.Config.RGBA_F16.equals(inBitmap.getConfig()) ? Bitmap.Config.RGBA_F16 : Bitmap.Config.ARGB_8888;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Bitmap.Config.RGBA_F16.equals(inBitmap.getConfig()) ? Bitmap.Config.RGBA_F16 : Bitmap.Config.ARGB_8888;
     }
 
     public static Bitmap roundedCorners(@NonNull BitmapPool pool, @NonNull Bitmap inBitmap, int topLeft, int topRight, int bottomRight, int bottomLeft) {

@@ -55,7 +55,7 @@ public class BroadcastReceiverManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION);
         // From Android 13 a receiver registered at run time must say whether other apps may reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BaseApplication.getDefaultApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             BaseApplication.getDefaultApplication().registerReceiver(receiver, intentFilter);

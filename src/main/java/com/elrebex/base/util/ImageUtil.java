@@ -621,7 +621,7 @@ public class ImageUtil
 
         // The InputStream constructor of ExifInterface needs API 24, so older devices get no
         // orientation correction.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             Bitmap result;
             try (InputStream in = cr.openInputStream(uri))

@@ -57,7 +57,7 @@ public class PermissionUtil
      */
     public static boolean lackMediaWritePermission()
     {
-        return Build.VERSION.SDK_INT < 30 && lacksPermissions(getMediaWritePermissions());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R && lacksPermissions(getMediaWritePermissions());
     }
 
     public static boolean lackMediaReadPermission()
@@ -120,7 +120,7 @@ public class PermissionUtil
 
     private static String[] getMediaReadPermissions()
     {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }

@@ -54,7 +54,7 @@ public class EventBroadcaster {
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("CUSTOM_RECEIVER_EVENT_ACTION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 a runtime receiver must declare its export state; NOT_EXPORTED keeps
             // broadcasts from other apps out.
             DesignApplication.getInstance().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);

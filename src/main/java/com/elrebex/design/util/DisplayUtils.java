@@ -51,7 +51,7 @@ public class DisplayUtils
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int realWidth = 0, realHeight = 0;
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             //new pleasant way to get real metrics
 
@@ -93,7 +93,7 @@ public class DisplayUtils
         int screenHeight = 0;
         // Below API 19 the resource metrics height is used. Callers therefore only reach
         // getRealScreenSize on API 19 and up, where the getRealMetrics branch always runs.
-        if(Build.VERSION.SDK_INT < 19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             screenHeight = getScreenHeight(context);
         } else {
@@ -122,7 +122,7 @@ public class DisplayUtils
     public static int getRealScreenWidth(Context context)
     {
         int screenWidth = 0;
-        if(Build.VERSION.SDK_INT < 19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             screenWidth = getScreenWidth(context);
         } else {

@@ -110,7 +110,7 @@ public class AppUpdateDialog extends Dialog {
         try {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {//判读版本是否大于等于7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否大于等于7.0
                 Uri contentUri;
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                     contentUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider.PhotoFileProvider", appFile);

@@ -32,7 +32,7 @@ public class QMUIStatusBarHelper {
      * Dark status bar icons, from Android 6; false where the system can't.
      */
     public static boolean setStatusBarLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         View decorView = activity.getWindow().getDecorView();

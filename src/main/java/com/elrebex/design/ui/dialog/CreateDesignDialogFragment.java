@@ -167,7 +167,7 @@ public class CreateDesignDialogFragment extends DialogFragment
      */
     private void animateHide() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int w = rootView.getMeasuredWidth();
                 int h = rootView.getMeasuredHeight();
                 Animator anim = ViewAnimationUtils.
