@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11.3: from the launcher the app reaches its main screen, whose home tab lists the server's templates. */
+/** From the launcher the app reaches its main screen, whose home tab lists the server's templates. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

@@ -58,7 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the main screens, their tabs and home lists, and the main screen's update, link, exit and promotion prompts. */
+/** The main screens, their tabs and home lists, and the main screen's update, link, exit and promotion prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule

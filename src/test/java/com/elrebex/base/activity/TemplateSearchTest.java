@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: searching templates by keyword from the template tab, its history, and an empty keyword. */
+/** Searching templates by keyword from the template tab, its history, and an empty keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateSearchTest {
     @Rule

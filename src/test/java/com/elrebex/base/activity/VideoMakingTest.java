@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Issue 8: a video made from a template and two photos of the album, then found among the works. */
+/** A video made from a template and two photos of the album, then found among the works. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMakingTest {
     @Rule

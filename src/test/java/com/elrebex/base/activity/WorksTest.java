@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 8: the user's drafts, works and collections, and a work renamed, copied and deleted. */
+/** The user's drafts, works and collections, and a work renamed, copied and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
     @Rule

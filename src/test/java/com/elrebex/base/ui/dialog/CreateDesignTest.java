@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Issue 8: a new design of a size chosen from the list, or of a custom size (out of range refused). */
+/** A new design of a size chosen from the list, or of a custom size (out of range refused). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateDesignTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Issue 8: a template from the home list previewed, then edited or made into a video, or collected. */
+/** A template from the home list previewed, then edited or made into a video, or collected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PreviewTest {
