@@ -561,7 +561,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         bgFrameStyleWindow.setOnBGFrameListener(this);
 
         // Deferred to the edit layout's message queue instead of run inline.
-        mEditStage.getEditLayout().post(() -> _lambda$handleBGFrameStyle$32(bgFrameStyleWindow, tempCanvasBg));
+        mEditStage.getEditLayout().post(() -> showBGFrameStyleWindow(bgFrameStyleWindow, tempCanvasBg));
     }
 
     /**
@@ -723,7 +723,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             // callback restores it.
                             mScrollLayoutAdapter.scrollLayoutAdaptPopupWindow(ScreenUtil.dp2px(305));
                             // 弹出替换选择图
-                            showPhotoSelectPopupWindow(2, true, false, false, () -> _lambda$handleSelectedElement$11());
+                            showPhotoSelectPopupWindow(2, true, false, false, () -> onReplacePhotoWindowDismissed());
                         } else {
                             showPhotoEditBar();
                         }
@@ -794,7 +794,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         watermarkTemplateWindow.setOnWatermarkTemplateListener(this);
         // Posting defers showing until the edit layout's queued work runs, with the layout as the
         // anchor.
-        mEditStage.getEditLayout().post(() -> _lambda$handleWatermarkTemplate$33(watermarkTemplateWindow));
+        mEditStage.getEditLayout().post(() -> showWatermarkTemplateWindow(watermarkTemplateWindow));
     }
 
     private void hideBgBar() {
@@ -821,13 +821,13 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void _lambda$OnClickSearchPhotoBtn$7(SelectPhotoPopupWindow popupWindow, PhotoSearchPopupWindow photoSearchPopupWindow, String photoPath, int photoWidth, int photoHeight) {
+    private void onSearchPhotoSelected(SelectPhotoPopupWindow popupWindow, PhotoSearchPopupWindow photoSearchPopupWindow, String photoPath, int photoWidth, int photoHeight) {
         onSelectOnePhoto(photoPath, photoWidth, photoHeight, popupWindow.isReplace);
         popupWindow.dismiss();
         photoSearchPopupWindow.dismiss();
     }
 
-    private void _lambda$handleBGFrameStyle$31(BGFrameStyleWindow frameStyleWindow, CanvasBackground canvasBackground) {
+    private void onBGFrameStyleWindowDismissed(BGFrameStyleWindow frameStyleWindow, CanvasBackground canvasBackground) {
         mEditTitleBar.setEnabled(true);
         // 取消调整边框弹窗
         frameStyleWindow.dismissFrameAdjustWindow();
@@ -840,7 +840,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mEditStage.appendBackgroundRecord(0, canvasBackground, mEditStage.getCanvasModel().data.background.clone());
     }
 
-    private void _lambda$handleBGFrameStyle$32(BGFrameStyleWindow frameStyleWindow, CanvasBackground canvasBackground) {
+    private void showBGFrameStyleWindow(BGFrameStyleWindow frameStyleWindow, CanvasBackground canvasBackground) {
         frameStyleWindow.showAtLocation(mEditStage.getEditLayout(), Gravity.BOTTOM, 0, 0);
         mEditTitleBar.setEnabled(false);
 
@@ -851,23 +851,23 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mEditStage.getEditLayout().setEnabled(false);
         // The title bar and edit layout disabled above are re-enabled only by this dismiss
         // listener, so both steps must stay paired.
-        frameStyleWindow.setOnDismissListener(() -> _lambda$handleBGFrameStyle$31(frameStyleWindow, canvasBackground));
+        frameStyleWindow.setOnDismissListener(() -> onBGFrameStyleWindowDismissed(frameStyleWindow, canvasBackground));
     }
 
-    private void _lambda$handleSelectedElement$11() {
+    private void onReplacePhotoWindowDismissed() {
         mScrollLayoutAdapter.restoreScrollLayout();
         showPhotoEditBar();
     }
 
-    private void _lambda$handleWatermarkTemplate$33(WatermarkTemplateWindow watermarkTemplateWindow) {
+    private void showWatermarkTemplateWindow(WatermarkTemplateWindow watermarkTemplateWindow) {
         watermarkTemplateWindow.showAtLocation(mEditStage.getEditLayout(), Gravity.BOTTOM, 0, 0);
     }
 
-    private void _lambda$onCreate$0() {
+    private void onTitleBackClick() {
         handleBackConfirmLogic();
     }
 
-    private void _lambda$onCreate$1(View view) {
+    private void onTitleSaveClick(View view) {
         // 未登录时先登录，再保存设计
         if (!UserCache.getInstance().isUserLogin()) {
             // The flag tells the login flow that saving the design is pending, so it can continue
@@ -879,12 +879,12 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void _lambda$onCreate$2() {
+    private void onEditTextBarHidden() {
         mEditLayout.setSelectedEditView(null);
         showBottomBar();
     }
 
-    private void _lambda$onEditBtnClick$4(String photoUri, float rotate, float left, float top, double scale) {
+    private void applyCroppedBackgroundPhoto(String photoUri, float rotate, float left, float top, double scale) {
         SelectPhotoPopupWindow.dismissWindow();
         CanvasTransform transform = new CanvasTransform();
         transform.left = left;
@@ -895,18 +895,18 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mEditStage.setBackground("centerCrop", photoUri, "", transform, true);
     }
 
-    private void _lambda$onEditLayoutInitCompleted$3() {
+    private void showInitialSpliceTemplate() {
         // The right-hand size check is evaluated only for launch type 6, so the splice list must
         // be non-null in that mode. The grid type needs at least 2 photos.
         showSpliceTemplateWndView(6 == mLaunchType && mPhotoElementListForSplice.size() > 1
                 ? EditSpliceTemplateWndView.TYPE_GRID_SPLICE : EditSpliceTemplateWndView.TYPE_POSTER_SPLICE);
     }
 
-    private void _lambda$onImageReplaceClick$9() {
+    private void onImageReplaceDelayEnded() {
         showSelectPhotoFragment();
     }
 
-    private static void _lambda$onSelectedSticky$8(CanvasEditSvgElement element, List list) {
+    private static void darkenGreyStickyColor(CanvasEditSvgElement element, List list) {
         // 单色贴纸的默认灰色替换为深灰色
         if (element.getColorList().size() == 1
                 && (Integer) element.getColorList().get(0) == ConvertUtil.convertColorToInt("#999999")) {
@@ -914,11 +914,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private static void _lambda$onTextTemplateSelected$6(CanvasEditElement element, String name) {
+    private static void selectTemplateGroupMember(CanvasEditElement element, String name) {
         EditStageHelper.selectGroupMemberByName((CanvasEditElementGroup) element, name);
     }
 
-    private void _lambda$setEditItemIndex$10() {
+    private void addVipWatermarks() {
         if (mEditStage != null && mEditStage.getEditElemList() != null && !mEditStage.getEditElemList().isEmpty()) {
             for (CanvasEditElement element : mEditStage.getEditElemList()) {
                 // 会员元素加上水印
@@ -937,7 +937,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void _lambda$showBackgroundSelector$24(boolean isRecord, int type, String url, String path, int selectedColor, String uri) {
+    private void applySelectedBackground(boolean isRecord, int type, String url, String path, int selectedColor, String uri) {
         // Colour 100 without the record flag opens the colour picker instead of applying a
         // background.
         if (100 == selectedColor && !isRecord) {
@@ -958,7 +958,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void _lambda$showBackgroundSelector$25() {
+    private void onBackgroundSelectorDismissed() {
         // 启用底部的背景
         mEditBottomBar.setFunctionViewEnable(1, true);
         mEditTitleBar.setElementSelectedState(0, false, 6 == mLaunchType, 6 == mLaunchType || 7 == mLaunchType);
@@ -973,7 +973,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mEditTitleBar.setEnabled(true);
     }
 
-    private void _lambda$showBackgroundSelector$26() {
+    private void onBackgroundSelectorClosed() {
         //恢复之前的背景
         if (mTempCanvasBackground == null) {
             mEditStage.setBackground("repeat", "", "#ffffff", false);
@@ -990,26 +990,26 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void _lambda$showCropBottomBar$34() {
+    private void onCropBottomBarDismissed() {
         mEditTitleBar.setEnabled(true);
         mScrollLayoutAdapter.restoreScrollLayout();
         // Returning to status 0 leaves the crop state, so element selection works again.
         mStatus = 0;
     }
 
-    private void _lambda$showEditCommonCloseWindow$30() {
+    private void onEditCommonCloseClick() {
         showBottomBar();
     }
 
-    private void _lambda$showGalleryBar$19() {
+    private void onGalleryBarDismissed() {
         showBottomBar();
     }
 
-    private void _lambda$showGalleryBar$20() {
+    private void onGalleryBarCloseClick() {
         showBottomBar();
     }
 
-    private void _lambda$showPhotoSelectPopupWindow$29(Runnable onDismiss) {
+    private void onPhotoSelectWindowDismissed(Runnable onDismiss) {
         mEditTitleBar.setEnabled(true);
 
         if (6 == mLaunchType) {
@@ -1026,15 +1026,15 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void _lambda$showPixabayGalleryBar$21() {
+    private void onPixabayGalleryBarDismissed() {
         showBottomBar();
     }
 
-    private void _lambda$showPixabayGalleryBar$22() {
+    private void onPixabayGalleryBarCloseClick() {
         showBottomBar();
     }
 
-    private void _lambda$showSelectPhotoFragment$35() {
+    private void onPhotoFragmentClosed() {
         // The crop is confirmed only when leaving the crop state, and that requires the selected
         // element to be a photo. mStatus is reset either way.
         if (mStatus == 1) {
@@ -1047,34 +1047,34 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mStatus = 0;
     }
 
-    private void _lambda$showStickyBar$12() {
+    private void onStickyBarDismissed() {
         showBottomBar();
     }
 
-    private void _lambda$showStickyBar$13() {
+    private void onStickyBarCloseClick() {
         showBottomBar();
     }
 
-    private static void _lambda$showStickyEditBar$14(StickyEditPopupWindow popupWindow, List colorList) {
+    private static void onStickyColorsLoaded(StickyEditPopupWindow popupWindow, List colorList) {
         popupWindow.setColorList(colorList);
     }
 
-    private static void _lambda$showStickyEditBar$15(StickyEditPopupWindow popupWindow, List colorList) {
+    private static void onStickyColorsReloaded(StickyEditPopupWindow popupWindow, List colorList) {
         popupWindow.setColorList(colorList);
     }
 
-    private static void _lambda$showStickyEditBar$16(CanvasEditSvgElement element, StickyEditPopupWindow popupWindow) {
+    private static void reloadStickyColors(CanvasEditSvgElement element, StickyEditPopupWindow popupWindow) {
         // Colours load asynchronously, and the popup is filled in from the callback.
-        element.getColorListAsync(colorList -> _lambda$showStickyEditBar$15(popupWindow, colorList));
+        element.getColorListAsync(colorList -> onStickyColorsReloaded(popupWindow, colorList));
     }
 
-    private void _lambda$showStickyEditBar$17(View v) {
+    private void onStickyEditBarCloseClick(View v) {
         StickyEditPopupWindow.dismissPopupWindow();
 
         showBottomBar();
     }
 
-    private void _lambda$showStickyEditBar$18(CanvasSvgContent canvasSvgContent,
+    private void onStickyEditBarDismissed(CanvasSvgContent canvasSvgContent,
                                     CanvasStroke tempCanvasStroke,
                                     CanvasEditSvgElement element,
                                     CanvasRoundCorner tempCanvasRoundCorner) {
@@ -1101,18 +1101,18 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void _lambda$showTemplatePopupWindow$23() {
+    private void onTemplatePopupWindowDismissed() {
         mEditTitleBar.setEnabled(true);
     }
 
-    private void _lambda$showWordTemplateWindow$27() {
+    private void onQuickInputWindowDismissed() {
         // 文本编辑栏未显示时才恢复标题栏
         if (mEditTextBar.getVisibility() == View.GONE) {
             mEditTitleBar.setEnabled(true);
         }
     }
 
-    private void _lambda$showWordTemplateWindow$28(String type) {
+    private void showQuickInputWindow(String type) {
         mQuickInputWindow.show(mEditStage.getEditLayout());
         mEditTitleBar.setEnabled(false);
 
@@ -1120,7 +1120,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             mQuickInputWindow.selectTab(type);
         }
         // This listener is the only place that can re-enable the title bar disabled above.
-        mQuickInputWindow.setOnDismissListener(() -> _lambda$showWordTemplateWindow$27());
+        mQuickInputWindow.setOnDismissListener(() -> onQuickInputWindowDismissed());
     }
 
     /**
@@ -1673,7 +1673,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
             // Posted to the layout's queue, so it runs after this method returns and the new stage
             // is in place; only non-VIP users reach it.
-            mEditLayout.post(() -> _lambda$setEditItemIndex$10());
+            mEditLayout.post(() -> addVipWatermarks());
         }
     }
 
@@ -1773,7 +1773,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         mEditStage.getEditLayout().getViewContainer().setFullFrameVisible(false);
         selectPhotoWindow.setOnSelectBackgroundListener((record, textureMode, picUrl, thumbnailUrl, color, frameUrls) ->
-                _lambda$showBackgroundSelector$24(record, textureMode, picUrl, thumbnailUrl, color, frameUrls));
+                applySelectedBackground(record, textureMode, picUrl, thumbnailUrl, color, frameUrls));
 
         // Fits the stage layout to the window's normal height.
         adapteEditStageLayout(selectPhotoWindow.getNormalWindowHeight());
@@ -1781,9 +1781,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // 禁止触屏
         mEditStage.getEditLayout().setEnabled(false);
 
-        selectPhotoWindow.setOnDismissListener(() -> _lambda$showBackgroundSelector$25());
+        selectPhotoWindow.setOnDismissListener(() -> onBackgroundSelectorDismissed());
 
-        selectPhotoWindow.setOnCloseListener(() -> _lambda$showBackgroundSelector$26());
+        selectPhotoWindow.setOnCloseListener(() -> onBackgroundSelectorClosed());
     }
 
     private void showBgBar() {
@@ -1841,7 +1841,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             // 将Title栏禁用
             mEditTitleBar.setEnabled(false);
             EditPhotoCropPopupWindow.Companion.show(this, mEditStage.getEditLayout(), (CanvasEditPhotoElement) mSelectedElement)
-                    .setOnDismissListener(() -> _lambda$showCropBottomBar$34());
+                    .setOnDismissListener(() -> onCropBottomBarDismissed());
         }
     }
 
@@ -1850,7 +1850,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // the window has no decor view.
         if (mCommonCloseWindow == null) {
             mCommonCloseWindow = new EditCommonCloseWindow(this, this);
-            mCommonCloseWindow.setOnEditCommonCloseListener(() -> _lambda$showEditCommonCloseWindow$30());
+            mCommonCloseWindow.setOnEditCommonCloseListener(() -> onEditCommonCloseClick());
         }
 
         if (mCommonCloseWindow != null && !mCommonCloseWindow.isShowing() && getWindow() != null && getWindow().getDecorView() != null) {
@@ -1889,9 +1889,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // 设置贴图添加窗口是否为替换模式
         galleryPopupWindow.isReplace(isReplace);
 
-        galleryPopupWindow.setOnDismissListener(() -> _lambda$showGalleryBar$19());
+        galleryPopupWindow.setOnDismissListener(() -> onGalleryBarDismissed());
 
-        galleryPopupWindow.setOnCloseClickListener(() -> _lambda$showGalleryBar$20());
+        galleryPopupWindow.setOnCloseClickListener(() -> onGalleryBarCloseClick());
 
         galleryPopupWindow.setOnGallerySelectListener(this);
     }
@@ -1922,9 +1922,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         pixabayGalleryPopupWindow.setOnSelectedGalleryListener(this);
         pixabayGalleryPopupWindow.isReplace(isReplace);
 
-        pixabayGalleryPopupWindow.setOnDismissListener(() -> _lambda$showPixabayGalleryBar$21());
+        pixabayGalleryPopupWindow.setOnDismissListener(() -> onPixabayGalleryBarDismissed());
 
-        pixabayGalleryPopupWindow.setOnCloseClickListener(() -> _lambda$showPixabayGalleryBar$22());
+        pixabayGalleryPopupWindow.setOnCloseClickListener(() -> onPixabayGalleryBarCloseClick());
 
         pixabayGalleryPopupWindow.setOnGallerySelectListener(this);
     }
@@ -2012,7 +2012,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         mPhotoSelectWindow.setOnSelectPhotoListener(this);
         // The runnable is passed to the dismiss handler, not run here.
-        mPhotoSelectWindow.setOnDismissListener(() -> _lambda$showPhotoSelectPopupWindow$29(runnable));
+        mPhotoSelectWindow.setOnDismissListener(() -> onPhotoSelectWindowDismissed(runnable));
 
         // Only launch type 6 fits the stage layout to the window height.
         if (6 == mLaunchType) {
@@ -2080,7 +2080,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
             });
 
-            mSelectPhotoFragment.setOnCloseListener(() -> EditActivity.this._lambda$showSelectPhotoFragment$35());
+            mSelectPhotoFragment.setOnCloseListener(() -> EditActivity.this.onPhotoFragmentClosed());
 
             DesignTemplateDetectInfo detectInfo = getCurrentDetectInfo();
             // 业务化导入检测并提示
@@ -2138,9 +2138,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         stickyPopupWindow.setOnSelectedStickyListener(this);
         stickyPopupWindow.isReplace(isReplace);
-        stickyPopupWindow.setOnDismissListener(() -> EditActivity.this._lambda$showStickyBar$12());
+        stickyPopupWindow.setOnDismissListener(() -> EditActivity.this.onStickyBarDismissed());
 
-        stickyPopupWindow.setOnCloseClickListener(() -> EditActivity.this._lambda$showStickyBar$13());
+        stickyPopupWindow.setOnCloseClickListener(() -> EditActivity.this.onStickyBarCloseClick());
 
         stickyPopupWindow.setOnStickySelectListener(this);
     }
@@ -2176,13 +2176,13 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         //贴纸调色弹窗
         StickyEditPopupWindow stickyEditPopupWindow =
                 StickyEditPopupWindow.showPopupWindow(EditActivity.this, mEditStage, svgElement, mScrollLayoutAdapter, mEditTitleBar);
-        svgElement.getColorListAsync(colorList -> _lambda$showStickyEditBar$14(stickyEditPopupWindow, colorList));
+        svgElement.getColorListAsync(colorList -> onStickyColorsLoaded(stickyEditPopupWindow, colorList));
         // The second step runs 30 ms after the popup is shown, through the title bar's message
         // queue.
-        mEditTitleBar.postDelayed(() -> _lambda$showStickyEditBar$16(svgElement, stickyEditPopupWindow), 30L);
-        stickyEditPopupWindow.setOnCloseClickListener(view -> EditActivity.this._lambda$showStickyEditBar$17(view));
+        mEditTitleBar.postDelayed(() -> reloadStickyColors(svgElement, stickyEditPopupWindow), 30L);
+        stickyEditPopupWindow.setOnCloseClickListener(view -> EditActivity.this.onStickyEditBarCloseClick(view));
 
-        stickyEditPopupWindow.setOnDismissListener(() -> EditActivity.this._lambda$showStickyEditBar$18(svgContent, stroke, svgElement,
+        stickyEditPopupWindow.setOnDismissListener(() -> EditActivity.this.onStickyEditBarDismissed(svgContent, stroke, svgElement,
                 roundCorner));
 
         stickyEditPopupWindow.setOnSelectedStickyListener(this);
@@ -2246,7 +2246,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         });
 
-        templateWindow.setOnDismissListener(() -> EditActivity.this._lambda$showTemplatePopupWindow$23());
+        templateWindow.setOnDismissListener(() -> EditActivity.this.onTemplatePopupWindowDismissed());
     }
 
     private void showTextEditBar() {
@@ -2364,7 +2364,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         if (mEditStage != null) {
             // Posting to the edit layout runs the window after pending layout has finished.
-            mEditStage.getEditLayout().post(() -> EditActivity.this._lambda$showWordTemplateWindow$28(mInputKeyword));
+            mEditStage.getEditLayout().post(() -> EditActivity.this.showQuickInputWindow(mInputKeyword));
         }
     }
 
@@ -2597,7 +2597,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         PhotoSearchPopupWindow searchWindow = new PhotoSearchPopupWindow(this);
         searchWindow.show(mEditStage.getEditLayout());
         // The chosen result is handled together with both the select window and the search window.
-        searchWindow.setOnSelectPhotoListener((path, photoType, flag) -> _lambda$OnClickSearchPhotoBtn$7(selectWindow, searchWindow, path, photoType, flag));
+        searchWindow.setOnSelectPhotoListener((path, photoType, flag) -> onSearchPhotoSelected(selectWindow, searchWindow, path, photoType, flag));
     }
 
     public CanvasEditLayout getEditLayout() {
@@ -3238,9 +3238,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         });
 
         //顶部编辑条
-        mEditTitleBar.setOnBackBtnClickListener(() -> _lambda$onCreate$0());
+        mEditTitleBar.setOnBackBtnClickListener(() -> onTitleBackClick());
         mEditTitleBar.setOnEditBtnClickListener(this);
-        mEditTitleBar.setOnRightTextViewOnClickListener(view -> _lambda$onCreate$1(view));
+        mEditTitleBar.setOnRightTextViewOnClickListener(view -> onTitleSaveClick(view));
         mEditTitleBar.setEditRemoveWmkVisibility(!UserCache.getInstance().isVip());
 
         //底部工具条
@@ -3257,7 +3257,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         //文字编辑条
         mEditTextBar.setParentActivity(this);
-        mEditTextBar.setOnEditViewHideListener(() -> _lambda$onCreate$2());
+        mEditTextBar.setOnEditViewHideListener(() -> onEditTextBarHidden());
         mEditTextBar.setOnInterceptEditListener(new TextEditView.OnInterceptEditListener() {
             @Override
             public boolean onInterceptTextEdit() {
@@ -3518,7 +3518,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     // The listener is attached after show, and the result is handed to
                     // onCropImageComplete.
                     appCropPopupWindow.setOnCropImageCompleteListener((cropPath, rotate, left, top, scale) ->
-                            _lambda$onEditBtnClick$4(cropPath, rotate, left, top, scale)
+                            applyCroppedBackgroundPhoto(cropPath, rotate, left, top, scale)
                     );
                 }
                 break;
@@ -3760,7 +3760,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             mPhotoElementListForSplice = getPhotoElementListBySpliceInfo(EditManager.getInstance().getSplicePhotoList());
             if (null != mPhotoElementListForSplice && !mPhotoElementListForSplice.isEmpty()) {
                 // Posted so that it runs after the current layout pass of mEditLayout.
-                mEditLayout.post(() -> _lambda$onEditLayoutInitCompleted$3());
+                mEditLayout.post(() -> showInitialSpliceTemplate());
 
                 // 更新每一个图片元素的操作权限与网格边框
                 for (CanvasEditPhotoElement editPhotoElement : mPhotoElementListForSplice) {
@@ -3941,7 +3941,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         mScrollLayoutAdapter.scrollLayoutAdaptPopupWindow();
         // The picker opens 250ms later, after the layout scroll adaptation has been started.
-        mEditStage.getEditLayout().postDelayed(() -> _lambda$onImageReplaceClick$9(), 250);
+        mEditStage.getEditLayout().postDelayed(() -> onImageReplaceDelayEnded(), 250);
     }
 
     @Override
@@ -4105,7 +4105,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 CanvasEditSvgElement tempElement = ((CanvasEditSvgElement) mSelectedElement);
                 // The colors arrive later, and the element is captured so the callback updates
                 // this same element.
-                tempElement.getColorListAsync(colors -> _lambda$onSelectedSticky$8(tempElement, colors));
+                tempElement.getColorListAsync(colors -> darkenGreyStickyColor(tempElement, colors));
                 // 切换到贴纸编辑栏
                 showStickyEditBar();
                 element = tempElement;
@@ -4398,7 +4398,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             if (UserCache.getInstance().isUserLogin() && !TextUtils.isEmpty(detectInfoJson)) {
                 DesignTemplateDetectInfo detectInfo = DesignTemplateDetectInfo.parseFromJsonString(detectInfoJson);
                 EditManager.getInstance().checkAndReplaceElementGroup(groupElement, detectInfo, mEditStage.getUserDesignRoot(),
-                        () -> _lambda$onTextTemplateSelected$5());
+                        () -> onTextTemplateGroupChecked());
             }
         }
 
@@ -4416,11 +4416,11 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             CanvasEditElement egroup = element;
             // new Handler() binds to the calling thread's looper. The group and search id are
             // handed over 100 ms later.
-            new Handler().postDelayed(() -> _lambda$onTextTemplateSelected$6(egroup, searchId), 100);
+            new Handler().postDelayed(() -> selectTemplateGroupMember(egroup, searchId), 100);
         }
     }
 
-    private static void _lambda$onTextTemplateSelected$5() {}
+    private static void onTextTemplateGroupChecked() {}
 
     /**
      * 图片透明度点击
