@@ -1772,8 +1772,8 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         mEditStage.getEditLayout().getViewContainer().setFullFrameVisible(false);
-        selectPhotoWindow.setOnSelectBackgroundListener((record, textureMode, picUrl, thumbnailUrl, color, frameUrls) ->
-                applySelectedBackground(record, textureMode, picUrl, thumbnailUrl, color, frameUrls));
+        selectPhotoWindow.setOnSelectBackgroundListener((isRecord, type, url, path, selectedColor, uri) ->
+                applySelectedBackground(isRecord, type, url, path, selectedColor, uri));
 
         // Fits the stage layout to the window's normal height.
         adapteEditStageLayout(selectPhotoWindow.getNormalWindowHeight());
@@ -2597,7 +2597,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         PhotoSearchPopupWindow searchWindow = new PhotoSearchPopupWindow(this);
         searchWindow.show(mEditStage.getEditLayout());
         // The chosen result is handled together with both the select window and the search window.
-        searchWindow.setOnSelectPhotoListener((path, photoType, flag) -> onSearchPhotoSelected(selectWindow, searchWindow, path, photoType, flag));
+        searchWindow.setOnSelectPhotoListener((photoPath, photoWidth, photoHeight) -> onSearchPhotoSelected(selectWindow, searchWindow, photoPath, photoWidth, photoHeight));
     }
 
     public CanvasEditLayout getEditLayout() {
