@@ -470,8 +470,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             return null;
         }
 
-        DesignTemplateDetectInfo detectInfo = DesignTemplateDetectInfo.parseFromJsonFile(editContentItem.detectJsonPath);
-        return detectInfo;
+        return DesignTemplateDetectInfo.parseFromJsonFile(editContentItem.detectJsonPath);
     }
 
     /**
@@ -909,7 +908,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private static void darkenGreyStickyColor(CanvasEditSvgElement element, List list) {
         // 单色贴纸的默认灰色替换为深灰色
         if (element.getColorList().size() == 1
-                && (Integer) element.getColorList().get(0) == ConvertUtil.convertColorToInt("#999999")) {
+                && element.getColorList().get(0) == ConvertUtil.convertColorToInt("#999999")) {
             element.replaceColor(0, ConvertUtil.convertColorToInt("#333333"), false);
         }
     }
