@@ -3496,18 +3496,18 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                                 }
                                 EditContent editContent = EditManager.getInstance().getActiveEditContent();
                                 EditContentItem editContentItem = editContent.itemList.get(mEditItemIndex);
-                                String aPath = PathUtil.getDesignConcretePath(mEditRootPath, UserCache.getInstance().getUserId(),
+                                String backgroundPath = PathUtil.getDesignConcretePath(mEditRootPath, UserCache.getInstance().getUserId(),
                                         editContent.worksId, editContentItem.designId);
                                 // The background uri is appended directly to the design folder
                                 // path. If no local file exists there, the image is loaded from
                                 // the stage's URL prefix instead.
-                                aPath = aPath + backgroundUri;
-                                if (!(new File(aPath)).exists()) {
-                                    String url1 = mEditStage.getImageUrlPrefix();
-                                    aPath = UrlUtil.convertURIToPath(url1, backgroundUri);
-                                    appCropPopupWindow.setImageUrl(aPath, mEditStage.getStageWidth(), mEditStage.getStageHeight());
+                                backgroundPath = backgroundPath + backgroundUri;
+                                if (!(new File(backgroundPath)).exists()) {
+                                    String imageUrlPrefix = mEditStage.getImageUrlPrefix();
+                                    backgroundPath = UrlUtil.convertURIToPath(imageUrlPrefix, backgroundUri);
+                                    appCropPopupWindow.setImageUrl(backgroundPath, mEditStage.getStageWidth(), mEditStage.getStageHeight());
                                 } else {
-                                    appCropPopupWindow.setImagePath(aPath, mEditStage.getStageWidth(), mEditStage.getStageHeight());
+                                    appCropPopupWindow.setImagePath(backgroundPath, mEditStage.getStageWidth(), mEditStage.getStageHeight());
                                 }
                                 break;
                         }
