@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.EditContentItemListAdapter;
 import com.elrebex.base.edit.CanvasEditElement;
 import com.elrebex.base.edit.CanvasEditElementGroup;
@@ -609,7 +610,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                                 designId[0] = editContent.worksId;
                                 Intent intent = new Intent();
                                 intent.putExtra("EXTRA_WORKS_ID_LIST", designId);
-                                BroadcastReceiverManager.getInstance().sendEvent(intent, 8);
+                                BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_DELETE);
 
                                 // The delete completes asynchronously, and the activity may
                                 // already be finishing by then.
@@ -672,7 +673,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
 
             // Event 3 carries the saved works id to registered receivers.
-            BroadcastReceiverManager.getInstance().sendEvent(intent, 3);
+            BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_SAVE_WORKS_FINISHED);
         }
     }
 
@@ -1293,7 +1294,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             // This event is sent as soon as saveDesignToAlbum returns. The album save is
             // asynchronous and may also stop early on a null stage or content, so the event does
             // not mean the image was written.
-            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 67);
+            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_AND_IMPORT_ACTIVITY);
             return;
         }
 
@@ -1322,7 +1323,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                                 Intent intent = new Intent();
                                 intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
                                 intent.putExtra("EXTRA_WORKS_UPLOADED_CODE", code);
-                                BroadcastReceiverManager.getInstance().sendEvent(intent, 102);
+                                BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_UPLOAD_COMPLETED);
                             }
                         });
                     } else {
@@ -1346,9 +1347,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         // Event 3 is sent when logged in or when the state is 4. Otherwise event
                         // 100 is sent.
                         if (UserCache.getInstance().isUserLogin() || 4 == editContent.state) {
-                            BroadcastReceiverManager.getInstance().sendEvent(intent, 3);
+                            BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_SAVE_WORKS_FINISHED);
                         } else {
-                            BroadcastReceiverManager.getInstance().sendEvent(intent, 100);
+                            BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_SAVE_DRAFT_FINISHED);
                         }
                     }
 
@@ -2630,7 +2631,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onActivityEventReceive(int eventType, Intent intent) {
         switch (eventType) {
-            case 4:
+            case ReceiverAction.ACTION_USER_LOGIN_FAILED:
                 // Saving runs only when login was started for saving. The flag is reset afterwards
                 // so the save runs once.
                 if (LoginManager.RESULT_FLAG_SAVE_DESIGN == LoginManager.getInstance().getLoginResultFlag()) {
@@ -2638,7 +2639,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
                 }
                 break;
-            case 0:
+            case ReceiverAction.ACTION_USER_LOGIN:
                 // 登录后继续保存设计
                 if (LoginManager.RESULT_FLAG_SAVE_DESIGN == LoginManager.getInstance().getLoginResultFlag()) {
                     EditContent editContent = EditManager.getInstance().getActiveEditContent();
@@ -2652,28 +2653,28 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
                 }
                 break;
-            case 3:
+            case ReceiverAction.ACTION_SAVE_WORKS_FINISHED:
                 // Opens the personal space with 0, notifies events 66 and 67, and then closes this
                 // editor.
                 long designId1 = intent.getLongExtra("EXTRA_WORKS_ID", 0);
                 PersonalSpaceActivity.launchActivity(this, 0, designId1);
-                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
-                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 67);
+                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
+                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_AND_IMPORT_ACTIVITY);
                 if (!isFinishing()) {
                     finish();
                 }
                 break;
-            case 100:
+            case ReceiverAction.ACTION_SAVE_DRAFT_FINISHED:
                 // Same as case 3, but opens the personal space with 1.
                 long designId2 = intent.getLongExtra("EXTRA_WORKS_ID", 0);
                 PersonalSpaceActivity.launchActivity(this, 1, designId2);
-                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
-                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 67);
+                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
+                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_AND_IMPORT_ACTIVITY);
                 if (!isFinishing()) {
                     finish();
                 }
                 break;
-            case 70:
+            case ReceiverAction.ACTION_PHOTO_MATTING_COMPLETED:
                 Bitmap bitmap = null;
                 MattingResult result = MattingManager.getInstance().getMattingResultInfo();
                 if (result != null && result.resultBitmap != null) {
@@ -2742,7 +2743,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     element.setReplaceFlag(false);
                 }
                 break;
-            case 6666:
+            case ReceiverAction.ACTION_USER_INFO_CHANGED:
                 // VIP users lose every watermark: the title and bottom bar buttons, the background
                 // watermark view, and the top views on each element.
                 if (UserCache.getInstance().isVip()) {
