@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AIBackgroundEntryAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -148,7 +149,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
         // 获取模板分类列表
         requestTemplateCategoryList();
 
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
     }
 
     public static void launchActivity(FragmentActivity activity, Bitmap inputBitmap, boolean hasAlpha, MattingResult mattingResult) {
@@ -292,11 +293,11 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
         super.onEventReceive(event, intent);
 
         // 0、4、6为登录结果事件
-        if (event != 0
-                && event != 4
-                && event != 6) {
+        if (event != ReceiverAction.ACTION_USER_LOGIN
+                && event != ReceiverAction.ACTION_USER_LOGIN_FAILED
+                && event != ReceiverAction.ACTION_USER_LOGIN_CANCEL) {
             // Event 77 closes this page; other non-login events are ignored.
-            if (event == 77) {
+            if (event == ReceiverAction.ACTION_FINISH_AI_BACKGROUND_TEMPLATE_LIST_ACTIVITY) {
                 finish();
             }
 
@@ -307,7 +308,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
         // later login does not resume this request, and generation resumes only on event 0.
         if (LoginManager.RESULT_FLAG_EXECUTE_AI_BACKGROUND_WITH_TEMPLATE == loginResutlFlag) {
             // 登录成功后继续执行
-            if (event == 0) {
+            if (event == ReceiverAction.ACTION_USER_LOGIN) {
                 checkQuotaAndStartGenerate();
             }
 
