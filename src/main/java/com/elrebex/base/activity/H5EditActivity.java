@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.edit.helper.CanvasHelper;
@@ -172,7 +173,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
     public void onActivityEventReceive(int type, Intent msgIntent) {
         // Type 3 carries the saved design code. After 500 ms the personal space opens and this
         // screen closes. An empty code only shows the save-failed toast.
-        if (3 == type) {
+        if (ReceiverAction.ACTION_SAVE_WORKS_FINISHED == type) {
             String designCode = msgIntent.getStringExtra("EXTRA_H5_DESIGN_CODE");
             if (!TextUtils.isEmpty(designCode)) {
                 new Handler().postDelayed(() -> {
