@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.response.BaseResponse;
@@ -352,7 +353,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
     public void onActivityEventReceive(int eventCode, Intent intent) {
         super.onActivityEventReceive(eventCode, intent);
         // business info has been refreshed
-        if(8888 == eventCode)
+        if(ReceiverAction.ACTION_USER_BUSINESSIAL_INFO_CHANGED == eventCode)
         {
             updateBusinessialInfo();
         }
