@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.manager.AIBackgroundManager;
 import com.elrebex.base.manager.FunctionManager;
@@ -117,7 +118,7 @@ public class AIBackgroundCustomActivity extends BaseFragmentActivity implements 
 
         // 4005 must match the request code passed to PhotoPickerActivity in
         // uploadReferenceImageImpl.
-        if (4005 == requestCode
+        if (Const.REQUEST_CODE_GET_AI_BACKGROUND_REFERENCE_IMAGE == requestCode
                 && RESULT_OK == resultCode)
         {
             ArrayList<String> pathList = data.getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST");
@@ -405,7 +406,7 @@ public class AIBackgroundCustomActivity extends BaseFragmentActivity implements 
     {
         // 进入图库选图片
         PhotoPickerActivity.launchActivityForResult(this,
-                4005,
+                Const.REQUEST_CODE_GET_AI_BACKGROUND_REFERENCE_IMAGE,
                 0,
                 false,
                 0,
