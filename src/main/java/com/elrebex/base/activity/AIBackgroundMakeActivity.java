@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.elrebex.base.DesignCallback;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.AIBackgroundMakeListAdapter;
 import com.elrebex.base.manager.AIBackgroundManager;
@@ -481,7 +482,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             // black, as the mask to repair.
             Bitmap solidBitmap = ImageUtil.setSolidColor(mMattingResultInfo.resultBitmap, Color.BLACK);
             // Request code 3003 must match the repair branch in onActivityResult.
-            PhotoEditActivity.launchActivityForResult(this, 3003, mMattingInputBitmap, mMattingInputBitmapHasAlpha, solidBitmap, null, null, null, null, false, false, false);
+            PhotoEditActivity.launchActivityForResult(this, Const.REQUEST_CODE_PHOTO_EDIT, mMattingInputBitmap, mMattingInputBitmapHasAlpha, solidBitmap, null, null, null, null, false, false, false);
         }
         else if(R.id.txt_canvas_size == id)
         {
@@ -497,7 +498,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             }
 
             // Request code 3014 must match the canvas-size branch in onActivityResult.
-            EditDimensionActivity.launchActivityForResult(this, 3014,
+            EditDimensionActivity.launchActivityForResult(this, Const.REQUEST_CODE_EDIT_DIMENSION,
                     mTargetWidth, mTargetHeight,
                     mSubjectBitmap, true, mSubjectRt, mSubjectRotate,
                     AIBackgroundManager.getInstance().generateAIBackgroundEditDiminsionOriginalImageInfo(mMattingResultInfo));
@@ -617,7 +618,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 3003)
+        if(requestCode == Const.REQUEST_CODE_PHOTO_EDIT)
         {
             if(Activity.RESULT_OK == resultCode)
             {
@@ -724,7 +725,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                 addMakeTasksImpl();
             }
         }
-        else if(requestCode == 3014)
+        else if(requestCode == Const.REQUEST_CODE_EDIT_DIMENSION)
         {
             if(Activity.RESULT_OK == resultCode)
             {
