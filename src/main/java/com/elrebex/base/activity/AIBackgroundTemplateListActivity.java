@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AIBackgroundEntryAdapter;
@@ -338,7 +339,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
         super.onActivityResult(requestCode, resultCode, data);
         // 3003 is the request code sent by the repair button and 3014 the one sent by the
         // dimension button.
-        if (3003 == requestCode) {
+        if (Const.REQUEST_CODE_PHOTO_EDIT == requestCode) {
             if (RESULT_OK == resultCode) {
                 Bitmap subjectBitmap = EditAssistManager.getInstance().getEditResultBitmap();
                 if (null == subjectBitmap) {
@@ -408,7 +409,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
 
                 updatePreviewView();
             }
-        } else if (3014 == requestCode) {
+        } else if (Const.REQUEST_CODE_EDIT_DIMENSION == requestCode) {
             if (RESULT_OK == resultCode) {
                 // 获取设置好的宽高
                 Size dimensionSize = EditAssistManager.getInstance().getEditDimensionResultSize();
@@ -451,14 +452,14 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
 
             // 转换为修改式抠图形式的Bitmap
             Bitmap mattingResultBitmap = ImageUtil.setSolidColor(mMattingResultInfo.resultBitmap, Color.BLACK);
-            PhotoEditActivity.launchActivityForResult(this, 3003, mMattingInputBitmap, mMattingInputBitmapHasAlpha, mattingResultBitmap, null, null, null, null, false, false, false);
+            PhotoEditActivity.launchActivityForResult(this, Const.REQUEST_CODE_PHOTO_EDIT, mMattingInputBitmap, mMattingInputBitmapHasAlpha, mattingResultBitmap, null, null, null, null, false, false, false);
         } else if (R.id.imgv_dimension == viewId) {
             // 跳转到尺寸调整页面
             if (null == mSubjectBitmap || null == mSubjectRt || mSubjectRt.isEmpty()) {
                 return;
             }
 
-            EditDimensionActivity.launchActivityForResult(this, 3014, mTargetWidth, mTargetHeight, mSubjectBitmap, true, mSubjectRt, mSubjectRotate, AIBackgroundManager.getInstance().generateAIBackgroundEditDiminsionOriginalImageInfo(mMattingResultInfo));
+            EditDimensionActivity.launchActivityForResult(this, Const.REQUEST_CODE_EDIT_DIMENSION, mTargetWidth, mTargetHeight, mSubjectBitmap, true, mSubjectRt, mSubjectRotate, AIBackgroundManager.getInstance().generateAIBackgroundEditDiminsionOriginalImageInfo(mMattingResultInfo));
         } else if (R.id.txt_custom == viewId) {
             // 跳转到自定义背景页面
             AIBackgroundCustomActivity.launchActivity(this, mTargetWidth, mTargetHeight, mSubjectBitmap, mSubjectRt, mSubjectRotate,
