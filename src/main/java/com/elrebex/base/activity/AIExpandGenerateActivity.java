@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.elrebex.base.DesignCallback;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.manager.AIManager;
 import com.elrebex.base.response.UserInfo;
@@ -362,7 +363,7 @@ public class AIExpandGenerateActivity extends BaseFragmentActivity implements Vi
         boolean hasAllGranted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
         // 10170 is the request code used by both save paths in onClick. Saving continues only if
         // every permission was granted.
-        if (10170 == requestCode && hasAllGranted) {
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode && hasAllGranted) {
             saveImpl();
         }
     }
@@ -411,7 +412,7 @@ public class AIExpandGenerateActivity extends BaseFragmentActivity implements Vi
                         // Without write permission the save waits for onRequestPermissionsResult,
                         // which calls saveImpl once everything is granted.
                         if ( PermissionUtil.lackMediaWritePermission()) {
-                            PermissionUtil.requestMediaWritePermission(AIExpandGenerateActivity.this, 10170);
+                            PermissionUtil.requestMediaWritePermission(AIExpandGenerateActivity.this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                             return;
                         }
                         saveImpl();
@@ -420,7 +421,7 @@ public class AIExpandGenerateActivity extends BaseFragmentActivity implements Vi
             }
             else {
                 if (PermissionUtil.lackMediaWritePermission()) {
-                    PermissionUtil.requestMediaWritePermission(this, 10170);
+                    PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                     return;
                 }
                 saveImpl();
