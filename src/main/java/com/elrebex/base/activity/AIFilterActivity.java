@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.elrebex.base.DesignCallback;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.AIPaintingStyleListAdapter;
 import com.elrebex.base.api.Api;
@@ -393,7 +394,7 @@ public class AIFilterActivity extends BaseFragmentActivity implements View.OnCli
             // it is granted.
             if (UserCache.getInstance().isVip()) {
                 if (PermissionUtil.lackMediaWritePermission()) {
-                    PermissionUtil.requestMediaWritePermission(AIFilterActivity.this, 10170);
+                    PermissionUtil.requestMediaWritePermission(AIFilterActivity.this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                     return;
                 }
 
@@ -404,7 +405,7 @@ public class AIFilterActivity extends BaseFragmentActivity implements View.OnCli
                             @Override
                             public void onSaveAIImageClick() {
                                 if (PermissionUtil.lackMediaWritePermission()) {
-                                    PermissionUtil.requestMediaWritePermission(AIFilterActivity.this, 10170);
+                                    PermissionUtil.requestMediaWritePermission(AIFilterActivity.this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                                     return;
                                 }
 
@@ -601,7 +602,7 @@ public class AIFilterActivity extends BaseFragmentActivity implements View.OnCli
         boolean retGrants = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
         // Saving resumes only for request 10170 when the grant check passes. A denial leaves the
         // image unsaved without a message.
-        if (10170 == requestCode && retGrants) {
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode && retGrants) {
             saveImpl();
         }
     }
