@@ -293,7 +293,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
 
         boolean allPermissionsGranted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
         // 写入权限
-        if (10170 == requestCode) {
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode) {
             if (allPermissionsGranted) {
                 saveAlbumImpl();
             }
@@ -768,7 +768,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                     @Override
                     public void onSaveAIImageClick() {
                         if (PermissionUtil.lackMediaWritePermission()){
-                            PermissionUtil.requestMediaWritePermission(AIPaintingMakeActivity.this, 10170);
+                            PermissionUtil.requestMediaWritePermission(AIPaintingMakeActivity.this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                             return;
                         }
 
@@ -781,7 +781,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
             // Without write permission, saving resumes from onRequestPermissionsResult once
             // request 10170 is granted.
             if (PermissionUtil.lackMediaWritePermission()){
-                PermissionUtil.requestMediaWritePermission(this, 10170);
+                PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                 return;
             }
 
