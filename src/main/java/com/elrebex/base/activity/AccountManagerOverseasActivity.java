@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -231,7 +232,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
      * 前往绑定google帐号
      */
     public void bindGoogleAccount() {
-        BaseApplication.getDefaultApplication().doGoogleLogin(8002);
+        BaseApplication.getDefaultApplication().doGoogleLogin(Const.REQUEST_CODE_GOOGLE_BIND);
     }
 
     /**
@@ -293,7 +294,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
         // The request code has to stay equal to the one passed to doGoogleLogin in
         // bindGoogleAccount, or the sign-in result is never picked up here.
-        if (8002 == requestCode) {
+        if (Const.REQUEST_CODE_GOOGLE_BIND == requestCode) {
             // Google登录返回
             String idToken = BaseApplication.getDefaultApplication().getGoogleLoginInfo(data);
             String userName = BaseApplication.getDefaultApplication().getGoogleLoginName(data);
