@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.manager.BroadcastReceiverManager;
@@ -472,7 +473,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
 
         // These two request codes go to the login handler. Every other code, including a
         // subclass's own, goes to the share handler.
-        if (8001 == requestCode || 64206 == requestCode) {
+        if (Const.REQUEST_CODE_GOOGLE_LOGIN == requestCode || Const.REQUEST_CODE_FACEBOOK_LOGIN == requestCode) {
             if (this instanceof LoginOverseasActivity) {
                 // 回调交给LoginOverseasActivity处理后续操作
                 return;
