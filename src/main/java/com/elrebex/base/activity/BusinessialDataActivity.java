@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.api.Api;
@@ -373,7 +374,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
         Observable<BaseResponse> observable = null;
         String uploadPhotoPath = "";
         // 本地图片选择页
-        if(3007 == requestCode)
+        if(Const.REQUEST_CODE_GET_SINGLE_PHOTO == requestCode)
         {
             ArrayList<String> pathList = data.getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST");
             String photoType = data.getStringExtra("EXTRA_DATAS");
@@ -425,16 +426,16 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             // rotated, scaled and squared bitmap.
             if(TextUtils.equals(photoType, LOGO))
             {
-                PhotoCropActivity.launchActivityForResult(this, 5011, imagePath);
+                PhotoCropActivity.launchActivityForResult(this, Const.REQUEST_CODE_LOGO_EDIT, imagePath);
             }
             else if(TextUtils.equals(photoType, QRCODE))
             {
                 // 裁剪大小 512 * 512
-                PhotoCropActivity2.launchActivityForResult(this, 5012, bitmap, 512, 512);
+                PhotoCropActivity2.launchActivityForResult(this, Const.REQUEST_CODE_QRCODE_EDIT, bitmap, 512, 512);
             }
         }
-        else if(5011 == requestCode
-            || 5012 == requestCode)
+        else if(Const.REQUEST_CODE_LOGO_EDIT == requestCode
+            || Const.REQUEST_CODE_QRCODE_EDIT == requestCode)
         {
             String photoPath = data.getStringExtra("EXTRA_IMAGE_URL");
             if(TextUtils.isEmpty(photoPath) || !FileUtil.isFileExist(photoPath))
@@ -443,7 +444,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             }
 
             observable = null;
-            if(5011 == requestCode)
+            if(Const.REQUEST_CODE_LOGO_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, null, photoPath, null,null, null, null,null, null,null, null,null, null);
             }
@@ -465,27 +466,27 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             // position. The codes are 5001 brand, 5002 merchant name, 5003 contact person, 5004
             // address, 5005 mobile, 5006 fixed phone, 5007 website, 5008 email, 5009 WeChat and
             // 5010 QQ.
-            if(5001 == requestCode)
+            if(Const.REQUEST_CODE_BRAND_NAME_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(content, null,null, null,null, null, null,null, null,null, null,null, null);
             }
-            else if(5002 == requestCode)
+            else if(Const.REQUEST_CODE_MERCHANT_NAME_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, content,null, null,null, null, null,null, null,null, null,null, null);
             }
-            else if(5003 == requestCode)
+            else if(Const.REQUEST_CODE_CONTACT_PERSON_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, null,null, null,content, null, null,null, null,null, null,null, null);
             }
-            else if(5004 == requestCode)
+            else if(Const.REQUEST_CODE_CONTACT_ADDRESS_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, null,null, null,null, content, null,null, null,null, null,null, null);
             }
-            else if(5005 == requestCode)
+            else if(Const.REQUEST_CODE_MOBILE_PHONE_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, null,null, null,null, null, content,null, null,null, null,null, null);
             }
-            else if(5006 == requestCode)
+            else if(Const.REQUEST_CODE_FIXED_PHONE_EDIT == requestCode)
             {
                 // The content must be a JSON object in the same shape onFixedPhoneClick sends. A
                 // key that is missing is saved as null for that part, while the other part is
@@ -504,19 +505,19 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
                 }
                 observable = Api.getInstance().saveBusinessInfo(null, null,null, null,null, null, null,areaCode, telephone,null, null,null, null);
             }
-            else if(5007 == requestCode)
+            else if(Const.REQUEST_CODE_WEBSITE_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, null,null, null,null, null, null,null, null,content, null,null, null);
             }
-            else if(5008 == requestCode)
+            else if(Const.REQUEST_CODE_EMAIL_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, null,null, null,null, null, null,null, null,null, content,null, null);
             }
-            else if(5009 == requestCode)
+            else if(Const.REQUEST_CODE_WECHAT_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, null,null, null,null, null, null,null, null,null, null,content, null);
             }
-            else if(5010 == requestCode)
+            else if(Const.REQUEST_CODE_QQ_EDIT == requestCode)
             {
                 observable = Api.getInstance().saveBusinessInfo(null, null,null, null,null, null, null,null, null,null, null,null, content);
             }
@@ -581,7 +582,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
      */
     public void onBrandNameClick() {
         String title = getString(R.string.brand_name);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5001, 0, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_BRAND_NAME_EDIT, 0, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().brand : "",
                 String.format(getString(R.string.input_hint_format), title, 8, getString(R.string.chinese_character)), 8);
     }
@@ -651,14 +652,14 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
 
     public void onContactAddressClick() {
         String title = getString(R.string.contact_address);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5004, 0, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_CONTACT_ADDRESS_EDIT, 0, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().address : "",
                 String.format(getString(R.string.input_hint_format), title, 30, getString(R.string.chinese_character)), 30);
     }
 
     public void onContactPersonClick() {
         String title = getString(R.string.contact_person);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5003, 0, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_CONTACT_PERSON_EDIT, 0, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().personName : "",
                 String.format(getString(R.string.input_hint_format), title, 6, getString(R.string.chinese_character)), 6);
     }
@@ -714,23 +715,23 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
     public void onLogoClick() {
         // The logo and QR code share request code 3007. Only the tag passed here tells them apart
         // when the result comes back.
-        PhotoPickerActivity.launchActivityForResult(BusinessialDataActivity.this, 3007, false, 0, LOGO);
+        PhotoPickerActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_GET_SINGLE_PHOTO, false, 0, LOGO);
     }
 
     public void onQRCodeClick() {
-        PhotoPickerActivity.launchActivityForResult(BusinessialDataActivity.this, 3007, false, 0, QRCODE);
+        PhotoPickerActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_GET_SINGLE_PHOTO, false, 0, QRCODE);
     }
 
     public void onMerchantNameClick() {
         String title = getString(R.string.merchant_name);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5002, 0, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_MERCHANT_NAME_EDIT, 0, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().company : "",
                 String.format(getString(R.string.input_hint_format), title, 15, getString(R.string.chinese_character)), 15);
     }
 
     public void onMobilePhoneClick() {
         String title = getString(R.string.mobile_phone);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5005, 1, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_MOBILE_PHONE_EDIT, 1, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().mobile : "",
                 String.format(getString(R.string.input_hint_format), title, 11, getString(R.string.number)), 11);
     }
@@ -752,35 +753,35 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             jsonObject.addProperty("telephone", TextUtils.isEmpty(telephone) ? "" : telephone);
             content = jsonObject.toString();
         }
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5006, 4, title, content, "", -1);
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_FIXED_PHONE_EDIT, 4, title, content, "", -1);
     }
 
     /**
      * The title and hint use the literal "E-mail" instead of a string resource.
      */
     public void onEmailClick() {
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5008, 3, "E-mail",
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_EMAIL_EDIT, 3, "E-mail",
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().email : "",
                 String.format(getString(R.string.input_hint_format), "E-mail", 30, getString(R.string.character)), 30);
     }
 
     public void onWechatClick() {
         String title = getString(R.string.wechat);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5009, 3, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_WECHAT_EDIT, 3, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().wechat : "",
                 String.format(getString(R.string.input_hint_format), title, 20, getString(R.string.character)), 20);
     }
 
     public void onQQClick() {
         String title = getString(R.string.qq);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5010, 3, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_QQ_EDIT, 3, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().qq : "",
                 String.format(getString(R.string.input_hint_format), title, 20, getString(R.string.character)), 20);
     }
 
     public void onWebsiteClick() {
         String title = getString(R.string.website);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, 5007, 3, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_WEBSITE_EDIT, 3, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().website : "",
                 String.format(getString(R.string.input_hint_format), title, 30, getString(R.string.character)), 30);
     }
