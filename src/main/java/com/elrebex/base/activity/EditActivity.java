@@ -385,7 +385,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 types[10] = detectInfo.qq != null ? 1 : 0;
                 types[11] = detectInfo.website != null ? 1 : 0;
                 // 6001 is the request code the import result returns with.
-                BusinessialDataActivity.launchActivityForResult(EditActivity.this, 6001, types);
+                BusinessialDataActivity.launchActivityForResult(EditActivity.this, Const.REQUEST_CODE_REPLACE_BUSINESSIAL_INFO, types);
             }
 
             @Override
@@ -1287,7 +1287,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             if (PermissionUtil.lackMediaWritePermission()) {
                 // Without write permission nothing is saved here. The result comes back under
                 // request code 10170.
-                PermissionUtil.requestMediaWritePermission(this, 10170);
+                PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                 return;
             }
             saveDesignToAlbum();
@@ -1728,7 +1728,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private void showBackgroundSelector(int fragmentIndex) {
         if (PermissionUtil.lackMediaReadPermission()) {
-            PermissionUtil.requestMediaReadPermission(this, 10100);
+            PermissionUtil.requestMediaReadPermission(this, Const.PERMISSION_ASK_CODE);
             return;
         }
         if (null == mEditStage || null == mEditStage.getEditLayout())
@@ -1995,7 +1995,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // Without media permission it only requests it and returns, so the title bar stays enabled
         // and no window appears.
         if (PermissionUtil.lackMediaReadPermission()) {
-            PermissionUtil.requestMediaReadPermission(this, 10100);
+            PermissionUtil.requestMediaReadPermission(this, Const.PERMISSION_ASK_CODE);
             return;
         }
         // 将Title栏禁用
@@ -2029,7 +2029,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // 权限检测
         if (PermissionUtil.lackMediaReadPermission()) {
             // 没有权限则申请权限
-            PermissionUtil.requestMediaReadPermission(EditActivity.this, 10100);
+            PermissionUtil.requestMediaReadPermission(EditActivity.this, Const.PERMISSION_ASK_CODE);
             // The fragment is not opened in this call. After the permission request it returns
             // without retrying.
             return;
@@ -2787,7 +2787,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         // 调整背景框结果
-        if (3004 == requestCode) {
+        if (Const.REQUEST_CODE_PHOTO_TRANSFORM == requestCode) {
             if (RESULT_OK == resultCode) {
                 float areaRatio = data.getFloatExtra("EXTRA_TRANSFORM_AREA_RATIO", 1);
                 float transX = data.getFloatExtra("EXTRA_TRANSFORM_TRANS_X", 0);
@@ -2818,7 +2818,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         // 登录用户按检测信息校验替换文字和图片元素
-        if (6001 == requestCode) {
+        if (Const.REQUEST_CODE_REPLACE_BUSINESSIAL_INFO == requestCode) {
             // Checks run only on success with a logged-in user and available detect info. Text
             // (type 3) and photo (type 1) elements are checked, and the callback results are
             // ignored.
@@ -2863,7 +2863,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         // 从相册选择水印图片
-        if (3010 == requestCode) {
+        if (Const.REQUEST_CODE_GET_PHOTO_FOR_WATERMARK == requestCode) {
             if (RESULT_OK != resultCode) {
                 return;
             }
@@ -2890,7 +2890,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onAddWatermarkFromPhoneAlbum() {
         // The selection comes back through the 3010 branch of onActivityResult.
-        PhotoPickerActivity.launchActivityForResult(this, 3010, false, 1, "");
+        PhotoPickerActivity.launchActivityForResult(this, Const.REQUEST_CODE_GET_PHOTO_FOR_WATERMARK, false, 1, "");
     }
 
     @Override
@@ -3035,7 +3035,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     // The float cast avoids integer division. For example, a 1080x1920 stage gives
                     // a ratio of 0.5625.
                     float ratio = (float) mEditStage.getStageWidth() / mEditStage.getStageHeight();
-                    PhotoTransformActivity.launchActivityForResult(this, 3004, bgView.getTextureBitmap(), ratio,
+                    PhotoTransformActivity.launchActivityForResult(this, Const.REQUEST_CODE_PHOTO_TRANSFORM, bgView.getTextureBitmap(), ratio,
                             bgView.getTextureTransX(), bgView.getTextureTransY(),
                             bgView.getTextureScaleX(), bgView.getTextureRotate(), true, 1);
                 } else {
@@ -3966,7 +3966,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // The design is saved only for request 10170, and only when PermissionUtil reports the
         // results as granted.
-        if (10170 == requestCode && granted) {
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode && granted) {
             saveDesignToAlbum();
         }
     }
