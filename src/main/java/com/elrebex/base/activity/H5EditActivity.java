@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.api.Api;
@@ -194,7 +195,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
 
         // File chooser result: the pending callback is answered with null on cancel and then
         // reset, so the page's file input is released either way.
-        if (3006 == requestCode) {
+        if (Const.REQUEST_CODE_FILE_CHOOSER == requestCode) {
             Uri uri = null;
             if (resultCode == RESULT_OK) {
                 uri = data.getData();
@@ -209,7 +210,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                 mActiveWebView.resetUploadCallBackAboveL();
             }
             return;
-        } else if (3011 == requestCode) {
+        } else if (Const.REQUEST_CODE_GET_PHOTO_FOR_H5DESGIN == requestCode) {
             if (resultCode != RESULT_OK) {
                 return;
             }
@@ -223,7 +224,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
             String photoPath = photoPathList.get(0);
             handlePhotoForCrop(photoPath, photoDatas);
             return;
-        } else if (3004 == requestCode) {
+        } else if (Const.REQUEST_CODE_PHOTO_TRANSFORM == requestCode) {
             if (Activity.RESULT_OK != resultCode) {
                 return;
             }
@@ -417,7 +418,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
             cropType = 3;
         }
         // Request code 3004 brings the transform extras back to onActivityResult.
-        PhotoTransformActivity.launchActivityForResult(this, 3004, mCropBitmap, aspectRatio, 0, 0, 1f, 0, true, cropType);
+        PhotoTransformActivity.launchActivityForResult(this, Const.REQUEST_CODE_PHOTO_TRANSFORM, mCropBitmap, aspectRatio, 0, 0, 1f, 0, true, cropType);
     }
 
     /**
