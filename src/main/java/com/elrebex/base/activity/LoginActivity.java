@@ -28,6 +28,7 @@ import androidx.annotation.Nullable;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.PlatformType;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -254,7 +255,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private void clickRegister() {
         Intent intent = new Intent(LoginActivity.this, RegisterOrBindActivity.class);
         intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
-        startActivityForResult(intent, 1022);
+        startActivityForResult(intent, Const.REQUEST_CODE_REGISTER);
     }
 
     /**
@@ -538,7 +539,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 Intent intent = new Intent(LoginActivity.this, RegisterOrBindActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
                 intent.putExtra("EXTRA_PHONE_NUMBER", mEtPhoneNumber.getText().toString());
-                startActivityForResult(intent, 1022);
+                startActivityForResult(intent, Const.REQUEST_CODE_REGISTER);
                 return;
             }
         }
@@ -576,7 +577,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
                 Intent intent = new Intent(LoginActivity.this, RegisterOrBindActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
-                startActivityForResult(intent, 1022);
+                startActivityForResult(intent, Const.REQUEST_CODE_REGISTER);
             } else {
                 ToastUtil.showShort(R.string.verification_code_send_failed);
             }
@@ -625,7 +626,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // A successful registration counts as a login: it opens the VIP page when a source was
         // given, then closes without reporting failure.
-        if (1022 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (Const.REQUEST_CODE_REGISTER == requestCode && Activity.RESULT_OK == resultCode) {
             // 注册成功后，有来源时跳转vip页面
             if (!TextUtils.isEmpty(mLaunchSourceForVipPage)) {
                 StartUtil.startVipActivity(this, mLaunchSourceForVipPage);
