@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -266,7 +267,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     private void clickRegister() {
         Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
         intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
-        startActivityForResult(intent, 1022);
+        startActivityForResult(intent, Const.REQUEST_CODE_REGISTER);
     }
 
     private void clickLoginType() {
@@ -471,7 +472,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
             Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
             intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
             intent.putExtra("EXTRA_EMAIL_ADDRESS", mEtEmailAddress.getText().toString());
-            startActivityForResult(intent, 1022);
+            startActivityForResult(intent, Const.REQUEST_CODE_REGISTER);
         } else {
             String errMsg;
             if (throwable != null && !TextUtils.isEmpty(throwable.getMessage())) {
@@ -501,7 +502,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (1022 == requestCode) {
+        if (Const.REQUEST_CODE_REGISTER == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 if (!TextUtils.isEmpty(mLaunchSourceForVipPage)) {
                     // 如果启动来源是空，则不用跳转
@@ -509,7 +510,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
                 }
                 finish();
             }
-        } else if (8001 == requestCode) {//处理谷歌三方登录返回的登录信息
+        } else if (Const.REQUEST_CODE_GOOGLE_LOGIN == requestCode) {//处理谷歌三方登录返回的登录信息
             String openId = BaseApplication.getDefaultApplication().getGoogleLoginInfo(data);
             if (!TextUtils.isEmpty(openId)) {
                 Api.getInstance().thirdPartyLoginV2(openId, "google")
@@ -553,7 +554,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
                 ToastUtil.showShort(R.string.please_register_first);
                 Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
-                startActivityForResult(intent, 1022);
+                startActivityForResult(intent, Const.REQUEST_CODE_REGISTER);
             } else {
                 ToastUtil.showShort(R.string.verification_code_send_failed);
             }
@@ -634,7 +635,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     @Override
     public void onGoogleClick() {
         // 启动谷歌登录
-        BaseApplication.getDefaultApplication().doGoogleLogin(8001);
+        BaseApplication.getDefaultApplication().doGoogleLogin(Const.REQUEST_CODE_GOOGLE_LOGIN);
     }
 
     private void clickForgetPassword() {
