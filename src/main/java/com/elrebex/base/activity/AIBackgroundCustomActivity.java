@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.AIBackgroundManager;
 import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.manager.LoginManager;
@@ -324,15 +325,15 @@ public class AIBackgroundCustomActivity extends BaseFragmentActivity implements 
         {
             // For all three events the flag is reset to RESULT_FLAG_NULL so a later login does not
             // start generation again, but only event 0 actually continues generation.
-            case 0:
-            case 4:
-            case 6:
+            case ReceiverAction.ACTION_USER_LOGIN:
+            case ReceiverAction.ACTION_USER_LOGIN_FAILED:
+            case ReceiverAction.ACTION_USER_LOGIN_CANCEL:
             {
                 // 登录事件
                 int resultFlag = LoginManager.getInstance().getLoginResultFlag();
                 if(LoginManager.RESULT_FLAG_EXECUTE_AI_BACKGROUND_WITH_CUSTOM == resultFlag)
                 {
-                    if(eventId == 0)
+                    if(eventId == ReceiverAction.ACTION_USER_LOGIN)
                     {
                         // 检查额度并开始生成
                         checkQuotaAndStartGenerate();
@@ -343,14 +344,14 @@ public class AIBackgroundCustomActivity extends BaseFragmentActivity implements 
             break;
 
             // Event 79 closes this screen.
-            case 79:
+            case ReceiverAction.ACTION_FINISH_AI_BACKGROUND_CUSTOM_ACTIVITY:
             {
                 // 关闭页面
                 finish();
             }
             break;
 
-            case 6666:
+            case ReceiverAction.ACTION_USER_INFO_CHANGED:
             {
                 // 更新用户信息
                 updateGenerateButtonText();
