@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AIBackgroundMakeListAdapter;
 import com.elrebex.base.manager.AIBackgroundManager;
 import com.elrebex.base.manager.EditAssistManager;
@@ -953,11 +954,11 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
     public void onEventReceive(int type, Intent data)
     {
         super.onEventReceive(type, data);
-        if(type == 6666)
+        if(type == ReceiverAction.ACTION_USER_INFO_CHANGED)
         {
             updateGenerateButtonText();
         }
-        else if(type == 78)
+        else if(type == ReceiverAction.ACTION_FINISH_AI_BACKGROUND_MAKE_ACTIVITY)
         {
             finish();
         }
