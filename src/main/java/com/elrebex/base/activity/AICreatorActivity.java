@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.AIPaintingManager;
 import com.elrebex.base.manager.AIWritingManager;
 import com.elrebex.base.manager.AppConfigManager;
@@ -390,27 +391,27 @@ public class AICreatorActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onEventReceive(int eventCode, Intent intent) {
         super.onEventReceive(eventCode, intent);
-        if (eventCode == 0
-                || eventCode == 4
-                || eventCode == 6) {
+        if (eventCode == ReceiverAction.ACTION_USER_LOGIN
+                || eventCode == ReceiverAction.ACTION_USER_LOGIN_FAILED
+                || eventCode == ReceiverAction.ACTION_USER_LOGIN_CANCEL) {
             // Events 0, 4 and 6 all clear a pending login flag, but only event 0 resumes the
             // stored action, so a stale flag cannot fire on a later login.
             int loginResultFlag = LoginManager.getInstance().getLoginResultFlag();
             if (LoginManager.RESULT_FLAG_AI_CREATOR_RECORD_ACTIVITY == loginResultFlag) {
-                if (eventCode == 0) {
+                if (eventCode == ReceiverAction.ACTION_USER_LOGIN) {
                     AICreationRecordListActivity.launchActivity(this, 0);
                 }
                 LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
             } else if (LoginManager.RESULT_FLAG_EXECUTE_AI_PAINTING_DIRECT == loginResultFlag) {
-                if (eventCode == 0) {
+                if (eventCode == ReceiverAction.ACTION_USER_LOGIN) {
                     checkQuotaAndStartAIPainting();
                 }
                 LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
             }
-        } else if (eventCode == 6666) {
+        } else if (eventCode == ReceiverAction.ACTION_USER_INFO_CHANGED) {
             // 更新生成图片次数
             updateGenerateQuota();
-        } else if (eventCode == 20) {
+        } else if (eventCode == ReceiverAction.ACTION_SHOW_VIP_INVITE_WINDOW) {
             // 显示充值提醒界面
             if (BaseApplication.getDefaultApplication().getTopActivity() == this) {
                 VipInviteDialog.showDialog(getSupportFragmentManager());
