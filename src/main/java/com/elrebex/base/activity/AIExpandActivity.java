@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.CanvasSizeListAdapter;
 import com.elrebex.base.edit.CanvasEditElement;
 import com.elrebex.base.edit.CanvasEditElementGroup;
@@ -362,15 +363,15 @@ public class AIExpandActivity extends BaseFragmentActivity implements CanvasEdit
 
         switch (eventCode)
         {
-            case 0:
-            case 4:
-            case 6:
+            case ReceiverAction.ACTION_USER_LOGIN:
+            case ReceiverAction.ACTION_USER_LOGIN_FAILED:
+            case ReceiverAction.ACTION_USER_LOGIN_CANCEL:
                 // The login flag is cleared on events 4 and 6 as well, so a pending expand request
                 // cannot fire on a later login. Only event 0 continues to the quota check.
                 int loginResultFlag = LoginManager.getInstance().getLoginResultFlag();
                 if (LoginManager.RESULT_FLAG_EXECUTE_AI_EXPAND == loginResultFlag)
                 {
-                    if (eventCode == 0)
+                    if (eventCode == ReceiverAction.ACTION_USER_LOGIN)
                     {
                         checkQuotaAndStartGenerate();
                     }
@@ -378,7 +379,7 @@ public class AIExpandActivity extends BaseFragmentActivity implements CanvasEdit
                     LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
                 }
                 break;
-            case 6666:
+            case ReceiverAction.ACTION_USER_INFO_CHANGED:
                 updateGenerateButtonText();
                 break;
             default:
