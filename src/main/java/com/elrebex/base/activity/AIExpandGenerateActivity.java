@@ -27,6 +27,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.AIManager;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.AIQuotaPromptDialog;
@@ -371,7 +372,7 @@ public class AIExpandGenerateActivity extends BaseFragmentActivity implements Vi
     @Override
     public void onEventReceive(int what, Intent intent) {
         super.onEventReceive(what, intent);
-        if (6666 == what) {
+        if (ReceiverAction.ACTION_USER_INFO_CHANGED == what) {
             mRemakeAndSaveLayout.setVisibility(View.VISIBLE);
         }
     }
