@@ -25,6 +25,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AIPaintingStyleListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -287,18 +288,18 @@ public class AIFilterActivity extends BaseFragmentActivity implements View.OnCli
         super.onEventReceive(eventId, data);
         // For events 0, 4 and 6, the login flag is cleared whenever it was set for this screen.
         // Only event 0 goes on to start generation, so the other two drop the pending request.
-        if (0 == eventId
-                || 4 == eventId
-                || 6 == eventId) {
+        if (ReceiverAction.ACTION_USER_LOGIN == eventId
+                || ReceiverAction.ACTION_USER_LOGIN_FAILED == eventId
+                || ReceiverAction.ACTION_USER_LOGIN_CANCEL == eventId) {
             int loginResultFlag = LoginManager.getInstance().getLoginResultFlag();
             if (LoginManager.RESULT_FLAG_EXECUTE_AI_FILTER == loginResultFlag) {
-                if (0 == eventId) {
+                if (ReceiverAction.ACTION_USER_LOGIN == eventId) {
                     checkQuotaAndStartGenerate();
                 }
 
                 LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
             }
-        } else if (6666 == eventId) {
+        } else if (ReceiverAction.ACTION_USER_INFO_CHANGED == eventId) {
             // 更新额度
             updateGenerateButtonText();
         }
