@@ -26,6 +26,7 @@ import com.elrebex.base.BaseApplication;
 import com.elrebex.base.Const;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AIPaintingMakeListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -364,7 +365,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
     @Override
     public void onEventReceive(int eventType, Intent intent) {
         super.onEventReceive(eventType, intent);
-        if (eventType == 4 || eventType == 6) {
+        if (eventType == ReceiverAction.ACTION_USER_LOGIN_FAILED || eventType == ReceiverAction.ACTION_USER_LOGIN_CANCEL) {
             finish();
         }
     }
