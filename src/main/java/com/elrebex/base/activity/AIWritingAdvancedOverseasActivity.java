@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.StartUtil;
 
@@ -100,7 +101,7 @@ public class AIWritingAdvancedOverseasActivity extends BaseFragmentActivity impl
     public void onEventReceive(int what, Intent intent) {
         super.onEventReceive(what, intent);
         // Events 4 and 6 close this screen, as they do on the domestic and generate screens.
-        if (what == 4 || what == 6) {
+        if (what == ReceiverAction.ACTION_USER_LOGIN_FAILED || what == ReceiverAction.ACTION_USER_LOGIN_CANCEL) {
             finish();
         }
     }
