@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.AIWritingManager;
 import com.elrebex.base.model.AIWritingConfig;
 import com.elrebex.base.model.AIWritingRecord;
@@ -175,11 +176,11 @@ public class AIWritingGenerateActivity extends BaseFragmentActivity implements V
         super.onEventReceive(what, intent);
         // In generate mode, event 0 runs the quota check and writing again. mHasDoRestore stops a
         // second request if writing has already started.
-        if (what == 0) {
+        if (what == ReceiverAction.ACTION_USER_LOGIN) {
             if (mMode == MODE_GENERATE) {
                 checkAndDoWriting();
             }
-        } else if (what == 4 || what == 6) {
+        } else if (what == ReceiverAction.ACTION_USER_LOGIN_FAILED || what == ReceiverAction.ACTION_USER_LOGIN_CANCEL) {
             finish();
         }
     }
