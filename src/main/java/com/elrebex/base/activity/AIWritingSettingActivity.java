@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AIWritingStyleListAdapter;
 import com.elrebex.base.manager.AIWritingManager;
 import com.elrebex.base.model.AIWritingConfig;
@@ -134,7 +135,7 @@ public class AIWritingSettingActivity extends BaseFragmentActivity implements Vi
     public void onEventReceive(int what, Intent intent) {
         super.onEventReceive(what, intent);
         // Event 20 shows the VIP invite dialog on top of this screen.
-        if (what == 20) {
+        if (what == ReceiverAction.ACTION_SHOW_VIP_INVITE_WINDOW) {
             VipInviteDialog.showDialog(getSupportFragmentManager());
         }
     }
