@@ -606,10 +606,10 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                             public void onComplete(Boolean aBoolean) {
                                 // Listeners receive the discarded works id as a one-element long
                                 // array under EXTRA_WORKS_ID_LIST.
-                                long[] designId = new long[1];
-                                designId[0] = editContent.worksId;
+                                long[] worksIds = new long[1];
+                                worksIds[0] = editContent.worksId;
                                 Intent intent = new Intent();
-                                intent.putExtra("EXTRA_WORKS_ID_LIST", designId);
+                                intent.putExtra("EXTRA_WORKS_ID_LIST", worksIds);
                                 BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_DELETE);
 
                                 // The delete completes asynchronously, and the activity may
@@ -2656,8 +2656,8 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             case ReceiverAction.ACTION_SAVE_WORKS_FINISHED:
                 // Opens the personal space with 0, notifies events 66 and 67, and then closes this
                 // editor.
-                long designId1 = intent.getLongExtra("EXTRA_WORKS_ID", 0);
-                PersonalSpaceActivity.launchActivity(this, 0, designId1);
+                long savedWorksId = intent.getLongExtra("EXTRA_WORKS_ID", 0);
+                PersonalSpaceActivity.launchActivity(this, 0, savedWorksId);
                 BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
                 BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_AND_IMPORT_ACTIVITY);
                 if (!isFinishing()) {
@@ -2666,8 +2666,8 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 break;
             case ReceiverAction.ACTION_SAVE_DRAFT_FINISHED:
                 // Same as case 3, but opens the personal space with 1.
-                long designId2 = intent.getLongExtra("EXTRA_WORKS_ID", 0);
-                PersonalSpaceActivity.launchActivity(this, 1, designId2);
+                long draftWorksId = intent.getLongExtra("EXTRA_WORKS_ID", 0);
+                PersonalSpaceActivity.launchActivity(this, 1, draftWorksId);
                 BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
                 BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_AND_IMPORT_ACTIVITY);
                 if (!isFinishing()) {
