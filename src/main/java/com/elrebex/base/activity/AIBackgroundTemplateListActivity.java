@@ -381,26 +381,26 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
                     // 根据大小是否有更新，去更新Rt的位置和大小，注意需要反向旋转
                     if (widthInc != 0 || heightInc != 0 || widthIncRight != 0 || heightIncBottom != 0) {
                         // 反向旋转坐标点
-                        float[] points1 = new float[]{mSubjectRt.left + widthInc, mSubjectRt.top + heightInc};
+                        float[] newLeftTopPoint = new float[]{mSubjectRt.left + widthInc, mSubjectRt.top + heightInc};
                         // The new top-left and new center are found in the unrotated rect, then
                         // moved through the current rotation. The top-left is then rotated back
                         // around the new center, so the rect stays axis-aligned and mSubjectRotate
                         // still turns it about its own center.
-                        float[] point2 = new float[]{mSubjectRt.centerX() + (widthInc + widthIncRight) / 2, mSubjectRt.centerY() + (heightInc + heightIncBottom) / 2};
+                        float[] newCenterPoint = new float[]{mSubjectRt.centerX() + (widthInc + widthIncRight) / 2, mSubjectRt.centerY() + (heightInc + heightIncBottom) / 2};
 
                         // 先正向旋转，计算出反向旋转后的坐标点
                         Matrix matrix = new Matrix();
                         matrix.postRotate(mSubjectRotate, mSubjectRt.centerX(), mSubjectRt.centerY());
 
-                        matrix.mapPoints(points1);
-                        matrix.mapPoints(point2);
+                        matrix.mapPoints(newLeftTopPoint);
+                        matrix.mapPoints(newCenterPoint);
 
                         // 反向旋转
                         matrix = new Matrix();
-                        matrix.postRotate(-mSubjectRotate, point2[0], point2[1]);
-                        matrix.mapPoints(points1);
+                        matrix.postRotate(-mSubjectRotate, newCenterPoint[0], newCenterPoint[1]);
+                        matrix.mapPoints(newLeftTopPoint);
                         // 更新Rt
-                        mSubjectRt = new Rect((int) points1[0], (int) points1[1], (int) (points1[0] + subjectWidth - widthInc + widthIncRight), (int) (points1[1] + subjectHeight - heightInc + heightIncBottom));
+                        mSubjectRt = new Rect((int) newLeftTopPoint[0], (int) newLeftTopPoint[1], (int) (newLeftTopPoint[0] + subjectWidth - widthInc + widthIncRight), (int) (newLeftTopPoint[1] + subjectHeight - heightInc + heightIncBottom));
                     }
                 } else {
                     // With no placement yet, a default rect is generated for the new subject size.
