@@ -748,8 +748,8 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
             String prompt = mPromptEt.getText().toString();
             if (!TextUtils.isEmpty(prompt)) {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("Label", prompt);
-                cm.setPrimaryClip(mClipData);
+                ClipData clipData = ClipData.newPlainText("Label", prompt);
+                cm.setPrimaryClip(clipData);
                 ToastUtil.showShort(R.string.copy_succeed);
             }
         } else if (R.id.llayout_continue == viewID) {
