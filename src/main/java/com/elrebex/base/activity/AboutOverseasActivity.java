@@ -80,8 +80,8 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
      * word and spaces stay plain text.
      */
     private void initProtocolContent() {
-        SpannableString s1 = new SpannableString(getString(R.string.user_agreement));
-        ClickableSpan c1 = new ClickableSpan() {
+        SpannableString agreementText = new SpannableString(getString(R.string.user_agreement));
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 WebViewActivity.launchActivity(AboutOverseasActivity.this, getString(R.string.user_agreement), UrlUtil.getUserAgreeUrl());
@@ -97,9 +97,9 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
             }
         };
         // The span covers the whole title, so a tap anywhere on it opens the agreement.
-        s1.setSpan(c1, 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString s2 = new SpannableString(getString(R.string.privacy_policy));
-        ClickableSpan c2 = new ClickableSpan() {
+        agreementText.setSpan(agreementSpan, 0, agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString policyText = new SpannableString(getString(R.string.privacy_policy));
+        ClickableSpan policySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 WebViewActivity.launchActivity(AboutOverseasActivity.this, getString(R.string.privacy_policy), UrlUtil.getPrivacyPolicyUrl());
@@ -112,14 +112,14 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
                 ds.setUnderlineText(false);
             }
         };
-        s2.setSpan(c2, 0, s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mAgreementAndPolicyTxtView.setText(s1);
-        // append keeps the spans already set on s1 and s2, so both links survive in the combined
-        // text.
+        policyText.setSpan(policySpan, 0, policyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mAgreementAndPolicyTxtView.setText(agreementText);
+        // append keeps the spans already set on agreementText and policyText, so both links
+        // survive in the combined text.
         mAgreementAndPolicyTxtView.append(" ");
         mAgreementAndPolicyTxtView.append(getString(R.string.and));
         mAgreementAndPolicyTxtView.append(" ");
-        mAgreementAndPolicyTxtView.append(s2);
+        mAgreementAndPolicyTxtView.append(policyText);
         // Without LinkMovementMethod the ClickableSpans would still be drawn but would never
         // receive taps.
         mAgreementAndPolicyTxtView.setMovementMethod(LinkMovementMethod.getInstance());
