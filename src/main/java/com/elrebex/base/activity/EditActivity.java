@@ -704,14 +704,14 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         switch (editType) {
             case 0:
                 showBottomBar();
-                mEditTitleBar.setElementSelectedState(4, false, 6 == mLaunchType || 7 == mLaunchType, 6 == mLaunchType || 7 == mLaunchType);
+                mEditTitleBar.setElementSelectedState(4, false, LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType, LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType);
                 mSelectedElement = selectedElement;
                 break;
             case 1:
 
                 if (contain) {
 
-                    if (6 == mLaunchType) {
+                    if (LAUNCH_BY_GRID_SPLICE == mLaunchType) {
                         showPhotoSelectPopupWindow(2, true, false, false, null);
                     } else {
 
@@ -745,7 +745,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 break;
             case 4:
                 showBottomBar();
-                mEditTitleBar.setElementSelectedState(4, false, 6 == mLaunchType || 7 == mLaunchType, 6 == mLaunchType || 7 == mLaunchType);
+                mEditTitleBar.setElementSelectedState(4, false, LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType, LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType);
                 mSelectedElement = selectedElement;
                 break;
             default:
@@ -756,7 +756,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // This runs for every editType, after the per-type call in cases 0 and 4, and it also
         // reports whether the selection lies inside a group.
-        mEditTitleBar.setElementSelectedState(editType, selectedInGroup, 6 == mLaunchType || 7 == mLaunchType, 6 == mLaunchType || 7 == mLaunchType);
+        mEditTitleBar.setElementSelectedState(editType, selectedInGroup, LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType, LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType);
         if (selectedInGroup) {
             CanvasGroupContent groupContent = (CanvasGroupContent) elementGroup.getContentData();
             //是否可选中组合内图片或元素
@@ -780,7 +780,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // The transparency and crop bars are hidden only for splice photos in launch type 6. Every
         // other selection shows them again.
-        if (contain && 6 == mLaunchType) {
+        if (contain && LAUNCH_BY_GRID_SPLICE == mLaunchType) {
             mTransparencyEb.setVisibility(View.GONE);
             mCropImageEb.setVisibility(View.GONE);
         } else {
@@ -898,7 +898,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void showInitialSpliceTemplate() {
         // The right-hand size check is evaluated only for launch type 6, so the splice list must
         // be non-null in that mode. The grid type needs at least 2 photos.
-        showSpliceTemplateWndView(6 == mLaunchType && mPhotoElementListForSplice.size() > 1
+        showSpliceTemplateWndView(LAUNCH_BY_GRID_SPLICE == mLaunchType && mPhotoElementListForSplice.size() > 1
                 ? EditSpliceTemplateWndView.TYPE_GRID_SPLICE : EditSpliceTemplateWndView.TYPE_POSTER_SPLICE);
     }
 
@@ -961,7 +961,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void onBackgroundSelectorDismissed() {
         // 启用底部的背景
         mEditBottomBar.setFunctionViewEnable(1, true);
-        mEditTitleBar.setElementSelectedState(0, false, 6 == mLaunchType, 6 == mLaunchType || 7 == mLaunchType);
+        mEditTitleBar.setElementSelectedState(0, false, LAUNCH_BY_GRID_SPLICE == mLaunchType, LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType);
 
         //恢复SVG创作区大小
         resumeEditStageLayout();
@@ -1012,7 +1012,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     private void onPhotoSelectWindowDismissed(Runnable onDismiss) {
         mEditTitleBar.setEnabled(true);
 
-        if (6 == mLaunchType) {
+        if (LAUNCH_BY_GRID_SPLICE == mLaunchType) {
             mEditLayout.setSelectedEditView(null);
             // In launch type 6 the stage layout is restored only while the grid content is hidden.
             if (mEditSpliceTemplateWndView.getGridContentVisibility() == false) {
@@ -1279,7 +1279,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     // 保存编辑作品
     private void saveDesign() {
         // Launch types 6 and 7 skip the upload flow and write straight to the album.
-        if (6 == mLaunchType || 7 == mLaunchType) {
+        if (LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType) {
             // 切换到普通界面布局
             dismissSpliceTemplateWndView();
 
@@ -1631,7 +1631,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mEditTitleBar.setEditRemoveWmkDisplay(1 == editRemoveWmkMode);
 
         // 启动模式为6和7时使用固定的底部条模式
-        if (!(6 == mLaunchType || 7 == mLaunchType)) {
+        if (!(LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType)) {
             // Purpose 1 gives mode 1 with function views 0 and 1 hidden and view 6 shown; any
             // other purpose gives mode 0 and the reverse.
             mEditBottomBar.setMode(1 == editRemoveWmkMode ? 1 : 0);
@@ -1748,7 +1748,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mEditTitleBar.setActionState(EditTitleBar.ActionState.SHOW_BG_SELECTOR);
         mEditTitleBar.setLeftEnable(false);
         mEditTitleBar.setTvRightEnable(false);
-        if (6 == mLaunchType) {
+        if (LAUNCH_BY_GRID_SPLICE == mLaunchType) {
             // Launch type 6 opens the window in mode 3, every other launch type in mode 1.
             SelectPhotoPopupWindow.showWindow(mEditStage.getEditLayout(), 3);
         } else {
@@ -1824,7 +1824,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // The last two flags depend on the launch type: type 6 for the first, type 6 or 7 for the
         // second.
-        mEditTitleBar.setElementSelectedState(0, false, 6 == mLaunchType, 6 == mLaunchType || 7 == mLaunchType);
+        mEditTitleBar.setElementSelectedState(0, false, LAUNCH_BY_GRID_SPLICE == mLaunchType, LAUNCH_BY_GRID_SPLICE == mLaunchType || LAUNCH_BY_POSTER_SPLICE == mLaunchType);
         mScrollLayoutAdapter.restoreScrollLayout();
         mStatus = 0;
     }
@@ -2015,7 +2015,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mPhotoSelectWindow.setOnDismissListener(() -> onPhotoSelectWindowDismissed(runnable));
 
         // Only launch type 6 fits the stage layout to the window height.
-        if (6 == mLaunchType) {
+        if (LAUNCH_BY_GRID_SPLICE == mLaunchType) {
             adapteEditStageLayout(mPhotoSelectWindow.getNormalWindowHeight());
         }
 
@@ -2481,7 +2481,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * scale 0.5, large to 1.5, and any other frame to 1.
      */
     private void updateSpliceElementGridFrame(CanvasEditPhotoElement element, int frame) {
-        if (mLaunchType != 6) {
+        if (mLaunchType != LAUNCH_BY_GRID_SPLICE) {
             return;
         }
 
@@ -2545,7 +2545,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
      * reverse.
      */
     private void updateSpliceElementOperate(CanvasEditPhotoElement element) {
-        if (mLaunchType != 6 && mLaunchType != 7) {
+        if (mLaunchType != LAUNCH_BY_GRID_SPLICE && mLaunchType != LAUNCH_BY_POSTER_SPLICE) {
             return;
         }
 
@@ -2555,31 +2555,31 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // 独立照片元素根据启动类型设置操作项
         if (element.getParentGroup() == null) {
-            element.getEditView().setAuxiliaryEnable(106, 6 != mLaunchType);
-            element.getEditView().setAuxiliaryEnable(107, 6 != mLaunchType);
-            element.getEditView().setAuxiliaryEnable(108, 6 != mLaunchType);
-            element.getEditView().setAuxiliaryEnable(109, 6 != mLaunchType);
-            element.getEditView().setAuxiliaryEnable(51, 6 != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(106, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(107, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(108, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(109, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(51, LAUNCH_BY_GRID_SPLICE != mLaunchType);
 
             // 照片元素边缘，判断若照片元素和画布边缘对齐屏蔽对应方向的拉伸操作
             RectF rectF = element.getContentData().transform.getBoundRect();
             // Auxiliaries 102-105 map to the left, top, right and bottom sides. In type 6, each is
             // off only when that side is within 5 units of the stage edge.
-            element.getEditView().setAuxiliaryEnable(102, 6 != mLaunchType || !(Math.abs(rectF.left) < 5));
-            element.getEditView().setAuxiliaryEnable(103, 6 != mLaunchType || !(Math.abs(rectF.top) < 5));
-            element.getEditView().setAuxiliaryEnable(104, 6 != mLaunchType || !(Math.abs(rectF.right - mEditStage.getStageWidth()) < 5));
-            element.getEditView().setAuxiliaryEnable(105, 6 != mLaunchType || !(Math.abs(rectF.bottom - mEditStage.getStageHeight()) < 5));
+            element.getEditView().setAuxiliaryEnable(102, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.left) < 5));
+            element.getEditView().setAuxiliaryEnable(103, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.top) < 5));
+            element.getEditView().setAuxiliaryEnable(104, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.right - mEditStage.getStageWidth()) < 5));
+            element.getEditView().setAuxiliaryEnable(105, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.bottom - mEditStage.getStageHeight()) < 5));
 
 
             // 拼图模版内禁止手势操作
-            element.getEditView().setGestureTranslateEnable(6 != mLaunchType);
-            element.getEditView().setGestureRotateEnable(6 != mLaunchType);
-            element.getEditView().setGestureScaleEnable(6 != mLaunchType);
+            element.getEditView().setGestureTranslateEnable(LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setGestureRotateEnable(LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setGestureScaleEnable(LAUNCH_BY_GRID_SPLICE != mLaunchType);
 
             //在拼图模版内，照片变化涉及联动其他照片
-            element.setLinkageEnable(6 == mLaunchType);
+            element.setLinkageEnable(LAUNCH_BY_GRID_SPLICE == mLaunchType);
             // 设置能否直接调整内部图片
-            element.setDirectImageTransformEnable(6 == mLaunchType);
+            element.setDirectImageTransformEnable(LAUNCH_BY_GRID_SPLICE == mLaunchType);
         }
 
         // Long press needs at least two splice elements, and a null list counts as none. The
@@ -3062,7 +3062,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         int type;
         // The grid splice layout is used only for launch type 6 with more than one photo. A single
         // photo or a null list falls back to the poster splice.
-        if (6 == mLaunchType && mPhotoElementListForSplice != null && mPhotoElementListForSplice.size() > 1) {
+        if (LAUNCH_BY_GRID_SPLICE == mLaunchType && mPhotoElementListForSplice != null && mPhotoElementListForSplice.size() > 1) {
             type = EditSpliceTemplateWndView.TYPE_GRID_SPLICE;
         } else {
             type = EditSpliceTemplateWndView.TYPE_POSTER_SPLICE;
@@ -3602,8 +3602,8 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             }
             // The box-selected title state is set only in launch types 6 or 7, and only when the
             // box contains a splice photo. An empty or null list leaves the title state untouched.
-            if ((6 == mLaunchType ||
-                    7 == mLaunchType) && isSpiceWithElement) {
+            if ((LAUNCH_BY_GRID_SPLICE == mLaunchType ||
+                    LAUNCH_BY_POSTER_SPLICE == mLaunchType) && isSpiceWithElement) {
                 mEditTitleBar.setElementsBoxSelectedState(true);
             } else {
                 mEditTitleBar.setElementsBoxSelectedState(false);
@@ -3620,7 +3620,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onEditElementDoubleClicked(int type, CanvasEditElement element) {
         if (1 == type) { // 照片元素
             // In splice mode, the photos that make up the splice ignore double clicks.
-            if (6 == mLaunchType) {
+            if (LAUNCH_BY_GRID_SPLICE == mLaunchType) {
                 //在拼图编辑模式不响应功能
                 if (null != mPhotoElementListForSplice && mPhotoElementListForSplice.contains(element)) {
                     return;
@@ -3724,12 +3724,12 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             // The third flag is set only for launch type 6, the fourth for types 6 and 7.
             mEditTitleBar.setElementSelectedState(
                     0, false,
-                    6 == mLaunchType,
-                    6 == mLaunchType
-                            || 7 == mLaunchType);
+                    LAUNCH_BY_GRID_SPLICE == mLaunchType,
+                    LAUNCH_BY_GRID_SPLICE == mLaunchType
+                            || LAUNCH_BY_POSTER_SPLICE == mLaunchType);
         }
 
-        if (0 == mLaunchType) {
+        if (LAUNCH_BY_NORMAL == mLaunchType) {
             // 自动拼图拼接图列表
             List<DesignDetectItem> spliceList = getCurrentSpliceInfo();
             if (null != spliceList && !spliceList.isEmpty()) {
@@ -3745,18 +3745,18 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 editGuideWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 PreferenceUtil.putBoolean("PREF_SHOW_EDIT_COMMON_GUIDE", false);
             }
-        } else if (2 == mLaunchType) {
+        } else if (LAUNCH_BY_MARK == mLaunchType) {
             mEditMarkBar.setVisibility(View.VISIBLE);
-        } else if (8 == mLaunchType) {
+        } else if (LAUNCH_BY_STICKER == mLaunchType) {
             showStickyBar(0, mEditTitleBar, false);
-        } else if (3 == mLaunchType) {
+        } else if (LAUNCH_BY_WATERMARK == mLaunchType) {
             handleWatermarkTemplate();
-        } else if (4 == mLaunchType) {
+        } else if (LAUNCH_BY_FRAME == mLaunchType) {
             handleBGFrameStyle();
-        } else if (5 == mLaunchType) {
+        } else if (LAUNCH_BY_TEXT == mLaunchType) {
             showEditQuickInputWindow();
-        } else if (6 == mLaunchType
-                || 7 == mLaunchType) {
+        } else if (LAUNCH_BY_GRID_SPLICE == mLaunchType
+                || LAUNCH_BY_POSTER_SPLICE == mLaunchType) {
             mPhotoElementListForSplice = getPhotoElementListBySpliceInfo(EditManager.getInstance().getSplicePhotoList());
             if (null != mPhotoElementListForSplice && !mPhotoElementListForSplice.isEmpty()) {
                 // Posted so that it runs after the current layout pass of mEditLayout.
@@ -3807,7 +3807,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onGridSpliceFrameChanged(int gridFrame) {
         // Grid frame changes apply only for launch type 6, not type 7, although both build the
         // splice list.
-        if (6 == mLaunchType) {
+        if (LAUNCH_BY_GRID_SPLICE == mLaunchType) {
             if (null != mPhotoElementListForSplice && !mPhotoElementListForSplice.isEmpty()) {
                 for (CanvasEditPhotoElement editPhotoElement : mPhotoElementListForSplice) {
                     updateSpliceElementGridFrame(editPhotoElement, gridFrame);
@@ -4222,7 +4222,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         // 网格拼图：下载模板数据并按模板更新拼图元素
-        if (mLaunchType == 6 && EditSpliceTemplateWndView.TYPE_GRID_SPLICE == type) {
+        if (mLaunchType == LAUNCH_BY_GRID_SPLICE && EditSpliceTemplateWndView.TYPE_GRID_SPLICE == type) {
             // Only the first item's jsonUrl is used. A failed download returns silently, with no
             // toast.
             if (templateContent.itemList != null && !templateContent.itemList.isEmpty() && !TextUtils.isEmpty(templateContent.itemList.get(0).jsonUrl)) {
@@ -4320,9 +4320,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         // The launch type changes only after a successful rebuild, so later grid
                         // picks take the grid path only from then on.
                         if (EditSpliceTemplateWndView.TYPE_GRID_SPLICE == type) {
-                            mLaunchType = 6;
+                            mLaunchType = LAUNCH_BY_GRID_SPLICE;
                         } else if (EditSpliceTemplateWndView.TYPE_POSTER_SPLICE == type) {
-                            mLaunchType = 7;
+                            mLaunchType = LAUNCH_BY_POSTER_SPLICE;
                         }
                         setEditItemIndex(0);
                     } else {
