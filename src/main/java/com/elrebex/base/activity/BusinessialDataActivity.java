@@ -582,7 +582,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
      */
     public void onBrandNameClick() {
         String title = getString(R.string.brand_name);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_BRAND_NAME_EDIT, 0, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_BRAND_NAME_EDIT, InfoEditActivity.INFO_TYPE_TEXT, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().brand : "",
                 String.format(getString(R.string.input_hint_format), title, 8, getString(R.string.chinese_character)), 8);
     }
@@ -652,14 +652,14 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
 
     public void onContactAddressClick() {
         String title = getString(R.string.contact_address);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_CONTACT_ADDRESS_EDIT, 0, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_CONTACT_ADDRESS_EDIT, InfoEditActivity.INFO_TYPE_TEXT, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().address : "",
                 String.format(getString(R.string.input_hint_format), title, 30, getString(R.string.chinese_character)), 30);
     }
 
     public void onContactPersonClick() {
         String title = getString(R.string.contact_person);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_CONTACT_PERSON_EDIT, 0, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_CONTACT_PERSON_EDIT, InfoEditActivity.INFO_TYPE_TEXT, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().personName : "",
                 String.format(getString(R.string.input_hint_format), title, 6, getString(R.string.chinese_character)), 6);
     }
@@ -724,14 +724,14 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
 
     public void onMerchantNameClick() {
         String title = getString(R.string.merchant_name);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_MERCHANT_NAME_EDIT, 0, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_MERCHANT_NAME_EDIT, InfoEditActivity.INFO_TYPE_TEXT, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().company : "",
                 String.format(getString(R.string.input_hint_format), title, 15, getString(R.string.chinese_character)), 15);
     }
 
     public void onMobilePhoneClick() {
         String title = getString(R.string.mobile_phone);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_MOBILE_PHONE_EDIT, 1, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_MOBILE_PHONE_EDIT, InfoEditActivity.INFO_TYPE_NUMBER, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().mobile : "",
                 String.format(getString(R.string.input_hint_format), title, 11, getString(R.string.number)), 11);
     }
@@ -753,35 +753,35 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             jsonObject.addProperty("telephone", TextUtils.isEmpty(telephone) ? "" : telephone);
             content = jsonObject.toString();
         }
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_FIXED_PHONE_EDIT, 4, title, content, "", -1);
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_FIXED_PHONE_EDIT, InfoEditActivity.INFO_TYPE_FIXED_PHONE, title, content, "", -1);
     }
 
     /**
      * The title and hint use the literal "E-mail" instead of a string resource.
      */
     public void onEmailClick() {
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_EMAIL_EDIT, 3, "E-mail",
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_EMAIL_EDIT, InfoEditActivity.INFO_TYPE_CHARACTER, "E-mail",
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().email : "",
                 String.format(getString(R.string.input_hint_format), "E-mail", 30, getString(R.string.character)), 30);
     }
 
     public void onWechatClick() {
         String title = getString(R.string.wechat);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_WECHAT_EDIT, 3, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_WECHAT_EDIT, InfoEditActivity.INFO_TYPE_CHARACTER, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().wechat : "",
                 String.format(getString(R.string.input_hint_format), title, 20, getString(R.string.character)), 20);
     }
 
     public void onQQClick() {
         String title = getString(R.string.qq);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_QQ_EDIT, 3, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_QQ_EDIT, InfoEditActivity.INFO_TYPE_CHARACTER, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().qq : "",
                 String.format(getString(R.string.input_hint_format), title, 20, getString(R.string.character)), 20);
     }
 
     public void onWebsiteClick() {
         String title = getString(R.string.website);
-        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_WEBSITE_EDIT, 3, title,
+        InfoEditActivity.launchActivityForResult(BusinessialDataActivity.this, Const.REQUEST_CODE_WEBSITE_EDIT, InfoEditActivity.INFO_TYPE_CHARACTER, title,
                 UserCache.getInstance().getBusinessInfo() != null ? UserCache.getInstance().getBusinessInfo().website : "",
                 String.format(getString(R.string.input_hint_format), title, 30, getString(R.string.character)), 30);
     }
