@@ -123,7 +123,7 @@ public class InfoEditActivity extends BaseFragmentActivity implements View.OnCli
         if(null != getIntent())
         {
             // A missing type falls back to 0, which is INFO_TYPE_TEXT.
-            mType = getIntent().getIntExtra("EXTRA_TYPE", 0);
+            mType = getIntent().getIntExtra("EXTRA_TYPE", INFO_TYPE_TEXT);
             mTitle = getIntent().getStringExtra("EXTRA_TITLE");
             mContent = getIntent().getStringExtra("EXTRA_CONTENT");
             mContentHint = getIntent().getStringExtra("EXTRA_CONTENT_HINT");
