@@ -42,7 +42,7 @@ public class EditPersonalDataActivity extends BaseFragmentActivity {
         if (intent != null) {
             // A missing extra falls back to 0, the nickname mode. Any unknown code leaves the
             // field with no hint and the default title.
-            int requestCode = intent.getIntExtra("requestCode", 0);
+            int requestCode = intent.getIntExtra("requestCode", REQUEST_CODE_NICK_NAME);
             String content = intent.getStringExtra("oldContent");
             editText.setText(content);
             switch (requestCode) {
