@@ -32,6 +32,7 @@ import com.elrebex.base.manager.AIManager;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.AIQuotaPromptDialog;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.PermissionUtil;
@@ -249,7 +250,7 @@ public class AIExpandGenerateActivity extends BaseFragmentActivity implements Vi
             markerType = ImageUtil.WATER_MARKER_TYPE.NONE_MARKER;
         }
 
-        ProgressUtils.showLoadingDialog(this, getString(R.string.saving), 1);
+        ProgressUtils.showLoadingDialog(this, getString(R.string.saving), LoadingDialog.BG_MODE_BLACK);
         ImageUtil.saveBitmapToAlbumAsync(this, mExpandResultBitmap, mInputBitmapHasAlpha, 100, markerType, new DesignCallback.OnComplete1<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
