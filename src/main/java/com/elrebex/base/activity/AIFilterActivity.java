@@ -36,6 +36,7 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.AIQuotaPromptDialog;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtil;
 import com.elrebex.base.util.ImageUtil;
@@ -446,7 +447,7 @@ public class AIFilterActivity extends BaseFragmentActivity implements View.OnCli
             waterMarkerType = ImageUtil.WATER_MARKER_TYPE.NONE_MARKER;
         }
 
-        ProgressUtils.showLoadingDialog(this, getString(R.string.saving), 1);
+        ProgressUtils.showLoadingDialog(this, getString(R.string.saving), LoadingDialog.BG_MODE_BLACK);
         ImageUtil.saveBitmapToAlbumAsync(this, mFilterResultBitmap, mInputBitmapHasAlpha, 100, waterMarkerType, new DesignCallback.OnComplete1<Boolean>() {
             @Override
             public void onComplete(Boolean data) {
