@@ -39,6 +39,7 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.AISavePromptDialog;
 import com.elrebex.base.ui.dialog.ImagePreviewDialog;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtil;
 import com.elrebex.base.util.ImageUtil;
@@ -645,7 +646,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
         if (UserCache.getInstance().isVip()) {
             markerType = ImageUtil.WATER_MARKER_TYPE.NONE_MARKER;
         }
-        ProgressUtils.showLoadingDialog(this, getString(R.string.saving), 1);
+        ProgressUtils.showLoadingDialog(this, getString(R.string.saving), LoadingDialog.BG_MODE_BLACK);
 
         // Skipped slots and finished saves both advance the counter. When it reaches the list
         // size, the loading dialog closes. The save result flag is not checked before the success
