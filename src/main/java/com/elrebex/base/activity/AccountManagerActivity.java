@@ -23,6 +23,7 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.ui.dialog.ConfirmDeleteAccountDialog;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.ui.widget.AccountManagerItemView;
 import com.elrebex.base.user.Token;
 import com.elrebex.base.user.UserCache;
@@ -60,7 +61,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
      */
     private void bindOrUnbindThirdPlatform(final int platformType, boolean isBind) {
         if (isBind) {
-            ProgressUtils.showLoadingDialog(this, "绑定中...", 0);
+            ProgressUtils.showLoadingDialog(this, "绑定中...", LoadingDialog.BG_MODE_WHITE);
             bindThirdPlatform(platformType);
         } else {
             final BaseTipDialog dialog = new BaseTipDialog(this);
@@ -68,7 +69,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
             dialog.setOnButtonClickListener(new BaseTipDialog.OnButtonClickListener() {
                 @Override
                 public void onRightButtonClick() {
-                    ProgressUtils.showLoadingDialog(AccountManagerActivity.this, "解绑中...", 0);
+                    ProgressUtils.showLoadingDialog(AccountManagerActivity.this, "解绑中...", LoadingDialog.BG_MODE_WHITE);
                     unbindThirdPlatform(platformType);
                 }
 
@@ -129,7 +130,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                 // The typed text must match the string resource exactly; otherwise the user is
                 // told what to type.
                 if (confirmText.equals(result)) {
-                    ProgressUtils.showLoadingDialog(AccountManagerActivity.this, "正在注销", 0);
+                    ProgressUtils.showLoadingDialog(AccountManagerActivity.this, "正在注销", LoadingDialog.BG_MODE_WHITE);
                     Api.getInstance().destroyUserData().subscribe(new ApiListener<BaseResponse>() {
 
                         @Override
