@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -24,6 +23,7 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
 import com.elrebex.base.ui.dialog.ConfirmDeleteAccountDialog;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.ui.widget.AccountManagerItemView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.LoginUtil;
@@ -113,7 +113,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                 // The typed text must equal the confirmation string exactly. Otherwise the toast
                 // shows the text the user is expected to type.
                 if (str.equals(content)) {
-                    ProgressUtils.showLoadingDialog(AccountManagerOverseasActivity.this, getString(R.string.deleting), Toast.LENGTH_SHORT);
+                    ProgressUtils.showLoadingDialog(AccountManagerOverseasActivity.this, getString(R.string.deleting), LoadingDialog.BG_MODE_WHITE);
                     Api.getInstance().destroyUserData().subscribe(new ApiListener<BaseResponse>() {
                         @Override
                         public void onCompleted() {
@@ -195,7 +195,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
             // This loading dialog stays up while Google sign-in runs. It is dismissed by
             // bindOrUnBindSucceed, by bindOrUnBindFailed, or by the error-response branch in
             // onActivityResult.
-            ProgressUtils.showLoadingDialog(AccountManagerOverseasActivity.this, getString(R.string.binding), Toast.LENGTH_SHORT);
+            ProgressUtils.showLoadingDialog(AccountManagerOverseasActivity.this, getString(R.string.binding), LoadingDialog.BG_MODE_WHITE);
 
             if (TextUtils.equals("facebook", platform)) {
                 bindFacebookAccount();
@@ -213,7 +213,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
 
                 @Override
                 public void onRightButtonClick() {
-                    ProgressUtils.showLoadingDialog(AccountManagerOverseasActivity.this, getString(R.string.unbinding), Toast.LENGTH_SHORT);
+                    ProgressUtils.showLoadingDialog(AccountManagerOverseasActivity.this, getString(R.string.unbinding), LoadingDialog.BG_MODE_WHITE);
                     unbindThirdPlatform(platform);
                 }
             });
