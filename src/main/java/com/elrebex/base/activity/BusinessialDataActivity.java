@@ -24,6 +24,7 @@ import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserBusinessInfo;
 import com.elrebex.base.ui.dialog.BaseTipDialog;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.FileUtil;
 import com.elrebex.base.util.ImageUtil;
@@ -527,7 +528,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
         // uploaded then.
         if(observable != null)
         {
-            ProgressUtils.showLoadingDialog(this, getString(R.string.saving), 1);
+            ProgressUtils.showLoadingDialog(this, getString(R.string.saving), LoadingDialog.BG_MODE_BLACK);
             // This is an effectively final copy so the anonymous listener can read it. It is empty
             // for text fields, and then no file is deleted.
             String finalUploadPhotoPath = uploadPhotoPath;
@@ -680,7 +681,7 @@ public class BusinessialDataActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onRightButtonClick()
             {
-                ProgressUtils.showLoadingDialog(BusinessialDataActivity.this, "", 0);
+                ProgressUtils.showLoadingDialog(BusinessialDataActivity.this, "", LoadingDialog.BG_MODE_WHITE);
                 Api.getInstance().clearBusinessInfo().subscribe(new ApiListener<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse baseResponse) {
