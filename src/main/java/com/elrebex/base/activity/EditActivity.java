@@ -131,6 +131,7 @@ import com.elrebex.base.response.UserBusinessInfo;
 import com.elrebex.base.ui.VipWatermarkView;
 import com.elrebex.base.ui.dialog.DesignSavePromptDialog;
 import com.elrebex.base.ui.dialog.DesignSizeSelectionDialog;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.ui.dialog.SavePromptDialog;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopupWindow;
 import com.elrebex.base.ui.popupWindow.CropPopupWindow;
@@ -1302,7 +1303,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         // Disabling the title bar blocks repeated saves until the flow ends. Every branch below
         // turns it back on. When logged in, that only happens after the upload completes.
         mEditTitleBar.setEnabled(false);
-        ProgressUtils.showLoadingDialog(this, getString(R.string.saving), 1);
+        ProgressUtils.showLoadingDialog(this, getString(R.string.saving), LoadingDialog.BG_MODE_BLACK);
         // 更新编辑资源
         updateEditItemResource(new DesignCallback.OnComplete1<Boolean>() {
             @Override
@@ -1435,7 +1436,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         // 非VIP拼接模板也不带水印
                         || ((7 == mLaunchType) && !editContent.isVipTemplate)
                         || editContent.isBuyTemplate) {
-                    ProgressUtils.showLoadingDialog(EditActivity.this, getString(R.string.saving), 1);
+                    ProgressUtils.showLoadingDialog(EditActivity.this, getString(R.string.saving), LoadingDialog.BG_MODE_BLACK);
                     ImageUtil.saveBitmapToAlbumAsync(EditActivity.this, bitmap, true, 100, ImageUtil.WATER_MARKER_TYPE.NONE_MARKER, cb);
                 } else {
                     // 非VIP用户自己选择是否带水印保存
@@ -1448,12 +1449,12 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
                             @Override
                             public void onSaveSDWithWatermark() {
-                                ProgressUtils.showLoadingDialog(EditActivity.this, getString(R.string.saving), 1);
+                                ProgressUtils.showLoadingDialog(EditActivity.this, getString(R.string.saving), LoadingDialog.BG_MODE_BLACK);
                                 ImageUtil.saveBitmapToAlbumAsync(EditActivity.this, bitmap, true, 100, ImageUtil.WATER_MARKER_TYPE.BIG_MARKER, cb);
                             }
                         });
                     } else {
-                        ProgressUtils.showLoadingDialog(EditActivity.this, getString(R.string.saving), 1);
+                        ProgressUtils.showLoadingDialog(EditActivity.this, getString(R.string.saving), LoadingDialog.BG_MODE_BLACK);
                         ImageUtil.saveBitmapToAlbumAsync(EditActivity.this, bitmap, true, 100, ImageUtil.WATER_MARKER_TYPE.BIG_MARKER, cb);
                     }
                 }
@@ -2219,7 +2220,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     @Override
                     public void onLeftButtonClick() {
                         // 用所选模板更新编辑内容
-                        ProgressUtils.showLoadingDialog(EditActivity.this, "", 1);
+                        ProgressUtils.showLoadingDialog(EditActivity.this, "", LoadingDialog.BG_MODE_BLACK);
                         EditManager.getInstance().updateEditContent(editContent, designTemplateContent, true, new DesignCallback.OnComplete1<Boolean>() {
                             @Override
                             public void onComplete(Boolean result) {
@@ -3087,7 +3088,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         mEditTitleBar.setEnabled(false);
 
         if (mEditMultiPageView.getVisibility() != View.VISIBLE) {
-            ProgressUtils.showLoadingDialog(this, "", 1);
+            ProgressUtils.showLoadingDialog(this, "", LoadingDialog.BG_MODE_BLACK);
             updateEditItemResource(new DesignCallback.OnComplete1<Boolean>() {
                 @Override
                 public void onComplete(Boolean result) {
@@ -3428,7 +3429,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                                 // Nothing is cached and no loading dialog is shown when there is
                                 // no selection.
                                 if (!copyElements.isEmpty()) {
-                                    ProgressUtils.showLoadingDialog(EditActivity.this, "复制中", 1);
+                                    ProgressUtils.showLoadingDialog(EditActivity.this, "复制中", LoadingDialog.BG_MODE_BLACK);
                                     EditManager.getInstance().copyEditElementsToCachePath(copyElements, new DesignCallback.OnComplete1<Boolean>() {
                                         @Override
                                         public void onComplete(Boolean parms) {
@@ -4309,7 +4310,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         if (poster != null && !poster.isEmpty()) {
-            ProgressUtils.showLoadingDialog(this, "", 1);
+            ProgressUtils.showLoadingDialog(this, "", LoadingDialog.BG_MODE_BLACK);
             EditManager.getInstance().updateEditContentForSplice(editContent, templateContent, posterPaths, new DesignCallback.OnComplete1<Boolean>() {
 
                 @Override
