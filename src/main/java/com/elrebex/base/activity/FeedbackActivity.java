@@ -31,6 +31,7 @@ import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.base.util.ToastUtil;
 import com.elrebex.base.util.UrlUtil;
 import com.elrebex.base.util.ZipUtil;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -297,7 +298,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         }
         // The dialog is dismissed in both onNext and onError, and temp files are deleted in both.
         // onCompleted does no cleanup.
-        ProgressUtils.showLoadingDialog(FeedbackActivity.this, getString(R.string.uploading), 0);
+        ProgressUtils.showLoadingDialog(FeedbackActivity.this, getString(R.string.uploading), LoadingDialog.BG_MODE_WHITE);
         String uuid = UUID.randomUUID().toString();
 
         // 1. 先检测图片文件是否存在
