@@ -23,6 +23,7 @@ import com.elrebex.base.edit.helper.CanvasHelper;
 import com.elrebex.base.model.H5UrlInfo;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.ActiveWebView;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.util.FileUtil;
 import com.elrebex.base.util.ImageUtil;
 import com.elrebex.base.util.PathUtil;
@@ -106,7 +107,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
             mActiveWebView.loadUrl(UrlUtil.appendTokenToUrl(url));
             // The dialog stays up until the page finishes, an SSL error arrives, or the activity
             // pauses or is destroyed.
-            ProgressUtils.showLoadingDialog(this, "", 0);
+            ProgressUtils.showLoadingDialog(this, "", LoadingDialog.BG_MODE_WHITE);
         }
     }
 
@@ -236,7 +237,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
             float scaleY = data.getFloatExtra("EXTRA_TRANSFORM_SCALE_Y", 1f);
             float rotate = data.getFloatExtra("EXTRA_TRANSFORM_ROTATE", 0f);
 
-            ProgressUtils.showLoadingDialog(this, getString(R.string.uploading), 1);
+            ProgressUtils.showLoadingDialog(this, getString(R.string.uploading), LoadingDialog.BG_MODE_BLACK);
             Observable
                     .just(mCropBitmap)
                     .subscribeOn(Schedulers.io())
