@@ -41,6 +41,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
 import com.elrebex.base.ui.PrivacyAlertView;
 import com.elrebex.base.ui.widget.ThirdAccountLayout;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.user.Token;
 import com.elrebex.base.util.ConvertUtil;
 import com.elrebex.base.util.LoginUtil;
@@ -388,7 +389,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      * @param phoneNumberStr 电话号码
      */
     private void getValidateCode(String phoneNumberStr) {
-        ProgressUtils.showLoadingDialog(LoginActivity.this, getString(R.string.verification_code_sending), 0);
+        ProgressUtils.showLoadingDialog(LoginActivity.this, getString(R.string.verification_code_sending), LoadingDialog.BG_MODE_WHITE);
 
         //md5根据手机号码算出校验码
         String md5Code = Md5.encode(phoneNumberStr + "YOUR_VALIDATE_CODE_SALT");
@@ -775,7 +776,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     @Override
                     public void call() {
                         // 显示正在进行的动画
-                        ProgressUtils.showLoadingDialog(LoginActivity.this, getString(R.string.logining), 0);
+                        ProgressUtils.showLoadingDialog(LoginActivity.this, getString(R.string.logining), LoadingDialog.BG_MODE_WHITE);
                     }
                 })
                 .observeOn(Schedulers.newThread())
@@ -854,7 +855,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             return;
                         }
                         // 显示正在进行的动画
-                        ProgressUtils.showLoadingDialog(LoginActivity.this, getString(R.string.logining), 0);
+                        ProgressUtils.showLoadingDialog(LoginActivity.this, getString(R.string.logining), LoadingDialog.BG_MODE_WHITE);
                         Api.getInstance().localPhoneLogin(token).subscribe(new ApiListener<BaseResponse<LoginUserInfo>>() {
 
                             @Override
