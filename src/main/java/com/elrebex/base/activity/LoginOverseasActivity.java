@@ -34,6 +34,7 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.LoginUserInfo;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.response.ValidateCodeModel;
+import com.elrebex.base.ui.dialog.LoadingDialog;
 import com.elrebex.base.ui.dialog.TouristTipDialog;
 import com.elrebex.base.ui.widget.ThirdAccountLayout;
 import com.elrebex.base.util.ConvertUtil;
@@ -330,7 +331,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity implements View.
     }
 
     private void getValidateCode(String user) {
-        ProgressUtils.showLoadingDialog(this, getString(R.string.verification_code_sending), 0);
+        ProgressUtils.showLoadingDialog(this, getString(R.string.verification_code_sending), LoadingDialog.BG_MODE_WHITE);
         String signString = user + "SIGN_SALT_PLACEHOLDER";
         getValidateCodeCall = Api.getInstance().getApiService().getEmailValidateCode(user, "login", Md5.encode(signString).toLowerCase());
         RequestHelper.request(getValidateCodeCall, this);
