@@ -4314,10 +4314,10 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             EditManager.getInstance().updateEditContentForSplice(editContent, templateContent, posterPaths, new DesignCallback.OnComplete1<Boolean>() {
 
                 @Override
-                public void onComplete(Boolean val) {
+                public void onComplete(Boolean success) {
                     // The loading dialog is dismissed on both success and failure.
                     ProgressUtils.dismissLoadingDialog();
-                    if (val) {
+                    if (success) {
                         // The launch type changes only after a successful rebuild, so later grid
                         // picks take the grid path only from then on.
                         if (EditSpliceTemplateWndView.TYPE_GRID_SPLICE == type) {
