@@ -19,6 +19,7 @@ import com.elrebex.base.edit.CanvasEditStage;
 import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.fragment.EditFilterFragment;
 import com.elrebex.base.fragment.EditPhotoTransformFragment;
 import com.elrebex.base.fragment.EditSelectPhotoFragment;
@@ -2556,20 +2557,20 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // 独立照片元素根据启动类型设置操作项
         if (element.getParentGroup() == null) {
-            element.getEditView().setAuxiliaryEnable(106, LAUNCH_BY_GRID_SPLICE != mLaunchType);
-            element.getEditView().setAuxiliaryEnable(107, LAUNCH_BY_GRID_SPLICE != mLaunchType);
-            element.getEditView().setAuxiliaryEnable(108, LAUNCH_BY_GRID_SPLICE != mLaunchType);
-            element.getEditView().setAuxiliaryEnable(109, LAUNCH_BY_GRID_SPLICE != mLaunchType);
-            element.getEditView().setAuxiliaryEnable(51, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_LEFT_TOP, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_RIGHT_TOP, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_LEFT_BOTTOM, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_RIGHT_BOTTOM, LAUNCH_BY_GRID_SPLICE != mLaunchType);
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_ROTATE, LAUNCH_BY_GRID_SPLICE != mLaunchType);
 
             // 照片元素边缘，判断若照片元素和画布边缘对齐屏蔽对应方向的拉伸操作
             RectF rectF = element.getContentData().transform.getBoundRect();
             // Auxiliaries 102-105 map to the left, top, right and bottom sides. In type 6, each is
             // off only when that side is within 5 units of the stage edge.
-            element.getEditView().setAuxiliaryEnable(102, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.left) < 5));
-            element.getEditView().setAuxiliaryEnable(103, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.top) < 5));
-            element.getEditView().setAuxiliaryEnable(104, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.right - mEditStage.getStageWidth()) < 5));
-            element.getEditView().setAuxiliaryEnable(105, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.bottom - mEditStage.getStageHeight()) < 5));
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_LEFT, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.left) < 5));
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_TOP, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.top) < 5));
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_RIGHT, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.right - mEditStage.getStageWidth()) < 5));
+            element.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_BOTTOM, LAUNCH_BY_GRID_SPLICE != mLaunchType || !(Math.abs(rectF.bottom - mEditStage.getStageHeight()) < 5));
 
 
             // 拼图模版内禁止手势操作
