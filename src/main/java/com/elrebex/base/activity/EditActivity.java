@@ -1087,13 +1087,13 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         List<CanvasEditRecord> recordList = new ArrayList<>();
         // 描边有修改时记录
         if (!tempCanvasStroke.equals(oldCanvasStroke)) {
-            CanvasEditRecord record = new CanvasEditModifyRecord(this, element, 12289, tempCanvasStroke, oldCanvasStroke);
+            CanvasEditRecord record = new CanvasEditModifyRecord(this, element, CanvasEditModifyRecord.TYPE_SVG_STROKE, tempCanvasStroke, oldCanvasStroke);
             recordList.add(record);
         }
 
         // 圆角有修改时记录
         if (!tempCanvasRoundCorner.equals(oldRoundCorner)) {
-            CanvasEditRecord record = new CanvasEditModifyRecord(this, element, 12290, tempCanvasRoundCorner, oldRoundCorner);
+            CanvasEditRecord record = new CanvasEditModifyRecord(this, element, CanvasEditModifyRecord.TYPE_SVG_ROUNDCORNER, tempCanvasRoundCorner, oldRoundCorner);
             recordList.add(record);
         }
         // Stroke and corner changes go into one combined record, so a single undo reverts both.
@@ -2733,9 +2733,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                         // 照片元素变换记录
                         recordList.add(new CanvasEditTransformRecord(EditActivity.this, element, oldTransform, element.getContentData().transform.clone()));
                         // 照片uri变换记录
-                        recordList.add(new CanvasEditModifyRecord(EditActivity.this, element, 4096, oldImageUri, ((CanvasPhotoContent) element.getContentData()).imageURI));
+                        recordList.add(new CanvasEditModifyRecord(EditActivity.this, element, CanvasEditModifyRecord.TYPE_PHOTO_IMAGEURI, oldImageUri, ((CanvasPhotoContent) element.getContentData()).imageURI));
                         // 照片transform变换记录
-                        recordList.add(new CanvasEditModifyRecord(EditActivity.this, element, 4099, oldImageTransform, ((CanvasPhotoContent) element.getContentData()).imageTransform.clone()));
+                        recordList.add(new CanvasEditModifyRecord(EditActivity.this, element, CanvasEditModifyRecord.TYPE_PHOTO_IMAGETRANSFORM, oldImageTransform, ((CanvasPhotoContent) element.getContentData()).imageTransform.clone()));
                         // 添加到撤销栈中
                         if (mEditStage != null) {
                             mEditStage.appendEditRecord(new CanvasEditRecordCombination(EditActivity.this, recordList));
