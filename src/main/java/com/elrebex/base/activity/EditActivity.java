@@ -520,7 +520,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
         elementLoop:
         for (CanvasEditElement canvasEditElement : mEditStage.getEditElemList()) {
             // 单独照片元素(类型1)匹配名字
-            if (1 == canvasEditElement.getElementType()) {
+            if (CanvasEditElement.TYPE_ELEMENT_PHOTO == canvasEditElement.getElementType()) {
                 for (DesignDetectItem detectItem : detectItemList) {
                     if (!TextUtils.equals(canvasEditElement.getName(), detectItem.name)) {
                         continue;
@@ -533,9 +533,9 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
             }
 
             // 组合元素(类型10)中找到第一个匹配的照片成员
-            if (10 == canvasEditElement.getElementType()) {
+            if (CanvasEditElement.TYPE_ELEMENT_GROUP == canvasEditElement.getElementType()) {
                 for (CanvasEditElementGroup.GroupMemberInfo memberInfo : ((CanvasEditElementGroup) canvasEditElement).getGroupMemberList()) {
-                    if (1 != memberInfo.memberElem.getElementType()) {
+                    if (CanvasEditElement.TYPE_ELEMENT_PHOTO != memberInfo.memberElem.getElementType()) {
                         continue;
                     }
 
@@ -928,7 +928,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     // Repeat-mode groups (type 10) get their own watermark drawable. The continue
                     // keeps them from being overwritten below. Elements whose VIP flag is 0 are
                     // left untouched.
-                    if (10 == element.getElementType()
+                    if (CanvasEditElement.TYPE_ELEMENT_GROUP == element.getElementType()
                             && TextUtils.equals("repeat", ((CanvasGroupContent) element.getContentData()).mode)) {
                         element.setCustomTopView(new VipWatermarkView(this, com.elrebex.base.R.drawable.bg_watermark));
                         continue;
@@ -2687,7 +2687,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
                 // Type 1 is the photo element type, which makes the cast below valid.
-                if (bitmap != null && mSelectedElement != null && 1 == mSelectedElement.getElementType()) {
+                if (bitmap != null && mSelectedElement != null && CanvasEditElement.TYPE_ELEMENT_PHOTO == mSelectedElement.getElementType()) {
                     CanvasEditPhotoElement element = (CanvasEditPhotoElement) mSelectedElement;
                     if (element.getParentGroup() != null) {
                         // A grouped photo only swaps its bitmap. No fitting happens and no undo
@@ -2836,14 +2836,14 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
                 return;
             }
             for (CanvasEditElement element : mEditStage.getEditElemList()) {
-                if (3 == element.getElementType()) {
+                if (CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                     // 文本限制校验替换
                     EditManager.getInstance().checkAndReplaceTextElement((CanvasEditTextElement) element, detectInfo, new DesignCallback.OnComplete1<Boolean>() {
                         @Override
                         public void onComplete(Boolean aBoolean) {
                         }
                     });
-                } else if (1 == element.getElementType()) {
+                } else if (CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                     // 图片限制校验替换
                     EditManager.getInstance().checkAndReplacePhotoElement((CanvasEditPhotoElement) element, detectInfo, mEditStage.getUserDesignRoot(), new DesignCallback.OnComplete1<Boolean>() {
                         @Override
@@ -3820,7 +3820,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public void onImageBarCloseClick() {
         // 是否需要对已有裁剪状态进行保存
-        if (mSelectedElement != null && 1 == mSelectedElement.getElementType()) {
+        if (mSelectedElement != null && CanvasEditElement.TYPE_ELEMENT_PHOTO == mSelectedElement.getElementType()) {
             ((CanvasEditPhotoElement) mSelectedElement).confirmCropPhoto();
         }
         showBottomBar();
@@ -3829,7 +3829,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onImageCropClick() {
-        if (mSelectedElement == null || mSelectedElement.getElementType() != 1) {
+        if (mSelectedElement == null || mSelectedElement.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO) {
             return;
         }
         // Tapping crop again while it is selected does not restart the crop.
@@ -3877,7 +3877,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onImageFrameClick() {
-        if (mSelectedElement == null || mSelectedElement.getElementType() != 1) {
+        if (mSelectedElement == null || mSelectedElement.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO) {
             return;
         }
         if (mFrameEb.isSelected()) {
@@ -3898,7 +3898,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onImageMattingClick() {
-        if (mSelectedElement == null || mSelectedElement.getElementType() != 1) {
+        if (mSelectedElement == null || mSelectedElement.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO) {
             return;
         }
         // There is no isSelected guard here, so every tap cancels any crop and tries the matting
@@ -3922,7 +3922,7 @@ public class EditActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onImageReplaceClick() {
-        if (mSelectedElement == null || mSelectedElement.getElementType() != 1) {
+        if (mSelectedElement == null || mSelectedElement.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO) {
             return;
         }
         if (mReplaceEb.isSelected()) {
