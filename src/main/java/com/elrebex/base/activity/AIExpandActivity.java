@@ -35,6 +35,7 @@ import com.elrebex.base.edit.model.CanvasColour;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
 import com.elrebex.base.manager.AIManager;
 import com.elrebex.base.manager.EditManager;
@@ -255,12 +256,12 @@ public class AIExpandActivity extends BaseFragmentActivity implements CanvasEdit
                 {
                     if (mEditPhotoElement.getEditView() != null)
                     {
-                        // The numeric auxiliary and mode codes are passed through unchanged to the
-                        // edit view and element.
-                        mEditPhotoElement.getEditView().setAuxiliaryEnable(102, false);
-                        mEditPhotoElement.getEditView().setAuxiliaryEnable(104, false);
-                        mEditPhotoElement.getEditView().setAuxiliaryEnable(103, false);
-                        mEditPhotoElement.getEditView().setAuxiliaryEnable(105, false);
+                        // The auxiliary and mode codes are passed through unchanged to the edit
+                        // view and element.
+                        mEditPhotoElement.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_LEFT, false);
+                        mEditPhotoElement.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_RIGHT, false);
+                        mEditPhotoElement.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_TOP, false);
+                        mEditPhotoElement.getEditView().setAuxiliaryEnable(CanvasEditView.HT_SCALE_BOTTOM, false);
                     }
 
                     // 设置编辑模式
