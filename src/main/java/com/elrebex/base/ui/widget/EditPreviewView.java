@@ -1,7 +1,6 @@
 package com.elrebex.base.ui.widget;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
@@ -9,15 +8,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Drawing is the plain AppCompatImageView behaviour; onDraw adds nothing, and previewBitmap, scale
- * and baseScale are not read here.
+ * Drawing is the plain AppCompatImageView behaviour; onDraw adds nothing.
  */
 public class EditPreviewView extends AppCompatImageView
 {
-    private Bitmap previewBitmap;
-    private float scale;
-    private float baseScale;
-
     public EditPreviewView(Context context)
     {
         super(context);
