@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.elrebex.base.R
 import com.elrebex.base.edit.CanvasEditElement
+import com.elrebex.base.edit.record.CanvasEditModifyRecord
 
 /**
  * 不透明度popupwindow
@@ -68,7 +69,7 @@ class TransparencyPopupWindow : LinearLayout, CustomSeekBar.OnSeekBarChangeListe
         mElement?.apply {
             // Appends one record per drag, from the opacity before the drag to the current one,
             // then moves the baseline so the next drag starts from it.
-            appendModifyRecord(34952, this@TransparencyPopupWindow.opacity, this.opacity)
+            appendModifyRecord(CanvasEditModifyRecord.TYPE_OPACITY, this@TransparencyPopupWindow.opacity, this.opacity)
             this@TransparencyPopupWindow.opacity = this.opacity
         }
     }
