@@ -500,7 +500,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 if (canvasEditTextElement != null) {
                     // The record pairs oldTextContent with textContent; both are then nulled so
                     // the same pair is not appended again.
-                    canvasEditTextElement.appendModifyRecord(8192, oldTextContent, textContent);
+                    canvasEditTextElement.appendModifyRecord(CanvasEditModifyRecord.TYPE_TEXT_CONTENT, oldTextContent, textContent);
                     oldTextContent = null;
                     textContent = null;
                 }
@@ -521,7 +521,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             if (canvasEditTextElement != null) {
                 // Dismiss keeps the element bound; it only appends the content record and notifies
                 // the listener.
-                canvasEditTextElement.appendModifyRecord(8192, oldTextContent, textContent);
+                canvasEditTextElement.appendModifyRecord(CanvasEditModifyRecord.TYPE_TEXT_CONTENT, oldTextContent, textContent);
                 oldTextContent = null;
                 textContent = null;
             }
@@ -1070,19 +1070,19 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         if (null != onEditInputListener) {
             if (canvasEditTextElement != null) {
                 if (seekBar == customSeekBar) {
-                    canvasEditTextElement.appendModifyRecord(34952, oldOpacity, newOpacity);
+                    canvasEditTextElement.appendModifyRecord(CanvasEditModifyRecord.TYPE_OPACITY, oldOpacity, newOpacity);
                     oldOpacity = newOpacity;
                 }
                 if (seekBar == sbFontSizeSeekBar) {
-                    canvasEditTextElement.appendModifyRecord(8193, oldTextSize, textSize);
+                    canvasEditTextElement.appendModifyRecord(CanvasEditModifyRecord.TYPE_TEXT_SIZE, oldTextSize, textSize);
                     oldTextSize = textSize;
                 }
                 if (seekBar == sbRowSpacing) {
-                    canvasEditTextElement.appendModifyRecord(8202, oldRowSpacing, rowSpacing);
+                    canvasEditTextElement.appendModifyRecord(CanvasEditModifyRecord.TYPE_TEXT_LINESPACING, oldRowSpacing, rowSpacing);
                     oldRowSpacing = rowSpacing;
                 }
                 if (seekBar == sbWordSpacing) {
-                    canvasEditTextElement.appendModifyRecord(8201, oldWordSpacing, wordSpacing);
+                    canvasEditTextElement.appendModifyRecord(CanvasEditModifyRecord.TYPE_TEXT_LETTERSPACING, oldWordSpacing, wordSpacing);
                     oldWordSpacing = wordSpacing;
                 }
                 if (seekBar == sbBendLevel) {
@@ -1112,7 +1112,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             if (newContent.textDrawPath != null && newContent.transform != null) {
                 // 弯曲同时改变路径和变换，合并为一条记录
                 List<CanvasEditRecord> recordList = new ArrayList<>();
-                recordList.add(new CanvasEditModifyRecord(getContext(), canvasEditTextElement, 8208, oldDrawPath, newContent.textDrawPath.clone()));
+                recordList.add(new CanvasEditModifyRecord(getContext(), canvasEditTextElement, CanvasEditModifyRecord.TYPE_TEXT_DRAWPATH, oldDrawPath, newContent.textDrawPath.clone()));
                 recordList.add(new CanvasEditTransformRecord(getContext(), canvasEditTextElement, oldTransform, newContent.transform.clone()));
                 // The path record and the transform record go into one combination record, so a
                 // single undo reverts both.
@@ -1168,7 +1168,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             if (canvasEditTextElement != null) {
                 // Hiding the view appends the pending text content record and closes any open
                 // typeface list.
-                canvasEditTextElement.appendModifyRecord(8192, oldTextContent, textContent);
+                canvasEditTextElement.appendModifyRecord(CanvasEditModifyRecord.TYPE_TEXT_CONTENT, oldTextContent, textContent);
                 oldTextContent = null;
                 textContent = null;
             }
