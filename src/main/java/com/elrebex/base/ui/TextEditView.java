@@ -788,17 +788,17 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     /**
      * 对底上栏的显示
      *
-     * @param prompt
+     * @param state
      */
-    private void initSelectState(int prompt) {
+    private void initSelectState(int state) {
         // Every state except NORMAL_STATE uses the edit-state bar layout. Any expanded input is
         // collapsed before switching.
-        setLayoutEditState(NORMAL_STATE != prompt);
+        setLayoutEditState(NORMAL_STATE != state);
         if (mInputHasExpanded) {
             setEditInputExpand(false);
         }
 
-        switch (prompt) {
+        switch (state) {
             case NORMAL_STATE:
                 effectColorSelector.setVisibility(GONE);
                 conBottomBar.setVisibility(VISIBLE);
