@@ -1502,12 +1502,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         int itemWidth = ScreenUtil.dp2px(33);
         // Nine color items fit across the screen with eight equal gaps. For example, at density 3
         // on a 1080px screen: (1080 - 99 * 9 - 51 * 2) / 8 = 87 / 8 = 10px, with integer division.
-        int decorationLeft = (ScreenUtil.getScreenWidthPx(getContext()) - itemWidth * 9 - paddingHorizontal * 2) / 8;
+        int itemGap = (ScreenUtil.getScreenWidthPx(getContext()) - itemWidth * 9 - paddingHorizontal * 2) / 8;
         // The adapter and decoration are attached only on the first call; later calls just replace
         // the data.
         if (rvEffectColor.getItemDecorationCount() == 0) {
             rvEffectColor.setAdapter(colorSelectedListAdapter);
-            rvEffectColor.addItemDecoration(new RecyclerViewItemDecoration().right(decorationLeft));
+            rvEffectColor.addItemDecoration(new RecyclerViewItemDecoration().right(itemGap));
         }
         colorSelectedListAdapter.setData(colorList);
     }
