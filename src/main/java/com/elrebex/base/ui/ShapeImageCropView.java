@@ -823,8 +823,8 @@ public class ShapeImageCropView extends View
             // Rescales mImageMatrix so it maps r back to r's own width, removing zoom already in
             // the matrix. Example: a matrix zoom of 2 is scaled by 0.5.
             mImageMatrix.mapRect(r2, r);
-            float mImageScale2 = r.width() / r2.width();
-            mImageMatrix.postScale(mImageScale2, mImageScale2);
+            float unzoomScale = r.width() / r2.width();
+            mImageMatrix.postScale(unzoomScale, unzoomScale);
         }
     }
 
@@ -952,8 +952,8 @@ public class ShapeImageCropView extends View
         finalClipRect.round(safeRect);
         // Dividing out the matrix zoom keeps the output at source resolution, while rotation and
         // panning from mImageMatrix still apply.
-        float mImageScaleX = 1 / sx;
-        float mImageScaleY = 1 / sy;
+        float unzoomScaleX = 1 / sx;
+        float unzoomScaleY = 1 / sy;
         Matrix m = mTmpMatrix;
         float fitScale = 1;
         float cropX = -finalClipRect.left;
@@ -974,7 +974,7 @@ public class ShapeImageCropView extends View
             m.reset();
             // 与裁剪一致，必须按照此顺序，否则无法裁剪到准确位置
             m.setTranslate(cropX, cropY);
-            m.preScale(mImageScaleX, mImageScaleY);
+            m.preScale(unzoomScaleX, unzoomScaleY);
             m.preConcat(mImageMatrix);
             m.preScale(fitScale, fitScale);
             previewRect.set(-iw2, -ih2, iw2, ih2);
@@ -1015,7 +1015,7 @@ public class ShapeImageCropView extends View
         }
 
         // draw result bitmap
-        Bitmap mResultBitmap =
+        Bitmap resultBitmap =
                 Bitmap.createBitmap(safeRect.width(), safeRect.height(), Bitmap.Config.ARGB_8888);
 
         // Draws the transformed image without the crop mask, so the output fills the whole of
@@ -1023,34 +1023,34 @@ public class ShapeImageCropView extends View
         if (directDraw)
         {
             Canvas c2 = new Canvas();
-            c2.setBitmap(mResultBitmap);
+            c2.setBitmap(resultBitmap);
             c2.save();
             c2.concat(m);
             c2.drawBitmap(mImage, new Rect(0, 0, mImage.getWidth(), mImage.getHeight()),
                     new Rect(-iw2, -ih2, iw2, ih2), mPaint);
             c2.restore();
-            return mResultBitmap;
+            return resultBitmap;
         }
 
-        if (mResultBitmap != null)
+        if (resultBitmap != null)
         {
             Canvas c2 = new Canvas();
-            c2.setBitmap(mResultBitmap);
+            c2.setBitmap(resultBitmap);
             RectF maskRect = new RectF();
             mCropPath.computeBounds(maskRect, true);
             // The crop path is scaled by its width alone, so its aspect ratio is kept. It is then
             // moved to the origin to line up with the output bitmap.
-            float scaleRatio = mResultBitmap.getWidth() / (maskRect.width());
-            Path mMaskPath = new Path();
+            float scaleRatio = resultBitmap.getWidth() / (maskRect.width());
+            Path maskPath = new Path();
             Matrix matrixPath = new Matrix();
             matrixPath.setScale(scaleRatio, scaleRatio);
-            mCropPath.transform(matrixPath, mMaskPath);
-            mMaskPath.computeBounds(maskRect, true);
-            mMaskPath.offset(-maskRect.left, -maskRect.top);
+            mCropPath.transform(matrixPath, maskPath);
+            maskPath.computeBounds(maskRect, true);
+            maskPath.offset(-maskRect.left, -maskRect.top);
             // The mask must be drawn first, because SRC_IN then keeps image pixels only where the
             // mask is opaque. The xfermode is cleared afterwards because mPaint is shared with
             // onDraw.
-            c2.drawPath(mMaskPath, mPaint);
+            c2.drawPath(maskPath, mPaint);
             mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
             c2.save();
@@ -1060,7 +1060,7 @@ public class ShapeImageCropView extends View
             mPaint.setXfermode(null);
             c2.restore();
             Log.v(TAG,
-                    "origin: " + mImage.getWidth() + ", " + mImage.getHeight() + "   " + "mask: " + safeRect.width() + ", " + safeRect.height() + "   " + "result: " + mResultBitmap.getWidth() + ", " + mResultBitmap.getHeight());
+                    "origin: " + mImage.getWidth() + ", " + mImage.getHeight() + "   " + "mask: " + safeRect.width() + ", " + safeRect.height() + "   " + "result: " + resultBitmap.getWidth() + ", " + resultBitmap.getHeight());
 
             if (mFrame != null)
             {
@@ -1073,8 +1073,8 @@ public class ShapeImageCropView extends View
                         (int) (mFrame.getHeight() * mFrameScale), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas();
                 c.setBitmap(bitmap);
-                Rect srcRect = new Rect(0, 0, mResultBitmap.getWidth(), mResultBitmap.getHeight());
-                c.drawBitmap(mResultBitmap, srcRect, maskRect, null);
+                Rect srcRect = new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
+                c.drawBitmap(resultBitmap, srcRect, maskRect, null);
 
                 Matrix m2 = new Matrix();
                 m2.setScale(mFrameScale, mFrameScale);
@@ -1083,7 +1083,7 @@ public class ShapeImageCropView extends View
             }
         }
 
-        return mResultBitmap;
+        return resultBitmap;
     }
 
     private Bitmap generateBitmapWithoutMask(boolean preferRGB565)
@@ -1093,16 +1093,16 @@ public class ShapeImageCropView extends View
             // Without RGB565 the view's own bitmap is returned rather than a copy.
             return mImage;
         }
-        Bitmap mResultBitmap = Bitmap.createBitmap(mImage.getWidth(), mImage.getHeight(), preferRGB565
+        Bitmap resultBitmap = Bitmap.createBitmap(mImage.getWidth(), mImage.getHeight(), preferRGB565
                         ? Bitmap.Config.RGB_565
                         : Bitmap.Config.ARGB_8888);
         Paint p = preferRGB565 ? new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG) :
                 new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         Canvas c = new Canvas();
-        c.setBitmap(mResultBitmap);
+        c.setBitmap(resultBitmap);
 
         c.drawBitmap(mImage, 0, 0, p);
-        return mResultBitmap;
+        return resultBitmap;
     }
 
     public boolean isOriginalMode()
@@ -1140,30 +1140,30 @@ public class ShapeImageCropView extends View
         float marginH = ScreenUtil.dp2px(30);
         float w = getMeasuredWidth() - marginW;
         float h = getMeasuredHeight() - marginH;
-        float mImageScale = 1;
+        float imageScale = 1;
         // Fits the image into the view less 30 dp margins, shrinking it but never enlarging it.
         if (iw > w || ih > h)
         {
-            mImageScale = Math.min(w / iw, h / ih);
+            imageScale = Math.min(w / iw, h / ih);
         }
 
-        int l = (int) ((w - (int) (iw * mImageScale)) / 2);
-        int t = (int) ((h - (int) (ih * mImageScale)) / 2);
+        int l = (int) ((w - (int) (iw * imageScale)) / 2);
+        int t = (int) ((h - (int) (ih * imageScale)) / 2);
 
-        int mVisibleW = (int) (mImageScale * iw);
-        int mVisibleH = (int) (mImageScale * ih);
+        int visibleW = (int) (imageScale * iw);
+        int visibleH = (int) (imageScale * ih);
 
         // Only this rectangle's size affects drawing and fitting, because generateMaskBitmap
         // recentres the crop path on the visible bounds.
         Path p = new Path();
         p.moveTo(l, t);
-        p.rLineTo(mVisibleW, 0);
-        p.rLineTo(0, mVisibleH);
-        p.rLineTo(-mVisibleW, 0);
+        p.rLineTo(visibleW, 0);
+        p.rLineTo(0, visibleH);
+        p.rLineTo(-visibleW, 0);
         p.close();
 
         setRealCropPath(p);
-        this.mImageScale = mImageScale;
+        this.mImageScale = imageScale;
     }
 
     public Bitmap getFrame()
@@ -1180,14 +1180,14 @@ public class ShapeImageCropView extends View
     {
         // Row-major 3x3 values as Matrix.getValues gives them; setmImageMatrix takes the same
         // layout.
-        float[] mValues = new float[9];
-        mImageMatrix.getValues(mValues);
-        return mValues;
+        float[] values = new float[9];
+        mImageMatrix.getValues(values);
+        return values;
     }
 
-    public void setmImageMatrix(float[] mValues)
+    public void setmImageMatrix(float[] values)
     {
-        mImageMatrix.setValues(mValues);
+        mImageMatrix.setValues(values);
         invalidate();
     }
 
