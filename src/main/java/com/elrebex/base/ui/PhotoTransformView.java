@@ -311,11 +311,11 @@ public class PhotoTransformView extends View
             canvas.scale(animScale, animScale);
             canvas.translate(animTranslateX, animTranslateY);
         }
-        Rect rc1 = new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+        Rect srcRect = new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
         // The source is the small copy. The destination is original size, centred on the origin,
         // and the canvas scale by scale brings it back to screen size.
-        Rect rc2 = new Rect(-bitmap.getWidth() / 2, -bitmap.getHeight() / 2, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        canvas.drawBitmap(scaledBitmap, rc1, rc2, paint);
+        Rect dstRect = new Rect(-bitmap.getWidth() / 2, -bitmap.getHeight() / 2, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        canvas.drawBitmap(scaledBitmap, srcRect, dstRect, paint);
         canvas.restore();
 
         //绘制变形框
