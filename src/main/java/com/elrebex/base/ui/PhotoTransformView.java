@@ -178,7 +178,7 @@ public class PhotoTransformView extends View
     /**
      * 区域外观模式
      */
-    private int areaMode = 0;
+    private int areaMode = AREA_TRANS_MODE;
     /**
      * Space left around the area, in px: left, top, right, bottom. 20 dp each unless set.
      */
