@@ -526,15 +526,15 @@ public class MattingView extends FrameLayout {
         }
         // The brush preview matches the on-screen stroke width, enlarged by 1.3, and is capped at
         // 0.9 of the loupe radius so it stays inside the circle.
-        float v = mCurrentLineThickness * 1.3f * mBitmapScale;
+        float brushSize = mCurrentLineThickness * 1.3f * mBitmapScale;
 
-        if (v >= 0.9 * mZoomerRadius) {
-            v = 0.9f * mZoomerRadius;
+        if (brushSize >= 0.9 * mZoomerRadius) {
+            brushSize = 0.9f * mZoomerRadius;
         }
 
 
-        tenPaint.setStrokeWidth(v);
-        drawCircle(canvas, mZoomerRadius, mZoomerRadius, v, tenPaint);
+        tenPaint.setStrokeWidth(brushSize);
+        drawCircle(canvas, mZoomerRadius, mZoomerRadius, brushSize, tenPaint);
     }
 
     private void drawCircle(Canvas canvas, float x, float y, float r, Paint paint) {
@@ -716,24 +716,24 @@ public class MattingView extends FrameLayout {
     public int[] getDrawKeepAndDiscardState() {
         int[] values = new int[2];
 
-        boolean one = false;
-        boolean two = false;
+        boolean hasKeep = false;
+        boolean hasDiscard = false;
 
 
         for (PathItem info : mPathList) {
             if (info.type == SCRIBBLE_KEEP_TYPE) {
-                one = true;
+                hasKeep = true;
             }
             if (info.type == SCRIBBLE_DISCARD_TYPE) {
-                two = true;
+                hasDiscard = true;
             }
         }
 
 
-        if (one) {
+        if (hasKeep) {
             values[0] = 1;
         }
-        if (two) {
+        if (hasDiscard) {
             values[1] = 1;
         }
 
@@ -822,8 +822,8 @@ public class MattingView extends FrameLayout {
         }
     }
 
-    private void setCanMatting(boolean b) {
-        mCanMatting = b;
+    private void setCanMatting(boolean canMatting) {
+        mCanMatting = canMatting;
         mMattingReciprocal = 3;
     }
 
