@@ -222,27 +222,27 @@ public class CropView extends View
 
     /**
      * Returns how far the point under touchX moves on screen when the scale goes from pre to post,
-     * truncated to whole pixels. Example: width 1000, pre 0.5, post 1, image x 200 gives a = 0.2,
+     * truncated to whole pixels. Example: width 1000, pre 0.5, post 1, image x 200 gives ratio = 0.2,
      * so 200 - 100 = 100. Requires mBitmap.
      */
     private float getScaleTransX(float pre, float post, float touchX)
     {
-        float dis = toX(touchX);
+        float bitmapX = toX(touchX);
         // 这里只是固定了screenX，转换成图像中的坐标，也需要按照相同的方式将其转换回屏幕上。
-        // 按照dis计算screenX
+        // 按照bitmapX计算screenX
         int preScreenX = (int) (mBitmap.getWidth() * pre);
         int postScreenX = (int) (mBitmap.getWidth() * post);
-        float a = (dis / mBitmap.getWidth()); // 所占百分比一样
-        return (int) (postScreenX * a) - (int) (preScreenX * a);
+        float ratio = (bitmapX / mBitmap.getWidth()); // 所占百分比一样
+        return (int) (postScreenX * ratio) - (int) (preScreenX * ratio);
     }
 
     private float getScaleTransY(float pre, float post, float touchY)
     {
-        float dis = toY(touchY);
+        float bitmapY = toY(touchY);
         int preScreenY = (int) (mBitmap.getHeight() * pre);
         int postScreenY = (int) (mBitmap.getHeight() * post);
-        float a = (dis / mBitmap.getHeight());
-        return (int) (postScreenY * a) - (int) (preScreenY * a);
+        float ratio = (bitmapY / mBitmap.getHeight());
+        return (int) (postScreenY * ratio) - (int) (preScreenY * ratio);
     }
 
     /**
@@ -403,16 +403,16 @@ public class CropView extends View
         int measuredWidth = getWidth() - ScreenUtil.dp2px(30);
         int measuredHeight = getHeight() - ScreenUtil.dp2px(30);
 
-        float wskll = imgWidth * 1.0f / measuredWidth;
-        float hskll = imgHeight * 1.0f / measuredHeight;
+        float widthRatio = imgWidth * 1.0f / measuredWidth;
+        float heightRatio = imgHeight * 1.0f / measuredHeight;
 
-        if (wskll > hskll)
+        if (widthRatio > heightRatio)
         {
-            mBitmapScale = 1f / wskll;
+            mBitmapScale = 1f / widthRatio;
         }
         else
         {
-            mBitmapScale = 1f / hskll;
+            mBitmapScale = 1f / heightRatio;
         }
 
         mCenterWidth = (int) (imgWidth * mBitmapScale);
