@@ -64,9 +64,6 @@ public class CropView extends View
     // 底部距控件边框
     private float frameBottom;
 
-
-    private float initScale = 1f;
-
     /**
      * Null means no earlier point in the current drag, so the next onScroll only records a
      * position and does not move the image.
@@ -418,8 +415,6 @@ public class CropView extends View
         mCenterWidth = (int) (imgWidth * mBitmapScale);
         mCenterHeight = (int) (imgHeight * mBitmapScale);
 
-        initScale = mBitmapScale;
-
         mBitmapTransX = (getWidth() - mCenterWidth) / 2f;
         mBitmapTransY = (getHeight() - mCenterHeight) / 2f;
 
@@ -442,8 +437,7 @@ public class CropView extends View
         int top = (int) Math.max(0, toY(frameTop));
         int right = (int) Math.min(mBitmap.getWidth(), toX(frameRight));
         int bottom = (int) Math.min(mBitmap.getHeight(), toY(frameBottom));
-        Bitmap b = Bitmap.createBitmap(mBitmap, left, top, right - left, bottom - top);
-        return b;
+        return Bitmap.createBitmap(mBitmap, left, top, right - left, bottom - top);
     }
 
     /**
