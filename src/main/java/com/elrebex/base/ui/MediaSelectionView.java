@@ -338,8 +338,7 @@ public class MediaSelectionView extends FrameLayout implements MediaStoreHelper.
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         class ViewHolder extends RecyclerView.ViewHolder
@@ -420,8 +419,7 @@ public class MediaSelectionView extends FrameLayout implements MediaStoreHelper.
         @Override
         public MediaSelectionView.MediaItemAdatper.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false);
-            MediaSelectionView.MediaItemAdatper.ViewHolder viewHolder = new MediaSelectionView.MediaItemAdatper.ViewHolder(view);
-            return viewHolder;
+            return new MediaSelectionView.MediaItemAdatper.ViewHolder(view);
         }
 
         @Override
