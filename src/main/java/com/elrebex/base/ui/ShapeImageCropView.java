@@ -440,8 +440,6 @@ public class ShapeImageCropView extends View
         mCropPath.transform(mTmpMatrix, mTmpPath);
         float hw = mImage.getWidth() * 0.5f;
         float hh = mImage.getHeight() * 0.5f;
-        RectF r0 = new RectF(0, 0, mImage.getWidth(), mImage.getHeight());
-        r0.offset(-mImage.getWidth() * 0.5f, -mImage.getHeight() * 0.5f);
         mTmpMatrix.setTranslate(this.getWidth() / 2, this.getHeight() / 2);
         mTmpMatrix.preScale(mImageScale, mImageScale);
         mTmpMatrix.preConcat(mImageMatrix);
