@@ -30,7 +30,6 @@ public class SettingItemView extends FrameLayout
     protected TextView mTvDesc;
     private ImageView mIvSubIcon;
     private SwitchCompat mSwitch;
-    private boolean mSwitchChecked;
 
     private String mSettingName;
     private String mSettingDesc;
