@@ -140,7 +140,6 @@ public class DesignSaveAndShareView extends LinearLayout implements View.OnClick
         }
         else
         {
-            String userNickName = UserCache.getInstance().getUserName();
             int shareType = mDesignContent.getShareType();
             if(1 == shareType)
             {
