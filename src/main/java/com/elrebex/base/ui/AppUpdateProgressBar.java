@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -32,25 +30,17 @@ public class AppUpdateProgressBar extends ProgressBar {
 
     private Paint mPaint;
 
-    private Context mContext;
-
-    private float mProgress;
-
     private String text = "";
-
-    private PorterDuffXfermode mPorterDuffXfermode;
 
     private int mState;
 
     public AppUpdateProgressBar(Context context) {
         super(context, null, android.R.attr.progressBarStyleHorizontal);
-        this.mContext = context;
         init();
     }
 
     public AppUpdateProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.mContext = context;
         init();
     }
 
@@ -66,7 +56,6 @@ public class AppUpdateProgressBar extends ProgressBar {
         mPaint.setTextSize(ScreenUtil.sp2px(TEXT_SIZE_SP));
         mPaint.setTypeface(Typeface.MONOSPACE);//等宽字体
         mPaint.setColor(Color.WHITE);
-        mPorterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     }
 
     protected void onDraw(Canvas canvas) {
@@ -94,7 +83,6 @@ public class AppUpdateProgressBar extends ProgressBar {
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress);
-        mProgress = progress;
         invalidate();
     }
 
