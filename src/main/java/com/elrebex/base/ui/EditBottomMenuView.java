@@ -73,8 +73,6 @@ public class EditBottomMenuView extends LinearLayout implements View.OnClickList
     private TextView tvEditTrip;
     private HorizontalScrollView scrollMenu;
 
-    private LinearLayout mMenuContentLayout;
-
     private EditBarView ebTemplate;
     private EditBarView ebBackground;
     private EditBarView ebPhoto;
@@ -157,8 +155,6 @@ public class EditBottomMenuView extends LinearLayout implements View.OnClickList
         ebWatermark = (EditBarView) findViewById(R.id.ebWaterMark);
         ivWaterMarkRemove = (ImageView)findViewById(R.id.ivWaterMarkRemove);
         frameWaterMarkRemove = (FrameLayout)findViewById(R.id.frameWaterMarkRemove);
-
-        mMenuContentLayout = findViewById(R.id.llayout_menu_content);
 
         ivExpandMenu.setOnClickListener(this);
         ebMark.setOnClickListener(this);
