@@ -54,8 +54,6 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
     private View txt_matting_keep;
     private View txt_matting_discard;
 
-    private View txt_matting_cancel;
-
     private View keepAndDiscard;
 
     private View scale;
@@ -177,7 +175,6 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
 
         mViewDiscard = contentView.findViewById(R.id.txt_matting_discard);
         mViewKeep = contentView.findViewById(R.id.txt_matting_keep);
-        txt_matting_cancel=contentView.findViewById(R.id.txt_matting_undo);
 
         keepAndDiscard=contentView.findViewById(R.id.keep_discard);
         scale=contentView.findViewById(R.id.scale);
