@@ -138,8 +138,8 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
             // New params drop the old margin-only placement. The button is anchored below
             // keep_discard, and the old width and height are kept.
             LayoutParams params=new Constraints.LayoutParams(oldparam.width, oldparam.height);
-            ((LayoutParams)params).startToStart=ConstraintLayout.LayoutParams.PARENT_ID;
-            ((LayoutParams)params).topToBottom=R.id.keep_discard;
+            params.startToStart=ConstraintLayout.LayoutParams.PARENT_ID;
+            params.topToBottom=R.id.keep_discard;
             params.setMargins(ScreenUtil.dp2px(96), ScreenUtil.dp2px(54), 0, 0);
             btnIKnow.setLayoutParams(params);
 
@@ -159,7 +159,6 @@ public class MattingGuideView extends ConstraintLayout implements View.OnClickLi
         mRectF = new RectF();
 
         //添加画笔，背景颜色
-        mPaint = new Paint();
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // About two-thirds opaque black.
         mPaint.setColor(Color.parseColor("#a8000000"));
