@@ -216,8 +216,7 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
     private void initColorListAdapter()
     {
         // Eight columns per grid row.
-        GridLayoutManager gll = new GridLayoutManager(getContext(), 8, GridLayoutManager.VERTICAL, false);
-        rvColorList.setLayoutManager(gll);
+        rvColorList.setLayoutManager(new GridLayoutManager(getContext(), 8, GridLayoutManager.VERTICAL, false));
         mColorListAdapter = new ColorListAdapter(getContext(), Const.TEXT_COLOR_LIST);
         rvColorList.setAdapter(mColorListAdapter);
     }
