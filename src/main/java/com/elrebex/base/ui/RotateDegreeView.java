@@ -93,8 +93,7 @@ public class RotateDegreeView extends View
         {
             case MotionEvent.ACTION_DOWN:
                 {
-                    float downX = event.getX(event.getActionIndex());
-                    mTouchDownX = downX;
+                    mTouchDownX = event.getX(event.getActionIndex());
                     // Remember where the bar was, so this drag continues from there instead of
                     // resetting.
                     mPreOffsetDistance = mOffsetDistance;
