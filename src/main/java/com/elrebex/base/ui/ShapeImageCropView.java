@@ -916,8 +916,6 @@ public class ShapeImageCropView extends View
             // the matrix is read below.
             mAnimation.end();
         }
-        RectF oldCRect = new RectF();
-        mCropPath.computeBounds(oldCRect, true);
         mImageMatrix.invert(mInvertMatrix);
         float[] scales = {1, 1};
         getScaleFromMatrix(mImageMatrix, scales);
