@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.util.PhoneUtil;
 import com.elrebex.base.web.JsInterface;
@@ -237,7 +238,7 @@ public class ActiveWebView extends LinearLayout {
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
             chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
             if (mActivity != null) {
-                mActivity.startActivityForResult(chooserIntent, 3006);
+                mActivity.startActivityForResult(chooserIntent, Const.REQUEST_CODE_FILE_CHOOSER);
             }
         }
     }
