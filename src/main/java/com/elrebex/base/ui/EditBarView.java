@@ -182,7 +182,6 @@ public class EditBarView extends LinearLayout implements View.OnClickListener
 
     public void setText(@StringRes int textId)
     {
-        String text = getResources().getString(textId);
-        tvText.setText(text);
+        tvText.setText(getResources().getString(textId));
     }
 }
