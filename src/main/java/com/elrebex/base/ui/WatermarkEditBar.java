@@ -367,8 +367,8 @@ public class WatermarkEditBar extends LinearLayout implements View.OnClickListen
     }
 
     @Override
-    public void onModifyWatermarkTileSpacing(float spacingDegree) {
-        WatermarkEditManager.getInstance().setTileSpacing(spacingDegree);
+    public void onModifyWatermarkTileSpacing(float spacing) {
+        WatermarkEditManager.getInstance().setTileSpacing(spacing);
     }
 
     @Override
