@@ -138,12 +138,11 @@ public class ViewPagerIndicator extends View {
         mPaint.setColor(mColorUnselected);
         int selectedX = 0;
         for (int i = 0; i < mPageCount; i++) {
-            int cx = startX;
             if (i == mCurrentPage) {
                 // An offset of 0.5 puts the selected dot halfway to the next dot.
-                selectedX = (int) (cx + (mSpace + mRadius * 2) * mPositionOffset);
+                selectedX = (int) (startX + (mSpace + mRadius * 2) * mPositionOffset);
             }
-            canvas.drawCircle(cx, startY, mRadius, mPaint);
+            canvas.drawCircle(startX, startY, mRadius, mPaint);
             startX += mSpace + mRadius * 2;
         }
 
