@@ -70,11 +70,11 @@ public class EmptyPageView extends LinearLayout
         // setVisibility is called.
         if (attrs != null)
         {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyPageView);
-            action = a.getString(R.styleable.EmptyPageView_actionText);
-            content = a.getString(R.styleable.EmptyPageView_trip_content);
-            theme = a.getInt(R.styleable.EmptyPageView_page_theme, 0);
-            a.recycle();
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyPageView);
+            action = typedArray.getString(R.styleable.EmptyPageView_actionText);
+            content = typedArray.getString(R.styleable.EmptyPageView_trip_content);
+            theme = typedArray.getInt(R.styleable.EmptyPageView_page_theme, 0);
+            typedArray.recycle();
 
             if (TextUtils.isEmpty(content))
             {
