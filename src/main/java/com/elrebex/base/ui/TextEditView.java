@@ -144,7 +144,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     private EditTitleBar editTitleBar;
     private Activity mParentActivity;
 
-    private OnEditViewHideListener onEditInputListener;
+    private OnEditViewHideListener onEditViewHideListener;
     private OnInterceptEditListener onInterceptEditListener;
     private CanvasEditTextElement canvasEditTextElement;
     private CanvasModel canvasModel;
@@ -506,8 +506,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 }
                 canvasEditTextElement = null;
 
-                if (onEditInputListener != null) {
-                    onEditInputListener.onEditTextViewHide();
+                if (onEditViewHideListener != null) {
+                    onEditViewHideListener.onEditTextViewHide();
                 }
             } else {
                 selectState = STYLE_STATE;
@@ -526,8 +526,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 textContent = null;
             }
 
-            if (onEditInputListener != null) {
-                onEditInputListener.onEditTextViewHide();
+            if (onEditViewHideListener != null) {
+                onEditViewHideListener.onEditTextViewHide();
             }
         } else if (v == inputExpandView) {
             if (!mInputHasExpanded) {
@@ -1067,7 +1067,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         // Modify records are appended only while a hide listener is set and an element is bound.
         // Each old value then advances to the new one, so consecutive drags record consecutive
         // steps.
-        if (null != onEditInputListener) {
+        if (null != onEditViewHideListener) {
             if (canvasEditTextElement != null) {
                 if (seekBar == customSeekBar) {
                     canvasEditTextElement.appendModifyRecord(CanvasEditModifyRecord.TYPE_OPACITY, oldOpacity, newOpacity);
@@ -1146,8 +1146,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         void onVisibility(int visibility);
     }
 
-    public void setOnEditViewHideListener(OnEditViewHideListener onEditInputListener) {
-        this.onEditInputListener = onEditInputListener;
+    public void setOnEditViewHideListener(OnEditViewHideListener onEditViewHideListener) {
+        this.onEditViewHideListener = onEditViewHideListener;
     }
 
     /**
