@@ -68,15 +68,15 @@ public abstract class BaseBottomPopupWindow extends PopupWindow {
         this.bgAlpha = bgAlpha;
     }
 
-    protected void setWindowAlpha(float f) {
+    protected void setWindowAlpha(float alpha) {
         // With a non-Activity context, nothing is dimmed.
         if (mContext instanceof Activity) {
-            WindowManager.LayoutParams localLayoutParams = (((Activity) mContext)).getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = (((Activity) mContext)).getWindow().getAttributes();
             // Both alpha and dimAmount take the same value: the default 0.6 sets both to 0.6, and
             // restoreWindow passes 1.
-            localLayoutParams.alpha = f;
-            localLayoutParams.dimAmount = f;
-            (((Activity) mContext)).getWindow().setAttributes(localLayoutParams);
+            layoutParams.alpha = alpha;
+            layoutParams.dimAmount = alpha;
+            (((Activity) mContext)).getWindow().setAttributes(layoutParams);
             (((Activity) mContext)).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
