@@ -124,13 +124,12 @@ public class SpokesmanWindow extends DialogFragment implements View.OnClickListe
         try {
             // 通过反射设置本DialogFragment实例的显示标志位
             Class cls = DialogFragment.class;
-            Object obj = this;
             Field fieldFlag = cls.getDeclaredField("mDismissed");
             fieldFlag.setAccessible(true);
-            fieldFlag.set(obj, false);
+            fieldFlag.set(this, false);
             Field field = cls.getDeclaredField("mShownByMe");
             field.setAccessible(true);
-            field.set(obj, true);
+            field.set(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
