@@ -137,8 +137,8 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
         window.setBackgroundDrawable(new ColorDrawable());
 
         mContentView = inflater.inflate(R.layout.dialog_vip_overseas, container, false);
-        TextView temp = mContentView.findViewById(R.id.txt_product_desc);
-        temp.setText(String.format(getString(R.string.vip_overseas_yearly_free_end_format), "$36.99"));
+        TextView productDescTextView = mContentView.findViewById(R.id.txt_product_desc);
+        productDescTextView.setText(String.format(getString(R.string.vip_overseas_yearly_free_end_format), "$36.99"));
         mContentView.findViewById(R.id.txt_pay).setOnClickListener(this);
         mContentView.findViewById(R.id.txt_more).setOnClickListener(this);
         mContentView.findViewById(R.id.txt_terms_of_use).setOnClickListener(this);
