@@ -129,10 +129,10 @@ public class AppUpdateDialog extends Dialog {
         return null;
     }
 
-    public AppUpdateDialog(Context context, AppUpdateModel app1,boolean isMainShow) {
+    public AppUpdateDialog(Context context, AppUpdateModel app,boolean isMainShow) {
         super(context);
         this.context=context;
-        this.app=app1;
+        this.app=app;
         this.isMainShow=isMainShow;
         init();
     }
