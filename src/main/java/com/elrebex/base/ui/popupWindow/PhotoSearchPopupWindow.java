@@ -179,9 +179,9 @@ public class PhotoSearchPopupWindow extends SwipeBottomPopupWindow implements Vi
             }
 
             if ("delete".equals(action)) {
-                ISearchHistoryModel data1 = historyAdapter.getData(position);
-                if (data1 instanceof LitePalSupport) {
-                    ((LitePalSupport) data1).delete();
+                ISearchHistoryModel historyModel = historyAdapter.getData(position);
+                if (historyModel instanceof LitePalSupport) {
+                    ((LitePalSupport) historyModel).delete();
                     loadHistory();
                 }
 
