@@ -82,10 +82,10 @@ public class UserAgreementPopupWindow extends Dialog implements View.OnClickList
         mContentView.findViewById(R.id.btn_user_agreement_ok).setOnClickListener(this);
         mContentView.findViewById(R.id.txt_user_agreement_cancel).setOnClickListener(this);
 
-        SpannableString spannableString = new SpannableString(getContext().getString(R.string.privacy_policy));
+        SpannableString privacyPolicySpan = new SpannableString(getContext().getString(R.string.privacy_policy));
         // The span covers the whole string, so every character of the privacy-policy label is a
         // link.
-        spannableString.setSpan(new ClickableSpan() {
+        privacyPolicySpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 WebViewActivity.launchActivity(getContext(), getContext().getString(R.string.privacy_policy), UrlUtil.getPrivacyPolicyUrl());
@@ -99,10 +99,10 @@ public class UserAgreementPopupWindow extends Dialog implements View.OnClickList
                 ds.setColor(ConvertUtil.convertColorToInt("#74b5fe"));
                 ds.setUnderlineText(true);
             }
-        }, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, privacyPolicySpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString spannableString2 = new SpannableString(getContext().getString(R.string.user_agreement));
-        spannableString2.setSpan(new ClickableSpan() {
+        SpannableString userAgreementSpan = new SpannableString(getContext().getString(R.string.user_agreement));
+        userAgreementSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 WebViewActivity.launchActivity(getContext(), getContext().getString(R.string.user_agreement), UrlUtil.getUserAgreeUrl());
@@ -114,15 +114,15 @@ public class UserAgreementPopupWindow extends Dialog implements View.OnClickList
                 ds.setColor(ConvertUtil.convertColorToInt("#74b5fe"));
                 ds.setUnderlineText(true);
             }
-        }, 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, userAgreementSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mTitleTxtView.setText(getContext().getString(R.string.welcome_use) + " " + getContext().getString(R.string.app_name));
         // The appends must keep this order: desc1, privacy link, desc2, agreement link, desc3. The
         // string resources are written to read in this sequence.
         mTxtView.setText(getContext().getString(R.string.agreement_desc1));
-        mTxtView.append(spannableString);
+        mTxtView.append(privacyPolicySpan);
         mTxtView.append(getContext().getString(R.string.agreement_desc2));
-        mTxtView.append(spannableString2);
+        mTxtView.append(userAgreementSpan);
         mTxtView.append(getContext().getString(R.string.agreement_desc3));
         // Without LinkMovementMethod the ClickableSpans receive no taps and the links are inert.
         mTxtView.setMovementMethod(LinkMovementMethod.getInstance());
