@@ -27,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.edit.CanvasEditStage;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.EditManager;
@@ -198,7 +199,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements View.OnCli
                 editContent.saveToDB();
             }
         }
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 11);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_CANVAS_STAGE_SIZE_CHANGED);
         dismissAllowingStateLoss();
     }
 
