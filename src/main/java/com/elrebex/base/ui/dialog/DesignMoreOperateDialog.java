@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import com.elrebex.base.Const;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.DesignDetailActivity;
 import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.activity.WorksRenameActivity;
@@ -116,7 +117,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_CONCRETE_ID", typeId);
                     // 设计库个人作品去掉收藏标记
-                    BroadcastReceiverManager.getInstance().sendEvent(intent, 16);
+                    BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_CANCEL_COLLECT_WORKS);
                 } else {
                     ToastUtil.showShort(response.getMsg());
                 }
@@ -199,7 +200,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
 
                 if (response.isSucceed()) {
                     ToastUtil.showShort(R.string.copy_succeed);
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 18);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_WORKS_COPY);
                 } else {
                     ToastUtil.showShort(response.getMsg());
                 }
@@ -230,7 +231,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
             Intent intent = new Intent();
             intent.putExtra("EXTRA_WORKS_ID_LIST", worksIdList);
             // Event 8 carries an id array, here with one element.
-            BroadcastReceiverManager.getInstance().sendEvent(intent, 8);
+            BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_DELETE);
         } else {
             Api.getInstance().deleteWorkV2(mDesignContent.getID()).subscribe(new ApiListener<BaseResponse>() {
                 @Override
@@ -251,7 +252,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
                         long[] worksIdList = new long[]{mDesignContent.getID()};
                         Intent intent = new Intent();
                         intent.putExtra("EXTRA_WORKS_ID_LIST", worksIdList);
-                        BroadcastReceiverManager.getInstance().sendEvent(intent, 8);
+                        BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_DELETE);
                     } else {
                         ToastUtil.showShort(response.getMsg());
                     }
@@ -543,7 +544,7 @@ public class DesignMoreOperateDialog extends DialogFragment implements View.OnCl
                 if (resultCode == 0) {
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
-                    BroadcastReceiverManager.getInstance().sendEvent(intent, 101);
+                    BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_DRAFT_UPDATE);
                 } else if (40101 == resultCode) {
                     // 如果达到上传上限，则弹出提示
                     VipPrivilegeTipDialog.Companion.showMaxDesignUploadTipDialog(context, new View.OnClickListener() {
