@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.PaymentMethodActivity;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.BroadcastReceiverManager;
@@ -182,10 +183,10 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
         intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
         if(4 == editContent.state || UserCache.getInstance().isUserLogin()) {
             //直接发送保存事件
-            BroadcastReceiverManager.getInstance().sendEvent(intent, 3);
+            BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_SAVE_WORKS_FINISHED);
         }else {
             //未登录时发送登录事件
-            BroadcastReceiverManager.getInstance().sendEvent(intent, 100);
+            BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_SAVE_DRAFT_FINISHED);
         }
     }
 
