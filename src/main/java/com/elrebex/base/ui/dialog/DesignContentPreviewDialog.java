@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.PhotoPickerActivity;
 import com.elrebex.base.activity.VideoMultiPhotoEditActivity;
 import com.elrebex.base.activity.VideoPhotoSelectionActivity;
@@ -539,7 +540,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
                         // carry the id under EXTRA_CONCRETE_ID so other screens can update the
                         // same item.
                         intent.putExtra("EXTRA_CONCRETE_ID", finalId);
-                        BroadcastReceiverManager.getInstance().sendEvent(intent, 15);
+                        BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_COLLECT_WORKS);
                     } else {
                         ToastUtil.showShort(response.getMsg());
                     }
@@ -569,7 +570,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
                         mDesignContent.setCollect(false);
                         Intent intent = new Intent();
                         intent.putExtra("EXTRA_CONCRETE_ID", finalId);
-                        BroadcastReceiverManager.getInstance().sendEvent(intent, 16);
+                        BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_CANCEL_COLLECT_WORKS);
                     } else {
                         ToastUtil.showShort(response.getMsg());
                     }
