@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.LoginActivity;
 import com.elrebex.base.activity.PaymentMethodActivity;
 import com.elrebex.base.activity.WebViewActivity;
@@ -167,10 +168,10 @@ public class VipDialog extends DialogFragment implements View.OnClickListener
                 //优惠弹窗单独控制
                 if (VipPromotionManager.getInstance().canShowDiscountWindowSeparately()) {
                     if(!TextUtils.equals(mLaunchSource,"vippage_unlock_pop")){
-                        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 19);
+                        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_CHECK_AND_SHOW_VIP_DISCOUNT_WINDOW);
                     }
                 } else {
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 20);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_SHOW_VIP_INVITE_WINDOW);
                 }
 
         }
