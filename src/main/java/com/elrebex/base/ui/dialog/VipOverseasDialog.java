@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.VipPromotionManager;
@@ -177,13 +178,13 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
             {
                 if (VipPromotionManager.getInstance().canShowDiscountWindowSeparately())
                 {
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 19);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_CHECK_AND_SHOW_VIP_DISCOUNT_WINDOW);
                 }
                 else
                 {
                     if (!BaseApplication.getDefaultApplication().isOverseasVersion())
                     {
-                        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 20);
+                        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_SHOW_VIP_INVITE_WINDOW);
                     }
                 }
             }
