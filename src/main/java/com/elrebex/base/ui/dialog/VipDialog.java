@@ -91,8 +91,8 @@ public class VipDialog extends DialogFragment implements View.OnClickListener
                 if (!BaseApplication.getDefaultApplication().isOverseasVersion()) {
                     // The discount string is a fraction and the cast truncates, e.g. "0.8" shows 8
                     // and "0.85" also shows 8. A non-numeric string throws here.
-                    int discountfloat = (int) (Float.parseFloat(discount) * 10f);
-                    mVipDiscountDescTxtView.setText(String.format(getString(R.string.vip_time_limit_discount_format), discountfloat));
+                    int discountTenths = (int) (Float.parseFloat(discount) * 10f);
+                    mVipDiscountDescTxtView.setText(String.format(getString(R.string.vip_time_limit_discount_format), discountTenths));
                 } else {
                     mVipDiscountDescTxtView.setText(R.string.vip_time_limit_discount_format);
                 }
