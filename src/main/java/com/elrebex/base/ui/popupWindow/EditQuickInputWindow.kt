@@ -363,11 +363,11 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
 
         override fun onItemClick(vh: RecyclerView.ViewHolder?) {
             vh?.run {
-                val select = vh as WordTemplateListAdapter.WordTemplateViewHolder
-                select.select()
+                val templateViewHolder = vh as WordTemplateListAdapter.WordTemplateViewHolder
+                templateViewHolder.select()
                 // Assumes every clicked holder is a WordTemplateViewHolder that already has bound
                 // data.
-                val data = select.getData()!!
+                val data = templateViewHolder.getData()!!
                 downloadJsonFile(data)
             }
         }
@@ -394,7 +394,7 @@ class EditQuickInputWindow(context: Context) : SwipeBottomPopupWindow(context), 
 
         override fun onBindViewHolder(holder: TabViewHolder, position: Int) {
             val data = pagerData[position]
-            (holder as TabViewHolder).bind(data)
+            holder.bind(data)
         }
 
         /**
