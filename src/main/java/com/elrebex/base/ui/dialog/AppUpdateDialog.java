@@ -22,7 +22,6 @@ import com.elrebex.base.api.ApiDownloadListener;
 import com.elrebex.base.response.AppUpdateModel;
 import com.elrebex.base.response.BaseResponseAppUpdate;
 import com.elrebex.base.ui.AppUpdateProgressBar;
-import com.elrebex.base.ui.LoadingView;
 
 import java.io.File;
 
@@ -41,7 +40,6 @@ public class AppUpdateDialog extends Dialog {
 
     private OnClickDown onDownListener;
     private AppUpdateProgressBar progressBar;
-    private LoadingView mLoadingView;
     private TextView tv_title;
     private AppUpdateModel app;
       private File apkFile;
