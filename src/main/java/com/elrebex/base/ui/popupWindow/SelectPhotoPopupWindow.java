@@ -80,7 +80,6 @@ public class SelectPhotoPopupWindow extends SwipeBottomPopupWindow
     private RecyclerView recyclerviewPhotoList;
     private List<Photo> albumMediaInfoList;
     private List<PhotoDirectory> albumList;
-    private final String defaultAlbumName = "DCIM";
     private final AlbumListAdapter albumListAdapter = new AlbumListAdapter();
     private TextView btnPhotoList;
     private SelectPhotoListAdapter photoListadapter;
