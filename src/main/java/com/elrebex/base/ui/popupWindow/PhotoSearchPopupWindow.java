@@ -92,16 +92,16 @@ public class PhotoSearchPopupWindow extends SwipeBottomPopupWindow implements Vi
 
     @Override
     protected View getChildContentView() {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.popup_photo_search, null);
-        rvSearchHistory = (RecyclerView) inflate.findViewById(R.id.rvStickySearchHistory);
-        searchHistory = inflate.findViewById(R.id.searchHistory);
-        linearTop = (LinearLayout) inflate.findViewById(R.id.linearTop);
-        rvPhotoList = (RecyclerView) inflate.findViewById(R.id.rvStickyList);
-        smartRefreshLayout = (SmartRefreshLayout) inflate.findViewById(R.id.smartRefreshLayout);
-        emptyPageView = (EmptyPageView) inflate.findViewById(R.id.emptyPageView);
-        tvDismiss = (TextView) inflate.findViewById(R.id.tvDismiss);
-        tvCancel = (TextView) inflate.findViewById(R.id.tvCancel);
-        etSearch = (EditText) inflate.findViewById(R.id.etSearch);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_photo_search, null);
+        rvSearchHistory = (RecyclerView) contentView.findViewById(R.id.rvStickySearchHistory);
+        searchHistory = contentView.findViewById(R.id.searchHistory);
+        linearTop = (LinearLayout) contentView.findViewById(R.id.linearTop);
+        rvPhotoList = (RecyclerView) contentView.findViewById(R.id.rvStickyList);
+        smartRefreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.smartRefreshLayout);
+        emptyPageView = (EmptyPageView) contentView.findViewById(R.id.emptyPageView);
+        tvDismiss = (TextView) contentView.findViewById(R.id.tvDismiss);
+        tvCancel = (TextView) contentView.findViewById(R.id.tvCancel);
+        etSearch = (EditText) contentView.findViewById(R.id.etSearch);
         tvDismiss.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
         smartRefreshLayout.setOnLoadMoreListener(this);
@@ -116,7 +116,7 @@ public class PhotoSearchPopupWindow extends SwipeBottomPopupWindow implements Vi
 
         // The cast requires mContext to be an Activity, otherwise this throws ClassCastException.
         SoftKeyBoardListener.setListener((Activity) mContext, this);
-        return inflate;
+        return contentView;
     }
 
     @Override
