@@ -49,12 +49,12 @@ public class ReceiveVipPopupWindow extends BaseBottomPopupWindow implements View
         setBackgroundDrawable(new ColorDrawable(0));
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_receive_vip, null, false);
-        setContentView(inflate);
-        btnReceive = (Button) inflate.findViewById(R.id.btnReceive);
-        tvInviteCode = (TextView) inflate.findViewById(R.id.tvInviteCode);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_receive_vip, null, false);
+        setContentView(contentView);
+        btnReceive = (Button) contentView.findViewById(R.id.btnReceive);
+        tvInviteCode = (TextView) contentView.findViewById(R.id.tvInviteCode);
         btnReceive.setOnClickListener(this);
-        ivDismiss = (ImageView) inflate.findViewById(R.id.ivDismiss);
+        ivDismiss = (ImageView) contentView.findViewById(R.id.ivDismiss);
         ivDismiss.setOnClickListener(this);
         // The interceptor consumes touches that land outside the content view, which keeps outside
         // taps from dismissing the popup.
