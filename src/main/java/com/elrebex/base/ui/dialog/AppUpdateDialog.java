@@ -80,7 +80,7 @@ public class AppUpdateDialog extends Dialog {
             public void error(String s) {
                 Log.v("qwe", "error =" );
                 isDownloading=false;
-                progressBar.setState(101);
+                progressBar.setState(AppUpdateProgressBar.STATE_DEFAULT);
                 progressBar.setProgress(100);
                 progressBar.setText(app.getBtnText());
                 Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class AppUpdateDialog extends Dialog {
         versionName=view.findViewById(R.id.tv_version_name);
         progressBar = view.findViewById(R.id.progress_bar);
         tv_title = view.findViewById(R.id.tv_title);
-        progressBar.setState(101);
+        progressBar.setState(AppUpdateProgressBar.STATE_DEFAULT);
         progressBar.setProgress(100);
         view.findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class AppUpdateDialog extends Dialog {
                 }
                 isDownloading=true;
                 donwload();//普通下载
-                progressBar.setState(102);
+                progressBar.setState(AppUpdateProgressBar.STATE_DOWNLOADING);
                 if (isMainShow){
                      CompositeSubscription compositeSubscription = new CompositeSubscription();
                 /* 确认升级 */
