@@ -46,7 +46,7 @@ public class AppUpdateDialog extends Dialog {
     private boolean isMainShow=false;
 
     public interface OnClickDown {
-        void setNotify(int j);
+        void setNotify(int progress);
     }
 
     public void dismiss() {
@@ -67,9 +67,9 @@ public class AppUpdateDialog extends Dialog {
     private void donwload() {
         progressBar.setProgress(0);
         String rootpath=getContext().getFilesDir().getPath() + "/apk/";
-        File upLoad = new File(rootpath);
-        if (!upLoad.exists()) {
-              upLoad.mkdir();
+        File apkDir = new File(rootpath);
+        if (!apkDir.exists()) {
+              apkDir.mkdir();
         }
         apkFile = new File(rootpath+"new_version.apk");
         if(apkFile.exists()){
