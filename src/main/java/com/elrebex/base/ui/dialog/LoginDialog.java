@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -83,7 +84,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
     }
 
     private void onGoogleLoginClick() {
-        BaseApplication.getDefaultApplication().doGoogleLogin(8001);
+        BaseApplication.getDefaultApplication().doGoogleLogin(Const.REQUEST_CODE_GOOGLE_LOGIN);
         // Must be set before dismissing, so that onDismiss does not report this as a failed login.
         mIsDismissedForLogin = true;
         dismissAllowingStateLoss();
