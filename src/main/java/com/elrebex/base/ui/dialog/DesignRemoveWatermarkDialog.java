@@ -91,18 +91,17 @@ public class DesignRemoveWatermarkDialog extends DialogFragment implements View.
     public void showAllowingStateLoss(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
             Constructor constructor = DialogFragment.class.getConstructor();
-            Object object = this;
 
             // 反射得到 DialogFragment源码中得到 mDismissed、mShownByMe的状态来改变状态。
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
 
-            mDismissedField.set(object, false);
+            mDismissedField.set(this, false);
 
             Field mShownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
 
-            mShownByMeField.set(object, true);
+            mShownByMeField.set(this, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
