@@ -152,13 +152,12 @@ public class MattingConfirmPromptDialog extends DialogFragment implements View.O
         // 适应androidx 中DialogFragment中的mDismissed导致的dialog show的时候没有起作用的问题
         try {
             Class<?> clazz = DialogFragment.class;
-            Object object = this;
             final Field mDismissedField = clazz.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
-            mDismissedField.set(object, false);
+            mDismissedField.set(this, false);
             final Field mShownByMeField = clazz.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
-            mShownByMeField.set(object, true);
+            mShownByMeField.set(this, true);
         } catch (final Exception e) {
             e.printStackTrace();
         }
