@@ -141,15 +141,14 @@ public class VipExpendOverseasDialog extends DialogFragment implements View.OnCl
     {
         try
         {
-            Object fragment = this;
             Field dismissed = DialogFragment.class
                     .getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
-            dismissed.set(fragment, false);
+            dismissed.set(this, false);
             Field shownByMe = DialogFragment.class
                     .getDeclaredField("mShownByMe");
             shownByMe.setAccessible(true);
-            shownByMe.set(fragment, true);
+            shownByMe.set(this, true);
         } catch (Exception e)
         {
             e.printStackTrace();
