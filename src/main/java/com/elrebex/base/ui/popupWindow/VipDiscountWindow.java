@@ -184,15 +184,13 @@ public class VipDiscountWindow extends DialogFragment implements View.OnClickLis
      */
     public void showAllowingStateLoss(@Nullable String tag) {
         try {
-            Object dialog = this;
-
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
-            mDismissedField.set(dialog, false);
+            mDismissedField.set(this, false);
 
             Field mShownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
-            mShownByMeField.set(dialog, true);
+            mShownByMeField.set(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
