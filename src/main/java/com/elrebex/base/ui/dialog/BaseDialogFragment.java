@@ -136,7 +136,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             // Any reflection failure, for example a missing private field, is only printed. The
             // add below still runs.
             Constructor constructor = DialogFragment.class.getConstructor();
-            Object object = constructor.newInstance();
+            constructor.newInstance();
 
             Field dismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             dismissedField.setAccessible(true);
