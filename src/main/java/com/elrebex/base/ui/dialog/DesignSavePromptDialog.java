@@ -215,7 +215,7 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
     public void showAllowingStateLoss(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
             Constructor constructor = DialogFragment.class.getConstructor();
-            Object object = constructor.newInstance();
+            constructor.newInstance();
 
             // 反射得到 DialogFragment源码中得到 mDismissed、mShownByMe的状态来改变状态。
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
