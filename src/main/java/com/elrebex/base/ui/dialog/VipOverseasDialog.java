@@ -225,7 +225,7 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
         try
         {
             Constructor<?> declaredConstructor = DialogFragment.class.getConstructor(new Class[0]);
-            Object newInstance = declaredConstructor.newInstance(new Object[0]);
+            declaredConstructor.newInstance(new Object[0]);
             Field f = DialogFragment.class.getDeclaredField("mDismissed");
             f.setAccessible(true);
             f.set(this, false);
