@@ -226,12 +226,12 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
         {
             Constructor<?> declaredConstructor = DialogFragment.class.getConstructor(new Class[0]);
             declaredConstructor.newInstance(new Object[0]);
-            Field f = DialogFragment.class.getDeclaredField("mDismissed");
-            f.setAccessible(true);
-            f.set(this, false);
-            f = DialogFragment.class.getDeclaredField("mShownByMe");
-            f.setAccessible(true);
-            f.set(this, true);
+            Field field = DialogFragment.class.getDeclaredField("mDismissed");
+            field.setAccessible(true);
+            field.set(this, false);
+            field = DialogFragment.class.getDeclaredField("mShownByMe");
+            field.setAccessible(true);
+            field.set(this, true);
         }
         catch (Exception e)
         {
