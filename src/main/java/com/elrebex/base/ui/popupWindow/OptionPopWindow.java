@@ -125,7 +125,7 @@ public class OptionPopWindow extends BaseBottomPopupWindow {
     }
 
     private OptionPopWindow(Builder builder) {
-        super(builder.mActivity);
+        super(builder.mContext);
         mItems = builder.mItems;
         mListener = builder.mListener;
         mCancelTxt = builder.mCancelTxt;
@@ -178,7 +178,7 @@ public class OptionPopWindow extends BaseBottomPopupWindow {
     }
 
     public static final class Builder {
-        private Context mActivity;
+        private Context mContext;
         private List<PopItem> mItems;
         private int mTextColor;
         private OptionSelectListener mListener;
@@ -189,7 +189,7 @@ public class OptionPopWindow extends BaseBottomPopupWindow {
         private String mCancelTxt;
 
         public Builder(Context context) {
-            mActivity = context;
+            mContext = context;
             // Default text color for both items and the cancel row.
             mTextColor = ConvertUtil.convertColorToInt("#333333");
         }
