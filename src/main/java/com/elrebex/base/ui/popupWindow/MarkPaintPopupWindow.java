@@ -36,7 +36,7 @@ public class MarkPaintPopupWindow extends BaseBottomPopupWindow implements View.
     private TextView tvMosaic;
     private ImageView ivBlur;
     private TextView tvBlur;
-    private OnSelectPaintListener onSelectPaintThicknessListener;
+    private OnSelectPaintListener onSelectPaintListener;
     private CanvasEditStage canvasEditStage;
 
     /**
@@ -107,8 +107,8 @@ public class MarkPaintPopupWindow extends BaseBottomPopupWindow implements View.
                 setMosaicOrBlur();
                 // Only mosaic and blur switches are reported to the listener. Line and curve
                 // switches are not.
-                if (onSelectPaintThicknessListener != null) {
-                    onSelectPaintThicknessListener.onSelectedMosaicsMode();
+                if (onSelectPaintListener != null) {
+                    onSelectPaintListener.onSelectedMosaicsMode();
                 }
             }
         } else if (view == ivBlur || view == tvBlur) {
@@ -116,8 +116,8 @@ public class MarkPaintPopupWindow extends BaseBottomPopupWindow implements View.
                 //模糊
                 canvasEditStage.getMarkDrawView().setMarkType(6);
                 setMosaicOrBlur();
-                if (onSelectPaintThicknessListener != null) {
-                    onSelectPaintThicknessListener.onSelectedBlurMode();
+                if (onSelectPaintListener != null) {
+                    onSelectPaintListener.onSelectedBlurMode();
                 }
             }
         } else if (view == ivCurve || view == tvCurve) {
@@ -134,9 +134,9 @@ public class MarkPaintPopupWindow extends BaseBottomPopupWindow implements View.
             }
         } else if (view == flColorOutSide) {
             // The palette click needs no stage, only a listener.
-            if (onSelectPaintThicknessListener != null) {
+            if (onSelectPaintListener != null) {
                 //点击调色盘
-                onSelectPaintThicknessListener.onColorPaletteClick();
+                onSelectPaintListener.onColorPaletteClick();
             }
         } else if (view == ivDismiss) {
             this.dismiss();
@@ -159,10 +159,10 @@ public class MarkPaintPopupWindow extends BaseBottomPopupWindow implements View.
     public void onStopTrackingTouch(CustomSeekBar seekBar) {
         // this.seekBar is the field. The parameter of the same name shadows it.
         int progress = this.seekBar.getProgress();
-        if (onSelectPaintThicknessListener != null) {
+        if (onSelectPaintListener != null) {
             // Passes raw progress in the 1 to 100 range set by initSeekBar, not the converted
             // width.
-            onSelectPaintThicknessListener.onSelectedPaintThickness(progress);
+            onSelectPaintListener.onSelectedPaintThickness(progress);
         }
     }
 
@@ -191,8 +191,8 @@ public class MarkPaintPopupWindow extends BaseBottomPopupWindow implements View.
         }
     }
 
-    public void setOnSelectPaintListener(OnSelectPaintListener onSelectPaintThicknessListener) {
-        this.onSelectPaintThicknessListener = onSelectPaintThicknessListener;
+    public void setOnSelectPaintListener(OnSelectPaintListener onSelectPaintListener) {
+        this.onSelectPaintListener = onSelectPaintListener;
     }
 
     /**
