@@ -18,9 +18,9 @@ public abstract class BaseBottomPopupWindow extends PopupWindow {
     private float bgAlpha = 0.6f;
     private boolean hasChangeAlpha = false;
 
-    public BaseBottomPopupWindow(Context activity) {
-        super(activity);
-        mContext = activity;
+    public BaseBottomPopupWindow(Context context) {
+        super(context);
+        mContext = context;
         // This runs before subclass field initializers, so a subclass field set in its declaration
         // is overwritten after initView returns.
         initView();
