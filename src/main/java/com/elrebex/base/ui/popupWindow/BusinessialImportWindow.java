@@ -18,8 +18,8 @@ public class BusinessialImportWindow extends BaseBottomPopupWindow implements Vi
     private CheckBox mNotAskingCheckBox;
     private OnBusinessialImportListener mListener = null;
 
-    public BusinessialImportWindow(Context activity) {
-        super(activity);
+    public BusinessialImportWindow(Context context) {
+        super(context);
     }
 
     @Override
