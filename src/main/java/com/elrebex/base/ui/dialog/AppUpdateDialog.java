@@ -104,20 +104,20 @@ public class AppUpdateDialog extends Dialog {
             }
         });
     }
-    public static Intent getInstallAppIntent(Context activity, File appFile) {
+    public static Intent getInstallAppIntent(Context context, File appFile) {
         try {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否大于等于7.0
                 Uri contentUri;
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                    contentUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider.PhotoFileProvider", appFile);
+                    contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider.PhotoFileProvider", appFile);
 
                 install.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {//版本小于7.0
                 install.setDataAndType(Uri.fromFile(appFile), "application/vnd.android.package-archive");
             }
-            activity.startActivity(install);
+            context.startActivity(install);
             return install;
         } catch (Exception e) {
             e.printStackTrace();
