@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.activity.VideoPhotoReplaceActivity;
 import com.elrebex.base.fragment.common.BaseFragment;
@@ -99,7 +100,7 @@ public class VideoImageEditFragment extends BaseFragment
                 // 替换照片
                 Intent intent = new Intent(getLifecycleActivity(), VideoPhotoReplaceActivity.class);
                 // The request code must match the check in onActivityResult.
-                startActivityForResult(intent, 3002);
+                startActivityForResult(intent, Const.REQUEST_CODE_REPLACE_EDIT_IMAGE);
             }
         });
 
@@ -154,7 +155,7 @@ public class VideoImageEditFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled results, results without data and other request codes are ignored.
-        if (3002 == requestCode && Activity.RESULT_OK == resultCode && null != data)
+        if (Const.REQUEST_CODE_REPLACE_EDIT_IMAGE == requestCode && Activity.RESULT_OK == resultCode && null != data)
         {
             String newImagePath = data.getStringExtra("EXTRA_TEMPLATE_IMAGE_PATH");
             VideoTemplateConfig videoTemplateConfig = VideoTemplateManager.getInstance().getCurrentTemplateConfig();
