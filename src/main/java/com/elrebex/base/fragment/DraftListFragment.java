@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -486,7 +487,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
                 // extras.
                 intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
                 intent.putExtra("EXTRA_WORKS_UPLOADED_CODE", status);
-                BroadcastReceiverManager.getInstance().sendEvent(intent, 102);
+                BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_UPLOAD_COMPLETED);
             }
         });
     }
