@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.elrebex.base.Const;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.activity.WorksRenameActivity;
 import com.elrebex.base.adapter.DesignContentListAdapter;
@@ -550,7 +551,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 if (response.isSucceed()) {
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 18);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_WORKS_COPY);
                 } else {
                     ToastUtil.showShort(response.getMsg());
                 }
@@ -619,7 +620,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
                             Intent intent = new Intent();
                             intent.putExtra("EXTRA_WORKS_ID_LIST", longs);
-                            BroadcastReceiverManager.getInstance().sendEvent(intent, 8);
+                            BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_DELETE);
                         } else {
                             ToastUtil.showShort(response.getMsg());
                         }
@@ -1009,7 +1010,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 Intent intent = new Intent();
                 intent.putExtra("EXTRA_WORKS_ID", editContent.worksId);
                 intent.putExtra("EXTRA_WORKS_UPLOADED_CODE", uploadResult);
-                BroadcastReceiverManager.getInstance().sendEvent(intent, 102);
+                BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_UPLOAD_COMPLETED);
             }
         });
     }
