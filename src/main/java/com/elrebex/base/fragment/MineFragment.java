@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.BusinessialDataActivity;
 import com.elrebex.base.activity.FeedbackActivity;
 import com.elrebex.base.activity.HelpActivity;
@@ -495,7 +496,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void onFragmentEventReceive(int eventCode, Intent data) {
         switch (eventCode) {
-            case 0: {
+            case ReceiverAction.ACTION_USER_LOGIN: {
                 updateUserInfo();
                 updateContentInfo();
                 // 处理登录前记录的跳转
@@ -516,7 +517,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
             }
-            case 4: {
+            case ReceiverAction.ACTION_USER_LOGIN_FAILED: {
                 int loginResultFlag = LoginManager.getInstance().getLoginResultFlag();
                 if (LoginManager.RESULT_FLAG_PERSONAL_SPACE == loginResultFlag) {
                     // Here the personal space opens with 1 instead of the 0 used after event 0.
@@ -529,16 +530,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
             }
-            case 2:
-            case 6666:
+            case ReceiverAction.ACTION_USER_LOGIN_OUT:
+            case ReceiverAction.ACTION_USER_INFO_CHANGED:
                 updateUserInfo();
                 updateContentInfo();
                 break;
-            case 3:
-            case 8:
-            case 18:
-            case 100:
-            case 102:
+            case ReceiverAction.ACTION_SAVE_WORKS_FINISHED:
+            case ReceiverAction.ACTION_WORKS_DELETE:
+            case ReceiverAction.ACTION_WORKS_COPY:
+            case ReceiverAction.ACTION_SAVE_DRAFT_FINISHED:
+            case ReceiverAction.ACTION_WORKS_UPLOAD_COMPLETED:
                 updateContentInfo();
                 break;
         }
