@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.AICreatorActivity;
 import com.elrebex.base.activity.MainActivityForPoster;
 import com.elrebex.base.activity.TemplateSearchActivity;
@@ -826,7 +827,8 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         // function list.
         if (21 == action) {
             requestAndSetVipDiscountInfo();
-        } else if (22 == action || 0 == action || 2 == action || 6666 == action) {
+        } else if (ReceiverAction.ACTION_UPDATE_RECENT_USED_TOOL == action || ReceiverAction.ACTION_USER_LOGIN == action
+                || ReceiverAction.ACTION_USER_LOGIN_OUT == action || ReceiverAction.ACTION_USER_INFO_CHANGED == action) {
             updateFunctionList();
         }
     }
