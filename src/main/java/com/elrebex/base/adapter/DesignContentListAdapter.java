@@ -71,7 +71,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
 
         int position = -1;
         for (int i = 0; i < mContentList.size(); i++) {
-            DesignContent content = (DesignContent) mContentList.get(i);
+            DesignContent content = mContentList.get(i);
             if (concreteID == content.getConcreteID()) {
                 position = i;
                 break;
@@ -154,7 +154,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
             return;
         }
 
-        DesignContent content = (DesignContent) mContentList.get(position);
+        DesignContent content = mContentList.get(position);
         if (content != null) {
             holder.bindData(content);
         }
@@ -171,8 +171,8 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
         int position = -1;
         if (mContentList != null) {
             for (int i = 0; i < mContentList.size(); i++) {
-                DesignContent modelTmp = (DesignContent) mContentList.get(i);
-                if (content.getConcreteID() == modelTmp.getConcreteID()) {
+                DesignContent oldContent = mContentList.get(i);
+                if (content.getConcreteID() == oldContent.getConcreteID()) {
                     position = i;
                     mContentList.set(position, content);
                     break;
@@ -244,7 +244,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
         // Only the first row whose ID matches is refreshed. The selection list is updated even
         // when no content list is set yet.
         for (int i = 0; i < mContentList.size(); i++) {
-            DesignContent content = (DesignContent) mContentList.get(i);
+            DesignContent content = mContentList.get(i);
             if (designContentID == content.getID()) {
                 notifyItemChanged(i);
                 break;
@@ -302,7 +302,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
             return;
         }
 
-        DesignContent content = (DesignContent) mContentList.get(position);
+        DesignContent content = mContentList.get(position);
         // Refreshes the row only when the collect state actually changes.
         if (content.isCollect() != isCollect) {
             content.setCollect(isCollect);
@@ -322,7 +322,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
             return;
         }
 
-        DesignContent content = (DesignContent) mContentList.get(position);
+        DesignContent content = mContentList.get(position);
         // Refreshes the row only when the edit state actually changes.
         if (content.getEditState() != editState) {
             content.setEditState(editState);
@@ -342,7 +342,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
             return;
         }
 
-        DesignContent content = (DesignContent) mContentList.get(position);
+        DesignContent content = mContentList.get(position);
         // TextUtils.equals treats two nulls as equal, so null to null does not refresh the row.
         if (!TextUtils.equals(content.getName(), designName)) {
             content.setName(designName);
@@ -368,7 +368,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
         // Only DesignWorksContent rows with a non-empty item list are checked, and only their
         // first item's videoId is compared. The first match stops the search.
         for (int i = 0; i < mContentList.size(); i++) {
-            DesignContent designContent = (DesignContent) mContentList.get(i);
+            DesignContent designContent = mContentList.get(i);
             if (designContent instanceof DesignWorksContent) {
                 DesignWorksContent designWorksContent = (DesignWorksContent) designContent;
                 if (designContent.getItemList() == null || designContent.getItemList().isEmpty()) {
@@ -480,10 +480,10 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                 mDesignNameTxtView.setVisibility(View.GONE);
                 mDesignSelectImgView.setVisibility(View.GONE);
 
-                ViewGroup.LayoutParams mNewCreateLayoutLp = mNewCreateLayout.getLayoutParams();
-                mNewCreateLayoutLp.width = mItemViewWidth;
-                mNewCreateLayoutLp.height = mItemViewWidth;
-                mNewCreateLayout.setLayoutParams(mNewCreateLayoutLp);
+                ViewGroup.LayoutParams newCreateLayoutLp = mNewCreateLayout.getLayoutParams();
+                newCreateLayoutLp.width = mItemViewWidth;
+                newCreateLayoutLp.height = mItemViewWidth;
+                mNewCreateLayout.setLayoutParams(newCreateLayoutLp);
             } else {
                 mNewCreateLayout.setVisibility(View.GONE);
                 mDesignContentLayout.setVisibility(View.VISIBLE);
