@@ -2,7 +2,6 @@ package com.elrebex.base.fragment;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -117,9 +116,9 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
     {
         super.initView();
 
-        mTagRecyclerView = (RecyclerView)mContentView.findViewById(R.id.recyv_photo_style_tag);
+        mTagRecyclerView = mContentView.findViewById(R.id.recyv_photo_style_tag);
         // 样式列表
-        mStyleRecyclerView = (SwipePopupRecyclerView)mContentView.findViewById(R.id.recyv_photo_style_content);
+        mStyleRecyclerView = mContentView.findViewById(R.id.recyv_photo_style_content);
         // 圆角编辑控件
         mRoundCornerEditView = mContentView.findViewById(R.id.customv_photo_round_corner);
         // 边框编辑控件
@@ -616,7 +615,7 @@ public class PhotoStyleFragment extends BaseFragment implements EditTagListAdapt
                     {
                         // Glide's downloadOnly(...).get() blocks until the file is ready, which is
                         // why this runs on its own thread instead of the main thread.
-                        styleFile = Glide.with((Context) mContext).load(style.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                        styleFile = Glide.with(mContext).load(style.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         styleJsonString = FileUtil.readStringFromFile(styleFile);
                     }
                     catch (Exception e)
