@@ -211,7 +211,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         return;
                     }
 
-                    BaseListResponse.PageInfoBean PageInfoBean = response.getResultList().getPageInfo();
+                    BaseListResponse.PageInfoBean pageInfo = response.getResultList().getPageInfo();
                     boolean workExist = !worksContentList.isEmpty();
 
                     DesignWorksContent needShowWorksContent = null;
@@ -272,7 +272,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                     if (mWorksListAdapter != null) {
                         // Only page 1 replaces the list. Any other page, or a response without
                         // page info, is appended.
-                        if (PageInfoBean != null && 1 == PageInfoBean.getPageNum()) {
+                        if (pageInfo != null && 1 == pageInfo.getPageNum()) {
                             mWorksListAdapter.setContentList(finalContentList);
                         } else {
                             mWorksListAdapter.addContentList(finalContentList);
@@ -299,8 +299,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                     // for again on the next load-more. The server's page number wins when present:
                     // pageNum 3 makes the next request page 4.
                     if (workExist) {
-                        if (PageInfoBean != null) {
-                            mReqWorkPageNumber = PageInfoBean.getPageNum() + 1;
+                        if (pageInfo != null) {
+                            mReqWorkPageNumber = pageInfo.getPageNum() + 1;
                         } else {
                             mReqWorkPageNumber++;
                         }
@@ -446,9 +446,9 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     public void initView() {
         super.initView();
 
-        mWorkRefreshLayout = (SmartRefreshLayout) mContentView.findViewById(R.id.srlayout_works_refresh);
-        mWorksListRecyView = (RecyclerView) mContentView.findViewById(R.id.recyv_works_list);
-        mEmptyPageView = (EmptyPageView) mContentView.findViewById(R.id.customv_empty_page);
+        mWorkRefreshLayout = mContentView.findViewById(R.id.srlayout_works_refresh);
+        mWorksListRecyView = mContentView.findViewById(R.id.recyv_works_list);
+        mEmptyPageView = mContentView.findViewById(R.id.customv_empty_page);
         mBatchEditbarLayout = mContentView.findViewById(R.id.llayout_batch_editbar);
         mCloudSpaceLayout = mContentView.findViewById(R.id.llayout_cloud_space);
         mSpaceCapacityTxtView = mContentView.findViewById(R.id.txt_space_capacity);
@@ -462,7 +462,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
         mWorksListRecyView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mWorksListAdapter = new DesignContentListAdapter();
-        mWorksListAdapter.setDisplaySource(3);
+        mWorksListAdapter.setDisplaySource(DesignContentListAdapter.DISPLAY_SOURCE_WORKS);
         mWorksListAdapter.setOnDesignContentListener(this);
         mWorksListRecyView.setAdapter(mWorksListAdapter);
 
@@ -613,13 +613,13 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
                             // The intent extra carries a primitive long[], so the boxed IDs are
                             // copied out one by one.
-                            long[] longs = new long[mSelectedWorksIDList.size()];
+                            long[] worksIDs = new long[mSelectedWorksIDList.size()];
                             for (int i=0; i<mSelectedWorksIDList.size(); i++) {
-                                longs[i] = mSelectedWorksIDList.get(i);
+                                worksIDs[i] = mSelectedWorksIDList.get(i);
                             }
 
                             Intent intent = new Intent();
-                            intent.putExtra("EXTRA_WORKS_ID_LIST", longs);
+                            intent.putExtra("EXTRA_WORKS_ID_LIST", worksIDs);
                             BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_WORKS_DELETE);
                         } else {
                             ToastUtil.showShort(response.getMsg());
@@ -949,9 +949,9 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public void updateWorksName(long worksID, String originName) {
+    public void updateWorksName(long worksID, String newName) {
         if (null != mWorksListAdapter) {
-            mWorksListAdapter.updateContentNameByConcreteID(worksID, originName);
+            mWorksListAdapter.updateContentNameByConcreteID(worksID, newName);
         }
     }
 
