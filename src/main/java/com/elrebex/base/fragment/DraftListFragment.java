@@ -68,7 +68,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
         mEmptyPageView = mContentView.findViewById(R.id.customv_empty_page);
         mDraftListRecyView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mDraftListAdapter = new DesignContentListAdapter();
-        mDraftListAdapter.setDisplaySource(3);
+        mDraftListAdapter.setDisplaySource(DesignContentListAdapter.DISPLAY_SOURCE_WORKS);
         mDraftListAdapter.setOnDesignContentListener(this);
         mDraftListRecyView.setAdapter(mDraftListAdapter);
         mDraftListRecyView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -246,14 +246,14 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
 
         // 需要分享
         DesignWorksContent needShareContent = null;
-        for(DesignWorksContent tempContent : contentList)
+        for(DesignWorksContent worksContent : contentList)
         {
             // 0 means no share is pending. The ID is cleared only once a matching draft is found,
             // so the share preview opens once. If no item matches, the ID stays set for a later
             // refresh.
-            if(mNeedShareWorksID != 0 && tempContent.userWorksId == mNeedShareWorksID)
+            if(mNeedShareWorksID != 0 && worksContent.userWorksId == mNeedShareWorksID)
             {
-                needShareContent = tempContent;
+                needShareContent = worksContent;
                 mNeedShareWorksID = 0;
                 break;
             }
