@@ -56,7 +56,7 @@ public class CollectListFragment extends BaseFragment implements OnRefreshListen
         // listener below.
         mCollectListRecyView.setLayoutManager(new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL));
         mCollectListAdapter = new DesignContentListAdapter();
-        mCollectListAdapter.setDisplaySource(4);
+        mCollectListAdapter.setDisplaySource(DesignContentListAdapter.DISPLAY_SOURCE_COLLECTS);
         mCollectListAdapter.setOnDesignContentListener(this);
         mCollectListRecyView.setAdapter(mCollectListAdapter);
         mCollectListRecyView.addItemDecoration(new RecyclerView.ItemDecoration() {
