@@ -81,7 +81,7 @@ public class H5TemplateListFragment extends BaseFragment implements
         // The two columns here must match the division by 2 in the width calculation below.
         mTemplateContentRecyView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mTemplateListAdapter = new DesignContentListAdapter();
-        mTemplateListAdapter.setDisplaySource(1);
+        mTemplateListAdapter.setDisplaySource(DesignContentListAdapter.DISPLAY_SOURCE_TEMPLATE_SEARCH);
         mTemplateListAdapter.setOnDesignContentListener(this);
         mTemplateContentRecyView.setAdapter(mTemplateListAdapter);
         mTemplateContentRecyView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -127,7 +127,7 @@ public class H5TemplateListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDesignContentClick(DesignContent designContent, int operateType) {
+    public void onDesignContentClick(DesignContent designContent, int position) {
         if(designContent == null) {
             return;
         }
@@ -373,7 +373,7 @@ public class H5TemplateListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDesignOperateClick(DesignContent designContent, int operateType, int value) {
+    public void onDesignOperateClick(DesignContent designContent, int position, int operateType) {
 
     }
 
