@@ -83,7 +83,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
         //模板内容列表
         mTemplateContentRecyView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mTemplateListAdapter = new DesignContentListAdapter();
-        mTemplateListAdapter.setDisplaySource(1);
+        mTemplateListAdapter.setDisplaySource(DesignContentListAdapter.DISPLAY_SOURCE_TEMPLATE_SEARCH);
         mTemplateListAdapter.setOnDesignContentListener(this);
         mTemplateContentRecyView.setAdapter(mTemplateListAdapter);
         mTemplateContentRecyView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -382,10 +382,10 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
         mReqTemplatePageNumber = 1;
         requestTemplateList(new DesignCallback.OnComplete1<Integer>() {
             @Override
-            public void onComplete(Integer content) {
+            public void onComplete(Integer count) {
                 if (null != cb) {
                     // True when the first page of the search returned at least one item.
-                    cb.onComplete(content > 0);
+                    cb.onComplete(count > 0);
                 }
             }
         });
