@@ -19,6 +19,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.manager.AppConfigManager;
+import com.elrebex.base.manager.FunctionManager;
 import com.elrebex.base.model.BannerContent;
 import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignTemplateCategory;
@@ -648,43 +649,43 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             // id. A view not listed here produces no callback.
             FunctionContent functionContent = null;
             if(v == mImageEditLayout) {
-                functionContent = new FunctionContent(1, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_PSPHOTO, "", 0);
             } else if(v == mAICreatorLayout) {
-                functionContent = new FunctionContent(22, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_AI_CREATOR, "", 0);
             } else if(v == mAIMattingLayout || v == mAIMattingLayout0) {
-                functionContent = new FunctionContent(2, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_MATTING, "", 0);
             } else if(v == mEliminateLayout) {
-                functionContent = new FunctionContent(3, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_ELIMINATE, "", 0);
             } else if(v == mHDLayout) {
-                functionContent = new FunctionContent(21, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_HD, "", 0);
             } else if(v == mSpliceLayout || v == mSpliceTxtView) {
-                functionContent = new FunctionContent(9, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_PICTURE_PUZZLE, "", 0);
             } else if(v == mAIExpandLayout) {
-                functionContent = new FunctionContent(27, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_AI_EXPAND, "", 0);
             } else if(v == mRemoveWmkTxtView) {
-                functionContent = new FunctionContent(28, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_REMOVE_WATERMARK, "", 0);
             } else if(v == mIDPhotoTxtView || v == mIDPhotoLayout) {
-                functionContent = new FunctionContent(16, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_IDPHOTO, "", 0);
             } else if(v == mDailySigninTxtView) {
-                functionContent = new FunctionContent(12, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_DAILY_SIGNIN, "", 0);
             } else if(v == mMaterialCollectTxtView) {
-                functionContent = new FunctionContent(10, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_EXTRACT_MATERIAL, "", 0);
             } else if(v == mStickerTxtView) {
-                functionContent = new FunctionContent(15, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_STICKER, "", 0);
             } else if(v == mAddWmkLayout || v == mAddWmkTxtView) {
-                functionContent = new FunctionContent(4, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_WATERMARK, "", 0);
             } else if(v == mAddTextLayout || v == mAddTextTxtView) {
-                functionContent = new FunctionContent(7, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_TEXT, "", 0);
             } else if(v == mMarkTxtView) {
-                functionContent = new FunctionContent(5, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_MARK, "", 0);
             } else if(v == mAddFrameTxtView) {
-                functionContent = new FunctionContent(6, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_FRAME, "", 0);
             } else if(v == mCropTxtView) {
-                functionContent = new FunctionContent(8, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_CROP, "", 0);
             } else if(v == mFormatConvertTxtView) {
-                functionContent = new FunctionContent(13, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT, "", 0);
             } else if(v == mModifyDimensionTxtView) {
-                functionContent = new FunctionContent(14, "", 0);
+                functionContent = new FunctionContent(FunctionManager.FUNCTION_TYPE_MODIFY_DIMENSION, "", 0);
             }
 
             if(functionContent != null && mContentClickListener != null) {
@@ -720,7 +721,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
             // the holder's lifetime and used for every category bound to it.
             mTemplateRecyView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             mTemplateListAdapter = new DesignContentListAdapter();
-            mTemplateListAdapter.setDisplaySource(0);
+            mTemplateListAdapter.setDisplaySource(DesignContentListAdapter.DISPLAY_SOURCE_HOME);
             mTemplateListAdapter.setItemViewWidth(mTemplateItemWidth);
             mTemplateListAdapter.setOnDesignContentListener(new DesignContentListAdapter.OnDesignContentListener() {
                 @Override
