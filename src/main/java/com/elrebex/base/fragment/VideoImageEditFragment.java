@@ -58,7 +58,6 @@ public class VideoImageEditFragment extends BaseFragment
      * its width, so it must not be empty there.
      */
     private RectF mEditAreaRect = null;
-    private float mEditAreaRotate = 0;
 
     private AlphaAnimation mAlphaAnimation = null;
 
@@ -361,7 +360,6 @@ public class VideoImageEditFragment extends BaseFragment
     private void initEditInfos(RectF rect, float rotation, boolean isHorizontal, String imagePath, float x, float y, float rotate, float scale)
     {
         mEditAreaRect = rect;
-        mEditAreaRotate = rotation;
         // Coordinates are truncated to whole pixels here.
         mEditImageCtrl.setEditArea(new Rect((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom), isHorizontal);
         mEditImageCtrl.setImageInfo(imagePath, x, y, rotate, scale);
@@ -389,21 +387,21 @@ public class VideoImageEditFragment extends BaseFragment
         });
 
         // 显示动画遮罩
-        ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) mAnimMaskView.getLayoutParams();
-        params1.width = (int) rect.width();
-        params1.height = (int) rect.height();
+        ConstraintLayout.LayoutParams animMaskParams = (ConstraintLayout.LayoutParams) mAnimMaskView.getLayoutParams();
+        animMaskParams.width = (int) rect.width();
+        animMaskParams.height = (int) rect.height();
         mAnimMaskView.setX(rect.left);
         mAnimMaskView.setY(rect.top);
-        mAnimMaskView.setLayoutParams(params1);
+        mAnimMaskView.setLayoutParams(animMaskParams);
         mAnimMaskView.setVisibility(View.VISIBLE);
         // The same animation instance is restarted on each layout pass.
         mAnimMaskView.startAnimation(mAlphaAnimation);
 
         // 显示文字说明
-        ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) mEditDescTxtView.getLayoutParams();
+        ConstraintLayout.LayoutParams descParams = (ConstraintLayout.LayoutParams) mEditDescTxtView.getLayoutParams();
         // The hint sits 24 dp below the area's bottom edge.
-        params2.topMargin = (int) rect.bottom + ScreenUtil.dp2px(24);
-        mEditDescTxtView.setLayoutParams(params2);
+        descParams.topMargin = (int) rect.bottom + ScreenUtil.dp2px(24);
+        mEditDescTxtView.setLayoutParams(descParams);
         mEditDescTxtView.setVisibility(View.VISIBLE);
     }
 }
