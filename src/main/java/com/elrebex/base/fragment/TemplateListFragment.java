@@ -43,7 +43,6 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
     /**
      * 模式
      */
-    private int mPreMode = 0;
     private int mMode = 0;
     /**
      * 标签布局容器
@@ -155,8 +154,8 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
                 mSelectIndex = position;
 
                 // The tab selection follows every page change, including programmatic ones.
-                mPosterTxtView.setSelected(0 == position);
-                mH5TxtView.setSelected(1 == position);
+                mPosterTxtView.setSelected(PAGE_INDEX_POSTER == position);
+                mH5TxtView.setSelected(PAGE_INDEX_H5 == position);
             }
         });
 
@@ -204,12 +203,12 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
         int id = view.getId();
         if (R.id.txt_poster == id) {
             // Skips setCurrentItem when the tapped tab's page is already shown.
-            if (mSelectIndex != 0) {
-                mContentVp.setCurrentItem(0);
+            if (mSelectIndex != PAGE_INDEX_POSTER) {
+                mContentVp.setCurrentItem(PAGE_INDEX_POSTER);
             }
         } else if (R.id.txt_h5 == id) {
-            if (mSelectIndex != 1) {
-                mContentVp.setCurrentItem(1);
+            if (mSelectIndex != PAGE_INDEX_H5) {
+                mContentVp.setCurrentItem(PAGE_INDEX_H5);
             }
         }
     }
@@ -277,7 +276,6 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
         if(mMode == mode) {
             return;
         }
-        mPreMode = mMode;
         mMode = mode;
 
         PosterTemplateListFragment posterTemplateFragment = null;
