@@ -221,12 +221,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 mVipDescTxtView.setVisibility(View.GONE);
 
                 mWorksListAdapter.setItemViewWidth(ScreenUtil.dp2px(60));
-                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) mTeamInfoPanelCardView.getLayoutParams();
-                params1.width = ScreenUtil.dp2px(128);
-                mTeamInfoPanelCardView.setLayoutParams(params1);
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mTeamDesignShareCardView.getLayoutParams();
-                params2.width = ScreenUtil.dp2px(128);
-                mTeamDesignShareCardView.setLayoutParams(params2);
+                LinearLayout.LayoutParams teamInfoPanelParams = (LinearLayout.LayoutParams) mTeamInfoPanelCardView.getLayoutParams();
+                teamInfoPanelParams.width = ScreenUtil.dp2px(128);
+                mTeamInfoPanelCardView.setLayoutParams(teamInfoPanelParams);
+                LinearLayout.LayoutParams teamDesignShareParams = (LinearLayout.LayoutParams) mTeamDesignShareCardView.getLayoutParams();
+                teamDesignShareParams.width = ScreenUtil.dp2px(128);
+                mTeamDesignShareCardView.setLayoutParams(teamDesignShareParams);
 
                 // Overrides the visibility set a few lines earlier for this package.
                 mOtherProductsLayout.setVisibility(View.GONE);
