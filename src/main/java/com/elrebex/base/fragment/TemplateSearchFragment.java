@@ -119,8 +119,8 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         Bundle extraBundle = new Bundle();
         extraBundle.putInt("EXTRA_SEARCH_MODE", 1);
         extraBundle.putString("EXTRA_SEARCH_KEYWORD", "");
-        extraBundle.putInt("EXTRA_DISPLAY_MODE", 0);
-        extraBundle.putInt("EXTRA_PAGE_INDEX", 0);
+        extraBundle.putInt("EXTRA_DISPLAY_MODE", TemplateListFragment.MODE_TEMPLATE_AND_CATEGORY);
+        extraBundle.putInt("EXTRA_PAGE_INDEX", TemplateListFragment.PAGE_INDEX_POSTER);
         extraBundle.putBoolean("EXTRA_SHOW_TAB_VIEW", false);
         mTemplateListFragment.setArguments(extraBundle);
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -198,10 +198,10 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
             if (mTemplateListFragment != null) {
                 int mode = mTemplateListFragment.getMode();
                 // Mode toggles between 0 and 1; any other value is left unchanged.
-                if (mode == 0) {
-                    mTemplateListFragment.setMode(1);
-                } else if(1 == mode) {
-                    mTemplateListFragment.setMode(0);
+                if (mode == TemplateListFragment.MODE_TEMPLATE_AND_CATEGORY) {
+                    mTemplateListFragment.setMode(TemplateListFragment.MODE_TEMPLATE_ONLY);
+                } else if(TemplateListFragment.MODE_TEMPLATE_ONLY == mode) {
+                    mTemplateListFragment.setMode(TemplateListFragment.MODE_TEMPLATE_AND_CATEGORY);
                 }
             }
         }
