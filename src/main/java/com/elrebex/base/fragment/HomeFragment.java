@@ -167,11 +167,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // 功能类型的Banner根据开关来显示
                     if (4 == bannerContent.type) {
                         int functionType = bannerContent.content.get("functionType").getAsInt();
-                        if (18 == functionType) {
+                        if (FunctionManager.FUNCTION_TYPE_AI_PAINTING == functionType) {
                             if (AppConfigManager.getInstance().enableAIPainting()) {
                                 enableList.add(bannerContent);
                             }
-                        } else if (19 == functionType) {
+                        } else if (FunctionManager.FUNCTION_TYPE_AI_WRITING == functionType) {
                             if (AppConfigManager.getInstance().enableAIWriting()) {
                                 enableList.add(bannerContent);
                             }
@@ -504,8 +504,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (TextUtils.equals("click", eventType)) {
                     // Reads the holder's current adapter position at click time rather than the
                     // position captured when the listener was notified.
-                    int position1 = holder.getAdapterPosition();
-                    ISearchHistoryModel historyModel = mSearchHistoryAdapter.getData(position1);
+                    int adapterPosition = holder.getAdapterPosition();
+                    ISearchHistoryModel historyModel = mSearchHistoryAdapter.getData(adapterPosition);
                     if (null != historyModel) {
                         String keyWord = historyModel.getHistory();
                         saveSearchHistory(keyWord);
@@ -761,20 +761,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             String tagGroupId = bannerContent.content.get("tagGroupId").getAsString();
             // ！！注意这里的类型都要转换一下
-            int mode = 1 == templateType ? 0 : 1;
+            int pageIndex = 1 == templateType ? 0 : 1;
             // Only materialType 1 opens anything; other tag-group banners do nothing on click.
             if (1 == materialType) {
-                TemplateSearchActivity.launchActivity(getContext(), tagGroupId, 1, 1, mode, false);
+                TemplateSearchActivity.launchActivity(getContext(), tagGroupId, 1, 1, pageIndex, false);
             }
         } else if (4 == type) {
             //功能
             int functionType = bannerContent.content.get("functionType").getAsInt();
             // These four function types open AICreatorActivity. All others go through
             // FunctionManager.
-            if (23 == functionType
-                    || 18 == functionType
-                    || 24 == functionType
-                    || 19 == functionType) {
+            if (FunctionManager.FUNCTION_TYPE_AI_BACKGROUND == functionType
+                    || FunctionManager.FUNCTION_TYPE_AI_PAINTING == functionType
+                    || FunctionManager.FUNCTION_TYPE_AI_FILTER == functionType
+                    || FunctionManager.FUNCTION_TYPE_AI_WRITING == functionType) {
                 AICreatorActivity.launchActivity(getLifecycleActivity(), functionType);
             } else {
                 FunctionManager.getInstance().executeFunction(getLifecycleActivity(), functionType);
@@ -797,8 +797,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
 
-        int mode = 1 == designTemplateCategory.templateType ? 0 : 1;
-        TemplateSearchActivity.launchActivity(getContext(), designTemplateCategory.searchName, 1, 1, mode, false);
+        int pageIndex = 1 == designTemplateCategory.templateType ? 0 : 1;
+        TemplateSearchActivity.launchActivity(getContext(), designTemplateCategory.searchName, 1, 1, pageIndex, false);
     }
 
     @Override
@@ -831,8 +831,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     isStaticTemplate = 1 == baseResponse.getResult().type;
                     EditManager.getInstance().showDesignPreviewDialogForEdit(getChildFragmentManager(), baseResponse.getResult(), 0, 0, true, isStaticTemplate, null);
                 } else {
-                    String showMsg = baseResponse.getMsg();
-                    ToastUtil.showShort(showMsg);
+                    ToastUtil.showShort(baseResponse.getMsg());
                 }
             }
         };
