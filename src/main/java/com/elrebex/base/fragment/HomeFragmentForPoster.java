@@ -1,6 +1,5 @@
 package com.elrebex.base.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.Editable;
@@ -163,12 +162,12 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
                             // must carry "functionType".
                             if (4 == bannerInfo.type) {
                                 int functionType = bannerInfo.content.get("functionType").getAsInt();
-                                if (18 == functionType) {
+                                if (FunctionManager.FUNCTION_TYPE_AI_PAINTING == functionType) {
                                     if (AppConfigManager.getInstance().enableAIPainting()) {
                                         filterBannerInfos.add(bannerInfo);
                                     }
                                     continue;
-                                } else if (19 == functionType) {
+                                } else if (FunctionManager.FUNCTION_TYPE_AI_WRITING == functionType) {
                                     if (AppConfigManager.getInstance().enableAIWriting()) {
                                         filterBannerInfos.add(bannerInfo);
                                     }
@@ -635,23 +634,23 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
 
             // Only materialType 1 opens a page. Other material types do nothing on click.
             if (1 == materialType) {
-                int searchType;
+                int pageIndex;
                 if (1 == templateType) {
-                    searchType = 0;
+                    pageIndex = 0;
                 } else {
-                    searchType = 1;
+                    pageIndex = 1;
                 }
                 //打开模板搜索页面
-                TemplateSearchActivity.launchActivity(getContext(), templateTagGroupId, 1, 1, searchType, false);
+                TemplateSearchActivity.launchActivity(getContext(), templateTagGroupId, 1, 1, pageIndex, false);
             }
         } else if (4 == type) {
             int functionType = bannerContentInfo.content.get("functionType").getAsInt();
             // Function types 18, 19, 23 and 24 open AICreatorActivity, and every other type goes
             // to FunctionManager.
-            if (18 == functionType
-                    || 19 == functionType
-                    || 23 == functionType
-                    || 24 == functionType) {
+            if (FunctionManager.FUNCTION_TYPE_AI_PAINTING == functionType
+                    || FunctionManager.FUNCTION_TYPE_AI_WRITING == functionType
+                    || FunctionManager.FUNCTION_TYPE_AI_BACKGROUND == functionType
+                    || FunctionManager.FUNCTION_TYPE_AI_FILTER == functionType) {
                 AICreatorActivity.launchActivity(getLifecycleActivity(), functionType);
             } else {
                 FunctionManager.getInstance().executeFunction(getLifecycleActivity(), functionType);
@@ -673,12 +672,12 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         if (designTemplateCategory == null) {
             return;
         }
-        int searchType = 1;
+        int pageIndex = 1;
         if (1 == designTemplateCategory.templateType) {
-            searchType = 0;
+            pageIndex = 0;
         }
         //打开模板搜索页面
-        TemplateSearchActivity.launchActivity(getContext(), designTemplateCategory.searchName, 1, 1, searchType, false);
+        TemplateSearchActivity.launchActivity(getContext(), designTemplateCategory.searchName, 1, 1, pageIndex, false);
     }
 
     @Override
@@ -813,8 +812,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
             mSearchEditText.setText("");
 
             //打开模板搜索页面
-            Context context = getContext();
-            TemplateSearchActivity.launchActivity(context, input, 2, 1);
+            TemplateSearchActivity.launchActivity(getContext(), input, 2, 1);
             return true;
         }
         return false;
