@@ -226,11 +226,11 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                         // matching config switch is on. All other banners pass through in their
                         // original order.
                         int functionType = bannerContent.content.get("functionType").getAsInt();
-                        if (18 == functionType) {
+                        if (FunctionManager.FUNCTION_TYPE_AI_PAINTING == functionType) {
                             if (AppConfigManager.getInstance().enableAIPainting()) {
                                 validBannerInfos.add(bannerContent);
                             }
-                        } else if (19 == functionType) {
+                        } else if (FunctionManager.FUNCTION_TYPE_AI_WRITING == functionType) {
                             if (AppConfigManager.getInstance().enableAIWriting()) {
                                 validBannerInfos.add(bannerContent);
                             }
@@ -740,15 +740,15 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
 
             if (1 == materialType) {
                 // 模板类型1传0，其它传1
-                int searchType = 1 == templateType ? 0 : 1;
+                int pageIndex = 1 == templateType ? 0 : 1;
                 TemplateSearchActivity.launchActivity(getContext(), tagGroupId, 1
-                        , 1, searchType, false);
+                        , 1, pageIndex, false);
             }
         } else if (4 == type) {
             int functionType = bannerContent.content.get("functionType").getAsInt();
             // AI相关功能进入AI创作界面
-            if (19 == functionType || 18 == functionType
-                    || 23 == functionType || 24 == functionType) {
+            if (FunctionManager.FUNCTION_TYPE_AI_WRITING == functionType || FunctionManager.FUNCTION_TYPE_AI_PAINTING == functionType
+                    || FunctionManager.FUNCTION_TYPE_AI_BACKGROUND == functionType || FunctionManager.FUNCTION_TYPE_AI_FILTER == functionType) {
                 AICreatorActivity.launchActivity(getLifecycleActivity(), functionType);
             } else {
                 FunctionManager.getInstance().executeFunction(getLifecycleActivity(), functionType);
@@ -898,11 +898,11 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
         }
 
         // 模板类型1传0，其它传1
-        int searchType = 1 == templateCategoryInfo.templateType ? 0 : 1;
+        int pageIndex = 1 == templateCategoryInfo.templateType ? 0 : 1;
 
         // 启动模板列表界面
         TemplateSearchActivity.launchActivity(getContext(), templateCategoryInfo.searchName, 1
-                , 1, searchType, false);
+                , 1, pageIndex, false);
     }
 
     @Override
