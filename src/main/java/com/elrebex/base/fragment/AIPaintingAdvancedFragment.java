@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.AIPaintingMakeActivity;
 import com.elrebex.base.activity.AIPaintingPhotoTransformActivity;
 import com.elrebex.base.activity.PhotoPickerActivity;
@@ -358,14 +359,14 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
         super.onFragmentEventReceive(eventCode, intent);
         // Events 0, 4 and 6 all clear the pending login flag, but only event 0 resumes generation.
         // Clearing it stops a later event from starting generation again.
-        if(eventCode == 0
-                || eventCode == 4
-                || eventCode == 6)
+        if(eventCode == ReceiverAction.ACTION_USER_LOGIN
+                || eventCode == ReceiverAction.ACTION_USER_LOGIN_FAILED
+                || eventCode == ReceiverAction.ACTION_USER_LOGIN_CANCEL)
         {
             int loginFlag = LoginManager.getInstance().getLoginResultFlag();
             if(LoginManager.RESULT_FLAG_EXECUTE_AI_PAINTING_WITH_ADVANCED == loginFlag)
             {
-                if(eventCode == 0)
+                if(eventCode == ReceiverAction.ACTION_USER_LOGIN)
                 {
                     checkQuotaAndStartGenerate();
                 }
@@ -374,7 +375,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
                 LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
             }
         }
-        else if(eventCode == 6666)
+        else if(eventCode == ReceiverAction.ACTION_USER_INFO_CHANGED)
         {
             updateGenerateButtonText();
         }
