@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.activity.AIPaintingTemplatePreivewActivity;
 import com.elrebex.base.adapter.AIPaintingTemplateListAdapter;
@@ -178,7 +179,7 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnRe
     public void onPreviewAIPaintingTemplateClick(AIPaintingTemplateContent templateContent) {
         if(templateContent != null) {
             AIPaintingTemplatePreivewActivity.launchActivityForResult(getLifecycleActivity(),
-                    4002,
+                    Const.REQUEST_CODE_USE_AI_PAINTING_TEMPLATE,
                     templateContent);
         }
     }
