@@ -105,91 +105,91 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
     public void onImageEditClick() {
         if (checkClickValid()) {
             // The report is sent only for accepted clicks, right after the function is started.
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 1);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_PSPHOTO);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_PSPHOTO");
         }
     }
 
     public void onImageMattingClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 2);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_MATTING);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_AIMATTING");
         }
     }
 
     public void onImageSpliceClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 9);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_PICTURE_PUZZLE);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_PICTURE_PUZZLE");
         }
     }
 
     public void onImageRemoveWmkClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 3);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_ELIMINATE);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_ELIMINATE");
         }
     }
 
     public void onMaterialCollectClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 10);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_EXTRACT_MATERIAL);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_EXTRACT_MATERIAL");
         }
     }
 
     public void onDailySigninClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 12);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_DAILY_SIGNIN);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_DAILY_SIGNIN");
         }
     }
 
     public void onTextClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 7);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_TEXT);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_TEXT");
         }
     }
 
     public void onMarkClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 5);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_MARK);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_MARK");
         }
     }
 
     public void onAddWmkClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 4);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_WATERMARK);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_WATERMARK");
         }
     }
 
     public void onFrameClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 6);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_FRAME);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_FRAME");
         }
     }
 
     public void onCropClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 8);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_CROP);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_CROP");
         }
     }
 
     public void onModifyDimensionClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 14);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_MODIFY_DIMENSION);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_MODIFY_DIMENSION");
         }
     }
 
     public void onFormatConvertClick() {
         if (checkClickValid()) {
-            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), 13);
+            FunctionManager.getInstance().executeFunction(getLifecycleActivity(), FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT);
             ReportUtil.reportClickToolboxContent("TOOL_TYPE_FORMAT_CONVERT");
         }
     }
