@@ -4,6 +4,7 @@ import android.widget.TextView
 
 import com.elrebex.base.R
 import com.elrebex.base.edit.CanvasEditElement
+import com.elrebex.base.edit.record.CanvasEditModifyRecord
 import com.elrebex.base.fragment.common.BaseFragment
 import com.elrebex.base.ui.CustomSeekBar
 
@@ -52,7 +53,7 @@ class EditTransparencyFragment : BaseFragment(), CustomSeekBar.OnSeekBarChangeLi
         if (element != null) {
             // One record per drag, from the value before the drag to the final one. The baseline
             // is then moved, so the next drag starts from here.
-            element!!.appendModifyRecord(34952,
+            element!!.appendModifyRecord(CanvasEditModifyRecord.TYPE_OPACITY,
                     oldOpacity, element!!.opacity)
             oldOpacity = element!!.opacity
         }
