@@ -119,8 +119,8 @@ class GalleryListAdapter :
 
             lastSelectedData = data
             data?.isSelected = true
-            val indexOf = this@GalleryListAdapter.data.indexOf(lastSelectedData)
-            notifyItemChanged(indexOf)
+            val index = this@GalleryListAdapter.data.indexOf(lastSelectedData)
+            notifyItemChanged(index)
         }
     }
 }
