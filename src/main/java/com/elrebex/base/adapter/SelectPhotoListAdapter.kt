@@ -95,8 +95,8 @@ class SelectPhotoListAdapter :
 
             lastSelectedData = data
             lastSelectedData?.isSelected = true
-            val indexOf = this@SelectPhotoListAdapter.data.indexOf(data)
-            notifyItemChanged(indexOf)
+            val index = this@SelectPhotoListAdapter.data.indexOf(data)
+            notifyItemChanged(index)
         }
     }
 
