@@ -132,18 +132,18 @@ public class EditGridSpliceTagListAdapter extends RecyclerView.Adapter<EditGridS
     /**
      * 设置选中标签
      *  
-     * @param TagId
+     * @param tagId
      */
-    public void setSelectedTagId(long TagId) {
+    public void setSelectedTagId(long tagId) {
         // Reselecting the current tag does nothing.
-        if (TagId == mSelectedTagId) {
+        if (tagId == mSelectedTagId) {
             return;
         }
 
         // The old index must be found before mSelectedTagId is overwritten.
         int oldIndex = tagIndexById(mSelectedTagId);
-        int curIndex = tagIndexById(TagId);
-        mSelectedTagId = TagId;
+        int curIndex = tagIndexById(tagId);
+        mSelectedTagId = tagId;
         // 重新绘制老的和当前选中的item
         if (oldIndex >= 0) {
             notifyItemChanged(oldIndex);
