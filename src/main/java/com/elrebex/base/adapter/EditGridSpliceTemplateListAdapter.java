@@ -158,11 +158,11 @@ public class EditGridSpliceTemplateListAdapter extends RecyclerView.Adapter<Edit
         if (mTemplateContentList == null || position >= mTemplateContentList.size()) {
             return;
         }
-        DesignTemplateContent StyleContent = mTemplateContentList.get(position);
-        if (StyleContent == null) {
+        DesignTemplateContent templateContent = mTemplateContentList.get(position);
+        if (templateContent == null) {
             return;
         }
-        holder.bindData(StyleContent);
+        holder.bindData(templateContent);
     }
 
     @NonNull
