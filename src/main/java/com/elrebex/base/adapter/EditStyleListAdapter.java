@@ -150,11 +150,11 @@ public class EditStyleListAdapter extends RecyclerView.Adapter<EditStyleListAdap
         if (mStyleContentList == null || position >= mStyleContentList.size()) {
             return;
         }
-        EditStyleContent StyleContent = mStyleContentList.get(position);
-        if (StyleContent == null) {
+        EditStyleContent styleContent = mStyleContentList.get(position);
+        if (styleContent == null) {
             return;
         }
-        holder.bindData(StyleContent);
+        holder.bindData(styleContent);
     }
 
     @NonNull
