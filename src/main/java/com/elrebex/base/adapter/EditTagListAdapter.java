@@ -45,15 +45,15 @@ public class EditTagListAdapter extends RecyclerView.Adapter<EditTagListAdapter.
      * Repaints only the old and new cells. Both indices are looked up before the field is
      * overwritten.
      */
-    public void setSelectedTagId(long selectedStyleId) {
-        if (mSelectedTagId == selectedStyleId) {
+    public void setSelectedTagId(long selectedTagId) {
+        if (mSelectedTagId == selectedTagId) {
             return;
         }
 
         int oldPosition = tagIndexById(mSelectedTagId);
-        int newPosition = tagIndexById(selectedStyleId);
+        int newPosition = tagIndexById(selectedTagId);
 
-        mSelectedTagId = selectedStyleId;
+        mSelectedTagId = selectedTagId;
         notifyItemChanged(oldPosition);
         notifyItemChanged(newPosition);
     }
