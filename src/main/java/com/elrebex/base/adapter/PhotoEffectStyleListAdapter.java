@@ -140,7 +140,7 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
             }
 
             // styleId -1 marks the "none" entry, so no preview image is loaded for it.
-            if ((long)-1 == styleContent.styleId) {
+            if (EditStyleContent.ID_NONE_STYLE == styleContent.styleId) {
                 mNoneImgView.setVisibility(View.VISIBLE);
                 mIconImgView.setVisibility(View.GONE);
             } else {
