@@ -28,7 +28,7 @@ public class FeedbackPhotoListAdapter extends RecyclerView.Adapter<FeedbackPhoto
 
     public interface OnFeedbackPhotoListener {
         void onFeedbackPhotoItemDelete(int position, FeedbackPhotoContent deletePhotoContent);
-        void onFeedbackPhotoItemClick(int position, FeedbackPhotoContent deletePhotoContent);
+        void onFeedbackPhotoItemClick(int position, FeedbackPhotoContent photoContent);
     }
 
     /**
