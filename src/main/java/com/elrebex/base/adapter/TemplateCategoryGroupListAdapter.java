@@ -267,12 +267,12 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
     /**
      * A null list is ignored and the current list kept. The given list is stored by reference.
      */
-    public void setCategoryGroupList(List<DesignTemplateCategoryGroup> categoryList) {
-        if (null == categoryList) {
+    public void setCategoryGroupList(List<DesignTemplateCategoryGroup> categoryGroupList) {
+        if (null == categoryGroupList) {
             return;
         }
 
-        mCategoryGroupList = categoryList;
+        mCategoryGroupList = categoryGroupList;
         notifyDataSetChanged();
     }
 
