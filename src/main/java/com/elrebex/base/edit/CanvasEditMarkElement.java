@@ -75,7 +75,7 @@ public class CanvasEditMarkElement extends CanvasEditElement implements CanvasEd
     }
 
     @Override
-    public void onViewClicked(float v, float v1) {
+    public void onViewClicked(float x, float y) {
 
     }
 
@@ -96,14 +96,14 @@ public class CanvasEditMarkElement extends CanvasEditElement implements CanvasEd
     }
 
     @Override
-    public void onViewDoubleClicked(float v, float v1) {
+    public void onViewDoubleClicked(float x, float y) {
         if (mEditListener != null) {
             mEditListener.onEditElementDoubleClicked(4, this);
         }
     }
 
     @Override
-    public void onViewLongClicked(float v, float v1) {
+    public void onViewLongClicked(float x, float y) {
 
     }
 
@@ -310,14 +310,14 @@ public class CanvasEditMarkElement extends CanvasEditElement implements CanvasEd
     }
 
     @Override
-    public void setPosition(float l, float t) {
+    public void setPosition(float x, float y) {
         if (mContentData == null || mContentData.transform == null || mEditView == null) {
             return;
         }
 
         float zoomFactor = mEditStage.getZoomFactor();
-        float left = l * zoomFactor;
-        float top = t * zoomFactor;
+        float left = x * zoomFactor;
+        float top = y * zoomFactor;
         onViewPositionChanged(left, top);
         mEditView.setContentPosition(left, top);
     }
@@ -342,10 +342,10 @@ public class CanvasEditMarkElement extends CanvasEditElement implements CanvasEd
         CanvasTransform transform = mContentData.transform;
         // These hold displayed pixel sizes, not scales. Example: width 200, sx 0.5, zoom 2 gives
         // 200.
-        float scaleX = transform.width * sx * zoomFactor;
-        float scaleY = transform.height * sy * zoomFactor;
-        onViewDimensionChanged(scaleX, scaleY);
-        mEditView.setContentDimension(scaleX, scaleY);
+        float width = transform.width * sx * zoomFactor;
+        float height = transform.height * sy * zoomFactor;
+        onViewDimensionChanged(width, height);
+        mEditView.setContentDimension(width, height);
     }
 
     public void updateMarkBackground() {
