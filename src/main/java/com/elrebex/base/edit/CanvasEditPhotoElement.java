@@ -73,23 +73,23 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         int buttonSize = 68;
 
         // 左上
-        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_circle, Gravity.LEFT | Gravity.TOP, null, 106);
+        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_circle, Gravity.LEFT | Gravity.TOP, null, CanvasEditView.HT_SCALE_LEFT_TOP);
         // 左下
-        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_circle, Gravity.LEFT | Gravity.BOTTOM, null, 108);
+        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_circle, Gravity.LEFT | Gravity.BOTTOM, null, CanvasEditView.HT_SCALE_LEFT_BOTTOM);
         // 右上
-        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_circle, Gravity.RIGHT | Gravity.TOP, null, 107);
+        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_circle, Gravity.RIGHT | Gravity.TOP, null, CanvasEditView.HT_SCALE_RIGHT_TOP);
         // 右下
-        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_circle, Gravity.RIGHT | Gravity.BOTTOM, null, 109);
+        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_circle, Gravity.RIGHT | Gravity.BOTTOM, null, CanvasEditView.HT_SCALE_RIGHT_BOTTOM);
         // 上中水平线
-        mEditView.addAuxiliaryInfo(75, buttonSize, R.drawable.edit_horizontal_line, Gravity.CENTER_HORIZONTAL | Gravity.TOP, null, 103);
+        mEditView.addAuxiliaryInfo(75, buttonSize, R.drawable.edit_horizontal_line, Gravity.CENTER_HORIZONTAL | Gravity.TOP, null, CanvasEditView.HT_SCALE_TOP);
         // 左中垂直线
-        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_vertical_line, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 102);
+        mEditView.addAuxiliaryInfo(buttonSize, buttonSize, R.drawable.edit_vertical_line, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, CanvasEditView.HT_SCALE_LEFT);
         // 下中水平线
-        mEditView.addAuxiliaryInfo(75, buttonSize, R.drawable.edit_horizontal_line, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, null, 105);
+        mEditView.addAuxiliaryInfo(75, buttonSize, R.drawable.edit_horizontal_line, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, null, CanvasEditView.HT_SCALE_BOTTOM);
         // 右中垂直线
-        mEditView.addAuxiliaryInfo(buttonSize, 75, R.drawable.edit_vertical_line, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 104);
+        mEditView.addAuxiliaryInfo(buttonSize, 75, R.drawable.edit_vertical_line, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, CanvasEditView.HT_SCALE_RIGHT);
         // 旋转角度
-        mEditView.addAuxiliaryInfo(90, 90, R.drawable.edit_rotate, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, new int[]{0, -90}, 51);
+        mEditView.addAuxiliaryInfo(90, 90, R.drawable.edit_rotate, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, new int[]{0, -90}, CanvasEditView.HT_ROTATE);
 
         // 添加监听
         mEditView.setTransformListener(this);

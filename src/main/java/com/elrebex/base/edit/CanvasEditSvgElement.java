@@ -61,18 +61,18 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
         mImageView.setScaleType(ImageView.ScaleType.MATRIX);
 
         //四角和四边的缩放控制点
-        mEditView.addAuxiliaryInfo(68, 68, R.drawable.edit_circle, Gravity.LEFT | Gravity.TOP, null, 106);
-        mEditView.addAuxiliaryInfo(68, 68, R.drawable.edit_circle, Gravity.LEFT | Gravity.BOTTOM, null, 108);
-        mEditView.addAuxiliaryInfo(68, 68, R.drawable.edit_circle, Gravity.RIGHT | Gravity.TOP, null, 107);
-        mEditView.addAuxiliaryInfo(68, 68, R.drawable.edit_circle, Gravity.RIGHT | Gravity.BOTTOM, null, 109);
+        mEditView.addAuxiliaryInfo(68, 68, R.drawable.edit_circle, Gravity.LEFT | Gravity.TOP, null, CanvasEditView.HT_SCALE_LEFT_TOP);
+        mEditView.addAuxiliaryInfo(68, 68, R.drawable.edit_circle, Gravity.LEFT | Gravity.BOTTOM, null, CanvasEditView.HT_SCALE_LEFT_BOTTOM);
+        mEditView.addAuxiliaryInfo(68, 68, R.drawable.edit_circle, Gravity.RIGHT | Gravity.TOP, null, CanvasEditView.HT_SCALE_RIGHT_TOP);
+        mEditView.addAuxiliaryInfo(68, 68, R.drawable.edit_circle, Gravity.RIGHT | Gravity.BOTTOM, null, CanvasEditView.HT_SCALE_RIGHT_BOTTOM);
 
-        mEditView.addAuxiliaryInfo(75, 68, R.drawable.edit_horizontal_line, Gravity.TOP | Gravity.CENTER_HORIZONTAL, null, 103);
-        mEditView.addAuxiliaryInfo(68, 75, R.drawable.edit_vertical_line, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, 102);
-        mEditView.addAuxiliaryInfo(75, 68, R.drawable.edit_horizontal_line, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, null, 105);
-        mEditView.addAuxiliaryInfo(68, 75, R.drawable.edit_vertical_line, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, 104);
+        mEditView.addAuxiliaryInfo(75, 68, R.drawable.edit_horizontal_line, Gravity.TOP | Gravity.CENTER_HORIZONTAL, null, CanvasEditView.HT_SCALE_TOP);
+        mEditView.addAuxiliaryInfo(68, 75, R.drawable.edit_vertical_line, Gravity.LEFT | Gravity.CENTER_VERTICAL, null, CanvasEditView.HT_SCALE_LEFT);
+        mEditView.addAuxiliaryInfo(75, 68, R.drawable.edit_horizontal_line, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, null, CanvasEditView.HT_SCALE_BOTTOM);
+        mEditView.addAuxiliaryInfo(68, 75, R.drawable.edit_vertical_line, Gravity.RIGHT | Gravity.CENTER_VERTICAL, null, CanvasEditView.HT_SCALE_RIGHT);
 
         //底部中间的旋转图标
-        mEditView.addAuxiliaryInfo(90, 90, R.drawable.edit_rotate, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, new int[]{0, -90}, 51);
+        mEditView.addAuxiliaryInfo(90, 90, R.drawable.edit_rotate, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, new int[]{0, -90}, CanvasEditView.HT_ROTATE);
 
         mEditView.setTransformListener(this);
         mEditView.setFunctionListener(this);

@@ -56,60 +56,60 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
                 R.drawable.edit_circle,
                 Gravity.TOP | Gravity.LEFT,
                 null,
-                106);
+                CanvasEditView.HT_SCALE_LEFT_TOP);
         // 添加左下角辅助控件
         mEditView.addAuxiliaryInfo(68, 68,
                 R.drawable.edit_circle,
                 Gravity.BOTTOM | Gravity.LEFT,
                 null,
-                108);
+                CanvasEditView.HT_SCALE_LEFT_BOTTOM);
         // 添加右上角辅助控件
         mEditView.addAuxiliaryInfo(68, 68,
                 R.drawable.edit_circle,
                 Gravity.TOP | Gravity.RIGHT,
                 null,
-                107);
+                CanvasEditView.HT_SCALE_RIGHT_TOP);
         // 添加右下角辅助控件
         mEditView.addAuxiliaryInfo(68, 68,
                 R.drawable.edit_circle,
                 Gravity.BOTTOM | Gravity.RIGHT,
                 null,
-                109);
+                CanvasEditView.HT_SCALE_RIGHT_BOTTOM);
 
         // 添加上辅助线
         mEditView.addAuxiliaryInfo(75, 68,
                 R.drawable.edit_horizontal_line,
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 null,
-                103);
+                CanvasEditView.HT_SCALE_TOP);
 
         // 添加左辅助线
         mEditView.addAuxiliaryInfo(68, 75,
                 R.drawable.edit_vertical_line,
                 Gravity.CENTER_VERTICAL | Gravity.LEFT,
                 null,
-                102);
+                CanvasEditView.HT_SCALE_LEFT);
 
         // 添加下辅助线
         mEditView.addAuxiliaryInfo(75, 68,
                 R.drawable.edit_horizontal_line,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 null,
-                105);
+                CanvasEditView.HT_SCALE_BOTTOM);
 
         // 添加右辅助线
         mEditView.addAuxiliaryInfo(68, 75,
                 R.drawable.edit_vertical_line,
                 Gravity.CENTER_VERTICAL | Gravity.RIGHT,
                 null,
-                104);
+                CanvasEditView.HT_SCALE_RIGHT);
 
         // 添加旋转控件
         mEditView.addAuxiliaryInfo(90, 90,
                 R.drawable.edit_rotate,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 new int[]{0, -90},
-                51);
+                CanvasEditView.HT_ROTATE);
 
         // The view reports gestures, handle actions and text changes back to this element through
         // these listeners.

@@ -32,10 +32,6 @@ public class CanvasEditView extends ViewGroup {
     /*************辅助区域桉树从51开始********/
     public static final int HT_ROTATE = 51;         //旋转
 
-    /**
-     * The scale handle values 101 to 109 are also matched as literals in doScale, so renumbering
-     * them means changing both places.
-     */
     public static final int HT_SCALE_CENTER = 101;   //中心点
     public static final int HT_SCALE_LEFT = 102;    //左
     public static final int HT_SCALE_TOP = 103;     //上
@@ -782,19 +778,18 @@ public class CanvasEditView extends ViewGroup {
         }
         if (mContentView instanceof CanvasTextView) {
             if (mTextChangeListener != null) {
-                // These literals equal the corner and center handle constants, and they change the
-                // text size by scaleX. The edge handles below, 102 to 105, resize the text box
-                // instead.
-                if (106 == hitTest ||
-                        107 == hitTest ||
-                        108 == hitTest ||
-                        109 == hitTest ||
-                        101 == hitTest) {
+                // The corner and center handles change the text size by scaleX. The edge handles
+                // below resize the text box instead.
+                if (HT_SCALE_LEFT_TOP == hitTest ||
+                        HT_SCALE_RIGHT_TOP == hitTest ||
+                        HT_SCALE_LEFT_BOTTOM == hitTest ||
+                        HT_SCALE_RIGHT_BOTTOM == hitTest ||
+                        HT_SCALE_CENTER == hitTest) {
                     mTextChangeListener.onTextSizeChanged(scaleX);
-                } else if (102 == hitTest ||
-                        103 == hitTest ||
-                        104 == hitTest ||
-                        105 == hitTest) {
+                } else if (HT_SCALE_LEFT == hitTest ||
+                        HT_SCALE_TOP == hitTest ||
+                        HT_SCALE_RIGHT == hitTest ||
+                        HT_SCALE_BOTTOM == hitTest) {
                     mTextChangeListener.onTextBoxResized(dimenWidth, dimenHeight);
                 }
             }
