@@ -143,7 +143,7 @@ public class CanvasEditViewContainer extends ViewGroup {
     private long mLastTouchDownTime = 0;
 
     private CanvasEditView mSelectedEditView = null;
-    private int mSelectedViewHitTest = -1;
+    private int mSelectedViewHitTest = CanvasEditView.HT_NONE;
 
     private OnNoViewFocusListener mOnNoViewFocusListener = null;
 
@@ -224,7 +224,7 @@ public class CanvasEditViewContainer extends ViewGroup {
                 mLastTouchDownEditView = mTouchDownEditView;
                 mTouchDownEditView = getTopEditViewByPoint(x, y);
                 //判断是否选中选中框的边框
-                mSelectedViewHitTest = -1;
+                mSelectedViewHitTest = CanvasEditView.HT_NONE;
                 // The hit test runs against the current selection before the tap outcome is known.
                 // This lets a drag on the selected view's frame scale or rotate it even when
                 // another view lies under the finger.
@@ -246,7 +246,7 @@ public class CanvasEditViewContainer extends ViewGroup {
 
             case MotionEvent.ACTION_MOVE: {
                 if (TOUCH_MODE_NORMAL == mTouchMode) {
-                    if (51 == mSelectedViewHitTest) {
+                    if (CanvasEditView.HT_ROTATE == mSelectedViewHitTest) {
                         final float centerX, centerY;
                         if (mSelectedEditView != null) {
                             centerX = mSelectedEditView.getContentCenterX();
@@ -269,7 +269,7 @@ public class CanvasEditViewContainer extends ViewGroup {
                                 mSelectedEditView.doRotate(dAngle);
                             }
                         }
-                    } else if (mSelectedViewHitTest >= 102 && mSelectedViewHitTest <= 109) {
+                    } else if (mSelectedViewHitTest >= CanvasEditView.HT_SCALE_LEFT && mSelectedViewHitTest <= CanvasEditView.HT_SCALE_RIGHT_BOTTOM) {
                         if (mSelectedEditView != null) {
                             float[] sPtInLocal = new float[2];
                             mSelectedEditView.convertWorldPtToLocalPt(mPreTouchX, mPreTouchY, sPtInLocal);
@@ -278,27 +278,27 @@ public class CanvasEditViewContainer extends ViewGroup {
 
                             float scaleX = 1f;
                             float scaleY = 1f;
-                            if (102 == mSelectedViewHitTest) {
+                            if (CanvasEditView.HT_SCALE_LEFT == mSelectedViewHitTest) {
                                 scaleX = (sPtInLocal[0] - ePtInLocal[0] + mSelectedEditView.getWidth()) / mSelectedEditView.getWidth();
-                            } else if (103 == mSelectedViewHitTest) {
+                            } else if (CanvasEditView.HT_SCALE_TOP == mSelectedViewHitTest) {
                                 scaleY = (sPtInLocal[1] - ePtInLocal[1] + mSelectedEditView.getHeight()) / mSelectedEditView.getHeight();
-                            } else if (104 == mSelectedViewHitTest) {
+                            } else if (CanvasEditView.HT_SCALE_RIGHT == mSelectedViewHitTest) {
                                 scaleX = (ePtInLocal[0] - sPtInLocal[0] + mSelectedEditView.getWidth()) / mSelectedEditView.getWidth();
-                            } else if (105 == mSelectedViewHitTest) {
+                            } else if (CanvasEditView.HT_SCALE_BOTTOM == mSelectedViewHitTest) {
                                 scaleY = (ePtInLocal[1] - sPtInLocal[1] + mSelectedEditView.getHeight()) / mSelectedEditView.getHeight();
-                            } else if (106 == mSelectedViewHitTest) {
+                            } else if (CanvasEditView.HT_SCALE_LEFT_TOP == mSelectedViewHitTest) {
                                 // Corner handles average the x and y ratios and use the result for
                                 // both axes, so the aspect ratio is kept. For example, ratios 1.2
                                 // and 1.0 give 1.1 on both.
                                 scaleX = (((sPtInLocal[0] - ePtInLocal[0] + mSelectedEditView.getWidth()) / mSelectedEditView.getWidth()) + ((sPtInLocal[1] - ePtInLocal[1] + mSelectedEditView.getHeight()) / mSelectedEditView.getHeight())) / 2.0f;
                                 scaleY = scaleX;
-                            } else if (107 == mSelectedViewHitTest) {
+                            } else if (CanvasEditView.HT_SCALE_RIGHT_TOP == mSelectedViewHitTest) {
                                 scaleX = (((ePtInLocal[0] - sPtInLocal[0] + mSelectedEditView.getWidth()) / mSelectedEditView.getWidth()) + ((sPtInLocal[1] - ePtInLocal[1] + mSelectedEditView.getHeight()) / mSelectedEditView.getHeight())) / 2.0f;
                                 scaleY = scaleX;
-                            } else if (108 == mSelectedViewHitTest) {
+                            } else if (CanvasEditView.HT_SCALE_LEFT_BOTTOM == mSelectedViewHitTest) {
                                 scaleX = (((sPtInLocal[0] - ePtInLocal[0] + mSelectedEditView.getWidth()) / mSelectedEditView.getWidth()) + ((ePtInLocal[1] - sPtInLocal[1] + mSelectedEditView.getHeight()) / mSelectedEditView.getHeight())) / 2.0f;
                                 scaleY = scaleX;
-                            } else if (109 == mSelectedViewHitTest) {
+                            } else if (CanvasEditView.HT_SCALE_RIGHT_BOTTOM == mSelectedViewHitTest) {
                                 scaleX = (((ePtInLocal[0] - sPtInLocal[0] + mSelectedEditView.getWidth()) / mSelectedEditView.getWidth()) + ((ePtInLocal[1] - sPtInLocal[1] + mSelectedEditView.getHeight()) / mSelectedEditView.getHeight())) / 2.0f;
                                 scaleY = scaleX;
                             }
