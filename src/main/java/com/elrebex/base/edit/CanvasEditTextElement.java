@@ -148,17 +148,17 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
             // In horizontal mode the height is derived from the width, so only the left and right
             // line handles (102, 104) are shown. Vertical mode is the reverse and shows only the
             // top and bottom handles (103, 105).
-            mTextView.setTextOrientation(100);
-            mEditView.setAuxiliaryVisible(103, false);
-            mEditView.setAuxiliaryVisible(105, false);
-            mEditView.setAuxiliaryVisible(102, true);
-            mEditView.setAuxiliaryVisible(104, true);
+            mTextView.setTextOrientation(CanvasTextView.TEXT_ORIENT_HORIZONTAL);
+            mEditView.setAuxiliaryVisible(CanvasEditView.HT_SCALE_TOP, false);
+            mEditView.setAuxiliaryVisible(CanvasEditView.HT_SCALE_BOTTOM, false);
+            mEditView.setAuxiliaryVisible(CanvasEditView.HT_SCALE_LEFT, true);
+            mEditView.setAuxiliaryVisible(CanvasEditView.HT_SCALE_RIGHT, true);
         }else if(textOrientation.equals("vertical")){
-            mTextView.setTextOrientation(101);
-            mEditView.setAuxiliaryVisible(103, true);
-            mEditView.setAuxiliaryVisible(105, true);
-            mEditView.setAuxiliaryVisible(102, false);
-            mEditView.setAuxiliaryVisible(104, false);
+            mTextView.setTextOrientation(CanvasTextView.TEXT_ORIENT_VERTICAL);
+            mEditView.setAuxiliaryVisible(CanvasEditView.HT_SCALE_TOP, true);
+            mEditView.setAuxiliaryVisible(CanvasEditView.HT_SCALE_BOTTOM, true);
+            mEditView.setAuxiliaryVisible(CanvasEditView.HT_SCALE_LEFT, false);
+            mEditView.setAuxiliaryVisible(CanvasEditView.HT_SCALE_RIGHT, false);
         }
 
         if(!TextUtils.equals(preTextOrientation, textOrientation)){
@@ -414,11 +414,11 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         String preTextAlignment = ((CanvasTextContent)mContentData).textAlignment;
         ((CanvasTextContent)mContentData).textAlignment = textAlignment;
         if(textAlignment.equals("left")){
-            mTextView.setTextAlignmentEx(0);
+            mTextView.setTextAlignmentEx(CanvasTextView.TEXT_ALIGN_LEFT);
         }else if(textAlignment.equals("center")){
-            mTextView.setTextAlignmentEx(1);
+            mTextView.setTextAlignmentEx(CanvasTextView.TEXT_ALIGN_CENTER);
         }else if(textAlignment.equals("right")){
-            mTextView.setTextAlignmentEx(2);
+            mTextView.setTextAlignmentEx(CanvasTextView.TEXT_ALIGN_RIGHT);
         }
 
         if(needRecord && mEditStage != null){
