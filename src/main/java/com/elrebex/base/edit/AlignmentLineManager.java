@@ -68,7 +68,7 @@ public class AlignmentLineManager {
         if (selectedView == null ||
                 canvasEditViewContainer == null ||
                 !isTouching ||
-                selectedViewHitTest != 0) {
+                selectedViewHitTest != CanvasEditView.HT_CONTENT_VIEW) {
             return;
         }
         // Rebuilt on every call because doTranslate below moves the selected view between frames.
