@@ -13,6 +13,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.edit.model.CanvasMarkContent;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.edit.record.CanvasEditModifyRecord;
 import com.elrebex.base.edit.record.CanvasEditTransformRecord;
 import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.edit.view.CanvasMarkView;
@@ -267,7 +268,7 @@ public class CanvasEditMarkElement extends CanvasEditElement implements CanvasEd
         mMarkView.setMarkStyle(markStyle);
 
         if (appendRecord && mEditStage != null) {
-            mEditStage.appendElementModifyRecord(this, 16385, originStyle, style);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_MARK_STYLE, originStyle, style);
         }
     }
 
@@ -303,7 +304,7 @@ public class CanvasEditMarkElement extends CanvasEditElement implements CanvasEd
                         mMarkBitmap = resource;
                         mMarkView.setMarkBitmap(mMarkBitmap);
                         if (appendRecord && mEditStage != null) {
-                            mEditStage.appendElementModifyRecord(CanvasEditMarkElement.this, 16384, originUri, uri);
+                            mEditStage.appendElementModifyRecord(CanvasEditMarkElement.this, CanvasEditModifyRecord.TYPE_MARK_IMAGEURI, originUri, uri);
                         }
                     }
                 });

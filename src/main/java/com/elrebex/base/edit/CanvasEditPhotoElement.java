@@ -24,6 +24,7 @@ import com.elrebex.base.edit.model.CanvasShadow;
 import com.elrebex.base.edit.model.CanvasStroke;
 import com.elrebex.base.edit.model.CanvasTexture;
 import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.edit.record.CanvasEditModifyRecord;
 import com.elrebex.base.edit.record.CanvasEditTransformRecord;
 import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.edit.view.CanvasImageView;
@@ -246,7 +247,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
 
                 if (needRecord && mEditStage != null)
                 {
-                    mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4096, preURI, uri);
+                    mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_IMAGEURI, preURI, uri);
                 }
             }
         });
@@ -315,7 +316,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
             mImageView.setMaskBitmap(null);
             if (needRecord && mEditStage != null)
             {
-                mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4097, preMaskURI, maskURI);
+                mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_MASKURI, preMaskURI, maskURI);
             }
         }
         else
@@ -330,7 +331,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
                     mImageView.setMaskBitmap(bitmap);
                     if (needRecord && mEditStage != null)
                     {
-                        mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4097, preMaskURI, maskURI);
+                        mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_MASKURI, preMaskURI, maskURI);
                     }
                 }
             });
@@ -361,7 +362,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // 加入撤销记录
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4098, preImageFilter, photoFilter);
+            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_FILTER, preImageFilter, photoFilter);
         }
     }
 
@@ -430,7 +431,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         mEditStage.hideCropView();
         // The current transform is cloned so that later edits do not change what this record
         // holds.
-        mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4099, mPreImageTransform, ((CanvasPhotoContent) mContentData).imageTransform.clone());
+        mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_IMAGETRANSFORM, mPreImageTransform, ((CanvasPhotoContent) mContentData).imageTransform.clone());
         mIsCropping = false;
         mEditView.setIsImageCropping(false);
     }
@@ -556,7 +557,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // 记录撤销信息
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4100, preImageColour, ((CanvasPhotoContent) mContentData).imageColour.clone());
+            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_COLOUR, preImageColour, ((CanvasPhotoContent) mContentData).imageColour.clone());
         }
     }
 
@@ -628,7 +629,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // 记录撤销信息
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4101, preStroke, ((CanvasPhotoContent) mContentData).imageStroke.clone());
+            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_STROKE, preStroke, ((CanvasPhotoContent) mContentData).imageStroke.clone());
         }
     }
 
@@ -685,7 +686,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         // 记录撤销信息
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4102, preShadow, ((CanvasPhotoContent) mContentData).imageShadow.clone());
+            mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_SHADOW, preShadow, ((CanvasPhotoContent) mContentData).imageShadow.clone());
         }
     }
 
@@ -718,7 +719,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
             mImageView.setImageTexture(-1, null);
             if (needRecord && mEditStage != null)
             {
-                mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4103, texture, content.imageTexture.clone());
+                mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_TEXTURE, texture, content.imageTexture.clone());
             }
         }
         else
@@ -748,7 +749,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
                     mImageView.setImageTexture(mode, bitmap);
                     if (needRecord && mEditStage != null)
                     {
-                        mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, 4103, texture, content.imageTexture.clone());
+                        mEditStage.appendElementModifyRecord(CanvasEditPhotoElement.this, CanvasEditModifyRecord.TYPE_PHOTO_TEXTURE, texture, content.imageTexture.clone());
                     }
                 }
             });
@@ -1243,7 +1244,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         }
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(this, 4104, preFrame, content.imageFrame == null ? new CanvasFrame() : content.imageFrame.clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_PHOTO_FRAME, preFrame, content.imageFrame == null ? new CanvasFrame() : content.imageFrame.clone());
         }
     }
 
@@ -1286,7 +1287,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         mImageView.setRoundCorner(leftTop * zoomFactor, rightTop * zoomFactor, rightBottom * zoomFactor, leftBottom * zoomFactor);
         if (needRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(this, 4105, preRoundCorner, roundCorner.clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_PHOTO_ROUNDCORNER, preRoundCorner, roundCorner.clone());
         }
     }
 

@@ -18,6 +18,7 @@ import com.elrebex.base.edit.model.CanvasStroke;
 import com.elrebex.base.edit.model.CanvasSvgContent;
 import com.elrebex.base.edit.model.CanvasSvgContent.CanvasColorReplace;
 import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.edit.record.CanvasEditModifyRecord;
 import com.elrebex.base.edit.record.CanvasEditTransformRecord;
 import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.svg.SvgSoftwareLayerSetter;
@@ -166,7 +167,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
         {
             // getDataAndRender is asynchronous, so this after-state holds the new URI and the
             // colour map as cleared above, not the colours rebuilt once the SVG loads.
-            mEditStage.appendElementModifyRecord(this, 12288, preContent, ((CanvasSvgContent)mContentData).clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_SVG_CONTENTS, preContent, ((CanvasSvgContent)mContentData).clone());
         }
     }
 
@@ -205,7 +206,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
 
         if (appendRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(this, 12288, preData, ((CanvasSvgContent)mContentData).clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_SVG_CONTENTS, preData, ((CanvasSvgContent)mContentData).clone());
         }
 
         return true;
@@ -226,7 +227,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
         mImageView.invalidate();
         if (appendRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(this, 12289, preStroke, svgContent.imageStroke.clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_SVG_STROKE, preStroke, svgContent.imageStroke.clone());
         }
     }
 
@@ -250,7 +251,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
         mImageView.invalidate();
         if (appendRecord && mEditStage != null)
         {
-            mEditStage.appendElementModifyRecord(this, 12290, preRoundCorner, roundCorner.clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_SVG_ROUNDCORNER, preRoundCorner, roundCorner.clone());
         }
     }
 

@@ -16,6 +16,7 @@ import com.elrebex.base.edit.model.CanvasStroke;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.model.CanvasTexture;
 import com.elrebex.base.edit.model.CanvasTransform;
+import com.elrebex.base.edit.record.CanvasEditModifyRecord;
 import com.elrebex.base.edit.record.CanvasEditTransformRecord;
 import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.edit.view.CanvasTextView;
@@ -180,7 +181,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
 
         if(needRecord && mEditStage != null){
             // 8197 marks an orientation change. Each setter uses its own code from 8192 to 8206.
-            mEditStage.appendElementModifyRecord(this, 8197, preTextOrientation, textOrientation);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_ORIENTATION, preTextOrientation, textOrientation);
         }
     }
 
@@ -212,7 +213,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8192, preText, text);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_CONTENT, preText, text);
         }
     }
 
@@ -292,7 +293,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8193, preTextSize, textSize);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_SIZE, preTextSize, textSize);
         }
 
         if(mEditListener != null){
@@ -354,7 +355,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8194, preTextTypeface, textTypeface);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_TYPEFACE, preTextTypeface, textTypeface);
         }
     }
 
@@ -384,7 +385,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8195, preTextMinTypeface, minFontKey);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_MINTYPEFACE, preTextMinTypeface, minFontKey);
         }
     }
 
@@ -422,7 +423,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8196, preTextAlignment, textAlignment);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_ALIGNMENT, preTextAlignment, textAlignment);
         }
     }
 
@@ -449,7 +450,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         mTextView.setTextBold(textBold);
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8198, preTextBold, textBold);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_BOLD, preTextBold, textBold);
         }
     }
 
@@ -481,7 +482,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8199, preTextItalic, textItalic);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_ITALIC, preTextItalic, textItalic);
         }
     }
 
@@ -507,7 +508,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         mTextView.setTextUnderline(textUnderline);
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8200, preTextUnderline, textUnderline);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_UNDERLINE, preTextUnderline, textUnderline);
         }
     }
 
@@ -538,7 +539,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8201, preTextLetterSpacing, textLetterSpacing);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_LETTERSPACING, preTextLetterSpacing, textLetterSpacing);
         }
     }
 
@@ -569,7 +570,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         }
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8202, preTextLineSpacing, textLineSpacing);
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_LINESPACING, preTextLineSpacing, textLineSpacing);
         }
     }
 
@@ -696,7 +697,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         mTextView.setTextColour(colorType, colorValue, colorPositions, direction);
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8203, preColour, textContent.textColour.clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_COLOUR, preColour, textContent.textColour.clone());
         }
     }
 
@@ -762,7 +763,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         updateContentExpandSize();
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8204, preStroke, textContent.textStroke.clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_STROKE, preStroke, textContent.textStroke.clone());
         }
     }
 
@@ -812,7 +813,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         updateContentExpandSize();
 
         if(needRecord && mEditStage != null){
-            mEditStage.appendElementModifyRecord(this, 8205, preShadow, textContent.textShadow.clone());
+            mEditStage.appendElementModifyRecord(this, CanvasEditModifyRecord.TYPE_TEXT_SHADOW, preShadow, textContent.textShadow.clone());
         }
     }
 
@@ -869,7 +870,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
                     mTextView.setTextTexture(modeValue, scaledBitmap);
 
                     if(needRecord && mEditStage != null){
-                        mEditStage.appendElementModifyRecord(CanvasEditTextElement.this, 8206, preTexture, textContent.textTexture.clone());
+                        mEditStage.appendElementModifyRecord(CanvasEditTextElement.this, CanvasEditModifyRecord.TYPE_TEXT_TEXTURE, preTexture, textContent.textTexture.clone());
                     }
                 }
             });
@@ -880,7 +881,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
             mTextView.setTextTexture(-1, null);
 
             if(needRecord && mEditStage != null){
-                mEditStage.appendElementModifyRecord(CanvasEditTextElement.this, 8206, preTexture, textContent.textTexture.clone());
+                mEditStage.appendElementModifyRecord(CanvasEditTextElement.this, CanvasEditModifyRecord.TYPE_TEXT_TEXTURE, preTexture, textContent.textTexture.clone());
             }
         }
     }
