@@ -56,7 +56,7 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
     private CanvasTransform mPreTransform = null;
 
     public CanvasEditElementGroup(Context context, CanvasEditStage editStage) {
-        super(context, editStage, 10);
+        super(context, editStage, TYPE_ELEMENT_GROUP);
         mGroupView = new FrameLayout(context);
         mGroupView.setClipChildren(false);
 
@@ -431,7 +431,7 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
         if (memberInfo != null && ((CanvasGroupContent) mContentData).memberSelectivity) {
             mEditListener.onEditGroupMemberDoubleClicked(this, memberInfo.memberElem.getElementType(), memberInfo.memberElem);
         } else {
-            mEditListener.onEditElementDoubleClicked(10, this);
+            mEditListener.onEditElementDoubleClicked(TYPE_ELEMENT_GROUP, this);
         }
     }
 
@@ -439,7 +439,7 @@ public class CanvasEditElementGroup extends CanvasEditElement implements CanvasE
     public void onViewSelected(boolean selected) {
         mEditView.setSelectedChildLocalBound(null);
         if (selected && mEditListener != null) {
-            mEditListener.onEditElementSelected(10, this);
+            mEditListener.onEditElementSelected(TYPE_ELEMENT_GROUP, this);
         }
     }
 

@@ -67,7 +67,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
 
     public CanvasEditPhotoElement(Context context, CanvasEditStage editStage)
     {
-        super(context, editStage, 1);
+        super(context, editStage, TYPE_ELEMENT_PHOTO);
         mImageView = new CanvasImageView(context);
 
         // 设置辅助
@@ -986,7 +986,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
     {
         if (mEditListener != null)
         {
-            mEditListener.onEditElementDoubleClicked(1, this);
+            mEditListener.onEditElementDoubleClicked(TYPE_ELEMENT_PHOTO, this);
         }
     }
 
@@ -995,7 +995,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
     {
         if (selected && mEditListener != null)
         {
-            mEditListener.onEditElementSelected(1, this);
+            mEditListener.onEditElementSelected(TYPE_ELEMENT_PHOTO, this);
         }
     }
 

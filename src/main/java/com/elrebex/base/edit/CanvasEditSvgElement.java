@@ -55,7 +55,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
 
     public CanvasEditSvgElement(Context context, CanvasEditStage editStage)
     {
-        super(context, editStage, 2);
+        super(context, editStage, TYPE_ELEMENT_SVG);
 
         mImageView = new SvgImageView(context);
         mImageView.setDrawingCacheEnabled(false);
@@ -517,7 +517,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
     {
         if (mEditListener != null)
         {
-            mEditListener.onEditElementDoubleClicked(2, this);
+            mEditListener.onEditElementDoubleClicked(TYPE_ELEMENT_SVG, this);
         }
     }
 
@@ -528,7 +528,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
         {
             if (mEditListener != null)
             {
-                mEditListener.onEditElementSelected(2, this);
+                mEditListener.onEditElementSelected(TYPE_ELEMENT_SVG, this);
             }
         }
     }

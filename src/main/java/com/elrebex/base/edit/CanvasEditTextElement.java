@@ -48,7 +48,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
     public CanvasEditTextElement(Context context, CanvasEditStage editStage) {
         // 3 is the element type. The same value is passed to the listener on select and double
         // click.
-        super(context, editStage, 3);
+        super(context, editStage, TYPE_ELEMENT_TEXT);
         mTextView = new CanvasTextView(context);
 
         // 添加元素操作辅助控件
@@ -1186,7 +1186,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
     @Override
     public void onViewDoubleClicked(float left, float top) {
         if(mEditListener != null){
-            mEditListener.onEditElementDoubleClicked(3, this);
+            mEditListener.onEditElementDoubleClicked(TYPE_ELEMENT_TEXT, this);
         }
     }
 
@@ -1195,7 +1195,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         // Only selection is reported to the listener; deselection is ignored.
         if(selected) {
             if (mEditListener != null) {
-                mEditListener.onEditElementSelected(3, this);
+                mEditListener.onEditElementSelected(TYPE_ELEMENT_TEXT, this);
             }
         }
     }

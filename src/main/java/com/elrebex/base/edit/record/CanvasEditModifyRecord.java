@@ -118,11 +118,11 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
             final int elementType = mRecordElement.getElementType();
             // The helpers cast element types 1, 3 and 2 to photo, text and svg. Any other type is
             // ignored.
-            if (1 == elementType) {
+            if (CanvasEditElement.TYPE_ELEMENT_PHOTO == elementType) {
                 modifyPhotoElement(mOldValue);
-            } else if (3 == elementType) {
+            } else if (CanvasEditElement.TYPE_ELEMENT_TEXT == elementType) {
                 modifyTextElement(mOldValue);
-            } else if (2 == elementType) {
+            } else if (CanvasEditElement.TYPE_ELEMENT_SVG == elementType) {
                 modifySvgElement(mOldValue);
             } else if (4 == elementType) {
                 modifyMarkElement(mOldValue);
@@ -140,11 +140,11 @@ public class CanvasEditModifyRecord<T> extends CanvasEditRecord {
             modifyOpacity((Float) mNewValue);
         } else {
             final int elementType = mRecordElement.getElementType();
-            if (1 == elementType) {
+            if (CanvasEditElement.TYPE_ELEMENT_PHOTO == elementType) {
                 modifyPhotoElement(mNewValue);
-            } else if (3 == elementType) {
+            } else if (CanvasEditElement.TYPE_ELEMENT_TEXT == elementType) {
                 modifyTextElement(mNewValue);
-            } else if (2 == elementType) {
+            } else if (CanvasEditElement.TYPE_ELEMENT_SVG == elementType) {
                 modifySvgElement(mNewValue);
             } else if (4 == elementType) {
                 modifyMarkElement(mNewValue);
