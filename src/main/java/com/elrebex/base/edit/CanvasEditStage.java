@@ -195,7 +195,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             for(CanvasEditElement element : mEditElemList) {
                 // Type 10 elements are handled as CanvasEditElementGroup and fully reset for the
                 // new zoom. Other elements only re-render.
-                if(10 == element.getElementType()) {
+                if(CanvasEditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                     ((CanvasEditElementGroup)element).resetAndRenderGroupView();
                 }else {
                     element.renderEditView();
@@ -566,7 +566,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         CanvasContent destElemContent = null;
-        if(10 == srcElement.getElementType()) {
+        if(CanvasEditElement.TYPE_ELEMENT_GROUP == srcElement.getElementType()) {
             destElemContent = ((CanvasGroupContent)srcElement.getContentData()).clone();
             // 修改z order参数
             CanvasGroupContent destGroupContent = (CanvasGroupContent)destElemContent;
@@ -579,11 +579,11 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 member.transform.top += ScreenUtil.dp2px(20.0F);
             }
         }else {
-            if(1 == srcElement.getElementType()) {
+            if(CanvasEditElement.TYPE_ELEMENT_PHOTO == srcElement.getElementType()) {
                 destElemContent = ((CanvasPhotoContent)srcElement.getContentData()).clone();
-            }else if(3 == srcElement.getElementType()){
+            }else if(CanvasEditElement.TYPE_ELEMENT_TEXT == srcElement.getElementType()){
                 destElemContent = ((CanvasTextContent)srcElement.getContentData()).clone();
-            }else if(2 == srcElement.getElementType()){
+            }else if(CanvasEditElement.TYPE_ELEMENT_SVG == srcElement.getElementType()){
                 destElemContent = ((CanvasSvgContent)srcElement.getContentData()).clone();
             }else {
                 return null;
@@ -647,7 +647,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
 
         if(undoRedo) {
             // 需要记录Group操作历史
-            appendEditRecord(new CanvasEditGroupRecord(mContext, elementGroup, this, 1));
+            appendEditRecord(new CanvasEditGroupRecord(mContext, elementGroup, this, CanvasEditGroupRecord.TYPE_BUILD_GROUP));
         }
 
         return true;
@@ -692,7 +692,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
 
         if(undoRedo) {
             // 需要记录Group操作历史
-            appendEditRecord(new CanvasEditGroupRecord(mContext, editElementGroup, this, 2));
+            appendEditRecord(new CanvasEditGroupRecord(mContext, editElementGroup, this, CanvasEditGroupRecord.TYPE_CANCEL_GROUP));
         }
 
         return memberList;
@@ -754,7 +754,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
 
         if(undoRedo) {
             // Record type 2 marks a delete, and addElementImpl uses type 1 for an add.
-            appendEditRecord(new CanvasEditAddDelRecord(mContext, element, this, 2));
+            appendEditRecord(new CanvasEditAddDelRecord(mContext, element, this, CanvasEditAddDelRecord.TYPE_REMOVE_ELEMENT));
         }
         return true;
     }
@@ -769,7 +769,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         // Only types 1 and 3 carry effect styles. They are handled as photo and text elements.
-        if(element.getElementType() != 1 && element.getElementType() != 3) {
+        if(element.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO && element.getElementType() != CanvasEditElement.TYPE_ELEMENT_TEXT) {
             return false;
         }
 
@@ -788,7 +788,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             return false;
         }
 
-        if(element.getElementType() != 1 && element.getElementType() != 3) {
+        if(element.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO && element.getElementType() != CanvasEditElement.TYPE_ELEMENT_TEXT) {
             return false;
         }
 
@@ -800,18 +800,18 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             return false;
         }
 
-        if(element.getElementType() != 1 && element.getElementType() != 3) {
+        if(element.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO && element.getElementType() != CanvasEditElement.TYPE_ELEMENT_TEXT) {
             return false;
         }
 
         float adjustRatio = 1.0F;
-        if(3 == element.getElementType() && 0 != textAdjustSize) {
+        if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType() && 0 != textAdjustSize) {
             // The ratio rescales pixel offsets from the style's reference size to this element's
             // size. Text uses current size over reference size, so 48 / 24 gives 2. Photo averages
             // the width and height ratios: a displayed 400x300 against a reference 200x100 gives
             // (2 + 3) / 2 = 2.5.
             adjustRatio = ((CanvasTextContent)element.getContentData()).textSize / textAdjustSize;
-        }else if(1 == element.getElementType() && null != imageAdjustSize && imageAdjustSize.size() >= 2){
+        }else if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType() && null != imageAdjustSize && imageAdjustSize.size() >= 2){
             adjustRatio = (element.getContentData().transform.width * element.getContentData().transform.scaleX / imageAdjustSize.get(0)
                     + element.getContentData().transform.height * element.getContentData().transform.scaleY / imageAdjustSize.get(1)) / 2.0F;
         }
@@ -836,7 +836,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 effectLayer.shadow.dy *= adjustRatio;
                 // Shadow blur is scaled only for text elements. For photos the blur stays as
                 // given.
-                if(3 == element.getElementType()) {
+                if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                     effectLayer.shadow.blur *= adjustRatio;
                 }
             }
@@ -884,7 +884,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 contentTexture = new CanvasTexture();
             }
 
-            if(3 == element.getElementType()) {
+            if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                 CanvasEditTextElement editTextElement = (CanvasEditTextElement)element;
                 // 设置颜色
                 editTextElement.setTextColour(contentColour.type, contentColour.colors, contentColour.positions, contentColour.direction, false);
@@ -894,7 +894,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 editTextElement.setTextShadow(contentShadow.dx, contentShadow.dy, contentShadow.blur, contentShadow.color, false);
                 // 设置贴图
                 editTextElement.setTextTexture(contentTexture.mode, contentTexture.uri, false);
-            }else if(1 == element.getElementType()){
+            }else if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()){
                 CanvasEditPhotoElement editPhotoElement = (CanvasEditPhotoElement)element;
                 // 设置颜色
                 editPhotoElement.setPhotoColour(contentColour.type, contentColour.colors, contentColour.positions, contentColour.direction, false);
@@ -911,9 +911,9 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         // 将第一层之外的保存到content的EffectLayer中
-        if(3 == element.getElementType()) {
+        if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
             ((CanvasEditTextElement)element).setTextEffectLayers(newEffectLayerList);
-        }else if(1 == element.getElementType()){
+        }else if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()){
             ((CanvasEditPhotoElement)element).setPhotoEffectLayers(newEffectLayerList);
         }
 
@@ -935,14 +935,14 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             return null;
         }
 
-        if(element.getElementType() != 1 && element.getElementType() != 3) {
+        if(element.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO && element.getElementType() != CanvasEditElement.TYPE_ELEMENT_TEXT) {
             return null;
         }
 
         // 将Element的属性作为第一层数据
         CanvasEffectLayer firstEffectLayer = new CanvasEffectLayer();
         List<CanvasEffectLayer> effectLayers = null;
-        if(1 == element.getElementType()) {
+        if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
             // Layer 0 refers to the content's own colour, stroke, shadow and texture objects, and
             // the extra layers are the content's layer objects. Changing them changes the
             // element's data.
@@ -953,7 +953,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             firstEffectLayer.maskURI = ((CanvasPhotoContent)element.getContentData()).imageMaskURI;
 
             effectLayers = ((CanvasPhotoContent)element.getContentData()).imageEffectLayers;
-        }else if(3 == element.getElementType()){
+        }else if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()){
             firstEffectLayer.colour = ((CanvasTextContent) element.getContentData()).textColour;
             firstEffectLayer.stroke = ((CanvasTextContent) element.getContentData()).textStroke;
             firstEffectLayer.shadow = ((CanvasTextContent) element.getContentData()).textShadow;
@@ -962,11 +962,11 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         CanvasEffectStyle effectStyle = new CanvasEffectStyle();
-        if(3 == element.getElementType()) {
+        if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
             // The reference size is stored with the style so that applying it to another element
             // rescales offsets through adjustRatio.
             effectStyle.textAdjustSize = ((CanvasTextContent)element.getContentData()).textSize;
-        }else if(1 == element.getElementType()){
+        }else if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()){
             effectStyle.imageAdjustSize = new ArrayList<>();
             effectStyle.imageAdjustSize.add(element.getContentData().transform.width * element.getContentData().transform.scaleX);
             effectStyle.imageAdjustSize.add(element.getContentData().transform.height * element.getContentData().transform.scaleY);
@@ -1074,9 +1074,9 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                         newColors.set(subIndex, colorStr);
 
                         // 更新元素效果
-                        if(1 == element.getElementType()) {
+                        if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                             ((CanvasEditPhotoElement) element).setPhotoColour(newType, newColors, colour.positions, colour.direction, false);
-                        }else if(3 == element.getElementType()) {
+                        }else if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                             ((CanvasEditTextElement) element).setTextColour(newType, newColors, colour.positions, colour.direction, false);
                         }
                         result = true;
@@ -1084,18 +1084,18 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 }
             }else if(type.equals("stroke")) {
                 if(null != stroke && !TextUtils.equals(colorStr, stroke.color)) {
-                    if(1 == element.getElementType()) {
+                    if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                         ((CanvasEditPhotoElement) element).setPhotoStroke(stroke.type, stroke.width, colorStr, false);
-                    }else if(3 == element.getElementType()) {
+                    }else if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                         ((CanvasEditTextElement) element).setTextStroke(stroke.type, stroke.width, colorStr, false);
                     }
                     result = true;
                 }
             }else if(type.equals("shadow")) {
                 if(null != shadow && !TextUtils.equals(colorStr, shadow.color)) {
-                    if(1 == element.getElementType()) {
+                    if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                         ((CanvasEditPhotoElement) element).setPhotoShadow(shadow.dx, shadow.dy, shadow.blur, colorStr, false);
-                    }else if(3 == element.getElementType()) {
+                    }else if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()) {
                         ((CanvasEditTextElement) element).setTextShadow(shadow.dx, shadow.dy, shadow.blur, colorStr, false);
                     }
                     result = true;
@@ -1127,9 +1127,9 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             }
 
             if(result) {
-                if(1 == element.getElementType()) {
+                if(CanvasEditElement.TYPE_ELEMENT_PHOTO == element.getElementType()) {
                     ((CanvasEditPhotoElement) element).setPhotoEffectLayers(newEffectLayers);
-                }else if(3 == element.getElementType()){
+                }else if(CanvasEditElement.TYPE_ELEMENT_TEXT == element.getElementType()){
                     ((CanvasEditTextElement) element).setTextEffectLayers(newEffectLayers);
                 }
             }
@@ -1237,7 +1237,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         // 1, b 2, text 3. New elements then take the last element's z order + 1 and stay above
         // everything.
         for(CanvasEditElement element : mEditElemList) {
-            if(10 == element.getElementType()) {
+            if(CanvasEditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                 for(CanvasEditElementGroup.GroupMemberInfo memberInfo: ((CanvasEditElementGroup)element).getGroupMemberList()) {
                     memberInfo.memberElem.mContentData.zorder = zOrder++;
                 }
@@ -1308,15 +1308,15 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                     // When the download completes, the typeface is applied to every text element
                     // using this uri, including text inside groups.
                     for(CanvasEditElement editElement: mEditElemList) {
-                        if(3 == editElement.getElementType()) {
+                        if(CanvasEditElement.TYPE_ELEMENT_TEXT == editElement.getElementType()) {
                             if(TextUtils.equals(((CanvasTextContent)editElement.getContentData()).textMinTypeface, minTypefaceUri)) {
                                 // 设置最小字体
                                 ((CanvasEditTextElement)editElement).setTextMinTypeface(minTypefaceUri, true, false);
                             }
-                        }else if(10 == editElement.getElementType()) {
+                        }else if(CanvasEditElement.TYPE_ELEMENT_GROUP == editElement.getElementType()) {
                             // 设置Group中的TextElement
                             for(CanvasEditElementGroup.GroupMemberInfo memberInfo: ((CanvasEditElementGroup)editElement).getGroupMemberList()) {
-                                if(3 == memberInfo.memberElem.getElementType() &&
+                                if(CanvasEditElement.TYPE_ELEMENT_TEXT == memberInfo.memberElem.getElementType() &&
                                         TextUtils.equals(((CanvasTextContent)memberInfo.memberElem.getContentData()).textMinTypeface, minTypefaceUri)) {
                                     // 设置最小字体
                                     ((CanvasEditTextElement)memberInfo.memberElem).setTextMinTypeface(minTypefaceUri, true, false);
@@ -1387,7 +1387,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         // 撤销添加操作后无需选中view
         if(!(CanvasEditAddDelRecord.class.isInstance(editRecord)) ||
                 (CanvasEditAddDelRecord.class.isInstance(editRecord) &&
-                        ((CanvasEditAddDelRecord)editRecord).getOpType() != 1)) {
+                        ((CanvasEditAddDelRecord)editRecord).getOpType() != CanvasEditAddDelRecord.TYPE_ADD_ELEMENT)) {
             CanvasEditElement element = editRecord.getRecordElement();
             // 选中记录对应的EditView
             if(null != element && null != element.getEditView()) {
@@ -1416,7 +1416,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         // 重做删除操作后无需选中view
         if(!(CanvasEditAddDelRecord.class.isInstance(editRecord)) ||
                 (CanvasEditAddDelRecord.class.isInstance(editRecord) &&
-                        ((CanvasEditAddDelRecord)editRecord).getOpType() != 2)) {
+                        ((CanvasEditAddDelRecord)editRecord).getOpType() != CanvasEditAddDelRecord.TYPE_REMOVE_ELEMENT)) {
             CanvasEditElement element = editRecord.getRecordElement();
             // 选中记录对应的EditView
             if(null != element && null != element.getEditView()) {
@@ -1496,7 +1496,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
             return;
         }
 
-        if(element.getElementType() != 1 && element.getElementType() != 3) {
+        if(element.getElementType() != CanvasEditElement.TYPE_ELEMENT_PHOTO && element.getElementType() != CanvasEditElement.TYPE_ELEMENT_TEXT) {
             return;
         }
 
@@ -1848,7 +1848,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         List<CanvasEditRecord> recordList = new ArrayList<>();
         for (CanvasEditElement element : new ArrayList<>(elementList)) {
             if (removeElement(element, true, false)) {
-                recordList.add(new CanvasEditAddDelRecord(mContext, element, this, 2));
+                recordList.add(new CanvasEditAddDelRecord(mContext, element, this, CanvasEditAddDelRecord.TYPE_REMOVE_ELEMENT));
             }
         }
         appendEditRecord(recordList.isEmpty() ? null : new CanvasEditRecordCombination(mContext, recordList));
@@ -1965,7 +1965,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
         for (CanvasEditElement editElement : mEditElemList) {
             List<CanvasEditElement> textElements = new ArrayList<>();
-            if (10 == editElement.getElementType()) {
+            if (CanvasEditElement.TYPE_ELEMENT_GROUP == editElement.getElementType()) {
                 for (CanvasEditElementGroup.GroupMemberInfo memberInfo : ((CanvasEditElementGroup) editElement).getGroupMemberList()) {
                     textElements.add(memberInfo.memberElem);
                 }
@@ -1973,7 +1973,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                 textElements.add(editElement);
             }
             for (CanvasEditElement textElement : textElements) {
-                if (3 == textElement.getElementType()
+                if (CanvasEditElement.TYPE_ELEMENT_TEXT == textElement.getElementType()
                         && TextUtils.equals(((CanvasTextContent) textElement.getContentData()).textMinTypeface, minTypefaceUri)) {
                     ((CanvasEditTextElement) textElement).setTextMinTypeface(minTypefaceUri, true, false);
                 }
@@ -2180,7 +2180,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         if (null != mEditElemList) {
             for (CanvasEditElement element : mEditElemList) {
                 List<CanvasContent> contents = new ArrayList<>();
-                if (10 == element.getElementType()) {
+                if (CanvasEditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                     contents.addAll(((CanvasGroupContent) element.getContentData()).members);
                 }
                 contents.add(element.getContentData());
@@ -2193,7 +2193,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
                     content.transform.scaleX *= scale;
                     content.transform.scaleY *= scale;
                 }
-                if (10 == element.getElementType()) {
+                if (CanvasEditElement.TYPE_ELEMENT_GROUP == element.getElementType()) {
                     element.setContentData(element.getContentData());
                 }
             }
@@ -2418,7 +2418,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
     @Override
     public void onNoViewFocus() {
         if(null != mListener) {
-            mListener.onEditElementSelected(0, null);
+            mListener.onEditElementSelected(CanvasEditElement.TYPE_ELEMENT_NULL, null);
         }
     }
 
@@ -2544,7 +2544,7 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
         }
 
         if(undoRedo) {
-            appendEditRecord(new CanvasEditAddDelRecord(mContext, element, this, 1));
+            appendEditRecord(new CanvasEditAddDelRecord(mContext, element, this, CanvasEditAddDelRecord.TYPE_ADD_ELEMENT));
         }
         return true;
     }
