@@ -17,9 +17,9 @@ public interface CanvasEditListener {
 
     void onEditElementBoxSelected(List<CanvasEditElement> editElementList);
 
-    void onEditGroupMemberSelected(CanvasEditElementGroup group, int position, CanvasEditElement editElement);
+    void onEditGroupMemberSelected(CanvasEditElementGroup group, int type, CanvasEditElement editElement);
 
-    void onEditGroupMemberDoubleClicked(CanvasEditElementGroup group, int position, CanvasEditElement editElement);
+    void onEditGroupMemberDoubleClicked(CanvasEditElementGroup group, int type, CanvasEditElement editElement);
 
     void onEditElementSelected(int type, CanvasEditElement editElement);
 
