@@ -226,22 +226,22 @@ public abstract class CanvasEditElement implements Serializable {
      * 添加一条修改记录到编辑舞台
      *
      * @param recordType
-     * @param param1
-     * @param param2
+     * @param oldValue
+     * @param newValue
      */
-    public <T> void appendModifyRecord(int recordType, T param1, T param2) {
+    public <T> void appendModifyRecord(int recordType, T oldValue, T newValue) {
         // Nothing is recorded without a stage or when either value is null.
-        if (mEditStage == null || param1 == null || param2 == null) {
+        if (mEditStage == null || oldValue == null || newValue == null) {
             return;
         }
 
         // 如果对应的两个值没有变化则不需要记录
-        if (param1.equals(param2)) {
+        if (oldValue.equals(newValue)) {
             return;
         }
 
         // The record keeps both values, so it can hold the values before and after the change.
-        CanvasEditModifyRecord<T> modifyRecord = new CanvasEditModifyRecord<>(mContext, this, recordType, param1, param2);
+        CanvasEditModifyRecord<T> modifyRecord = new CanvasEditModifyRecord<>(mContext, this, recordType, oldValue, newValue);
         mEditStage.appendEditRecord(modifyRecord);
     }
 
