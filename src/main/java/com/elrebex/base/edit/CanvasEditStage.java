@@ -1347,9 +1347,9 @@ public class CanvasEditStage implements View.OnLayoutChangeListener, CanvasEditV
     public String getMinTypefaceKey(String minTypeface) {
         String key = minTypeface;
         // 取路径中最后一段作为key
-        String[] tmpStrs = minTypeface.split("[/\\\\]");
-        if(tmpStrs.length > 0) {
-            key = tmpStrs[tmpStrs.length - 1];
+        String[] pathSegments = minTypeface.split("[/\\\\]");
+        if(pathSegments.length > 0) {
+            key = pathSegments[pathSegments.length - 1];
         }
         return key;
     }
