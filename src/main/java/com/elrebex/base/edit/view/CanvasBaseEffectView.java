@@ -56,7 +56,7 @@ public class CanvasBaseEffectView extends View
     protected int mShadowColor = 0;
 
     // Texture
-    protected int mTextureMode = 0;
+    protected int mTextureMode = TEXTURE_REPEAT;
     protected Bitmap mTextureBitmap = null;
 
     // Additional effect
