@@ -224,8 +224,8 @@ public class CanvasImageView extends CanvasBaseEffectView
         // Positions are compared for every colour type.
         if (mColorBitmap == null ||
                 mColorType != colorType ||
-                (colorType == 0 && !Arrays.equals(mColorValues, colorValues)) ||
-                (1 == colorType
+                (colorType == COLOR_SOLID && !Arrays.equals(mColorValues, colorValues)) ||
+                (COLOR_GRADIENT == colorType
                         && (mColorDirection != colorDirection || !Arrays.equals(mColorValues, colorValues)))
                 || !Arrays.equals(mColorPositions, colorPositions))
         {
@@ -394,7 +394,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         }
 
         // 渲染外描边
-        if (1 == effectLayer.strokeType && effectLayer.strokeWidth > 0 && effectLayer.strokeContours != null) {
+        if (STROKE_OUTER == effectLayer.strokeType && effectLayer.strokeWidth > 0 && effectLayer.strokeContours != null) {
             // 宽度翻倍，半个描边会覆盖在原图上，然后被原图覆盖
             drawImageStroke(canvas, effectLayer.strokeContours, effectLayer.maskBitmap != null ? maskMatrix : canvasMatrix, effectLayer.strokeWidth * 2.0f, effectLayer.strokeColor);
         }
@@ -423,7 +423,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         {
             canvas.drawBitmap(effectLayer.textureApplyBitmap, canvasMatrix, mImagePaint);
         }
-        else if (effectLayer.colorBitmap != null && ((effectLayer.colorType == 0 && effectLayer.colorValues != null && effectLayer.colorValues.length >= 1) || (1 == effectLayer.colorType && effectLayer.colorValues != null && effectLayer.colorPositions != null && effectLayer.colorValues.length == effectLayer.colorPositions.length))) // 绘制换色图片
+        else if (effectLayer.colorBitmap != null && ((effectLayer.colorType == COLOR_SOLID && effectLayer.colorValues != null && effectLayer.colorValues.length >= 1) || (COLOR_GRADIENT == effectLayer.colorType && effectLayer.colorValues != null && effectLayer.colorPositions != null && effectLayer.colorValues.length == effectLayer.colorPositions.length))) // 绘制换色图片
         {
             canvas.drawBitmap(effectLayer.colorBitmap, canvasMatrix, mImagePaint);
         }
@@ -440,7 +440,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         canvas.restoreToCount(layerId);
 
         // 渲染内描边
-        if (1 != effectLayer.strokeType && effectLayer.strokeWidth > 0 && effectLayer.strokeContours != null) {
+        if (STROKE_OUTER != effectLayer.strokeType && effectLayer.strokeWidth > 0 && effectLayer.strokeContours != null) {
             drawImageStroke(canvas, effectLayer.strokeContours, effectLayer.maskBitmap != null ? maskMatrix : canvasMatrix, effectLayer.strokeWidth, effectLayer.strokeColor);
         }
     }
@@ -541,14 +541,14 @@ public class CanvasImageView extends CanvasBaseEffectView
             return null;
         }
         Bitmap colorBitmap = null;
-        if (colorType == 0)
+        if (colorType == COLOR_SOLID)
         {
             if (colorValues != null && colorValues.length >= 1)
             {
                 colorBitmap = ImageUtil.setSolidColor(bitmap, colorValues[0]);
             }
         }
-        else if (1 == colorType)
+        else if (COLOR_GRADIENT == colorType)
         {
             if (colorValues != null && colorPositions != null && colorValues.length == colorPositions.length)
             {
@@ -575,11 +575,11 @@ public class CanvasImageView extends CanvasBaseEffectView
         }
         // Mode 1 is center-crop and mode 0 is repeat. Any other mode gives null, which means no
         // texture.
-        if (1 == textureMode)
+        if (TEXTURE_CENTERCROP == textureMode)
         {
             return ImageUtil.setCenterCropTexture(bitmap, textureBitmap);
         }
-        else if (0 == textureMode)
+        else if (TEXTURE_REPEAT == textureMode)
         {
             return ImageUtil.setRepeatTexture(bitmap, textureBitmap);
         }
