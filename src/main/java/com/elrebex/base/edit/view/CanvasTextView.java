@@ -429,8 +429,8 @@ public class CanvasTextView extends CanvasBaseEffectView {
             // through an offscreen bitmap. Otherwise it rides on the fill paint as a shadow layer.
             // These conditions must stay in step with the stroke and fill branches below.
             if ((layer.textureMode != -1 && layer.textureBitmap != null)
-                    || (1 == layer.colorType && layer.colorValues != null && layer.colorPositions != null && layer.colorValues.length == layer.colorPositions.length)
-                    || (1 == layer.strokeType && layer.strokeWidth > 0)) {
+                    || (COLOR_GRADIENT == layer.colorType && layer.colorValues != null && layer.colorPositions != null && layer.colorValues.length == layer.colorPositions.length)
+                    || (STROKE_OUTER == layer.strokeType && layer.strokeWidth > 0)) {
                 drawTextShadow(canvas, layer.layerDx, layer.layerDy, layer. shadowBlur, layer.shadowDx, layer.shadowDy, layer.shadowColor);
             } else {
                 // A shadow radius of 0 removes the paint's shadow layer, so a zero blur becomes
@@ -440,7 +440,7 @@ public class CanvasTextView extends CanvasBaseEffectView {
         }
 
         //绘制描边
-        if (1 == layer.strokeType && layer.strokeWidth > 0) {
+        if (STROKE_OUTER == layer.strokeType && layer.strokeWidth > 0) {
             // Type 1 strokes are drawn before the fill at twice the width, so the fill covers the
             // inner half. A stroke width of 3 gives a 6 px stroke and leaves 3 px visible outside
             // the glyph outline.
@@ -451,11 +451,11 @@ public class CanvasTextView extends CanvasBaseEffectView {
         if (layer.textureMode != -1 && layer.textureBitmap != null) {
             drawTextTexture(canvas, layer.layerDx, layer.layerDy, layer.textureMode, layer.textureBitmap);
             //绘制渐变
-        } else if (1 == layer.colorType && layer.colorValues != null && layer.colorPositions != null && layer.colorValues.length == layer.colorPositions.length) {
+        } else if (COLOR_GRADIENT == layer.colorType && layer.colorValues != null && layer.colorPositions != null && layer.colorValues.length == layer.colorPositions.length) {
             drawTextGradient(canvas, layer.layerDx, layer.layerDy, layer.colorValues, layer.colorPositions, layer.colorDirection);
             //绘制纯色
         } else {
-            if (layer.colorType == 0 && layer.colorValues != null &&layer.colorValues.length >= 1){
+            if (layer.colorType == COLOR_SOLID && layer.colorValues != null &&layer.colorValues.length >= 1){
                 mTextPaint.setColor(layer.colorValues[0]);
             }
             if (TEXT_ORIENT_HORIZONTAL == mTextOrientation){
@@ -470,7 +470,7 @@ public class CanvasTextView extends CanvasBaseEffectView {
         mTextPaint.clearShadowLayer();
 
         //其他描边类型在填充之后绘制
-        if (1 != layer.strokeType && layer.strokeWidth > 0) {
+        if (STROKE_OUTER != layer.strokeType && layer.strokeWidth > 0) {
             drawTextStroke(canvas, layer.layerDx, layer.layerDy, layer.strokeWidth, layer.strokeColor);
         }
     }
@@ -562,7 +562,7 @@ public class CanvasTextView extends CanvasBaseEffectView {
 
         // Mode 1 scales to cover and centres, mode 0 tiles. Any other mode leaves only the text,
         // in the paint's current colour.
-        if (1 == textureMode) {
+        if (TEXTURE_CENTERCROP == textureMode) {
             // Takes the larger of the two ratios so the bitmap covers both dimensions. Content
             // 200x100 with a 100x100 bitmap gives scale 2, offsetX 0 and offsetY -50.
             float scale = mContentWidth / bitmap.getWidth();
@@ -577,7 +577,7 @@ public class CanvasTextView extends CanvasBaseEffectView {
             matrix.postTranslate(offsetX + dx + mContentExpandSize[0], offsetY + dy + mContentExpandSize[1]);
             //图片填充，在SRC_IN混合模式下，只会显示两层相交的部分，所以需要先绘制文字
             canvas.drawBitmap(bitmap, matrix, mTextPaint);
-        } else if (0 == textureMode) {
+        } else if (TEXTURE_REPEAT == textureMode) {
             //设置重复模式
             mTextPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             //绘制矩形
