@@ -26,6 +26,7 @@ import com.elrebex.base.edit.model.CanvasTexture;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.record.CanvasEditModifyRecord;
 import com.elrebex.base.edit.record.CanvasEditTransformRecord;
+import com.elrebex.base.edit.view.CanvasBaseEffectView;
 import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.edit.view.CanvasImageView;
 import com.elrebex.base.filter.FilterHelper;
@@ -523,14 +524,14 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         ((CanvasPhotoContent) mContentData).imageColour.direction = direction;
 
         // 0 纯色，1 渐变
-        int colorType = 0;
+        int colorType = CanvasBaseEffectView.COLOR_SOLID;
         if (type.equals("solid"))
         {
-            colorType = 0;
+            colorType = CanvasBaseEffectView.COLOR_SOLID;
         }
         else if (type.equals("gradient"))
         {
-            colorType = 1;
+            colorType = CanvasBaseEffectView.COLOR_GRADIENT;
         }
 
         int[] colorValues = null;
@@ -611,14 +612,14 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         ((CanvasPhotoContent) mContentData).imageStroke.color = color;
 
         // 只有outer对应1，其余为0
-        int strokeType = 0;
+        int strokeType = CanvasBaseEffectView.STROKE_CENTER;
         if (type.equals("center"))
         {
-            strokeType = 0;
+            strokeType = CanvasBaseEffectView.STROKE_CENTER;
         }
         else if (type.equals("outer"))
         {
-            strokeType = 1;
+            strokeType = CanvasBaseEffectView.STROKE_OUTER;
         }
         // The model keeps the unzoomed width, and the view gets width × zoom. For example, 4 at
         // zoom 0.5 draws 2.
@@ -738,11 +739,11 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
                     // Any other mode keeps -1 but still passes the loaded bitmap.
                     if (textMode.equals("centerCrop"))
                     {
-                        mode = 1;
+                        mode = CanvasBaseEffectView.TEXTURE_CENTERCROP;
                     }
                     else if (textMode.equals("repeat"))
                     {
-                        mode = 0;
+                        mode = CanvasBaseEffectView.TEXTURE_REPEAT;
                     }
 
                     // 设置纹理
@@ -1402,7 +1403,7 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         imageEffectLayer.layerDy = canvasEffectLayer.dy * scale;
 
         // 颜色，0 纯色，1 渐变
-        imageEffectLayer.colorType = 0;
+        imageEffectLayer.colorType = CanvasBaseEffectView.COLOR_SOLID;
         imageEffectLayer.colorValues = null;
         imageEffectLayer.colorPositions = null;
         imageEffectLayer.colorDirection = 0;
@@ -1410,11 +1411,11 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         {
             if (canvasEffectLayer.colour.type.equals("solid"))
             {
-                imageEffectLayer.colorType = 0;
+                imageEffectLayer.colorType = CanvasBaseEffectView.COLOR_SOLID;
             }
             else if (canvasEffectLayer.colour.type.equals("gradient"))
             {
-                imageEffectLayer.colorType = 1;
+                imageEffectLayer.colorType = CanvasBaseEffectView.COLOR_GRADIENT;
             }
             if (canvasEffectLayer.colour.colors != null)
             {
@@ -1481,11 +1482,11 @@ public class CanvasEditPhotoElement extends CanvasEditElement implements CanvasE
         {
             if (canvasEffectLayer.texture.mode.equals("centerCrop"))
             {
-                imageEffectLayer.textureMode = 1;
+                imageEffectLayer.textureMode = CanvasBaseEffectView.TEXTURE_CENTERCROP;
             }
             else if (canvasEffectLayer.texture.mode.equals("repeat"))
             {
-                imageEffectLayer.textureMode = 0;
+                imageEffectLayer.textureMode = CanvasBaseEffectView.TEXTURE_REPEAT;
             }
 
             String path = convertURIToPath(canvasEffectLayer.texture.uri);
