@@ -18,6 +18,7 @@ import com.elrebex.base.edit.model.CanvasTexture;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.record.CanvasEditModifyRecord;
 import com.elrebex.base.edit.record.CanvasEditTransformRecord;
+import com.elrebex.base.edit.view.CanvasBaseEffectView;
 import com.elrebex.base.edit.view.CanvasEditView;
 import com.elrebex.base.edit.view.CanvasTextView;
 import com.elrebex.base.util.ConvertUtil;
@@ -670,11 +671,11 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
             textContent.textColour.colors = Arrays.asList(new String[]{DEFAULT_FONT_COLOR});
         }
 
-        int colorType = 0;
+        int colorType = CanvasBaseEffectView.COLOR_SOLID;
         if(textContent.textColour.type.equals("solid")){
-            colorType = 0;
+            colorType = CanvasBaseEffectView.COLOR_SOLID;
         }else if(textContent.textColour.type.equals("gradient")){
-            colorType = 1;
+            colorType = CanvasBaseEffectView.COLOR_GRADIENT;
         }
 
         int[] colorValue = null;
@@ -749,11 +750,11 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         textContent.textStroke.color = color;
 
         // Any type other than outer is sent to the view as 0.
-        int strokeType = 0;
+        int strokeType = CanvasBaseEffectView.STROKE_CENTER;
         if(type.equals("center")){
-            strokeType = 0;
+            strokeType = CanvasBaseEffectView.STROKE_CENTER;
         }else if(type.equals("outer")){
-            strokeType = 1;
+            strokeType = CanvasBaseEffectView.STROKE_OUTER;
         }
         // The model keeps the unscaled width and the view gets width times the zoom factor. For
         // example, 4 at factor 0.5 draws as 2.
@@ -859,9 +860,9 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
                     // A mode other than centerCrop or repeat is sent to the view as -1.
                     int modeValue = -1;
                     if(textureMode.equals("centerCrop")){
-                        modeValue = 1;
+                        modeValue = CanvasBaseEffectView.TEXTURE_CENTERCROP;
                     }else if(textureMode.equals("repeat")){
-                        modeValue = 0;
+                        modeValue = CanvasBaseEffectView.TEXTURE_REPEAT;
                     }
 
                     // 贴图按画布缩放系数缩放
@@ -1229,16 +1230,16 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         textEffectLayer.layerDy = effectLayer.dy * factor;
 
         // 颜色
-        textEffectLayer.colorType = 0;
+        textEffectLayer.colorType = CanvasBaseEffectView.COLOR_SOLID;
         textEffectLayer.colorValues = null;
         textEffectLayer.colorPositions = null;
         textEffectLayer.colorDirection = 0;
         if(effectLayer.colour != null){
             // 颜色类型
             if(effectLayer.colour.type.equals("solid")){
-                textEffectLayer.colorType = 0;
+                textEffectLayer.colorType = CanvasBaseEffectView.COLOR_SOLID;
             }else if(effectLayer.colour.type.equals("gradient")){
-                textEffectLayer.colorType = 1;
+                textEffectLayer.colorType = CanvasBaseEffectView.COLOR_GRADIENT;
             }
 
             // 颜色值
@@ -1286,9 +1287,9 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         textEffectLayer.textureBitmap = null;
         if(effectLayer.texture != null && !TextUtils.isEmpty(effectLayer.texture.uri)){
             if(effectLayer.texture.mode.equals("centerCrop")){
-                textEffectLayer.textureMode = 1;
+                textEffectLayer.textureMode = CanvasBaseEffectView.TEXTURE_CENTERCROP;
             }else if(effectLayer.texture.mode.equals("repeat")){
-                textEffectLayer.textureMode = 0;
+                textEffectLayer.textureMode = CanvasBaseEffectView.TEXTURE_REPEAT;
             }
 
             String path = convertURIToPath(effectLayer.texture.uri);
