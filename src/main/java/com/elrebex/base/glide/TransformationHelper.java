@@ -3,6 +3,7 @@ package com.elrebex.base.glide;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -65,7 +66,7 @@ public class TransformationHelper {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(shader);
-        RectF rect = new RectF(0.0F, 0.0F, (float)result.getWidth(), (float)result.getHeight());
+        RectF rect = new RectF(0.0F, 0.0F, result.getWidth(), result.getHeight());
         // Glide's shared lock guards canvas drawing on bitmaps. It is released in finally so a
         // drawing failure cannot leave it held.
         TransformationUtils.getBitmapDrawableLock().lock();
@@ -74,7 +75,7 @@ public class TransformationHelper {
             Canvas canvas = new Canvas(result);
             // A pooled bitmap may still hold old pixels; clearing keeps them from showing in the
             // corners.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             Path path = new Path();
             path.addRoundRect(rect, roundedRadius, Path.Direction.CW);
             canvas.drawPath(path, paint);
