@@ -847,8 +847,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
         final CanvasTexture preTexture = textContent.textTexture.clone();
 
         if(!TextUtils.isEmpty(textureMode) && !TextUtils.isEmpty(textureURI)){
-            String path = null;
-            path = convertURIToPath(textureURI);
+            String path = convertURIToPath(textureURI);
 
             // The model and the view change only when the bitmap arrives. preTexture is captured
             // first, so the record still holds the state from before the call.
