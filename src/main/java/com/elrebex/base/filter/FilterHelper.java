@@ -41,8 +41,6 @@ public class FilterHelper
         {
             return bitmap;
         }
-        Bitmap bitmapResult = null;
-
         // A new GPUImage is built on every call, and nothing is cached between calls.
         GPUImage gpuImage = new GPUImage(context);
         switch (filterType)
@@ -108,8 +106,6 @@ public class FilterHelper
         }
         // The filter is already set on gpuImage here, so the rendered result uses it.
         gpuImage.setImage(bitmap);
-        bitmapResult = gpuImage.getBitmapWithFilterApplied();
-
-        return bitmapResult;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 }
