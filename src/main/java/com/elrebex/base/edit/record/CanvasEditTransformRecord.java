@@ -41,12 +41,12 @@ public class CanvasEditTransformRecord extends CanvasEditRecord {
         mRecordElement.setRotation(mOldTransform.rotate);
 
         // Text size is reapplied only for element type 3, and only when a size was recorded.
-        if (3 == mRecordElement.getElementType() && mOldTextSize != -1) {
+        if (CanvasEditElement.TYPE_ELEMENT_TEXT == mRecordElement.getElementType() && mOldTextSize != -1) {
             CanvasEditTextElement textElement = (CanvasEditTextElement) mRecordElement;
             textElement.setTextSize(mOldTextSize, false, false);
         }
 
-        if (1 == mRecordElement.getElementType()) {
+        if (CanvasEditElement.TYPE_ELEMENT_PHOTO == mRecordElement.getElementType()) {
             CanvasEditPhotoElement imageElement = (CanvasEditPhotoElement) mRecordElement;
             // Undo applies the reciprocal of the redo scale: effect scale 2 redoes with 2 and
             // undoes with 0.5. The default 1 still calls the hook, with 1. An effect scale of 0
@@ -65,12 +65,12 @@ public class CanvasEditTransformRecord extends CanvasEditRecord {
         mRecordElement.setPosition(mNewTransform.left, mNewTransform.top);
         mRecordElement.setRotation(mNewTransform.rotate);
 
-        if (3 == mRecordElement.getElementType() && mNewTextSize != -1) {
+        if (CanvasEditElement.TYPE_ELEMENT_TEXT == mRecordElement.getElementType() && mNewTextSize != -1) {
             CanvasEditTextElement textElement = (CanvasEditTextElement) mRecordElement;
             textElement.setTextSize(mNewTextSize, false, false);
         }
 
-        if (1 == mRecordElement.getElementType()) {
+        if (CanvasEditElement.TYPE_ELEMENT_PHOTO == mRecordElement.getElementType()) {
             CanvasEditPhotoElement imageElement = (CanvasEditPhotoElement) mRecordElement;
             imageElement.onImageEffectChanged(mEffectScale, mEffectScale);
         }
