@@ -119,28 +119,28 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
 
         // A random file name gives every call its own URI under images/. If the write fails, the
         // element keeps its current image.
-        String bookURI = "images/" + UUID.randomUUID().toString() + ".svg";
-        if (!FileUtil.writeStringToFile(data, mEditStage.getUserDesignRoot() + bookURI))
+        String svgURI = "images/" + UUID.randomUUID().toString() + ".svg";
+        if (!FileUtil.writeStringToFile(data, mEditStage.getUserDesignRoot() + svgURI))
         {
             return;
         }
 
-        setSvgURI(bookURI);
+        setSvgURI(svgURI);
     }
 
-    public void setSvgURI(String bookURI)
+    public void setSvgURI(String svgURI)
     {
-        setSvgURI(bookURI, true, true);
+        setSvgURI(svgURI, true, true);
     }
 
-    public void setSvgURI(String bookURI, boolean clearColorData, boolean appendRecord)
+    public void setSvgURI(String svgURI, boolean clearColorData, boolean appendRecord)
     {
-        if (TextUtils.isEmpty(bookURI))
+        if (TextUtils.isEmpty(svgURI))
         {
             return;
         }
 
-        String path = convertURIToPath(bookURI);
+        String path = convertURIToPath(svgURI);
         if (TextUtils.isEmpty(path))
         {
             return;
@@ -154,7 +154,7 @@ public class CanvasEditSvgElement extends CanvasEditElement implements CanvasEdi
             preContent = ((CanvasSvgContent)mContentData).clone();
         }
 
-        ((CanvasSvgContent)mContentData).imageURI = bookURI;
+        ((CanvasSvgContent)mContentData).imageURI = svgURI;
         // A new image gets a fresh colour map. renderSvg rebuilds it from the new SVG's colours
         // when it is empty.
         if (clearColorData && ((CanvasSvgContent)mContentData).colorMap != null)
