@@ -3,6 +3,7 @@ package com.elrebex.base.edit.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -515,9 +516,9 @@ public class CanvasImageView extends CanvasBaseEffectView
         }
         List<Path> strokeContours = new ArrayList<>();
         // 获取描边坐标
-        Bitmap solidBitmapTemp = ImageUtil.setSolidColor(bitmap, 0xffffffff);
+        Bitmap solidBitmap = ImageUtil.setSolidColor(bitmap, Color.WHITE);
         List<List<int[]>> contours = new ArrayList<>();
-        NativeImageUtils.getWholeContours(solidBitmapTemp, contours);
+        NativeImageUtils.getWholeContours(solidBitmap, contours);
         for (int i = 0; i < contours.size(); i++)
         {
             // A contour with a single point cannot form a line, so it is dropped.
