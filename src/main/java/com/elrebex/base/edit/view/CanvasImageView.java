@@ -465,7 +465,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         mImagePaint.setStrokeWidth(0);
         // The shared paint is returned to FILL and white, because later bitmap draws use the same
         // Paint.
-        mImagePaint.setColor(0xffffffff);
+        mImagePaint.setColor(Color.WHITE);
     }
 
     /**
@@ -489,7 +489,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         canvas.drawBitmap(maskBitmap, matrix, mImagePaint);
         mImagePaint.setColorFilter(null);
         // This puts the shared paint back to white for the draws that follow.
-        mImagePaint.setColor(0xffffffff);
+        mImagePaint.setColor(Color.WHITE);
     }
 
     /**
@@ -502,7 +502,7 @@ public class CanvasImageView extends CanvasBaseEffectView
         matrix.postTranslate(shadowDx - shadowBlur * scaleX, shadowDy - shadowBlur * scaleY);
         canvas.drawBitmap(maskBitmap, matrix, mImagePaint);
         mImagePaint.setColorFilter(null);
-        mImagePaint.setColor(0xffffffff);
+        mImagePaint.setColor(Color.WHITE);
     }
 
     /**
