@@ -1163,7 +1163,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
     }
 
     @Override
-    public void onViewClicked(float left, float top) {
+    public void onViewClicked(float x, float y) {
     }
 
     @Override
@@ -1184,7 +1184,7 @@ public class CanvasEditTextElement extends CanvasEditElement implements CanvasEd
     }
 
     @Override
-    public void onViewDoubleClicked(float left, float top) {
+    public void onViewDoubleClicked(float x, float y) {
         if(mEditListener != null){
             mEditListener.onEditElementDoubleClicked(TYPE_ELEMENT_TEXT, this);
         }
