@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.List;
 
 /**
  * Lazily created singleton. initialize must run with a non-null context first, or every
@@ -29,7 +28,6 @@ public class CanvasEditManager {
     private final String TAG = this.getClass().getName();
 
     private Context mContext = null;
-    private List<CanvasEditElement> mRenderElemList = null;
 
     private CanvasEditManager() {
 
