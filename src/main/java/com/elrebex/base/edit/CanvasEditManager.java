@@ -152,8 +152,7 @@ public class CanvasEditManager {
             }
         }
 
-        CanvasEditStage editStage = new CanvasEditStage(mContext, canvasModel, configRootPath, resRootPath, layout, editListener);
-        return editStage;
+        return new CanvasEditStage(mContext, canvasModel, configRootPath, resRootPath, layout, editListener);
     }
 
     public interface OnCallback<T> {
