@@ -1384,7 +1384,7 @@ public class CanvasEditView extends ViewGroup {
         // side falls below its listed limit.
         if(mContentView instanceof CanvasTextView) {
 
-            if (100 == ((CanvasTextView)mContentView).getTextOrientation()) {
+            if (CanvasTextView.TEXT_ORIENT_HORIZONTAL == ((CanvasTextView)mContentView).getTextOrientation()) {
                 setAuxiliaryVisible(HT_SCALE_LEFT, (mContentViewWidth < 45.0f || mContentViewHeight < 100.0f) ? false : true);
                 setAuxiliaryVisible(HT_SCALE_RIGHT, true);
                 setAuxiliaryVisible(HT_SCALE_LEFT_BOTTOM, true);
