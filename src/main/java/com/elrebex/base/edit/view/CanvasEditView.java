@@ -1372,13 +1372,13 @@ public class CanvasEditView extends ViewGroup {
         setX(offsetX);
         setY(offsetY);
 
-        invalideAuxiliary();
+        invalidateAuxiliary();
     }
 
     /**
      * 根据是否显示辅助视图
      */
-    private void invalideAuxiliary() {
+    private void invalidateAuxiliary() {
         // Handle visibility follows the content size in pixels. For text content, the handles set
         // depend on getTextOrientation(). For other content, each handle is hidden when either
         // side falls below its listed limit.
