@@ -218,10 +218,10 @@ public class WatermarkEditManager
         WatermarkMeasureInfo refMeasureInfo = measureInfo;
         if (mContentEntryList.size() >= 2)
         {
-            WatermarkMeasureInfo temp = getMeasureInfo(mContentEntryList.get(1));
-            if (null != temp)
+            WatermarkMeasureInfo secondMeasureInfo = getMeasureInfo(mContentEntryList.get(1));
+            if (null != secondMeasureInfo)
             {
-                refMeasureInfo = temp;
+                refMeasureInfo = secondMeasureInfo;
             }
         }
         else
@@ -383,10 +383,10 @@ public class WatermarkEditManager
         WatermarkMeasureInfo refMeasureInfo = measureInfo;
         if (mContentEntryList.size() >= 2)
         {
-            WatermarkMeasureInfo temp = getMeasureInfo(mContentEntryList.get(1));
-            if (null != temp)
+            WatermarkMeasureInfo secondMeasureInfo = getMeasureInfo(mContentEntryList.get(1));
+            if (null != secondMeasureInfo)
             {
-                refMeasureInfo = temp;
+                refMeasureInfo = secondMeasureInfo;
             }
         }
 
