@@ -1093,8 +1093,8 @@ public class EditStageHelper {
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) canvasEditLayout.getLayoutParams();
                         // Fixing the current height and dropping the top constraint lets the
                         // bottom margin push the whole layout up by that amount.
-                        layoutParams.height = (int) (canvasEditLayout.getHeight());
-                        layoutParams.topToBottom = -1;
+                        layoutParams.height = canvasEditLayout.getHeight();
+                        layoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
                         layoutParams.bottomMargin = (int) lastScrollOffsetY;
                         canvasEditLayout.setLayoutParams(layoutParams);
                     }
