@@ -143,14 +143,14 @@ public class AppUtil {
         return packageInfo != null;
     }
 
-    public static void showSoftInputKeyboard(Activity activity,boolean b) {
+    public static void showSoftInputKeyboard(Activity activity,boolean show) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager == null) {
             return;
         }
         // Showing needs no focus: without a focused view the keyboard is toggled forcibly. Hiding
         // only works when a view has focus; otherwise nothing happens.
-        if (b){
+        if (show){
             //打开输入法
             if(activity.getCurrentFocus()==null){
                 //显示键盘
