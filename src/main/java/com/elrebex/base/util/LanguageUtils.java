@@ -50,8 +50,7 @@ public class LanguageUtils {
      */
     public static String getAppLanguage() {
         // "" means no language was saved, so getLocalByLanguage falls back to the system default.
-        String result = PreferenceUtil.getString("PREF_APP_LANGUAGE", "");
-        return result;
+        return PreferenceUtil.getString("PREF_APP_LANGUAGE", "");
     }
 
     /**
