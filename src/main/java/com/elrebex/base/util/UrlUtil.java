@@ -112,24 +112,21 @@ public class UrlUtil {
      * 签到
      */
     public static String getDailyClockinUrl() {
-        String url = "https://sign.appsite.example";
-        return url;
+        return "https://sign.appsite.example";
     }
 
     /**
      * 邀请新用户
      */
     public static String getShareNewUserByInviteCodeUrl() {
-        String url = "https://share.appsite.example/other/homepageShare/index.html";
-        return url;
+        return "https://share.appsite.example/other/homepageShare/index.html";
     }
 
     /**
      * 分享获取vip
      */
     public static String getShareToGetViPUrl() {
-        String url = "https://share.appsite.example/other/share1/index.html";
-        return url;
+        return "https://share.appsite.example/other/share1/index.html";
     }
 
     /**
