@@ -2,6 +2,7 @@ package com.elrebex.base.manager;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -179,7 +180,7 @@ public class AIBackgroundManager
         // fill below.
         Bitmap resultBitmap = Bitmap.createBitmap(maskOriginImage.getWidth(), maskOriginImage.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
 
         if(mask.getWidth() != maskOriginImage.getWidth() || mask.getHeight() != maskOriginImage.getHeight())
         {
@@ -271,15 +272,15 @@ public class AIBackgroundManager
         // 彩色图
         Bitmap colorBitmap = Bitmap.createBitmap(containerWidth, containerHeight, Bitmap.Config.RGB_565);
         Canvas colorCanvas = new Canvas(colorBitmap);
-        colorCanvas.drawColor(0xFFFFFFFF);
+        colorCanvas.drawColor(Color.WHITE);
         colorCanvas.drawBitmap(subject, matrix, paint);
         bitmapList.add(colorBitmap);
 
         // 黑白图
         Bitmap grayBitmap = Bitmap.createBitmap(containerWidth, containerHeight, Bitmap.Config.RGB_565);
         Canvas grayCanvas = new Canvas(grayBitmap);
-        grayCanvas.drawColor(0xFFFFFFFF);
-        grayCanvas.drawBitmap(ImageUtil.setSolidColor(subject, 0xFF000000), matrix, paint);
+        grayCanvas.drawColor(Color.WHITE);
+        grayCanvas.drawBitmap(ImageUtil.setSolidColor(subject, Color.BLACK), matrix, paint);
         bitmapList.add(grayBitmap);
 
         return bitmapList;
