@@ -102,7 +102,6 @@ public class AIManager {
         }
         // Captured by the listener so the cache file can be removed once the upload ends either
         // way.
-        String finalInputPath = inputPath;
         Api.getInstance().uploadAIFilterImage(inputPath).subscribe(new ApiListener<BaseResponse<AIUploadResult>>() {
             @Override
             public void onCompleted() {
@@ -115,7 +114,7 @@ public class AIManager {
                 onComplete2.onComplete(false, null);
                 // The temporary file is removed after the callback on both the error and the
                 // response path, because it is not needed once the server has replied.
-                FileUtil.deleteDirOrFile(finalInputPath);
+                FileUtil.deleteDirOrFile(inputPath);
             }
 
             @Override
@@ -132,7 +131,7 @@ public class AIManager {
                 } else {
                     onComplete2.onComplete(false, null);
                 }
-                FileUtil.deleteDirOrFile(finalInputPath);
+                FileUtil.deleteDirOrFile(inputPath);
             }
         });
     }
@@ -157,7 +156,6 @@ public class AIManager {
             onComplete2.onComplete(false, null);
             return;
         }
-        String finalInputPath = inputPath;
         Api.getInstance().uploadAIExpandImage(inputPath).subscribe(new ApiListener<BaseResponse<AIUploadResult>>() {
             @Override
             public void onCompleted() {
@@ -168,7 +166,7 @@ public class AIManager {
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 onComplete2.onComplete(false, null);
-                FileUtil.deleteDirOrFile(finalInputPath);
+                FileUtil.deleteDirOrFile(inputPath);
             }
 
             @Override
@@ -183,7 +181,7 @@ public class AIManager {
                 } else {
                     onComplete2.onComplete(false, null);
                 }
-                FileUtil.deleteDirOrFile(finalInputPath);
+                FileUtil.deleteDirOrFile(inputPath);
             }
         });
     }
@@ -369,7 +367,6 @@ public class AIManager {
         DesignCallback.OnComplete3<String, Integer, Integer> progressCb = onProgress;
         String[] taskID = new String[]{null};
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        String finalInputPath1 = inputPath;
         Api.getInstance().uploadAndAIRemoveWatermark(inputPath).subscribe(new ApiListener<BaseResponse<HandleTaskID>>() {
             @Override
             public void onCompleted() {
@@ -380,7 +377,7 @@ public class AIManager {
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 onComplete4.onComplete(-2, -100, "network error", null);
-                FileUtil.deleteDirOrFile(finalInputPath1);
+                FileUtil.deleteDirOrFile(inputPath);
             }
 
             @Override
@@ -396,7 +393,7 @@ public class AIManager {
                 }
                 // The cache file is deleted once the submission answers, whether or not a task ID
                 // came back, because polling needs only the task ID.
-                FileUtil.deleteDirOrFile(finalInputPath1);
+                FileUtil.deleteDirOrFile(inputPath);
             }
         });
     }
