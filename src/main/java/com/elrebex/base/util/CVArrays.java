@@ -11,11 +11,11 @@ public class CVArrays {
         int originalLength = original.length;
         if (from > to) throw new IllegalArgumentException();
         if (from < 0 || from > originalLength) throw new ArrayIndexOutOfBoundsException();
-        int newLength2 = to - from;
-        int copyLength = Math.min(newLength2, originalLength - from);
+        int newLength = to - from;
+        int copyLength = Math.min(newLength, originalLength - from);
         @SuppressWarnings("unchecked")
         T[] copy = (T[]) Array.newInstance(original.getClass().getComponentType(),
-                newLength2);
+                newLength);
         System.arraycopy(original, from, copy, 0, copyLength);
         return copy;
     }
