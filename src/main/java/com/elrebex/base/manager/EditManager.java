@@ -679,10 +679,10 @@ public class EditManager {
                         // id. The callback comes back on the main thread.
                         saveEditJsonDatas(rootWorksPath, idDetail.idList.get(1), dependType, widthPX, heightPX, imagePath, imageBitmap, hasAlpha, new DesignCallback.OnComplete2<Boolean, String>() {
                             @Override
-                            public void onComplete(Boolean state1, String path) {
+                            public void onComplete(Boolean state, String path) {
                                 // A record is created only if the json was saved and the file
                                 // exists on disk.
-                                if (state1 && !TextUtils.isEmpty(path) && FileUtil.isFileExist(path)) {
+                                if (state && !TextUtils.isEmpty(path) && FileUtil.isFileExist(path)) {
                                     //添加编辑数据
                                     EditContent editContent = new EditContent();
                                     // Index 0 is the works id, as requested above.
