@@ -93,18 +93,18 @@ public class ColorSelectRectHelper {
             viewGroup.addView(rectView, layoutParams);
 
             leftView = new View(viewGroup.getContext());
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ScreenUtil.dp2px(16), FrameLayout.LayoutParams.MATCH_PARENT);
-            layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-            layoutParams2.topMargin = maskMarginTop;
+            FrameLayout.LayoutParams leftLayoutParams = new FrameLayout.LayoutParams(ScreenUtil.dp2px(16), FrameLayout.LayoutParams.MATCH_PARENT);
+            leftLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+            leftLayoutParams.topMargin = maskMarginTop;
             leftView.setBackgroundColor(ConvertUtil.convertColorToInt("#1F1F1E"));
-            viewGroup.addView(leftView,layoutParams2);
+            viewGroup.addView(leftView,leftLayoutParams);
 
             rightView = new View(viewGroup.getContext());
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(ScreenUtil.dp2px(16), FrameLayout.LayoutParams.MATCH_PARENT);
-            layoutParams1.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            FrameLayout.LayoutParams rightLayoutParams = new FrameLayout.LayoutParams(ScreenUtil.dp2px(16), FrameLayout.LayoutParams.MATCH_PARENT);
+            rightLayoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
             rightView.setBackgroundColor(ConvertUtil.convertColorToInt("#1F1F1E"));
-            layoutParams1.topMargin = maskMarginTop;
-            viewGroup.addView(rightView,layoutParams1);
+            rightLayoutParams.topMargin = maskMarginTop;
+            viewGroup.addView(rightView,rightLayoutParams);
         }
         //横坐标
         float xPos = selectView.getX();
