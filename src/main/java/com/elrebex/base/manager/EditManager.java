@@ -306,8 +306,8 @@ public class EditManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        callback.onComplete(aBoolean);
+                    public void call(Boolean state) {
+                        callback.onComplete(state);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -351,8 +351,8 @@ public class EditManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        callback.onComplete(aBoolean);
+                    public void call(Boolean state) {
+                        callback.onComplete(state);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -441,7 +441,7 @@ public class EditManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void call(Boolean state) {
                         //更新当前编辑的信息
                         if (mActiveEditContent != null && mActiveEditContent.worksId == editContent.worksId) {
                             // Re-assigns the active record only if it is the same work. The object
@@ -449,7 +449,7 @@ public class EditManager {
                             mActiveEditContent = editContent;
                         }
 
-                        callback.onComplete(aBoolean);
+                        callback.onComplete(state);
                     }
                 }, new Action1<Throwable>() {
                     @Override
