@@ -8,6 +8,7 @@ import com.elrebex.base.BaseApplication;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.PlatformType;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.response.UserInfo;
@@ -69,7 +70,7 @@ public class LoginUtil {
      * 登录取消(用户主动)
      */
     public static void loginCancel() {
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_LOGIN_CANCEL);
     }
 
     /**
@@ -99,8 +100,8 @@ public class LoginUtil {
             public void onComplete(Boolean result) {
                 // Both events wait for the migration callback and are sent whatever Boolean it
                 // delivers.
-                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6666);
-                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 0);
+                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_INFO_CHANGED);
+                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_LOGIN);
             }
         });
     }
@@ -118,16 +119,16 @@ public class LoginUtil {
         if (BaseApplication.getDefaultApplication().isOverseasVersion()) {
             BaseApplication.getDefaultApplication().doGoogleLogout();
         }
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 2);
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6666);
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 8888);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_LOGIN_OUT);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_INFO_CHANGED);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_BUSINESSIAL_INFO_CHANGED);
     }
 
     /**
      * <登录失败>
      */
     public static void loginFailed() {
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 4);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_LOGIN_FAILED);
     }
 
     public static Token parseToken(Map<String, String> valueMap, int platform) {
@@ -171,8 +172,8 @@ public class LoginUtil {
         ToastUtil.showShort(R.string.delete_succeed);
         UserCache.getInstance().clearUserInfo();
         UserCache.getInstance().clearBusinessInfo();
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 2);
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6666);
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 8888);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_LOGIN_OUT);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_INFO_CHANGED);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_BUSINESSIAL_INFO_CHANGED);
     }
 }
