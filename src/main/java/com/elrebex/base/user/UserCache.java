@@ -6,6 +6,7 @@ import android.util.LruCache;
 
 import androidx.annotation.NonNull;
 
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.api.RequestHelper;
@@ -239,7 +240,7 @@ public class UserCache {
                 userInfo.setToken(token);
                 saveUserInfo(userInfo);
                 // 发送用户信息变化广播
-                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6666);
+                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_INFO_CHANGED);
             }
 
             // On failure the cached user info stays unchanged.
@@ -274,7 +275,7 @@ public class UserCache {
                 // Only a successful response replaces the business info and sends the 8888 event.
                 if (response.isSucceed()) {
                     UserCache.this.setBusinessInfo(response.getResult());
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 8888);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_BUSINESSIAL_INFO_CHANGED);
                 }
             }
         });
@@ -307,7 +308,7 @@ public class UserCache {
         UserInfo userInfo = getUserInfo();
         userInfo.setUa(null);
         saveUserInfo(userInfo);
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6666);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_INFO_CHANGED);
     }
 
 }
