@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.PhotoPickerActivity;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -237,7 +238,7 @@ public class JsInterface {
             intent.putExtra("EXTRA_H5_DESIGN_CODE", designCode);
         }
 
-        BroadcastReceiverManager.getInstance().sendEvent(intent, 3);
+        BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_SAVE_WORKS_FINISHED);
     }
 
     /**
@@ -248,7 +249,7 @@ public class JsInterface {
         //清空用户登录信息
         UserCache.getInstance().clearUserInfo();
         //广播用户信息变更
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6666);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_INFO_CHANGED);
         //启动登录页面
         launchLoginActivity();
     }
@@ -751,6 +752,6 @@ public class JsInterface {
      */
     @JavascriptInterface
     public void updateUserInfo() {
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6666);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_INFO_CHANGED);
     }
 }
