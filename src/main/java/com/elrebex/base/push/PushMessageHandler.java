@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.TemplateSearchActivity;
 import com.elrebex.base.activity.WebViewActivity;
 import com.elrebex.base.manager.BroadcastReceiverManager;
@@ -110,7 +111,7 @@ public class PushMessageHandler {
                 break;
             }
             case 3: {
-                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 10);
+                BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_CHECK_UPDATE);
                 break;
             }
             default:
