@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.response.BaseResponse;
@@ -102,7 +103,7 @@ public abstract class ApiListener<T> extends Subscriber<T> {
             // 清除登录信息
             UserCache.getInstance().clearUserInfo();
             // 发送退出登录广播
-            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 6666);
+            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_USER_INFO_CHANGED);
             // 打开登录页面
             StartUtil.startLoginActivity(BaseApplication.getDefaultApplication());
         } else if (40300 == ret) {
