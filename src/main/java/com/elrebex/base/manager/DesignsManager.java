@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.edit.CanvasEditElement;
 import com.elrebex.base.edit.CanvasEditElementGroup;
@@ -273,7 +274,7 @@ public class DesignsManager
         {
             // 先保存成员变量
             getInstance().setDesignContentForSaveAlbum(designContent);
-            PermissionUtil.requestMediaWritePermission(activity, 10171);
+            PermissionUtil.requestMediaWritePermission(activity, Const.PERMISSION_ASK_CODE_FOR_DESIGN_CONTENT_SAVE_ALBUM);
             return;
         }
 
@@ -377,7 +378,7 @@ public class DesignsManager
         // 检查读写内存卡权限
         if(PermissionUtil.lackMediaWritePermission())
         {
-            PermissionUtil.requestMediaWritePermission(activity, 10100);
+            PermissionUtil.requestMediaWritePermission(activity, Const.PERMISSION_ASK_CODE);
             return;
         }
         String folderPath = isVideo ? PathUtil.getVideoPath() + File.separator : PathUtil.getPicturePath() + File.separator;
@@ -442,7 +443,7 @@ public class DesignsManager
         // 检查读写内存卡权限
         if(PermissionUtil.lackMediaWritePermission())
         {
-            PermissionUtil.requestMediaWritePermission(activity, 10100);
+            PermissionUtil.requestMediaWritePermission(activity, Const.PERMISSION_ASK_CODE);
             return;
         }
 
