@@ -1337,7 +1337,7 @@ public class EditManager {
         if (PermissionUtil.lackMediaReadPermission()) {
             // Without media read permission this only requests it, with request code 10100. The
             // record is already active with state 1, so continueToEdit can launch later.
-            PermissionUtil.requestMediaReadPermission(activity, 10100);
+            PermissionUtil.requestMediaReadPermission(activity, Const.PERMISSION_ASK_CODE);
         } else {
             EditActivity.launchActivity(activity, launchType, Const.DESIGN_DATA_EDIT_PATH, isDeleteCanvasData);
         }
