@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -305,7 +306,7 @@ public class ShareManager
             // can be read back through the getters once the result for code 10172 arrives; this
             // overwrites any earlier pending entry.
             getInstance().setShareEntry(shareTo, designContent, null,ImageUtil.WATER_MARKER_TYPE.NONE_MARKER, null, title, description);
-            PermissionUtil.requestMediaWritePermission(activity, 10172);
+            PermissionUtil.requestMediaWritePermission(activity, Const.PERMISSION_ASK_CODE_FOR_DESIGN_CONTENT_SHARE);
             return;
         }
 
@@ -489,7 +490,7 @@ public class ShareManager
                 // Stores the pending video share under request code 10174; only the URL, title and
                 // description matter for it.
                 getInstance().setShareEntry(shareToPlatform, null, null, ImageUtil.WATER_MARKER_TYPE.NONE_MARKER, videoUrl, title, description);
-                PermissionUtil.requestMediaWritePermission(activity, 10174);
+                PermissionUtil.requestMediaWritePermission(activity, Const.PERMISSION_ASK_CODE_FOR_VIDEO_SHARE);
                 return;
             }
 
@@ -667,7 +668,7 @@ public class ShareManager
             // design-content fields are cleared to null so an older entry cannot leak into this
             // one.
             getInstance().setShareEntry(shareTo, null, imageUrlList, waterMarkerType, null, title, description);
-            PermissionUtil.requestMediaWritePermission(activity, 10173);
+            PermissionUtil.requestMediaWritePermission(activity, Const.PERMISSION_ASK_CODE_FOR_IMAGE_SHARE);
             return;
         }
 
@@ -816,7 +817,7 @@ public class ShareManager
         {
             // Unlike the other permission requests, no share entry is stored here, so only request
             // code 10100 marks this case.
-            PermissionUtil.requestMediaWritePermission(activity, 10100);
+            PermissionUtil.requestMediaWritePermission(activity, Const.PERMISSION_ASK_CODE);
             return;
         }
 
