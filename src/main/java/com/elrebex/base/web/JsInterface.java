@@ -12,6 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.BaseApplication;
+import com.elrebex.base.Const;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
 import com.elrebex.base.ReceiverAction;
@@ -448,7 +449,7 @@ public class JsInterface {
         jsonObject.addProperty("cropType", cropType);
         jsonObject.addProperty("cropRatio", cropRatio);
 
-        PhotoPickerActivity.launchActivityForResult(mActivity, 3011,
+        PhotoPickerActivity.launchActivityForResult(mActivity, Const.REQUEST_CODE_GET_PHOTO_FOR_H5DESGIN,
                 false, 0, jsonObject.toString());
     }
 
@@ -468,7 +469,7 @@ public class JsInterface {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("momentId", momentId);
         jsonObject.addProperty("teamId", teamId);
-        PhotoPickerActivity.launchActivityForResult(mActivity, 3008,
+        PhotoPickerActivity.launchActivityForResult(mActivity, Const.REQUEST_CODE_GET_PHOTOS_FOR_MOMENT,
                 true, maxCount, jsonObject.toString());
     }
 
@@ -488,7 +489,7 @@ public class JsInterface {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("teamId", teamId);
         jsonObject.addProperty("teamAlbumId", teamAlbumId);
-        PhotoPickerActivity.launchActivityForResult(mActivity, 3009, true,
+        PhotoPickerActivity.launchActivityForResult(mActivity, Const.REQUEST_CODE_GET_PHOTOS_FOR_TEAMALBUM, true,
                 maxCount, jsonObject.toString());
     }
 
@@ -501,7 +502,7 @@ public class JsInterface {
             return;
         }
 
-        PhotoPickerActivity.launchActivityForResult(mActivity, 3007, false, 0,
+        PhotoPickerActivity.launchActivityForResult(mActivity, Const.REQUEST_CODE_GET_SINGLE_PHOTO, false, 0,
                 "");
     }
 
