@@ -49,7 +49,7 @@ public class VideoTemplateManager {
         String fileName;
         // Image entries are built only for type 1 configs whose imageParam and assets have the
         // same length, pairing entry i with asset i. Otherwise the server receives "[]".
-        if (1 == config.type && config.imageParam != null && config.assets != null && config.imageParam.size() == config.assets.size()) {
+        if (VideoTemplateConfig.VIDEO_MAKE_TYPE_NORMAL == config.type && config.imageParam != null && config.assets != null && config.imageParam.size() == config.assets.size()) {
             // 线上模板
             for (int i = 0; i < config.imageParam.size(); i++) {
                 // 图片文件路径，这里文件名需要和模板json的文件名一致
