@@ -25,7 +25,7 @@ public class DesignSaveFailedModel extends LitePalSupport implements ITemplateMo
     private int width;
     private String imaDomain;
     private long templateId;
-    private int failedType = 0;
+    private int failedType = SAVE_FAILED_TYPE;
     private boolean needEdit;
     private long time;
     private long userId;
