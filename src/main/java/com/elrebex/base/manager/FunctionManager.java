@@ -226,7 +226,7 @@ public class FunctionManager
                 ReportUtil.reportClickToolboxContent("TOOL_TYPE_AI_CREATOR");
                 break;
             case FUNCTION_TYPE_AI_PAINTING:
-                AIPaintingAdvancedActivity.launchActivity(activity, 0, "");
+                AIPaintingAdvancedActivity.launchActivity(activity, AIPaintingAdvancedActivity.PAGE_INDEX_ADVANCED, "");
                 ReportUtil.reportClickToolboxContent("TOOL_TYPE_AI_PAINTING");
                 break;
             case FUNCTION_TYPE_AI_WRITING:
@@ -501,17 +501,17 @@ public class FunctionManager
         if(TextUtils.equals("TOOL_TYPE_AIMATTING", toolType))
         {
             // 去背景
-            PhotoMattingActivity.launchActivity(activity, finalBitmap, hasAlphaChannel, 0, 100);
+            PhotoMattingActivity.launchActivity(activity, finalBitmap, hasAlphaChannel, PhotoMattingActivity.MODE_COMMON, PhotoMattingActivity.USAGE_TYPE_SAVE_ALBUM);
         }
         else if(TextUtils.equals("TOOL_TYPE_ELIMINATE", toolType))
         {
             // 消除笔
-            PhotoInpaintActivity.launchActivity(activity, finalBitmap, hasAlphaChannel, 0);
+            PhotoInpaintActivity.launchActivity(activity, finalBitmap, hasAlphaChannel, PhotoInpaintActivity.MODE_COMMON);
         }
         else if(TextUtils.equals("TOOL_TYPE_REMOVE_WATERMARK", toolType))
         {
             // 去水印
-            PhotoInpaintActivity.launchActivity(activity, finalBitmap, hasAlphaChannel, 1);
+            PhotoInpaintActivity.launchActivity(activity, finalBitmap, hasAlphaChannel, PhotoInpaintActivity.MODE_REMOVE_WATERMARK);
         }
         else if(TextUtils.equals("TOOL_TYPE_HD", toolType))
         {
@@ -599,7 +599,7 @@ public class FunctionManager
         }
         else if(TextUtils.equals("TOOL_TYPE_AI_BACKGROUND", toolType))
         {
-            PhotoMattingActivity.launchActivity(activity, finalBitmap, hasAlphaChannel, 1, 102);
+            PhotoMattingActivity.launchActivity(activity, finalBitmap, hasAlphaChannel, PhotoMattingActivity.MODE_CLIP_ALPHA, PhotoMattingActivity.USAGE_TYPE_AI_BACKGROUND);
         }
         else if(TextUtils.equals("TOOL_TYPE_AI_FILTER", toolType))
         {
