@@ -1315,11 +1315,11 @@ public class EditManager {
         mIsDeleteDatasWithBack = isDeleteCanvasData;
         mIsExpandBottomBar = isExpandBottomBar;
         //启动方式为1~5时，对编辑项添加用途标记
-        if (1 == launchType
-                || 2 == launchType
-                || 3 == launchType
-                || 4 == launchType
-                || 5 == launchType) {
+        if (EditActivity.LAUNCH_BY_PSPHOTO == launchType
+                || EditActivity.LAUNCH_BY_MARK == launchType
+                || EditActivity.LAUNCH_BY_WATERMARK == launchType
+                || EditActivity.LAUNCH_BY_FRAME == launchType
+                || EditActivity.LAUNCH_BY_TEXT == launchType) {
             // For launch types 1 to 5, every item's data.json is rewritten with purpose 1 in its
             // customData. Items whose json does not parse are skipped.
             if (mActiveEditContent.itemList != null) {
@@ -1477,7 +1477,7 @@ public class EditManager {
             return;
         }
 
-        if (launchType != 6 && launchType != 7) {
+        if (launchType != EditActivity.LAUNCH_BY_GRID_SPLICE && launchType != EditActivity.LAUNCH_BY_POSTER_SPLICE) {
             return;
         }
 
@@ -1687,7 +1687,7 @@ public class EditManager {
                                 public void onComplete() {
                                     // Always launches with type 9, whatever the caller uses
                                     // elsewhere.
-                                    startEditAcitvity(activity, 9, editContent, true, true, false);
+                                    startEditAcitvity(activity, EditActivity.LAUNCH_BY_IDPHOTO, editContent, true, true, false);
                                     if (callback != null) {
                                         callback.onComplete(true);
                                     }
