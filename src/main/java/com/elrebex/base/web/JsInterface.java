@@ -16,6 +16,7 @@ import com.elrebex.base.Const;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
 import com.elrebex.base.ReceiverAction;
+import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.activity.PhotoPickerActivity;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -168,7 +169,7 @@ public class JsInterface {
 
         ProgressUtils.showLoadingDialog(mActivity, "", 0);
         EditManager editManager = EditManager.getInstance();
-        editManager.startEditActivity(mActivity, 0, designContent, true, new DesignCallback.OnComplete1<Boolean>() {
+        editManager.startEditActivity(mActivity, EditActivity.LAUNCH_BY_NORMAL, designContent, true, new DesignCallback.OnComplete1<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 ProgressUtils.dismissLoadingDialog();
