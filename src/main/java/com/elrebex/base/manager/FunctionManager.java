@@ -521,7 +521,7 @@ public class FunctionManager
         else if(TextUtils.equals("TOOL_TYPE_CROP", toolType))
         {
             // 编辑裁剪
-            PhotoTransformActivity.launchActivity(activity, finalBitmap, (float) finalBitmap.getWidth() / finalBitmap.getHeight(), 0, 0, 1.0f, 0, true, 0);
+            PhotoTransformActivity.launchActivity(activity, finalBitmap, (float) finalBitmap.getWidth() / finalBitmap.getHeight(), 0, 0, 1.0f, 0, true, PhotoTransformActivity.USAGE_TYPE_SAVE_ALBUM);
         }
         else if(TextUtils.equals("TOOL_TYPE_IDPHOTO", toolType))
         {
