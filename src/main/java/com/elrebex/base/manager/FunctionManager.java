@@ -18,6 +18,7 @@ import com.elrebex.base.activity.AIFilterActivity;
 import com.elrebex.base.activity.AIPaintingAdvancedActivity;
 import com.elrebex.base.activity.AIWritingAdvancedActivity;
 import com.elrebex.base.activity.AIWritingAdvancedOverseasActivity;
+import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.activity.MaterialExtractActivity;
 import com.elrebex.base.activity.PhotoAndSamplePickerActivity;
 import com.elrebex.base.activity.PhotoFormatConvertActivity;
@@ -615,37 +616,37 @@ public class FunctionManager
             if(TextUtils.equals("TOOL_TYPE_PSPHOTO", toolType))
             {
                 // PS图片
-                editMode = 1;
+                editMode = EditActivity.LAUNCH_BY_PSPHOTO;
             }
             else if(TextUtils.equals("TOOL_TYPE_WATERMARK", toolType))
             {
                 // 水印
-                editMode = 3;
+                editMode = EditActivity.LAUNCH_BY_WATERMARK;
             }
             else if(TextUtils.equals("TOOL_TYPE_STICKER", toolType))
             {
                 // 贴纸
-                editMode = 8;
+                editMode = EditActivity.LAUNCH_BY_STICKER;
             }
             else if(TextUtils.equals("TOOL_TYPE_MARK", toolType))
             {
                 // 添加Logo
-                editMode = 2;
+                editMode = EditActivity.LAUNCH_BY_MARK;
             }
             else if(TextUtils.equals("TOOL_TYPE_FRAME", toolType))
             {
                 // 添加边框
-                editMode = 4;
+                editMode = EditActivity.LAUNCH_BY_FRAME;
             }
             else if(TextUtils.equals("TOOL_TYPE_TEXT", toolType))
             {
                 //添加文字
-                editMode = 5;
+                editMode = EditActivity.LAUNCH_BY_TEXT;
             }
             else
             {
                 // Any other tool type opens the editor in mode 0.
-                editMode = 0;
+                editMode = EditActivity.LAUNCH_BY_NORMAL;
             }
 
             // 跳转到编辑页面
