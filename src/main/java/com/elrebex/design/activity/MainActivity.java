@@ -54,8 +54,8 @@ import com.elrebex.design.ui.popupWindow.SystemNotifyPopup;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -375,7 +375,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         // keeps its old value.
         HttpHelper.enqueue(DesignApiService.getInstance().getInviteStatus().i(), new HttpHelper.HttpCallback() {
             @Override
-            public void onResponse(d_2 call, t response, Object originResult, @Nullable Object tag) {
+            public void onResponse(Call call, Response response, Object originResult, @Nullable Object tag) {
                 if (originResult == null) {
                     return;
                 }
@@ -386,7 +386,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             }
 
             @Override
-            public void onFailure(d_2 call, Throwable throwable, @Nullable Object tag) {
+            public void onFailure(Call call, Throwable throwable, @Nullable Object tag) {
 
             }
         });

@@ -51,7 +51,8 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.g.b_2;
 import com.scwang.smartrefresh.layout.g.d_2;
 
-import g.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -108,10 +109,10 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
         }
     };
     private long recommendTagId = 4000743960461376L;
-    private g.d_2<BaseResponse<TemplateModel>> templateCall;
-    private g.d_2<BaseResponse<TemplateGroupListResponse>> tagGroupCall;
+    private Call<BaseResponse<TemplateModel>> templateCall;
+    private Call<BaseResponse<TemplateGroupListResponse>> tagGroupCall;
     private int fuzzySearchFlag = 1;
-    private g.d_2<BaseResponse<SearchKeyWordResponse>> searchKeywordCall;
+    private Call<BaseResponse<SearchKeyWordResponse>> searchKeywordCall;
 
     private void showResultList() {
         resultEmptyView.setVisibility(View.GONE);
@@ -665,7 +666,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
     }
 
     @Override
-    public void onFailure(g.d_2 call, Throwable t, Object tag) {
+    public void onFailure(Call call, Throwable t, Object tag) {
         if (call == tagGroupCall) {
             ToastUtils.showToast("获取模板标签失败");
             showEmptyState(true);
@@ -682,7 +683,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
     }
 
     @Override
-    public void onResponse(g.d_2 call, t response, Object value, Object tag) {
+    public void onResponse(Call call, Response response, Object value, Object tag) {
         if (call == tagGroupCall) {
             TemplateGroupListResponse listResponse = (TemplateGroupListResponse) value;
             List<TemplateGroupListResponse.ListBean> tagList = listResponse.getList();

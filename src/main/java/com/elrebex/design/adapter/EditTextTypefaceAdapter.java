@@ -14,7 +14,7 @@ import com.elrebex.design.response.TypefaceResponse;
 import com.elrebex.design.ui.RingProgressBar;
 import com.bumptech.glide.Glide;
 
-import h.d_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class EditTextTypefaceAdapter extends RecyclerView.Adapter<EditTextTypefa
             }
             // A download call is present only while downloading. Cancelling it and resetting to
             // state 0 rebinds the row to its idle look.
-            d_2 previousDownLoadCall = previousTypefaceResponse.downloadCall;
+            Call previousDownLoadCall = previousTypefaceResponse.downloadCall;
             if (null != previousDownLoadCall) {
                 previousDownLoadCall.cancel();
                 previousTypefaceResponse.downloadCall = null;

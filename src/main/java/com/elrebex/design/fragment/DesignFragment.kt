@@ -43,7 +43,8 @@ import com.scwang.smartrefresh.layout.a.i
 import com.scwang.smartrefresh.layout.g.b_2
 import com.scwang.smartrefresh.layout.g.d_2
 
-import g.t
+import retrofit2.Call
+import retrofit2.Response
 
 import org.litepal.LitePal
 
@@ -58,9 +59,9 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
     private var templateAdapter: DesignTemplateListAdapter? = null
     private val searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.defaultMode())
 
-    private var bannerCall: g.d_2<BaseResponse<BannerListResponse>>? = null
-    private var templateCall: g.d_2<BaseResponse<TemplateGroupModel>>? = null
-    private var searchKeyWordCall: g.d_2<BaseResponse<SearchKeyWordResponse>>? = null
+    private var bannerCall: Call<BaseResponse<BannerListResponse>>? = null
+    private var templateCall: Call<BaseResponse<TemplateGroupModel>>? = null
+    private var searchKeyWordCall: Call<BaseResponse<SearchKeyWordResponse>>? = null
 
     /**
      * Pages are counted from 1.
@@ -166,7 +167,7 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
      * Responses are matched to the request stored in the matching field, so a response from a call
      * that a newer request has replaced matches none of them and is dropped.
      */
-    override fun onResponse(call: g.d_2<Any>, response: t<Any>, data: Any, userTag: Any?) {
+    override fun onResponse(call: Call<Any>, response: Response<Any>, data: Any, userTag: Any?) {
         if (call == bannerCall) {
             val bannerListResponse = data as BannerListResponse
             templateAdapter?.setBannerData(bannerListResponse)
@@ -211,7 +212,7 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
         }
     }
 
-    override fun onFailure(call: g.d_2<Any>, t: Throwable, userTag: Any?) {
+    override fun onFailure(call: Call<Any>, t: Throwable, userTag: Any?) {
         if (call == bannerCall) {
         }
         // A template failure ends both refresh states. A first-page failure shows the empty page in

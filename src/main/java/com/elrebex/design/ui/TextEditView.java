@@ -56,7 +56,8 @@ import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.i_2;
 
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -383,7 +384,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         // Looks up font info by font name first, then by textTypeface parsed as a numeric id. An
         // empty or non-numeric id shows the default image. A failed request leaves the current
         // image as it is.
-        h.d_2<BaseResponse<TypefaceInfoResponse>> call;
+        Call<BaseResponse<TypefaceInfoResponse>> call;
         CanvasTextContent canvasTextContent = ((CanvasTextContent) canvasElement.getContentData());
         String psdTypefaceName = canvasTextContent.textFontName;
         if (!TextUtils.isEmpty(psdTypefaceName)) {
@@ -406,13 +407,13 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
         ApiCallHelper.enqueue(call, new ApiCallHelper.ResponseCallback() {
             @Override
-            public void onResponse(h.d_2 call, t response, Object resultData, Object extra) {
+            public void onResponse(Call call, Response response, Object resultData, Object extra) {
                 String fontImgUrl = ((TypefaceInfoResponse) resultData).getImgUrl();
                 Glide.with(getContext()).load(fontImgUrl).into(typefaceImage);
             }
 
             @Override
-            public void onFailure(h.d_2 call, Throwable throwable, Object errorResponse) {
+            public void onFailure(Call call, Throwable throwable, Object errorResponse) {
             }
         });
     }
@@ -420,7 +421,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     private void getEffectList() {
         ApiCallHelper.enqueue(ApiManager.getInstance().getAccountService().getEffectTemplateList(2, effectPage, effectPageSize), new ApiCallHelper.ResponseCallback() {
             @Override
-            public void onResponse(h.d_2 call, t response, Object resultData, Object extra) {
+            public void onResponse(Call call, Response response, Object resultData, Object extra) {
                 // A null result leaves the list unchanged.
                 if (resultData == null) {
                     effectRefreshLayout.k();
@@ -469,7 +470,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(h.d_2 call, Throwable throwable, Object errorResponse) {
+            public void onFailure(Call call, Throwable throwable, Object errorResponse) {
                 effectRefreshLayout.k();
             }
         });
@@ -478,7 +479,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     private void getTypefaceList() {
         ApiCallHelper.enqueue(ApiManager.getInstance().getAccountService().getTypefaceList(typefacePage, 50), new ApiCallHelper.ResponseCallback() {
             @Override
-            public void onResponse(h.d_2 call, t response, Object resultData, Object extra) {
+            public void onResponse(Call call, Response response, Object resultData, Object extra) {
                 typefaceRefreshLayout.k();
                 BaseListResponse.ResultListBean resultListBean = (BaseListResponse.ResultListBean) resultData;
                 BaseListResponse.PageInfoBean pageInfoBean = resultListBean.getPageInfo();
@@ -508,7 +509,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(h.d_2 call, Throwable throwable, Object errorResponse) {
+            public void onFailure(Call call, Throwable throwable, Object errorResponse) {
                 ToastUtils.showToastTextWithAppContext("获取字体列表失败");
                 if (typefacePage > 1) {
                     typefacePage--;

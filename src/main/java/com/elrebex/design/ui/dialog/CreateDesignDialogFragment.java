@@ -45,7 +45,8 @@ import com.elrebex.design.ui.widget.EmptyPageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.g.d_2;
 
-import g.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class CreateDesignDialogFragment extends DialogFragment
     private ImageView closeButton;
 
     //模板列表数据
-    private g.d_2<BaseResponse<CommonTemplateListResponse>> listCall;
+    private Call<BaseResponse<CommonTemplateListResponse>> listCall;
     private EditStage editor;
     private DesignCommonAdapter adapter;
     /**
@@ -411,7 +412,7 @@ public class CreateDesignDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onFailure(@NonNull g.d_2 call, Throwable t, Object tag) {
+    public void onFailure(@NonNull Call call, Throwable t, Object tag) {
         // listCall is replaced on every network load, so only the latest request's result is
         // handled.
         if (call == listCall) {
@@ -426,7 +427,7 @@ public class CreateDesignDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onResponse(@NonNull g.d_2 call, t response, Object body, Object tag) {
+    public void onResponse(@NonNull Call call, Response response, Object body, Object tag) {
         if (call == listCall) {
             CommonTemplateListResponse ttl = (CommonTemplateListResponse) body;
             CommonTemplateListResponse.PageInfoBean pageInfoBean = ttl.getPageInfo();

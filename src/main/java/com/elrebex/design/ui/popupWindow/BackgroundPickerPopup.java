@@ -48,8 +48,8 @@ import com.scwang.smartrefresh.layout.a.i_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Bottom picker with tabs 0 texture and colour, 1 album and 2 gallery. Modes 0 and 2 hand a picked
@@ -78,8 +78,8 @@ public class BackgroundPickerPopup extends DraggablePopupWindow implements View.
     private SelectPhotoListAdapter photoAdapter;
     private final AlbumListAdapter albumAdapter = new AlbumListAdapter();
     private final TextureListAdapter textureAdapter = new TextureListAdapter();
-    private d_2<BaseListResponse<TextureModel>> textureCall;
-    private d_2<BaseResponse<GalleryModel>> galleryCall;
+    private Call<BaseListResponse<TextureModel>> textureCall;
+    private Call<BaseResponse<GalleryModel>> galleryCall;
     private int texturePage = 1, texturePageSize = 30;
     private int galleryPage = 1, galleryPageSize = 50;
     private final GalleryListAdapter galleryAdapter = new GalleryListAdapter();
@@ -604,7 +604,7 @@ public class BackgroundPickerPopup extends DraggablePopupWindow implements View.
      * since been replaced matches neither branch.
      */
     @Override
-    public void onFailure(d_2 call, Throwable t, Object tag) {
+    public void onFailure(Call call, Throwable t, Object tag) {
         if (call == galleryCall) {
             showEmptyView(true);
             galleryCall = null;
@@ -619,7 +619,7 @@ public class BackgroundPickerPopup extends DraggablePopupWindow implements View.
     }
 
     @Override
-    public void onResponse(d_2 call, t response, Object bodyObj, Object tag) {
+    public void onResponse(Call call, Response response, Object bodyObj, Object tag) {
         if (call == galleryCall) {
             if (bodyObj != null) {
                 GalleryModel galleryModel = (GalleryModel) bodyObj;
@@ -654,7 +654,7 @@ public class BackgroundPickerPopup extends DraggablePopupWindow implements View.
         if (call == textureCall) {
             refreshHorizontal.k();
             if (bodyObj != null) {
-                BaseListResponse<TextureModel> baseResponse = (BaseListResponse<TextureModel>) response.a();
+                BaseListResponse<TextureModel> baseResponse = (BaseListResponse<TextureModel>) response.body();
                 BaseListResponse.PageInfoBean pageInfo = baseResponse.getResultList().getPageInfo();
                 // Page 1 gets a synthetic "none" entry at index 0, so adapter positions run one
                 // ahead of the server list. Later pages append without it.

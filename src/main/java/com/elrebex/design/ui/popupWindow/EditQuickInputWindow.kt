@@ -39,8 +39,8 @@ import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import h.d_2
-import h.t
+import retrofit2.Call
+import retrofit2.Response
 import java.io.File
 
 class EditQuickInputWindow(context: Context)
@@ -57,12 +57,12 @@ class EditQuickInputWindow(context: Context)
     private val tagList = ArrayList<EditWordTemplateTag>()
     private var tagPage = 1
     private var tagPageSize = 40
-    private var tagListCall: d_2<BaseListResponse<EditWordTemplateTag>>? = null
+    private var tagListCall: Call<BaseListResponse<EditWordTemplateTag>>? = null
 
     private var contentPage = 1
     private var contentPageSize = 80
     private var wordTemplateAdapter = WordTemplateListAdapter()
-    private var contentListCall: d_2<BaseListResponse<EditWordTemplateContent>>? = null
+    private var contentListCall: Call<BaseListResponse<EditWordTemplateContent>>? = null
     private var currentGroupId = 0L
 
     private var pendingKeyword = ""
@@ -257,7 +257,7 @@ class EditQuickInputWindow(context: Context)
         })
     }
 
-    override fun onFailure(call: d_2<Any>?, t: Throwable?, id: Any?) {
+    override fun onFailure(call: Call<Any>?, t: Throwable?, id: Any?) {
         if (call == tagListCall) {
             // A failed tag request shows the network-error page. A failed template request shows
             // the plain empty page. A failed later page keeps the loaded list on screen.
@@ -273,10 +273,10 @@ class EditQuickInputWindow(context: Context)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onResponse(call: d_2<Any>, response: t<Any>, result: Any, id: Any?) {
+    override fun onResponse(call: Call<Any>, response: Response<Any>, result: Any, id: Any?) {
         if (call == tagListCall) {
             contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).k()
-            val tagResponse = response.a() as BaseListResponse<EditWordTemplateTag>
+            val tagResponse = response.body() as BaseListResponse<EditWordTemplateTag>
             tagResponse.resultList.let {
                 // A missing pageInfo, a pageSize of 0, or a null or empty list all count as no
                 // data.
@@ -329,7 +329,7 @@ class EditQuickInputWindow(context: Context)
 
         if (call == contentListCall) {
             contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).k()
-            val contentResponse = response.a() as BaseListResponse<EditWordTemplateContent>
+            val contentResponse = response.body() as BaseListResponse<EditWordTemplateContent>
             contentResponse.resultList.let {
                 if (it.pageInfo == null || it.pageInfo!!.pageSize == 0 || it.list == null || it.list!!.size == 0) {
                     showEmptyPage(false)

@@ -22,8 +22,8 @@ import com.elrebex.design.util.PrefsUtils;
 import com.elrebex.design.util.ToastUtils;
 import com.elrebex.design.user.UserCache;
 
-import h.d_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Popup offering a VIP grant tied to the given title. Claiming it needs a logged-in user.
@@ -52,13 +52,13 @@ public class ReceiveVipPopup extends BasePopupWindow implements View.OnClickList
         ApiCallHelper.enqueueWithLoading(ApiManager.getInstance().getHeaderService().receiveVip(title), new
                 ApiCallHelper.ResponseCallback() {
                     @Override
-                    public void onFailure(d_2 call, Throwable t, @Nullable Object tag) {
+                    public void onFailure(Call call, Throwable t, @Nullable Object tag) {
                         ToastUtils.showToastText("领取失败：" + t.getMessage());
                         ClipboardUtils.clearClipboard(context);
                     }
 
                     @Override
-                    public void onResponse(d_2 call, t response, Object bodyObj, @Nullable Object tag) {
+                    public void onResponse(Call call, Response response, Object bodyObj, @Nullable Object tag) {
                         ToastUtils.showToastText("领取成功");
                         PrefsUtils.putInt("PREF_KEY_IS_RECEIVE_VIP", 1);
                         ClipboardUtils.clearClipboard(context);
