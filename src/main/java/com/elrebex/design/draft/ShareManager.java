@@ -22,6 +22,12 @@ import com.elrebex.design.util.UrlUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.bytedance.sdk.open.aweme.base.ImageObject;
+import com.bytedance.sdk.open.aweme.base.MediaContent;
+import com.bytedance.sdk.open.aweme.base.VideoObject;
+import com.bytedance.sdk.open.aweme.share.Share;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -146,7 +152,7 @@ public class ShareManager {
      */
     private void shareToAweme(Activity activity, int type, List<String> uriList) {
         // Without a Douyin API instance, the share is dropped with no feedback.
-        c.b.a.a.a.g.a_2 apiAweme = c.b.a.a.a.a_2.a(activity);
+        DouYinOpenApi apiAweme = DouYinOpenApiFactory.create(activity);
         if (apiAweme == null) {
             return;
         }
@@ -159,23 +165,23 @@ public class ShareManager {
             }
         }
 
-        com.bytedance.sdk.open.aweme.d.a_2 request = new com.bytedance.sdk.open.aweme.d.a_2();
-        com.bytedance.sdk.open.aweme.b.f_2 mediaContent = new com.bytedance.sdk.open.aweme.b.f_2();
-        request.f = mediaContent;
+        Share.Request request = new Share.Request();
+        MediaContent mediaContent = new MediaContent();
+        request.mMediaContent = mediaContent;
         // Type 0 sends the paths as an image set and type 1 as a video. Any other type leaves the
         // media content unset.
         if (type == 0) {
             // 分享图集
-            com.bytedance.sdk.open.aweme.b.e_2 imageContent = new com.bytedance.sdk.open.aweme.b.e_2();
-            imageContent.a = uirArrayList;
-            mediaContent.a = imageContent;
+            ImageObject imageContent = new ImageObject();
+            imageContent.mImagePaths = uirArrayList;
+            mediaContent.mMediaObject = imageContent;
         } else if (type == 1) {
-            com.bytedance.sdk.open.aweme.b.h_2 videoContent = new com.bytedance.sdk.open.aweme.b.h_2();
-            videoContent.a = uirArrayList;
-            mediaContent.a = videoContent;
+            VideoObject videoContent = new VideoObject();
+            videoContent.mVideoPaths = uirArrayList;
+            mediaContent.mMediaObject = videoContent;
         }
 
-        apiAweme.b(request);
+        apiAweme.share(request);
     }
 
     /**
