@@ -265,7 +265,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
 
         // Dismissed by onError or onComplete.
         LoadingDialogUtil.showLoading(this, getString(R.string.loading_tips), 0);
-        ApiManager.getInstance().uploadTeamAlbumImages(teamId, teamAlbumId, photoPathList).y(new BaseApiObserver<BaseResponse>()
+        ApiManager.getInstance().uploadTeamAlbumImages(teamId, teamAlbumId, photoPathList).subscribe(new BaseApiObserver<BaseResponse>()
         {
             @Override
             public void onError(Throwable e)
@@ -345,7 +345,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
         long finalTeamId = teamId;
 
         LoadingDialogUtil.showLoading(this, getString(R.string.loading_tips), 0);
-        ApiManager.getInstance().uploadMomentImages(momentId, teamId, photoPathList).y(new BaseApiObserver<BaseListResponse<String>>()
+        ApiManager.getInstance().uploadMomentImages(momentId, teamId, photoPathList).subscribe(new BaseApiObserver<BaseListResponse<String>>()
         {
             @Override
             public void onError(Throwable e)

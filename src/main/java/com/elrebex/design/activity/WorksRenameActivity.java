@@ -140,7 +140,7 @@ public class WorksRenameActivity extends BaseFragmentActivity
         }
         else
         {
-            ApiManager.getInstance().renameWorks(worksId, newName).y(new BaseApiObserver<BaseResponse>()
+            ApiManager.getInstance().renameWorks(worksId, newName).subscribe(new BaseApiObserver<BaseResponse>()
             {
                 @Override
                 public void onError(Throwable e)

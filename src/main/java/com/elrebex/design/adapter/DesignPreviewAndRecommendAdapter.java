@@ -112,7 +112,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
             if (content != null) {
                 long templateId = content.getTemplateID();
                 ApiManager.getInstance().getDesignTemplateContents(templateId, 1, 24)
-                        .y(new BaseApiObserver<BaseListResponse<DesignTemplateContent>>() {
+                        .subscribe(new BaseApiObserver<BaseListResponse<DesignTemplateContent>>() {
                             @Override
                             public void onError(Throwable t) {
                                 super.onError(t);

@@ -266,7 +266,7 @@ public class HomeContentEntryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 ApiManager.getInstance().getTemplateListByTag(category.templateTagId, category.width, category.height, 0, 20)
-                        .y(new BaseApiObserver<BaseListResponse<DesignTemplateContent>>() {
+                        .subscribe(new BaseApiObserver<BaseListResponse<DesignTemplateContent>>() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);

@@ -139,7 +139,7 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                     categoryAdapter.setCategories(new ArrayList<>());
                 }
                 ApiManager.getInstance().getTemplateCategoriesByGroup(group.templateCategoryGroupId, 1, 30)
-                        .y(new BaseApiObserver<BaseListResponse<DesignTemplateCategory>>() {
+                        .subscribe(new BaseApiObserver<BaseListResponse<DesignTemplateCategory>>() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);

@@ -40,7 +40,7 @@ class CutoutPollTask implements Runnable {
 
     @Override
     public void run() {
-        ApiManager.getInstance().getCutImageResult(taskId[0]).y(new BaseApiObserver<BaseResponse<CutImageResultModel>>() {
+        ApiManager.getInstance().getCutImageResult(taskId[0]).subscribe(new BaseApiObserver<BaseResponse<CutImageResultModel>>() {
 
             @Override
             public void onError(Throwable e) {

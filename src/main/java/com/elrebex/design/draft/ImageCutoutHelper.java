@@ -67,7 +67,7 @@ public class ImageCutoutHelper {
         int[] count = {0};
         int[] maxCount = {10};
         Handler handler = new Handler(Looper.getMainLooper());
-        ApiManager.getInstance().uploadCutImage(savePath).y(new BaseApiObserver<BaseResponse<CutImageResponse>>() {
+        ApiManager.getInstance().uploadCutImage(savePath).subscribe(new BaseApiObserver<BaseResponse<CutImageResponse>>() {
 
             @Override
             public void onError(Throwable e) {

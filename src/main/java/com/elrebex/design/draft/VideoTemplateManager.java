@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import rx.Observable;
+
 /**
  * Holds the design being turned into a video card and its parsed template config. It uploads the
  * user's local images, asks the server to generate the video, and reports progress through the
@@ -152,7 +154,7 @@ public class VideoTemplateManager {
 
         // The user name from UserCache is sent along with both JSON arrays.
         ApiManager.getInstance().getVideoTemplateDetail(key, templateId, UserCache.getInstance().getUserName(),
-                imageJsonString.toString(), textJsonString.toString()).y(new BaseApiObserver<BaseResponse<VideoTemplateContent>>() {
+                imageJsonString.toString(), textJsonString.toString()).subscribe(new BaseApiObserver<BaseResponse<VideoTemplateContent>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -260,7 +262,7 @@ public class VideoTemplateManager {
         }
 
         ApiManager.getInstance().getTemplateModel(templateId, pageNum, 10)
-                .y(new BaseApiObserver<BaseResponse<TemplateModel>>() {
+                .subscribe(new BaseApiObserver<BaseResponse<TemplateModel>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -295,7 +297,7 @@ public class VideoTemplateManager {
     public void queryGenerateStatus(String key, long templateId, long videoId, GenerateListener listener) {
         // 查询状态
         ApiManager.getInstance().getVideoTemplates(String.valueOf(videoId))
-                .y(new BaseApiObserver<BaseListResponse<VideoTemplateContent>>() {
+                .subscribe(new BaseApiObserver<BaseListResponse<VideoTemplateContent>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -389,7 +391,7 @@ public class VideoTemplateManager {
      * doInBackground only collects what uploadTemplate returns for each image. onPostExecute
      * observes them on the main thread and turns each response into progress.
      */
-    class ImagePreloadTask extends AsyncTask<Void, Integer, List<i.e_2<BaseResponse>>> {
+    class ImagePreloadTask extends AsyncTask<Void, Integer, List<Observable<BaseResponse>>> {
         private String key;
         private VideoTemplateConfig config = null;
         private PreloadListener listener = null;
@@ -409,8 +411,8 @@ public class VideoTemplateManager {
         }
 
         @Override
-        protected List<i.e_2<BaseResponse>> doInBackground(Void... voids) {
-            List<i.e_2<BaseResponse>> apiList = new ArrayList<>();
+        protected List<Observable<BaseResponse>> doInBackground(Void... voids) {
+            List<Observable<BaseResponse>> apiList = new ArrayList<>();
             if (config == null || config.assets == null || config.imageParam == null || config.assets.size() != config.imageParam.size()) {
                 return apiList;
             }
@@ -445,7 +447,7 @@ public class VideoTemplateManager {
         }
 
         @Override
-        protected void onPostExecute(List<i.e_2<BaseResponse>> apiList) {
+        protected void onPostExecute(List<Observable<BaseResponse>> apiList) {
             super.onPostExecute(apiList);
 
             // One-element arrays let the anonymous observer update the counter and the flag,
@@ -455,7 +457,7 @@ public class VideoTemplateManager {
 
             boolean[] isSucceed = new boolean[1];
             isSucceed[0] = true;
-            i.e_2.d(apiList).y(new BaseApiObserver<BaseResponse>() {
+            Observable.d(apiList).subscribe(new BaseApiObserver<BaseResponse>() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);

@@ -471,7 +471,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
         // Details are fetched again by templateId rather than taken from the clicked item. Type 1
         // opens the preview as video.
         ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId)
-                .y(new BaseApiObserver<BaseResponse<DesignTemplateContent>>() {
+                .subscribe(new BaseApiObserver<BaseResponse<DesignTemplateContent>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -510,7 +510,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
      */
     private void loadBanners() {
         ApiManager.getInstance().getBanners()
-                .y(new BaseApiObserver<BaseListResponse<BannerContent>>() {
+                .subscribe(new BaseApiObserver<BaseListResponse<BannerContent>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
     private void loadContentPage() {
         // Categories are requested 20 per page, starting at contentPage.
         ApiManager.getInstance().getTemplateCategories(contentPage, 20)
-                .y(new BaseApiObserver<BaseListResponse<DesignTemplateCategory>>() {
+                .subscribe(new BaseApiObserver<BaseListResponse<DesignTemplateCategory>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -596,7 +596,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
 
     private void loadSearchSuggestions(String keyword) {
         ApiManager.getInstance().getSearchSuggestions(keyword)
-                .y(new BaseApiObserver<BaseListResponse<DesignTemplateSearchInfo>>() {
+                .subscribe(new BaseApiObserver<BaseListResponse<DesignTemplateSearchInfo>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -698,7 +698,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
 
     public void loadVipDiscount() {
         ApiManager.getInstance().getVipCombos(0)
-                .y(new BaseApiObserver<BaseListResponse<VipComboContent>>() {
+                .subscribe(new BaseApiObserver<BaseListResponse<VipComboContent>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

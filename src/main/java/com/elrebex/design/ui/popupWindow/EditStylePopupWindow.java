@@ -248,7 +248,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
         loadingContent = true;
         final int requestId = ++contentRequestId;
         //加载新的模板内容数据
-        ApiManager.getInstance().getEditStyleContents(selectedTag.styleTagId, nextPageIndex, 20).y(new BaseApiObserver<BaseListResponse<EditStyleContent>>() {
+        ApiManager.getInstance().getEditStyleContents(selectedTag.styleTagId, nextPageIndex, 20).subscribe(new BaseApiObserver<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -406,7 +406,7 @@ public class EditStylePopupWindow extends DraggablePopupWindow implements View.O
     public void loadStyleTags() {
         // Only a successful response replaces the tags. Contents are reset even when the tag list
         // is empty.
-        ApiManager.getInstance().getEditStyleTags(1).y(new BaseApiObserver<BaseListResponse<EditStyleTag>>() {
+        ApiManager.getInstance().getEditStyleTags(1).subscribe(new BaseApiObserver<BaseListResponse<EditStyleTag>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

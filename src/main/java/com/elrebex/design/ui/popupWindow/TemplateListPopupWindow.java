@@ -113,9 +113,9 @@ public class TemplateListPopupWindow extends DraggablePopupWindow implements b_2
         // Both requests ask for 30 items per page. The category request does not use sortType or
         // filterType.
         if(0 == categoryId) {
-            ApiManager.getInstance().getTemplateContentList(sortType, filterType, pageNum, 30).y(apiObserver);
+            ApiManager.getInstance().getTemplateContentList(sortType, filterType, pageNum, 30).subscribe(apiObserver);
         } else {
-            ApiManager.getInstance().getDesignTemplateContents(categoryId, pageNum, 30).y(apiObserver);
+            ApiManager.getInstance().getDesignTemplateContents(categoryId, pageNum, 30).subscribe(apiObserver);
         }
 
     }

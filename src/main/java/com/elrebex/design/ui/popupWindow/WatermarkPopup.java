@@ -176,7 +176,7 @@ public class WatermarkPopup extends DraggablePopupWindow
         loading = true;
         // Pages start at 1 and hold 20 items each.
         ApiManager.getInstance().getEditWatermarks(selectedTag.watermarkTemplateTagId, page, 20)
-                .y(new BaseApiObserver<BaseListResponse<EditWatermarkContent>>()
+                .subscribe(new BaseApiObserver<BaseListResponse<EditWatermarkContent>>()
                 {
                     @Override
                     public void onError(Throwable e)
@@ -386,7 +386,7 @@ public class WatermarkPopup extends DraggablePopupWindow
 
     public void loadTags()
     {
-        ApiManager.getInstance().getWatermarkTags().y(new BaseApiObserver<BaseListResponse<EditWatermarkTag>>()
+        ApiManager.getInstance().getWatermarkTags().subscribe(new BaseApiObserver<BaseListResponse<EditWatermarkTag>>()
         {
             @Override
             public void onError(Throwable e)
