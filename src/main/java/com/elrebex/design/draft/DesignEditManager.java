@@ -1309,7 +1309,7 @@ public class DesignEditManager {
             FileUtil.deleteFile(jsonPath);
             BaseDownloadTask task = FileDownloader.getImpl()
                     .create(url)
-                    .j(jsonPath)
+                    .setPath(jsonPath)
                     .setTag(Integer.valueOf(i));
             tasks.add(task);
             jsonPaths.add("");

@@ -463,7 +463,7 @@ public class CanvasRenderer {
             for (int i = 0; i < remoteImages.size(); i++) {
                 String url = remoteImages.get(i);
                 String targetFile = imagesDir + StringUtils.getFileName(url);
-                downloadTasks.add(FileDownloader.d().create(url).j(targetFile));
+                downloadTasks.add(FileDownloader.getImpl().create(url).setPath(targetFile));
             }
 
             final int total = downloadTasks.size();
@@ -651,7 +651,7 @@ public class CanvasRenderer {
             for (int i = 0; i < remoteImages.size(); i++) {
                 String url = remoteImages.get(i);
                 String targetFile = imagesDir + "/" + StringUtils.getFileName(url);
-                downloadTasks.add(FileDownloader.d().create(url).j(targetFile));
+                downloadTasks.add(FileDownloader.getImpl().create(url).setPath(targetFile));
             }
 
             final int total = downloadTasks.size();

@@ -227,7 +227,7 @@ public class JsBridge {
         }
 
         LoadingDialogUtil.showLoading(activity, "正在保存...", 0);
-        FileDownloader.getImpl().create(url).j(saveToPath).setListener(new FileDownloadListener() {
+        FileDownloader.getImpl().create(url).setPath(saveToPath).setListener(new FileDownloadListener() {
             @Override
             protected void b(BaseDownloadTask task) {
                 LoadingDialogUtil.dismissLoading();

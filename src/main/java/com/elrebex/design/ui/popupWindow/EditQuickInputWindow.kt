@@ -461,7 +461,7 @@ class EditQuickInputWindow(context: Context)
         // The JSON is saved to a path derived from the template id.
         val jsonFilePath = PathUtil.getDesignJsonPath(wordTemplate.wordTemplateId)
         val jsonUrl = wordTemplate.jsonUrl
-        FileDownloader.d().create(jsonUrl).j(jsonFilePath).setListener(object : FileDownloadListener() {
+        FileDownloader.getImpl().create(jsonUrl).setPath(jsonFilePath).setListener(object : FileDownloadListener() {
                 protected override fun d(task: BaseDownloadTask?, e: Throwable?) {}
                 protected override fun g(task: BaseDownloadTask?, soFar: Int, total: Int) {}
                 protected override fun h(task: BaseDownloadTask?, soFar: Int, total: Int) {}
