@@ -124,24 +124,24 @@ public class EffectTextView extends ContentDecorView {
     }
 
     // 测量文字 底部和侧面空白边距
-    private float[] measureEdgePadding(String c) {
+    private float[] measureEdgePadding(String text) {
         // 去掉字符两端空格
         int start = 0;
-        int end = c.length();
+        int end = text.length();
         // Every char at or below ' ' counts as blank, like String.trim. An all-blank string leaves
         // content empty and returns all zeros.
-        while (start < end && c.charAt(start) <= ' ') {
+        while (start < end && text.charAt(start) <= ' ') {
             start++;
         }
-        while (start < end && c.charAt(end - 1) <= ' ') {
+        while (start < end && text.charAt(end - 1) <= ' ') {
             end--;
         }
         // 前导空格
-        String leading = (start > 0 ? c.substring(0, start) : "");
+        String leading = (start > 0 ? text.substring(0, start) : "");
         // 字符主体
-        String content = ((start > 0 || end < c.length()) ? c.substring(start, end) : c);
+        String content = ((start > 0 || end < text.length()) ? text.substring(start, end) : text);
         // 尾随空格
-        String trailing = (end < c.length() ? c.substring(end) : "");
+        String trailing = (end < text.length() ? text.substring(end) : "");
         // Order is left, top, right, bottom: the blank between the glyph ink and its advance width
         // or font metrics. For an advance of 20 with ink from 2 to 17, left is 2 and right is 3.
         float[] padding = new float[4];
@@ -151,12 +151,12 @@ public class EffectTextView extends ContentDecorView {
             Paint.FontMetrics metrics = textPaint.getFontMetrics();
             float width = textPaint.measureText(content);
             Rect bounds = new Rect();
-            textPaint.getTextBounds(c, 0, c.length(), bounds);
+            textPaint.getTextBounds(text, 0, text.length(), bounds);
             // Side blanks are recorded only when the advance exceeds the ink width; otherwise they
             // stay 0.
             if (width > bounds.width()) {
                 padding[0] = (float) bounds.left;
-                padding[2] = (float) width - bounds.right;
+                padding[2] = width - bounds.right;
             }
             // ascent and bounds.top are negative above the baseline, so absolute values are
             // compared. An ascent of -28 with top -20 gives a top blank of 8.
@@ -179,22 +179,22 @@ public class EffectTextView extends ContentDecorView {
     }
 
     // 计算字符串宽高
-    private float[] measureTextBox(String c) {
+    private float[] measureTextBox(String text) {
         // 去掉字符两端空格
         int start = 0;
-        int end = c.length();
-        while (start < end && c.charAt(start) <= ' ') {
+        int end = text.length();
+        while (start < end && text.charAt(start) <= ' ') {
             start++;
         }
-        while (start < end && c.charAt(end - 1) <= ' ') {
+        while (start < end && text.charAt(end - 1) <= ' ') {
             end--;
         }
         // 前导空格
-        String leading = (start > 0 ? c.substring(0, start) : "");
+        String leading = (start > 0 ? text.substring(0, start) : "");
         // 字符主体
-        String content = ((start > 0 || end < c.length()) ? c.substring(start, end) : c);
+        String content = ((start > 0 || end < text.length()) ? text.substring(start, end) : text);
         // 尾随空格
-        String trailing = (end < c.length() ? c.substring(end) : "");
+        String trailing = (end < text.length() ? text.substring(end) : "");
 
         float width = 0.f;
         float height = 0.f;
@@ -608,7 +608,7 @@ public class EffectTextView extends ContentDecorView {
 
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale); //先缩放
-            matrix.postTranslate((float) (insetX + scaleWidth + contentExpandSize[0]), (float) (insetY + scaleHeight + contentExpandSize[1])); //再平移
+            matrix.postTranslate(insetX + scaleWidth + contentExpandSize[0], insetY + scaleHeight + contentExpandSize[1]); //再平移
             canvas.drawBitmap(image, matrix, textPaint);
         } else if (0 == index) {
             // 平铺图片后与文字重叠部分显示
