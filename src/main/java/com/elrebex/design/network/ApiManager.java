@@ -625,8 +625,7 @@ public class ApiManager {
                 headerBuilder.header("token", token);
             }
             Request request = headerBuilder.build();
-            Response proceed = chain.proceed(request);
-            return proceed;
+            return chain.proceed(request);
         }
     }
 
@@ -668,8 +667,7 @@ public class ApiManager {
             headerBuilder.addHeader("packageName", packageName);
             headerBuilder.addHeader("channel", channel);
             Request request = headerBuilder.build();
-            Response proceed = chain.proceed(request);
-            return proceed;
+            return chain.proceed(request);
         }
     }
 }
