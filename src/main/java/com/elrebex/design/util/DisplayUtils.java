@@ -149,8 +149,7 @@ public class DisplayUtils
             context = DesignApplication.getAppContext();
         }
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int h = dm.heightPixels;
-        return h;
+        return dm.heightPixels;
     }
 
     public static int getScreenWidth(Context context)
@@ -161,8 +160,7 @@ public class DisplayUtils
         }
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int w = dm.widthPixels;
-        return w;
+        return dm.widthPixels;
     }
 
     public static int spToPx(float spValue)
