@@ -99,8 +99,6 @@ public class DateUtils {
    */
   public static Date parseDate(String date) throws ParseException {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    Date ret;
-    ret = sdf.parse(date);
-    return ret;
+    return sdf.parse(date);
   }
 }
