@@ -5,11 +5,10 @@ package com.elrebex.design.util;
  */
 public class HtmlUtils
 {
-    public static String getColorFontHtml(String color,String s)
+    public static String getColorFontHtml(String color,String text)
     {
-        // Spaces become &nbsp; and newlines become <br> so both survive HTML rendering. A null s
+        // Spaces become &nbsp; and newlines become <br> so both survive HTML rendering. A null text
         // throws.
-        String html = "<font color=" + color + ">" + s.replace(" ", "&nbsp;").replace("\n","<br>") + "</font>";
-        return html;
+        return "<font color=" + color + ">" + text.replace(" ", "&nbsp;").replace("\n","<br>") + "</font>";
     }
 }
