@@ -71,10 +71,10 @@ public abstract class BaseBottomPopupWindow extends PopupWindow {
     /**
      * 设置变暗的透明度
      */
-    public void setBgAlpha(float f) {
+    public void setBgAlpha(float alpha) {
         // Read when each animation is created. Changing it between show and dismiss makes the
         // restore start from the new value.
-        bgAlpha = f;
+        bgAlpha = alpha;
     }
 
     /**
@@ -85,13 +85,13 @@ public abstract class BaseBottomPopupWindow extends PopupWindow {
     /**
      * 设置背景透明度
      */
-    protected void setWindowAlpha(float f) {
+    protected void setWindowAlpha(float alpha) {
         // Only an Activity context has a window to dim. For any other context this is a no-op.
         if (mContext instanceof Activity) {
             android.view.WindowManager.LayoutParams lp = ((Activity) mContext).getWindow().getAttributes();
-            lp.alpha = f;
+            lp.alpha = alpha;
             // dimAmount is given the same value as alpha.
-            lp.dimAmount = f;
+            lp.dimAmount = alpha;
             ((Activity) mContext).getWindow().setAttributes(lp);
             ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
