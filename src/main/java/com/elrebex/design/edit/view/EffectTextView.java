@@ -431,78 +431,78 @@ public class EffectTextView extends ContentDecorView {
     }
 
     // 绘制特效层
-    private void drawLayer(Canvas canvas, TextEffectLayer lv) {
+    private void drawLayer(Canvas canvas, TextEffectLayer layer) {
         // 效果层模糊层
-        if (lv.limit >= 0) {
+        if (layer.limit >= 0) {
             // On API 24 and later a plain fill takes its shadow straight from textPaint. A
             // gradient fill, an outer stroke, a bitmap fill or an older platform gets a separately
             // blurred copy from drawBlurLayer instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
-                    (-1 == lv.index || null == lv.bitmap)) {
-                if (1 == lv.kind &&
-                        null != lv.colors &&
-                        null != lv.stops &&
-                        lv.colors.length == lv.stops.length) {
-                    drawBlurLayer(canvas, lv.insetX, lv.insetY, lv.limit, lv.offsetX, lv.offsetY, lv.offsetMode);
-                } else if (1 == lv.sizeMode && lv.size > 0.f) {
-                    drawBlurLayer(canvas, lv.insetX, lv.insetY, lv.limit, lv.offsetX, lv.offsetY, lv.offsetMode);
+                    (-1 == layer.index || null == layer.bitmap)) {
+                if (1 == layer.kind &&
+                        null != layer.colors &&
+                        null != layer.stops &&
+                        layer.colors.length == layer.stops.length) {
+                    drawBlurLayer(canvas, layer.insetX, layer.insetY, layer.limit, layer.offsetX, layer.offsetY, layer.offsetMode);
+                } else if (1 == layer.sizeMode && layer.size > 0.f) {
+                    drawBlurLayer(canvas, layer.insetX, layer.insetY, layer.limit, layer.offsetX, layer.offsetY, layer.offsetMode);
                 } else {
                     // setShadowLayer with radius 0 removes the shadow, so a zero limit becomes
                     // 0.01 to keep a sharp shadow. The shadow stays on textPaint until
                     // clearShadowLayer below, so it applies only to the fill drawn in between.
-                    float range = (0 == lv.limit) ? 0.01f : lv.limit;
-                    textPaint.setShadowLayer(range, lv.offsetX, lv.offsetY, lv.offsetMode);
+                    float range = (0 == layer.limit) ? 0.01f : layer.limit;
+                    textPaint.setShadowLayer(range, layer.offsetX, layer.offsetY, layer.offsetMode);
                 }
             } else {
-                drawBlurLayer(canvas, lv.insetX, lv.insetY, lv.limit, lv.offsetX, lv.offsetY, lv.offsetMode);
+                drawBlurLayer(canvas, layer.insetX, layer.insetY, layer.limit, layer.offsetX, layer.offsetY, layer.offsetMode);
             }
         }
 
         // 描边　在填充下面
-        if (1 == lv.sizeMode && lv.size > 0) {
+        if (1 == layer.sizeMode && layer.size > 0) {
             // The stroke is centred on the glyph outline and the fill drawn next covers its inner
             // half, so the width is doubled to leave size visible outside the fill; with size 3
             // the stroke is 6 wide and 3 shows.
-            drawStrokeLayer(canvas, lv.insetX, lv.insetY, lv.size * 2.f, lv.flag);
+            drawStrokeLayer(canvas, layer.insetX, layer.insetY, layer.size * 2.f, layer.flag);
         }
 
         // 填充层
-        if (-1 != lv.index && null != lv.bitmap) {
-            drawBitmapLayer(canvas, lv.insetX, lv.insetY, lv.index, lv.bitmap);
-        } else if (1 == lv.kind &&
-                null != lv.colors &&
-                null != lv.stops &&
-                lv.colors.length == lv.stops.length) {
-            drawGradientText(canvas, lv.insetX, lv.insetY, lv.colors, lv.stops, lv.angle);
+        if (-1 != layer.index && null != layer.bitmap) {
+            drawBitmapLayer(canvas, layer.insetX, layer.insetY, layer.index, layer.bitmap);
+        } else if (1 == layer.kind &&
+                null != layer.colors &&
+                null != layer.stops &&
+                layer.colors.length == layer.stops.length) {
+            drawGradientText(canvas, layer.insetX, layer.insetY, layer.colors, layer.stops, layer.angle);
         } else {
-            if (0 == lv.kind &&
-                    null != lv.colors &&
-                    lv.colors.length >= 1) {
+            if (0 == layer.kind &&
+                    null != layer.colors &&
+                    layer.colors.length >= 1) {
                 // The solid colour is left on textPaint after this layer, so a later layer without
                 // a kind-0 colour fills with it.
-                textPaint.setColor(lv.colors[0]);
+                textPaint.setColor(layer.colors[0]);
             }
             if (TEXT_ORIENTATION_HORIZONTAL == textOrientation) {
-                drawTextLines(canvas, lv.insetX, lv.insetY, 0);
+                drawTextLines(canvas, layer.insetX, layer.insetY, 0);
             } else if (TEXT_ORIENTATION_VERTICAL == textOrientation) {
-                drawVerticalText(canvas, lv.insetX, lv.insetY);
+                drawVerticalText(canvas, layer.insetX, layer.insetY);
             }
         }
 
         // 清除投影,避免影响后续绘制
         textPaint.clearShadowLayer();
         // 描边　在填充上面
-        if (1 != lv.sizeMode && lv.size > 0) {
-            drawStrokeLayer(canvas, lv.insetX, lv.insetY, lv.size, lv.flag);
+        if (1 != layer.sizeMode && layer.size > 0) {
+            drawStrokeLayer(canvas, layer.insetX, layer.insetY, layer.size, layer.flag);
         }
 
         // 横版下划线 在填充上面
         if (textUnderline && TEXT_ORIENTATION_HORIZONTAL == textOrientation) {
             strokePaint.setColor(Color.BLACK);
-            if (null != lv.colors && lv.colors.length > 0) {
-                strokePaint.setColor(lv.colors[0]);
+            if (null != layer.colors && layer.colors.length > 0) {
+                strokePaint.setColor(layer.colors[0]);
             }
-            drawTextLines(canvas, lv.insetX, lv.insetY, 1);
+            drawTextLines(canvas, layer.insetX, layer.insetY, 1);
         }
     }
 
@@ -740,8 +740,7 @@ public class EffectTextView extends ContentDecorView {
             // The incoming char counts at charScale of its advance, minus its right blank. A char
             // that alone reaches the width still gets its own line.
             float currLetterSpace = textPaint.measureText(currChar) * charScale;
-            float lastWhiteSpace = 0.f;
-            lastWhiteSpace = measureEdgePadding(currChar)[2];
+            float lastWhiteSpace = measureEdgePadding(currChar)[2];
             float newLetterSpace = lastLetterSpace + line.length() * (textLetterSpacing * textPaint.getTextSize()) + (currLetterSpace - lastWhiteSpace);
             if (newLetterSpace >= width) {
                 if (!(line.isEmpty())) {
@@ -1080,24 +1079,24 @@ public class EffectTextView extends ContentDecorView {
             }
         }
 
-        TextEffectLayer lv = new TextEffectLayer();
-        lv.insetX = 0.f;
-        lv.insetY = 0.f;
-        lv.kind = gradientType;
-        lv.colors = gradientColors;
-        lv.stops = gradientPositions;
-        lv.angle = gradientAngle;
-        lv.sizeMode = decorMode;
-        lv.size = decorSize;
-        lv.flag = decorFlag;
-        lv.offsetX = offsetX;
-        lv.offsetY = offsetY;
-        lv.limit = maxOffset;
-        lv.offsetMode = maxOffsetMode;
-        lv.index = decorIndex;
-        lv.bitmap = decorBitmap;
+        TextEffectLayer layer = new TextEffectLayer();
+        layer.insetX = 0.f;
+        layer.insetY = 0.f;
+        layer.kind = gradientType;
+        layer.colors = gradientColors;
+        layer.stops = gradientPositions;
+        layer.angle = gradientAngle;
+        layer.sizeMode = decorMode;
+        layer.size = decorSize;
+        layer.flag = decorFlag;
+        layer.offsetX = offsetX;
+        layer.offsetY = offsetY;
+        layer.limit = maxOffset;
+        layer.offsetMode = maxOffsetMode;
+        layer.index = decorIndex;
+        layer.bitmap = decorBitmap;
         // 绘制文字本身的填充图层
-        drawLayer(canvas, lv);
+        drawLayer(canvas, layer);
     }
 
     public static class TextEffectLayer extends Decoration {
