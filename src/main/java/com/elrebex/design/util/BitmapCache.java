@@ -3,8 +3,6 @@ package com.elrebex.design.util;
 import android.graphics.Bitmap;
 
 import java.util.HashMap;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class BitmapCache
 {
@@ -14,9 +12,6 @@ public class BitmapCache
     private static BitmapCache instance = new BitmapCache();
     private BitmapCache()
     {
-        Map<String, Bitmap> last = null;
-        //a weak key
-        last = new WeakHashMap<String, Bitmap>();
         cache = new HashMap<String, Bitmap>();
     }
 
