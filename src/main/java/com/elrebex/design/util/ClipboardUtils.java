@@ -19,10 +19,10 @@ public class ClipboardUtils
             try
             {
                 // Any exception here is ignored, so a failed clear goes unnoticed.
-                ClipData mClipData = clipboard.getPrimaryClip();
-                if(mClipData != null)
+                ClipData clipData = clipboard.getPrimaryClip();
+                if(clipData != null)
                 {
-                    clipboard.setPrimaryClip(mClipData);
+                    clipboard.setPrimaryClip(clipData);
                 }
                 clipboard.setText(null);
             }catch(Exception ex)
