@@ -11,7 +11,7 @@ public class ToastUtils {
      * One Toast is reused. A new message replaces the text of the visible one instead of queueing
      * another. It is only touched on the main thread.
      */
-    private static Toast t;
+    private static Toast toast;
 
     public static void showToastRes(int resId) {
         Context context = DesignApplication.getInstance();
@@ -31,28 +31,28 @@ public class ToastUtils {
         boolean isMainThread = Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId();
         if(isMainThread){
             if(enabled) {
-                if (null == t) {
+                if (null == toast) {
                     // Built with the application context of the first caller's context. Later calls
                     // reuse this instance whatever context they pass.
-                    t = Toast.makeText(context.getApplicationContext(), text,
+                    toast = Toast.makeText(context.getApplicationContext(), text,
                             Toast.LENGTH_SHORT);
                 } else {
-                    t.setText(text);
+                    toast.setText(text);
                 }
-                t.show();
+                toast.show();
             }
         }else {
             DesignApplication.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (enabled) {
-                        if (null == t) {
-                            t = Toast.makeText(context.getApplicationContext(), text,
+                        if (null == toast) {
+                            toast = Toast.makeText(context.getApplicationContext(), text,
                                     Toast.LENGTH_SHORT);
                         } else {
-                            t.setText(text);
+                            toast.setText(text);
                         }
-                        t.show();
+                        toast.show();
                     }
                 }
             });
