@@ -32,8 +32,8 @@ public class PushNotifyActivity extends UmengNotifyClickActivity
 
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0)
         {
-            Intent activity = new Intent(this, SplashActivity.class);
-            startActivity(activity);
+            Intent splashIntent = new Intent(this, SplashActivity.class);
+            startActivity(splashIntent);
             finish();
             return;
         }
