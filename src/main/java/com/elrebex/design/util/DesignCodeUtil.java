@@ -33,10 +33,10 @@ public class DesignCodeUtil
     {
         if(isTeamCode(code))
         {
-            String[] strs = code.split("#");
-            if(strs.length > 1)
+            String[] parts = code.split("#");
+            if(parts.length > 1)
             {
-                return strs[1];
+                return parts[1];
             }
         }
 
@@ -49,17 +49,17 @@ public class DesignCodeUtil
         {
             // The "#" form is tried first. Only the text between the first and second "#" is
             // returned.
-            String[] strs = code.split("#");
-            if(strs.length > 1)
+            String[] parts = code.split("#");
+            if(parts.length > 1)
             {
-                return strs[1];
+                return parts[1];
             }
             // For the short form, the part after the first "_" is returned, e.g. "QNSJ_1234" ->
             // "1234".
-            strs = code.split("_");
-            if(strs.length > 1)
+            parts = code.split("_");
+            if(parts.length > 1)
             {
-                return strs[1];
+                return parts[1];
             }
         }
 
