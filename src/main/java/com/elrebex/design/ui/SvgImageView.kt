@@ -31,9 +31,6 @@ class SvgImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (null == canvas) {
-            return
-        }
         // Nothing is drawn until the model, its path and its bound rect are all non-null.
         val svgModel = svgModel ?: return
         val srcPath = svgModel.path ?: return
