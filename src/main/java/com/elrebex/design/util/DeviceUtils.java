@@ -33,7 +33,7 @@ public class DeviceUtils {
      * @return string
      */
     public static String bytesToHex(byte[] bytes, boolean upper) {
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer hexString = new StringBuffer();
         int digital;
         for (int i = 0; i < bytes.length; i++) {
             digital = bytes[i];
@@ -42,14 +42,14 @@ public class DeviceUtils {
                 digital += 256;
             }
             if (digital < 16) {
-                md5str.append("0");
+                hexString.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            hexString.append(Integer.toHexString(digital));
         }
         if (upper) {
-            return md5str.toString().toUpperCase();
+            return hexString.toString().toUpperCase();
         }
-        return md5str.toString().toLowerCase();
+        return hexString.toString().toLowerCase();
     }
 
     /**
