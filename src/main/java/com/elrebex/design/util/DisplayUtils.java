@@ -61,12 +61,12 @@ public class DisplayUtils
         } else
         {
             //reflection for this weird in-between time
-            Method mGetRawH = Display.class.getMethod("getRawHeight");
-            Method mGetRawW = Display.class.getMethod("getRawWidth");
+            Method getRawHeightMethod = Display.class.getMethod("getRawHeight");
+            Method getRawWidthMethod = Display.class.getMethod("getRawWidth");
             try
             {
-                realWidth = (Integer) mGetRawW.invoke(display);
-                realHeight = (Integer) mGetRawH.invoke(display);
+                realWidth = (Integer) getRawWidthMethod.invoke(display);
+                realHeight = (Integer) getRawHeightMethod.invoke(display);
             } catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
