@@ -37,10 +37,10 @@ public class DouYinEntryActivity extends BaseFragmentActivity implements IApiEve
         // 4: 分享结果
         if (resp.getType() == 4) {
             Share.Response response = (Share.Response) resp;
-            int errorCode = response.subErrorCode;
+            int subErrorCode = response.subErrorCode;
             // Branches on the sub-code, not errorCode; any other sub-code of a failed share shows
             // errorCode, sub-code and message together for a short time.
-            switch (errorCode) {
+            switch (subErrorCode) {
                 case 20007:
                     Toast.makeText(this, "视频时长不支持", Toast.LENGTH_LONG).show();
                     break;
