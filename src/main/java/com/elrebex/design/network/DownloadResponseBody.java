@@ -128,7 +128,7 @@ public class DownloadResponseBody extends ResponseBody implements Callback<Respo
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 body.contentLength();
 
@@ -136,13 +136,13 @@ public class DownloadResponseBody extends ResponseBody implements Callback<Respo
                 outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
 
                 outputStream.flush();
