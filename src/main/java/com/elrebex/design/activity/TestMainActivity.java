@@ -163,7 +163,7 @@ public class TestMainActivity extends AppCompatActivity
     void OnSetTextBoldClick() {
 
         // 3: 文本元素
-        if (mSelectedEditElement == null || mSelectedEditElement.getElementType() != 3) {
+        if (mSelectedEditElement == null || mSelectedEditElement.getElementType() != CanvasEditElement.TYPE_ELEMENT_TEXT) {
             return;
         }
 
@@ -179,7 +179,7 @@ public class TestMainActivity extends AppCompatActivity
     @OnClick(R.id.btn_canvas_edit_text_italic)
     void OnSetTextItalicClick() {
 
-        if (mSelectedEditElement == null || mSelectedEditElement.getElementType() != 3) {
+        if (mSelectedEditElement == null || mSelectedEditElement.getElementType() != CanvasEditElement.TYPE_ELEMENT_TEXT) {
             return;
         }
 
@@ -194,7 +194,7 @@ public class TestMainActivity extends AppCompatActivity
     @OnClick(R.id.btn_canvas_edit_text_underline)
     void OnSetTextUnderlineClick() {
 
-        if (mSelectedEditElement == null || mSelectedEditElement.getElementType() != 3) {
+        if (mSelectedEditElement == null || mSelectedEditElement.getElementType() != CanvasEditElement.TYPE_ELEMENT_TEXT) {
             return;
         }
 
@@ -219,7 +219,7 @@ public class TestMainActivity extends AppCompatActivity
 
             mCanvasCancelGroupBtn.setEnabled(false);
 
-        } else if (1 != mSelectedEditElement.getElementType()) {
+        } else if (CanvasEditElement.TYPE_ELEMENT_PHOTO != mSelectedEditElement.getElementType()) {
             if (mSelectedEditElement instanceof  CanvasEditSvgElement) {
                 List pathColorInfoList = ((CanvasEditSvgElement) mSelectedEditElement).getColorList();
                 Log.i("TEST","S: " + pathColorInfoList.size());
@@ -227,7 +227,7 @@ public class TestMainActivity extends AppCompatActivity
                 Random rand = new Random();
                 // nextInt throws on an empty colour list; each colour channel below falls in 0 to
                 // 255 and alpha is fully opaque.
-                int index = (int)(rand.nextInt(pathColorInfoList.size()));
+                int index = rand.nextInt(pathColorInfoList.size());
                 int color = Color.argb(255, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256));
                 ((CanvasEditSvgElement) mSelectedEditElement).replaceColor(index, color);
 
