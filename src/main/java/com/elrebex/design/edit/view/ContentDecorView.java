@@ -90,7 +90,7 @@ public class ContentDecorView extends View {
     }
 
     //返回每个填充的修正位置的信息
-    protected float[] computeDecorExpand(Decoration param)
+    protected float[] computeDecorExpand(Decoration decoration)
     {
         // Returns the left, top, right and bottom margins one decoration needs around the content,
         // each never negative. The size and limit rules take the larger value per side; the inset
@@ -98,32 +98,32 @@ public class ContentDecorView extends View {
         float expands[] = new float[]{0, 0, 0, 0};
 
         //首先按大小扩展
-        if (param.size > 0)
+        if (decoration.size > 0)
         {
             for (int i = 0; i < 4; ++i)
             {
-                if (param.sizeMode == 0)
+                if (decoration.sizeMode == 0)
                 {
                     // Mode 0 gives half the size to every side and mode 1 the full size; any other
                     // mode adds nothing. Size 10 gives 5 per side in mode 0 and 10 in mode 1.
-                    expands[i] = Math.max(expands[i], param.size / 2);
+                    expands[i] = Math.max(expands[i], decoration.size / 2);
                 }
-                else if (1 == param.sizeMode)
+                else if (1 == decoration.sizeMode)
                 {
-                    expands[i] = Math.max(expands[i], param.size);
+                    expands[i] = Math.max(expands[i], decoration.size);
                 }
             }
         }
 
         //按偏移和极限扩展
-        if (param.limit >= 0)
+        if (decoration.limit >= 0)
         {
             // Each side becomes max(0, limit ∓ offset). Limit 10 with offsetX 4 gives left 6 and
             // right 14; offsetX 12 gives left 0 and right 22. A negative limit skips this block.
-            float left = (param.offsetX <= 0 || (param.offsetX > 0 && param.limit > param.offsetX)) ? (param.limit - param.offsetX) : 0;        //the expand position of left limit
-            float top = (param.offsetY <= 0 || (param.offsetY > 0 && param.limit > param.offsetY)) ? (param.limit - param.offsetY) : 0;        //the expand position of top limit
-            float right = (param.offsetX >= 0 || (param.offsetX < 0 && param.limit > Math.abs(param.offsetX))) ? (param.limit + param.offsetX) : 0;          //the expand position of right limit
-            float bottom = (param.offsetY >= 0 || (param.offsetY < 0 && param.limit > Math.abs(param.offsetY))) ? (param.limit + param.offsetY) : 0;        //the expand position of bottom limit
+            float left = (decoration.offsetX <= 0 || (decoration.offsetX > 0 && decoration.limit > decoration.offsetX)) ? (decoration.limit - decoration.offsetX) : 0;        //the expand position of left limit
+            float top = (decoration.offsetY <= 0 || (decoration.offsetY > 0 && decoration.limit > decoration.offsetY)) ? (decoration.limit - decoration.offsetY) : 0;        //the expand position of top limit
+            float right = (decoration.offsetX >= 0 || (decoration.offsetX < 0 && decoration.limit > Math.abs(decoration.offsetX))) ? (decoration.limit + decoration.offsetX) : 0;          //the expand position of right limit
+            float bottom = (decoration.offsetY >= 0 || (decoration.offsetY < 0 && decoration.limit > Math.abs(decoration.offsetY))) ? (decoration.limit + decoration.offsetY) : 0;        //the expand position of bottom limit
 
             expands[0] = Math.max(expands[0],left);
             expands[1] = Math.max(expands[1],top);
@@ -132,10 +132,10 @@ public class ContentDecorView extends View {
         }
 
         //最后对两个值做修正
-        expands[0] = (param.insetX <= 0 || (param.insetX > 0 && expands[0] > param.insetX)) ? (expands[0] - param.insetX) : 0;
-        expands[1] = (param.insetY <= 0 || (param.insetY > 0 && expands[1] > param.insetY)) ? (expands[1] - param.insetY) : 0;
-        expands[2] = (param.insetX >= 0 || (param.insetX < 0 && expands[2] > Math.abs(param.insetX))) ? (expands[2] + param.insetX) : 0;
-        expands[3] = (param.insetY >= 0 || (param.insetY < 0 && expands[3] > Math.abs(param.insetY))) ? (expands[3] + param.insetY) : 0;
+        expands[0] = (decoration.insetX <= 0 || (decoration.insetX > 0 && expands[0] > decoration.insetX)) ? (expands[0] - decoration.insetX) : 0;
+        expands[1] = (decoration.insetY <= 0 || (decoration.insetY > 0 && expands[1] > decoration.insetY)) ? (expands[1] - decoration.insetY) : 0;
+        expands[2] = (decoration.insetX >= 0 || (decoration.insetX < 0 && expands[2] > Math.abs(decoration.insetX))) ? (expands[2] + decoration.insetX) : 0;
+        expands[3] = (decoration.insetY >= 0 || (decoration.insetY < 0 && expands[3] > Math.abs(decoration.insetY))) ? (expands[3] + decoration.insetY) : 0;
 
         return expands;
     }
@@ -237,25 +237,25 @@ public class ContentDecorView extends View {
             contentExpandSize[i] = 0;
         }
 
-        Decoration param = new Decoration();
-        param.insetX = 0;
-        param.insetY = 0;
-        param.kind = gradientType;
-        param.colors = gradientColors;
-        param.stops = gradientPositions;
-        param.angle = gradientAngle;
-        param.sizeMode = decorMode;
-        param.size = decorSize;
-        param.flag = decorFlag;
-        param.offsetX = offsetX;
-        param.offsetY = offsetY;
-        param.limit = maxOffset;
-        param.offsetMode = maxOffsetMode;
-        param.index = decorIndex;
-        param.bitmap = decorBitmap;
+        Decoration ownDecoration = new Decoration();
+        ownDecoration.insetX = 0;
+        ownDecoration.insetY = 0;
+        ownDecoration.kind = gradientType;
+        ownDecoration.colors = gradientColors;
+        ownDecoration.stops = gradientPositions;
+        ownDecoration.angle = gradientAngle;
+        ownDecoration.sizeMode = decorMode;
+        ownDecoration.size = decorSize;
+        ownDecoration.flag = decorFlag;
+        ownDecoration.offsetX = offsetX;
+        ownDecoration.offsetY = offsetY;
+        ownDecoration.limit = maxOffset;
+        ownDecoration.offsetMode = maxOffsetMode;
+        ownDecoration.index = decorIndex;
+        ownDecoration.bitmap = decorBitmap;
 
         //首先对本属性做处理
-        float expands[] = computeDecorExpand(param);
+        float expands[] = computeDecorExpand(ownDecoration);
 
         for (int i = 0; i < 4; ++i)
         {
@@ -266,8 +266,8 @@ public class ContentDecorView extends View {
         if(decorations != null){
             // Each side takes the largest value over all decorations, so duplicates and order do
             // not change the result.
-            for (Decoration iter : decorations){
-                expands = computeDecorExpand(iter);
+            for (Decoration decoration : decorations){
+                expands = computeDecorExpand(decoration);
                 for (int i = 0; i < 4; ++i)
                 {
                     contentExpandSize[i] = Math.max(contentExpandSize[i], expands[i]);
@@ -279,8 +279,8 @@ public class ContentDecorView extends View {
 
 
     //填充
-    public void addDecoration(Decoration param){
-        if(param == null){
+    public void addDecoration(Decoration decoration){
+        if(decoration == null){
             return;
         }
         if(decorations == null){
@@ -289,7 +289,7 @@ public class ContentDecorView extends View {
 
         // The object is kept by reference, so later edits to its fields count at the next
         // updateExpandSizes.
-        decorations.add(param);
+        decorations.add(decoration);
     }
 
     //清空填充
