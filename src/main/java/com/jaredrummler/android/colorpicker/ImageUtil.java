@@ -56,11 +56,11 @@ public class ImageUtil {
     /**
      * 将字节数组转换为位图
      */
-    public static Bitmap bytes2Bimap(byte[] b) {
+    public static Bitmap bytes2Bimap(byte[] bytes) {
         // An empty array gives null and a null array throws. Bytes that cannot be decoded also
         // give null.
-        if (b.length != 0) {
-            return BitmapFactory.decodeByteArray(b, 0, b.length);
+        if (bytes.length != 0) {
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } else {
             return null;
         }
