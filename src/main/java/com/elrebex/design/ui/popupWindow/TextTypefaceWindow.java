@@ -307,8 +307,8 @@ public class TextTypefaceWindow extends PopupWindow {
 
                         // Tag 1 carries the item itself, so the callbacks update it wherever its
                         // row has moved.
-                        String dist = getTypefacePath(typefaceItem.fileName);
-                        FileDownloader.getImpl().create(typefaceItem.detail.fileUrl).setPath(dist)
+                        String savePath = getTypefacePath(typefaceItem.fileName);
+                        FileDownloader.getImpl().create(typefaceItem.detail.fileUrl).setPath(savePath)
                                 .setTag(0, oldSelectedTypefaceName).setTag(1, typefaceItem)
                                 .setListener(new FileDownloadListener() {
                                     @Override
@@ -353,9 +353,9 @@ public class TextTypefaceWindow extends PopupWindow {
                                             notifyItemChanged(oldIndex);
                                         }
                                         // 刷新当前正在下载的
-                                        int downloaingIndex = indexOfTypeface(typefaceItem.fileName);
-                                        if (downloaingIndex != -1) {
-                                            notifyItemChanged(downloaingIndex);
+                                        int downloadedIndex = indexOfTypeface(typefaceItem.fileName);
+                                        if (downloadedIndex != -1) {
+                                            notifyItemChanged(downloadedIndex);
                                         }
 
                                         // The listener fires only if this font is still the
