@@ -370,8 +370,8 @@ public class UmengSDK {
                 // ratio. For example, 2048x1024 gives min(0.25, 0.5) = 0.25, so the thumbnail is
                 // 512x256. Images within 512 on both sides reuse the same bitmap.
                 if (shareBitmap.getWidth() > 512 || shareBitmap.getHeight() > 512) {
-                    float scaleFactor = 512;
-                    float scale = Math.min(scaleFactor / shareBitmap.getWidth(), scaleFactor / shareBitmap.getHeight());
+                    float maxThumbSize = 512;
+                    float scale = Math.min(maxThumbSize / shareBitmap.getWidth(), maxThumbSize / shareBitmap.getHeight());
                     thumbBitmap = ImageUtil.scaleBitmap(shareBitmap, scale, scale);
                 } else {
                     thumbBitmap = shareBitmap;
