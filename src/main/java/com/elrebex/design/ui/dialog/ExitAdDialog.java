@@ -489,8 +489,8 @@ public class ExitAdDialog extends BaseDialogFragment implements View.OnClickList
                     // next initView shows it.
                     if (mIsLoadAndShow)
                     {
-                        NativeUnifiedADData adata = (NativeUnifiedADData) msg.obj;
-                        showAd(adata);
+                        NativeUnifiedADData adData = (NativeUnifiedADData) msg.obj;
+                        showAd(adData);
                         mIsLoadAndShow = false;
                     }
                     break;
