@@ -132,9 +132,6 @@ public class ApiManager {
                         //格式化日志
                         message.replace("-->", "接口").replace("http/1.1", "");
                     }
-                    if (message.contains("{") || message.contains("}")) {
-
-                    }
                 }
             }
         };
