@@ -7,6 +7,6 @@ public class AppInitializer {
     }
 
     public static void init(Context context) {
-        GsonInitializer gsonInitializer = new GsonInitializer();
+        new GsonInitializer();
     }
 }
