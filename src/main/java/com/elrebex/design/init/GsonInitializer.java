@@ -4,6 +4,6 @@ import com.google.gson.Gson;
 
 public class GsonInitializer {
     public GsonInitializer() {
-        Gson gson = new Gson();
+        new Gson();
     }
 }
