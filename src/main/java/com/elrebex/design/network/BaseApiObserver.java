@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
+import com.elrebex.design.api.ResultCode;
 import com.elrebex.base.activity.LoginActivity;
 import com.elrebex.design.draft.EventBroadcaster;
 import com.elrebex.base.response.BaseListResponse;
@@ -103,7 +104,7 @@ public abstract class BaseApiObserver<T> extends Subscriber<T> {
         }
 
         // 避免订阅时在onSuccess处理成功逻辑时需要再判断ret
-        if (41000 == ret) {
+        if (ResultCode.INVALID_TOKEN == ret) {
             ToastUtils.showToastRes(R.string.error_user_not_login_toast);
             UserCache.getInstance().clearUserInfo();
             EventBroadcaster.getInstance().sendEvent(new Intent(), 1);
