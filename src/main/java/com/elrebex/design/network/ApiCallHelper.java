@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.elrebex.design.DesignApplication;
 import com.elrebex.design.R;
+import com.elrebex.design.api.ResultCode;
 import com.elrebex.base.activity.LoginActivity;
 import com.elrebex.base.exception.CustomHttpException;
 import com.elrebex.design.util.LoadingDialogUtil;
@@ -143,7 +144,7 @@ public class ApiCallHelper
                             {
                                 callback.onResponse(call, response, ((BaseResponse) body).getResult(), requestTag);
                             }
-                            else if(baseResponse.getRet() == 41000)
+                            else if(baseResponse.getRet() == ResultCode.INVALID_TOKEN)
                             {
                                 //账户已注销
                                 LoginUtil.logout(DesignApplication.getInstance());
@@ -166,7 +167,7 @@ public class ApiCallHelper
                             {
                                 callback.onResponse(call, response, ((BaseListResponse) body).getResultList(), requestTag);
                             }
-                            else if(baseListResponse.getRet() == 41000)
+                            else if(baseListResponse.getRet() == ResultCode.INVALID_TOKEN)
                             {
                                 //账户已注销
                                 LoginUtil.logout(DesignApplication.getInstance());
