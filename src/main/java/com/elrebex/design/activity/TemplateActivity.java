@@ -47,9 +47,9 @@ import com.elrebex.design.util.DensityHelper;
 import com.elrebex.design.util.KeyboardUtils;
 import com.elrebex.design.util.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -62,7 +62,7 @@ import org.litepal.LitePal;
  * 模板页面界面
  */
 public class TemplateActivity extends BaseFragmentActivity implements ApiCallHelper.ApiCallback, TextView.OnEditorActionListener, View.OnClickListener,
-        TextWatcher, KeyboardHeightHelper.KeyboardListener, d_2, b_2,
+        TextWatcher, KeyboardHeightHelper.KeyboardListener, OnRefreshListener, OnLoadMoreListener,
         BaseRecyclerAdapter.OnItemEventListener, TemplateTagListAdapter.OnClassSelectedListener, DesignCommonAdapter.OnCommonTemplateClickListener {
     private final TemplateTagListAdapter mTagListAdapter = new TemplateTagListAdapter();
     private final SearchHistoryAdapter mSearchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.createDiffCallback());
@@ -105,7 +105,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
     private final EndlessRecyclerOnScrollListener mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mStaggeredGridLayoutManager) {
         @Override
         public void onLoadMore(int currentPage) {
-            TemplateActivity.this.H(resultRefreshLayout);
+            TemplateActivity.this.onLoadMore(resultRefreshLayout);
         }
     };
     private long recommendTagId = 4000743960461376L;
@@ -241,11 +241,11 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
 
     private void onEmptyResultRetry(View v) {
         // Retry reloads the current search from page 1.
-        b(resultRefreshLayout);
+        onRefresh(resultRefreshLayout);
     }
 
     private void onFailedResultRetry(View v) {
-        b(resultRefreshLayout);
+        onRefresh(resultRefreshLayout);
     }
 
     private void onEmptyTagRetry(View v) {
@@ -254,7 +254,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
         if (mTagListAdapter.getItemCount() == 0 && mode == 2) {
             requestTemplateTags();
         } else {
-            b(resultRefreshLayout);
+            onRefresh(resultRefreshLayout);
         }
     }
 
@@ -262,7 +262,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
         if (mTagListAdapter.getItemCount() == 0 && mode == 2) {
             requestTemplateTags();
         } else {
-            b(resultRefreshLayout);
+            onRefresh(resultRefreshLayout);
         }
     }
 
@@ -511,7 +511,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
     }
 
     @Override
-    public void H(@NonNull i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         this.pageNum++;
         searchTemplates(this.searchName, this.fuzzySearchFlag);
     }
@@ -547,7 +547,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
     }
 
     @Override
-    public void b(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageNum = 1;
         searchTemplates(searchName, fuzzySearchFlag);
     }
@@ -728,7 +728,7 @@ public class TemplateActivity extends BaseFragmentActivity implements ApiCallHel
         super.handleActivityResult(requestCode, data);
         // When this request code returns, the list is reloaded from page 1.
         if (requestCode == 17) {
-            b(resultRefreshLayout);
+            onRefresh(resultRefreshLayout);
         }
     }
 

@@ -39,17 +39,17 @@ import com.elrebex.design.ui.dialog.DesignTemplateDetailFragmentDialog
 import com.elrebex.design.ui.recyclerView.VerticalRecyclerView
 import com.elrebex.design.ui.widget.EmptyPageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.g.b_2
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import retrofit2.Call
 import retrofit2.Response
 
 import org.litepal.LitePal
 
-class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
-        d_2,
+class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, OnLoadMoreListener,
+        OnRefreshListener,
         DesignTemplateListAdapter.OnTemplateItemClickListener,
         TextView.OnEditorActionListener,
         DesignPagerBannerAdapter.OnBannerClickListener,
@@ -234,7 +234,7 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
     /**
      * The page is advanced before the request, so the request asks for the next page.
      */
-    override fun H(refreshLayout: i) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         pageNum++
         requestTemplateList()
     }
@@ -242,7 +242,7 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
     /**
      * Restarts from page 1 and also reloads the banners.
      */
-    override fun b(refreshLayout: i) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         pageNum = 1
         requestTemplateList()
         requestBanners()
@@ -359,8 +359,8 @@ class DesignFragment : BaseFragment(), ApiCallHelper.ApiCallback, b_2,
             resetSearchState()
         } else if (eventType == 17) {
             val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            // Event 17 runs the same reload as b(): page 1 plus banners.
-            b(smartRefreshLayout!!)
+            // Event 17 runs the same reload as onRefresh(): page 1 plus banners.
+            onRefresh(smartRefreshLayout!!)
         }
     }
 

@@ -63,9 +63,9 @@ import com.elrebex.design.util.PermissionUtil;
 import com.elrebex.design.util.ToastUtils;
 import com.elrebex.design.util.UrlUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.Timer;
@@ -78,7 +78,7 @@ import org.litepal.LitePal;
  * list. It also shows paged template categories with banners, function entries and a VIP discount
  * countdown.
  */
-public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher, TextView.OnEditorActionListener,
+public class HomeFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener, TextWatcher, TextView.OnEditorActionListener,
         View.OnFocusChangeListener, HomeContentEntryAdapter.OnContentClickListener {
     private static final int SEARCH_NONE = 0;
     private static final int SEARCH_INPUT_KEY_WORD = 1;
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
             @Override
             public void onClick(View v) {
                 // The empty page's action button runs the same full refresh that lazyLoad does.
-                X(mContentRefreshLayout);
+                onRefresh(mContentRefreshLayout);
             }
         });
     }
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
     }
 
     @Override
-    public void D(@NonNull i_2 refreshlayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         loadContentPage();
     }
 
@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
      * 1.
      */
     @Override
-    public void X(@NonNull i_2 refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         loadBanners();
 
         if (contentEntryAdapter != null) {
@@ -843,7 +843,7 @@ public class HomeFragment extends BaseFragment implements b_2, d_2, TextWatcher,
     public void lazyLoad() {
         // The first load runs the full content refresh and then the discount request.
         super.lazyLoad();
-        X(mContentRefreshLayout);
+        onRefresh(mContentRefreshLayout);
 
         // vip折扣
         loadVipDiscount();

@@ -48,9 +48,9 @@ import com.elrebex.design.ui.recyclerView.RecyclerViewItemDecoration
 import com.elrebex.design.ui.widget.EmptyPageView
 import com.elrebex.design.user.UserCache
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.g.b_2
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.io.File
 import java.util.HashMap
 import org.litepal.LitePal
@@ -58,7 +58,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeConfirmListener,
-    ApiCallHelper.ApiCallback, b_2, d_2,
+    ApiCallHelper.ApiCallback, OnLoadMoreListener, OnRefreshListener,
     DesignCommonAdapter.OnCommonTemplateClickListener, ItemMenuPopupWindow.OnMenuClickListener {
     private var pagerType = 0
     private var commonListCall: Call<BaseResponse<CommonTemplateListResponse>>? = null
@@ -452,7 +452,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
             container?.postDelayed(
                 Runnable {
                     val smartRefreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                    smartRefreshLayout?.let { b(it) }
+                    smartRefreshLayout?.let { onRefresh(it) }
                 },
                 1000
             )
@@ -489,13 +489,13 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
             val model = data.getSerializableExtra("model") as ITemplateModel
             refreshItemTitle(model)
         }
-        // Both result codes reload the collection pager from page 1 through b.
+        // Both result codes reload the collection pager from page 1 through onRefresh.
         if (requestCode == 16 && pagerType == PAGER_COLLECTION) {
             val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            smartRefreshLayout?.let { b(it) }
+            smartRefreshLayout?.let { onRefresh(it) }
         } else if (requestCode == 15 && pagerType == PAGER_COLLECTION) {
             val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            smartRefreshLayout?.let { b(it) }
+            smartRefreshLayout?.let { onRefresh(it) }
         }
     }
 
@@ -511,7 +511,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
     /**
      * Load more: advances to the next page before loading.
      */
-    override fun H(refreshLayout: i) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         pageNum++
         loadCurrentPage()
     }
@@ -519,7 +519,7 @@ class TemplateFragment : BaseFragment(), CustomSizeInputPopupWindow.CustomSizeCo
     /**
      * Pull to refresh: restarts from page 1.
      */
-    override fun b(refreshLayout: i) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         pageNum = 1
         loadCurrentPage()
     }

@@ -40,9 +40,9 @@ import com.elrebex.design.user.UserCache;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ import java.util.List;
  * 30 are appended. While a video work is still being generated, its status is polled every 5
  * seconds.
  */
-public class WorksListFragment extends BaseFragment implements d_2, b_2,
+public class WorksListFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener,
         DesignContentListAdapter.OnDesignContentListener {
 
     private DesignContentPreviewDialog previewDialog;
@@ -356,7 +356,7 @@ public class WorksListFragment extends BaseFragment implements d_2, b_2,
     }
 
     @Override
-    public void D(@NonNull i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadWorks();
     }
 
@@ -563,7 +563,7 @@ public class WorksListFragment extends BaseFragment implements d_2, b_2,
     }
 
     @Override
-    public void X(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         reloadWorks();
     }
 

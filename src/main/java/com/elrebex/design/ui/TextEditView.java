@@ -54,7 +54,7 @@ import com.elrebex.design.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -64,7 +64,7 @@ import java.util.List;
 /**
  * 文本编辑控件，用于编辑文本，用于编辑文字大小、间距、颜色、透明度和字体等属性
  */
-public class TextEditView extends LinearLayout implements View.OnClickListener, TextWatcher, CustomSeekBar.OnProgressChangeListener, TextSizeSelector.OnTextSizeChangeListener, SoftKeyBoardListener.OnSoftKeyBoardChangeListener, com.scwang.smartrefresh.layout.g.b_2 {
+public class TextEditView extends LinearLayout implements View.OnClickListener, TextWatcher, CustomSeekBar.OnProgressChangeListener, TextSizeSelector.OnTextSizeChangeListener, SoftKeyBoardListener.OnSoftKeyBoardChangeListener, com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
     /**
      * Read once when the class is initialised, so later changes in screen width are not reflected
      * in setEditViewHeight.
@@ -840,7 +840,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void D(@NonNull i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The layout is compared by identity to decide which list advances a page. Both page
         // counters increase here, and go back to 1 when a list is reloaded from its start.
         if (effectRefreshLayout == refreshLayout) {

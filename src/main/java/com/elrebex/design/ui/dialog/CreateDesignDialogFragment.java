@@ -43,7 +43,7 @@ import com.elrebex.design.ui.popupWindow.CustomSizeInputPopupWindow;
 import com.elrebex.design.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.design.ui.widget.EmptyPageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -55,7 +55,7 @@ import java.util.List;
  */
 
 public class CreateDesignDialogFragment extends DialogFragment
-        implements d_2, com.scwang.smartrefresh.layout.g.b_2, ApiCallHelper.ApiCallback, View.OnClickListener, CustomSizeInputPopupWindow.CustomSizeConfirmListener, EventBus.EventListener {
+        implements OnRefreshListener, com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, ApiCallHelper.ApiCallback, View.OnClickListener, CustomSizeInputPopupWindow.CustomSizeConfirmListener, EventBus.EventListener {
     private View rootView;
 
     private TitleBar titleBar;
@@ -71,7 +71,7 @@ public class CreateDesignDialogFragment extends DialogFragment
     private EditStage editor;
     private DesignCommonAdapter adapter;
     /**
-     * Starts at 1 and goes back to 1 in b(). H() adds one before each load.
+     * Starts at 1 and goes back to 1 in onRefresh(). onLoadMore() adds one before each load.
      */
     private int pageNum = 1;
     private int pageSize = 20;
@@ -320,10 +320,10 @@ public class CreateDesignDialogFragment extends DialogFragment
     }
 
     /**
-     * Loads the next page. b() starts again from page 1.
+     * Loads the next page. onRefresh() starts again from page 1.
      */
     @Override
-    public void H(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         pageNum++;
         refreshData();
     }
@@ -339,7 +339,7 @@ public class CreateDesignDialogFragment extends DialogFragment
     }
 
     @Override
-    public void b(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         pageNum = 1;
         refreshData();
     }

@@ -43,7 +43,7 @@ import com.elrebex.design.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.design.ui.widget.EmptyPageView;
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -589,12 +589,12 @@ public class BackgroundPickerPopup extends DraggablePopupWindow implements View.
     /**
      * Pages only move forward; a failed page is not stepped back.
      */
-    private void loadMoreGallery(i_2 refreshLayout) {
+    private void loadMoreGallery(RefreshLayout refreshLayout) {
         galleryPage++;
         loadGallery();
     }
 
-    private void loadMoreTextures(i_2 refreshLayout) {
+    private void loadMoreTextures(RefreshLayout refreshLayout) {
         texturePage++;
         loadTextures();
     }

@@ -24,13 +24,13 @@ import com.elrebex.design.ui.recyclerView.SwipePopupRecyclerView;
 import com.elrebex.design.util.DisplayUtils;
 import com.elrebex.design.util.ScreenUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TemplateListPopupWindow extends DraggablePopupWindow implements b_2 {
+public class TemplateListPopupWindow extends DraggablePopupWindow implements OnLoadMoreListener {
 
     class TemplateItemClickListener extends OnRecyclerViewItemClickListener {
 
@@ -195,7 +195,7 @@ public class TemplateListPopupWindow extends DraggablePopupWindow implements b_2
     }
 
     @Override
-    public void D(@NonNull i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Loads the page given by the current pageNum.
         loadTemplates();
     }
