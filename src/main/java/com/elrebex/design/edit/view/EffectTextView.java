@@ -349,7 +349,7 @@ public class EffectTextView extends ContentDecorView {
             String first = line.substring(0, 1);
             String last = line.substring(line.length() - 1);
             // 当前行宽度
-            float lineHeight = measureTextBox(line)[0]
+            float lineLength = measureTextBox(line)[0]
                     + textLetterSpacing * textSizeEx * (line.length() - 1)
                     + (measureEdgePadding(first)[0] - horizontalEdges[0]
                     + (measureEdgePadding(last)[2] - horizontalEdges[1]));
@@ -358,11 +358,11 @@ public class EffectTextView extends ContentDecorView {
             float locationX = contentExpandSize[0] - horizontalEdges[0] + textPadding[0];
             // Alignment shifts only lines narrower than contentWidth; a wider line starts at the
             // left edge.
-            if (contentWidth > lineHeight) {
+            if (contentWidth > lineLength) {
                 if (TEXT_ALIGMENT_CENTER_HORIZONTAL == textAlignmentEx) {
-                    locationX = locationX + (contentWidth - lineHeight) / 2.f;
+                    locationX = locationX + (contentWidth - lineLength) / 2.f;
                 } else if (TEXT_ALIGMENT_RIGHT == textAlignmentEx) {
-                    locationX = locationX + (contentWidth - lineHeight);
+                    locationX = locationX + (contentWidth - lineLength);
                 }
             }
             char[] chars = line.toCharArray();
@@ -390,7 +390,7 @@ public class EffectTextView extends ContentDecorView {
                 if (textBold) {
                     lineWidth *= 1.3f;
                 }
-                strokePaint.setStrokeWidth((float) lineWidth);
+                strokePaint.setStrokeWidth(lineWidth);
                 canvas.drawLine(locationX + offsetX, locationY + offsetY + (textSizeEx * 0.2f), locationX + width + offsetX, locationY + offsetY + (textSizeEx * 0.2f), strokePaint);
             }
         }
