@@ -530,9 +530,9 @@ public class EffectTextView extends ContentDecorView {
     }
 
     // 绘制模糊投影图层
-    private void drawBlurLayer(Canvas canvas, float insetX, float insetY, float limit, float w, float h, int color) {
+    private void drawBlurLayer(Canvas canvas, float insetX, float insetY, float limit, float shadowDx, float shadowDy, int color) {
         // Allocates a canvas-sized ARGB_8888 bitmap on every call; the text is drawn into it
-        // shifted by the shadow offset (w, h) on top of the inset.
+        // shifted by the shadow offset (shadowDx, shadowDy) on top of the inset.
         Bitmap offBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas offCanvas = new Canvas(offBitmap);
 
@@ -542,9 +542,9 @@ public class EffectTextView extends ContentDecorView {
         textPaint.setColor(color);
 
         if (TEXT_ORIENTATION_HORIZONTAL == textOrientation) {
-            drawTextLines(offCanvas, insetX + w, insetY + h, 0);
+            drawTextLines(offCanvas, insetX + shadowDx, insetY + shadowDy, 0);
         } else if (TEXT_ORIENTATION_VERTICAL == textOrientation) {
-            drawVerticalText(offCanvas, insetX + w, insetY + h);
+            drawVerticalText(offCanvas, insetX + shadowDx, insetY + shadowDy);
         }
 
         // The mask filter is cleared before compositing so the offscreen copy is not blurred a
