@@ -778,8 +778,7 @@ public class EffectTextView extends ContentDecorView {
                 lastWhiteSpace += measureEdgePadding(c)[1];
             }
 
-            float currWhiteSpace = 0.f;
-            currWhiteSpace = measureEdgePadding(currChar)[3];
+            float currWhiteSpace = measureEdgePadding(currChar)[3];
 
             // Every char is assumed to take textSize * (1 + letter spacing) vertically, less the
             // first char's top blank and the new char's bottom blank.
@@ -938,13 +937,13 @@ public class EffectTextView extends ContentDecorView {
     }
 
     @Override
-    protected float[] computeDecorExpand(Decoration dl) {
+    protected float[] computeDecorExpand(Decoration decoration) {
         float left = 0.0f;
         float top = 0.0f;
         float right = 0.0f;
         float bottom = 0.0f;
 
-        float[] expand = super.computeDecorExpand(dl);
+        float[] expand = super.computeDecorExpand(decoration);
         left = expand[0];
         top = expand[1];
         right = expand[2];
