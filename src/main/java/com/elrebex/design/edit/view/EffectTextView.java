@@ -1161,8 +1161,8 @@ public class EffectTextView extends ContentDecorView {
 
     public void setTextItalic(boolean value) {
         // 负的水平倾斜系数产生斜体效果
-        float val = value ? -0.14f : 0.f;
-        textPaint.setTextSkewX(val);
+        float skewX = value ? -0.14f : 0.f;
+        textPaint.setTextSkewX(skewX);
 
         // 文字尺寸修改通知
         updateMeasuredSize();
