@@ -12,7 +12,7 @@ public class TemplateUploader {
         if(0 == templateId)
             return;
         //调用接口
-        ApiManager.getInstance().deleteDesignWorks(templateId).subscribe(new BaseApiObserver<BaseResponse>() {
+        ApiManager.getInstance().reportTemplateUse(templateId).subscribe(new BaseApiObserver<BaseResponse>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

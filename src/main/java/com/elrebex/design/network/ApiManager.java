@@ -389,8 +389,8 @@ public class ApiManager {
         return headerService.deleteCollect(type, id).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> deleteDesignWorks(long worksId) {
-        return headerService.reportTemplateUse(worksId).compose(applySchedulers());
+    public Observable<BaseResponse> reportTemplateUse(long templateId) {
+        return headerService.reportTemplateUse(templateId).compose(applySchedulers());
     }
 
     public Observable<BaseResponse> renameWorks(long templateId, String title) {
