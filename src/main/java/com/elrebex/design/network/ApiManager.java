@@ -393,8 +393,8 @@ public class ApiManager {
         return headerService.reportTemplateUse(templateId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> renameWorks(long templateId, String title) {
-        return headerService.updateUserWorksTitle(templateId, title).compose(applySchedulers());
+    public Observable<BaseResponse> renameWorks(long userWorksId, String title) {
+        return headerService.updateUserWorksTitle(userWorksId, title).compose(applySchedulers());
     }
 
     public Observable<BaseResponse> deleteDesign(long userWorksId) {
