@@ -470,7 +470,7 @@ public class ApiManager {
         return headerService.deleteUserWorks(templateId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> getCollectSummary() {
+    public Observable<BaseResponse> destroyUserData() {
         return headerService.destroyUserData().compose(applySchedulers());
     }
 
