@@ -13,7 +13,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.FunctionManager;
@@ -61,7 +63,7 @@ public class ToolboxActivity extends BaseFragmentActivity implements View.OnClic
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 3007 is handled here; every other code goes only through super.
-        if (3007 == requestCode)
+        if (Const.REQUEST_CODE_GET_SINGLE_PHOTO == requestCode)
         {
             switch (resultCode)
             {
@@ -109,91 +111,91 @@ public class ToolboxActivity extends BaseFragmentActivity implements View.OnClic
             if(R.id.cardv_material_collect == id)
             {
                 // 启动素材提取
-                FunctionManager.getInstance().executeFunction(this, 10);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_EXTRACT_MATERIAL);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_EXTRACT_MATERIAL");
             }
             else if(R.id.cardv_daily_signin == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 12);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_DAILY_SIGNIN);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_DAILY_SIGNIN");
             }
             else if(R.id.cardv_ai_painting == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 18);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_AI_PAINTING);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_AI_PAINTING");
             }
             else if(R.id.cardv_ai_writing == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 19);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_AI_WRITING);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_AI_WRITING");
             }
             else if(R.id.cardv_ps_photo == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 1);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_PSPHOTO);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_PSPHOTO");
             }
             else if(R.id.cardv_ai_matting == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 2);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_MATTING);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_AIMATTING");
             }
             else if(R.id.cardv_watermark == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 4);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_WATERMARK);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_WATERMARK");
             }
             else if(R.id.cardv_eliminate == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 3);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_ELIMINATE);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_ELIMINATE");
             }
             else if(R.id.cardv_hd == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 21);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_HD);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_HD");
             }
             else if(R.id.cardv_text == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 7);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_TEXT);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_TEXT");
             }
             else if(R.id.cardv_idphoto == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 16);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_IDPHOTO);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_IDPHOTO");
             }
             else if(R.id.cardv_mark == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 5);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_MARK);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_MARK");
             }
             else if(R.id.cardv_picture_puzzle == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 9);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_PICTURE_PUZZLE);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_PICTURE_PUZZLE");
             }
             else if(R.id.cardv_frame == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 6);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_FRAME);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_FRAME");
             }
             else if(R.id.cardv_crop == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 8);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_CROP);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_CROP");
             }
             else if(R.id.cardv_modify_dimension == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 14);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_MODIFY_DIMENSION);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_MODIFY_DIMENSION");
             }
             else if(R.id.cardv_format_convert == id)
             {
-                FunctionManager.getInstance().executeFunction(this, 13);
+                FunctionManager.getInstance().executeFunction(this, FunctionManager.FUNCTION_TYPE_FORMAT_CONVERT);
                 FunctionManager.getInstance().saveToolTypeToPref("TOOL_TYPE_FORMAT_CONVERT");
             }
             // Sent after every accepted click, whichever branch ran.
-            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 22);
+            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_UPDATE_RECENT_USED_TOOL);
         }
     }
 
