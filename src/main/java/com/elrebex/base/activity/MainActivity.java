@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.api.RequestHelper;
@@ -207,13 +208,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onEventReceive(int eventId, Intent data) {
         super.onEventReceive(eventId, data);
-        if (10 == eventId) {
+        if (ReceiverAction.ACTION_CHECK_UPDATE == eventId) {
             // checkAppVersion reads EXTRA_APP_UPDATE from getIntent(). onNewIntent never calls
             // setIntent, so this is still the launching intent's value.
             checkAppVersion();
-        } else if (eventId == 0) {
+        } else if (eventId == ReceiverAction.ACTION_USER_LOGIN) {
             updateInviteStatus();
-        } else if (21 == eventId || 6666 == eventId) {
+        } else if (ReceiverAction.ACTION_START_VIP_DISCOUNT_ACTIVITY == eventId || ReceiverAction.ACTION_USER_INFO_CHANGED == eventId) {
             // The list is built in onCreate, so an event arriving before that is ignored.
             if (mFragmentList == null || mFragmentList.size() <= 0) {
                 return;
