@@ -24,6 +24,7 @@ import com.elrebex.base.AdCallback;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.api.RequestHelper;
@@ -499,13 +500,13 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
 
         // Event 10 re-runs the update check, event 0 refreshes the invite state, and events 21 and
         // 6666 both refresh the home page VIP discount.
-        if (10 == event) {
+        if (ReceiverAction.ACTION_CHECK_UPDATE == event) {
             //检查更新
             checkAppVersion();
-        } else if (0 == event) {
+        } else if (ReceiverAction.ACTION_USER_LOGIN == event) {
             //更新通用状态
             updateInviteStatus();
-        } else if (21 == event || 6666 == event) {
+        } else if (ReceiverAction.ACTION_START_VIP_DISCOUNT_ACTIVITY == event || ReceiverAction.ACTION_USER_INFO_CHANGED == event) {
             //更新会员优惠信息
             if (mFragmentList != null && mFragmentList.size() > 0) {
                 // The cast relies on index 0 holding HomeFragmentForZuotu, which is the order the
