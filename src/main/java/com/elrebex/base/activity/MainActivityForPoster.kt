@@ -14,6 +14,7 @@ import com.elrebex.base.AdCallback
 import com.elrebex.base.BaseApplication
 import com.elrebex.base.DesignCallback
 import com.elrebex.base.R
+import com.elrebex.base.ReceiverAction
 import com.elrebex.base.api.Api
 import com.elrebex.base.api.ApiListener
 import com.elrebex.base.api.RequestHelper
@@ -198,9 +199,9 @@ class MainActivityForPoster : BaseFragmentActivity() {
     public override fun onActivityEventReceive(eventCode: Int, data: Intent) {
         super.onActivityEventReceive(eventCode, data)
         // Event 0 refreshes invite status, and events 21 or 6666 refresh the home VIP discount.
-        if (eventCode == 0) {
+        if (eventCode == ReceiverAction.ACTION_USER_LOGIN) {
             updateInviteStatus()
-        } else if (21 == eventCode || 6666 == eventCode) {
+        } else if (ReceiverAction.ACTION_START_VIP_DISCOUNT_ACTIVITY == eventCode || ReceiverAction.ACTION_USER_INFO_CHANGED == eventCode) {
             val fragment = supportFragmentManager.findFragmentById(R.id.nav_home)
             if (fragment != null) {
                 (fragment as HomeFragmentForPoster).requestAndSetVipDiscountInfo()
