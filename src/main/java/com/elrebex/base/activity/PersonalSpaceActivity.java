@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.fragment.CollectListFragment;
 import com.elrebex.base.fragment.DraftListFragment;
 import com.elrebex.base.fragment.WorksListFragment;
@@ -240,7 +241,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
         long worksId;
         switch (what) {
             // 刷新
-            case 3:
+            case ReceiverAction.ACTION_SAVE_WORKS_FINISHED:
                 String h5DesignCode = intent.getStringExtra("EXTRA_H5_DESIGN_CODE");
                 if (UserCache.getInstance().isUserLogin()) {
                     if (worksListFragment != null) {
@@ -255,7 +256,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 mContentVp.setCurrentItem(PAGE_INDEX_WORKS);
                 break;
             // 删除
-            case 8:
+            case ReceiverAction.ACTION_WORKS_DELETE:
                 long[] worksIds = intent.getLongArrayExtra("EXTRA_WORKS_ID_LIST");
                 if (worksIds != null) {
                     // Each deleted id is removed from all three lists, since the same work can
@@ -274,7 +275,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 }
                 break;
             // 清除登录后上传标记
-            case 4:
+            case ReceiverAction.ACTION_USER_LOGIN_FAILED:
                 // The flag is cleared only when it is the upload flag, so other pending login
                 // results survive.
                 if (LoginManager.RESULT_FLAG_UPLOAD == LoginManager.getInstance().getLoginResultFlag()) {
@@ -283,7 +284,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 }
                 break;
             // 刷新画布与草稿箱，并切换到草稿箱
-            case 100:
+            case ReceiverAction.ACTION_SAVE_DRAFT_FINISHED:
                 worksId = intent.getLongExtra("EXTRA_WORKS_ID", 0);
                 if (UserCache.getInstance().isUserLogin()) {
                     if (worksListFragment != null) {
@@ -297,12 +298,12 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 mContentVp.setCurrentItem(PAGE_INDEX_DRAFT);
                 break;
             // 收藏或取消收藏
-            case 15:
-            case 16:
+            case ReceiverAction.ACTION_COLLECT_WORKS:
+            case ReceiverAction.ACTION_CANCEL_COLLECT_WORKS:
                 worksId = intent.getLongExtra("EXTRA_CONCRETE_ID", 0);
                 // Code 15 means collected and 16 means uncollected. The works list is patched in
                 // place, while the collection list is reloaded in full.
-                boolean collect = (15 == what);
+                boolean collect = (ReceiverAction.ACTION_COLLECT_WORKS == what);
                 if (worksListFragment != null) {
                     worksListFragment.updateWorksCollect(worksId, collect);
                 }
@@ -311,14 +312,14 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 }
                 break;
             // 刷新草稿内容
-            case 101:
+            case ReceiverAction.ACTION_DRAFT_UPDATE:
                 worksId = intent.getLongExtra("EXTRA_WORKS_ID", 0);
                 if (draftListFragment != null) {
                     draftListFragment.refreshDraftContent(worksId);
                 }
                 break;
             // 发布作品后更新画布列表
-            case 102:
+            case ReceiverAction.ACTION_WORKS_UPLOAD_COMPLETED:
                 worksId = intent.getLongExtra("EXTRA_WORKS_ID", 0);
                 // A missing result code reads as -1. Any value other than 0 is treated as a failed
                 // upload and shows the drafts page.
@@ -346,7 +347,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 }
                 break;
             // 刷新画布列表
-            case 18: {
+            case ReceiverAction.ACTION_WORKS_COPY: {
                 if (UserCache.getInstance().isUserLogin()) {
                     if (worksListFragment != null) {
                         worksListFragment.doRefresh();
@@ -355,8 +356,8 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 break;
             }
             // 登录或登出消息
-            case 0:
-            case 2:
+            case ReceiverAction.ACTION_USER_LOGIN:
+            case ReceiverAction.ACTION_USER_LOGIN_OUT:
                 if (UserCache.getInstance().isUserLogin()) {
                     // 画布
                     if (worksListFragment != null) {
@@ -397,7 +398,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                     LoginManager.getInstance().setLoginResultFlagParamList(null);
                 }
                 break;
-            case 12:
+            case ReceiverAction.ACTION_PROMOTE_VIP:
                 // 若当前显示优惠弹框，则不显示评分弹框
                 if (VipPromotionManager.getInstance().canShowWindow()) {
                     VipPromotionManager.getInstance().showWindowAndUpdatePref(this);
@@ -456,7 +457,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 }
                 break;
             // 修改项目名称
-            case 9:
+            case ReceiverAction.ACTION_WORKS_RENAME:
                 long[] modifyWorksIds = intent.getLongArrayExtra("EXTRA_WORKS_ID_LIST");
                 String worksNewName = intent.getStringExtra("EXTRA_WORKS_NAME");
                 if (modifyWorksIds != null) {
@@ -476,7 +477,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 }
                 break;
             // 更新云空间信息
-            case 6666:
+            case ReceiverAction.ACTION_USER_INFO_CHANGED:
                 if (UserCache.getInstance().isUserLogin()) {
                     if (worksListFragment != null) {
                         worksListFragment.updateCloudSpaceInfo();
