@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AlbumListAdapter2;
 import com.elrebex.base.adapter.PhotoAndSampleListAdapter;
 import com.elrebex.base.albumloader.MediaStoreHelper;
@@ -160,7 +162,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
         if (PermissionUtil.lackMediaReadPermission()) {
             // Request code 10160 must match onRequestPermissionsResult; a denial there finishes
             // the activity, so albums load only when read access is held.
-            PermissionUtil.requestMediaReadPermission(this, 10160);
+            PermissionUtil.requestMediaReadPermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_PICKER);
         } else {
             // 获取本地图片列表
             MediaStoreHelper.getPhotoDirs(this, null, this);
@@ -171,7 +173,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
     public void onEventReceive(int eventCode, Intent intent) {
         super.onEventReceive(eventCode, intent);
         switch (eventCode) {
-            case 0: {
+            case ReceiverAction.ACTION_USER_LOGIN: {
                 // 登陆成功，进行相应处理
                 int resultFlag = LoginManager.getInstance().getLoginResultFlag();
                 if (LoginManager.RESULT_FLAG_HANDLE_PHOTO == resultFlag) {
@@ -191,8 +193,8 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
                 break;
             }
             // These events drop any pending photo or sample job without running it.
-            case 4:
-            case 6: {
+            case ReceiverAction.ACTION_USER_LOGIN_FAILED:
+            case ReceiverAction.ACTION_USER_LOGIN_CANCEL: {
                 int resultFlag = LoginManager.getInstance().getLoginResultFlag();
                 if (LoginManager.RESULT_FLAG_HANDLE_PHOTO == resultFlag || LoginManager.RESULT_FLAG_HANDLE_SAMPLE_FOR_AI_BACKGROUND == resultFlag) {
                     LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
@@ -200,7 +202,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
                 }
                 break;
             }
-            case 66: {
+            case ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY: {
                 finish();
                 break;
             }
@@ -377,10 +379,10 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             // 拍照
             if (PermissionUtil.lackCameraPermission()) {
                 // 检测权限
-                PermissionUtil.requestCameraPermission(this, 10161);
+                PermissionUtil.requestCameraPermission(this, Const.PERMISSION_ASK_CODE_FOR_CAMERA);
             } else {
                 // 打开系统相机
-                mPhotoPathForSystemCamera = StartUtil.openCamera(this, 1007);
+                mPhotoPathForSystemCamera = StartUtil.openCamera(this, Const.REQUEST_CODE_TO_TAKE_PHOTO);
             }
         } else {
             if (!TextUtils.isEmpty(photo.getPath())) {
@@ -454,17 +456,17 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 检测权限回调结果
         boolean isPermissionGranted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
-        if (10160 == requestCode) {
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_PICKER == requestCode) {
             if (isPermissionGranted) {
                 // 获取本地图片列表
                 MediaStoreHelper.getPhotoDirs(this, null, this);
             } else {
                 finish();
             }
-        } else if (10161 == requestCode) {
+        } else if (Const.PERMISSION_ASK_CODE_FOR_CAMERA == requestCode) {
             if (isPermissionGranted) {
                 // 打开系统相机
-                mPhotoPathForSystemCamera = StartUtil.openCamera(this, 1007);
+                mPhotoPathForSystemCamera = StartUtil.openCamera(this, Const.REQUEST_CODE_TO_TAKE_PHOTO);
             } else {
                 ToastUtil.showShort("no camera permisssion");
             }
@@ -493,7 +495,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (1007 == requestCode && resultCode == Activity.RESULT_OK) {
+        if (Const.REQUEST_CODE_TO_TAKE_PHOTO == requestCode && resultCode == Activity.RESULT_OK) {
             String photoPath = "";
             // The path is used only if the camera actually wrote the file, and it is cleared so a
             // later result cannot reuse it.
