@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.edit.CanvasEditElement;
 import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.CanvasEditListener;
@@ -356,7 +357,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
     private void showBackgroundWindow() {
         // Without media read permission the window is not shown. The request uses code 10100.
         if (PermissionUtil.lackMediaReadPermission()) {
-            PermissionUtil.requestMediaReadPermission(this, 10100);
+            PermissionUtil.requestMediaReadPermission(this, Const.PERMISSION_ASK_CODE);
             return;
         }
 
@@ -967,7 +968,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
     public void onEventReceive(int msgId, Intent intent) {
         super.onEventReceive(msgId, intent);
         switch (msgId) {
-            case 68:
+            case ReceiverAction.ACTION_FINISH_PHOTO_EDIT_ACTIVITY:
                 finish();
                 break;
             default:
@@ -991,14 +992,14 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
         // The bitmap is handed over through ImagePool under this key rather than in the intent.
         // The request code is 4001.
         ImagePool.getInstance().putImage("KEY_MATTING_BITMAP", editBitmap);
-        MattingActivity.launchActivityForResult(this, 4001);
+        MattingActivity.launchActivityForResult(this, Const.REQUEST_CODE_MANUAL_MATTING);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The cut-out refined by strokes becomes the photo's mask.
-        if (4001 == requestCode && RESULT_OK == resultCode) {
+        if (Const.REQUEST_CODE_MANUAL_MATTING == requestCode && RESULT_OK == resultCode) {
             Bitmap mattingBitmap = ImagePool.getInstance().getImage("KEY_MATTING_BITMAP");
             ImagePool.getInstance().freeImage("KEY_MATTING_BITMAP");
             if (mattingBitmap != null && mEditPhotoElement != null) {
