@@ -24,6 +24,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.elrebex.base.Const;
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.AIManager;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.BroadcastReceiverManager;
@@ -374,12 +375,12 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         // For event codes 0, 4 and 6 the pending login flag is always cleared, so a deferred
         // action runs at most once. Only code 0 resumes the remove-watermark or save step that was
         // interrupted by the login redirect; codes 4 and 6 drop it without running it.
-        if (0 == what || 4 == what || 6 == what)
+        if (ReceiverAction.ACTION_USER_LOGIN == what || ReceiverAction.ACTION_USER_LOGIN_FAILED == what || ReceiverAction.ACTION_USER_LOGIN_CANCEL == what)
         {
             int flag = LoginManager.getInstance().getLoginResultFlag();
             if (LoginManager.RESULT_FLAG_EXECUTE_REMOVE_WATERMARK == flag)
             {
-                if (0 == what)
+                if (ReceiverAction.ACTION_USER_LOGIN == what)
                 {
                     onRemoveWmkMarkClick();
                 }
@@ -387,14 +388,14 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             }
             else if (LoginManager.RESULT_FLAG_SAVE_PHOTO == flag)
             {
-                if (0 == what)
+                if (ReceiverAction.ACTION_USER_LOGIN == what)
                 {
                     onSaveClick();
                 }
                 LoginManager.getInstance().setLoginResultFlag(LoginManager.RESULT_FLAG_NULL);
             }
         }
-        else if (20 == what)
+        else if (ReceiverAction.ACTION_SHOW_VIP_INVITE_WINDOW == what)
         {
             // 展示 VIP 邀请弹框
             VipInviteDialog.showDialog(getSupportFragmentManager());
@@ -497,7 +498,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
         // The save resumes only for this request code when every requested permission is granted.
-        if (10170 == requestCode && granted)
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode && granted)
         {
             saveAlbumImpl();
         }
@@ -606,7 +607,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                     {
                         // Request code 10170 must match the check in onRequestPermissionsResult,
                         // or the save will not resume after the grant.
-                        PermissionUtil.requestMediaWritePermission(PhotoInpaintActivity.this, 10170);
+                        PermissionUtil.requestMediaWritePermission(PhotoInpaintActivity.this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                         return;
                     }
                     saveAlbumImpl();
@@ -618,7 +619,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         // 检测存储权限
         if (PermissionUtil.lackMediaWritePermission())
         {
-            PermissionUtil.requestMediaWritePermission(this, 10170);
+            PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
             return;
         }
 
@@ -657,7 +658,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                         if (aBoolean)
                         {
                             ToastUtil.showShort(R.string.image_save_album_succeed);
-                            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
+                            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
                             finish();
                         }
                         else
