@@ -20,7 +20,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.elrebex.base.DesignCallback;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.ui.PhotoCompareView;
@@ -168,7 +170,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
                             // 10170 ties this request to onRequestPermissionsResult. There, a
                             // grant calls saveImpl directly without showing the prompt dialog
                             // again.
-                            PermissionUtil.requestMediaWritePermission(PhotoMakeHDActivity.this, 10170);
+                            PermissionUtil.requestMediaWritePermission(PhotoMakeHDActivity.this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                             return;
                         }
 
@@ -180,7 +182,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
             {
                 if(PermissionUtil.lackMediaWritePermission())
                 {
-                    PermissionUtil.requestMediaWritePermission(PhotoMakeHDActivity.this, 10170);
+                    PermissionUtil.requestMediaWritePermission(PhotoMakeHDActivity.this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                     return;
                 }
 
@@ -204,7 +206,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         // Saving resumes only for this request code and only when every requested permission was
         // granted.
         boolean hasPermission = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
-        if (10170 == requestCode && hasPermission)
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode && hasPermission)
         {
             saveImpl();
         }
@@ -216,15 +218,15 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         super.onEventReceive(eventCode, data);
         // Code 0 starts processing. This is the path used when onCreate skipped doMakeHD because
         // the user was not logged in.
-        if(eventCode == 0)
+        if(eventCode == ReceiverAction.ACTION_USER_LOGIN)
         {
             doMakeHD();
         }
-        else if(eventCode == 4 || eventCode == 6)
+        else if(eventCode == ReceiverAction.ACTION_USER_LOGIN_FAILED || eventCode == ReceiverAction.ACTION_USER_LOGIN_CANCEL)
         {
             finish();
         }
-        else if(eventCode == 20)
+        else if(eventCode == ReceiverAction.ACTION_SHOW_VIP_INVITE_WINDOW)
         {
             VipInviteDialog.showDialog(getSupportFragmentManager());
         }
@@ -464,7 +466,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
                 if (value)
                 {
                     ToastUtil.showShort(R.string.save_succeed);
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
                     // The activity closes only after a successful save; on failure it stays open
                     // so the user can retry.
                     PhotoMakeHDActivity.this.finish();
