@@ -21,7 +21,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.elrebex.base.DesignCallback;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.edit.model.CanvasEffectStyle;
 import com.elrebex.base.edit.model.CanvasTransform;
@@ -333,7 +335,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
 
         // Request code 3003 must match the check in onActivityResult, or the edit result is never
         // picked up.
-        PhotoEditActivity.launchActivityForResult(this, 3003, mInputBitmap, mInputBitmapHasAlpha, maskBitmap, canvasTransform, canvasEffectStyle , stageSize, canvasBackground, true, clipEnable, alphaEnable);
+        PhotoEditActivity.launchActivityForResult(this, Const.REQUEST_CODE_PHOTO_EDIT, mInputBitmap, mInputBitmapHasAlpha, maskBitmap, canvasTransform, canvasEffectStyle , stageSize, canvasBackground, true, clipEnable, alphaEnable);
     }
 
     private void confirmResultImpl() {
@@ -360,7 +362,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
                         {
                             // Request code 10170 is matched in onRequestPermissionsResult, which
                             // resumes the save only when permission is granted.
-                            PermissionUtil.requestMediaWritePermission(PhotoMattingActivity.this, 10170);
+                            PermissionUtil.requestMediaWritePermission(PhotoMattingActivity.this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                         }
                         else
                         {
@@ -374,7 +376,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
             {
                 if(PermissionUtil.lackMediaWritePermission())
                 {
-                    PermissionUtil.requestMediaWritePermission(this, 10170);
+                    PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                 }
                 else
                 {
@@ -387,9 +389,9 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
             // 把抠图结果放到MattingManager
             MattingManager.getInstance().setMattingResultInfo(resultInfo);
             // 通知相关界面更新
-            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 70);
-            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
-            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 68);
+            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_PHOTO_MATTING_COMPLETED);
+            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
+            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_EDIT_ACTIVITY);
             finish();
         }
         else if(USAGE_TYPE_AI_BACKGROUND == mUsage)
@@ -440,8 +442,8 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
                 ProgressUtils.dismissLoadingDialog();
                 mConfirmImgView.setEnabled(true);
                 if (result) {
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 68);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_EDIT_ACTIVITY);
                     ToastUtil.showShort(R.string.image_save_album_succeed);
                     finish();
                 }else{
@@ -670,7 +672,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     private void onBackClick()
     {
         // Event 68 is sent before finishing, on both the back button and system back.
-        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 68);
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_EDIT_ACTIVITY);
         finish();
     }
 
@@ -678,7 +680,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if(3003 == requestCode && RESULT_OK == resultCode)
+        if(Const.REQUEST_CODE_PHOTO_EDIT == requestCode && RESULT_OK == resultCode)
         {
             // The edited bitmap is taken from EditAssistManager, not the intent. The state only
             // switches when a bitmap is present.
@@ -745,15 +747,15 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     public void onEventReceive(int eventId, Intent data) {
         super.onEventReceive(eventId, data);
         switch (eventId) {
-            case 0:
+            case ReceiverAction.ACTION_USER_LOGIN:
                 mattingImageImpl();
                 break;
-            case 4:
-            case 6:
-            case 69:
+            case ReceiverAction.ACTION_USER_LOGIN_FAILED:
+            case ReceiverAction.ACTION_USER_LOGIN_CANCEL:
+            case ReceiverAction.ACTION_FINISH_PHOTO_MATTING_ACTIVITY:
                 finish();
                 break;
-            case 20:
+            case ReceiverAction.ACTION_SHOW_VIP_INVITE_WINDOW:
                 VipInviteDialog.showDialog((getSupportFragmentManager()));
                 break;
         }
@@ -764,7 +766,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean permisssionGranted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
-        if(10170 == requestCode && permisssionGranted)
+        if(Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode && permisssionGranted)
         {
             saveAlbumImpl();
         }
