@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AlbumListAdapter2;
 import com.elrebex.base.adapter.PhotoListAdapter;
 import com.elrebex.base.albumloader.MediaStoreHelper;
@@ -231,7 +233,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
         {
             // This request code must match the 10160 branch in onRequestPermissionsResult, which
             // loads the albums once permission is granted.
-            PermissionUtil.requestMediaReadPermission(this, 10160);
+            PermissionUtil.requestMediaReadPermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_PICKER);
         }
         else
         {
@@ -253,7 +255,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
 
         // Both the system camera and the custom camera are started with 1007, so one branch
         // handles either result.
-        if(1007 == requestCode && resultCode == Activity.RESULT_OK)
+        if(Const.REQUEST_CODE_TO_TAKE_PHOTO == requestCode && resultCode == Activity.RESULT_OK)
         {
             String filePath = "";
             if(mCameraType == CAMERA_TYPE_SYSTEM && FileUtil.isFileExist(mPhotoPathForSystemCamera))
@@ -469,7 +471,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean ret = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
-        if(10160 == requestCode)
+        if(Const.PERMISSION_ASK_CODE_FOR_PHOTO_PICKER == requestCode)
         {
             if(ret)
             {
@@ -481,17 +483,17 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
                 finish();
             }
         }
-        else if(10161 == requestCode)
+        else if(Const.PERMISSION_ASK_CODE_FOR_CAMERA == requestCode)
         {
             if(ret)
             {
                 if(mCameraType == CAMERA_TYPE_SYSTEM)
                 {
-                    mPhotoPathForSystemCamera = StartUtil.openCamera(this, 1007);
+                    mPhotoPathForSystemCamera = StartUtil.openCamera(this, Const.REQUEST_CODE_TO_TAKE_PHOTO);
                 }
                 else
                 {
-                    CameraActivity.launchActivityForResult(this, 1007);
+                    CameraActivity.launchActivityForResult(this, Const.REQUEST_CODE_TO_TAKE_PHOTO);
                 }
             }
             else
@@ -541,17 +543,17 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
         {
             if(PermissionUtil.lackCameraPermission())
             {
-                PermissionUtil.requestCameraPermission(this, 10161);
+                PermissionUtil.requestCameraPermission(this, Const.PERMISSION_ASK_CODE_FOR_CAMERA);
             }
             else
             {
                 if(mCameraType == CAMERA_TYPE_SYSTEM)
                 {
-                    mPhotoPathForSystemCamera = StartUtil.openCamera(this, 1007);
+                    mPhotoPathForSystemCamera = StartUtil.openCamera(this, Const.REQUEST_CODE_TO_TAKE_PHOTO);
                 }
                 else
                 {
-                    CameraActivity.launchActivityForResult(this, 1007);
+                    CameraActivity.launchActivityForResult(this, Const.REQUEST_CODE_TO_TAKE_PHOTO);
                 }
             }
         }
@@ -562,12 +564,12 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void onEventReceive(int resultCode, Intent data)
+    public void onEventReceive(int eventCode, Intent data)
     {
-        super.onEventReceive(resultCode, data);
+        super.onEventReceive(eventCode, data);
 
-        // Result code 0 resumes photo processing that was held until login finished.
-        if(0 == resultCode)
+        // Event code 0 resumes photo processing that was held until login finished.
+        if(ReceiverAction.ACTION_USER_LOGIN == eventCode)
         {
             // 继续执行登录前挂起的图片处理
             int resultFlag = LoginManager.getInstance().getLoginResultFlag();
@@ -589,8 +591,8 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
                 LoginManager.getInstance().setLoginResultFlagParamList(null);
             }
         }
-        else if( 4 == resultCode ||
-                6 == resultCode)
+        else if( ReceiverAction.ACTION_USER_LOGIN_FAILED == eventCode ||
+                ReceiverAction.ACTION_USER_LOGIN_CANCEL == eventCode)
         {
             // 丢弃挂起的图片处理
             int resultFlag = LoginManager.getInstance().getLoginResultFlag();
@@ -601,7 +603,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
                 LoginManager.getInstance().setLoginResultFlagParamList(null);
             }
         }
-        else if(66 == resultCode)
+        else if(ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY == eventCode)
         {
             finish();
         }
