@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.DesignCallback;
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.adapter.AlbumListAdapter2;
 import com.elrebex.base.adapter.PhotoImportListAdpater;
 import com.elrebex.base.adapter.PhotoListAdapter;
@@ -340,7 +342,7 @@ public class PhotoPickerAndImportActivity extends BaseFragmentActivity implement
     public void onActivityEventReceive(int eventCode, Intent intent) {
         super.onActivityEventReceive(eventCode, intent);
 
-        if (eventCode == 67) {
+        if (eventCode == ReceiverAction.ACTION_FINISH_PHOTO_PICKER_AND_IMPORT_ACTIVITY) {
             finish();
         }
     }
@@ -491,7 +493,7 @@ public class PhotoPickerAndImportActivity extends BaseFragmentActivity implement
         // Request code 10100 must match the one checked in onRequestPermissionsResult. Albums load
         // only once permission is present.
         if (PermissionUtil.lackMediaReadPermission()) {
-            PermissionUtil.requestMediaReadPermission(this, 10100);
+            PermissionUtil.requestMediaReadPermission(this, Const.PERMISSION_ASK_CODE);
         } else {
             MediaStoreHelper.getPhotoDirs(this, null, this);
         }
@@ -604,7 +606,7 @@ public class PhotoPickerAndImportActivity extends BaseFragmentActivity implement
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (10100 == requestCode) {
+        if (Const.PERMISSION_ASK_CODE == requestCode) {
             if (PermissionUtil.checkPermissionsGrantResults(permissions, grantResults)) {
                 MediaStoreHelper.getPhotoDirs(this, null, this);
             } else {
