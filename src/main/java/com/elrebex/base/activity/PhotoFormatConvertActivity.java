@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.util.FileUtil;
@@ -234,7 +236,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
         // Request code 10170 must match the check in onRequestPermissionsResult.
         if(PermissionUtil.lackMediaWritePermission())
         {
-            PermissionUtil.requestMediaWritePermission(this, 10170);
+            PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
             return;
         }
 
@@ -270,7 +272,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
 
         boolean isAllGranted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
         // If the permission is denied, nothing happens and no message is shown.
-        if(10170 == requestCode)
+        if(Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode)
         {
             if(isAllGranted)
             {
@@ -311,7 +313,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                         if (result) {
                             ToastUtil.showShort(R.string.image_save_album_succeed);
                             ProgressUtils.dismissLoadingDialog();
-                            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
+                            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
                             finish();
                         } else {
                             ToastUtil.showShort(R.string.save_failed);
