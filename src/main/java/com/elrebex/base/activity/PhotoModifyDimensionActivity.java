@@ -22,7 +22,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.nativecode.NativeImageUtils;
@@ -345,7 +347,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
         {
             // The request code must match the one checked in onRequestPermissionsResult, which
             // retries the save when permission is granted.
-            PermissionUtil.requestMediaWritePermission(this, 10170);
+            PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
             return;
         }
 
@@ -427,7 +429,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
 
                     // 发送事件广播
                     Intent intent = new Intent();
-                    BroadcastReceiverManager.getInstance().sendEvent(intent, 66);
+                    BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
 
                     finish();
                 }
@@ -691,7 +693,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
 
         boolean granted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
 
-        if (10170 == requestCode && granted)
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode && granted)
         {
             saveAlbumImpl();
         }
