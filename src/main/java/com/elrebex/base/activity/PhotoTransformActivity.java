@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.EditAssistManager;
 import com.elrebex.base.ui.PhotoTransformView;
@@ -212,7 +214,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
             if (PermissionUtil.lackMediaWritePermission()) {
                 // This request code must match the check in onRequestPermissionsResult, or the
                 // save never resumes after the grant.
-                PermissionUtil.requestMediaWritePermission(this, 10170);
+                PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM);
                 return;
             } else {
                 saveAlbumImpl();
@@ -238,7 +240,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
             finish();
 
             //点击确定按钮发送一个空Intent事件
-            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
+            BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
         }
     }
 
@@ -299,7 +301,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
                 if (success) {
                     ToastUtil.showShort(R.string.image_save_album_succeed);
                     ProgressUtils.dismissLoadingDialog();
-                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 66);
+                    BroadcastReceiverManager.getInstance().sendEvent(new Intent(), ReceiverAction.ACTION_FINISH_PHOTO_PICKER_ACTIVITY);
                     finish();
                 } else {
                     ToastUtil.showShort(R.string.save_failed);
@@ -339,7 +341,7 @@ public class PhotoTransformActivity extends BaseFragmentActivity implements View
         boolean permissionGranted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
 
         // A denied permission does nothing, and the user stays on this screen.
-        if (10170 == requestCode && permissionGranted) {
+        if (Const.PERMISSION_ASK_CODE_FOR_PHOTO_SAVE_ALBUM == requestCode && permissionGranted) {
             // 授予了权限
             saveAlbumImpl();
         }
