@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.ImageListAdapter;
 import com.elrebex.base.adapter.IndicatorAdapter;
@@ -517,7 +518,7 @@ public class MaterialExtractActivity extends BaseFragmentActivity implements Vie
         // This tap only requests the permission and returns without saving. The content check
         // below runs only once the permission is held.
         if(PermissionUtil.lackMediaWritePermission()) {
-            PermissionUtil.requestMediaWritePermission(this, 10100);
+            PermissionUtil.requestMediaWritePermission(this, Const.PERMISSION_ASK_CODE);
             return;
         }
 
