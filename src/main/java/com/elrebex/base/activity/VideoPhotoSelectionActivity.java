@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.albumloader.Photo;
 import com.elrebex.base.manager.VideoTemplateManager;
@@ -144,7 +145,7 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Only handles results from the single-photo editor (request code 3001, as used in
         // startSinglePhotoEditActivity) that carry data.
-        if (3001 != requestCode
+        if (Const.REQUEST_CODE_SINGLE_PHOTO_EDIT != requestCode
                 || Activity.RESULT_OK != resultCode || data == null)
         {
             return;
@@ -489,6 +490,6 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
     {
         Intent intent = new Intent(this, VideoSinglePhotoEditActivity.class);
         intent.putExtra("EXTRA_TEMPLATE_ASSET_EDIT_INDEX", assetIndex);
-        startActivityForResult(intent, 3001);
+        startActivityForResult(intent, Const.REQUEST_CODE_SINGLE_PHOTO_EDIT);
     }
 }
