@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.VideoTemplateManager;
 import com.elrebex.base.model.VideoTemplateContent;
@@ -155,7 +156,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
         super.onActivityEventReceive(event, data);
         // Event 3 is the event sent from onMakeVideoFinish on success, carrying EXTRA_WORKS_ID. A
         // missing ID reads as 0.
-        if(3 == event)
+        if(ReceiverAction.ACTION_SAVE_WORKS_FINISHED == event)
         {
             long videoID = data.getLongExtra("EXTRA_WORKS_ID", 0);
             PersonalSpaceActivity.launchActivity(this, 0, videoID);
@@ -274,7 +275,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
             mMakeTxtView.setText(R.string.make_succeed);
             Intent intent = new Intent();
             intent.putExtra("EXTRA_WORKS_ID", content.videoId);
-            BroadcastReceiverManager.getInstance().sendEvent(intent, 3);
+            BroadcastReceiverManager.getInstance().sendEvent(intent, ReceiverAction.ACTION_SAVE_WORKS_FINISHED);
         }
         else if(40101 == code)
         {
