@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
+import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
 import com.elrebex.base.manager.BroadcastReceiverManager;
@@ -140,7 +141,7 @@ public class WorksRenameActivity extends BaseFragmentActivity
             Intent event = new Intent();
             event.putExtra("EXTRA_WORKS_ID_LIST", mWorksIdList);
             event.putExtra("EXTRA_WORKS_NAME", newName);
-            BroadcastReceiverManager.getInstance().sendEvent(event, 9);
+            BroadcastReceiverManager.getInstance().sendEvent(event, ReceiverAction.ACTION_WORKS_RENAME);
 
             finish();
         }
@@ -185,7 +186,7 @@ public class WorksRenameActivity extends BaseFragmentActivity
                         Intent event = new Intent();
                         event.putExtra("EXTRA_WORKS_ID_LIST", mWorksIdList);
                         event.putExtra("EXTRA_WORKS_NAME", newName);
-                        BroadcastReceiverManager.getInstance().sendEvent(event, 9);
+                        BroadcastReceiverManager.getInstance().sendEvent(event, ReceiverAction.ACTION_WORKS_RENAME);
                     }
                     else
                     {
