@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
 import com.elrebex.base.api.ApiListener;
@@ -169,7 +170,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
         // Request 3006 answers a web file chooser. A cancelled result hands null to the callback,
         // and a picked file hands a one-element array. The callback is reset afterwards so it is
         // answered only once.
-        if (3006 == requestCode)
+        if (Const.REQUEST_CODE_FILE_CHOOSER == requestCode)
         {
             //选择文件
             Uri result = (RESULT_OK == resultCode) ? data.getData() : null;
@@ -186,7 +187,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
                 mActiveWebView.resetUploadCallBackAboveL();
             }
         }
-        else if (3007 == requestCode)
+        else if (Const.REQUEST_CODE_GET_SINGLE_PHOTO == requestCode)
         {
             //选择照片
             if (resultCode != RESULT_OK)
@@ -204,7 +205,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
             // Only the first selected path is sent to the page.
             handleSelectPhoto(selectedImagePaths.get(0));
         }
-        else if (3008 == requestCode || 3009 == requestCode)
+        else if (Const.REQUEST_CODE_GET_PHOTOS_FOR_MOMENT == requestCode || Const.REQUEST_CODE_GET_PHOTOS_FOR_TEAMALBUM == requestCode)
         {
             //上传照片到动态(3008)或团队相册(3009)
             if (resultCode != RESULT_OK)
@@ -221,11 +222,11 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
                 return;
             }
 
-            if (3008 == requestCode)
+            if (Const.REQUEST_CODE_GET_PHOTOS_FOR_MOMENT == requestCode)
             {
                 handlePhotosForMoment(selectedImagePaths, extraData);
             }
-            else if (3009 == requestCode)
+            else if (Const.REQUEST_CODE_GET_PHOTOS_FOR_TEAMALBUM == requestCode)
             {
                 handlePhotosForTeamAlbum(selectedImagePaths, extraData);
             }
