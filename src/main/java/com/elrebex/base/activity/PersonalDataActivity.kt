@@ -12,6 +12,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageButton
+import com.elrebex.base.Const
 import com.elrebex.base.R
 import com.elrebex.base.api.Api
 import com.elrebex.base.api.RequestHelper
@@ -125,7 +126,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
         if (v == conAvatar) {
             // 3007 is the picker request code. Its result opens the crop screen under
             // requestCodeCropImage.
-            PhotoPickerActivity.launchActivityForResult(this, 3007,
+            PhotoPickerActivity.launchActivityForResult(this, Const.REQUEST_CODE_GET_SINGLE_PHOTO,
                     false, 0, "")
         }
         if (v == conNickName) {
@@ -205,7 +206,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Only the first picked path is used. A missing or absent file stops the flow before
             // cropping.
-            if (3007 == requestCode) { // 裁剪图片
+            if (Const.REQUEST_CODE_GET_SINGLE_PHOTO == requestCode) { // 裁剪图片
                 val pathList = data.getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST")
                 val path = if (pathList == null || pathList.isEmpty()) "" else pathList[0]
                 if (TextUtils.isEmpty(path) || !FileUtil.isFileExist(path)) {
