@@ -164,8 +164,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
      */
     private String getDefaultPath() {
         int svgResouceId = R.raw.svg_for_crop_avatar;
-        String pathString = SVGParser.getSVGFromResource(getResources(), svgResouceId).getPathString();
-        return pathString;
+        return SVGParser.getSVGFromResource(getResources(), svgResouceId).getPathString();
     }
 
 
