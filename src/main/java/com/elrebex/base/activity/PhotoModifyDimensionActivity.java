@@ -412,8 +412,7 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                 Bitmap bitmap = ImageUtil.setTransform(photoBitmap, (int) mWidthPx, (int) mHeightPx, matrix);
 
                 // 保存图片，系统图库
-                boolean ret = ImageUtil.saveBitmapToAlbum(PhotoModifyDimensionActivity.this, bitmap, mHasAlpha, 100, ImageUtil.WATER_MARKER_TYPE.NONE_MARKER);
-                return ret;
+                return ImageUtil.saveBitmapToAlbum(PhotoModifyDimensionActivity.this, bitmap, mHasAlpha, 100, ImageUtil.WATER_MARKER_TYPE.NONE_MARKER);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>()
         {
