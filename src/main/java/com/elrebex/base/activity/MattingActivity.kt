@@ -282,9 +282,9 @@ class MattingActivity : BaseFragmentActivity(), View.OnClickListener, MattingVie
         finish()
     }
 
-    override fun onMattingReciprocal(s: Int) {
-        // For example s = 3 shows "抠图(3)".
-        tvMatting.text = "抠图(" + s + ")"
+    override fun onMattingReciprocal(reciprocal: Int) {
+        // For example reciprocal = 3 shows "抠图(3)".
+        tvMatting.text = "抠图(" + reciprocal + ")"
     }
 
     override fun onBackPressed() {
