@@ -1319,27 +1319,27 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
     }
 
     @Override
-    public void onEditElementDoubleClicked(int i, CanvasEditElement canvasEditElement) {
+    public void onEditElementDoubleClicked(int type, CanvasEditElement canvasEditElement) {
 
     }
 
     @Override
-    public void onEditElementSelected(int i, CanvasEditElement canvasEditElement) {
+    public void onEditElementSelected(int type, CanvasEditElement canvasEditElement) {
 
     }
 
     @Override
-    public void onEditTextSizeChanged(CanvasEditTextElement canvasEditElement, float v) {
+    public void onEditTextSizeChanged(CanvasEditTextElement canvasEditElement, float size) {
 
     }
 
     @Override
-    public void onEditGroupMemberDoubleClicked(CanvasEditElementGroup canvasEditElementGroup, int i, CanvasEditElement canvasEditElement) {
+    public void onEditGroupMemberDoubleClicked(CanvasEditElementGroup canvasEditElementGroup, int type, CanvasEditElement canvasEditElement) {
 
     }
 
     @Override
-    public void onEditGroupMemberSelected(CanvasEditElementGroup canvasEditElementGroup, int i, CanvasEditElement canvasEditElement) {
+    public void onEditGroupMemberSelected(CanvasEditElementGroup canvasEditElementGroup, int type, CanvasEditElement canvasEditElement) {
 
     }
 }
