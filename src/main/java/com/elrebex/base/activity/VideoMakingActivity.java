@@ -49,7 +49,6 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
     private TextView mMakeTxtView = null;
     private RecyclerView mRecommendRecyView = null;
     private List<TemplateModel.ListBean> mRecommendList = null;
-    private TemplateModel.PageInfoBean mPageInfo = null;
     /**
      * Next page to request. It starts at 1 and advances only after a page arrives with at least
      * one item.
