@@ -713,9 +713,9 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
             if (!BaseApplication.getDefaultApplication().isOverseasVersion()) {
                 // The discount string is scaled by 10 and truncated. For example, "0.75" becomes
                 // 7.5, which is shown as 7.
-                float d = Float.parseFloat(discount) * 10;
-                int i = (int) d;
-                mVipDiscountDescTxtView.setText(String.format(getString(R.string.vip_time_limit_discount_format), i));
+                float scaledDiscount = Float.parseFloat(discount) * 10;
+                int shownDiscount = (int) scaledDiscount;
+                mVipDiscountDescTxtView.setText(String.format(getString(R.string.vip_time_limit_discount_format), shownDiscount));
             } else {
                 // This variant shows the format string itself, without filling in a number.
                 mVipDiscountDescTxtView.setText(R.string.vip_time_limit_discount_format);
