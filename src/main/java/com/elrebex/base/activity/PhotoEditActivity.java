@@ -1034,25 +1034,25 @@ public class PhotoEditActivity extends BaseFragmentActivity implements CanvasEdi
     public void onRatioTypeChanged(int ratioType) {
         // 类型1使用模式1，其余使用模式0
         int mode = 0;
-        if (0 == ratioType) {
+        if (EditRotateAndRatioWindow.RATIO_TYPE_ORIGIN == ratioType) {
             if (mEditLayout != null) {
                 mAlphaAreaCustomView.setAreaRatio(mEditLayout.getContentWidth() / mEditLayout.getContentHeight());
             }
-        } else if (1 == ratioType) {
+        } else if (EditRotateAndRatioWindow.RATIO_TYPE_BOUNDFREE == ratioType) {
             mode = 1;
-        } else if (2 == ratioType) {
+        } else if (EditRotateAndRatioWindow.RATIO_TYPE_SQUARE == ratioType) {
             mAlphaAreaCustomView.setAreaRatio(1);
-        } else if (3 == ratioType) {
+        } else if (EditRotateAndRatioWindow.RATIO_TYPE_2X3 == ratioType) {
             mAlphaAreaCustomView.setAreaRatio(2f / 3f);
-        } else if (4 == ratioType) {
+        } else if (EditRotateAndRatioWindow.RATIO_TYPE_3X2 == ratioType) {
             mAlphaAreaCustomView.setAreaRatio(3f / 2f);
-        } else if (5 == ratioType) {
+        } else if (EditRotateAndRatioWindow.RATIO_TYPE_3X4 == ratioType) {
             mAlphaAreaCustomView.setAreaRatio(3f / 4f);
-        } else if (6 == ratioType) {
+        } else if (EditRotateAndRatioWindow.RATIO_TYPE_4X3 == ratioType) {
             mAlphaAreaCustomView.setAreaRatio(4f / 3f);
-        } else if (7 == ratioType) {
+        } else if (EditRotateAndRatioWindow.RATIO_TYPE_9X16 == ratioType) {
             mAlphaAreaCustomView.setAreaRatio(9f / 16f);
-        } else if (8 == ratioType) {
+        } else if (EditRotateAndRatioWindow.RATIO_TYPE_16X9 == ratioType) {
             mAlphaAreaCustomView.setAreaRatio(16f / 9f);
         }
         mAlphaAreaCustomView.setAreaMode(mode);
