@@ -53,7 +53,7 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
     /**
      * video make type：1--普通视频制作，2--换脸，5--无限视频
      */
-    private int mVideoMakeType = 1;
+    private int mVideoMakeType = VideoTemplateConfig.VIDEO_MAKE_TYPE_NORMAL;
 
     /**
      * Slot that the next picked photo goes into, always the first null entry. -1 means every slot
@@ -104,11 +104,11 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
         if (config != null && config.assets != null)
         {
             mVideoMakeType = config.type;
-            if (2 == mVideoMakeType)
+            if (VideoTemplateConfig.VIDEO_MAKE_TYPE_FACE_DETECT == mVideoMakeType)
             {
                 uploadDescFormat = getString(R.string.upload_face_photos_format);
             }
-            else if (5 == mVideoMakeType)
+            else if (VideoTemplateConfig.VIDEO_MAKE_TYPE_PERSON_SEGMENT == mVideoMakeType)
             {
                 uploadDescFormat = getString(R.string.upload_person_photos_format);
             }
@@ -116,7 +116,7 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
             // 3.
             mUploadDescTxtView.setText(String.format(uploadDescFormat, config.assets.size()));
         }
-        if (2 == mVideoMakeType || 5 == mVideoMakeType)
+        if (VideoTemplateConfig.VIDEO_MAKE_TYPE_FACE_DETECT == mVideoMakeType || VideoTemplateConfig.VIDEO_MAKE_TYPE_PERSON_SEGMENT == mVideoMakeType)
         {
             mNextBtn.setText(R.string.make);
         }
@@ -296,7 +296,7 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
      */
     public void onNextClick()
     {
-        if (1 == mVideoMakeType)
+        if (VideoTemplateConfig.VIDEO_MAKE_TYPE_NORMAL == mVideoMakeType)
         {
             startMultiPhotoEditActivity();
         }
@@ -394,7 +394,7 @@ public class VideoPhotoSelectionActivity extends BaseFragmentActivity implements
                 {
                     // Only type 1 allows editing a single photo. For other types a tap does
                     // nothing.
-                    if (1 == mVideoMakeType)
+                    if (VideoTemplateConfig.VIDEO_MAKE_TYPE_NORMAL == mVideoMakeType)
                     {
                         startSinglePhotoEditActivity(position);
                     }
