@@ -132,12 +132,12 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
         if (v == conNickName) {
             // Request code 0 means the nickname and 1 means the introduction. onActivityResult
             // tells the two apart by these codes.
-            EditPersonalDataActivity.launchActivity(this, 0,
+            EditPersonalDataActivity.launchActivity(this, EditPersonalDataActivity.REQUEST_CODE_NICK_NAME,
                 tvNickName.text.toString())
         }
 
         if (v == conIntroduce) {
-            EditPersonalDataActivity.launchActivity(this, 1,
+            EditPersonalDataActivity.launchActivity(this, EditPersonalDataActivity.REQUEST_CODE_INTRODUCE,
                 tvIntroduce.text.toString())
         }
 
@@ -227,7 +227,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
                 }
             } else {
                 val content = data.getStringExtra("CONTENT_KEY")
-                if (0 == requestCode) {
+                if (EditPersonalDataActivity.REQUEST_CODE_NICK_NAME == requestCode) {
                     // An empty nickname is rejected, so the previous value is kept.
                     if (TextUtils.isEmpty(content)) {
                         ToastUtil.showShort(R.string.nickname_is_not_empty)
@@ -236,7 +236,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
                         nickname = content
                     }
                 }
-                if (1 == requestCode) {
+                if (EditPersonalDataActivity.REQUEST_CODE_INTRODUCE == requestCode) {
                     tvIntroduce.text = content
                     userDesc = content
                 }
