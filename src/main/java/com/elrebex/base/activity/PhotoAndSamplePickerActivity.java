@@ -418,19 +418,19 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             if (sampleImageContent != null) {
                 if (TextUtils.equals(mToolType, "TOOL_TYPE_AIMATTING")) {
                     // 智能抠图
-                    PhotoMattingActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.result, 0, 100);
+                    PhotoMattingActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.result, PhotoMattingActivity.MODE_COMMON, PhotoMattingActivity.USAGE_TYPE_SAVE_ALBUM);
                 } else if (TextUtils.equals(mToolType, "TOOL_TYPE_ELIMINATE")) {
                     // 消除
-                    PhotoInpaintActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.oriImgUrlMd5, sampleImageContent.result, 0);
+                    PhotoInpaintActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.oriImgUrlMd5, sampleImageContent.result, PhotoInpaintActivity.MODE_COMMON);
                 } else if (TextUtils.equals(mToolType, "TOOL_TYPE_REMOVE_WATERMARK")) {
                     // 去水印
-                    PhotoInpaintActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.oriImgUrlMd5, sampleImageContent.result, 1);
+                    PhotoInpaintActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.oriImgUrlMd5, sampleImageContent.result, PhotoInpaintActivity.MODE_REMOVE_WATERMARK);
                 } else if (TextUtils.equals(mToolType, "TOOL_TYPE_HD")) {
                     // 高清无损
                     PhotoMakeHDActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.result);
                 } else if (TextUtils.equals(mToolType, "TOOL_TYPE_AI_BACKGROUND")) {
                     // AI背景
-                    PhotoMattingActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.result, 1, 102);
+                    PhotoMattingActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl, sampleImageContent.result, PhotoMattingActivity.MODE_CLIP_ALPHA, PhotoMattingActivity.USAGE_TYPE_AI_BACKGROUND);
                 } else if (TextUtils.equals(mToolType, "TOOL_TYPE_AI_FILTER")) {
                     // AI滤镜
                     AIFilterActivity.launchActivityWithSample(this, sampleImageContent.oriImgUrl);
