@@ -158,7 +158,7 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
         if(ReceiverAction.ACTION_SAVE_WORKS_FINISHED == event)
         {
             long videoID = data.getLongExtra("EXTRA_WORKS_ID", 0);
-            PersonalSpaceActivity.launchActivity(this, 0, videoID);
+            PersonalSpaceActivity.launchActivity(this, PersonalSpaceActivity.PAGE_INDEX_WORKS, videoID);
             // The guard avoids calling finish again on a screen that is already closing.
             if(!isFinishing())
             {
