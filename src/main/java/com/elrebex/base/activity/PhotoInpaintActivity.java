@@ -687,7 +687,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         if (mInpaintCustomView != null)
         {
             mInpaintCustomView.setScribbleEnable(true);
-            mInpaintCustomView.setScribbleMode(1);
+            mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_BRUSH);
         }
     }
 
@@ -726,7 +726,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                             mInpaintCustomView.setItemSegmentList(itemSegmentList);
 
                             mInpaintCustomView.setScribbleEnable(true);
-                            mInpaintCustomView.setScribbleMode(3);
+                            mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_PERSON);
                         }
                         updateFoundObjectNum();
                     }
@@ -742,7 +742,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             if (mInpaintCustomView != null)
             {
                 mInpaintCustomView.setScribbleEnable(true);
-                mInpaintCustomView.setScribbleMode(3);
+                mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_PERSON);
             }
             updateFoundObjectNum();
         }
@@ -778,7 +778,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                             mInpaintCustomView.setTextSegmentList(textSegmentList);
 
                             mInpaintCustomView.setScribbleEnable(true);
-                            mInpaintCustomView.setScribbleMode(5);
+                            mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_TEXT);
                         }
                         updateFoundObjectNum();
                     }
@@ -794,7 +794,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             if (mInpaintCustomView != null)
             {
                 mInpaintCustomView.setScribbleEnable(true);
-                mInpaintCustomView.setScribbleMode(5);
+                mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_TEXT);
             }
             updateFoundObjectNum();
         }
@@ -831,7 +831,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                             mInpaintCustomView.setItemSegmentList(itemSegmentList);
 
                             mInpaintCustomView.setScribbleEnable(true);
-                            mInpaintCustomView.setScribbleMode(4);
+                            mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_ITEM);
                         }
                         updateFoundObjectNum();
                     }
@@ -847,7 +847,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             if (mInpaintCustomView != null)
             {
                 mInpaintCustomView.setScribbleEnable(true);
-                mInpaintCustomView.setScribbleMode(4);
+                mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_ITEM);
             }
             updateFoundObjectNum();
         }
@@ -1083,7 +1083,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         if (mInpaintCustomView != null)
         {
             mInpaintCustomView.setScribbleEnable(true);
-            mInpaintCustomView.setScribbleMode(1);
+            mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_BRUSH);
         }
     }
 
@@ -1098,7 +1098,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         {
             mInpaintCustomView.setScribbleEnable(true);
             // Mode 100 is the eraser; onBrushClick sets mode 1 for the brush.
-            mInpaintCustomView.setScribbleMode(100);
+            mInpaintCustomView.setScribbleMode(PhotoInpaintView.SCRIBBLE_MODE_ERASER);
         }
     }
 
@@ -1125,15 +1125,15 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         int mode = mInpaintCustomView.getScribbleMode();
         int objectsNum = 0;
         List<PhotoInpaintView.SegmentInfo> segmentInfoList = null;
-        if (3 == mode)
+        if (PhotoInpaintView.SCRIBBLE_MODE_PERSON == mode)
         {
             segmentInfoList = mInpaintCustomView.getPersonSegmentList();
         }
-        else if (5 == mode)
+        else if (PhotoInpaintView.SCRIBBLE_MODE_TEXT == mode)
         {
             segmentInfoList = mInpaintCustomView.getTextSegmentList();
         }
-        else if (4 == mode)
+        else if (PhotoInpaintView.SCRIBBLE_MODE_ITEM == mode)
         {
             segmentInfoList = mInpaintCustomView.getItemSegmentList();
         }
