@@ -75,7 +75,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
     //页面Fragment列表
     private List<Fragment> mFragmentList;
     //选中的Page下标
-    private int mSelectPageIndex = 0;
+    private int mSelectPageIndex = PAGE_INDEX_DESIGN;
     private long mLastBackPressTime = -1;
 
     @Override
@@ -109,7 +109,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         initViewPager();
 
         //设置初始页面
-        int pageIndex = getIntent() != null ? getIntent().getIntExtra("EXTRA_PAGE_INDEX", 0) : 0;
+        int pageIndex = getIntent() != null ? getIntent().getIntExtra("EXTRA_PAGE_INDEX", PAGE_INDEX_DESIGN) : PAGE_INDEX_DESIGN;
         mContentVp.setCurrentItem(pageIndex);
         mDesignTxtView.setSelected(PAGE_INDEX_DESIGN == pageIndex);
 
@@ -511,7 +511,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             if (mFragmentList != null && mFragmentList.size() > 0) {
                 // The cast relies on index 0 holding HomeFragmentForZuotu, which is the order the
                 // list is filled in onCreate.
-                HomeFragmentForZuotu homeFragmentForZuotu = (HomeFragmentForZuotu) mFragmentList.get(0);
+                HomeFragmentForZuotu homeFragmentForZuotu = (HomeFragmentForZuotu) mFragmentList.get(PAGE_INDEX_DESIGN);
                 if (homeFragmentForZuotu != null) {
                     homeFragmentForZuotu.requestAndSetVipDiscountInfo();
                 }
@@ -529,7 +529,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         super.onNewIntent(intent);
         if (intent != null) {
             // A reused activity whose intent has no page extra goes back to page 0.
-            int curPageIndex = intent.getIntExtra("EXTRA_PAGE_INDEX", 0);
+            int curPageIndex = intent.getIntExtra("EXTRA_PAGE_INDEX", PAGE_INDEX_DESIGN);
 
             //设置选中的Page
             if (mContentVp != null) {
