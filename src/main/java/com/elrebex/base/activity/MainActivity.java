@@ -166,7 +166,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         mFragmentList.add(new MineFragment());
 
         initViewPager();
-        int pageIndex = 0;
+        int pageIndex = PAGE_INDEX_DESIGN;
         if (getIntent() != null) {
             pageIndex = getIntent().getIntExtra("EXTRA_PAGE_INDEX", PAGE_INDEX_DESIGN);
         }
