@@ -143,15 +143,15 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 // mSelectIndex follows the pager, including setCurrentItem calls from events. The
                 // batch button is shown only on the works page.
                 mSelectIndex = position;
-                mWorksTxtView.setSelected(0 == position);
-                mDraftsTxtView.setSelected(1 == position);
-                mCollectsTxtView.setSelected(2 == position);
-                mBatchOpImgView.setVisibility(0 == position ? View.VISIBLE : View.GONE);
+                mWorksTxtView.setSelected(PAGE_INDEX_WORKS == position);
+                mDraftsTxtView.setSelected(PAGE_INDEX_DRAFT == position);
+                mCollectsTxtView.setSelected(PAGE_INDEX_COLLECT == position);
+                mBatchOpImgView.setVisibility(PAGE_INDEX_WORKS == position ? View.VISIBLE : View.GONE);
             }
         });
 
         // A missing extra falls back to the works page with no share request.
-        mSelectIndex = 0;
+        mSelectIndex = PAGE_INDEX_WORKS;
         long worksId = 0;
         String h5DesignCode = null;
         if (getIntent() != null) {
