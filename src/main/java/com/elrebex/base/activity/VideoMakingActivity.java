@@ -341,15 +341,15 @@ public class VideoMakingActivity extends BaseFragmentActivity implements VideoTe
             holder.itemView.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtil.dp2px(114), ScreenUtil.dp2px(206)));
 
             // 使用Glide加载圆角图片
-            RequestOptions options1 = RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtil.dp2px(4)));
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtil.dp2px(4)));
             // Covers skip the memory cache, use Glide's automatic disk cache and get 4 dp rounded
             // corners.
-            options1.skipMemoryCache(true);
-            options1.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            options.skipMemoryCache(true);
+            options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
             // Loads only while the soft reference still holds the view.
             if(holder.mImageViewReference != null && holder.mImageViewReference.get() != null)
             {
-                Glide.with(mRecommendRecyView).load(listBean.getImgUrl()).apply(options1).into(holder.mImageViewReference.get());
+                Glide.with(mRecommendRecyView).load(listBean.getImgUrl()).apply(options).into(holder.mImageViewReference.get());
             }
 
             holder.mImageView.setOnClickListener(new View.OnClickListener() {
