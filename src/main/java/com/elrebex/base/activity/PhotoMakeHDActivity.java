@@ -311,10 +311,10 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         layoutParams.height = (int) realImageHeight;
         mContentLayout.setLayoutParams(layoutParams);
 
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) mCompareCustomView.getLayoutParams() ;
-        layoutParams1.width = (int) realImageWidth;
-        layoutParams1.height = (int) realImageHeight;
-        mCompareCustomView.setLayoutParams(layoutParams1);
+        FrameLayout.LayoutParams compareLayoutParams = (FrameLayout.LayoutParams) mCompareCustomView.getLayoutParams() ;
+        compareLayoutParams.width = (int) realImageWidth;
+        compareLayoutParams.height = (int) realImageHeight;
+        mCompareCustomView.setLayoutParams(compareLayoutParams);
 
         mCompareCustomView.setBitmap(mInputBitmap);
 
