@@ -261,15 +261,15 @@ public class PersonalSpaceActivity extends BaseFragmentActivity implements View.
                 if (worksIds != null) {
                     // Each deleted id is removed from all three lists, since the same work can
                     // show up in several of them.
-                    for (long worksId1 : worksIds) {
+                    for (long deletedWorksId : worksIds) {
                         if (worksListFragment != null) {
-                            worksListFragment.removeWorks(worksId1);
+                            worksListFragment.removeWorks(deletedWorksId);
                         }
                         if (draftListFragment != null) {
-                            draftListFragment.removeDraft(worksId1);
+                            draftListFragment.removeDraft(deletedWorksId);
                         }
                         if (collectListFragment != null) {
-                            collectListFragment.removeCollect(worksId1);
+                            collectListFragment.removeCollect(deletedWorksId);
                         }
                     }
                 }
