@@ -152,7 +152,6 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
                     mTipContainer.setVisibility(View.GONE);
                     mEtPhoneNumber.setHint(R.string.input_phone_number_please);
                 } else {
-                    boolean bindAfterLogin = intent.getBooleanExtra("EXTRA_BIND_AFTER_LOGIN", false);
                     titleBar.setTitle(R.string.bind_phone);
                     mTvConfirm.setText(R.string.bind);
                     mTipContainer.setVisibility(View.VISIBLE);
