@@ -162,7 +162,6 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
                     mTipContainer.setVisibility( View.GONE);
                     mEtEmailAddress.setHint(R.string.input_mail_address_please);
                 } else {
-                    intent.getBooleanExtra("EXTRA_BIND_AFTER_LOGIN", false);
                     titleBar.setTitle(R.string.bind_phone);
                     mTvConfirm.setText(R.string.bind);
                     mTipContainer.setVisibility(View.VISIBLE);
