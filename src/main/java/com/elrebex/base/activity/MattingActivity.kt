@@ -86,7 +86,7 @@ class MattingActivity : BaseFragmentActivity(), View.OnClickListener, MattingVie
     }
 
     private fun selectCommonMatting() {
-        setMattingMode(0)
+        setMattingMode(MattingView.COMMON_MATTING_MODE)
         // Posted so it runs after setMattingMode(0) has made linearMenu visible; the window is
         // only shown while the menu is visible.
         linearMenu.post { showMattingThicknessWindow() }
@@ -175,11 +175,11 @@ class MattingActivity : BaseFragmentActivity(), View.OnClickListener, MattingVie
 
         ctrl_common_matting.setMode(mattingMode)
         // 通用抠图
-        if (mattingMode == 0) {
+        if (mattingMode == MattingView.COMMON_MATTING_MODE) {
             linearMenu.visibility = View.VISIBLE
             viewSeat.visibility = View.VISIBLE
             shadow.visibility = View.VISIBLE
-        } else if (mattingMode == 1) {
+        } else if (mattingMode == MattingView.PORTRAIT_MATTING_MODE) {
             linearMenu.visibility = View.GONE
             viewSeat.visibility = View.GONE
             shadow.visibility = View.GONE
