@@ -189,8 +189,8 @@ public class Const {
      * other code that reaches the same callback. Codes started through a FragmentActivity must
      * also fit in the lower 16 bits (up to 65535), or the call is rejected.
      */
-    public static final int REQUEST_CODE_TRANSFORM_AI_PAINTING_REFERENCE_IMAGE = 4003;
-    public static final int REQUEST_CODE_GET_AI_PAINTING_REFERENCE_IMAGE = 4004;
+    public static final int REQUEST_CODE_GET_AI_PAINTING_REFERENCE_IMAGE = 4003;
+    public static final int REQUEST_CODE_TRANSFORM_AI_PAINTING_REFERENCE_IMAGE = 4004;
     public static final int REQUEST_CODE_GET_AI_BACKGROUND_REFERENCE_IMAGE = 4005;
     //谷歌登陆
     public static final int REQUEST_CODE_GOOGLE_LOGIN = 8001;

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.fragment.AIPaintingAdvancedFragment;
 import com.elrebex.base.fragment.AIPaintingTemplateListFragment;
@@ -160,7 +161,7 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (4003 == requestCode) {
+        if (Const.REQUEST_CODE_GET_AI_PAINTING_REFERENCE_IMAGE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 // Only the first picked path is used. A null or empty list leaves the current
                 // reference unchanged.
@@ -177,7 +178,7 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
                     // Open the transform screen with the identity framing: original ratio, no
                     // offset, scale 1, no rotation.
                     AIPaintingPhotoTransformActivity.launchActivityForResult(this,
-                            4004,
+                            Const.REQUEST_CODE_TRANSFORM_AI_PAINTING_REFERENCE_IMAGE,
                             mOriginReferenceBitmap,
                             AIPaintingRatioDetail.ORIGIN_RATIO_ID,
                             areaRatio,
@@ -187,7 +188,7 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
                             0);
                 }
             }
-        } else if (4004 == requestCode) {
+        } else if (Const.REQUEST_CODE_TRANSFORM_AI_PAINTING_REFERENCE_IMAGE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 // 对预处理的参考原图应用变换参数
                 float areaRatio = data.getFloatExtra("EXTRA_TRANSFORM_AREA_RATIO", 1.0f);

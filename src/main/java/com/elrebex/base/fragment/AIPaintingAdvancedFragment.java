@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.ReceiverAction;
 import com.elrebex.base.activity.AIPaintingMakeActivity;
@@ -468,7 +469,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
         }
         else if(R.id.clayout_upload_referece_image == id)
         {
-            PhotoPickerActivity.launchActivityForResult(getLifecycleActivity(), 4003, false, 1, "");
+            PhotoPickerActivity.launchActivityForResult(getLifecycleActivity(), Const.REQUEST_CODE_GET_AI_PAINTING_REFERENCE_IMAGE, false, 1, "");
         }
         else if(R.id.imgv_reference_image == id)
         {
@@ -476,7 +477,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
             if(mSelectedReferenceBitmap != null)
             {
                 // 编辑当前选中的参考图片
-                AIPaintingPhotoTransformActivity.launchActivityForResult(getLifecycleActivity(), 4004,
+                AIPaintingPhotoTransformActivity.launchActivityForResult(getLifecycleActivity(), Const.REQUEST_CODE_TRANSFORM_AI_PAINTING_REFERENCE_IMAGE,
                         mSelectedReferenceBitmap,
                         mSelectedRatio.id,
                         mReferenceBitmapAreaRatio,
@@ -551,7 +552,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
         // a reset transform. Without one, the ratio is only stored.
         if(mSelectedReferenceBitmap != null && mSelectedRatio != null)
         {
-            AIPaintingPhotoTransformActivity.launchActivityForResult(getLifecycleActivity(), 4004,
+            AIPaintingPhotoTransformActivity.launchActivityForResult(getLifecycleActivity(), Const.REQUEST_CODE_TRANSFORM_AI_PAINTING_REFERENCE_IMAGE,
                     mSelectedReferenceBitmap,
                     mSelectedRatio.id,
                     mSelectedRatio.aspect,
