@@ -491,7 +491,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Computed once and used by every branch below.
         boolean isPermissionGranted = PermissionUtil.checkPermissionsGrantResults(permissions, grantResults);
-        if(10100 == requestCode) {
+        if(Const.PERMISSION_ASK_CODE == requestCode) {
             if(isPermissionGranted) {
                 // 获得权限，开始执行编辑
                 EditContent editContent = EditManager.getInstance().getActiveEditContent();
@@ -527,7 +527,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                     ToastUtil.showShort(R.string.no_storage_permission_prompt);
                 }
             }
-        } else if(10171 == requestCode) {
+        } else if(Const.PERMISSION_ASK_CODE_FOR_DESIGN_CONTENT_SAVE_ALBUM == requestCode) {
             if(isPermissionGranted) {
                 DesignContent designContent = DesignsManager.getInstance().getDesignContentForSaveAlbum();
                 if(designContent != null) {
@@ -537,7 +537,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 // stays set.
                 DesignsManager.getInstance().setDesignContentForSaveAlbum(null);
             }
-        } else if(10172 == requestCode) {
+        } else if(Const.PERMISSION_ASK_CODE_FOR_DESIGN_CONTENT_SHARE == requestCode) {
             if(isPermissionGranted) {
                 DesignContent designContent = ShareManager.getInstance().getShareDesignContent();
                 if(designContent != null)
@@ -550,7 +550,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 // stays.
                 ShareManager.getInstance().setShareEntry(-1, null, null, ImageUtil.WATER_MARKER_TYPE.NONE_MARKER, null, "", "");
             }
-        } else if(10173 == requestCode) {
+        } else if(Const.PERMISSION_ASK_CODE_FOR_IMAGE_SHARE == requestCode) {
             if(isPermissionGranted) {
                 List<String> imageUrlList = ShareManager.getInstance().getShareImageUrlList();
                 if (imageUrlList != null && !imageUrlList.isEmpty()) {
@@ -560,7 +560,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 }
                 ShareManager.getInstance().setShareEntry(-1, null, null, ImageUtil.WATER_MARKER_TYPE.NONE_MARKER, null, "", "");
             }
-        } else if(10174 == requestCode) {
+        } else if(Const.PERMISSION_ASK_CODE_FOR_VIDEO_SHARE == requestCode) {
             if(isPermissionGranted) {
                 String videoUrl = ShareManager.getInstance().getShareVideoUrl();
                 if (!TextUtils.isEmpty(videoUrl)) {
