@@ -205,7 +205,7 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
                     mAdvancedFragment.setRatio(ratioItemId);
                 }
             }
-        } else if (4002 == requestCode) {
+        } else if (Const.REQUEST_CODE_USE_AI_PAINTING_TEMPLATE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 // The 4002 result carries no extras. The template is read back from
                 // AIPaintingManager, where the preview activity's launcher stored it.
