@@ -14,6 +14,7 @@ import com.elrebex.base.edit.CanvasEditSvgElement
 import com.elrebex.base.edit.CanvasEditTextElement
 import com.elrebex.base.edit.model.CanvasColour
 import com.elrebex.base.edit.model.CanvasTextContent
+import com.elrebex.base.edit.record.CanvasEditModifyRecord
 import com.elrebex.base.util.ConvertUtil
 import com.elrebex.base.util.ScreenUtil
 import com.jaredrummler.android.colorpicker.ColorPickerView
@@ -134,7 +135,7 @@ class ColorPickerPopupWindow(context: Context) : BaseBottomPopupWindow(context),
                 val newTextColour = CanvasColour()
                 newTextColour.type = "solid"
                 newTextColour.colors = arrayListOf(color)
-                element?.appendModifyRecord(8203, oldTextColour, newTextColour)
+                element?.appendModifyRecord(CanvasEditModifyRecord.TYPE_TEXT_COLOUR, oldTextColour, newTextColour)
             } else {
                 (element as CanvasEditTextElement).setTextSolidColor(color, isRecord)
             }
