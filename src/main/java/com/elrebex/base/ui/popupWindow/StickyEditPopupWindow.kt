@@ -17,6 +17,7 @@ import com.elrebex.base.R
 import com.elrebex.base.edit.CanvasEditStage
 import com.elrebex.base.edit.CanvasEditSvgElement
 import com.elrebex.base.edit.model.CanvasSvgContent
+import com.elrebex.base.edit.record.CanvasEditModifyRecord
 import com.elrebex.base.ui.CustomSeekBar
 import com.elrebex.base.ui.EditBarView
 import com.elrebex.base.ui.EditRoundCornerStyleView
@@ -370,7 +371,7 @@ class StickyEditPopupWindow(
     override fun onStopTrackingTouch(customSeekBar: CustomSeekBar?) {
         svgElement?.let {
             // 记录透明度修改
-            it.appendModifyRecord(34952, oldOpacity, it.opacity)
+            it.appendModifyRecord(CanvasEditModifyRecord.TYPE_OPACITY, oldOpacity, it.opacity)
             oldOpacity = it.opacity
         }
     }
