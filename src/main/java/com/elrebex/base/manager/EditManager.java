@@ -3052,7 +3052,7 @@ public class EditManager {
         int typeCount = 0;
         for (Iterator<CanvasEditElementGroup.GroupMemberInfo> iterator = editElementGroup.getGroupMemberList().iterator(); iterator.hasNext();) {
             CanvasEditElementGroup.GroupMemberInfo memberInfo = iterator.next();
-            if (3 == memberInfo.memberElem.getElementType() || 1 == memberInfo.memberElem.getElementType()) {
+            if (CanvasEditElement.TYPE_ELEMENT_TEXT == memberInfo.memberElem.getElementType() || CanvasEditElement.TYPE_ELEMENT_PHOTO == memberInfo.memberElem.getElementType()) {
                 typeCount++;
             }
         }
@@ -3070,7 +3070,7 @@ public class EditManager {
         // finalTypeCount.
         for (Iterator<CanvasEditElementGroup.GroupMemberInfo> iterator = editElementGroup.getGroupMemberList().iterator(); iterator.hasNext();) {
             CanvasEditElementGroup.GroupMemberInfo memberInfo = iterator.next();
-            if (3 == memberInfo.memberElem.getElementType()) {
+            if (CanvasEditElement.TYPE_ELEMENT_TEXT == memberInfo.memberElem.getElementType()) {
                 CanvasEditTextElement editElement = (CanvasEditTextElement) memberInfo.memberElem;
                 checkAndReplaceTextElement(editElement, detectInfo, new DesignCallback.OnComplete1<Boolean>() {
                     @Override
@@ -3080,7 +3080,7 @@ public class EditManager {
                         }
                     }
                 });
-            } else if (1 == memberInfo.memberElem.getElementType()) {
+            } else if (CanvasEditElement.TYPE_ELEMENT_PHOTO == memberInfo.memberElem.getElementType()) {
                 // Type 1 members are handled as photos. Other types are skipped and were not
                 // counted.
                 CanvasEditPhotoElement editElement = (CanvasEditPhotoElement) memberInfo.memberElem;
