@@ -172,7 +172,7 @@ public class WatermarkPopup extends DraggablePopupWindow
             return;
         }
 
-        // The flag is cleared on error and after a successful response.
+        // The flag is cleared on error and once a response arrives.
         loading = true;
         // Pages start at 1 and hold 20 items each.
         ApiManager.getInstance().getEditWatermarks(selectedTag.watermarkTemplateTagId, page, 20)
@@ -201,6 +201,7 @@ public class WatermarkPopup extends DraggablePopupWindow
                                 ToastUtils.showToastTextWithAppContext(response.getMsg());
                             }
 
+                            loading = false;
                             return;
                         }
 
@@ -216,7 +217,7 @@ public class WatermarkPopup extends DraggablePopupWindow
 
                             if (contentListView != null && contentListView.getAdapter() != null)
                             {
-                                contentListView.getAdapter().notifyItemInserted(lastSize);
+                                contentListView.getAdapter().notifyItemRangeInserted(lastSize, contentList.size());
                             }
                         }
                         loading = false;
