@@ -29,8 +29,8 @@ public class TeamInviteCodeWindow_ViewBinding implements Unbinder {
 
     View view;
     // Binding throws if the inflated layout lacks this view or it is not a TextView.
-    target.mInviteCodeTxtView = Utils.findRequiredViewAsType(source, R.id.txt_invite_code, "field 'mInviteCodeTxtView'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.txt_group_add, "method 'onAddTeamClick'");
+    target.mInviteCodeTxtView = Utils.findRequiredViewAsType(source, R.id.tx_invite_code, "field 'mInviteCodeTxtView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_add_team, "method 'onAddTeamClick'");
     addTeamView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
