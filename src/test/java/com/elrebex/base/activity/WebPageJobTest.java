@@ -49,4 +49,18 @@ public class WebPageJobTest {
         assertEquals("webpage", vip.getStringExtra("EXTRA_LAUNCH_SOURCE"));
         controller.pause();
     }
+
+    @Test
+    public void reusedH5EditorLoadsTheNewWork() throws Exception {
+        JobSupport.useStubServer();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        String pages = StubServer.start().replace("/api/", "/res/web/");
+        H5EditActivity.launchActivity(app, "first", pages + "vip.html");
+        ActivityController<H5EditActivity> controller = Robolectric.buildActivity(H5EditActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        H5EditActivity.launchActivity(app, "second", pages + "party-invitation.html");
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        WebView view = controller.get().findViewById(R.id.webv_content);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(pages + "party-invitation.html?"));
+        controller.pause();
+    }
 }
