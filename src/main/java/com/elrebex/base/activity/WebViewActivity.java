@@ -115,6 +115,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         parseAndApplyDatas();
     }
 

@@ -51,6 +51,20 @@ public class WebPageJobTest {
     }
 
     @Test
+    public void reusedPageLoadsTheNewUrl() throws Exception {
+        JobSupport.useStubServer();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        String pages = StubServer.start().replace("/api/", "/res/web/");
+        WebViewActivity.launchActivity(app, "VIP for friends", pages + "vip.html");
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        WebViewActivity.launchActivity(app, "Party", pages + "party-invitation.html");
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        WebView view = controller.get().findViewById(R.id.webv_content);
+        assertEquals(pages + "party-invitation.html", shadowOf(view).getLastLoadedUrl());
+        controller.pause();
+    }
+
+    @Test
     public void reusedH5EditorLoadsTheNewWork() throws Exception {
         JobSupport.useStubServer();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
