@@ -77,6 +77,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadPage();
     }
 
