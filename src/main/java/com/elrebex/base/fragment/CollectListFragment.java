@@ -27,6 +27,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * 收藏列表
  */
@@ -40,6 +42,7 @@ public class CollectListFragment extends BaseFragment implements OnRefreshListen
      * non-empty page arrives.
      */
     private int mReqCollectPageNumber = 1;
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @Override
     public int layoutResID() {
@@ -112,7 +115,7 @@ public class CollectListFragment extends BaseFragment implements OnRefreshListen
      */
     private void requestCollectList() {
         // Requests 30 items per page. The same request serves both pull-to-refresh and load-more.
-        Api.getInstance().getCollectListV2(mReqCollectPageNumber, 30).subscribe(new ApiListener<BaseListResponse<DesignCollectContent>>() {
+        mSubscriptions.add(Api.getInstance().getCollectListV2(mReqCollectPageNumber, 30).subscribe(new ApiListener<BaseListResponse<DesignCollectContent>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -182,7 +185,7 @@ public class CollectListFragment extends BaseFragment implements OnRefreshListen
                     }
                 }
             }
-        });
+        }));
     }
 
     /**
@@ -247,6 +250,12 @@ public class CollectListFragment extends BaseFragment implements OnRefreshListen
             mEmptyPageView.setIsError(false);
             mEmptyPageView.setContent(getResources().getString(R.string.please_login_first));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mSubscriptions.clear();
+        super.onDestroy();
     }
 
     @Override

@@ -122,6 +122,20 @@ public class WorksTest {
     }
 
     @Test
+    public void collectionsLeftBeforeTheyArriveAreDropped() throws Exception {
+        PersonalSpaceActivity.launchActivity(mMain, PersonalSpaceActivity.PAGE_INDEX_WORKS, 0L);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PersonalSpaceActivity> controller = Robolectric.buildActivity(PersonalSpaceActivity.class, intent).setup();
+        AppRun.idle();
+        int toasts = ShadowToast.shownToastCount();
+        // The user, who has collected nothing, opens the collections and leaves before the server answers.
+        controller.get().findViewById(R.id.txt_collects).performClick();
+        controller.pause().stop().destroy();
+        AppRun.idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void aPictureThatFailsToLoadEndsTheSaveToTheAlbum() throws Exception {
         DesignTemplateContent template = Api.getInstance().getApiService().getTemplateDetailV2(102).toBlocking().first().getResult();
         template.itemList.get(0).imgUrl += ".missing";
