@@ -90,8 +90,8 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
         mStyleContentList.clear();
         if (dataList != null) {
             mStyleContentList.addAll(dataList);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
