@@ -43,7 +43,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
     fun addData(data: List<EditStickyContent>) {
         val startPos = this.data.size
         this.data.addAll(data)
-        notifyItemRangeChanged(startPos, data.size)
+        notifyItemRangeInserted(startPos, data.size)
     }
 
     fun clearData() {
