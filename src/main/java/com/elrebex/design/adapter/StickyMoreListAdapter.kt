@@ -31,7 +31,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
         val start = dataList.size
         dataList.addAll(data)
         // The range starts at the old size, so it covers exactly the appended items.
-        notifyItemRangeChanged(start, data.size)
+        notifyItemRangeInserted(start, data.size)
     }
 
     fun clearData() {
