@@ -343,6 +343,11 @@ public class AIExpandGenerateActivity extends BaseFragmentActivity implements Vi
             AIManager.getInstance().uploadAIExpandImage(mExpandBitmap, mInputBitmapHasAlpha, new DesignCallback.OnComplete2<Boolean, String>() {
                 @Override
                 public void onComplete(Boolean success, String imageUrl) {
+                    // An upload that ends after the screen is gone starts no expansion, since
+                    // onDestroy had no task id to cancel.
+                    if(isDestroyed()) {
+                        return;
+                    }
                     if(success) {
                         mExpandImageUrl = imageUrl;
                         AIManager.getInstance().doAIExpand(mExpandImageUrl, mInputTargetWidth, mInputTargetHeight, mInputImagePosX,

@@ -379,6 +379,21 @@ public class AIToolsTest {
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2) | 0xFF000000);
     }
 
+    /** Leaving the expansion while its picture still uploads starts no expansion and spends no AI use. */
+    @Test
+    public void anExpansionLeftDuringItsUploadSpendsNoUse() throws Exception {
+        albumPicture("expand.png", 60, 40);
+        AIExpandActivity expand = pick(mHome, FunctionManager.FUNCTION_TYPE_AI_EXPAND, PhotoAndSamplePickerActivity.class, AIExpandActivity.class);
+        CanvasEditLayout canvas = expand.findViewById(R.id.customv_edit_layout);
+        waitFor(() -> canvas.getChildCount() > 0);
+        expand.findViewById(R.id.llayout_generate).performClick();
+        int uses = Api.getInstance().getApiService().getUserInfo().execute().body().getResult().fileDownload;
+        // left before the upload's answer reaches the looper
+        Robolectric.buildActivity(AIExpandGenerateActivity.class, shadowOf(expand).getNextStartedActivity()).create().start().resume().pause().stop().destroy();
+        AppRun.idle();
+        assertEquals(uses, Api.getInstance().getApiService().getUserInfo().execute().body().getResult().fileDownload);
+    }
+
     /** Saving a previewed result whose picture fails to load ends the wait and says the save failed. */
     @Test
     public void aPreviewedPictureThatFailsToLoadEndsItsSave() throws Exception {
