@@ -136,6 +136,8 @@ public class AppUpdateDialog extends Dialog {
     }
     public AppUpdateDialog(Context context, int themeResId) {
         super(context, themeResId);
+        this.context=context;
+        this.app=new AppUpdateModel();
         init();
     }
     private void init() {
