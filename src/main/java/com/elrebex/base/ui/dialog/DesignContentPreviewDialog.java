@@ -289,6 +289,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         mIsShowing = false;
+        BroadcastReceiverManager.getInstance().unregisterEventReceive(this);
 
         // The WebView is destroyed only for H5 content, the only case where a page was loaded.
         // After destroy it must not be used again.

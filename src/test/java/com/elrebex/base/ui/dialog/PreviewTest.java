@@ -3,9 +3,11 @@ package com.elrebex.base.ui.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import com.elrebex.base.activity.MainActivityForZuotu;
 import com.elrebex.base.activity.VideoPhotoSelectionActivity;
 import com.elrebex.base.adapter.DesignContentListAdapter;
 import com.elrebex.base.api.Api;
+import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.model.DesignCollectContent;
 import com.elrebex.base.model.DesignContent;
 import com.elrebex.base.model.DesignTemplateContent;
@@ -94,6 +97,19 @@ public class PreviewTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
             assertEquals(shown, pages.getCurrentItem());
         }
+    }
+
+    /** A closed preview of an H5 template opens no editor when a payment's event comes later. */
+    @Test
+    public void aClosedH5PreviewOpensNothingOnAPayment() throws Exception {
+        DesignTemplateContent h5 = Api.getInstance().getApiService().getH5TemplateDetail(105).toBlocking().first().getResult();
+        DesignContentPreviewDialog.showEditDialog(mMain.getSupportFragmentManager(), h5, 0, false, false, null);
+        AppRun.idle();
+        AppRun.shown(mMain.getSupportFragmentManager(), DesignContentPreviewDialog.class).dismissAllowingStateLoss();
+        AppRun.idle();
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 17);
+        AppRun.idle();
+        assertNull(shadowOf(mMain).peekNextStartedActivity());
     }
 
     @Test
