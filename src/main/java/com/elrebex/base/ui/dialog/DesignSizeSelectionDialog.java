@@ -213,6 +213,13 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        BroadcastReceiverManager.getInstance().unregisterEventReceive(this);
+    }
+
+    @Override
     public void onEventReceive(int eventCode, Intent data)
     {
         // Uses the state-loss variant because the event may arrive after the host state is saved.

@@ -18,6 +18,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.activity.MainActivityForZuotu;
 import com.elrebex.base.activity.TemplateCreateActivity;
+import com.elrebex.base.manager.BroadcastReceiverManager;
 import com.elrebex.base.manager.EditManager;
 import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.base.util.StartUtil;
@@ -82,6 +83,10 @@ public class CreateDesignTest {
         DesignSizeSelectionDialog sizes = AppRun.shown(again.getSupportFragmentManager(), DesignSizeSelectionDialog.class);
         assertEquals(View.VISIBLE, sizes.getView().findViewById(R.id.customv_titlebar).getVisibility());
         assertEquals(View.GONE, sizes.getView().findViewById(R.id.imgv_close).getVisibility());
+        // The closing event reaches the sizes shown now, and not those of the screen made before.
+        BroadcastReceiverManager.getInstance().sendEvent(new Intent(), 11);
+        AppRun.idle();
+        assertFalse(sizes.isAdded());
     }
 
     /** Templates that arrive before the page's first layout still get their width. */
