@@ -1,5 +1,6 @@
 package com.elrebex.base.ui.dialog;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -61,14 +62,20 @@ public class QuotaPromptDialog extends BaseDialogFragment implements View.OnClic
         if (!TextUtils.isEmpty(mPromptDesc)) {
             mDescTxtView.setText(mPromptDesc);
         }
-        // Registers on every view creation. From then on this dialog receives the events handled
-        // in onEventReceive.
+        // Registers on every view creation, and onDismiss removes it. Until then this dialog
+        // receives the events handled in onEventReceive.
         BroadcastReceiverManager.getInstance().registerEventReceive(this);
     }
 
     @Override
     public int layoutResID() {
         return R.layout.dialog_quota_prompt;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        BroadcastReceiverManager.getInstance().unregisterEventReceive(this);
     }
 
     @Override
