@@ -1,5 +1,7 @@
 package com.elrebex.base.manager;
 
+import android.text.TextUtils;
+
 import com.elrebex.base.DesignCallback;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.DesignTemplateItem;
@@ -26,8 +28,8 @@ class EditManager$35$1 implements DesignCallback.OnComplete4<Boolean, List<Strin
     }
 
     /**
-     * The three path lists and val$designIdList are read by the index of templateContent.itemList,
-     * so each needs at least that many entries or get() throws IndexOutOfBoundsException.
+     * The three path lists and val$designIdList hold one entry per template item that has a
+     * jsonUrl, in item order.
      */
     public void onComplete(Boolean success, List<String> editJsonPathList, List<String> editDetectJsonPathList, List<String> editSpliceJsonPathList) {
         if (success.booleanValue()) {
@@ -54,11 +56,17 @@ class EditManager$35$1 implements DesignCallback.OnComplete4<Boolean, List<Strin
             this.this$1.val$editContent.mmHeight = this.this$1.val$templateContent.mmHeight;
             this.this$1.val$editContent.mmBleed = this.this$1.val$templateContent.mmBleed;
             this.this$1.val$editContent.itemList = new ArrayList();
+            // Items without a jsonUrl got no id or paths, so they are skipped here as well.
+            int index = 0;
             for (int i = 0; i < this.this$1.val$templateContent.itemList.size(); i++) {
                 DesignTemplateItem designTemplateItem = (DesignTemplateItem) this.this$1.val$templateContent.itemList.get(i);
+                if (TextUtils.isEmpty(designTemplateItem.jsonUrl)) {
+                    continue;
+                }
                 // Images for item i go into worksRootPath + id + separator + "images", for example
                 // "/w/8/images".
-                this.this$1.val$editContent.itemList.add(new EditContentItem(((Long) this.val$designIdList.get(i)).longValue(), designTemplateItem.typeTemplateId, (String) editJsonPathList.get(i), (String) editDetectJsonPathList.get(i), (String) editSpliceJsonPathList.get(i), this.this$1.val$worksRootPath + ((Long) this.val$designIdList.get(i)) + File.separator + "images", designTemplateItem.imgUrl));
+                this.this$1.val$editContent.itemList.add(new EditContentItem(((Long) this.val$designIdList.get(index)).longValue(), designTemplateItem.typeTemplateId, (String) editJsonPathList.get(index), (String) editDetectJsonPathList.get(index), (String) editSpliceJsonPathList.get(index), this.this$1.val$worksRootPath + ((Long) this.val$designIdList.get(index)) + File.separator + "images", designTemplateItem.imgUrl));
+                index++;
             }
             this.this$1.val$editContent.time = System.currentTimeMillis();
             // Without isSaveToDB the new items exist only in memory, while the old ones are
