@@ -48,11 +48,11 @@ class EditManager$41$1$1 implements CanvasEditManager.OnCallback<CanvasModel> {
             arg.saveToJsonFile(this.val$editJsonPath);
         }
         // val$i is the one-element counter shared with the loop in EditManager$41$1. Success is
-        // sent when it reaches the design content's item count.
+        // sent when it reaches the count of design ids.
         int[] iArr = this.val$i;
         int i = iArr[0] + 1;
         iArr[0] = i;
-        if (i >= this.this$1.this$1.val$designContent.getItemList().size()) {
+        if (i >= this.this$1.val$designIdList.size()) {
             this.this$1.this$1.val$callback.onComplete(Boolean.valueOf(true), new EditContent(this.this$1.val$worksId, this.this$1.this$1.val$designContent.getTemplateID(), this.val$worksUserId, this.this$1.this$1.val$designContent.getName(), this.this$1.this$1.val$designContent.getSizeType(), this.this$1.this$1.val$designContent.getWidth(), this.this$1.this$1.val$designContent.getHeight(), this.this$1.this$1.val$designContent.getWidthMM(), this.this$1.this$1.val$designContent.getHeightMM(), this.this$1.this$1.val$designContent.getBleedMM(), this.this$1.this$1.val$designContent.getResDomain(), this.this$1.this$1.val$designContent.isVip(), this.this$1.this$1.val$designContent.isBuy(), this.val$list));
         }
     }
