@@ -83,6 +83,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
 
         fun bindData(data: EditStickyContent) {
             val surl = data.imgUrl
+            itemView.tag = surl
             //svg图层
             if (surl.endsWith(".svg")) {
 
@@ -96,6 +97,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
                         // The display decodes the text already read, as bytes, instead of opening
                         // the file a second time.
                         override fun onResourceReady(resource: File?, model: Any?, target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                            if (model != itemView.tag) return false
                             svgData = FileUtil.readStringFromFile(resource)
                             val size = CanvasHelper.getSvgSize(svgData)
                             width = size[0]

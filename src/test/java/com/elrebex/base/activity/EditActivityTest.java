@@ -65,6 +65,8 @@ import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PathUtil;
 import com.elrebex.design.AppRun;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
@@ -375,6 +377,27 @@ public class EditActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ViewPager pages = StickyPopupWindow.getPopupWindow().getContentView().findViewById(R.id.viewPager);
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    /** A sticker row reused for the red square before the star's SVG arrives takes nothing from the star. */
+    @Test
+    public void aStickerRowReusedBeforeItsSvgArrivesKeepsTheNewSticker() throws Exception {
+        EditActivity activity = blankEditor(1000, 1000);
+        activity.findViewById(R.id.txt_function_sticky).performClick();
+        View window = StickyPopupWindow.getPopupWindow().getContentView();
+        waitFor(() -> window.findViewById(R.id.rvStickyList) != null);
+        RecyclerView stickers = window.findViewById(R.id.rvStickyList);
+        waitFor(() -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() > 2);
+        StickyMoreListAdapter adapter = (StickyMoreListAdapter) stickers.getAdapter();
+        StickyMoreListAdapter.StickyMoreListHolder row = adapter.createViewHolder(stickers, 0);
+        adapter.bindViewHolder(row, 2);
+        adapter.bindViewHolder(row, 0);
+        // The star's download finishes (a second one, behind the row's, is waited for).
+        FutureTarget<File> star = Glide.with(activity).downloadOnly().load(adapter.getData(2).imgUrl).submit();
+        waitFor(star::isDone);
+        idle();
+        // The star's size would let a tap on the red square add it as an SVG of that size.
+        assertEquals(0, row.getWidth());
     }
 
     @Test
