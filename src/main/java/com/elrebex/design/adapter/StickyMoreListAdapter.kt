@@ -74,6 +74,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
 
         fun bind(data: EditStickyContent) {
             val url: String = data.imgUrl
+            itemView.tag = url
             // For .svg URLs the file is first fetched into Glide's cache, then its text is loaded
             // as bytes into a PictureDrawable.
             if (url.endsWith(".svg")) {
@@ -82,6 +83,7 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
                 Glide.with(itemView).downloadOnly().load(url).addListener(object : RequestListener<File> {
 
                     override fun onResourceReady(resource: File?, model: Any?, target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        if (model != itemView.tag) return false
                         // svgContent, width and height are overwritten on every bind of this
                         // holder. size[0] is the width and size[1] the height.
                         svgContent = FileUtil.readStringFromFile(resource)
