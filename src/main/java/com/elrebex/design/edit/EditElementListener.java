@@ -41,6 +41,11 @@ public interface EditElementListener
 
     void onEditModeChanged(boolean bEditMode);
 
+    /**
+     * 元素选中的回调：type为元素类型（10为组合），未选中时为0和null
+     */
+    void onElementSelected(int type, EditElement editElement);
+
     void onElementValueChanged(CanvasEditElementText editElementText, float zoomVal);
 
     /**

@@ -231,7 +231,7 @@ public class MarkEditItem extends EditElement implements TransformView.Transform
     @Override
     public void onViewSelected(boolean selected) {
         if (selected && mEditListener != null) {
-            mEditListener.onElementAdded(4, this);
+            mEditListener.onElementSelected(4, this);
         }
     }
 
