@@ -42,6 +42,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+
 public class WatermarkPopup extends DraggablePopupWindow
 {
     private RecyclerView tagListView;
@@ -54,6 +56,7 @@ public class WatermarkPopup extends DraggablePopupWindow
     private int page = 1;
 
     private boolean loading = false;
+    private Subscription contentsRequest = null;
 
     private OnWatermarkTemplateListener listener = null;
 
@@ -172,10 +175,10 @@ public class WatermarkPopup extends DraggablePopupWindow
             return;
         }
 
-        // The flag is cleared on error and once a response arrives.
+        // The flag is cleared on error, once a response arrives, and when a tag tap drops the request.
         loading = true;
         // Pages start at 1 and hold 20 items each.
-        ApiManager.getInstance().getEditWatermarks(selectedTag.watermarkTemplateTagId, page, 20)
+        contentsRequest = ApiManager.getInstance().getEditWatermarks(selectedTag.watermarkTemplateTagId, page, 20)
                 .subscribe(new BaseApiObserver<BaseListResponse<EditWatermarkContent>>()
                 {
                     @Override
@@ -544,6 +547,12 @@ public class WatermarkPopup extends DraggablePopupWindow
 
                     // 清空列表
                     clearContents();
+                    // The old tag's page must not land under the new tag, nor block its first page.
+                    if (contentsRequest != null)
+                    {
+                        contentsRequest.unsubscribe();
+                    }
+                    loading = false;
                     selectedTag = tag;
                     page = 1;
                     loadMoreContents();
