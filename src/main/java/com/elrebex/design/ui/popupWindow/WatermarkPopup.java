@@ -254,6 +254,8 @@ public class WatermarkPopup extends DraggablePopupWindow
         // The Handler binds to the calling thread's looper. This method is only reached from a
         // click, so applyContent runs back on the main thread.
         final Handler handler = new Handler();
+        // The thread and applyContent read the template tapped now, not a later tap's.
+        final EditWatermarkContent selectedContent = this.selectedContent;
         new Thread()
         {
             @Override
@@ -281,7 +283,11 @@ public class WatermarkPopup extends DraggablePopupWindow
                     final String finalTemplateContent = templateContent;
                     handler.post(()->
                     {
-                        applyContent(finalTemplateContent);
+                        // A download finished after another template was tapped is dropped.
+                        if (selectedContent == WatermarkPopup.this.selectedContent)
+                        {
+                            applyContent(finalTemplateContent);
+                        }
                     });
 
                 }
