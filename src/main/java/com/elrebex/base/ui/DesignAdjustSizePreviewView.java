@@ -150,9 +150,9 @@ public class DesignAdjustSizePreviewView extends View
     }
 
     /**
-     * Bounds use the bitmap's pixel size without mContentScale. If it is narrower than the view,
-     * it stays fully inside, within [0, w - bw]. If it is wider, it stays covering the view.
-     * Example: view 1000, bitmap 1200 keeps trans in [-200, 0].
+     * Bounds use the bitmap's drawn size, its pixel size times mContentScale. If it is narrower
+     * than the view, it stays fully inside, within [0, w - bw]. If it is wider, it stays covering
+     * the view. Example: view 1000, bitmap 600 at scale 2 keeps trans in [-200, 0].
      */
     private void correctTranslate()
     {
@@ -166,25 +166,25 @@ public class DesignAdjustSizePreviewView extends View
         float minTranslateY;
         float maxTranslateY;
 
-        if(mContentBitmap.getWidth() <= getWidth())
+        if(mContentBitmap.getWidth() * mContentScale <= getWidth())
         {
             minTranslateX = 0;
-            maxTranslateX = getWidth() - mContentBitmap.getWidth();
+            maxTranslateX = getWidth() - mContentBitmap.getWidth() * mContentScale;
         }
         else
         {
-            minTranslateX = getWidth() - mContentBitmap.getWidth();
+            minTranslateX = getWidth() - mContentBitmap.getWidth() * mContentScale;
             maxTranslateX = 0;
         }
 
-        if(mContentBitmap.getHeight() <= getHeight())
+        if(mContentBitmap.getHeight() * mContentScale <= getHeight())
         {
             minTranslateY = 0;
-            maxTranslateY = getHeight() - mContentBitmap.getHeight();
+            maxTranslateY = getHeight() - mContentBitmap.getHeight() * mContentScale;
         }
         else
         {
-            minTranslateY = getHeight() - mContentBitmap.getHeight();
+            minTranslateY = getHeight() - mContentBitmap.getHeight() * mContentScale;
             maxTranslateY = 0;
         }
 
