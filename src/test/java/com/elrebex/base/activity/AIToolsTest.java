@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.elrebex.base.R;
 import com.elrebex.base.api.Api;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -408,6 +410,22 @@ public class AIToolsTest {
         assertTrue(loading.isShowing());
         waitFor(() -> !loading.isShowing());
         assertEquals(mHome.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Feedback on a previewed picture keeps to that picture's page when the page is turned while it loads. */
+    @Test
+    public void feedbackStartedBeforeAPageTurnIsNotReusedForTheNewPage() throws Exception {
+        String images = StubServer.start().replace("/api/", "/res/images/");
+        ImagePreviewDialog.showDialog(mHome.getSupportFragmentManager(), "", Arrays.asList(images + "blue.png", images + "green.png"), 0, true);
+        idle();
+        ImagePreviewDialog preview = dialog(mHome, ImagePreviewDialog.class);
+        preview.getDialog().findViewById(R.id.imgv_feedback).performClick();
+        ((ViewPager2) preview.getDialog().findViewById(R.id.vp_preview_content)).setCurrentItem(1, false);
+        waitFor(() -> shadowOf(mHome).peekNextStartedActivity() != null);
+        String first = shadowOf(mHome).getNextStartedActivity().getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST").get(0);
+        preview.getDialog().findViewById(R.id.imgv_feedback).performClick();
+        waitFor(() -> shadowOf(mHome).peekNextStartedActivity() != null);
+        assertNotEquals(first, shadowOf(mHome).getNextStartedActivity().getStringArrayListExtra("EXTRA_PHOTO_PATH_LIST").get(0));
     }
 
     /** Picks the album's picture for an AI background; the cut-out goes straight on to the background templates. */

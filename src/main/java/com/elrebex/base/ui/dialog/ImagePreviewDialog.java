@@ -279,6 +279,8 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         if (mImageUrlList != null && mImagePosition >= 0 && mImagePosition < mImageUrlList.size()) {
             String imageUri = mImageUrlList.get(mImagePosition);
             if (!TextUtils.isEmpty(imageUri)) {
+                // The page may change before the load ends, so the file is cached under this one.
+                final int imagePosition = mImagePosition;
                 // The load is asynchronous. The bitmap is used only inside onResourceReady, so
                 // onLoadCleared has nothing to release.
                 Glide.with(getLifecycleActivity())
@@ -296,7 +298,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                                     // does not open.
                                     if (ImageUtil.saveBitmapToPath(resource, imageSavePath, false)) {
                                         // 缓存图片
-                                        mFeedbackCacheImageList.put(mImagePosition, imageSavePath);
+                                        mFeedbackCacheImageList.put(imagePosition, imageSavePath);
                                         // 跳转到反馈界面
                                         ArrayList<String> list = new ArrayList<>();
                                         list.add(imageSavePath);
