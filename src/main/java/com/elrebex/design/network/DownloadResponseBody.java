@@ -184,24 +184,31 @@ public class DownloadResponseBody extends ResponseBody implements Callback<Respo
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         this.call = call;
 
-        if (response.isSuccessful()) {
-            boolean hasResource = writeBodyToFile(response.body());
-            if (hasResource) {
-                saved = true;
-                // The last progress message, with saved true, goes out before success. The
-                // finished message (4) below is always posted last.
-                handler.sendEmptyMessage(3);
-                handler.sendEmptyMessage(1);
-            } else {
-                errorMessage = "保存失败";
-                handler.sendEmptyMessage(2);
+        // Retrofit calls this on the main thread, so the file is written on a thread of its own.
+        // The messages still reach the callbacks through the main-looper handler.
+        new Thread() {
+            @Override
+            public void run() {
+                if (response.isSuccessful()) {
+                    boolean hasResource = writeBodyToFile(response.body());
+                    if (hasResource) {
+                        saved = true;
+                        // The last progress message, with saved true, goes out before success. The
+                        // finished message (4) below is always posted last.
+                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(1);
+                    } else {
+                        errorMessage = "保存失败";
+                        handler.sendEmptyMessage(2);
+                    }
+                } else {
+                    errorMessage = "下载失败";
+                    handler.sendEmptyMessage(2);
+                }
+                // Both outcomes here end with a finished message. onFailure posts only the error.
+                handler.sendEmptyMessage(4);
             }
-        } else {
-            errorMessage = "下载失败";
-            handler.sendEmptyMessage(2);
-        }
-        // Both outcomes here end with a finished message. onFailure posts only the error.
-        handler.sendEmptyMessage(4);
+        }.start();
     }
 
     @Override
