@@ -58,7 +58,9 @@ public class BroadcastReceiverManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BaseApplication.getDefaultApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            BaseApplication.getDefaultApplication().registerReceiver(receiver, intentFilter);
+            // Below it, only senders holding this app's signature permission (see the manifest) reach it.
+            BaseApplication.getDefaultApplication().registerReceiver(receiver, intentFilter,
+                    BaseApplication.getDefaultApplication().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
