@@ -1247,7 +1247,7 @@ public class CanvasEditElementText extends EditElement implements TransformView.
         {
             if(mEditListener != null)
             {
-                mEditListener.onElementAdded(3, this);
+                mEditListener.onElementSelected(3, this);
             }
         }
     }

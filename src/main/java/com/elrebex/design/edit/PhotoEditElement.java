@@ -791,7 +791,7 @@ public class PhotoEditElement extends EditElement
     @Override
     public void onViewSelected(boolean isRefreshUI) {
         if (isRefreshUI && mEditListener != null) {
-            mEditListener.onElementAdded(1, this);
+            mEditListener.onElementSelected(1, this);
         }
     }
 

@@ -325,7 +325,7 @@ public class SvgEditItem extends EditElement implements TransformView.TransformL
     @Override
     public void onViewSelected(boolean selected) {
         if (selected && mEditListener != null) {
-            mEditListener.onElementAdded(2, this);
+            mEditListener.onElementSelected(2, this);
         }
     }
 
