@@ -39,7 +39,7 @@ public class TeamInviteCodeWindow_ViewBinding implements Unbinder {
       }
     });
     // Debounced listener, so a rapid double tap reaches onDismissClick once.
-    view = Utils.findRequiredView(source, 2131231186, "method 'onDismissClick'");
+    view = Utils.findRequiredView(source, R.id.iv_dismiss, "method 'onDismissClick'");
     dismissView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
