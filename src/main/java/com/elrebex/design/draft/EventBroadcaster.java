@@ -59,7 +59,9 @@ public class EventBroadcaster {
             // broadcasts from other apps out.
             DesignApplication.getInstance().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            DesignApplication.getInstance().registerReceiver(receiver, intentFilter);
+            // Below it, only senders holding this app's signature permission (see the manifest) reach it.
+            DesignApplication.getInstance().registerReceiver(receiver, intentFilter,
+                    DesignApplication.getInstance().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     public void sendEvent(Intent event, int eventCode) {
