@@ -75,8 +75,8 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
         // svg相关信息
         var svgData = ""
         /**
-         * SVG size parsed from the downloaded text. Both are 0 until an SVG on this holder has
-         * loaded.
+         * SVG size parsed from the downloaded text. Both are 0 until the SVG of the item bound
+         * last has loaded.
          */
         var width = 0
         var height = 0
@@ -84,6 +84,8 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
         fun bindData(data: EditStickyContent) {
             val surl = data.imgUrl
             itemView.tag = surl
+            width = 0
+            height = 0
             //svg图层
             if (surl.endsWith(".svg")) {
 

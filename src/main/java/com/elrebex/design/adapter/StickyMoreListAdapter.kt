@@ -75,6 +75,8 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
         fun bind(data: EditStickyContent) {
             val url: String = data.imgUrl
             itemView.tag = url
+            width = 0
+            height = 0
             // For .svg URLs the file is first fetched into Glide's cache, then its text is loaded
             // as bytes into a PictureDrawable.
             if (url.endsWith(".svg")) {
@@ -84,8 +86,8 @@ class StickyMoreListAdapter : RecyclerView.Adapter<StickyMoreListAdapter.StickyM
 
                     override fun onResourceReady(resource: File?, model: Any?, target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         if (model != itemView.tag) return false
-                        // svgContent, width and height are overwritten on every bind of this
-                        // holder. size[0] is the width and size[1] the height.
+                        // svgContent, width and height are overwritten by the download of the
+                        // item bound last. size[0] is the width and size[1] the height.
                         svgContent = FileUtil.readStringFromFile(resource)
                         val size = SvgUtil.getSvgSize(svgContent)
                         width = size[0]

@@ -28,6 +28,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.elrebex.base.Const;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.DesignContentListAdapter;
@@ -65,8 +67,6 @@ import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.PathUtil;
 import com.elrebex.design.AppRun;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.FutureTarget;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
@@ -397,6 +397,11 @@ public class EditActivityTest {
         waitFor(star::isDone);
         idle();
         // The star's size would let a tap on the red square add it as an SVG of that size.
+        assertEquals(0, row.getWidth());
+        // Rebound once the star has loaded, the row drops the star's size at once.
+        adapter.bindViewHolder(row, 2);
+        waitFor(() -> row.getWidth() > 0);
+        adapter.bindViewHolder(row, 0);
         assertEquals(0, row.getWidth());
     }
 
